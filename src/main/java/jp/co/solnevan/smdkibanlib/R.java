@@ -1,0 +1,14 @@
+package jp.co.solnevan.smdkibanlib;
+
+/**
+ * リソースファイル
+ *
+ */
+public final class R {
+
+    /**
+     * コンストラクタ
+     */
+    private R() {
+    }
+}

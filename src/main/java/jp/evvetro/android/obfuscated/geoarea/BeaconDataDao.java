@@ -1,0 +1,141 @@
+package jp.evvetro.android.obfuscated.geoarea;
+
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import jp.evvetro.android.obfuscated.model.AppleBeaconInfo;
+import jp.evvetro.android.obfuscated.util.Logger2;
+
+/**
+ * DAO for the beacon_data table.
+ */
+public final class BeaconDataDao extends AbstractDao
+{
+    public BeaconDataDao(final SQLiteDatabase sqLiteDatabase) {
+        super(sqLiteDatabase, "beacon_data");
+    }
+    
+    /**
+     * Returns the first row matching uuid, major and minor, or null. The comparison is
+     * case-sensitive and insertBeacons stores uuids upper-cased, so callers need to pass
+     * upper-case uuids.
+     */
+    public final AppleBeaconInfo findBeacon(final String uuid, final String major, final String minor) {
+        final StringBuilder sb = new StringBuilder(this.selectAllSql());
+        sb.append(" WHERE ").append("_beacon_uuid").append(" = ? AND ").append("_major").append(" = ? AND ").append("_minor").append(" = ?;");
+        AppleBeaconInfo obj = null;
+        Cursor cursor = null;
+        try {
+                // String.valueOf turns a null argument into the text "null", not SQL NULL.
+                cursor = this.getDatabase().rawQuery(sb.toString(), new String[] { String.valueOf(uuid), String.valueOf(major), String.valueOf(minor) });
+                if (!cursor.moveToFirst()) {
+                    obj = null;
+                }
+                else if (cursor.getCount() == 0) {
+                    obj = null;
+                }
+                else {
+                    obj = new AppleBeaconInfo();
+                    obj.beaconUuid = cursor.getString(cursor.getColumnIndex("_beacon_uuid"));
+                    obj.major = cursor.getInt(cursor.getColumnIndex("_major"));
+                    obj.minor = cursor.getInt(cursor.getColumnIndex("_minor"));
+                    obj.beaconName = cursor.getString(cursor.getColumnIndex("_beacon_name"));
+                    obj.latitude = cursor.getLong(cursor.getColumnIndex("_latitude"));
+                    obj.longitude = cursor.getLong(cursor.getColumnIndex("_longitude"));
+                    obj.beaconProperty = cursor.getString(cursor.getColumnIndex("_beacon_property"));
+                    obj.id = cursor.getInt(cursor.getColumnIndex("_id"));
+                    obj.created = cursor.getString(cursor.getColumnIndex("_created"));
+                    obj.modified = cursor.getString(cursor.getColumnIndex("_modified"));
+                    obj.ngFlag = cursor.getInt(cursor.getColumnIndex("_ng_flag"));
+                    obj.updateClass = cursor.getString(cursor.getColumnIndex("_update_class"));
+                }
+        } catch (Exception ex) {
+            throw ex;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return obj;
+    }
+    
+    /**
+     * Inserts all beacons in one transaction. Eight values per row plus three metadata values fill
+     * the 11 placeholders. Every row is stored with _ng_flag 1. A null beaconUuid throws.
+     */
+    public final void insertBeacons(final List<AppleBeaconInfo> list) {
+        final StringBuilder sb = new StringBuilder(BeaconDataDao.this.insertIntoSql());
+        sb.append(" (").append("_beacon_uuid").append(",").append("_major").append(",").append("_minor").append(",").append("_beacon_name").append(",").append("_latitude").append(",").append("_longitude").append(",").append("_beacon_property").append(",").append("_ng_flag").append(",").append("_created").append(",").append("_update_class").append(",").append("_modified").append(")").append(" VALUES(?,?,?,?,?,?,?,?,?,?,?);");
+        final ArrayList rows = new ArrayList();
+        for (final AppleBeaconInfo obj : list) {
+            final ArrayList<String> row = new ArrayList<String>();
+            // The English locale keeps the result independent of the device locale, e.g. Turkish
+            // dotted i.
+            row.add(obj.beaconUuid.toUpperCase(Locale.ENGLISH));
+            row.add(String.valueOf(obj.major));
+            row.add(String.valueOf(obj.minor));
+            row.add(obj.beaconName);
+            row.add(String.valueOf(obj.latitude));
+            row.add(String.valueOf(obj.longitude));
+            row.add(obj.beaconProperty);
+            row.add("1");
+            rows.add(row);
+        }
+        this.executeInsertBatch(sb.toString(), rows, this.getClass().getCanonicalName());
+    }
+    
+    /**
+     * Reads the sqlite_master count as text, where "1" means the table exists.
+     */
+    public final boolean tableExists() {
+        Cursor cursor = null;
+        String s;
+        try {
+            cursor = this.query2(this.tableExistsSql());
+            if (cursor.moveToFirst() && cursor.getCount() > 0) {
+                s = cursor.getString(0);
+            }
+            else {
+                s = "1";
+            }
+        } catch (Exception ex) {
+            Logger2.error();
+            throw ex;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return s.equals("1");
+    }
+    
+    /**
+     * Deletes every row in beacon_data. No transaction is opened here.
+     */
+    public final void clearAll() {
+        final StringBuilder sb = new StringBuilder(this.deleteFromSql());
+        sb.append(";");
+        SQLiteStatement compileStatement = null;
+        try {
+            compileStatement = this.getDatabase().compileStatement(sb.toString());
+            compileStatement.execute();
+        }
+        catch (SQLException ex2) {
+            throw ex2;
+        }
+        catch (Exception ex) {
+            throw ex;
+        }
+        finally {
+            if (compileStatement != null) {
+                compileStatement.close();
+            }
+        }
+    }
+}

@@ -1,0 +1,115 @@
+package jp.evvetro.android.obfuscated.geoarea;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
+import android.util.Pair;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import jp.evvetro.android.obfuscated.model.Item;
+
+/**
+ * Data access for the session_data table, where one row holds one tracked session.
+ */
+public final class SessionDao extends AbstractDao {
+
+    public SessionDao(SQLiteDatabase sQLiteDatabase) {
+        super(sQLiteDatabase, "session_data");
+    }
+
+    /**
+     * For each pair, true upserts the Item and false deletes the row with the same tag flag, type
+     * and type key. Entries with a null pair, null half or null typeKey are skipped. The whole
+     * list is applied in one transaction.
+     */
+    public final void saveSessions(List<Pair<Boolean, Item>> list) {
+        SQLiteDatabase sQLiteDatabaseDatabase = getDatabase();
+        sQLiteDatabaseDatabase.beginTransaction();
+        try {
+            try {
+                for (Pair<Boolean, Item> pair : list) {
+                    if (pair != null && pair.first != null && pair.second != null && pair.second.typeKey != null) {
+                        if (pair.first.booleanValue()) {
+                            ContentValues contentValues = new ContentValues();
+                            contentValues.put("_tag_flag", Integer.valueOf(pair.second.tagFlag ? 1 : 0));
+                            contentValues.put("_type", Integer.valueOf(pair.second.type));
+                            contentValues.put("_type_key", pair.second.typeKey);
+                            // A null session id is stored as an empty string, so reading it back
+                            // gives "" instead of null.
+                            contentValues.put("_session_id", pair.second.sessionId != null ? pair.second.sessionId : "");
+                            contentValues.put("_start_time", pair.second.startTime);
+                            contentValues.put("_last_update_time", pair.second.lastUpdateTime);
+                            // Keys are joined with commas, so a key that itself contains a comma
+                            // comes back as two keys.
+                            contentValues.put("_relat_type_key_list", pair.second.relatTypeKeyList != null ? TextUtils.join(",", pair.second.relatTypeKeyList) : "");
+                            // 5 is SQLiteDatabase.CONFLICT_REPLACE. A row that conflicts on a
+                            // unique constraint is removed and this one inserted in its place.
+                            sQLiteDatabaseDatabase.insertWithOnConflict(getTableName(), null, contentValues, 5);
+                        } else {
+                            // The tag flag is written as "1" or "0" to match the 1 or 0 stored on
+                            // insert.
+                            sQLiteDatabaseDatabase.delete(getTableName(), "_tag_flag = ? AND _type = ? AND _type_key = ?", new String[]{pair.second.tagFlag ? "1" : "0", String.valueOf(pair.second.type), pair.second.typeKey});
+                        }
+                    }
+                }
+                // The transaction is marked successful only after every pair has been applied. The
+                // Throwable path ends it without this mark, so SQLite rolls back the whole list.
+                sQLiteDatabaseDatabase.setTransactionSuccessful();
+                if (sQLiteDatabaseDatabase != null && sQLiteDatabaseDatabase.inTransaction()) {
+                    sQLiteDatabaseDatabase.endTransaction();
+                }
+            } catch (Exception e) {
+                throw e;
+            }
+        } catch (Throwable th) {
+            if (sQLiteDatabaseDatabase != null && sQLiteDatabaseDatabase.inTransaction()) {
+                sQLiteDatabaseDatabase.endTransaction();
+            }
+            throw th;
+        }
+    }
+
+    /**
+     * Returns an empty list, never null, when the table has no rows.
+     */
+    public final List<Item> getAllSessions() {
+        List<Item> arrayList = new ArrayList<>();
+        Cursor cursorQuery = null;
+        try {
+            try {
+                cursorQuery = getDatabase().query(getTableName(), null, null, null, null, null, null);
+                if (cursorQuery.moveToFirst()) {
+                    do {
+                        Item item = new Item();
+                        item.sessionId = cursorQuery.getString(cursorQuery.getColumnIndex("_session_id"));
+                        item.type = cursorQuery.getInt(cursorQuery.getColumnIndex("_type"));
+                        item.typeKey = cursorQuery.getString(cursorQuery.getColumnIndex("_type_key"));
+                        // Any stored value other than 1 reads as false.
+                        item.tagFlag = cursorQuery.getInt(cursorQuery.getColumnIndex("_tag_flag")) == 1;
+                        item.startTime = cursorQuery.getString(cursorQuery.getColumnIndex("_start_time"));
+                        item.lastUpdateTime = cursorQuery.getString(cursorQuery.getColumnIndex("_last_update_time"));
+                        String string = cursorQuery.getString(cursorQuery.getColumnIndex("_relat_type_key_list"));
+                        // A null or empty value leaves relatTypeKeyList unset. String.split drops
+                        // trailing empty parts: "a,,b" gives [a, "", b], while "a,b," gives [a,
+                        // b].
+                        if (string != null && !"".equals(string)) {
+                            item.relatTypeKeyList = new ArrayList<>(Arrays.asList(string.split(",")));
+                        }
+                        arrayList.add(item);
+                    } while (cursorQuery.moveToNext());
+                }
+                return arrayList;
+            } catch (Exception e) {
+                throw e;
+            }
+        } finally {
+            if (cursorQuery != null) {
+                cursorQuery.close();
+            }
+        }
+    }
+}

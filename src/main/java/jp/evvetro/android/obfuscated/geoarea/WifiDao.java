@@ -1,0 +1,361 @@
+package jp.evvetro.android.obfuscated.geoarea;
+
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+import android.text.TextUtils;
+import android.util.Pair;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import jp.evvetro.android.obfuscated.model.Tile;
+import jp.evvetro.android.obfuscated.model.WifiTag;
+import jp.evvetro.android.obfuscated.util.Logger2;
+
+/**
+ * Data access for wifi_data. Every read here is limited to rows with _ng_flag = 1.
+ */
+public final class WifiDao extends AbstractDao {
+
+    public WifiDao(SQLiteDatabase sQLiteDatabase) {
+        super(sQLiteDatabase, "wifi_data");
+    }
+
+    /**
+     * Counts rows whose latitude lies in any range of list and whose longitude lies in any range
+     * of list2. The two sets combine independently, not pairwise. For example, latitude ranges
+     * [35,36] and [40,41] with longitude range [139,140] match a point at (40.5, 139.5). BETWEEN
+     * includes both ends, so each pair needs first ≤ second to match anything.
+     */
+    public final long countInRanges(List<Pair<Double, Double>> list, List<Pair<Double, Double>> list2) {
+        StringBuilder sb = new StringBuilder("SELECT ");
+        sb.append(" count(1)");
+        sb.append(" FROM ");
+        sb.append("wifi_data");
+        sb.append(" WHERE ");
+        sb.append("_ng_flag");
+        sb.append(" = 1");
+        sb.append(" AND (");
+        List<String> arrayList = new ArrayList<>();
+        // Bounds are inlined as Double text rather than bound. Both lists must be non-empty;
+        // otherwise the clause becomes "( )" and the statement fails to compile.
+        for (Pair<Double, Double> pair : list) {
+            arrayList.add("_latitude BETWEEN " + pair.first + " AND " + pair.second);
+        }
+        sb.append(TextUtils.join(" OR ", arrayList));
+        sb.append(" )");
+        sb.append(" AND ");
+        sb.append("( ");
+        List<String> arrayList2 = new ArrayList<>();
+        for (Pair<Double, Double> pair : list2) {
+            arrayList2.add("_longitude BETWEEN " + pair.first + " AND " + pair.second);
+        }
+        sb.append(TextUtils.join(" OR ", arrayList2));
+        sb.append(" )");
+        SQLiteStatement sQLiteStatementCompileStatement = null;
+        try {
+            try {
+                sQLiteStatementCompileStatement = getDatabase().compileStatement(sb.toString());
+                return sQLiteStatementCompileStatement.simpleQueryForLong();
+            } catch (Exception e) {
+                throw e;
+            }
+        } finally {
+            if (sQLiteStatementCompileStatement != null) {
+                sQLiteStatementCompileStatement.close();
+            }
+        }
+    }
+
+    public final void insertAll(List<Tile> list) {
+        List<List<String>> arrayList = new ArrayList<>();
+        StringBuilder sbAppend = new StringBuilder(insertIntoSql()).append(" (").append("_wifi_id").append(",").append("_wifi_uuid").append(",").append("_bssid").append(",").append("_wifi_name").append(",").append("_latitude").append(",").append("_longitude").append(",").append("_visibility").append(",").append("_ng_flag").append(",").append("_created").append(",").append("_update_class").append(",").append("_modified").append(")").append(" VALUES").append("(").append("?").append(",").append("?").append(",").append("?").append(",").append("?").append(",").append("?").append(",").append("?").append(",").append("?").append(",").append("?").append(",").append("?").append(",").append("?").append(",").append("?").append(");");
+        // Values are added in the order of the column list. The eighth value, "1", goes to
+        // _ng_flag, which every lookup here filters on.
+        for (Tile tile : list) {
+            List<String> arrayList2 = new ArrayList<>();
+            arrayList2.add(tile.wifiId);
+            arrayList2.add(tile.ssid);
+            arrayList2.add(tile.bssid);
+            arrayList2.add(tile.wifiName);
+            arrayList2.add(tile.latitude);
+            arrayList2.add(tile.longitude);
+            arrayList2.add(tile.visibility);
+            arrayList2.add("1");
+            arrayList.add(arrayList2);
+        }
+        executeInsertBatch(sbAppend.toString(), arrayList, getClass().getCanonicalName());
+    }
+
+    /**
+     * The LEFT JOIN yields one row per matching tag row, and rows are grouped into one Tile per
+     * wifi_id. Each id is escaped on its own with sqlEscapeString.
+     */
+    public final HashMap<String, Tile> getByWifiIdList(List<String> list) {
+        StringBuilder sb = new StringBuilder("SELECT ");
+        sb.append("wifi_data");
+        sb.append(".");
+        sb.append("_wifi_id");
+        sb.append(" as wifi_id,");
+        sb.append("_bssid");
+        sb.append(" as bssid,");
+        sb.append("_wifi_uuid");
+        sb.append(" as ssid,");
+        sb.append("_wifi_name");
+        sb.append(" as wifi_name,");
+        sb.append("_latitude");
+        sb.append(" as latitude,");
+        sb.append("_longitude");
+        sb.append(" as longitude,");
+        sb.append("_wifi_tag_id");
+        sb.append(" as wifi_tag_id,");
+        sb.append("_wifi_tag_name");
+        sb.append(" as wifi_tag_name");
+        sb.append(" FROM ");
+        sb.append("wifi_data");
+        sb.append(" LEFT JOIN ");
+        sb.append("wifi_tag_data");
+        sb.append(" on ");
+        sb.append("wifi_data");
+        sb.append(".");
+        sb.append("_wifi_id");
+        sb.append("=");
+        sb.append("wifi_tag_data");
+        sb.append(".");
+        sb.append("_wifi_id");
+        sb.append(" WHERE ");
+        sb.append("wifi_data");
+        sb.append(".");
+        sb.append("_ng_flag");
+        sb.append(" = 1");
+        sb.append(" AND ");
+        sb.append("wifi_data");
+        sb.append(".");
+        sb.append("_wifi_id");
+        sb.append(" IN (");
+        List<String> arrayList = new ArrayList<>(list.size());
+        for (String str : list) {
+            arrayList.add(DatabaseUtils.sqlEscapeString(str));
+        }
+        sb.append(TextUtils.join(",", arrayList));
+        sb.append(" )");
+        Cursor cursorRawQuery = null;
+        try {
+            try {
+                HashMap<String, Tile> map = new HashMap<>();
+                cursorRawQuery = getDatabase().rawQuery(sb.toString(), null);
+                if (cursorRawQuery.moveToFirst()) {
+                    do {
+                        String string = cursorRawQuery.getString(cursorRawQuery.getColumnIndex("wifi_id"));
+                        // Only the first row seen for a wifi id creates the Tile. Later rows only
+                        // add tags, so the wifi columns come from that first row.
+                        Tile tile = map.get(string);
+                        if (tile == null) {
+                            tile = new Tile();
+                            tile.wifiId = string;
+                            tile.bssid = cursorRawQuery.getString(cursorRawQuery.getColumnIndex("bssid"));
+                            tile.ssid = cursorRawQuery.getString(cursorRawQuery.getColumnIndex("bssid"));
+                            tile.wifiName = cursorRawQuery.getString(cursorRawQuery.getColumnIndex("wifi_name"));
+                            tile.latitude = cursorRawQuery.getString(cursorRawQuery.getColumnIndex("latitude"));
+                            tile.longitude = cursorRawQuery.getString(cursorRawQuery.getColumnIndex("longitude"));
+                            tile.type = 1;
+                            map.put(string, tile);
+                        }
+                        if (tile.tags == null) {
+                            tile.tags = new ArrayList<>();
+                        }
+                        // A tag is added for every joined row. This includes the null-filled row
+                        // the LEFT JOIN returns for a wifi that has no tag rows.
+                        WifiTag wifiTag = new WifiTag();
+                        wifiTag.wifiId = string;
+                        wifiTag.tagId = cursorRawQuery.getString(cursorRawQuery.getColumnIndex("wifi_tag_id"));
+                        wifiTag.tagName = cursorRawQuery.getString(cursorRawQuery.getColumnIndex("wifi_tag_name"));
+                        tile.tags.add(wifiTag);
+                    } while (cursorRawQuery.moveToNext());
+                }
+                return map;
+            } catch (Exception e) {
+                throw e;
+            }
+        } finally {
+            if (cursorRawQuery != null) {
+                cursorRawQuery.close();
+            }
+        }
+    }
+
+    /**
+     * Same lookup as getByWifiIdList, but matched by BSSID. Several wifi ids sharing one BSSID
+     * give separate map entries, keyed by wifi id.
+     */
+    public final HashMap<String, Tile> getByBssidList(List<String> list) {
+        StringBuilder sb = new StringBuilder("SELECT ");
+        sb.append("wifi_data");
+        sb.append(".");
+        sb.append("_wifi_id");
+        sb.append(" as wifi_id,");
+        sb.append("_bssid");
+        sb.append(" as bssid,");
+        sb.append("_wifi_uuid");
+        sb.append(" as ssid,");
+        sb.append("_wifi_name");
+        sb.append(" as wifi_name,");
+        sb.append("_latitude");
+        sb.append(" as latitude,");
+        sb.append("_longitude");
+        sb.append(" as longitude,");
+        sb.append("_wifi_tag_id");
+        sb.append(" as wifi_tag_id,");
+        sb.append("_wifi_tag_name");
+        sb.append(" as wifi_tag_name");
+        sb.append(" FROM ");
+        sb.append("wifi_data");
+        sb.append(" LEFT JOIN ");
+        sb.append("wifi_tag_data");
+        sb.append(" on ");
+        sb.append("wifi_data");
+        sb.append(".");
+        sb.append("_wifi_id");
+        sb.append("=");
+        sb.append("wifi_tag_data");
+        sb.append(".");
+        sb.append("_wifi_id");
+        sb.append(" WHERE ");
+        sb.append("wifi_data");
+        sb.append(".");
+        sb.append("_ng_flag");
+        sb.append(" = 1");
+        sb.append(" AND ");
+        sb.append("wifi_data");
+        sb.append(".");
+        sb.append("_bssid");
+        sb.append(" IN (");
+        List<String> arrayList = new ArrayList<>(list.size());
+        for (String str : list) {
+            arrayList.add(DatabaseUtils.sqlEscapeString(str));
+        }
+        sb.append(TextUtils.join(",", arrayList));
+        sb.append(" )");
+        Cursor cursorRawQuery = null;
+        try {
+            try {
+                HashMap<String, Tile> map = new HashMap<>();
+                String str = "PPWifiDataDAO#getWifiDataJoinWifiTagDataByBssidList sql:" + sb.toString();
+                Logger2.debug();
+                cursorRawQuery = getDatabase().rawQuery(sb.toString(), null);
+                if (cursorRawQuery.moveToFirst()) {
+                    do {
+                        String string = cursorRawQuery.getString(cursorRawQuery.getColumnIndex("wifi_id"));
+                        Tile tile = map.get(string);
+                        if (tile == null) {
+                            tile = new Tile();
+                            tile.wifiId = string;
+                            tile.bssid = cursorRawQuery.getString(cursorRawQuery.getColumnIndex("bssid"));
+                            tile.ssid = cursorRawQuery.getString(cursorRawQuery.getColumnIndex("bssid"));
+                            tile.wifiName = cursorRawQuery.getString(cursorRawQuery.getColumnIndex("wifi_name"));
+                            tile.latitude = cursorRawQuery.getString(cursorRawQuery.getColumnIndex("latitude"));
+                            tile.longitude = cursorRawQuery.getString(cursorRawQuery.getColumnIndex("longitude"));
+                            tile.type = 1;
+                            map.put(string, tile);
+                        }
+                        if (tile.tags == null) {
+                            tile.tags = new ArrayList<>();
+                        }
+                        String string2 = cursorRawQuery.getString(cursorRawQuery.getColumnIndex("wifi_tag_id"));
+                        // A null tag id means the LEFT JOIN found no tag row. Such a wifi ends up
+                        // with an empty, non-null tags list.
+                        if (string2 != null) {
+                            WifiTag wifiTag = new WifiTag();
+                            wifiTag.wifiId = string;
+                            wifiTag.tagId = string2;
+                            wifiTag.tagName = cursorRawQuery.getString(cursorRawQuery.getColumnIndex("wifi_tag_name"));
+                            tile.tags.add(wifiTag);
+                        }
+                    } while (cursorRawQuery.moveToNext());
+                }
+                return map;
+            } catch (Exception e) {
+                throw e;
+            }
+        } finally {
+            if (cursorRawQuery != null) {
+                cursorRawQuery.close();
+            }
+        }
+    }
+
+    /**
+     * Returns true unless the query yields a row whose first column is something other than "1". A
+     * failed query or an empty result counts as true, and the exception is only logged.
+     */
+    public final boolean isFlagSet() {
+        String str = "1";
+        Cursor cursorQuery = null;
+        try {
+            cursorQuery = query(tableExistsSql());
+            if (cursorQuery.moveToFirst() && cursorQuery.getCount() > 0) {
+                str = cursorQuery.getString(0);
+            }
+        } catch (Exception e) {
+            Logger2.error();
+        } finally {
+            if (cursorQuery != null) {
+                cursorQuery.close();
+            }
+        }
+        return str.equals("1");
+    }
+
+    /**
+     * Deletes every row, whatever its _ng_flag.
+     */
+    public final void deleteAll() {
+        StringBuilder sbAppend = new StringBuilder().append(deleteFromSql()).append(";");
+        SQLiteStatement sQLiteStatementCompileStatement = null;
+        try {
+            try {
+                sQLiteStatementCompileStatement = getDatabase().compileStatement(sbAppend.toString());
+                sQLiteStatementCompileStatement.execute();
+            } catch (SQLException e) {
+                throw e;
+            } catch (Exception e2) {
+                throw e2;
+            }
+        } finally {
+            if (sQLiteStatementCompileStatement != null) {
+                sQLiteStatementCompileStatement.close();
+            }
+        }
+    }
+
+    /**
+     * Counts the rows the lookups in this class can return, namely those with _ng_flag = 1.
+     */
+    public final long countNgFlagged() {
+        StringBuilder sb = new StringBuilder();
+        sb.append("SELECT ");
+        sb.append("COUNT(1)");
+        sb.append(" FROM ");
+        sb.append(getTableName());
+        sb.append(" WHERE ");
+        sb.append("_ng_flag");
+        sb.append(" = 1");
+        SQLiteStatement sQLiteStatementCompileStatement = null;
+        try {
+            try {
+                sQLiteStatementCompileStatement = getDatabase().compileStatement(sb.toString());
+                return sQLiteStatementCompileStatement.simpleQueryForLong();
+            } catch (Exception e) {
+                throw e;
+            }
+        } finally {
+            if (sQLiteStatementCompileStatement != null) {
+                sQLiteStatementCompileStatement.close();
+            }
+        }
+    }
+}

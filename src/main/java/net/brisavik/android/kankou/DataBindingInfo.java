@@ -1,0 +1,4 @@
+package net.brisavik.android.kankou;
+
+public class DataBindingInfo {
+}

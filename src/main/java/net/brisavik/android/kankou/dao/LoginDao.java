@@ -1,0 +1,40 @@
+package net.brisavik.android.kankou.dao;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Persists only the auto-login flag.
+ */
+public final class LoginDao {
+
+    private Context mContext;
+
+    public LoginDao(Context context) {
+        mContext = context;
+    }
+
+    public void save(LoginForm form) {
+        // Mode 0 is Context.MODE_PRIVATE. commit writes synchronously before returning.
+        SharedPreferences preferences = this.mContext.getSharedPreferences(null, 0);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putBoolean(AUTO_LOGIN, form.mAutoLogin);
+        editor.commit();
+    }
+
+    public LoginForm load() {
+        LoginForm form = new LoginForm();
+        SharedPreferences preferences = this.mContext.getSharedPreferences(null, 0);
+        // Defaults to true when nothing has been saved yet.
+        boolean autoLogin = preferences.getBoolean(AUTO_LOGIN, true);
+        form.mAutoLogin = autoLogin;
+        return form;
+    }
+
+    public static final class LoginForm  {
+        public boolean mAutoLogin;
+    }
+
+    private static final String AUTO_LOGIN = "auto_login";
+
+}

@@ -1,0 +1,7 @@
+package net.brisavik.android.kankou.listener;
+
+/**
+ * Event with no payload; its type alone identifies the tap.
+ */
+public class MoreReviewClickEvent {
+}

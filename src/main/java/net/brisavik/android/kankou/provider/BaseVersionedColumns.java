@@ -1,0 +1,9 @@
+package net.brisavik.android.kankou.provider;
+
+/**
+ * バージョン付きテーブルの基本カラム
+ */
+public interface BaseVersionedColumns {
+    /** バージョン */
+    String _VERSION = "_version";
+}
