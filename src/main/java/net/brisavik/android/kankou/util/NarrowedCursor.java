@@ -2,7 +2,7 @@ package net.brisavik.android.kankou.util;
 
 import android.database.Cursor;
 
-public class NarrowedCursor extends ReferenceCursor {
+public class NarrowedCursor extends ReferencedCursor {
     // Offset in the underlying cursor
     private final int mFrom;
     // Number of valid elements in our window
