@@ -299,7 +299,7 @@ public class OIDCAccessTokenApi {
 
                 @NonNull
                 /*package*/ Success build() {
-                    return new Success(this);
+                    return new Response.Success(this);
                 }
             }
 

@@ -87,7 +87,7 @@ public class OIDCAvailabilityAppApi {
 
                 @NonNull
                 Success build() {
-                    return new Success(this);
+                    return new Response.Success(this);
                 }
             }
 

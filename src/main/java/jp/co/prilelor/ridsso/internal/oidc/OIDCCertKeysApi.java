@@ -75,7 +75,7 @@ public class OIDCCertKeysApi {
 
                 @NonNull
                 Success build() {
-                    return new Success(this);
+                    return new Response.Success(this);
                 }
             }
 

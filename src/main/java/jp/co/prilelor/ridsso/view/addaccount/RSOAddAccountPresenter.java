@@ -687,7 +687,7 @@ class RSOAddAccountPresenter {
 
         final JWT.PayLoad payLoad = jwtFactory.factoryPayLoad(
                 keyPair.getPublicKey(),
-                sub,
+                null,
                 clientId,
                 iss,
                 nonce);
