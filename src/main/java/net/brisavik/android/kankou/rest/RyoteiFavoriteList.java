@@ -223,6 +223,9 @@ public class RyoteiFavoriteList extends JalanRestClient.RyoteiResults {
         @DatabaseField(columnName = "contentsCnt")
         @Element(required = false, name = "ContentsCnt")
         public int contentsCnt;
+        @DatabaseField(columnName = "clipCnt")
+        @Element(required = false, name = "ClipCnt")
+        public int clipCnt;
         /**
          * Duplicate Count.
          */

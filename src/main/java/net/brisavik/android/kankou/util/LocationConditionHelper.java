@@ -103,7 +103,7 @@ public final class LocationConditionHelper {
         // Every key is rewritten on each call. A null string value removes its key, because
         // SharedPreferences treats putString with null as remove. Fields left unset therefore
         // clear earlier values rather than keep them.
-        SharedPreferences.Editor editor = mActivity.getSharedPreferences(null, Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = mActivity.getSharedPreferences((String) null, Context.MODE_PRIVATE).edit();
         editor.putBoolean("mylocation", mMyLocation);
         editor.putString("major_city_code", mMajorCityCode);
         editor.putString("prefecture_code", mPrefectureCode);
