@@ -69,8 +69,8 @@ public class FeedbackSendingTask extends
 			return null;
 		}
 
-		// それ以外はsuccess
-		return null;
+		// それ以外はパーサーの結果（エラーはパーサーのエラーコード）
+		return mParser.parse(content);
 	}
 
 	@Override
