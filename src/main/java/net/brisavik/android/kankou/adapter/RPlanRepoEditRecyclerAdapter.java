@@ -1035,6 +1035,13 @@ public class RPlanRepoEditRecyclerAdapter extends RecyclerView.Adapter<RPlanRepo
 						}
 					});
 					mLayoutCassette.setHapticFeedbackEnabled(true);
+					mLayoutCassette.setOnLongClickListener(new View.OnLongClickListener() {
+						@Override
+						public boolean onLongClick(View v) {
+							adapter.onCassetteLongClick(itemView, getAdapterPosition());
+							return true;
+						}
+					});
 				}
 			}
 		}

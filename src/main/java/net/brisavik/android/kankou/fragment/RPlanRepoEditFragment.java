@@ -74,6 +74,7 @@ import net.brisavik.android.kankou.rest.RyoteiRegister;
 import net.brisavik.android.kankou.rest.RyoteiSearch;
 import net.brisavik.android.kankou.task.ImageCompressAsyncTask;
 import net.brisavik.android.kankou.task.ImageResizeAsyncTask;
+import net.brisavik.android.kankou.ui.DragDropItemDecoration;
 import net.brisavik.android.kankou.ui.PinnedHeaderItemDecoration;
 import net.brisavik.android.kankou.ui.dialog.OkCancelAlertDialogFragment;
 import net.brisavik.android.kankou.ui.dialog.PublishRepoDialogFragment;
@@ -288,6 +289,7 @@ public class RPlanRepoEditFragment extends Fragment
     RegisterImageWaitForSingals mRegisterImage = null;
 
     private PinnedHeaderItemDecoration mPinnedHeaderItemDecoration;
+    private final DragDropItemDecoration mDragDropItemDecoration = new DragDropItemDecoration();
 
     /**
      * Pairs two independent events for one picked photo: the compressed copy being written and the
@@ -618,6 +620,8 @@ public class RPlanRepoEditFragment extends Fragment
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mPinnedHeaderItemDecoration = new PinnedHeaderItemDecoration();
         mRecyclerView.addItemDecoration(mPinnedHeaderItemDecoration);
+        mRecyclerView.addItemDecoration(mDragDropItemDecoration);
+        mRecyclerView.addOnItemTouchListener(mDragDropItemDecoration);
         // The adapter stays null until createListAdapter runs after requestRyotei. onLoaderReset
         // and updateRyoteiHeader both check for null.
         mPlanRepoEditAdapter = null;
@@ -1442,6 +1446,7 @@ public class RPlanRepoEditFragment extends Fragment
     @Override
     public void onCassetteLongClick(View v, int positionToTabLayout) {
         if (mIsEditable) {
+            mDragDropItemDecoration.startDrag(mRecyclerView, v);
         }
     }
 
