@@ -1,0 +1,345 @@
+/*
+ * Stand-in for the app's servers: the sign-in side of the stand-in server (OIDC login and
+ * registration pages, the token APIs with their PKCE check, member info, logout, the SSO
+ * availability/token/JWKS APIs). Tokens are issued here and checked by the other APIs. Not the
+ * real service.
+ */
+package stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.math.BigInteger;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
+import java.security.Signature;
+import java.security.interfaces.RSAPublicKey;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+final class AuthApis {
+    private static final String KEY_ID = "standin-1";
+
+    private final StandInServer s;
+    private final JsonObject d;
+    private final KeyPair keys;
+    /** authorization code -> its request (member, code_challenge, method, nonce, client_id, redirect_uri). */
+    private final Map<String, Map<String, String>> codes = new ConcurrentHashMap<>();
+
+    AuthApis(StandInServer server) {
+        s = server;
+        d = server.data;
+        try {
+            KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+            g.initialize(2048);
+            keys = g.generateKeyPair();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    void register() {
+        s.route("/member/OIDCLogin/", req -> login(req, false));
+        s.route("/member/memRegist/", req -> login(req, true));
+        s.route("/member/OIDCLogin/verify/", this::verify);
+        s.route("/ji/api/jia4002.do", this::jalanToken);
+        s.route("/ji/api/jia4001.do", this::jalanToken);
+        s.route("/ji/api/oauth/0/3/0/memberinfo.do", this::memberInfo);
+        s.route("/ji/api/oauth/0/3/0/mailaddress.do", this::mailAddress);
+        s.route("/ji/api/xauth/logout.do", this::logout);
+        s.route("/api/gate/member/regularAppChkReq/", this::availability);
+        s.route("/api/gate/oidc/androidOIDCAccessTokenReq/", this::ssoToken);
+        s.route("/oidc/certs", this::certs);
+    }
+
+    private JsonObject userByLogin(String loginId, String password) {
+        for (JsonObject u : KankouApis.list(d, "users")) {
+            if (KankouApis.str(u, "loginId").equals(loginId) && KankouApis.str(u, "password").equals(password)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    static JsonObject userById(JsonObject d, String memberId) {
+        for (JsonObject u : KankouApis.list(d, "users")) {
+            if (KankouApis.str(u, "memberId").equals(memberId)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    private static String enc(String v) {
+        return URLEncoder.encode(v == null ? "" : v, StandardCharsets.UTF_8);
+    }
+
+    /**
+     * The login (or registration) page: with login_id and password (and nickname to register) it
+     * redirects to redirect_uri with a new code and the state; otherwise it shows the form.
+     */
+    private StandInServer.Res login(StandInServer.Req req, boolean register) {
+        String redirect = req.p("redirect_uri");
+        if (redirect == null || req.p("client_id") == null) {
+            return StandInServer.Res.xml("<html><body>redirect_uri and client_id are required</body></html>").status(400);
+        }
+        JsonObject user = userByLogin(req.p("login_id", ""), req.p("password", ""));
+        if (register && user == null && !req.p("login_id", "").isEmpty() && !req.p("password", "").isEmpty()) {
+            user = new JsonObject();
+            String login = req.p("login_id");
+            user.addProperty("memberId", "M" + String.format("%04d", KankouApis.list(d, "users").size() + 1));
+            user.addProperty("loginId", login);
+            user.addProperty("password", req.p("password"));
+            user.addProperty("nickname", req.p("nickname", login.replaceAll("@.*", "")));
+            user.addProperty("emailId", login.replaceAll("@.*", ""));
+            user.addProperty("emailDomain", login.replaceAll(".*@", ""));
+            user.addProperty("capStatusCd", 1);
+            user.addProperty("points", 0);
+            user.add("limitedPoints", new JsonArray());
+            synchronized (d) {
+                d.getAsJsonArray("users").add(user);
+            }
+        }
+        if (user == null) {
+            StringBuilder form = new StringBuilder("<html><body><form method=\"post\">");
+            if (req.p("login_id") != null) {
+                form.append("<p>ID or password is wrong.</p>");
+            }
+            req.params.forEach((k, v) -> {
+                if (!k.equals("login_id") && !k.equals("password")) {
+                    form.append("<input type=\"hidden\" name=\"").append(Xml.esc(k)).append("\" value=\"").append(Xml.esc(v.get(0))).append("\">");
+                }
+            });
+            form.append("<input name=\"login_id\"><input name=\"password\" type=\"password\"><button>")
+                    .append(register ? "Register" : "Log in").append("</button></form></body></html>");
+            StandInServer.Res r = StandInServer.Res.xml(form);
+            r.type = "text/html; charset=UTF-8";
+            return r;
+        }
+        return StandInServer.Res.redirect(redirect + (redirect.contains("?") ? "&" : "?") + "code=" + enc(newCode(req, KankouApis.str(user, "memberId")))
+                + "&state=" + enc(req.p("state")));
+    }
+
+    private String newCode(StandInServer.Req req, String memberId) {
+        String code = UUID.randomUUID().toString();
+        Map<String, String> c = new LinkedHashMap<>();
+        c.put("member", memberId);
+        c.put("challenge", req.p("code_challenge"));
+        c.put("method", req.p("code_challenge_method", "plain"));
+        c.put("nonce", req.p("nonce"));
+        c.put("client_id", req.p("client_id"));
+        c.put("redirect_uri", req.p("redirect_uri"));
+        codes.put(code, c);
+        return code;
+    }
+
+    /** SSO: the id_token of a signed-in member (signed by this server) gives a code for the client. */
+    private StandInServer.Res verify(StandInServer.Req req) throws Exception {
+        String redirect = req.p("redirect_uri");
+        String member = memberOfIdToken(req.p("id_token"));
+        if (redirect == null) {
+            return StandInServer.Res.xml("<html><body>redirect_uri is required</body></html>").status(400);
+        }
+        if (member == null) {
+            return StandInServer.Res.redirect(redirect + (redirect.contains("?") ? "&" : "?") + "error=login_required&state=" + enc(req.p("state")));
+        }
+        return StandInServer.Res.redirect(redirect + (redirect.contains("?") ? "&" : "?") + "code=" + enc(newCode(req, member))
+                + "&state=" + enc(req.p("state")) + "&key_state=registered");
+    }
+
+    private String memberOfIdToken(String idToken) throws Exception {
+        if (idToken == null || idToken.split("\\.").length != 3) {
+            return null;
+        }
+        String[] parts = idToken.split("\\.");
+        Signature sig = Signature.getInstance("SHA256withRSA");
+        sig.initVerify(keys.getPublic());
+        sig.update((parts[0] + "." + parts[1]).getBytes(StandardCharsets.US_ASCII));
+        if (!sig.verify(Base64.getUrlDecoder().decode(parts[2]))) {
+            return null;
+        }
+        JsonObject payload = com.google.gson.JsonParser.parseString(new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8)).getAsJsonObject();
+        return payload.get("exp").getAsLong() * 1000 < System.currentTimeMillis() ? null : payload.get("sub").getAsString();
+    }
+
+    /** Uses the code once; checks the PKCE verifier against the challenge given at login. Null when it fails. */
+    private Map<String, String> redeem(String code, String verifier) throws Exception {
+        Map<String, String> c = code == null ? null : codes.remove(code);
+        if (c == null) {
+            return null;
+        }
+        String challenge = c.get("challenge");
+        if (challenge != null) {
+            String computed = "S256".equals(c.get("method"))
+                    ? Base64.getUrlEncoder().withoutPadding().encodeToString(MessageDigest.getInstance("SHA-256").digest(String.valueOf(verifier).getBytes(StandardCharsets.US_ASCII)))
+                    : verifier;
+            if (!challenge.equals(computed)) {
+                return null;
+            }
+        }
+        return c;
+    }
+
+    private String idToken(Map<String, String> c) throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        JsonObject header = new JsonObject();
+        header.addProperty("alg", "RS256");
+        header.addProperty("typ", "JWT");
+        header.addProperty("kid", KEY_ID);
+        JsonObject payload = new JsonObject();
+        payload.addProperty("iss", s.baseUrl.substring(0, s.baseUrl.length() - 1));
+        payload.addProperty("sub", c.get("member"));
+        payload.addProperty("aud", c.get("client_id"));
+        if (c.get("nonce") != null) {
+            payload.addProperty("nonce", c.get("nonce"));
+        }
+        payload.addProperty("iat", now);
+        payload.addProperty("auth_time", now);
+        payload.addProperty("exp", now + 3600);
+        JsonObject user = userById(d, c.get("member"));
+        if (user != null) {
+            payload.addProperty("r_user_display_name", KankouApis.str(user, "nickname"));
+        }
+        Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
+        String signed = b64.encodeToString(header.toString().getBytes(StandardCharsets.UTF_8)) + "." + b64.encodeToString(payload.toString().getBytes(StandardCharsets.UTF_8));
+        Signature sig = Signature.getInstance("SHA256withRSA");
+        sig.initSign(keys.getPrivate());
+        sig.update(signed.getBytes(StandardCharsets.US_ASCII));
+        return signed + "." + b64.encodeToString(sig.sign());
+    }
+
+    /** jia4002: code + code_challenge (the verifier) -> access_token and id_token. */
+    private StandInServer.Res jalanToken(StandInServer.Req req) throws Exception {
+        if (req.p("oauth_consumer_key") == null || req.p("oauth_signature") == null) {
+            return StandInServer.Res.json(Map.of("error", "invalid_client")).status(401);
+        }
+        Map<String, String> c = redeem(req.p("code"), req.p("code_challenge", req.p("code_verifier")));
+        if (c == null) {
+            return StandInServer.Res.json(Map.of("error", "invalid_client")).status(400);
+        }
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("access_token", s.issueToken(c.get("member")));
+        out.put("id_token", idToken(c));
+        out.put("expires_in", 3600);
+        return StandInServer.Res.json(out);
+    }
+
+    /** SSO token API: the same check, with the fuller reply the SSO library reads. */
+    private StandInServer.Res ssoToken(StandInServer.Req req) throws Exception {
+        if (!"authorization_code".equals(req.p("grant_type")) || req.p("client_id") == null) {
+            return StandInServer.Res.json(Map.of("error", "invalid_request")).status(400);
+        }
+        Map<String, String> c = redeem(req.p("code"), req.p("code_verifier"));
+        if (c == null || (c.get("redirect_uri") != null && !c.get("redirect_uri").equals(req.p("redirect_uri")))) {
+            return StandInServer.Res.json(Map.of("error", "invalid_grant")).status(400);
+        }
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("access_token", s.issueToken(c.get("member")));
+        out.put("expires_in", 3600);
+        out.put("auto_login", "1");
+        out.put("new_regist_flg", "0");
+        out.put("token_type", "Bearer");
+        out.put("refresh_token", UUID.randomUUID().toString());
+        out.put("scope", "openid r_email");
+        out.put("id_token", idToken(c));
+        return StandInServer.Res.json(out);
+    }
+
+    private StandInServer.Res availability(StandInServer.Req req) {
+        String fp = req.p("certificateFingerprint", "");
+        boolean known = fp.matches("(?i)[0-9a-f:]{40,}");
+        return StandInServer.Res.json(Map.of("asIdp", false, "asRp", known));
+    }
+
+    private StandInServer.Res certs(StandInServer.Req req) {
+        RSAPublicKey pub = (RSAPublicKey) keys.getPublic();
+        Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
+        Map<String, String> key = new LinkedHashMap<>();
+        key.put("kid", KEY_ID);
+        key.put("kty", "RSA");
+        key.put("use", "sig");
+        key.put("alg", "RS256");
+        key.put("e", b64.encodeToString(unsigned(pub.getPublicExponent())));
+        key.put("n", b64.encodeToString(unsigned(pub.getModulus())));
+        return StandInServer.Res.json(Map.of("keys", List.of(key)));
+    }
+
+    private static byte[] unsigned(BigInteger v) {
+        byte[] b = v.toByteArray();
+        return b[0] == 0 ? java.util.Arrays.copyOfRange(b, 1, b.length) : b;
+    }
+
+    private static String sha1Hex(String s) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-1").digest(s.getBytes(StandardCharsets.UTF_8))) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
+    }
+
+    /** memberinfo: the member of the token; SmartPhoneAppID, when sent, must be the token's SHA-1. */
+    private StandInServer.Res memberInfo(StandInServer.Req req) throws Exception {
+        String token = req.p("token");
+        String member = s.member(token);
+        String appId = req.header("SmartPhoneAppID");
+        if (member == null || (appId != null && !appId.equalsIgnoreCase(sha1Hex(token)))) {
+            return StandInServer.Res.json(Map.of("errorCd", s.tokenError(token) == null ? "invalid_request" : s.tokenError(token), "message", "not signed in")).status(401);
+        }
+        JsonObject u = userById(d, member);
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("capMemberId", member);
+        out.put("emailId", KankouApis.str(u, "emailId"));
+        out.put("emailDomain", KankouApis.str(u, "emailDomain"));
+        return StandInServer.Res.json(out);
+    }
+
+    /** mailaddress: the member's address, nickname and (query_type=1) points. */
+    private StandInServer.Res mailAddress(StandInServer.Req req) {
+        String token = req.p("token");
+        String member = s.member(token);
+        if (member == null) {
+            return StandInServer.Res.json(Map.of("errorCd", s.tokenError(token), "message", "not signed in")).status(401);
+        }
+        JsonObject u = userById(d, member);
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("emailId", KankouApis.str(u, "emailId"));
+        out.put("emailDomain", KankouApis.str(u, "emailDomain"));
+        out.put("capStatusCd", KankouApis.num(u, "capStatusCd"));
+        out.put("nickName", KankouApis.str(u, "nickname"));
+        if ("1".equals(req.p("query_type"))) {
+            long limited = 0;
+            List<Map<String, Object>> list = new java.util.ArrayList<>();
+            for (com.google.gson.JsonElement l : u.getAsJsonArray("limitedPoints")) {
+                limited += KankouApis.num(l, "points");
+                list.add(Map.of("limitedPointExpirationDate", KankouApis.str(l, "date"), "limitedPoint", KankouApis.num(l, "points")));
+            }
+            Map<String, Object> point = new LinkedHashMap<>();
+            point.put("commonPointExpirationDate", "2027/12/31");
+            point.put("totalCommonGetPoint", KankouApis.num(u, "points"));
+            point.put("totalPoint", KankouApis.num(u, "points") + limited);
+            point.put("limitedPointList", list);
+            out.put("point", point);
+        }
+        return StandInServer.Res.json(out);
+    }
+
+    /** logout: ends the token. */
+    private StandInServer.Res logout(StandInServer.Req req) {
+        String token = req.p("access_token");
+        String error = s.tokenError(token);
+        if (error != null) {
+            return StandInServer.Res.xml(new Xml().o("Results").e("Result", "Error").e("Code", error).e("Message", "not signed in")
+                    .o("Error").e("Code", error).e("Message", "not signed in")).status(401);
+        }
+        s.tokens.remove(token);
+        s.tokenExpiry.remove(token);
+        return StandInServer.Res.xml(new Xml().o("Results").e("Result", "Success").e("Code", "0").e("Message", "logged out"));
+    }
+}
