@@ -1,7 +1,7 @@
 package net.brisavik.android.kankou.listener;
 
 /**
- * Posted on the bus when loading a detail failed, so that the screen shows its error.
+ * Event with no payload: the detail fragment's queries failed.
  */
 public class FailedQueryEvent {
 }
