@@ -7,6 +7,7 @@ import jp.co.solnevan.smdkibanlib.UuidManager;
 
 import net.brisavik.android.kankou.analytics.SiteCatalystUtil;
 import net.brisavik.android.kankou.util.CommonUtils;
+import net.brisavik.android.kankou.util.HandlerUtils;
 import net.brisavik.android.kankou.util.LoginHelper;
 import net.brisavik.android.kankou.util.SharedPreferencesUtils;
 
@@ -35,6 +36,7 @@ public final class JalanKankouApplication extends Application {
         super.onCreate();
         // デバッグ判定
         ConfigUtil.setDebug(this);
+        HandlerUtils.init(this);
         // RIDログ設定
         RidLog.init(this, false);
 

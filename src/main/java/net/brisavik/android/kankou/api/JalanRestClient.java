@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 
 import java.io.Serializable;
 import java.net.HttpURLConnection;
@@ -109,8 +110,9 @@ public class JalanRestClient {
                 
                 // If the package lookup fails, both values stay null and getEndpoint builds a URL
                 // without them.
-                mSecureScheme = ai.metaData.getString("RYOTEI_API_SERVER_SCHEME");
-                mSettingsAuthority = ai.metaData.getString("SETTINGS_SERVER_AUTHORITY");
+                final Bundle metaData = ai.metaData != null ? ai.metaData : Bundle.EMPTY;
+                mSecureScheme = metaData.getString("RYOTEI_API_SERVER_SCHEME");
+                mSettingsAuthority = metaData.getString("SETTINGS_SERVER_AUTHORITY");
                 
             } catch (PackageManager.NameNotFoundException e) {
                 // Do nothing

@@ -1,5 +1,7 @@
 package net.brisavik.android.kankou.util;
 
+import android.content.Context;
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import calvizo.core.util.ConfigUtil;
@@ -15,17 +17,30 @@ public final class HandlerUtils {
     public static final String RELEASE_DOMAIN = "www.guide.example";
     public static final String DEBUG_DOMAIN = "www.dev.guide.example";
     private static final String NO_URI = "";
+    /** Meta-data naming the static XML server ("scheme://host[:port]/"); when set it replaces the hosts above. */
+    static final String STATIC_SERVER_URL = "STATIC_SERVER_URL";
+    private static Context sContext;
 
     private HandlerUtils() {
         
     }
     
+    /**
+     * Remembers the app, whose meta-data STATIC_SERVER_URL is read on each getUri.
+     */
+    public static void init(Context context) {
+        sContext = context.getApplicationContext();
+    }
+
     public static String getUri(String uri) {
         return getUri(uri, NO_URI);
     }
 
     public static String getUri(String uri, String releaseUri) {
-        if (ConfigUtil.isDebug()) {
+        Bundle metaData = sContext == null ? null : sContext.getApplicationInfo().metaData;
+        if (metaData != null && !TextUtils.isEmpty(metaData.getString(STATIC_SERVER_URL))) {
+            releaseUri = metaData.getString(STATIC_SERVER_URL);
+        } else if (ConfigUtil.isDebug()) {
             releaseUri = TextUtils.isEmpty(releaseUri) ? DEBUG_URI : releaseUri;
         } else {
             releaseUri = RELEASE_URI;
