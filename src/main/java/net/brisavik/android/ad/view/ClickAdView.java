@@ -291,6 +291,7 @@ public final class ClickAdView extends LinearLayout implements
 
 
     public void setVid(String vid) {
+        mVid = vid;
     }
 
     public String getVid() {

@@ -132,11 +132,11 @@ public final class AdWsTask<H extends AdWsHandler> extends AsyncTask<LinkedHashM
     public static URI createAccessURI(Context context, AdWsHandler adHandler) {
         try {
             URI uri = new URI(adHandler.path);
-            // Absolute paths are used as they are; relative ones get the development host on
+            // Absolute paths are used as they are; relative ones get the JWS base URL setting on
             // debuggable builds and the production host otherwise.
             if (!uri.isAbsolute()) {
                 if (ApplicationUtils.isDebugable(context.getApplicationContext())) {
-                    uri = new URI("https://dev.hotels.example/" + adHandler.path);
+                    uri = new URI(JwsSettings.getBaseUrl(context) + adHandler.path);
                 } else {
                     uri = new URI("https://www.hotels.example/" + adHandler.path);
                 }
