@@ -14,7 +14,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.brisavik.android.kankou.JalanKankouApplication;
 
 /**
  * Page tracking of the coupon, push and launch pages (Page) through Adobe Analytics, and the view
@@ -68,7 +67,6 @@ public final class AnalyticsUtils {
         if (!TextUtils.isEmpty(couponId)) {
             data.put("coupon_id", couponId);
         }
-        JalanKankouApplication.trackPageView("/" + data.get("page"));
         Analytics.trackState(page.title, data);
     }
 
