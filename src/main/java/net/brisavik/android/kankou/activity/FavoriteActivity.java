@@ -1,7 +1,6 @@
 package net.brisavik.android.kankou.activity;
 
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -88,11 +87,9 @@ public class FavoriteActivity extends AbstractBaseActivity
 
     
     @Override
-	public void onCreate(Bundle savedInstanceState,
-			PersistableBundle persistentState) {
-		super.onCreate(savedInstanceState, persistentState);
-		// True only when this overload runs with no saved state. It gates applying mIsMapMode in
-		// initAfterViews.
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// True only with no saved state. It gates applying mIsMapMode in initAfterViews.
 		mInitialStart = savedInstanceState == null;
 	}
 

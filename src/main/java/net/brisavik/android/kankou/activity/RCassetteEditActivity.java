@@ -117,10 +117,11 @@ public class RCassetteEditActivity extends AbstractBaseActivity implements Progr
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         // requestCodeでonActivityResultをハンドリングする
         if (requestCode == 999) {
-            // Only a cancelled result for request code 999 is handled: the original intent goes
-            // back with INTENT_IS_LOGIN_CANCEL set to true and the screen closes. Other results
-            // for 999 do not reach the base class.
-            if (resultCode == RESULT_CANCELED) {
+            // A cancelled login sends the original intent back with INTENT_IS_LOGIN_CANCEL set to
+            // true and closes the screen. A successful one goes to the base class.
+            if (resultCode == RESULT_OK) {
+                super.onActivityResult(requestCode, resultCode, data);
+            } else if (resultCode == RESULT_CANCELED) {
                 // ログインキャンセルの処理
                 final Intent intent = getIntent();
                 intent.putExtra(INTENT_IS_LOGIN_CANCEL, true);

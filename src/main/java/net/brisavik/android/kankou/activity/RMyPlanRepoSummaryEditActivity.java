@@ -15,6 +15,7 @@ import net.brisavik.android.kankou.analytics.SiteCatalystUtil;
 import net.brisavik.android.kankou.dao.RyoteiSearchDao;
 import net.brisavik.android.kankou.fragment.RMyPlanRepoSummaryEditFragment;
 import net.brisavik.android.kankou.fragment.RPlanRepoRegisterApiFragment;
+import net.brisavik.android.kankou.fragment.RPlanRepoRegisterApiFragment_;
 import net.brisavik.android.kankou.provider.RyoteiContract;
 import net.brisavik.android.kankou.rest.RyoteiRegister;
 
@@ -84,7 +85,7 @@ public class RMyPlanRepoSummaryEditActivity
 
 		//バックグランドで登録処理を行うためのフラグメントを設定する
 		if(getSupportFragmentManager().findFragmentByTag("r_plan_repo_register_api_fragment") == null) {
-			final RPlanRepoRegisterApiFragment fragment = new RPlanRepoRegisterApiFragment();
+			final RPlanRepoRegisterApiFragment fragment = new RPlanRepoRegisterApiFragment_();
 			getSupportFragmentManager().beginTransaction()
 					.add(fragment, "r_plan_repo_register_api_fragment")
 					.commit();
@@ -107,10 +108,11 @@ public class RMyPlanRepoSummaryEditActivity
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		switch(requestCode){
-			// Only request code 999 is handled here. On RESULT_OK the save is run again through
-			// the fragment; any other result does nothing.
+			// Only request code 999 is handled here. On RESULT_OK the base class records the login
+			// and the save is run again through the fragment; any other result does nothing.
 			case 999:
 				if (resultCode == Activity.RESULT_OK){
+					super.onActivityResult(requestCode, resultCode, data);
 					Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment);
 					// Also false when no fragment has that id.
 					if (fragment instanceof RMyPlanRepoSummaryEditFragment){

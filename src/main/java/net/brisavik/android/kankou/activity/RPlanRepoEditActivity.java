@@ -171,8 +171,8 @@ public class RPlanRepoEditActivity extends AbstractBaseActivity
     @Override
     public void finish() {
         // When no cassette edit happened, the result is left as set elsewhere (RESULT_CANCELED by
-        // default).
-        if (mIsCassetteEdit) setResult(Activity.RESULT_OK);
+        // default). The intent keeps key_plan_repo_delete_flg when the ryotei was deleted.
+        if (mIsCassetteEdit) setResult(Activity.RESULT_OK, getIntent());
         super.finish();
     }
 

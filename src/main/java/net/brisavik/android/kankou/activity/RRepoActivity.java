@@ -165,6 +165,7 @@ public class RRepoActivity extends AbstractBaseActivity implements RPlanRepoEdit
         if (requestCode == 999) {
             if (resultCode == Activity.RESULT_OK) {
                 mIsReturnLogin = true;
+                super.onActivityResult(requestCode, resultCode, data);
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);

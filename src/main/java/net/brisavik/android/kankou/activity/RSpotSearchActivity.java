@@ -41,6 +41,7 @@ import net.brisavik.android.kankou.model.SpotEventId;
 import net.brisavik.android.kankou.rest.RyoteiCassetteRegister;
 import net.brisavik.android.kankou.ui.KeyboardDetectorView;
 import net.brisavik.android.kankou.ui.SlidingTabStrip;
+import net.brisavik.android.kankou.ui.dialog.SimpleAlertDialogFragment;
 import net.brisavik.android.kankou.ui.fragment.AreaExpandableListFragment;
 import net.brisavik.android.kankou.ui.fragment.TrainLineExpandableListFragment;
 import net.brisavik.android.kankou.util.LocationConditionHelper;
@@ -233,10 +234,11 @@ public class RSpotSearchActivity extends AbstractBaseActivity implements Progres
                 case REQUEST_R_SPOT_EVENT_LIST_SELECT:
                     onFinish(RESULT_OK, data);
                     break;
-                // For this request code the returned data itself becomes the intent for the list
-                // screen; when cancelled it is ignored without calling super.
+                // A login asked for by a failed registration: the base class records it and the
+                // registration runs again. A cancelled one is ignored without calling super.
                 case 999:
-                    goRSpotEventListSelect(data, null, null);
+                    super.onActivityResult(requestCode, resultCode, data);
+                    registerSpotEventList();
                     break;
                 default:
                     super.onActivityResult(requestCode, resultCode, data);
@@ -737,7 +739,7 @@ public class RSpotSearchActivity extends AbstractBaseActivity implements Progres
         // button is re-enabled.
         if (cassetteRegister != null) {
             // 入力エラーダイアログを表示する。
-            final RSimpleErrorDialogFragment dialogFragment = RSimpleErrorDialogFragment.newInstance(cassetteRegister,
+            final SimpleAlertDialogFragment dialogFragment = RSimpleErrorDialogFragment.newInstance(cassetteRegister,
                     R.string.default_post_error_message);
             dialogFragment.show(getSupportFragmentManager(), DIALOG_TAG_INPUT_ERROR);
         }
@@ -746,7 +748,7 @@ public class RSpotSearchActivity extends AbstractBaseActivity implements Progres
     @UiThread
     void onNetworkNotAvailable() {
         mAddSpotButton.setEnabled(true);
-        final RSimpleErrorDialogFragment dialogFragment = RSimpleErrorDialogFragment.newInstanceForNetworkNotAvailable();
+        final SimpleAlertDialogFragment dialogFragment = RSimpleErrorDialogFragment.newInstanceForNetworkNotAvailable();
         dialogFragment.show(getSupportFragmentManager(), DIALOG_TAG_NETWORK_NOT_AVAILABLE);
     }
 

@@ -259,7 +259,7 @@ public class RFavoriteRepoFragment
 
                 try {
                     while(mFavoriteRepoCursor.moveToNext()) {
-                        RyoteiContract.RyoteiFavoriteList.RyoteiFavorite favorite = RyoteiContract.RyoteiFavoriteList.RyoteiFavorite.loadFromCursor(mFavoriteRepoCursor);
+                        net.brisavik.android.kankou.rest.RyoteiFavoriteList.RyoteiFavorite favorite = RyoteiContract.RyoteiFavoriteList.RyoteiFavorite.loadFromCursor(mFavoriteRepoCursor);
                         favorites.add(favorite.ryoteiId);
                     }
                 } catch(IllegalStateException | StaleDataException e) {

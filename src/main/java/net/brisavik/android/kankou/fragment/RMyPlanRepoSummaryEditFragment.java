@@ -927,7 +927,7 @@ public class RMyPlanRepoSummaryEditFragment extends Fragment
         final FragmentActivity activity = getActivity();
         final FragmentManager fm = getFragmentManager();
         if (activity != null && fm != null) {
-            RSimpleErrorDialogFragment fragment = RSimpleErrorDialogFragment.newInstance(data, R.string.default_post_error_message);
+            SimpleAlertDialogFragment fragment = RSimpleErrorDialogFragment.newInstance(data, R.string.default_post_error_message);
             fragment.show(fm, FRAGMENT_TAG_DIALOG);
 
             //連打防止の為に無効にした旅程登録ボタンを有効にする。
