@@ -216,34 +216,41 @@ final class SdkApis {
         out.put("secret_access_key", UUID.randomUUID().toString().replace("-", ""));
         out.put("session_token", session);
         out.put("expiration", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US).format(new java.util.Date(System.currentTimeMillis() + 3 * 3600_000L)));
-        out.put("remote_stop", d.getAsJsonObject("evvetro").getAsJsonObject("appConfig").get("remote_stop").getAsBoolean() ? 1 : 0);
+        out.put("remote_stop", KankouApis.str(d.getAsJsonObject("evvetro").getAsJsonObject("appConfig"), "remote_stop"));
         return StandInServer.Res.json(out);
     }
 
+    /** ppbeaconauth: the PP beacon whose advertised packet was sent, with its keys. */
     private StandInServer.Res beaconAuth(StandInServer.Req req) {
         JsonObject body = req.json();
         if (!body.has("encrypted_packet") || !body.has("app_key")) {
             return sdkError(4000, "app_key and encrypted_packet are required");
         }
         String packet = body.get("encrypted_packet").getAsString();
-        JsonArray beacons = d.getAsJsonObject("evvetro").getAsJsonArray("ppbeacons");
-        JsonObject b = beacons.get(Math.floorMod(packet.hashCode(), beacons.size())).getAsJsonObject();
-        Map<String, Object> out = ok();
-        out.put("beaconkey", KankouApis.str(b, "beacon_id"));
-        out.put("service_id", KankouApis.num(b, "service_id"));
-        out.put("name", KankouApis.str(b, "name"));
-        return StandInServer.Res.json(out);
+        for (JsonElement b : d.getAsJsonObject("evvetro").getAsJsonArray("ppbeacons")) {
+            if (packet.equalsIgnoreCase(KankouApis.str(b, "packet"))) {
+                Map<String, Object> out = ok();
+                for (String k : new String[] {"product_no", "beaconkey", "hashkey", "beacon_date"}) {
+                    out.put(k, KankouApis.str(b, k));
+                }
+                out.put("server_date", now());
+                return StandInServer.Res.json(out);
+            }
+        }
+        return sdkError(4040, "unknown beacon");
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new java.util.Date());
     }
 
     private StandInServer.Res userInfo(StandInServer.Req req) {
         if (!req.json().has("uuid")) {
             return sdkError(4000, "uuid is required");
         }
-        Map<String, Object> out = ok();
-        JsonObject users = d.getAsJsonObject("evvetro").getAsJsonObject("users");
-        out.put("poi_geoareatag_id", users.get("poi_geoareatag_id"));
-        out.put("member_group_id", users.get("member_group_id"));
-        return StandInServer.Res.json(StandInServer.GSON.toJson(out));
+        JsonObject out = d.getAsJsonObject("evvetro").getAsJsonObject("users").deepCopy();
+        out.addProperty("status_code", 2000);
+        return StandInServer.Res.json(out.toString());
     }
 
     private StandInServer.Res sdkPost(StandInServer.Req req, String kind) {
@@ -270,26 +277,34 @@ final class SdkApis {
         }
         JsonObject e = d.getAsJsonObject("evvetro");
         String file = req.path.replaceAll("^/manager-v2-s3/manager_v2/app_key/[^/]+/", "");
-        JsonElement content;
+        JsonObject content = new JsonObject();
+        content.addProperty("status_code", 2000);
+        content.addProperty("created", KankouApis.str(e, "created"));
+        String list = file.equals("beacon/beacon_list.json.gz") ? "beacons" : file.equals("beacon/ppbeacon_list.json.gz") ? "ppbeacons"
+                : file.equals("geoarea/geoarea_list.json.gz") ? "geoareas" : file.equals("wifi/wifi_list.json.gz") ? "wifi" : null;
         if (file.equals("app_config.json.gz")) {
-            content = e.get("appConfig");
-        } else if (file.equals("beacon/beacon_list.json.gz")) {
-            content = e.get("beacons");
-        } else if (file.equals("beacon/ppbeacon_list.json.gz")) {
-            content = e.get("ppbeacons");
-        } else if (file.equals("geoarea/geoarea_list.json.gz")) {
-            content = e.get("geoareas");
-        } else if (file.equals("wifi/wifi_list.json.gz")) {
-            content = e.get("wifi");
-        } else if (file.matches("notice/[^/]+/\\d+/notice_list\\.json\\.gz")) {
-            int tag = Integer.parseInt(file.split("/")[2]);
+            for (Map.Entry<String, JsonElement> c : e.getAsJsonObject("appConfig").entrySet()) {
+                content.add(c.getKey(), c.getValue());
+            }
+        } else if (list != null) {
+            JsonArray data = e.getAsJsonArray(list).deepCopy();
+            for (JsonElement item : data) {
+                item.getAsJsonObject().remove("packet");
+            }
+            content.add("data", data);
+            content.add("tags", e.get("tags"));
+        } else if (file.matches("notice/[^/]+/[^/]+/notice_list\\.json\\.gz")) {
+            String tag = file.split("/")[2];
             JsonArray notices = new JsonArray();
             for (JsonElement n : e.getAsJsonArray("notices")) {
-                if (KankouApis.num(n, "tag_id") == tag) {
-                    notices.add(n);
+                if (tag.equals(KankouApis.str(n, "tag_id"))) {
+                    JsonObject copy = n.getAsJsonObject().deepCopy();
+                    copy.remove("tag_id");
+                    notices.add(copy);
                 }
             }
-            content = notices;
+            content.add("app_frequency_config", e.get("appFrequency"));
+            content.add("notices", notices);
         } else {
             return StandInServer.Res.xml("<Error><Code>NoSuchKey</Code></Error>").status(404);
         }
