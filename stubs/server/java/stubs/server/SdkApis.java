@@ -117,8 +117,14 @@ final class SdkApis {
             return StandInServer.Res.json(Map.of("results", Map.of("status", "ERROR", "message", "appIdText and versionName are required"))).status(400);
         }
         String version = req.p("versionName");
-        String locale = req.p("locale", "ja");
         JsonObject sds = d.getAsJsonObject("sds");
+        // The entries of the request's language; without any, those of the data set's language (ja).
+        String asked = req.p("locale", "ja").replaceAll("[_-].*", "");
+        boolean known = false;
+        for (JsonElement v : sds.getAsJsonArray("notifications")) {
+            known |= asked.equals(KankouApis.str(v, "locale"));
+        }
+        String locale = known ? asked : "ja";
         JsonArray versions = new JsonArray();
         for (JsonElement v : sds.getAsJsonArray("versions")) {
             if (locale.startsWith(KankouApis.str(v, "locale"))) {
