@@ -170,7 +170,7 @@ public class SearchIndexListView extends ListView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        mWidth = getWidth();
+        mWidth = getMeasuredWidth();
     }
 
     @Override

@@ -1,0 +1,67 @@
+package calvizo.core.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.os.Looper;
+import android.widget.ArrayAdapter;
+import android.widget.SectionIndexer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import calvizo.core.R;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SearchIndexListViewTest {
+
+    /** Rows 0-9 are in section "A", 10-19 in "B", 20-29 in "C". */
+    static class SectionAdapter extends ArrayAdapter<String> implements SectionIndexer {
+        SectionAdapter(Activity activity) {
+            super(activity, android.R.layout.simple_list_item_1);
+            for (int i = 0; i < 30; i++) {
+                add("ABC".charAt(i / 10) + " " + i);
+            }
+        }
+
+        public Object[] getSections() {
+            return new String[] {"A", "B", "C"};
+        }
+
+        public int getPositionForSection(int section) {
+            return section * 10;
+        }
+
+        public int getSectionForPosition(int position) {
+            return position / 10;
+        }
+    }
+
+    @Test
+    public void touchOnAnIndexLabelJumpsToItsSection() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SearchIndexListView list = new SearchIndexListView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.indexTextFontSize, "20px").build());
+        list.setAdapter(new SectionAdapter(activity));
+        activity.setContentView(list);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // label "C" has its baseline at 3 * (20 + 10) = 90, at x = width - 20 - 10
+        float x = list.getWidth() - 25;
+        long t = SystemClock.uptimeMillis();
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 85, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, 85, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, list.mCurrentSectionIndex);
+        assertEquals(20, list.getSelectedItemPosition());
+    }
+}
