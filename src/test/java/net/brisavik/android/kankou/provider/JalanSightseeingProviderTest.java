@@ -1,0 +1,134 @@
+package net.brisavik.android.kankou.provider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.util.ArrayList;
+
+import net.brisavik.android.kankou.dao.LargeAreaDao;
+import net.brisavik.android.kankou.dao.MajorCityDao;
+import net.brisavik.android.kankou.dao.MainTrainStationDao;
+import net.brisavik.android.kankou.dao.PrefectureDao;
+import net.brisavik.android.kankou.dao.SpotBookmarkDao;
+import net.brisavik.android.kankou.model.SpotDetail;
+import net.brisavik.android.kankou.ws.AreaJwsHandler;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class JalanSightseeingProviderTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static int count(Cursor c) {
+        try {
+            return c.getCount();
+        } finally {
+            c.close();
+        }
+    }
+
+    @Test
+    public void newDatabaseServesTheMasterDataOfTheAssets() {
+        PrefectureDao prefectures = new PrefectureDao(app);
+        assertEquals("130000", prefectures.getPrefectureCodeByPrefectureName("東京"));
+        assertEquals("箱根", new LargeAreaDao(app).getLargeAreaNameByLargeAreaCode("140500"));
+        // Without a projection the prefecture list starts with the major cities.
+        Cursor all = app.getContentResolver().query(Prefectures.CONTENT_URI, null, null, null, null);
+        assertEquals(3 + 4, count(all));
+        Cursor tokyo = new MajorCityDao(app).queryByMajorCityCode("91");
+        assertTrue(tokyo.moveToFirst());
+        assertEquals("東京23区内", tokyo.getString(2));
+        tokyo.close();
+        Cursor stations = new MainTrainStationDao(app).queryByMainTrainAreaCode("A05");
+        assertEquals(2, count(stations));
+        // The main prefectures come first, then every prefecture.
+        assertEquals(3 + 4, count(app.getContentResolver().query(MainPrefectures.CONTENT_URI, null, null, null, null)));
+        assertEquals(10, count(app.getContentResolver().query(SpotMiddleGenre.CONTENT_URI, null, null, null, null)));
+    }
+
+    @Test
+    public void areaBulkInsertReplacesTheAreaMaster() {
+        AreaJwsHandler handler = new AreaJwsHandler();
+        handler.startDocument();
+        ContentValues region = new ContentValues();
+        region.put("region_code", "09");
+        region.put("region_name", "沖縄");
+        ContentValues pref = new ContentValues();
+        pref.put("region_code", "09");
+        pref.put("prefecture_code", "470000");
+        pref.put("prefecture_name", "沖縄");
+        ArrayList<ContentValues> rows = new ArrayList<>();
+        rows.add(pref);
+        rows.add(region);
+
+        assertEquals(2, new PrefectureDao(app).insert(rows));
+
+        assertEquals("470000", new PrefectureDao(app).getPrefectureCodeByPrefectureName("沖縄"));
+        assertNull(new PrefectureDao(app).getPrefectureCodeByPrefectureName("東京"));
+        assertNull(new LargeAreaDao(app).getLargeAreaNameByLargeAreaCode("140500"));
+    }
+
+    @Test
+    public void spotBookmarkIsStoredWithItsPicturesAndDeleted() {
+        SpotBookmarkDao dao = new SpotBookmarkDao(app);
+        SpotDetail spot = new SpotDetail();
+        spot.spotId = "0130000001";
+        spot.spotName = "浅草寺";
+        spot.prefectureName = "東京";
+        spot.largeAreaName = "東京23区内";
+        spot.exLrgGenre = "01";
+        spot.pictures = new ArrayList<>();
+        spot.pictures.add(new jp.co.velravik.rs1.androidlib.commons.NameValueBean("雷門", "http://img.example/1.jpg"));
+        spot.facility.put("駐車場", "なし");
+
+        dao.insert(spot);
+
+        assertTrue(dao.isExists("0130000001"));
+        assertEquals(1, dao.count());
+        SpotDetail read = dao.findBySpotId("0130000001");
+        assertEquals("浅草寺", read.spotName);
+        assertEquals("http://img.example/1.jpg", read.pictures.get(0).value);
+        assertEquals("なし", read.facility.get("駐車場"));
+        dao.deleteBySpotId("0130000001");
+        assertFalse(dao.isExists("0130000001"));
+    }
+
+    @Test
+    public void upgradeFromVersion8KeepsBookmarksAndSwitchesThemToHttps() {
+        SpotBookmarkDao dao = new SpotBookmarkDao(app);
+        SpotDetail spot = new SpotDetail();
+        spot.spotId = "0260000001";
+        spot.spotName = "清水寺";
+        spot.prefectureName = "京都";
+        spot.largeAreaName = "京都市";
+        spot.pictureURL = "http://img.example/kiyomizu.jpg";
+        dao.insert(spot);
+        // An install of version 8: the same file, older version number.
+        JalanSightseeingDatabase helper = new JalanSightseeingDatabase(app);
+        SQLiteDatabase db = helper.getWritableDatabase();
+        db.setVersion(8);
+        helper.close();
+
+        SQLiteDatabase upgraded = new JalanSightseeingDatabase(app).getWritableDatabase();
+
+        assertEquals(9, upgraded.getVersion());
+        Cursor c = upgraded.query("bookmark_spot", new String[] { "spot_name", "picture_url" }, null, null, null, null, null);
+        assertTrue(c.moveToFirst());
+        assertEquals("清水寺", c.getString(0));
+        assertEquals("https://img.example/kiyomizu.jpg", c.getString(1));
+        c.close();
+    }
+}
