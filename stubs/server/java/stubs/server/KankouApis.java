@@ -62,7 +62,8 @@ final class KankouApis {
             synchronized (clickLog) {
                 clickLog.merge(req.p("h_id", ""), 1, Integer::sum);
             }
-            return StandInServer.Res.xml(new Xml().o("Results").e("Result", "Success"));
+            return req.p("detailURL") != null ? StandInServer.Res.redirect(req.p("detailURL"))
+                    : StandInServer.Res.xml(new Xml().o("Results").e("Result", "Success"));
         });
         s.route("/rs/rsp0100/Rst0131Action.do", this::spotEventList);
         s.route("/rs/rsp0100/Rst0107Action.do", this::hotelSearch);
