@@ -112,7 +112,7 @@ public final class AuthTask<H extends AuthHandler> extends AsyncTask<LinkedHashM
 
 	public AuthTask(final Activity progressBarActivity,
 					H authHandler) {
-		this(progressBarActivity, authHandler, null);
+		this(progressBarActivity, authHandler, (Callback<H>) null);
 	}
 
 	public AuthTask(final Activity progressBarActivity,

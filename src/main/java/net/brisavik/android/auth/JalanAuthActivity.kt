@@ -48,7 +48,7 @@ class JalanAuthActivity : AppCompatActivity() {
         toolbar.setTitle(titleText)
 
         // This is null if the launching intent did not carry the extra.
-        loginViewModel.authContext = getIntent().getParcelableExtra(EXTRA_KEY_AUTH_CONTEXT)
+        loginViewModel.authContext = getIntent().getParcelableExtra<JalanAuthContext>(EXTRA_KEY_AUTH_CONTEXT)!!
         loginViewModel.initAnalyticsCallback()
 
         // Null emissions are ignored. Each non-null token starts a member-info request, and its

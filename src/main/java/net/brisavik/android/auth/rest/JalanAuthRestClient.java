@@ -4,7 +4,7 @@ import android.content.Context;
 
 import net.brisavik.android.auth.JalanAuth;
 import net.brisavik.android.auth.json.model.AbstractAuth;
-import net.brisavik.android.rest.JalanRestClient;
+import net.brisavik.android.kankou.api.JalanRestClient;
 
 import retrofit.ErrorHandler;
 import retrofit.RetrofitError;

@@ -72,14 +72,13 @@ public class JalanRestClient {
         }
     }
 
-    /* package-private */
-    static class JsonClient extends JalanRestClient {
+    public static class JsonClient extends JalanRestClient {
         JsonClient(Context context) {
             super(context);
         }
 
-        static class SecureClient extends JalanRestClient.JsonClient {
-            SecureClient(Context context) {
+        public static class SecureClient extends JalanRestClient.JsonClient {
+            protected SecureClient(Context context) {
                 super(context);
             }
 
@@ -144,17 +143,25 @@ public class JalanRestClient {
     }
 
     protected RestAdapter.Builder createAdapterBuilder() {
-        RequestInterceptor requestInterceptor = new RequestInterceptor() {
-            @Override
-            public void intercept(RequestFacade request) {
-                request.addHeader("User-Agent", HttpUtils.getUserAgent(mContext));
-            }
-        };
+        RequestInterceptor requestInterceptor = new JalanUserAgentRequestInterceptor(mContext);
 
         return new RestAdapter.Builder()
                 .setEndpoint(getEndpoint())
                 .setRequestInterceptor(requestInterceptor)
         ;
+    }
+
+    public static class JalanUserAgentRequestInterceptor implements RequestInterceptor {
+        private final Context mContext;
+
+        public JalanUserAgentRequestInterceptor(Context context) {
+            mContext = context;
+        }
+
+        @Override
+        public void intercept(RequestFacade request) {
+            request.addHeader("User-Agent", HttpUtils.getUserAgent(mContext));
+        }
     }
 
     /**

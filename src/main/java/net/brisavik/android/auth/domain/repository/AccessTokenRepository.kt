@@ -12,7 +12,7 @@ internal interface AccessTokenRepository {
          * WebService.
          */
         private val instance: AccessTokenRepository = AccessTokenRepositoryImpl(
-            webService = WebService.instance
+            webService = WebService.getInstance()
         )
 
         fun getInstance(): AccessTokenRepository = instance

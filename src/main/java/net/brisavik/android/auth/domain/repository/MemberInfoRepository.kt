@@ -8,7 +8,7 @@ import net.brisavik.android.auth.infrastructure.web.response.MemberInfoResponse
 internal interface MemberInfoRepository {
     companion object {
         private val instance: MemberInfoRepository = MemberInfoRepositoryImpl(
-            webService = WebService.instance
+            webService = WebService.getInstance()
         )
 
         fun getInstance(): MemberInfoRepository = instance
@@ -17,5 +17,5 @@ internal interface MemberInfoRepository {
     /**
      * 会員情報を取得
      */
-    suspend fun requestMemberInfo(context: Context): MemberInfoResponse
+    suspend fun requestMemberInfo(context: Context): MemberInfoResponse?
 }

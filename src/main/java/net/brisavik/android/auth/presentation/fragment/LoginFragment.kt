@@ -95,6 +95,7 @@ class LoginFragment : Fragment(), OnBackPressedListener {
                             JalanAuth.config.baseUrl + getString(R.string.jalan_auth_register_member_url),
                             loginViewModel.authContext.vid))
                 }
+                null -> {}
             }
         })
 
@@ -207,8 +208,8 @@ class LoginFragment : Fragment(), OnBackPressedListener {
                         // The screen counts as identification only when the page title contains
                         // the resource string. A different title changes the scripts that get
                         // injected.
-                        val isIdentificationScreen = view.title.contains(view.context.getString(R.string.jalan_auth_identification_screen))
-                        val rawScripts = makeLoginViewScripts(url, authContext, isIdentificationScreen)
+                        val isIdentificationScreen = view.title?.contains(view.context.getString(R.string.jalan_auth_identification_screen)) == true
+                        val rawScripts = url.makeLoginViewScripts(authContext, isIdentificationScreen)
                         for (rawJavaScript in rawScripts) {
                             view.evaluateJavascript(rawJavaScript, null)
                         }
@@ -248,7 +249,7 @@ class LoginFragment : Fragment(), OnBackPressedListener {
             }
 
     private fun startLoginFlow() {
-        val loginStartUrl = loginViewModel.loginStartUrl
+        val loginStartUrl = loginViewModel.getLoginStartUrl()
 
         // The login state is reset first so that the start URL is handled against fresh state.
         loginFlow.initLoginState()

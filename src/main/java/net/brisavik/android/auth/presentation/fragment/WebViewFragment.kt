@@ -62,11 +62,11 @@ class WebViewFragment : Fragment(), OnBackPressedListener {
                 override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                     // WebViewClient callbacks run on the UI thread, so the value can be set
                     // directly.
-                    loginViewModel.isLoading().value = true
+                    loginViewModel.isLoading.value = true
                 }
 
                 override fun onPageFinished(view: WebView?, url: String?) {
-                    loginViewModel.isLoading().value = false
+                    loginViewModel.isLoading.value = false
                 }
 
                 // Both overloads are handled because the WebView calls the newer one on newer API

@@ -29,7 +29,7 @@ import retrofit2.HttpException
 
 import kotlin.coroutines.CoroutineContext
 
-class LoginViewModel(
+class LoginViewModel internal constructor(
     private val accessTokenRepository: AccessTokenRepository = AccessTokenRepository.getInstance(),
     private val memberInfRepository: MemberInfoRepository = MemberInfoRepository.getInstance()
 ) : ViewModel(), CoroutineScope {
@@ -92,7 +92,7 @@ class LoginViewModel(
                 try {
                     errorResponse = Gson()
                         .fromJson(
-                            exception.response().errorBody()?.string(),
+                            exception.response()?.errorBody()?.string(),
                             ErrorResponse::class.java
                         )
                 } catch (e: JsonSyntaxException) {

@@ -6,7 +6,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import net.brisavik.android.auth.rest.JalanAuthRestClient;
-import net.brisavik.android.rest.JalanRestClient;
+import net.brisavik.android.kankou.api.JalanRestClient;
 
 import retrofit.RequestInterceptor;
 import retrofit.RestAdapter;
