@@ -96,7 +96,7 @@ public final class PPSDKManager {
         // The returned instance is discarded; the call runs only for what getInstance does before
         // the ID is read.
         SdkLifecycle.getInstance();
-        return IdStore.getPPUUID(applicationContext);
+        return IdStore.getUuid(applicationContext);
     }
 
     /**

@@ -109,7 +109,7 @@ public final class NotificationDispatcher {
                     receiverId = Long.parseLong(data.getNoticeId());
 
                 } catch (NumberFormatException e) {
-                    EventDispatcher.reportErrorAsync(context, ExceptionMapper.map(e));
+                    EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
                     return;
                 }
 
@@ -183,9 +183,9 @@ public final class NotificationDispatcher {
 
                 // Chooses the impression call by the notice's background flag.
                 if (data.isBackgroundDisabled()) {
-                    EventDispatcher.sendImpression(context, String.valueOf(data.getNoticeId()), data.getTitle(), data.getMessage(), "local", exeType, className, methodName);
+                    EventDispatcher.impEvent(context, String.valueOf(data.getNoticeId()), data.getTitle(), data.getMessage(), "local", exeType, className, methodName);
                 } else {
-                    EventDispatcher.sendImpressionEvent(context, String.valueOf(data.getNoticeId()), data.getTitle(), data.getMessage(), "local", exeType, className, methodName);
+                    EventDispatcher.sendPushEvent(context, String.valueOf(data.getNoticeId()), data.getTitle(), data.getMessage(), "local", exeType, className, methodName);
                 }
             }
         };

@@ -55,7 +55,7 @@ public final class PPNotificationService extends Service {
 
             @Override
             public void run() {
-                EventDispatcher.sendLocalClick(getApplicationContext(), String.valueOf(receiver), title, message);
+                EventDispatcher.localClickEvent(getApplicationContext(), String.valueOf(receiver), title, message);
             }
         };
         // The click event goes to the log thread; stopSelf below does not wait for it.
@@ -79,7 +79,7 @@ public final class PPNotificationService extends Service {
         } catch (ActivityNotFoundException e) {
             String errorMessage = "Cannot start activity with url:" + uri;
             Logger2.logError();
-            EventDispatcher.reportErrorAsync(getApplicationContext(), ExceptionMapper.map(e));
+            EventDispatcher.reportErrorAsync(getApplicationContext(), ExceptionMapper.wrap(e));
         }
     }
 }

@@ -131,8 +131,8 @@ public final class BeaconEventHandler {
                 final Beacon spot = SpotDao.findSpotByKey(context, beaconId);
                 if (spot != null) {
 
-                    PPPPBeacon beacon = new PPPPBeacon(spot.beaconId,
-                            spot.name, spot.info, cachedRecord.value);
+                    PPPPBeacon beacon = new PPPPBeacon(spot.productNo,
+                            spot.name, spot.tags, cachedRecord.value);
                     dispatchVisit(context, beacon, rssi);
                 }
 
@@ -156,7 +156,7 @@ public final class BeaconEventHandler {
 
                                 // A spot with no key cannot be decrypted, so an auth request is
                                 // made, subject to the per-ID throttle.
-                                if (data.key == null || data.key.length() == 0) {
+                                if (data.beaconKey == null || data.beaconKey.length() == 0) {
                                     if (RequestThrottle.tryAcquire(eid, System.currentTimeMillis(), true)) {
 
                                         BeaconAuthClient beaconAuthClient = new BeaconAuthClient(context);
@@ -179,7 +179,7 @@ public final class BeaconEventHandler {
 
                 if (data != null) {
                     byte[] decrypted = null;
-                    if (!TextUtils.isEmpty(data.key)) {
+                    if (!TextUtils.isEmpty(data.beaconKey)) {
 
                         decrypted = FrameDecoder.decrypt(context,
                                 scanRecord, data);
@@ -203,8 +203,8 @@ public final class BeaconEventHandler {
                     }
 
                     if (beacon != null) {
-                        PPPPBeacon beacons = new PPPPBeacon(beacon.beaconId,
-                                beacon.name, beacon.info, value);
+                        PPPPBeacon beacons = new PPPPBeacon(beacon.productNo,
+                                beacon.name, beacon.tags, value);
 
                         dispatchVisit(context, beacons, rssi);
                     }

@@ -100,9 +100,9 @@ public final class BeaconVisitTask extends SessionUtils {
         final long lastUpdateTime = DateUtil2.toMillis(tagVisit.getLastUpdateTime());
         // A null visit, or a beacon that is not a PPPPBeacon, takes the sendArriveIfSet path.
         if ((beaconVisit != null) && (beaconVisit.getPPiBeacon() instanceof PPPPBeacon)) {
-            EventDispatcher.sendArriveUnlessEmpty(context, tag.getTagId(), tagVisit.getBeaconTagSessionID(), String.valueOf(startTime), String.valueOf(lastUpdateTime), String.valueOf(tagVisit.getDwellTime()));
+            EventDispatcher.arriveUnlessEmpty(context, tag.getTagId(), tagVisit.getBeaconTagSessionID(), String.valueOf(startTime), String.valueOf(lastUpdateTime), String.valueOf(tagVisit.getDwellTime()));
         } else {
-            EventDispatcher.sendArriveIfSet(context, tag.getTagId(), tagVisit.getBeaconTagSessionID(), String.valueOf(startTime), String.valueOf(lastUpdateTime), String.valueOf(tagVisit.getDwellTime()));
+            EventDispatcher.arriveIfNotEmpty(context, tag.getTagId(), tagVisit.getBeaconTagSessionID(), String.valueOf(startTime), String.valueOf(lastUpdateTime), String.valueOf(tagVisit.getDwellTime()));
         }
     }
 
@@ -242,7 +242,7 @@ public final class BeaconVisitTask extends SessionUtils {
         BeaconTag currentTag = findBeaconRecordByTagId(records, beaconTagSession.getTagId());
         // The depart visit uses the stored tag's kind and name, which closeTagVisit checks for
         // kind "p".
-        PPiBeaconTag beaconTag = new PPiBeaconTag(currentTag.tagId, currentTag.tagKind, currentTag.tagName);
+        PPiBeaconTag beaconTag = new PPiBeaconTag(currentTag.tagId, currentTag.type, currentTag.tagName);
         final PPiBeaconTagVisit departureVisit = TagDepartureVisits.createTagDepartureVisit(context, beaconTag, null, visits, beaconTagSession);
         // 残ったビーコンはセッションに戻す
         if (beaconIds.length == visits.size()) {
@@ -260,9 +260,9 @@ public final class BeaconVisitTask extends SessionUtils {
             final long lastUpdateTime = DateUtil2.toMillis(departureVisit.getLastUpdateTime());
             final PPiBeaconVisit beaconVisit = departureVisit.getPpiBeaconVisit();
             if (beaconVisit != null && (beaconVisit.getPPiBeacon() instanceof PPPPBeacon)) {
-                EventDispatcher.sendVisitIfDue(context, beaconTag.getTagId(), departureVisit.getBeaconTagSessionID(), String.valueOf(startTime), String.valueOf(lastUpdateTime), String.valueOf(departureVisit.getDwellTime()));
+                EventDispatcher.visitIfNotEmptyWifi(context, beaconTag.getTagId(), departureVisit.getBeaconTagSessionID(), String.valueOf(startTime), String.valueOf(lastUpdateTime), String.valueOf(departureVisit.getDwellTime()));
             } else {
-                EventDispatcher.sendVisitNamed(context, beaconTag.getTagId(), departureVisit.getBeaconTagSessionID(), String.valueOf(startTime), String.valueOf(lastUpdateTime), String.valueOf(departureVisit.getDwellTime()));
+                EventDispatcher.visitIfNotEmpty(context, beaconTag.getTagId(), departureVisit.getBeaconTagSessionID(), String.valueOf(startTime), String.valueOf(lastUpdateTime), String.valueOf(departureVisit.getDwellTime()));
             }
         }
     }
@@ -344,9 +344,9 @@ public final class BeaconVisitTask extends SessionUtils {
         final long startTime = DateUtil2.toMillis(beaconTagVisit.getStartTime());
         final long lastUpdateTime = DateUtil2.toMillis(beaconTagVisit.getLastUpdateTime());
         if (beaconVisit != null && (beaconVisit.getPPiBeacon() instanceof PPPPBeacon)) {
-            EventDispatcher.sendVisitIfDue(context, tag.getTagId(), beaconTagVisit.getBeaconTagSessionID(), String.valueOf(startTime), String.valueOf(lastUpdateTime), String.valueOf(beaconTagVisit.getDwellTime()));
+            EventDispatcher.visitIfNotEmptyWifi(context, tag.getTagId(), beaconTagVisit.getBeaconTagSessionID(), String.valueOf(startTime), String.valueOf(lastUpdateTime), String.valueOf(beaconTagVisit.getDwellTime()));
         } else {
-            EventDispatcher.sendVisitNamed(context, tag.getTagId(), beaconTagVisit.getBeaconTagSessionID(), String.valueOf(startTime), String.valueOf(lastUpdateTime), String.valueOf(beaconTagVisit.getDwellTime()));
+            EventDispatcher.visitIfNotEmpty(context, tag.getTagId(), beaconTagVisit.getBeaconTagSessionID(), String.valueOf(startTime), String.valueOf(lastUpdateTime), String.valueOf(beaconTagVisit.getDwellTime()));
         }
     }
 
@@ -371,9 +371,9 @@ public final class BeaconVisitTask extends SessionUtils {
         }
         // Tag kind "p" decides the event sender here. Elsewhere the beacon type decides it.
         if (beaconTag != null && TextUtils.equals(beaconTag.getTagKind(), "p")) {
-            EventDispatcher.sendDepartIfSet(context, beaconTagId, tagVisit.getBeaconTagSessionID(), String.valueOf(startTime), String.valueOf(lastUpdateTime), String.valueOf(tagVisit.getDwellTime()));
+            EventDispatcher.departIfNotEmptyWifi(context, beaconTagId, tagVisit.getBeaconTagSessionID(), String.valueOf(startTime), String.valueOf(lastUpdateTime), String.valueOf(tagVisit.getDwellTime()));
         } else {
-            EventDispatcher.sendDepartIfNotEmpty(context, beaconTagId, tagVisit.getBeaconTagSessionID(), String.valueOf(startTime), String.valueOf(lastUpdateTime), String.valueOf(tagVisit.getDwellTime()));
+            EventDispatcher.departIfNotEmpty(context, beaconTagId, tagVisit.getBeaconTagSessionID(), String.valueOf(startTime), String.valueOf(lastUpdateTime), String.valueOf(tagVisit.getDwellTime()));
         }
     }
 
@@ -426,7 +426,7 @@ public final class BeaconVisitTask extends SessionUtils {
             } catch (NumberFormatException e) {
                 EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
             }
-            PPiBeaconVisit beaconVisit = DepartureVisits.createDepartVisit(context, new PPAppleiBeacon(beaconKeyValues[0], major, minor, beaconInfo.beaconId, tags), 0, beaconSession);
+            PPiBeaconVisit beaconVisit = DepartureVisits.createDepartVisit(context, new PPAppleiBeacon(beaconKeyValues[0], major, minor, beaconInfo.name, tags), 0, beaconSession);
             currentBeacons.add(beaconVisit);
         }
         return currentBeacons;
@@ -599,9 +599,9 @@ public final class BeaconVisitTask extends SessionUtils {
                 final long lastUpdateTime = DateUtil2.toMillis(departureVisit.getLastUpdateTime());
                 // The event sender is chosen by beacon type: PPPPBeacon uses sendDepartIfSet.
                 if ((beaconVisit != null) && (beaconVisit.getPPiBeacon() instanceof PPPPBeacon)) {
-                    EventDispatcher.sendDepartIfSet(context, tag.getTagId(), departureVisit.getBeaconTagSessionID(), String.valueOf(startTime), String.valueOf(lastUpdateTime), String.valueOf(departureVisit.getDwellTime()));
+                    EventDispatcher.departIfNotEmptyWifi(context, tag.getTagId(), departureVisit.getBeaconTagSessionID(), String.valueOf(startTime), String.valueOf(lastUpdateTime), String.valueOf(departureVisit.getDwellTime()));
                 } else {
-                    EventDispatcher.sendDepartIfNotEmpty(context, tag.getTagId(), departureVisit.getBeaconTagSessionID(), String.valueOf(startTime), String.valueOf(lastUpdateTime), String.valueOf(departureVisit.getDwellTime()));
+                    EventDispatcher.departIfNotEmpty(context, tag.getTagId(), departureVisit.getBeaconTagSessionID(), String.valueOf(startTime), String.valueOf(lastUpdateTime), String.valueOf(departureVisit.getDwellTime()));
                 }
             } else {
                 // それ以外はタグセッションを更新する

@@ -48,7 +48,7 @@ public final class BeaconVisitTasks extends SessionUtils {
         // Returns null when nothing is started or updated: a weak first reading, or a session line
         // that cannot be parsed. Callers treat null as "no event".
         PPiBeaconVisit beaconVisit = null;
-        String strLine = FileUtils.findLine(context, "pp_session.txt",
+        String strLine = FileUtils.readMatchingLine(context, "pp_session.txt",
                 FileUtils.getDataDirPath(context, "/files/ppsdk2/session/"), beaconid);
         // No stored session line for this beacon, so this reading can only start a new visit.
         if (TextUtils.isEmpty(strLine)) {
@@ -74,14 +74,14 @@ public final class BeaconVisitTasks extends SessionUtils {
             long startTime = DateUtil2.toMillis(beaconVisit.getStartTime());
             long lastUpdateTime = DateUtil2.toMillis(beaconVisit.getLastUpdateTime());
             if (beacon instanceof PPPPBeacon) {
-                EventDispatcher.sendArriveDetailed(context, beaconid,
+                EventDispatcher.arriveEventWithArg(context, beaconid,
                         beaconVisit.getBeaconSessionID(),
                         String.valueOf(rssi), String.valueOf(startTime),
                         String.valueOf(lastUpdateTime),
                         String.valueOf(beaconVisit.getDwellTime()),
                         ((PPPPBeacon) beacon).getBatteryStr());
             } else {
-                EventDispatcher.sendArrive(context, beaconid,
+                EventDispatcher.arriveEvent(context, beaconid,
                         beaconVisit.getBeaconSessionID(),
                         String.valueOf(rssi), String.valueOf(startTime),
                         String.valueOf(lastUpdateTime), String.valueOf(beaconVisit.getDwellTime()));
@@ -145,14 +145,14 @@ public final class BeaconVisitTasks extends SessionUtils {
         long startTime = DateUtil2.toMillis(beaconVisit.getStartTime());
         long lastUpdateTime = DateUtil2.toMillis(beaconVisit.getLastUpdateTime());
         if (beacon instanceof PPPPBeacon) {
-            EventDispatcher.sendVisitDetailed(context, beaconid,
+            EventDispatcher.geoVisitWithArg(context, beaconid,
                     beaconVisit.getBeaconSessionID(),
                     String.valueOf(rssi), String.valueOf(startTime),
                     String.valueOf(lastUpdateTime),
                     String.valueOf(beaconVisit.getDwellTime()),
                     ((PPPPBeacon) beacon).getBatteryStr());
         } else {
-            EventDispatcher.sendVisit(context, beaconid,
+            EventDispatcher.geoVisit(context, beaconid,
                     beaconVisit.getBeaconSessionID(),
                     String.valueOf(rssi), String.valueOf(startTime),
                     String.valueOf(lastUpdateTime), String.valueOf(beaconVisit.getDwellTime()));
@@ -192,7 +192,7 @@ public final class BeaconVisitTasks extends SessionUtils {
 
         if (beacon instanceof PPPPBeacon) {
             String.valueOf(rssi);
-            EventDispatcher.sendDepartWithArg(context, beaconid,
+            EventDispatcher.departEventWithArg(context, beaconid,
                     beaconVisit.getBeaconSessionID(),
                     String.valueOf(startTime),
                     String.valueOf(lastUpdateTime),
@@ -200,7 +200,7 @@ public final class BeaconVisitTasks extends SessionUtils {
                     ((PPPPBeacon) beacon).getBatteryStr());
         } else {
             String.valueOf(rssi);
-            EventDispatcher.sendDepart(context, beaconid,
+            EventDispatcher.departEvent(context, beaconid,
                     beaconVisit.getBeaconSessionID(),
                     String.valueOf(startTime),
                     String.valueOf(lastUpdateTime),
@@ -287,7 +287,7 @@ public final class BeaconVisitTasks extends SessionUtils {
 
                 if (beacon instanceof PPPPBeacon) {
                     String.valueOf(rssi);
-                    EventDispatcher.sendDepartWithArg(context, beaconid,
+                    EventDispatcher.departEventWithArg(context, beaconid,
                             beaconVisit.getBeaconSessionID(),
                             String.valueOf(startTime),
                             String.valueOf(lastUpdateTime),
@@ -295,7 +295,7 @@ public final class BeaconVisitTasks extends SessionUtils {
                             ((PPPPBeacon) beacon).getBatteryStr());
                 } else {
                     String.valueOf(rssi);
-                    EventDispatcher.sendDepart(context, beaconid,
+                    EventDispatcher.departEvent(context, beaconid,
                             beaconVisit.getBeaconSessionID(),
                             String.valueOf(startTime),
                             String.valueOf(lastUpdateTime),
@@ -330,7 +330,7 @@ public final class BeaconVisitTasks extends SessionUtils {
             // Spot
             Beacon spot = SpotDao.findSpot(context, keyBeaconSessionRef);
             if (spot != null) {
-                beacon = new PPPPBeacon(keyBeaconSessionRef, spot.name, spot.info, 0);
+                beacon = new PPPPBeacon(keyBeaconSessionRef, spot.name, spot.tags, 0);
             } else {
                 beacon = new PPPPBeacon(keyBeaconSessionRef, null, null, 0);
             }
@@ -360,7 +360,7 @@ public final class BeaconVisitTasks extends SessionUtils {
             // Known beacon data gives a tagged beacon and a normal depart visit. Unknown data
             // gives an unnamed, untagged beacon and a session-only depart visit.
             if (data != null) {
-                List<PPiBeaconTag> tags = VisitRecordBase.toBeaconTags(data.tagIds);
+                List<PPiBeaconTag> tags = VisitRecordBase.toBeaconTags(data.tags);
                 beacon = new PPAppleiBeacon(beaconKey[0], iMajor, iMinor, data.name, tags);
                 beaconVisit = DepartureVisits.createDepartVisit(context, beacon, 0,
                         beaconSessionRef
@@ -379,7 +379,7 @@ public final class BeaconVisitTasks extends SessionUtils {
         long lastUpdateTime = DateUtil2.toMillis(beaconVisit.getLastUpdateTime());
         // The event type follows the beacon held by the visit, not the key format.
         if (beaconVisit.getPPiBeacon() instanceof PPPPBeacon) {
-            EventDispatcher.sendDepartWithArg(context, keyBeaconSessionRef,
+            EventDispatcher.departEventWithArg(context, keyBeaconSessionRef,
                     beaconVisit.getBeaconSessionID(),
                     String.valueOf(startTime),
                     String.valueOf(lastUpdateTime),
@@ -387,7 +387,7 @@ public final class BeaconVisitTasks extends SessionUtils {
                     ((PPPPBeacon) beaconVisit.getPPiBeacon()).getBatteryStr());
         } else {
 
-            EventDispatcher.sendDepart(context, keyBeaconSessionRef,
+            EventDispatcher.departEvent(context, keyBeaconSessionRef,
                     beaconVisit.getBeaconSessionID(),
                     String.valueOf(startTime),
                     String.valueOf(lastUpdateTime),

@@ -54,7 +54,7 @@ public class DailyBatchTask extends BatchTask implements Serializable {
 		if (diff >= 0x5265c00L || diff < 0) {
 			BatchPrefs.setLastDailyBatchTime(context, DateUtil2.toMillis(new Date()));
 			EventDispatcher.sendUserInfo(context);
-			EventDispatcher.sendLocationIfSet(context);
+			EventDispatcher.location(context);
 		}
 
 		// The completion broadcast goes out on every run, whether or not anything was sent.

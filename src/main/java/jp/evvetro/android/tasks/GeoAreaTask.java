@@ -58,7 +58,7 @@ public class GeoAreaTask {
 		List<PPGeoAreaTag> geoAreaTags = new ArrayList<PPGeoAreaTag>();
 		if (tags != null && tags.size() > 0) {
 			for (GeoAreaTag tag : tags) {
-				geoAreaTags.add(new PPGeoAreaTag(String.valueOf(tag.id), tag.name));
+				geoAreaTags.add(new PPGeoAreaTag(String.valueOf(tag.geoAreaTagId), tag.geoAreaTagName));
 			}
 		}
 		return geoAreaTags;
@@ -82,7 +82,7 @@ public class GeoAreaTask {
 		String geoAreaTagIds = joinTagIds(geoArea.getTags());
 		String dwellTime = String.valueOf(geoAreaResult.getDwellTime());
 		if (geoAreaTagIds != null && geoArea.getGeoAreaName() != null && geoAreaResult.getGeoAreaSessionID() != null) {
-			EventDispatcher.sendAtEvent(aContext, areaId, geoArea.getGeoAreaName(), geoAreaTagIds, dwellTime, geoAreaResult.getGeoAreaSessionID());
+			EventDispatcher.at(aContext, areaId, geoArea.getGeoAreaName(), geoAreaTagIds, dwellTime, geoAreaResult.getGeoAreaSessionID());
 		}
 	}
 
@@ -135,7 +135,7 @@ public class GeoAreaTask {
 		String geoAreaTagIds = joinTagIds(tags);
 		String dwellTime = String.valueOf(geoAreaResult.getDwellTime());
 		if (geoAreaTagIds != null && geoAreaName != null && geoAreaResult.getGeoAreaSessionID() != null) {
-			EventDispatcher.sendLeftEvent(aContext, areaId, geoAreaName, geoAreaTagIds, dwellTime, geoAreaResult.getGeoAreaSessionID());
+			EventDispatcher.left(aContext, areaId, geoAreaName, geoAreaTagIds, dwellTime, geoAreaResult.getGeoAreaSessionID());
 		}
 	}
 }

@@ -162,7 +162,7 @@ public final class GeofenceEventTask extends GeoAreaTask {
                 }
 
                 // セッションを取得する
-                GeoPolygonSession loadPolygonSession = GeoSessionStore.loadPolygonSession(aContext, String.valueOf(polygonArea.id));
+                GeoPolygonSession loadPolygonSession = GeoSessionStore.loadPolygonSession(aContext, String.valueOf(polygonArea.geoAreaId));
 
                 // 範囲内の場合に、セッションを維持させる。範囲外の場合はセッションを破棄する。
                 if (PolygonChecker.isInside(polygonArea.locations, currentLocation)) {
@@ -189,8 +189,8 @@ public final class GeofenceEventTask extends GeoAreaTask {
                 GeoAreaLocationRepository areaLocationDao = GeoAreaDaoFactory.getReadableLocationDao(aContext);
                 if (areaTagDao != null && areaLocationDao != null) {
                     for (GeoArea geoArea : geoAreas) {
-                        geoArea.tags = areaTagDao.getTags(aContext, geoArea.id);
-                        geoArea.locations = areaLocationDao.getLocations(aContext, geoArea.id);
+                        geoArea.tags = areaTagDao.getTags(aContext, geoArea.geoAreaId);
+                        geoArea.locations = areaLocationDao.getLocations(aContext, geoArea.geoAreaId);
                     }
                     // 今回の判定対象をリロードした結果とする
                 } else {
@@ -210,7 +210,7 @@ public final class GeofenceEventTask extends GeoAreaTask {
                     continue;
                 }
 
-                GeoPolygonSession polygonSession = GeoSessionStore.loadPolygonSession(aContext, String.valueOf(geoArea.id));
+                GeoPolygonSession polygonSession = GeoSessionStore.loadPolygonSession(aContext, String.valueOf(geoArea.geoAreaId));
                 // 始点を末尾に追加して領域を閉じる
                 GeoAreaLocation location = locations.get(0);
                 // The first vertex is appended to the list in place, so A,B,C becomes A,B,C,A. The
@@ -223,7 +223,7 @@ public final class GeofenceEventTask extends GeoAreaTask {
                         // セッションが一致するものがなければ、入場処理
                         if (!GeoAreaDetectScheduler.getInstance(aContext).canDetect()) {
                             // Start and end share one timestamp, so the entry's dwell time is 0.
-                            String areaId = String.valueOf(geoArea.id);
+                            String areaId = String.valueOf(geoArea.geoAreaId);
                             String sessionID = UUID.randomUUID().toString();
                             Date dt = new Date();
                             PPGeoAreaResult.PPGeoAreaResultStatus status = PPGeoAreaResult.PPGeoAreaResultStatus.PP_GEO_AREA_RESULT_STATUS_AT;

@@ -20,7 +20,6 @@ import jp.evvetro.android.PPSettingsManager;
 import jp.evvetro.android.PPTagInf;
 import jp.evvetro.android.notification.NoticeData;
 import jp.evvetro.android.notification.NoticeResult;
-import jp.evvetro.android.notification.PushNotifier;
 import jp.evvetro.android.obfuscated.control.WifiTagManager;
 import jp.evvetro.android.obfuscated.dao.NotificationDao;
 import jp.evvetro.android.obfuscated.factory.NotificationDaoFactory;
@@ -62,7 +61,7 @@ public final class NotificationDispatcher {
      * always written.
      */
     private static void recordNotice(final Context context, final int noticedCount, final int errorCount, final String id) {
-        String curDatetime = DateUtil2.getCurrentUtcDate("yyyy/MM/dd HH:mm:ss.SSS");
+        String curDatetime = DateUtil2.formatUtcNow("yyyy/MM/dd HH:mm:ss.SSS");
 
         if (PhoneNumberChecker.isValidPhoneNumber(id)) {
             String noticeId = String.valueOf(id);
@@ -513,7 +512,7 @@ public final class NotificationDispatcher {
                     }
                 }
 
-                PushNotifier.show(context, targetNotice, tagKind, tagId, contentId);
+                jp.evvetro.android.notification.NotificationDispatcher.showPushNotification(context, targetNotice, tagKind, tagId, contentId);
 
                 // Counts as shown for the daily total. The error count is saved unchanged.
                 ++noticeCount;
@@ -614,10 +613,10 @@ public final class NotificationDispatcher {
                             // The impression kind depends on isNoticeEvent. Both are tagged as
                             // "app" with the tapped tag's kind and IDs.
                             if (!appNotice.isNoticeEvent()) {
-                                EventDispatcher.sendImpression(context1, String.valueOf(appNotice.getId()), appNotice.getTitle(),
+                                EventDispatcher.impEvent(context1, String.valueOf(appNotice.getId()), appNotice.getTitle(),
                                         appNotice.getMessage(), "app", tagKind1, tagId1, contentId1);
                             } else {
-                                EventDispatcher.sendImpressionEvent(context1, String.valueOf(appNotice.getId()), appNotice.getTitle(),
+                                EventDispatcher.sendPushEvent(context1, String.valueOf(appNotice.getId()), appNotice.getTitle(),
                                         appNotice.getMessage(), "app", tagKind1, tagId1, contentId1);
                             }
                         }
@@ -653,7 +652,7 @@ public final class NotificationDispatcher {
                 // レコード更新
                 List<NotificationRecord> noticeRecords = new ArrayList<NotificationRecord>();
                 nRecord.count++;
-                nRecord.updatedAt = DateUtil2.getCurrentUtcDate("yyyy/MM/dd HH:mm:ss.SSS");
+                nRecord.updatedAt = DateUtil2.formatUtcNow("yyyy/MM/dd HH:mm:ss.SSS");
                 noticeRecords.add(nRecord);
 
                 NotificationDao ndao = NotificationDaoFactory.getWritableNotificationDao(context);

@@ -36,11 +36,11 @@ public final class PPScheduleReceiver extends BroadcastReceiver {
         final Runnable task = new Runnable() {
             @Override
             public final void run() {
-                BatchScheduleManager.getInstance(context).sendSessions();
+                BatchScheduler.getInstance(context).sendSessions();
             }
         };
         // Only the send is queued; the receiver returns before sessions are sent.
-        TaskExecutor.getInstance().postToMainThread(task);
+        ThreadManager.getInstance().postToMainThread(task);
     }
 
     /**
@@ -74,7 +74,7 @@ public final class PPScheduleReceiver extends BroadcastReceiver {
                 }
             }
         };
-        TaskExecutor.getInstance().postToGeoAreaThread(task);
+        ThreadManager.getInstance().postToGeoAreaThread(task);
     }
 
     private void onDateBatchTaskCompletedAction(Context context) {
@@ -135,13 +135,13 @@ public final class PPScheduleReceiver extends BroadcastReceiver {
             public final void run() {
                 PowerManager.WakeLock lock = null;
                 try {
-                    lock = jp.evvetro.android.obfuscated.util.WakeLocks.acquireWakeLock(context, AppConfigManager.class);
+                    lock = jp.evvetro.android.obfuscated.util.WakeLocks.acquireWakeLock(context, GeoAreaDetectScheduler.class);
                     // The polygon flag is read before and after scheduleNextDay so a change made
                     // by that call can be detected. canDetect is also read first, so it reflects
                     // the config as it was before rescheduling.
                     boolean geoAreaPolygonEnabled = jp.evvetro.android.obfuscated.settings.AppConfig.isGeoAreaPolygonEnabled(context);
-                    boolean canDetect = AppConfigManager.getInstance(context).canDetect();
-                    AppConfigManager.getInstance(context).scheduleNextDay();
+                    boolean canDetect = GeoAreaDetectScheduler.getInstance(context).canDetect();
+                    GeoAreaDetectScheduler.getInstance(context).scheduleNextDay();
                     boolean geoAreaPolygonEnabled2 = jp.evvetro.android.obfuscated.settings.AppConfig.isGeoAreaPolygonEnabled(context);
                     // When detection is allowed, the geo area is started, and no geofence refresh
                     // is done even if the flag flipped. Geofences are refreshed only when
@@ -158,11 +158,11 @@ public final class PPScheduleReceiver extends BroadcastReceiver {
                 } catch (Exception e2) {
                     EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e2));
                 } finally {
-                    WakeLocks.releaseWakeLock(AppConfigManager.class, lock);
+                    WakeLocks.releaseWakeLock(GeoAreaDetectScheduler.class, lock);
                 }
             }
         };
-        TaskExecutor.getInstance().postToMainThread(task);
+        ThreadManager.getInstance().postToMainThread(task);
     }
 
     /**
@@ -192,7 +192,7 @@ public final class PPScheduleReceiver extends BroadcastReceiver {
                 }
             }
         };
-        TaskExecutor.getInstance().postToGeoAreaThread(task);
+        ThreadManager.getInstance().postToGeoAreaThread(task);
     }
 
     /**
@@ -211,21 +211,21 @@ public final class PPScheduleReceiver extends BroadcastReceiver {
             @Override
             public final void run() {
                 // Sets up the app-config alarm; see reAccessAppConfigAction for what it triggers.
-                AppConfigManager.getInstance(context).ensureAlarm();
+                GeoAreaDetectScheduler.getInstance(context).ensureAlarm();
             }
         };
-        TaskExecutor.getInstance().postToMainThread(task);
+        ThreadManager.getInstance().postToMainThread(task);
     }
 
     private void resetGCMRegistrationID(final Context context) {
         final Runnable task = new Runnable() {
             @Override
             public final void run() {
-                GcmRegistrar.registerStoredSenders(context);
+                PushRegistrar.registerStoredSenders(context);
             }
         };
         // GCM re-registration goes to the notification thread, not the main queue.
-        TaskExecutor.getInstance().postToNotificationThread(task);
+        ThreadManager.getInstance().postToNotificationThread(task);
     }
 
     /**
@@ -255,7 +255,7 @@ public final class PPScheduleReceiver extends BroadcastReceiver {
                 }
             }
         };
-        TaskExecutor.getInstance().postToBeaconThread(task);
+        ThreadManager.getInstance().postToBeaconThread(task);
     }
 
     private void startBeaconDetectIntervalRun(final Context context) {
@@ -298,7 +298,7 @@ public final class PPScheduleReceiver extends BroadcastReceiver {
                 }
             }
         };
-        TaskExecutor.getInstance().postToBeaconThread(task);
+        ThreadManager.getInstance().postToBeaconThread(task);
     }
 
     private void startBeaconDetectionRun(Context context) {
@@ -334,7 +334,7 @@ public final class PPScheduleReceiver extends BroadcastReceiver {
                 }
             }
         };
-        TaskExecutor.getInstance().postToBeaconThread(task);
+        ThreadManager.getInstance().postToBeaconThread(task);
     }
 
     /**
@@ -353,10 +353,10 @@ public final class PPScheduleReceiver extends BroadcastReceiver {
             @Override
             public final void run() {
                 // The date is taken when the task runs, not when the broadcast arrived.
-                BatchScheduleManager.runBatches(context, new Date());
+                BatchScheduler.runBatches(context, new Date());
             }
         };
-        TaskExecutor.getInstance().postToMainThread(task);
+        ThreadManager.getInstance().postToMainThread(task);
     }
 
     private void updateScheduleManagerRun(Context context) {
@@ -399,7 +399,7 @@ public final class PPScheduleReceiver extends BroadcastReceiver {
                     instance = jp.evvetro.android.obfuscated.control.SdkLifecycle.getInstance();
                     context2 = context;
                 } else if (!jp.evvetro.android.obfuscated.settings.DeviceState.isWifiStartAllowed(context)) {
-                    jp.evvetro.android.obfuscated.beacon.BeaconManager.getInstance().stopBeaconScan(context);
+                    jp.evvetro.android.obfuscated.wifi.BeaconManager.getInstance().stopBeaconScan(context);
                     // Returning still runs the finally, so the Wi-Fi wake lock is released.
                     return;
                 } else {
@@ -427,7 +427,7 @@ public final class PPScheduleReceiver extends BroadcastReceiver {
             if (jp.evvetro.android.obfuscated.settings.DeviceState.isWifiStartAllowed(context)) {
                 jp.evvetro.android.obfuscated.control.SdkLifecycle.getInstance().startWifi(context);
             } else {
-                jp.evvetro.android.obfuscated.beacon.BeaconManager.getInstance().startBeaconScan(context);
+                jp.evvetro.android.obfuscated.wifi.BeaconManager.getInstance().startBeaconScan(context);
             }
         } catch (NoClassDefFoundError e) {
             e.getMessage();

@@ -203,7 +203,7 @@ public class PrepareSendFeedbackTask extends BatchTask implements Serializable {
       }
 
       // ログ種別取得
-      String recTag = record.tag;
+      String recTag = record.sendLogType;
       if (recTag != null && recTag.equals(tag)) {
         continue;
       }

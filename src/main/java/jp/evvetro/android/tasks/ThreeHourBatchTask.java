@@ -35,9 +35,9 @@ public class ThreeHourBatchTask extends BatchTask implements Serializable {
         // reload the stored auth key and clear the values cached alongside it
         final DeviceId deviceId = DeviceId.getInstance(context);
         deviceId.appAuthKey = PrefsStore.getString(context, "pp_common_data", "app_auth_key");
-        deviceId.authToken = null;
-        deviceId.authTokenExpiry = null;
-        deviceId.authTokenSecret = null;
+        deviceId.sessionToken = null;
+        deviceId.expiration = null;
+        deviceId.secretAccessKey = null;
         final TokenFetcher tokenFetcher = new TokenFetcher(context);
         // Flag updates and syncs run only after a successful token fetch. The storage step and the
         // broadcast run either way.

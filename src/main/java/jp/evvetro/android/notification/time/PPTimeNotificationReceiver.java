@@ -123,7 +123,7 @@ public class PPTimeNotificationReceiver extends BroadcastReceiver {
             e.getMessage();
             Logger2.logError();
 
-            EventDispatcher.reportErrorAsync(context, ExceptionMapper.map(e));
+            EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
 
         } finally {
             WakeLocks.releaseWakeLock(PPTimeNotificationService.class, wakeLock);
@@ -231,7 +231,7 @@ public class PPTimeNotificationReceiver extends BroadcastReceiver {
                         e.getMessage();
                         Logger2.logError();
 
-                        EventDispatcher.reportErrorAsync(context, ExceptionMapper.map(e));
+                        EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
 
                     } finally {
                         WakeLocks.releaseWakeLock(PPTimeNotificationService.class, wakeLock);

@@ -52,7 +52,7 @@ public final class BeaconDao {
 		final AppleBeaconInfo beaconInfo = findBeaconData(context, uuid, major, minor, beacon.getBeaconID());
 		if (beaconInfo != null) {
 			final List<PPiBeaconTag> tag = VisitRecordBase.toBeaconTags(beaconInfo.tags);
-			beacon = new PPAppleiBeacon(uuid, nMajor, nMinor, beaconInfo.beaconName, tag);
+			beacon = new PPAppleiBeacon(uuid, nMajor, nMinor, beaconInfo.name, tag);
 		}
 		
 		return beacon;

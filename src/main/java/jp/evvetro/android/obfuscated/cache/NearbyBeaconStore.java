@@ -11,9 +11,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
 
-import jp.evvetro.android.obfuscated.geoarea.GeoAreaLocationRepository;
-import jp.evvetro.android.obfuscated.geoarea.AreaDao;
-import jp.evvetro.android.obfuscated.geoarea.GeoAreaTagProvider;
+import jp.evvetro.android.obfuscated.dao.GeoAreaLocationRepository;
+import jp.evvetro.android.obfuscated.dao.AreaDao;
+import jp.evvetro.android.obfuscated.dao.GeoAreaTagProvider;
 import jp.evvetro.android.obfuscated.factory.GeoAreaDaoFactory;
 import jp.evvetro.android.obfuscated.model.GeoArea;
 import jp.evvetro.android.obfuscated.model.GeoAreaLocation;
@@ -49,11 +49,11 @@ public final class NearbyBeaconStore {
 				// タグをまとめる
 				for (final GeoAreaTag tag : area.tags) {
 					final List<String> items = new ArrayList<String>();
-					items.add(String.valueOf(tag.areaId));
-					items.add(String.valueOf(tag.tagId));
+					items.add(String.valueOf(tag.geoAreaId));
+					items.add(String.valueOf(tag.geoAreaTagId));
 					// A null tagName is stored as the text "null". For example, areaId 5, tagId 12
 					// and name "x" give the row ["5","12","x","1"].
-					items.add(String.valueOf(tag.tagName));
+					items.add(String.valueOf(tag.geoAreaTagName));
 					items.add("1");
 					areaTags.add(items);
 				}
@@ -61,8 +61,8 @@ public final class NearbyBeaconStore {
 				// ロケーションをまとめる
 				for (final GeoAreaLocation loc : area.locations) {
 					final List<String> items = new ArrayList<String>();
-					items.add(String.valueOf(loc.areaId));
-					items.add(String.valueOf(loc.locationId));
+					items.add(String.valueOf(loc.geoAreaId));
+					items.add(String.valueOf(loc.num));
 					items.add(String.valueOf(loc.latitude));
 					items.add(String.valueOf(loc.longitude));
 					items.add(String.valueOf(loc.radius));
@@ -173,7 +173,7 @@ public final class NearbyBeaconStore {
 		// An area is added once for each matching location, and each copy carries only that one
 		// location. Locations with no stored area are skipped.
 		for (final GeoAreaLocation loc : locations) {
-			final GeoArea area = areaDao.findArea(context, loc.areaId);
+			final GeoArea area = areaDao.findArea(context, loc.geoAreaId);
 			if (area == null) {
 				continue;
 			}
@@ -184,7 +184,7 @@ public final class NearbyBeaconStore {
 			area.locations = locaList;
 
 			// tagsを取得
-			final List<GeoAreaTag> tagList = tagDao.findTags(context, loc.areaId);
+			final List<GeoAreaTag> tagList = tagDao.findTags(context, loc.geoAreaId);
 			area.tags = tagList;
 
 			areas.add(area);

@@ -181,7 +181,7 @@ public final class SpotDao {
 						} else {
 							db = beaconDb.getReadableDatabase();
 							final BeaconTagDao tagDao = new BeaconTagDao(db);
-							beacon.tags = tagDao.findTags("_beacon_data_id", beacon.beaconDataId);
+							beacon.tags = tagDao.findTags("_beacon_data_id", beacon.productNo);
 						}
 					}
 					return beacon;

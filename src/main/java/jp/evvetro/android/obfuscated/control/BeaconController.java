@@ -113,7 +113,7 @@ public final class BeaconController {
             // A passing primary check starts the service and sets the start flag; a failing one
             // records the paused state instead.
             if(ConfigChecker.checkPrimary(context)){
-                EventDispatcher.sendServiceStart(context);
+                EventDispatcher.sessionStart(context);
                 PrefsStore.putBoolean(context
                     , "pp_permission_data"
                     , "pp_beacon_start_flag"

@@ -102,7 +102,7 @@ public final class GeoAreaController {
                     // 初回のユーザ位置検査
                     if (GeoAreaLocationTask.checkLocation(context, LocationUtils2.getBestLocation(context))) {
                         // ジオエリアジョブを起動
-                        EventDispatcher.sendGeoStart(context);
+                        EventDispatcher.areaStartEvent(context);
 
                         // ジオエリア起動フラグをtrueにする
                         PrefsStore.putBoolean(

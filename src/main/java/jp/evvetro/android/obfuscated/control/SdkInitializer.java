@@ -170,7 +170,7 @@ public final class SdkInitializer {
             if (elapsed >= 24 * 60 * 60 * 1000 || elapsed < 0) {
                 jp.evvetro.android.obfuscated.settings.BatchPrefs.setLastDailyRun(context, jp.evvetro.android.obfuscated.util.DateUtil2.toMillis(new Date()));
                 jp.evvetro.android.obfuscated.events.EventDispatcher.sendUserInfo(context);
-                jp.evvetro.android.obfuscated.events.EventDispatcher.sendLocationIfSet(context);
+                jp.evvetro.android.obfuscated.events.EventDispatcher.location(context);
             }
             
             jp.evvetro.android.tasks.GeoAreaDetectScheduler.getInstance(context).scheduleNextDay();

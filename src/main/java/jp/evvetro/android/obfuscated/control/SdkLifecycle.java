@@ -202,7 +202,7 @@ public final class SdkLifecycle {
         Runnable pRunnable = new Runnable() {
                     @Override
                     public final void run() {
-                        jp.evvetro.android.obfuscated.events.EventDispatcher.sendClick(context, phoneNumber);
+                        jp.evvetro.android.obfuscated.events.EventDispatcher.clickEvent(context, phoneNumber);
                     }
                 };
         jp.evvetro.android.tasks.ThreadManager.getInstance().postToNotificationThread(pRunnable);

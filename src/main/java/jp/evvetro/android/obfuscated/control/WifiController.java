@@ -3,7 +3,7 @@ package jp.evvetro.android.obfuscated.control;
 import android.content.Context;
 
 import jp.evvetro.android.PPErrorCause;
-import jp.evvetro.android.obfuscated.beacon.BeaconManager;
+import jp.evvetro.android.obfuscated.wifi.BeaconManager;
 import jp.evvetro.android.obfuscated.error.ExceptionMapper;
 import jp.evvetro.android.obfuscated.events.EventDispatcher;
 import jp.evvetro.android.obfuscated.network2.WifiListRequest;
@@ -68,7 +68,7 @@ public final class WifiController {
         // changes.
         if (wifiListDownloader.syncWifiList()) {
             if (BeaconManager.getInstance().startWifi(context)) {
-                EventDispatcher.sendWifiStart(context);
+                EventDispatcher.wifiStart(context);
                 // The persisted start flag is written only after startWifi succeeds.
                 PrefsStore.putBoolean(context, "pp_permission_data", "pp_wifi_start_flag", true);
             } else {

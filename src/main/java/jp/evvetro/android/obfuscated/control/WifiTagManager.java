@@ -24,7 +24,6 @@ import jp.evvetro.android.obfuscated.model.Tile;
 import jp.evvetro.android.obfuscated.model.WifiTag;
 import jp.evvetro.android.obfuscated.settings.IdStore;
 import jp.evvetro.android.obfuscated.util.NetworkUtils2;
-import jp.evvetro.android.obfuscated.visitstore.NotificationListenerWrapper;
 import jp.evvetro.android.obfuscated.visitstore.ServiceStartDispatcher;
 import jp.evvetro.android.tasks.NotificationDispatcher;
 import jp.evvetro.android.tasks.PushRegistrar;
@@ -38,7 +37,7 @@ public final class WifiTagManager {
     private static WifiTagManager instance = null;
 
     /** 利用者向けの通知クラス */
-    private static NotificationListenerWrapper listener;
+    private static jp.evvetro.android.obfuscated.visitstore.NotificationDispatcher listener;
 
     /**
      * コンストラクタ
@@ -129,7 +128,7 @@ public final class WifiTagManager {
             // startTagging.
             if (way == null) { continue; }
             sendTag(context,
-                new PPWifiTag(way.tagKey, way.tagValue), true);
+                new PPWifiTag(way.tagId, way.tagName), true);
         }
     }
 
@@ -177,13 +176,13 @@ public final class WifiTagManager {
 
             // The comparison is exact, so the letter case must match the stored BSSID.
             if (tile.bssid.equals(bssid)) {
-                if (tile.wifiTags == null) {
+                if (tile.tags == null) {
                     // Returns at once, so any later entries are not sent.
                     dispatcher.dispatchServiceStartFailure(1006);
                     return;
                 }
 
-                final List<WifiTag> wifiTlagList = tile.wifiTags;
+                final List<WifiTag> wifiTlagList = tile.tags;
 
                 // wifi_tagにnull要素がある場合の対策
                 sendWifiTags(context, wifiTlagList);
@@ -261,7 +260,7 @@ public final class WifiTagManager {
 
         // The listener is replaced before validation, so even a failing call changes where later
         // notices and error codes go.
-        listener = new NotificationListenerWrapper(ppNotificationListener);
+        listener = new jp.evvetro.android.obfuscated.visitstore.NotificationDispatcher(ppNotificationListener);
 
         if ((context == null) || (simpleTag == null)) {
             // 1001 means a null context or tag; 1002 below means no network.

@@ -346,8 +346,8 @@ public final class EventDispatcher {
 	 */
 	private synchronized static void storeRequest(String type, String url, Context context) {
 		Record record = new Record();
-		record.url = url;
-		record.type = type;
+		record.sendLog = url;
+		record.sendLogType = type;
 		RecordStore.saveRecord(context, record);
 	}
 

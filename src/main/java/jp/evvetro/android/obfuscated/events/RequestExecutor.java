@@ -64,7 +64,7 @@ public final class RequestExecutor {
 					return jsonObject.toString();
 				}
 
-				boolean result = new PrepareSendFeedbackTask().execute(context, requestType);
+				boolean result = new PrepareSendFeedbackTask().sendFeedback(context, requestType);
 				if (result) {
 					return "REQUEST_OK";
 				} else {

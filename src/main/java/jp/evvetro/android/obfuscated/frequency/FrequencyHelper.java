@@ -24,7 +24,7 @@ public final class FrequencyHelper {
      * 設定の日付のうち、現在より前かつ最終通知日より後のものがあれば、
      * 日付が変わっている場合に通知回数と最終通知日をリセットする
      */
-    public static FrequencyState updateDailyState(Context context, FrequencyState state, FrequencyConfig config) {
+    public static <T extends FrequencyState> T updateDailyState(Context context, T state, FrequencyConfig config) {
         // Configured dates and lastNoticedDay must both use this format. Parsed values fall at
         // midnight in the default time zone.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);

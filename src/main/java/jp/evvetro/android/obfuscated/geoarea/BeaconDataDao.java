@@ -42,13 +42,13 @@ public final class BeaconDataDao extends AbstractDao
                 }
                 else {
                     obj = new AppleBeaconInfo();
-                    obj.beaconUuid = cursor.getString(cursor.getColumnIndex("_beacon_uuid"));
+                    obj.uuid = cursor.getString(cursor.getColumnIndex("_beacon_uuid"));
                     obj.major = cursor.getInt(cursor.getColumnIndex("_major"));
                     obj.minor = cursor.getInt(cursor.getColumnIndex("_minor"));
-                    obj.beaconName = cursor.getString(cursor.getColumnIndex("_beacon_name"));
+                    obj.name = cursor.getString(cursor.getColumnIndex("_beacon_name"));
                     obj.latitude = cursor.getLong(cursor.getColumnIndex("_latitude"));
                     obj.longitude = cursor.getLong(cursor.getColumnIndex("_longitude"));
-                    obj.beaconProperty = cursor.getString(cursor.getColumnIndex("_beacon_property"));
+                    obj.property = cursor.getString(cursor.getColumnIndex("_beacon_property"));
                     obj.id = cursor.getInt(cursor.getColumnIndex("_id"));
                     obj.created = cursor.getString(cursor.getColumnIndex("_created"));
                     obj.modified = cursor.getString(cursor.getColumnIndex("_modified"));
@@ -77,13 +77,13 @@ public final class BeaconDataDao extends AbstractDao
             final ArrayList<String> row = new ArrayList<String>();
             // The English locale keeps the result independent of the device locale, e.g. Turkish
             // dotted i.
-            row.add(obj.beaconUuid.toUpperCase(Locale.ENGLISH));
+            row.add(obj.uuid.toUpperCase(Locale.ENGLISH));
             row.add(String.valueOf(obj.major));
             row.add(String.valueOf(obj.minor));
-            row.add(obj.beaconName);
+            row.add(obj.name);
             row.add(String.valueOf(obj.latitude));
             row.add(String.valueOf(obj.longitude));
-            row.add(obj.beaconProperty);
+            row.add(obj.property);
             row.add("1");
             rows.add(row);
         }

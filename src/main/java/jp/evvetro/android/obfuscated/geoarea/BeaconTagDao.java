@@ -39,10 +39,10 @@ public final class BeaconTagDao extends AbstractDao
                         // Reads count rows in cursor order, moving to the next row after each one.
                         for (int i = 0; i < count; ++i) {
                             final BeaconTag obj = new BeaconTag();
-                            obj.beaconDataId = cursor.getString(cursor.getColumnIndex("_beacon_data_id"));
-                            obj.beaconTagId = cursor.getString(cursor.getColumnIndex("_beacon_tag_id"));
-                            obj.beaconTagName = cursor.getString(cursor.getColumnIndex("_beacon_tag_name"));
-                            obj.beaconKind = cursor.getString(cursor.getColumnIndex("_beacon_kind"));
+                            obj.beaconKey = cursor.getString(cursor.getColumnIndex("_beacon_data_id"));
+                            obj.tagId = cursor.getString(cursor.getColumnIndex("_beacon_tag_id"));
+                            obj.tagName = cursor.getString(cursor.getColumnIndex("_beacon_tag_name"));
+                            obj.type = cursor.getString(cursor.getColumnIndex("_beacon_kind"));
                             obj.id = cursor.getInt(cursor.getColumnIndex("_id"));
                             obj.created = cursor.getString(cursor.getColumnIndex("_created"));
                             obj.modified = cursor.getString(cursor.getColumnIndex("_modified"));
@@ -72,10 +72,10 @@ public final class BeaconTagDao extends AbstractDao
         for (final BeaconTag obj : list) {
             final ArrayList<String> row = new ArrayList<String>();
             // Upper-cased the same way as uuids in insertBeacons.
-            row.add(obj.beaconDataId.toUpperCase(Locale.ENGLISH));
-            row.add(obj.beaconTagId);
-            row.add(obj.beaconTagName);
-            row.add(obj.beaconKind);
+            row.add(obj.beaconKey.toUpperCase(Locale.ENGLISH));
+            row.add(obj.tagId);
+            row.add(obj.tagName);
+            row.add(obj.type);
             row.add("1");
             rows.add(row);
         }

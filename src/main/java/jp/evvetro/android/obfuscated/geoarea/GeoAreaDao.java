@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.evvetro.android.obfuscated.model.GeoArea;
-import jp.evvetro.android.obfuscated.repository.AreaDao;
+import jp.evvetro.android.obfuscated.dao.AreaDao;
 import jp.evvetro.android.obfuscated.retry.RetryTask;
 import jp.evvetro.android.obfuscated.util.Logger2;
 
@@ -145,7 +145,7 @@ public final class GeoAreaDao extends AbstractDao implements AreaDao {
         p.northEastLat = c.getDouble(c.getColumnIndex("_geo_area_north_east_lat"));
         p.northEastLon = c.getDouble(c.getColumnIndex("_geo_area_north_east_lon"));
         p.shapeType = c.getInt(c.getColumnIndex("_geo_area_shape_type"));
-        p.type = c.getInt(c.getColumnIndex("_geo_area_type"));
+        p.areaType = c.getInt(c.getColumnIndex("_geo_area_type"));
         // Points and bounds are not columns of this table and are always left null here.
         p.points = null;
         p.bounds = null;
@@ -189,7 +189,7 @@ public final class GeoAreaDao extends AbstractDao implements AreaDao {
                         args.add(String.valueOf(p.northEastLat));
                         args.add(String.valueOf(p.northEastLon));
                         args.add(String.valueOf(p.shapeType));
-                        args.add(String.valueOf(p.type));
+                        args.add(String.valueOf(p.areaType));
                         // Every inserted row is given an ng flag of "1".
                         args.add("1");
 

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.evvetro.android.obfuscated.model.GeoAreaLocation;
-import jp.evvetro.android.obfuscated.repository.GeoAreaLocationRepository;
+import jp.evvetro.android.obfuscated.dao.GeoAreaLocationRepository;
 import jp.evvetro.android.obfuscated.retry.RetryTask;
 import jp.evvetro.android.obfuscated.util.Logger2;
 
@@ -95,7 +95,7 @@ public final class GeoAreaLocationDao extends AbstractDao implements GeoAreaLoca
         GeoAreaLocation p = new GeoAreaLocation();
         p.id = c.getInt(c.getColumnIndex("_id"));
         p.geoAreaId = c.getInt(c.getColumnIndex("_geo_area_id"));
-        p.locationNum = c.getInt(c.getColumnIndex("_geo_area_location_num"));
+        p.num = c.getInt(c.getColumnIndex("_geo_area_location_num"));
         p.latitude = c.getDouble(c.getColumnIndex("_geo_area_latitude"));
         p.longitude = c.getDouble(c.getColumnIndex("_geo_area_longitude"));
         p.radius = c.getInt(c.getColumnIndex("_geo_area_radius"));

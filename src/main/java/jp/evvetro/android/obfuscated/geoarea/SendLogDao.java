@@ -114,7 +114,7 @@ public final class SendLogDao extends AbstractDao {
         Cursor cursorQuery = null;
         try {
             try {
-                cursorQuery = query(str);
+                cursorQuery = query2(str);
                 if (cursorQuery.moveToFirst()) {
                     int count = cursorQuery.getCount();
                     if (count == 0) {
@@ -152,7 +152,7 @@ public final class SendLogDao extends AbstractDao {
         Cursor cursorQuery = null;
         try {
             try {
-                cursorQuery = query(strBuildSelectSql);
+                cursorQuery = query2(strBuildSelectSql);
                 if (!cursorQuery.moveToFirst()) {
                     return null;
                 }
@@ -207,7 +207,7 @@ public final class SendLogDao extends AbstractDao {
         Cursor cursorQuery = null;
         try {
             try {
-                cursorQuery = query(strBuildSelectSql);
+                cursorQuery = query2(strBuildSelectSql);
                 return cursorQuery.moveToFirst() ? cursorQuery.getCount() : 0;
             } catch (Exception e) {
                 throw e;

@@ -296,7 +296,7 @@ public final class WifiDao extends AbstractDao {
         String str = "1";
         Cursor cursorQuery = null;
         try {
-            cursorQuery = query(tableExistsSql());
+            cursorQuery = query2(tableExistsSql());
             if (cursorQuery.moveToFirst() && cursorQuery.getCount() > 0) {
                 str = cursorQuery.getString(0);
             }

@@ -67,7 +67,7 @@ public final class GeoSessionStore {
             JSONObject json = new JSONObject();
             // jsonオブジェクトを作成
             json.put("geoAreaID", area.geoAreaId);
-            json.put("geoAreaName", area.geoAreaName);
+            json.put("name", area.geoAreaName);
             json.put("southWestLat", area.southWestLat);
             json.put("southWestLon", area.southWestLon);
             json.put("northEastLat", area.northEastLat);
@@ -78,7 +78,7 @@ public final class GeoSessionStore {
             writeBaseFields(json, area);
 
             JSONArray geoAreaTagList = new JSONArray();
-            for (GeoAreaTag geoTag : area.geoAreaTags) {
+            for (GeoAreaTag geoTag : area.tags) {
                 JSONObject jsonTag = new JSONObject();
                 jsonTag.put("geoAreaID", geoTag.geoAreaId);
                 jsonTag.put("geoAreaTagID", geoTag.geoAreaTagId);
@@ -91,7 +91,7 @@ public final class GeoSessionStore {
             json.put("geoAreaTags", geoAreaTagList);
 
             JSONArray geoAreaLocationList = new JSONArray();
-            for (GeoAreaLocation geoLocation : area.geoAreaLocations) {
+            for (GeoAreaLocation geoLocation : area.locations) {
                 JSONObject jsonLocation = new JSONObject();
                 jsonLocation.put("geoAreaID", geoLocation.geoAreaId);
                 jsonLocation.put("num", geoLocation.num);
@@ -145,7 +145,7 @@ public final class GeoSessionStore {
             JSONObject json = new JSONObject(jsonString);
             // jsonオブジェクトからデータを抽出
             result.geoAreaId = json.getInt("geoAreaID");
-            result.geoAreaName = json.getString("geoAreaName");
+            result.name = json.getString("geoAreaName");
             result.southWestLat = json.getDouble("southWestLat");
             result.southWestLon = json.getDouble("southWestLon");
             result.northEastLat = json.getDouble("northEastLat");
@@ -171,7 +171,7 @@ public final class GeoSessionStore {
 
                 listTag.add(geoTag);
             }
-            result.geoAreaTags = listTag;
+            result.tags = listTag;
 
             JSONArray geoAreaLocationList = json.getJSONArray("geoAreaLocations");
             List<GeoAreaLocation> listLocation = new ArrayList<GeoAreaLocation>();
@@ -190,7 +190,7 @@ public final class GeoSessionStore {
 
                 listLocation.add(geoLocation);
             }
-            result.geoAreaLocations = listLocation;
+            result.locations = listLocation;
 
         } catch (JSONException ex) {
             ex.printStackTrace();

@@ -432,7 +432,7 @@ public final class GeofenceManager implements GoogleApiClient.ConnectionCallback
 			for (GeoArea area : areas)
 			{
 				if (area == null) { continue; }
-				String areaId = String.valueOf(area.id);
+				String areaId = String.valueOf(area.geoAreaId);
 				if (id.equals(areaId))
 				{
 					sameLocationExists = true;
@@ -470,7 +470,7 @@ public final class GeofenceManager implements GoogleApiClient.ConnectionCallback
 			// ジオエリアの先頭の位置のみ使用する
 			geoAreaLocation = geoArea.locations.get(0);
 
-			String id = String.valueOf(geoArea.id);
+			String id = String.valueOf(geoArea.geoAreaId);
 			location = new Location(id);
 			location.setLatitude(geoAreaLocation.latitude);
 			location.setLongitude(geoAreaLocation.longitude);

@@ -104,7 +104,7 @@ public final class HttpRequestExecutor {
 
 
             // --- ↓↓↓ Connection ↓↓↓
-            URL url = new URL(baseUrl);
+            URL url = new URL(jp.evvetro.android.obfuscated.util.MetaDataConfig.serverUrl(context, baseUrl));
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod(method);
             // Both limits are 60 seconds. A timeout is an IOException and propagates to the

@@ -47,7 +47,7 @@ public abstract class ApiRequest {
         if (context != null) {
             ApiRequest.context = context;
         }
-        this.appKey = DeviceId.getInstance(ApiRequest.context).appKey;
+        this.appKey = DeviceId.getInstance(ApiRequest.context).appAuthKey;
         this.jsonBodies = new ArrayList<String>();
         this.headers = new ArrayList<Pair<String, String>>();
         this.uuid = DeviceId.getInstance(ApiRequest.context).getUuid();

@@ -56,12 +56,12 @@ public final class AppConfigFetcher extends ApiRequest {
                 StatusResponse statusResponse = new StatusResponse(appConfig);
                 // Only a response with both a created value and status 2000 counts as success.
                 // Anything else falls through to false.
-                if (statusResponse.created() != null && 2000 == statusResponse.getStatusCode()) {
+                if (statusResponse.getCreated() != null && 2000 == statusResponse.getStatusCode()) {
                     String lastCreated =
                             PrefsStore.getString(context, "pp_app_config", "pp_created");
                     // An unchanged created value means the stored config is current, so nothing is
                     // rewritten.
-                    if (statusResponse.created().equals(lastCreated)) {
+                    if (statusResponse.getCreated().equals(lastCreated)) {
                         return true;
                     }
                     // 設定データの更新をする.
@@ -70,14 +70,14 @@ public final class AppConfigFetcher extends ApiRequest {
                     // pp_created is what the check above compares against. Writing it marks this
                     // config as applied.
                     PrefsStore.put(context, "pp_app_config", "pp_created",
-                            statusResponse.created());
+                            statusResponse.getCreated());
                     PrefsStore.put(context, "pp_app_config", "pp_geoarea_detect_limit",
-                            statusResponse.geoareaDetectLimit());
+                            statusResponse.getGeoareaDetectLimit());
                     PrefsStore.put(context, "pp_app_config", "pp_geoarea_polygon_enable",
                             statusResponse.isPolygonEnable());
                     // Derived from the limit. For example, 0 gives false and 5 gives true.
                     PrefsStore.put(context, "pp_app_config", "pp_geoarea_detect_limit_enable",
-                            statusResponse.geoareaDetectLimit() > 0);
+                            statusResponse.getGeoareaDetectLimit() > 0);
                     return true;
                 }
             }

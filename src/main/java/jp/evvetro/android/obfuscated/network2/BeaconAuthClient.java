@@ -95,7 +95,7 @@ public final class BeaconAuthClient extends ApiRequest {
         Beacon beacon = null;
         try {
             // No signed headers are sent on this request.
-            String strResult = httpClient.execute(null, jsonBodies, url);
+            String strResult = httpClient.request(null, jsonBodies, url);
             JSONObject json = null;
             HashMap<String, String> map = new HashMap<String, String>();
             if (!TextUtils.isEmpty(strResult)) {

@@ -71,7 +71,7 @@ public final class BeaconListLoader extends ApiRequest {
             try {
                 // An I/O error is only reported. strResult stays empty, no status is found, and
                 // the method returns false.
-                strResult = httpClient.execute(headers, null, url);
+                strResult = httpClient.request(headers, null, url);
             } catch (IOException e) {
                 EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
             }
@@ -170,9 +170,9 @@ public final class BeaconListLoader extends ApiRequest {
                 ArrayList<BeaconTag> tagList = new ArrayList<>();
                 for (int i = 0; i < tags.length(); i++) {
                     BeaconTag tag = new BeaconTag();
-                    tag.productNo = productNo;
+                    tag.beaconKey = productNo;
                     // A non-string tag element throws, and the whole save returns false.
-                    tag.tag = (String) tags.get(i);
+                    tag.tagId = (String) tags.get(i);
                     // A tag id missing from "tags" gives a null tagName.
                     tag.tagName = map.get(tags.get(i));
                     // Must match the type passed to deleteBeaconTag below, or old tags would not

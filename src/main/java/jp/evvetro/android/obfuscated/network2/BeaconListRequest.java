@@ -153,7 +153,7 @@ public final class BeaconListRequest extends ApiRequest {
             try {
                 // An IOException leaves hashMapError as "", so status_code stays 0 and false is
                 // returned.
-                hashMapError = httpClient.send(headers, null, url);
+                hashMapError = httpClient.request(headers, null, url);
             } catch (IOException e) {
                 EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
             }

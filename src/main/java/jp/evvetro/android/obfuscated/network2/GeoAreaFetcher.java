@@ -22,9 +22,9 @@ import jp.evvetro.android.obfuscated.model.GeoArea;
 import jp.evvetro.android.obfuscated.model.GeoAreaLocation;
 import jp.evvetro.android.obfuscated.model.GeoAreaTag;
 import jp.evvetro.android.obfuscated.network.S3Request;
-import jp.evvetro.android.obfuscated.repository.AreaDao;
-import jp.evvetro.android.obfuscated.repository.GeoAreaLocationRepository;
-import jp.evvetro.android.obfuscated.repository.GeoAreaTagProvider;
+import jp.evvetro.android.obfuscated.dao.AreaDao;
+import jp.evvetro.android.obfuscated.dao.GeoAreaLocationRepository;
+import jp.evvetro.android.obfuscated.dao.GeoAreaTagProvider;
 import jp.evvetro.android.obfuscated.settings.PrefsStore;
 import jp.evvetro.android.obfuscated.util.CoordinateParser;
 import jp.evvetro.android.obfuscated.util.DateUtil2;
@@ -60,12 +60,12 @@ public final class GeoAreaFetcher extends ApiRequest {
         int tagCount = taglist.length();
         for (int k = 0; k < tagCount; k++) {
             GeoAreaTag osmTag = new GeoAreaTag();
-            osmTag.areaId = areaId;
+            osmTag.geoAreaId = areaId;
             // A non-string tag entry throws ClassCastException. storeGeoAreas catches it and the
             // whole save fails.
-            osmTag.tagId = (String) taglist.get(k);
+            osmTag.geoAreaTagId = (String) taglist.get(k);
             // A tag ID missing from the tags list gets a null name.
-            osmTag.name = tagName.get(taglist.get(k));
+            osmTag.geoAreaTagName = tagName.get(taglist.get(k));
             geoAreaTags.add(osmTag);
         }
         return geoAreaTags;
@@ -113,7 +113,7 @@ public final class GeoAreaFetcher extends ApiRequest {
             // タグ名リストを保管.
             geoArea.tags = parseTags(areaId, taglist, tagName);
             int areaIdValue = areaId;
-            geoArea.areaId = areaIdValue;
+            geoArea.geoAreaId = areaIdValue;
             geoArea.areaType = jsonGeoArea.getInt("area_type");
             geoArea.name = jsonGeoArea.getString("name");
             geoArea.shapeType = jsonGeoArea.getInt("shape_type");
@@ -121,11 +121,11 @@ public final class GeoAreaFetcher extends ApiRequest {
             if (2 == geoArea.shapeType) {
                 JSONObject coordinateTop = coordinate.getJSONObject("outline_top_coordinate");
                 JSONObject northEast = coordinateTop.getJSONObject("north_east");
-                geoArea.northEastLatitude = CoordinateParser.parse(northEast.getString("latitude"));
-                geoArea.northEastLongitude = CoordinateParser.parse(northEast.getString("longitude"));
+                geoArea.northEastLat = CoordinateParser.parse(northEast.getString("latitude"));
+                geoArea.northEastLon = CoordinateParser.parse(northEast.getString("longitude"));
                 JSONObject southWest = coordinateTop.getJSONObject("south_west");
-                geoArea.southWestLatitude = CoordinateParser.parse(southWest.getString("latitude"));
-                geoArea.southWestLongitude = CoordinateParser.parse(southWest.getString("longitude"));
+                geoArea.southWestLat = CoordinateParser.parse(southWest.getString("latitude"));
+                geoArea.southWestLon = CoordinateParser.parse(southWest.getString("longitude"));
             }
             geoAreaList.add(geoArea);
         }
@@ -155,7 +155,7 @@ public final class GeoAreaFetcher extends ApiRequest {
             JSONObject coordinateJson = coordinateJsonArray.getJSONObject(j);
             GeoAreaLocation coordinateT = new GeoAreaLocation();
             int areaIdValue = areaId;
-            coordinateT.areaId = areaIdValue;
+            coordinateT.geoAreaId = areaIdValue;
             coordinateT.num = coordinateJson.getInt("num");
             coordinateT.latitude = CoordinateParser.parse(coordinateJson.getString("latitude"));
             coordinateT.longitude = CoordinateParser.parse(coordinateJson.getString("longitude"));

@@ -102,7 +102,7 @@ public final class NoticeLoader extends ApiRequest {
         NoticeResult noticeResult = new NoticeResult();
         HashMap<String, String> map = new HashMap<String, String>();
         try {
-            String strResult = httpClient.execute(headers, null, url);
+            String strResult = httpClient.request(headers, null, url);
             JSONObject json = null;
             // An empty body leaves the map empty, so resultCode stays 0 and the result carries an
             // empty list.

@@ -83,7 +83,7 @@ public final class UserInfoRequest extends ApiRequest {
                 }
             }
             if (isGet) {
-                hashMapError = httpClient.send(null, jsonBodies, url);
+                hashMapError = httpClient.request(null, jsonBodies, url);
             } else {
                 // 前回保存したキャッシュから結果を作成.
                 result = new HashMap<>();

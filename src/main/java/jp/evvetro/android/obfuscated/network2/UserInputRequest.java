@@ -96,7 +96,7 @@ public final class UserInputRequest extends ApiRequest {
         headers.add(new Pair<>("Content-Type", "application/x-www-form-urlencoded"));
 
         try {
-            String hashMapError = httpClient.send(null, jsonBodies, url);
+            String hashMapError = httpClient.request(null, jsonBodies, url);
             if (!TextUtils.isEmpty(hashMapError)) {
                 JSONObject json = new JSONObject(hashMapError);
                 JsonMapper.toMap(json);

@@ -74,10 +74,10 @@ public final class WifiListRequest extends ApiRequest {
                 }
 
                 Tile tile = new Tile();
-                tile.id = dataJson.getString("id");
-                tile.wifiUuid = dataJson.getString("wifi_uuid");
+                tile.wifiId = dataJson.getString("id");
+                tile.ssid = dataJson.getString("wifi_uuid");
                 tile.bssid = dataJson.getString("bssid");
-                tile.name = dataJson.getString("name");
+                tile.wifiName = dataJson.getString("name");
                 tile.latitude = dataJson.getString("latitude");
                 tile.longitude = dataJson.getString("longitude");
                 tile.visibility = dataJson.getString("visibility");
@@ -134,7 +134,7 @@ public final class WifiListRequest extends ApiRequest {
             try {
                 // An IOException leaves hashMapError as "", so status_code stays 0 and false is
                 // returned.
-                hashMapError = httpClient.send(headers, null, url);
+                hashMapError = httpClient.request(headers, null, url);
             } catch (IOException e) {
                 EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
             }

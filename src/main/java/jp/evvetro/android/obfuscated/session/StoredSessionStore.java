@@ -38,22 +38,22 @@ public final class StoredSessionStore implements SessionStore {
 			if (type == null) {
 				continue;
 			}
-			SessionManager.Session session = new SessionManager.Session(type, item.key, item.tagIds);
+			SessionManager.Session session = new SessionManager.Session(type, item.typeKey, item.relatTypeKeyList);
 			try {
 				// A date that fails to parse is reported and left null, and the session is still
 				// loaded.
-				session.arrivedAt = DateUtil2.parseDate(item.arrivedAt, "yyyy-MM-dd HH:mm:ss");
+				session.arrivedAt = DateUtil2.parseDate(item.startTime, "yyyy-MM-dd HH:mm:ss");
 			} catch (Exception ex) {
 				EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(ex));
 			}
 
 			try {
-				session.lastSeenAt = DateUtil2.parseDate(item.lastSeenAt, "yyyy-MM-dd HH:mm:ss");
+				session.lastSeenAt = DateUtil2.parseDate(item.lastUpdateTime, "yyyy-MM-dd HH:mm:ss");
 			} catch (Exception ex){
 				EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(ex));
 			}
 
-			session.tagged = item.tagged;
+			session.tagged = item.tagFlag;
 			session.id = item.id;
 			sessions.add(session);
 		}
@@ -71,22 +71,22 @@ public final class StoredSessionStore implements SessionStore {
 			Pair<Boolean, SessionManager.Session> pair = (Pair) changeItr.next();
 			SessionManager.Session session = (SessionManager.Session) pair.second;
 			Item item = new Item();
-			item.tagged = session.tagged;
+			item.tagFlag = session.tagged;
 			item.type = session.type.getCode();
-			item.key = session.key;
+			item.typeKey = session.key;
 			item.id = session.id;
 
 			// Null dates are left unset on the Item instead of being formatted.
 			if (session.arrivedAt != null) {
-				item.arrivedAt = DateUtil2.formatDate(session.arrivedAt, "yyyy-MM-dd HH:mm:ss");
+				item.startTime = DateUtil2.formatDate(session.arrivedAt, "yyyy-MM-dd HH:mm:ss");
 			}
 
 			if (session.lastSeenAt != null) {
-				item.lastSeenAt = DateUtil2.formatDate(session.lastSeenAt, "yyyy-MM-dd HH:mm:ss");
+				item.lastUpdateTime = DateUtil2.formatDate(session.lastSeenAt, "yyyy-MM-dd HH:mm:ss");
 			}
 
 			// Copies the list so the Item does not share the live tagIds of the session.
-			item.tagIds = new ArrayList(session.tagIds);
+			item.relatTypeKeyList = new ArrayList(session.tagIds);
 			changes2.add(new Pair(pair.first, item));
 		}
 		ListStore.applyChanges(context, changes2);

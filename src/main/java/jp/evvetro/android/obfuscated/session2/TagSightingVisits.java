@@ -69,7 +69,7 @@ public final class TagSightingVisits extends VisitRecordBase {
     public static PPiBeaconVisit createAppleSightingVisit(Context context, AppleBeaconInfo appleBeaconInfo, BeaconSessionRef beaconSessionRef, int rssi) {
         // Tags pass through toBeaconTags, so a null tag list becomes an empty one.
         List<PPiBeaconTag> beaconTags = toBeaconTags(appleBeaconInfo.tags);
-        String identifier = appleBeaconInfo.identifier;
+        String identifier = appleBeaconInfo.name;
         String uuid = appleBeaconInfo.uuid;
         int major = appleBeaconInfo.major;
         int minor = appleBeaconInfo.minor;

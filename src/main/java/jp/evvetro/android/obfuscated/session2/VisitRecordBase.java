@@ -64,7 +64,7 @@ public class VisitRecordBase {
         if (list != null && list.size() != 0) {
             for (BeaconTag beaconTag : list) {
                 if (beaconTag != null) {
-                    arrayList.add(new PPiBeaconTag(beaconTag.tagId, beaconTag.tagName, beaconTag.tagType));
+                    arrayList.add(new PPiBeaconTag(beaconTag.tagId, beaconTag.tagName, beaconTag.type));
                 }
             }
         }

@@ -170,6 +170,24 @@ public final class MetaDataConfig {
         return false;
     }
 
+    /**
+     * The URL with its scheme and host replaced by the meta-data PP_SERVER_URL (for example
+     * "http://127.0.0.1:8080/") when the app declares it; otherwise the URL unchanged.
+     */
+    public static String serverUrl(Context context, String url) {
+        try {
+            ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+                    PackageManager.GET_META_DATA);
+            String base = (info.metaData == null) ? null : info.metaData.getString("PP_SERVER_URL");
+            if (base == null || base.length() == 0) {
+                return url;
+            }
+            return base.replaceAll("/+$", "") + url.replaceFirst("^[a-z]+://[^/]+", "");
+        } catch (PackageManager.NameNotFoundException e) {
+            return url;
+        }
+    }
+
     // meta-dataの値を初回のみ読み込み、キャッシュします
     private static void loadMetaData(Context context) {
         // Meta-data is read at most once and then served from the cache for as long as the class

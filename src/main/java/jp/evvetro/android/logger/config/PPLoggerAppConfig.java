@@ -1,0 +1,4 @@
+package jp.evvetro.android.logger.config;
+
+public class PPLoggerAppConfig {
+}

@@ -1,0 +1,4 @@
+package jp.evvetro.android.logger.error.exception;
+
+public class PPLoggerException {
+}

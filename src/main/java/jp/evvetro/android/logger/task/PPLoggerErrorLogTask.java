@@ -1,0 +1,4 @@
+package jp.evvetro.android.logger.task;
+
+public class PPLoggerErrorLogTask {
+}

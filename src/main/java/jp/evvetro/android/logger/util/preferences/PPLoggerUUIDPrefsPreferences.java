@@ -1,0 +1,4 @@
+package jp.evvetro.android.logger.util.preferences;
+
+public class PPLoggerUUIDPrefsPreferences {
+}

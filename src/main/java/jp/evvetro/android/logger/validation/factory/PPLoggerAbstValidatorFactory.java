@@ -1,0 +1,4 @@
+package jp.evvetro.android.logger.validation.factory;
+
+public abstract class PPLoggerAbstValidatorFactory {
+}

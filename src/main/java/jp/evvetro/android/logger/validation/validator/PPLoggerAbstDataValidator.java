@@ -1,0 +1,4 @@
+package jp.evvetro.android.logger.validation.validator;
+
+public abstract class PPLoggerAbstDataValidator {
+}

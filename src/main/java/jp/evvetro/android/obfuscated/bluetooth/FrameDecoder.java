@@ -1,0 +1,4 @@
+package jp.evvetro.android.obfuscated.bluetooth;
+
+public class FrameDecoder {
+}

@@ -1,0 +1,18 @@
+package jp.evvetro.android.obfuscated.segment;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * A notice's segment condition: per user-data key the values that match, combined with "and"
+ * (all keys must match) or "or".
+ */
+public class SegmentGroup extends HashMap<String, List<String>> {
+    private static final long serialVersionUID = 1L;
+
+    private String andOr = "or";
+
+    public void setSegmentGroupAndOr(String andOr) { this.andOr = andOr; }
+
+    public boolean isAllMatch() { return "and".equalsIgnoreCase(andOr); }
+}

@@ -1,0 +1,4 @@
+package jp.evvetro.android.obfuscated.session;
+
+public interface SessionStore {
+}

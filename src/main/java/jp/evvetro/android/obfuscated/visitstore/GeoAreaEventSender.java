@@ -1,0 +1,4 @@
+package jp.evvetro.android.obfuscated.visitstore;
+
+public class GeoAreaEventSender {
+}

@@ -1,0 +1,4 @@
+package jp.evvetro.android.obfuscated.wifi;
+
+public class BeaconManager {
+}

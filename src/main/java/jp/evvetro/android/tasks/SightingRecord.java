@@ -1,0 +1,4 @@
+package jp.evvetro.android.tasks;
+
+public class SightingRecord {
+}

@@ -1,0 +1,4 @@
+package jp.evvetro.android.wifi.service;
+
+public class PPWifiScanService {
+}
