@@ -508,7 +508,7 @@ public final class PPLogger {
             Class<?> targetClass = null;
             try {
                 targetClass =
-                        this.context.getClassLoader().loadClass("jp.evvetro.android.activity.logger.PPLoggerSettingActivity");
+                        this.context.getClassLoader().loadClass("jp.evvetro.android.logger.activity.PPLoggerSettingActivity");
             } catch(ClassNotFoundException e) {
                 PPLoggerErrorLogTask.generateErrorLog(this.context, PPLoggerExceptionFactory.generateException(e));
             } catch(Exception e) {

@@ -575,7 +575,7 @@ public final class NotificationDispatcher {
             // NotificationBar表示
             if (NoticeData.DisplayType.NOTIFICATION_BAR.equals(targetNotice.getDisplayType())) {
                 // 通知バー表示
-                PushNotifier.show(context, targetNotice, tagKind, tagId, contentId);
+                jp.evvetro.android.notification.NotificationDispatcher.showPushNotification(context, targetNotice, tagKind, tagId, contentId);
             } else if (NoticeData.DisplayType.APPDATA_ONLY.equals(targetNotice.getDisplayType())) {
                 // APPDATA_ONLY通知は通知バーに出さず、リストに追加する
                 appdataNotice.add(targetNotice);

@@ -132,7 +132,7 @@ public class PrepareSendFeedbackTask extends BatchTask implements Serializable {
    * @param insKey 送信種別
    * @return List<Record> ログ送信抑制処理を加えた後の送信レコード
    */
-  private List<Record> filterByErrorInterval(final Context context, final List<Record> records, final String insKey) {
+  private List<Record> filterByErrorInterval(final Context context, List<Record> records, final String insKey) {
     // 送信種別が「ppm2_error」以外の場合
     boolean isSendFeedback = (insKey == null || insKey.equals("ppm2_error")) ? false : true;
     // Filtering happens only when the key is null (all types) or ppm2_error.

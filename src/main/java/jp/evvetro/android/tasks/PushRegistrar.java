@@ -32,7 +32,7 @@ public final class PushRegistrar {
      */
     public static void registerStoredSenders(Context context) {
         // GCMのreceiverレスポンスを全て取得
-        HashMap<String, String> settings = GcmReceiverConfig.loadReceivers(context);
+        HashMap<String, Class<? extends android.content.BroadcastReceiver>> settings = GcmReceiverConfig.loadReceivers(context);
         Set<String> senders = null;
         if (settings != null) {
             senders = settings.keySet();

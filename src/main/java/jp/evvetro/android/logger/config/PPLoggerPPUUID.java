@@ -195,7 +195,7 @@ public class PPLoggerPPUUID {
         // For example, package "com.example.app" gives "com.example.app_ppsdk.txt", so each app
         // has its own file in the shared directory.
         String fileName = PPLoggerAppConfig.getPackageName(context) + PP_UUID_FILE_NAME;
-        return PPLoggerFileUtil.loadAllDataInFile(fileName, absolutePath);
+        return PPLoggerFileUtil.loadAllDataInFile(absolutePath, fileName);
     }
 
     /**
@@ -207,7 +207,7 @@ public class PPLoggerPPUUID {
      */
     private static void savePPUUIDToFile(Context context, final String absolutePath) throws Exception {
         String fileName = PPLoggerAppConfig.getPackageName(context) + PP_UUID_FILE_NAME;
-        PPLoggerFileUtil.saveStringToFile(fileName, absolutePath, sPPUUID);
+        PPLoggerFileUtil.saveStringToFile(absolutePath, fileName, sPPUUID);
     }
 
     /**

@@ -55,7 +55,7 @@ public final class BeaconController {
      * Beaconを一次停止します
      * @param context 呼び出し元コンテキスト
      */
-    private static void stopBeacon(Context context) {
+    static void stopBeacon(Context context) {
         // Runs the secondary check before recording the paused state.
         ConfigChecker.checkSecondary(context);
         DeviceState.setBeaconPaused(context);

@@ -56,6 +56,14 @@ public final class WifiTagManager {
     }
 
     /**
+     * Registers for push again after a start: the SDK's own sender and the stored senders of the
+     * app's receivers.
+     */
+    public final void initialize(Context context) {
+        PushRegistrar.registerStoredSenders(context);
+    }
+
+    /**
      * エラーを通知します
      * @param errCode エラーコード
      */

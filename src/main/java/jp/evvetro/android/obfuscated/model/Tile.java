@@ -15,6 +15,6 @@ public class Tile extends BaseRecord {
     public String latitude;
     public String longitude;
     public String visibility;
-    public String type;
+    public int type;
     public List<WifiTag> tags;
 }

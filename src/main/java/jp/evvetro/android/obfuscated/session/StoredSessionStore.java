@@ -54,7 +54,7 @@ public final class StoredSessionStore implements SessionStore {
 			}
 
 			session.tagged = item.tagFlag;
-			session.id = item.id;
+			session.id = item.sessionId;
 			sessions.add(session);
 		}
 		return sessions;
@@ -74,7 +74,7 @@ public final class StoredSessionStore implements SessionStore {
 			item.tagFlag = session.tagged;
 			item.type = session.type.getCode();
 			item.typeKey = session.key;
-			item.id = session.id;
+			item.sessionId = session.id;
 
 			// Null dates are left unset on the Item instead of being formatted.
 			if (session.arrivedAt != null) {

@@ -747,9 +747,10 @@ public final class SettingsStore
     public static int getNotificationSmallIcon(
             final Context context)
     {
-        // Context must be non-null here. Returns 0 when no icon id has been stored.
+        // Context must be non-null here. Without a stored icon id the app's icon is used, or a
+        // system one when the app has none.
         return context.getSharedPreferences("pp_settings_data",Context.MODE_PRIVATE).getInt(
-                GeneralKey.PP_NOTIFICATION_SMALL_ICON.name(), 0);
+                GeneralKey.PP_NOTIFICATION_SMALL_ICON.name(), context.getApplicationInfo().icon != 0 ? context.getApplicationInfo().icon : android.R.drawable.stat_notify_chat);
     }
 
     /**
