@@ -279,7 +279,7 @@ final class AuthApis {
     private static String sha1Hex(String s) throws Exception {
         StringBuilder sb = new StringBuilder();
         for (byte b : MessageDigest.getInstance("SHA-1").digest(s.getBytes(StandardCharsets.UTF_8))) {
-            sb.append(String.format("%02x", b));
+            sb.append(Integer.toHexString(b & 0xff)); // as the app writes it: bytes below 0x10 give one digit
         }
         return sb.toString();
     }
