@@ -205,7 +205,7 @@ final class KankouApis {
     /** Stations filtered by stn_name (part of the name), pref, rsn_cd (line); paged by start/count. */
     private StandInServer.Res stations(StandInServer.Req req) {
         Map<String, JsonObject> found = new LinkedHashMap<>();
-        Map<String, String> lineOf = new LinkedHashMap<>();
+        Map<String, JsonObject> lineOf = new LinkedHashMap<>();
         for (JsonObject l : list(d, "trainLines")) {
             if ((req.p("pref") != null && !req.p("pref").equals(str(l, "prefCd"))) || (req.p("rsn_cd") != null && !req.p("rsn_cd").equals(str(l, "cd")))) {
                 continue;
@@ -214,14 +214,16 @@ final class KankouApis {
                 String name = str(st, "name");
                 if (req.p("stn_name") == null || name.contains(req.p("stn_name")) || str(st, "kana").contains(req.p("stn_name"))) {
                     found.putIfAbsent(str(st, "cd"), st.getAsJsonObject());
-                    lineOf.putIfAbsent(str(st, "cd"), str(l, "prefCd"));
+                    lineOf.putIfAbsent(str(st, "cd"), l);
                 }
             }
         }
         List<JsonObject> all = new ArrayList<>(found.values());
         Xml x = new Xml().o("Results").e("NumberOfResults", all.size());
         for (JsonObject st : page(all, req.i("start", 1), req.i("count", 100))) {
-            x.empty("Station", "stnCd", str(st, "cd"), "name", str(st, "name"), "kana", str(st, "kana"), "prefCd", lineOf.get(str(st, "cd")),
+            JsonObject line = lineOf.get(str(st, "cd"));
+            x.empty("Station", "stnCd", str(st, "cd"), "name", str(st, "name"), "kana", str(st, "kana"), "prefCd", str(line, "prefCd"),
+                    "prefName", prefNames.get(str(line, "prefCd")), "lineCd", str(line, "cd"), "lineName", str(line, "name"),
                     "areaCd", str(st, "areaCd"), "areaName", str(st, "areaName"), "X", str(st, "lng"), "Y", str(st, "lat"));
         }
         return StandInServer.Res.xml(x);
@@ -235,7 +237,10 @@ final class KankouApis {
         }
         List<JsonObject> reviews = reviewsOf(id);
         Xml x = new Xml().o("Results").e("NumberOfResults", reviews.size()).e("DisplayFrom", req.i("start", 1)).o("Kankou");
-        x.e("DataId", id).e("DataName", str(o, "name")).e("ExLrgGenre", str(o, "genreName"));
+        boolean event = "EventKuchikomi".equals(reviewElement);
+        // An event names its genre; a spot gives its genre codes and the genre's name as category.
+        x.e("DataId", id).e("DataName", str(o, "name")).e("ExLrgGenre", event ? str(o, "genreName") : str(o, "genre").substring(0, 2))
+                .e("MidGenre", event ? null : str(o, "genre")).e("Category", event ? null : str(o, "genreName"));
         x.o("Area").e("Prefecture", prefNames.get(str(o, "prefCd"))).e("LargeArea", areaNames.get(str(o, "lareaCd"))).c();
         for (String p : strings(o, "pictures")) {
             x.e("PictureURL", s.img(p)).e("PictureCaption", str(o, "name"));

@@ -22,7 +22,7 @@ public final class StandInSettings {
      * <li>meta-data RYOTEI_API_SERVER_SCHEME=http and SETTINGS_SERVER_AUTHORITY (REST clients)</li>
      * <li>meta-data R2_SDS_SERVER_URL, R2_RID_LOG_SERVER_URL, R2_RID_AUTH_SERVER_URL,
      * calvizo.pusna.rs.R2_PUSNA_RS_URL (calvizo)</li>
-     * <li>meta-data STATIC_SERVER_URL (static XML), AD_SERVER_URL (ads), PP_SERVER_URL (the geo-area
+     * <li>meta-data STATIC_SERVER_URL (static XML), PP_SERVER_URL (the geo-area
      * SDK's API and list hosts): the settings that replace hosts the code fixed</li>
      * </ul>
      */
@@ -44,7 +44,6 @@ public final class StandInSettings {
         meta.putString("R2_RID_AUTH_SERVER_URL", base + "rid/auth");
         meta.putString("calvizo.pusna.rs.R2_PUSNA_RS_URL", base + "push/");
         meta.putString("STATIC_SERVER_URL", base);
-        meta.putString("AD_SERVER_URL", base);
         meta.putString("PP_SERVER_URL", base);
         if (context.getApplicationInfo().metaData == null) {
             context.getApplicationInfo().metaData = meta;
