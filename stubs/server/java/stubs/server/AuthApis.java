@@ -255,7 +255,7 @@ final class AuthApis {
     private StandInServer.Res availability(StandInServer.Req req) {
         String fp = req.p("certificateFingerprint", "");
         boolean known = fp.matches("(?i)[0-9a-f:]{40,}");
-        return StandInServer.Res.json(Map.of("asIdp", false, "asRp", known));
+        return StandInServer.Res.json(Map.of("asIdp", known, "asRp", known));
     }
 
     private StandInServer.Res certs(StandInServer.Req req) {

@@ -1,0 +1,178 @@
+package jp.co.prilelor.ridsso.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.accounts.IAccountAuthenticator;
+import android.accounts.IAccountAuthenticatorResponse;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.Signature;
+import android.os.Bundle;
+import android.os.Looper;
+import android.util.Base64;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.interfaces.RSAPublicKey;
+
+import jp.co.prilelor.ridsso.DeviceKeyStore;
+import jp.co.prilelor.ridsso.RIDSSO;
+import jp.co.prilelor.ridsso.RSOConfig;
+import jp.co.prilelor.ridsso.RSOPermissions;
+import jp.co.prilelor.ridsso.internal.key.RSOKeyGeneratorAsyncTask;
+import jp.co.prilelor.ridsso.internal.key.RSOKeyPair;
+import jp.co.prilelor.ridsso.view.addaccount.RSOAddAccountActivity;
+import stubs.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class RSOAccountAuthenticatorTest {
+
+    /** What the authenticator answered through its response object, as AccountManager receives it. */
+    static final class Answer extends IAccountAuthenticatorResponse.Stub {
+        Bundle result;
+        int errorCode;
+
+        @Override
+        public void onResult(Bundle value) {
+            result = value;
+        }
+
+        @Override
+        public void onRequestContinued() {
+        }
+
+        @Override
+        public void onError(int code, String message) {
+            errorCode = code;
+        }
+    }
+
+    private Application app;
+    private IAccountAuthenticator authenticator;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        String base = StandInServer.shared().baseUrl();
+        RIDSSO.initialize(RSOConfig.builder().setClientId("kankou").setSSOFrontUri(base).setSSOApiUri(base).build());
+        shadowOf(app).grantPermissions(RSOPermissions.NEEDS_PERMISSION);
+        shadowOf(app).grantPermissions("android.permission.ACCOUNT_MANAGER");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature("30820100a003020102")};
+        DeviceKeyStore.install();
+        RSOAccountAuthenticatorService service = Robolectric.buildService(RSOAccountAuthenticatorService.class).create().get();
+        authenticator = IAccountAuthenticator.Stub.asInterface(service.onBind(new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT)));
+    }
+
+    private Bundle caller(String packageName) {
+        Bundle options = new Bundle();
+        options.putString(AccountManager.KEY_ANDROID_PACKAGE_NAME, packageName);
+        return options;
+    }
+
+    private RSOKeyPair deviceKey() throws InterruptedException {
+        final RSOKeyPair[] key = new RSOKeyPair[1];
+        new RSOKeyGeneratorAsyncTask(app, new RSOKeyGeneratorAsyncTask.Callbacks() {
+            @Override
+            public void onSuccess(RSOKeyPair keyPair) {
+                key[0] = keyPair;
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+                throw new AssertionError(throwable);
+            }
+        }, false).execute();
+        for (int i = 0; i < 500 && key[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return key[0];
+    }
+
+    private static String b64url(byte[] bytes) {
+        return Base64.encodeToString(bytes, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
+    }
+
+    @Test
+    public void addAccountAnswersTheAddAccountScreenForAnAvailableCallerOnly() throws Exception {
+        Answer answer = new Answer();
+        authenticator.addAccount(answer, RSOAccountProperties.ACCOUNT_TYPE, null, null, caller(app.getPackageName()));
+        Intent intent = answer.result.getParcelable(AccountManager.KEY_INTENT);
+        assertEquals(RSOAddAccountActivity.class.getName(), intent.getComponent().getClassName());
+
+        Answer refused = new Answer();
+        authenticator.addAccount(refused, RSOAccountProperties.ACCOUNT_TYPE, null, null, caller("com.android.settings"));
+        assertEquals(AccountManager.ERROR_CODE_UNSUPPORTED_OPERATION, refused.result.getInt(AccountManager.KEY_ERROR_CODE));
+    }
+
+    @Test
+    public void authTokensAreTheLoginHintTheKeyThumbprintAndASelfIssuedIdToken() throws Exception {
+        RSOKeyPair key = deviceKey();
+        Account account = new Account("taro@example.com", RSOAccountProperties.ACCOUNT_TYPE);
+        RSOAccountRepositoryForAuthenticator accounts = new RSOAccountRepositoryForAuthenticator(app);
+        AccountManager.get(app).addAccountExplicitly(account, null, null);
+        accounts.setLoginHint(account, "hint-of-taro", key.getPublicKey());
+
+        Answer hint = new Answer();
+        authenticator.getAuthToken(hint, account, "authTokenType_loginHint", caller(app.getPackageName()));
+        assertEquals("hint-of-taro", hint.result.getString(AccountManager.KEY_AUTHTOKEN));
+
+        RSAPublicKey pub = key.getPublicKey();
+        // RFC 7638 members in order, the integers as BigInteger.toByteArray() gives them (sign byte kept)
+        String jwk = "{\"e\":\"" + b64url(pub.getPublicExponent().toByteArray()) + "\",\"kty\":\"RSA\",\"n\":\"" + b64url(pub.getModulus().toByteArray()) + "\"}";
+        Answer thumbprint = new Answer();
+        authenticator.getAuthToken(thumbprint, account, "authTokenType_thumbprint", caller(app.getPackageName()));
+        assertEquals(b64url(MessageDigest.getInstance("SHA-256").digest(jwk.getBytes(StandardCharsets.UTF_8))),
+                thumbprint.result.getString(AccountManager.KEY_AUTHTOKEN));
+
+        Bundle options = caller(app.getPackageName());
+        options.putString(RSOAccountAuthenticator.ID_TOKEN_OPTION_AUDIENCE, "client-a");
+        options.putString(RSOAccountAuthenticator.ID_TOKEN_OPTION_NONCE, "n-1");
+        Answer idToken = new Answer();
+        authenticator.getAuthToken(idToken, account, "authTokenType_idToken", options);
+        String[] parts = idToken.result.getString(AccountManager.KEY_AUTHTOKEN).split("\\.");
+        java.security.Signature rs256 = java.security.Signature.getInstance("SHA256withRSA");
+        rs256.initVerify(pub);
+        rs256.update((parts[0] + "." + parts[1]).getBytes(StandardCharsets.US_ASCII));
+        assertTrue(rs256.verify(Base64.decode(parts[2], Base64.URL_SAFE)));
+        JSONObject claims = new JSONObject(new String(Base64.decode(parts[1], Base64.URL_SAFE), StandardCharsets.UTF_8));
+        assertEquals("https://self-issued.me", claims.getString("iss"));
+        assertEquals("client-a", claims.getString("aud"));
+        assertEquals("n-1", claims.getString("nonce"));
+
+        Answer unknown = new Answer();
+        authenticator.getAuthToken(unknown, account, "authTokenType_other", caller(app.getPackageName()));
+        assertEquals(AccountManager.ERROR_CODE_BAD_REQUEST, unknown.result.getInt(AccountManager.KEY_ERROR_CODE));
+    }
+
+    @Test
+    public void updateCredentialsWithRemoveAccountRemovesIt() throws Exception {
+        Account account = new Account("hanako@example.com", RSOAccountProperties.ACCOUNT_TYPE);
+        AccountManager.get(app).addAccountExplicitly(account, null, null);
+        Bundle options = new Bundle();
+        options.putBoolean(RSOAccountAuthenticator.OPTIONS_REMOVE_ACCOUNT, true);
+        Answer answer = new Answer();
+        authenticator.updateCredentials(answer, account, "", options);
+        for (int i = 0; i < 100 && answer.result == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(answer.result);
+        assertEquals(0, AccountManager.get(app).getAccountsByType(RSOAccountProperties.ACCOUNT_TYPE).length);
+    }
+}
