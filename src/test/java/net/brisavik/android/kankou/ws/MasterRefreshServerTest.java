@@ -1,0 +1,140 @@
+package net.brisavik.android.kankou.ws;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.database.Cursor;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+
+import java.util.LinkedHashMap;
+
+import jp.co.velravik.rs1.androidlib.jws.JwsHandler;
+import jp.co.velravik.rs1.androidlib.jws.JwsTask;
+
+import net.brisavik.android.kankou.dao.CouponLargeAreaDao;
+import net.brisavik.android.kankou.dao.CouponSpotInfoDao;
+import net.brisavik.android.kankou.dao.PrefectureDao;
+import net.brisavik.android.kankou.dao.ReviewsDao;
+import net.brisavik.android.kankou.dao.TrainLineDao;
+import net.brisavik.android.kankou.util.HandlerUtils;
+import net.brisavik.android.kankou.util.SharedPreferencesUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubs.server.StandInServer;
+import stubs.server.StandInSettings;
+
+/**
+ * The master refreshers: each JWS handler run through the app's task against the stand-in server,
+ * writing its tables.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MasterRefreshServerTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private FragmentActivity activity;
+
+    @Before
+    public void setUp() {
+        StandInSettings.point(app, StandInServer.shared());
+        // As JalanKankouApplication does at start: static XML follows the app's meta-data.
+        HandlerUtils.init(app);
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    }
+
+    private <H extends JwsHandler> H run(H handler, LinkedHashMap<String, String> params) throws InterruptedException {
+        final Object[] done = new Object[1];
+        new JwsTaskWrapper<H>(activity, handler, new JwsTask.Callback<H>() {
+            @Override
+            public void onJwsTaskFinished(H finished) {
+                done[0] = finished;
+            }
+        }).execute(params);
+        for (int i = 0; i < 250 && done[0] == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull("no reply", done[0]);
+        assertEquals(200, handler.httpStatusCode);
+        return handler;
+    }
+
+    private static int count(Cursor c) {
+        try {
+            return c.getCount();
+        } finally {
+            c.close();
+        }
+    }
+
+    @Test
+    public void areasReplaceTheAreaMasterAndStampTheUpdate() throws Exception {
+        assertTrue(SharedPreferencesUtils.isNeedUpdate(app, SharedPreferencesUtils.AREA_UPDATE_KEY));
+
+        run(new AreaJwsHandler(app), new LinkedHashMap<String, String>());
+
+        assertEquals("260000", new PrefectureDao(app).getPrefectureCodeByPrefectureName("京都"));
+        assertFalse(SharedPreferencesUtils.isNeedUpdate(app, SharedPreferencesUtils.AREA_UPDATE_KEY));
+    }
+
+    @Test
+    public void couponAreasAndSpotsAreStored() throws Exception {
+        run(new CouponAreaJwsHandler(app), new LinkedHashMap<String, String>());
+        run(new CouponSpotJwsHandler(app), new LinkedHashMap<String, String>());
+
+        assertEquals("東京23区内", new CouponLargeAreaDao(app).getCouponLargeAreaNameByCouponLargeAreaCode("136200"));
+        Cursor spot = new CouponSpotInfoDao(app).queryBySpotId("C0002");
+        assertTrue(spot.moveToFirst());
+        spot.close();
+    }
+
+    @Test
+    public void trainLinesAreStoredPerPrefecture() throws Exception {
+        run(new TrainLineJwsHandler(app), new LinkedHashMap<String, String>());
+
+        assertEquals(2, count(new TrainLineDao(app).queryByPrefectureCode("130000")));
+        assertEquals("260000", new TrainLineDao(app).getPrefectureCodeByTrainLineCode("L0003"));
+    }
+
+    @Test
+    public void appSettingsAndCampaignsAreParsed() throws Exception {
+        AppSettingsJwsHandler settings = run(new AppSettingsJwsHandler(app), new LinkedHashMap<String, String>());
+        CampaignHandler campaigns = run(new CampaignHandler(app), new LinkedHashMap<String, String>());
+
+        assertEquals(3, settings.settings.size());
+        assertEquals("Coupon", settings.settings.get(1).mName);
+        assertEquals("1", settings.settings.get(1).mStatus);
+        assertEquals("1", settings.settings.get(1).mParams.getAsString(AppSettingsJwsHandler.KOINOSHIMA_BANNER));
+        assertEquals(2, campaigns.campaignValues.size());
+    }
+
+    @Test
+    public void spotDetailIsParsedAndItsReviewsStored() throws Exception {
+        ReviewsDao reviews = new ReviewsDao(app, "v1");
+        LinkedHashMap<String, String> params = new LinkedHashMap<>();
+        params.put("spt_id", "0130000001");
+        params.put("xml_ptn", "1");
+        params.put("pict_size", "5");
+        params.put("start", "1");
+        params.put("count", "20");
+
+        SpotDetailJwsHandler handler = run(new SpotDetailJwsHandler(reviews), params);
+
+        assertEquals("浅草寺", handler.result.spotName);
+        assertEquals(2, handler.result.pictures.size());
+        assertEquals(12, handler.result.visitMap.size());
+        assertEquals(2, count(reviews.query()));
+    }
+}
