@@ -1,6 +1,7 @@
 package jp.co.prilelor.ridsso.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Looper;
+import android.hardware.fingerprint.FingerprintManager;
 import android.util.Base64;
 
 import org.json.JSONObject;
@@ -24,9 +26,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.time.Duration;
 import java.security.interfaces.RSAPublicKey;
 
 import jp.co.prilelor.ridsso.DeviceKeyStore;
@@ -35,7 +40,9 @@ import jp.co.prilelor.ridsso.RSOConfig;
 import jp.co.prilelor.ridsso.RSOPermissions;
 import jp.co.prilelor.ridsso.internal.key.RSOKeyGeneratorAsyncTask;
 import jp.co.prilelor.ridsso.internal.key.RSOKeyPair;
+import jp.co.prilelor.ridsso.R;
 import jp.co.prilelor.ridsso.view.addaccount.RSOAddAccountActivity;
+import jp.co.prilelor.ridsso.view.fingerprint.RSOFingerprintActivity;
 import stubs.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -159,6 +166,45 @@ public class RSOAccountAuthenticatorTest {
         Answer unknown = new Answer();
         authenticator.getAuthToken(unknown, account, "authTokenType_other", caller(app.getPackageName()));
         assertEquals(AccountManager.ERROR_CODE_BAD_REQUEST, unknown.result.getInt(AccountManager.KEY_ERROR_CODE));
+    }
+
+    private static JSONObject claims(String idToken) throws Exception {
+        return new JSONObject(new String(Base64.decode(idToken.split("\\.")[1], Base64.URL_SAFE), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void idTokenAfterAFingerprintMatchCarriesTheTouchIdAmr() throws Exception {
+        deviceKey();
+        shadowOf(app).grantPermissions("android.permission.USE_FINGERPRINT");
+        ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        Account account = new Account("taro@example.com", RSOAccountProperties.ACCOUNT_TYPE);
+        Bundle options = caller(app.getPackageName());
+        options.putString(RSOAccountAuthenticator.ID_TOKEN_OPTION_AUDIENCE, "client-a");
+        options.putString(RSOAccountAuthenticator.ID_TOKEN_OPTION_NONCE, "n-2");
+        options.putString(RSOAccountAuthenticator.ID_TOKEN_OPTION_AMR_VALUES, "urn:recruit:amr:touchid");
+
+        Answer answer = new Answer();
+        authenticator.getAuthToken(answer, account, "authTokenType_idToken", options);
+        Intent intent = answer.result.getParcelable(AccountManager.KEY_INTENT);
+        answer.result = null;
+        RSOFingerprintActivity screen = Robolectric.buildActivity(RSOFingerprintActivity.class, intent).setup().get();
+        sensor.authenticationSucceeds();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(screen.isFinishing());
+        JSONObject matched = claims(answer.result.getString(AccountManager.KEY_AUTHTOKEN));
+        assertEquals("n-2", matched.getString("nonce"));
+        assertTrue(matched.getJSONArray("amr").toString().contains("urn:recruit:amr:touchid"));
+
+        // cancelled: a token still comes back, without the fingerprint amr
+        answer.result = null;
+        authenticator.getAuthToken(answer, account, "authTokenType_idToken", options);
+        intent = answer.result.getParcelable(AccountManager.KEY_INTENT);
+        answer.result = null;
+        screen = Robolectric.buildActivity(RSOFingerprintActivity.class, intent).setup().get();
+        screen.findViewById(R.id.ridsso_fingerprint_cancel_button).performClick();
+        assertFalse(claims(answer.result.getString(AccountManager.KEY_AUTHTOKEN)).toString().contains("touchid"));
     }
 
     @Test
