@@ -140,7 +140,7 @@ public class JalanRestClient {
     protected String getEndpoint() {
         return (new Uri.Builder()
                         .scheme(getScheme())
-                        .authority(getAuthority())
+                        .encodedAuthority(getAuthority())
         ).build().toString();
     }
 
