@@ -32,6 +32,9 @@ final class AuthApis {
     private final KeyPair keys;
     /** authorization code -> its request (member, code_challenge, method, nonce, client_id, redirect_uri). */
     private final Map<String, Map<String, String>> codes = new ConcurrentHashMap<>();
+    /** SSO logins waiting for the app's id_token, by state; device key thumbprints each member has used. */
+    private final Map<String, Map<String, String>> ssoSessions = new ConcurrentHashMap<>();
+    private final Map<String, java.util.Set<String>> deviceKeys = new ConcurrentHashMap<>();
 
     AuthApis(StandInServer server) {
         s = server;
@@ -123,7 +126,20 @@ final class AuthApis {
             r.type = "text/html; charset=UTF-8";
             return r;
         }
-        return StandInServer.Res.redirect(redirect + (redirect.contains("?") ? "&" : "?") + "code=" + enc(newCode(req, KankouApis.str(user, "memberId")))
+        String member = KankouApis.str(user, "memberId");
+        if (req.p("thumbprint") != null) {
+            // SSO: the front asks the app for an id_token signed by the device key of this thumbprint.
+            Map<String, String> session = new LinkedHashMap<>();
+            req.params.forEach((k, v) -> session.put(k, v.get(0)));
+            session.put("member", member);
+            ssoSessions.put(req.p("state", ""), session);
+            boolean known = deviceKeys.computeIfAbsent(member, m -> ConcurrentHashMap.newKeySet()).contains(req.p("thumbprint"));
+            return StandInServer.Res.redirect(s.baseUrl + "member/OIDCLogin/verify/?client_id=" + enc(req.p("client_id"))
+                    + "&key_state=" + (known ? "registered" : "unregistered") + "&nonce=" + enc(req.p("nonce", ""))
+                    + "&response_type=" + enc(req.p("response_type", "code")) + "&scope=" + enc(req.p("scope", "openid"))
+                    + "&state=" + enc(req.p("state")));
+        }
+        return StandInServer.Res.redirect(redirect + (redirect.contains("?") ? "&" : "?") + "code=" + enc(newCode(req, member))
                 + "&state=" + enc(req.p("state")));
     }
 
@@ -140,33 +156,36 @@ final class AuthApis {
         return code;
     }
 
-    /** SSO: the id_token of a signed-in member (signed by this server) gives a code for the client. */
+    /**
+     * SSO: the app's self-issued id_token (signed by its device key, sub_jwk in the payload) for
+     * the state of a login; when the key's thumbprint and the nonce match, a code goes to redirect_uri.
+     */
     private StandInServer.Res verify(StandInServer.Req req) throws Exception {
-        String redirect = req.p("redirect_uri");
-        String member = memberOfIdToken(req.p("id_token"));
-        if (redirect == null) {
-            return StandInServer.Res.xml("<html><body>redirect_uri is required</body></html>").status(400);
+        Map<String, String> session = ssoSessions.get(req.p("state", ""));
+        if (req.p("id_token") == null || session == null) {
+            return StandInServer.Res.xml("<html><body>sign-in check</body></html>").status(req.p("id_token") == null ? 200 : 400);
         }
-        if (member == null) {
-            return StandInServer.Res.redirect(redirect + (redirect.contains("?") ? "&" : "?") + "error=login_required&state=" + enc(req.p("state")));
-        }
-        return StandInServer.Res.redirect(redirect + (redirect.contains("?") ? "&" : "?") + "code=" + enc(newCode(req, member))
-                + "&state=" + enc(req.p("state")) + "&key_state=registered");
-    }
-
-    private String memberOfIdToken(String idToken) throws Exception {
-        if (idToken == null || idToken.split("\\.").length != 3) {
-            return null;
-        }
-        String[] parts = idToken.split("\\.");
-        Signature sig = Signature.getInstance("SHA256withRSA");
-        sig.initVerify(keys.getPublic());
-        sig.update((parts[0] + "." + parts[1]).getBytes(StandardCharsets.US_ASCII));
-        if (!sig.verify(Base64.getUrlDecoder().decode(parts[2]))) {
-            return null;
-        }
+        String[] parts = req.p("id_token").split("\\.");
         JsonObject payload = com.google.gson.JsonParser.parseString(new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8)).getAsJsonObject();
-        return payload.get("exp").getAsLong() * 1000 < System.currentTimeMillis() ? null : payload.get("sub").getAsString();
+        JsonObject jwk = payload.getAsJsonObject("sub_jwk");
+        String thumb = Base64.getUrlEncoder().withoutPadding().encodeToString(MessageDigest.getInstance("SHA-256").digest(
+                ("{\"e\":\"" + jwk.get("e").getAsString() + "\",\"kty\":\"" + jwk.get("kty").getAsString() + "\",\"n\":\"" + jwk.get("n").getAsString() + "\"}")
+                        .getBytes(StandardCharsets.UTF_8)));
+        Signature sig = Signature.getInstance("SHA256withRSA");
+        sig.initVerify(java.security.KeyFactory.getInstance("RSA").generatePublic(new java.security.spec.RSAPublicKeySpec(
+                new BigInteger(1, Base64.getUrlDecoder().decode(jwk.get("n").getAsString())), new BigInteger(1, Base64.getUrlDecoder().decode(jwk.get("e").getAsString())))));
+        sig.update((parts[0] + "." + parts[1]).getBytes(StandardCharsets.US_ASCII));
+        String redirect = session.get("redirect_uri");
+        if (!thumb.equals(session.get("thumbprint").replace("=", "")) || !sig.verify(Base64.getUrlDecoder().decode(parts[2]))
+                || !String.valueOf(session.get("nonce")).equals(payload.has("nonce") ? payload.get("nonce").getAsString() : null)) {
+            return StandInServer.Res.redirect(redirect + (redirect.contains("?") ? "&" : "?") + "error=access_denied&state=" + enc(req.p("state")));
+        }
+        ssoSessions.remove(req.p("state"));
+        deviceKeys.get(session.get("member")).add(session.get("thumbprint"));
+        StandInServer.Req login = new StandInServer.Req();
+        session.forEach((k, v) -> login.params.put(k, new java.util.ArrayList<>(List.of(v))));
+        return StandInServer.Res.redirect(redirect + (redirect.contains("?") ? "&" : "?") + "code=" + enc(newCode(login, session.get("member")))
+                + "&state=" + enc(req.p("state")));
     }
 
     /** Uses the code once; checks the PKCE verifier against the challenge given at login. Null when it fails. */
@@ -194,7 +213,7 @@ final class AuthApis {
         header.addProperty("typ", "JWT");
         header.addProperty("kid", KEY_ID);
         JsonObject payload = new JsonObject();
-        payload.addProperty("iss", s.baseUrl.substring(0, s.baseUrl.length() - 1));
+        payload.addProperty("iss", d.get("issuer").getAsString());
         payload.addProperty("sub", c.get("member"));
         payload.addProperty("aud", c.get("client_id"));
         if (c.get("nonce") != null) {
@@ -206,6 +225,7 @@ final class AuthApis {
         JsonObject user = userById(d, c.get("member"));
         if (user != null) {
             payload.addProperty("r_user_display_name", KankouApis.str(user, "nickname"));
+            payload.addProperty("r_login_hint", KankouApis.str(user, "loginId"));
         }
         Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
         String signed = b64.encodeToString(header.toString().getBytes(StandardCharsets.UTF_8)) + "." + b64.encodeToString(payload.toString().getBytes(StandardCharsets.UTF_8));
