@@ -24,6 +24,7 @@ import org.simpleframework.xml.Root;
 import retrofit.ErrorHandler;
 import retrofit.RequestInterceptor;
 import retrofit.RestAdapter;
+import retrofit.client.UrlConnectionClient;
 import retrofit.RetrofitError;
 import retrofit.converter.SimpleXMLConverter;
 
@@ -147,7 +148,10 @@ public class JalanRestClient {
     protected RestAdapter.Builder createAdapterBuilder() {
         RequestInterceptor requestInterceptor = new JalanUserAgentRequestInterceptor(mContext);
 
+        // HttpURLConnection, since the OkHttp 2 on the class path refuses the body-less POSTs that
+        // some of these APIs use.
         return new RestAdapter.Builder()
+                .setClient(new UrlConnectionClient())
                 .setEndpoint(getEndpoint())
                 .setRequestInterceptor(requestInterceptor)
         ;
