@@ -1,0 +1,58 @@
+package calvizo.rid.log;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import calvizo.MetaData;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class RidLogQueueTest {
+
+    @Test
+    public void eventsTheServerDidNotTakeAreKeptInLogsDatInOrder() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MetaData.put(app, "R2_RID_LOG_SERVER_URL", MetaData.unreachableUrl("rid"));
+        assertTrue(RidLog.init(app, false));
+
+        RidLog.sendLoginLogWithRID("ＴＡＲＯ@example.com");
+        JSONArray logs = awaitLogs(app, 1);
+        RidLog.sendLogoutLog();
+        logs = awaitLogs(app, 2);
+
+        JSONObject login = logs.getJSONObject(0);
+        assertEquals("login", login.getJSONObject("event").getString("action"));
+        assertEquals("__app", login.getJSONObject("event").getString("category"));
+        // the login id goes encrypted, with its RSA-encrypted key and the IV
+        assertNotNull(login.getString("rid"));
+        assertNotNull(login.getString("secret"));
+        assertEquals(16, login.getString("vector").length());
+        assertEquals(-1, login.getJSONObject("location").getInt("permissionStatus"));
+        assertEquals("logout", logs.getJSONObject(1).getJSONObject("event").getString("action"));
+    }
+
+    private static JSONArray awaitLogs(Application app, int count) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            JSONObject saved = LogFileUtil.readLog(app);
+            if (saved != null && saved.getJSONArray("logs").length() >= count) {
+                return saved.getJSONArray("logs");
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        throw new AssertionError("logs.dat does not hold " + count + " entries");
+    }
+}
