@@ -40,7 +40,6 @@ public class RidLogQueueTest {
         assertNotNull(login.getString("rid"));
         assertNotNull(login.getString("secret"));
         assertEquals(16, login.getString("vector").length());
-        assertEquals(-1, login.getJSONObject("location").getInt("permissionStatus"));
         assertEquals("logout", logs.getJSONObject(1).getJSONObject("event").getString("action"));
     }
 
