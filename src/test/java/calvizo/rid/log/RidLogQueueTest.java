@@ -45,7 +45,11 @@ public class RidLogQueueTest {
 
     private static JSONArray awaitLogs(Application app, int count) throws Exception {
         for (int i = 0; i < 300; i++) {
-            JSONObject saved = LogFileUtil.readLog(app);
+            JSONObject saved;
+            // the sending task reads and writes the file under this lock
+            synchronized (LogSendingTask.class) {
+                saved = LogFileUtil.readLog(app);
+            }
             if (saved != null && saved.getJSONArray("logs").length() >= count) {
                 return saved.getJSONArray("logs");
             }
