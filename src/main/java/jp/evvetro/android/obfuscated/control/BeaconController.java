@@ -55,7 +55,7 @@ public final class BeaconController {
      * Beaconを一次停止します
      * @param context 呼び出し元コンテキスト
      */
-    private static void stopBeacon(Context context) {
+    static void stopBeacon(Context context) {
         // Runs the secondary check before recording the paused state.
         ConfigChecker.checkSecondary(context);
         DeviceState.setBeaconPaused(context);
@@ -113,7 +113,7 @@ public final class BeaconController {
             // A passing primary check starts the service and sets the start flag; a failing one
             // records the paused state instead.
             if(ConfigChecker.checkPrimary(context)){
-                EventDispatcher.sendServiceStart(context);
+                EventDispatcher.sessionStart(context);
                 PrefsStore.putBoolean(context
                     , "pp_permission_data"
                     , "pp_beacon_start_flag"
