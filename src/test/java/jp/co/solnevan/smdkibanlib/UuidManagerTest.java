@@ -1,12 +1,15 @@
 package jp.co.solnevan.smdkibanlib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentProviderClient;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -41,5 +44,23 @@ public class UuidManagerTest {
         assertTrue(cursor.moveToFirst());
         assertEquals(id, cursor.getString(cursor.getColumnIndex("recruit_share_id")));
         cursor.close();
+    }
+
+    @Test
+    public void providerRefusesAnAppThatDoesNotDeclareItToo() {
+        Context context = RuntimeEnvironment.getApplication();
+        Uri uri = Uri.parse("content://" + context.getPackageName() + ".jp.co.solnevan.smdkibanlib.provider");
+        context.getSharedPreferences(context.getPackageName() + ".rsid", Context.MODE_PRIVATE).edit()
+                .putString("recruit_share_id", "0c4c1e64-4a5e-4a4e-9a36-0a1f6a3b2c55").commit();
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        shadowOf(context.getPackageManager()).installPackage(other);
+        ContentProviderClient client = context.getContentResolver().acquireContentProviderClient(uri);
+        shadowOf(client.getLocalContentProvider()).setCallingPackage(other.packageName);
+        client.close();
+
+        assertNull(context.getContentResolver().query(uri, null, null, null, null));
     }
 }

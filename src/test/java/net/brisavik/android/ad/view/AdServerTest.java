@@ -9,12 +9,16 @@ import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import jp.co.velravik.rs1.androidlib.view.WebImageView;
 
 import net.brisavik.android.ad.R;
 import net.brisavik.android.ad.ws.AdWsTask;
 import net.brisavik.android.ad.ws.ClickLogHandler;
 
+import java.io.File;
 import java.util.LinkedHashMap;
 
 import org.junit.Test;
@@ -57,6 +61,11 @@ public class AdServerTest {
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals("浅草リバーサイドホテル",
                 ((TextView) banner.findViewById(R.id.banner_ad_hotel_name)).getText().toString());
+        // its photo is fetched by ImageLoader into the disk cache and shown
+        ImageView photo = (ImageView) ((WebImageView) banner.findViewById(R.id.banner_ad_photo)).getChildAt(1);
+        File cache = new File(activity.getCacheDir(), "images/" + Integer.toHexString(photo.getTag().hashCode()));
+        waitFor(() -> photo.getDrawable() != null);
+        assertTrue(cache.length() > 0);
 
         final ClickLogHandler[] logged = new ClickLogHandler[1];
         new AdWsTask<ClickLogHandler>(activity, ClickLogHandler.createInstance(banner.getClickLogURL()),
@@ -68,6 +77,23 @@ public class AdServerTest {
             counted |= r.path.equals("/uw/clicklog.do") && banner.getHotelCode().equals(r.p("h_id"));
         }
         assertTrue(counted);
+    }
+
+    @Test
+    public void clickAdStaysHiddenWhenTheServerHasNoHotels() throws Exception {
+        StandInServer server = StandInServer.shared();
+        Activity activity = debugActivityOnServer(server);
+        ClickAdView view = new ClickAdView(activity, "3", null, null);
+        activity.setContentView(view);
+        int before = server.requests.size();
+
+        view.showClickAd("999999", null);
+        waitFor(() -> server.requests.size() > before);
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.GONE, view.getVisibility());
     }
 
     @Test
