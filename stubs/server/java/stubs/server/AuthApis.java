@@ -194,7 +194,7 @@ final class AuthApis {
         header.addProperty("typ", "JWT");
         header.addProperty("kid", KEY_ID);
         JsonObject payload = new JsonObject();
-        payload.addProperty("iss", s.baseUrl.substring(0, s.baseUrl.length() - 1));
+        payload.addProperty("iss", "https://issuer.example/"); // the issuer identifier the SSO library expects
         payload.addProperty("sub", c.get("member"));
         payload.addProperty("aud", c.get("client_id"));
         if (c.get("nonce") != null) {
@@ -206,6 +206,7 @@ final class AuthApis {
         JsonObject user = userById(d, c.get("member"));
         if (user != null) {
             payload.addProperty("r_user_display_name", KankouApis.str(user, "nickname"));
+            payload.addProperty("r_login_hint", KankouApis.str(user, "loginId"));
         }
         Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
         String signed = b64.encodeToString(header.toString().getBytes(StandardCharsets.UTF_8)) + "." + b64.encodeToString(payload.toString().getBytes(StandardCharsets.UTF_8));

@@ -16,7 +16,9 @@ import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Looper;
 import android.hardware.fingerprint.FingerprintManager;
+import android.net.Uri;
 import android.util.Base64;
+import android.webkit.WebView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -26,16 +28,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAccountManager;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.nio.charset.StandardCharsets;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.security.MessageDigest;
 import java.time.Duration;
 import java.security.interfaces.RSAPublicKey;
 
 import jp.co.prilelor.ridsso.DeviceKeyStore;
 import jp.co.prilelor.ridsso.RIDSSO;
+import jp.co.prilelor.ridsso.RSOClientParam;
 import jp.co.prilelor.ridsso.RSOConfig;
 import jp.co.prilelor.ridsso.RSOPermissions;
 import jp.co.prilelor.ridsso.internal.key.RSOKeyGeneratorAsyncTask;
@@ -46,8 +54,17 @@ import jp.co.prilelor.ridsso.view.fingerprint.RSOFingerprintActivity;
 import stubs.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, shadows = RSOAccountAuthenticatorTest.AccountVisibility.class)
 public class RSOAccountAuthenticatorTest {
+
+    /** Robolectric's AccountManager keeps no account visibility (API 26+); here it is accepted. */
+    @Implements(AccountManager.class)
+    public static class AccountVisibility extends ShadowAccountManager {
+        @Implementation
+        protected boolean setAccountVisibility(Account account, String packageName, int visibility) {
+            return true;
+        }
+    }
 
     /** What the authenticator answered through its response object, as AccountManager receives it. */
     static final class Answer extends IAccountAuthenticatorResponse.Stub {
@@ -205,6 +222,49 @@ public class RSOAccountAuthenticatorTest {
         screen = Robolectric.buildActivity(RSOFingerprintActivity.class, intent).setup().get();
         screen.findViewById(R.id.ridsso_fingerprint_cancel_button).performClick();
         assertFalse(claims(answer.result.getString(AccountManager.KEY_AUTHTOKEN)).toString().contains("touchid"));
+    }
+
+    @Test
+    public void addAccountScreenLogsInWithTheDeviceKeyAndAddsTheAccount() throws Exception {
+        String base = StandInServer.shared().baseUrl();
+        RIDSSO.initialize(RSOConfig.builder().setClientId("kankou").setSSOFrontUri(base).setSSOApiUri(base)
+                .setSSOCertKeysApiDomainUri(base).build());
+        Bundle options = RSOClientParam.convertParamToBundle(RSOClientParam.builder()
+                .setSelfIssuedIdPRedirectUriEndpoint("https://app.test/sso/callback").build());
+        options.putAll(caller(app.getPackageName()));
+        options.putString("baseAuthZRequestUriString", base + "member/OIDCLogin/?client_id=kankou&response_type=code&scope=openid");
+        Answer answer = new Answer();
+        authenticator.addAccount(answer, RSOAccountProperties.ACCOUNT_TYPE, null, null, options);
+        Intent intent = answer.result.getParcelable(AccountManager.KEY_INTENT);
+        answer.result = null;
+
+        RSOAddAccountActivity screen = Robolectric.buildActivity(RSOAddAccountActivity.class, intent).setup().get();
+        WebView webView = screen.findViewById(R.id.ridsso_add_account_webview);
+        String authZ = null;
+        for (int i = 0; i < 500 && authZ == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            authZ = shadowOf(webView).getLastLoadedUrl();
+            Thread.sleep(10);
+        }
+        Uri request = Uri.parse(authZ);
+        assertNotNull(request.getQueryParameter("thumbprint"));
+        assertEquals("S256", request.getQueryParameter("code_challenge_method"));
+
+        HttpURLConnection login = (HttpURLConnection) new URL(authZ + "&login_id=taro%40example.com&password=taro-pass").openConnection();
+        login.setInstanceFollowRedirects(false);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, login.getHeaderField("Location")));
+        for (int i = 0; i < 500 && answer.result == null && answer.errorCode == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(0, answer.errorCode);
+        String name = answer.result.getString(AccountManager.KEY_ACCOUNT_NAME);
+        Account added = new Account(name, RSOAccountProperties.ACCOUNT_TYPE);
+        assertEquals(1, AccountManager.get(app).getAccountsByType(RSOAccountProperties.ACCOUNT_TYPE).length);
+
+        Answer hint = new Answer();
+        authenticator.getAuthToken(hint, added, "authTokenType_loginHint", caller(app.getPackageName()));
+        assertEquals("taro@example.com", hint.result.getString(AccountManager.KEY_AUTHTOKEN));
     }
 
     @Test

@@ -210,7 +210,7 @@ public class OIDCUriFactory {
     // query is rebuilt below.
     Uri.Builder builder = new Uri.Builder()
         .scheme(baseUri.getScheme())
-        .authority(baseUri.getAuthority())
+        .encodedAuthority(baseUri.getEncodedAuthority())
         .path(baseUri.getPath());
 
     //paramを追加

@@ -566,7 +566,7 @@ public class RSOClientFlow {
     // over.
     final Uri.Builder builder = new Uri.Builder()
         .scheme(baseUri.getScheme())
-        .authority(baseUri.getAuthority())
+        .encodedAuthority(baseUri.getEncodedAuthority())
         .path(baseUri.getPath());
     // - AuthZ Request Key Values
     for (final String key : paramNames) {
