@@ -250,12 +250,23 @@ public class RSOAccountAuthenticatorTest {
         assertNotNull(request.getQueryParameter("thumbprint"));
         assertEquals("S256", request.getQueryParameter("code_challenge_method"));
 
-        HttpURLConnection login = (HttpURLConnection) new URL(authZ + "&login_id=taro%40example.com&password=taro-pass").openConnection();
-        login.setInstanceFollowRedirects(false);
-        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, login.getHeaderField("Location")));
-        for (int i = 0; i < 500 && answer.result == null && answer.errorCode == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
+        // the WebView's part: load each page the screen asks for and offer it every redirect
+        String page = authZ + "&login_id=taro%40example.com&password=taro-pass";
+        for (int hop = 0; hop < 5 && answer.result == null && answer.errorCode == 0; hop++) {
+            HttpURLConnection c = (HttpURLConnection) new URL(page).openConnection();
+            c.setInstanceFollowRedirects(false);
+            String location = c.getHeaderField("Location");
+            assertNotNull(location);
+            if (!shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, location)) {
+                page = location;
+                continue;
+            }
+            for (int i = 0; i < 500 && answer.result == null && answer.errorCode == 0
+                    && authZ.equals(shadowOf(webView).getLastLoadedUrl()); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            authZ = page = shadowOf(webView).getLastLoadedUrl();
         }
         assertEquals(0, answer.errorCode);
         String name = answer.result.getString(AccountManager.KEY_ACCOUNT_NAME);
