@@ -8,12 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.accounts.AccountManagerCallback;
+import android.accounts.AccountManagerFuture;
+import android.accounts.AuthenticatorDescription;
+import android.accounts.AuthenticatorException;
 import android.accounts.IAccountAuthenticator;
 import android.accounts.IAccountAuthenticatorResponse;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.hardware.fingerprint.FingerprintManager;
 import android.net.Uri;
@@ -39,6 +45,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.MessageDigest;
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import java.security.interfaces.RSAPublicKey;
 
 import jp.co.prilelor.ridsso.DeviceKeyStore;
@@ -50,6 +57,8 @@ import jp.co.prilelor.ridsso.internal.key.RSOKeyGeneratorAsyncTask;
 import jp.co.prilelor.ridsso.internal.key.RSOKeyPair;
 import jp.co.prilelor.ridsso.R;
 import jp.co.prilelor.ridsso.view.addaccount.RSOAddAccountActivity;
+import jp.co.prilelor.ridsso.view.clientflow.RSOClientFlow;
+import jp.co.prilelor.ridsso.view.clientflow.RSOClientFlowSession;
 import jp.co.prilelor.ridsso.view.fingerprint.RSOFingerprintActivity;
 import stubs.server.StandInServer;
 
@@ -64,7 +73,61 @@ public class RSOAccountAuthenticatorTest {
         protected boolean setAccountVisibility(Account account, String packageName, int visibility) {
             return true;
         }
+
+        /** As the system does: asks the bound authenticator, then calls back on the main thread. */
+        @Implementation
+        protected AccountManagerFuture<Bundle> getAuthToken(Account account, String authTokenType, Bundle options,
+                boolean notifyAuthFailure, AccountManagerCallback<Bundle> callback, Handler handler) {
+            Bundle request = options == null ? new Bundle() : new Bundle(options);
+            request.putString(AccountManager.KEY_ANDROID_PACKAGE_NAME, RuntimeEnvironment.getApplication().getPackageName());
+            final Answer answer = new Answer();
+            try {
+                system.getAuthToken(answer, account, authTokenType, request);
+            } catch (android.os.RemoteException e) {
+                throw new IllegalStateException(e);
+            }
+            final AccountManagerFuture<Bundle> future = new AccountManagerFuture<Bundle>() {
+                @Override
+                public boolean cancel(boolean mayInterruptIfRunning) {
+                    return false;
+                }
+
+                @Override
+                public boolean isCancelled() {
+                    return false;
+                }
+
+                @Override
+                public boolean isDone() {
+                    return true;
+                }
+
+                @Override
+                public Bundle getResult() throws AuthenticatorException {
+                    if (answer.result == null) {
+                        throw new AuthenticatorException("error " + answer.errorCode);
+                    }
+                    return answer.result;
+                }
+
+                @Override
+                public Bundle getResult(long timeout, TimeUnit unit) throws AuthenticatorException {
+                    return getResult();
+                }
+            };
+            new Handler(Looper.getMainLooper()).post(() -> callback.run(future));
+            return future;
+        }
+
+        @Implementation
+        protected AccountManagerFuture<Bundle> getAuthToken(Account account, String authTokenType, Bundle options,
+                Activity activity, AccountManagerCallback<Bundle> callback, Handler handler) {
+            return getAuthToken(account, authTokenType, options, false, callback, handler);
+        }
     }
+
+    /** The authenticator the system has bound, which the AccountManager shadow asks. */
+    static IAccountAuthenticator system;
 
     /** What the authenticator answered through its response object, as AccountManager receives it. */
     static final class Answer extends IAccountAuthenticatorResponse.Stub {
@@ -101,6 +164,7 @@ public class RSOAccountAuthenticatorTest {
         DeviceKeyStore.install();
         RSOAccountAuthenticatorService service = Robolectric.buildService(RSOAccountAuthenticatorService.class).create().get();
         authenticator = IAccountAuthenticator.Stub.asInterface(service.onBind(new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT)));
+        system = authenticator;
     }
 
     private Bundle caller(String packageName) {
@@ -224,8 +288,8 @@ public class RSOAccountAuthenticatorTest {
         assertFalse(claims(answer.result.getString(AccountManager.KEY_AUTHTOKEN)).toString().contains("touchid"));
     }
 
-    @Test
-    public void addAccountScreenLogsInWithTheDeviceKeyAndAddsTheAccount() throws Exception {
+    /** The add-account screen as AccountManager starts it, with the WebView's part played here; the added account. */
+    private Account addAccountThroughTheScreen() throws Exception {
         String base = StandInServer.shared().baseUrl();
         RIDSSO.initialize(RSOConfig.builder().setClientId("kankou").setSSOFrontUri(base).setSSOApiUri(base)
                 .setSSOCertKeysApiDomainUri(base).build());
@@ -269,13 +333,82 @@ public class RSOAccountAuthenticatorTest {
             authZ = page = shadowOf(webView).getLastLoadedUrl();
         }
         assertEquals(0, answer.errorCode);
-        String name = answer.result.getString(AccountManager.KEY_ACCOUNT_NAME);
-        Account added = new Account(name, RSOAccountProperties.ACCOUNT_TYPE);
+        return new Account(answer.result.getString(AccountManager.KEY_ACCOUNT_NAME), RSOAccountProperties.ACCOUNT_TYPE);
+    }
+
+    @Test
+    public void addAccountScreenLogsInWithTheDeviceKeyAndAddsTheAccount() throws Exception {
+        Account added = addAccountThroughTheScreen();
         assertEquals(1, AccountManager.get(app).getAccountsByType(RSOAccountProperties.ACCOUNT_TYPE).length);
 
         Answer hint = new Answer();
         authenticator.getAuthToken(hint, added, "authTokenType_loginHint", caller(app.getPackageName()));
         assertEquals("taro@example.com", hint.result.getString(AccountManager.KEY_AUTHTOKEN));
+    }
+
+    @Test
+    public void clientFlowAnswersAnotherAppsAuthorizationRequestWithTheAccount() throws Exception {
+        Account account = addAccountThroughTheScreen();
+        shadowOf(AccountManager.get(app)).addAuthenticator(
+                new AuthenticatorDescription(RSOAccountProperties.ACCOUNT_TYPE, app.getPackageName(), 0, 0, 0, 0));
+        final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        final String[] shown = new String[1];
+        final Object[] outcome = new Object[1];
+        RSOClientFlow flow = RSOClientFlow.builder(host).setRsoClientFlowOwner(new RSOClientFlow.RSOClientFlowOwner() {
+            @Override
+            public Activity getActivity() {
+                return host;
+            }
+
+            @Override
+            public void startAuthZRequest(String uriString) {
+                shown[0] = uriString;
+            }
+
+            @Override
+            public void startAuthZResponse(String uriString) {
+                shown[0] = uriString;
+            }
+
+            @Override
+            public void onSucceeded(String authZCode, String codeVerifier, String state, RSOClientFlowSession session, Uri callbackUri) {
+                outcome[0] = new String[]{authZCode, codeVerifier, state};
+            }
+
+            @Override
+            public void onFail(int resultCode, String errorMessage, RSOClientFlowSession session) {
+                outcome[0] = resultCode + " " + errorMessage;
+            }
+        }).build();
+        String base = StandInServer.shared().baseUrl();
+        Uri clientRequest = Uri.parse(base + "member/OIDCLogin/?client_id=other&response_type=code&scope=openid"
+                + "&state=cs1&nonce=cn1&redirect_uri=" + Uri.encode("https://other.test/cb"));
+        assertTrue(flow.start(clientRequest, RSOClientParam.builder()
+                .setSelfIssuedIdPRedirectUriEndpoint("https://other.test/cb").build(), account));
+
+        String page = null;
+        for (int hop = 0; hop < 4 && outcome[0] == null; hop++) {
+            for (int i = 0; i < 500 && outcome[0] == null && (shown[0] == null || shown[0].equals(page)); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            if (outcome[0] != null) {
+                break;
+            }
+            page = shown[0];
+            HttpURLConnection c = (HttpURLConnection) new URL(page + "&login_id=taro%40example.com&password=taro-pass").openConnection();
+            c.setInstanceFollowRedirects(false);
+            assertTrue(flow.shouldOverrideUrlLoading(c.getHeaderField("Location")));
+        }
+        String[] code = (String[]) outcome[0];
+        assertEquals("cs1", code[2]);
+
+        // the other app redeems the code with its verifier
+        HttpURLConnection token = (HttpURLConnection) new URL(base + "api/gate/oidc/androidOIDCAccessTokenReq/").openConnection();
+        token.setDoOutput(true);
+        token.getOutputStream().write(("grant_type=authorization_code&client_id=other&code=" + code[0] + "&code_verifier=" + code[1]
+                + "&redirect_uri=" + Uri.encode("https://other.test/cb")).getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, token.getResponseCode());
     }
 
     @Test
