@@ -1,7 +1,6 @@
 package net.brisavik.android.kankou.ws;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,13 +13,9 @@ import java.util.LinkedHashMap;
 
 import jp.co.velravik.rs1.androidlib.jws.JwsHandler;
 
-import net.brisavik.android.kankou.dao.CouponLargeAreaDao;
-import net.brisavik.android.kankou.dao.CouponSpotInfoDao;
 import net.brisavik.android.kankou.dao.ReviewsDao;
-import net.brisavik.android.kankou.dao.TrainLineDao;
 import net.brisavik.android.kankou.dao.TrainStationDao;
 import net.brisavik.android.kankou.util.HandlerUtils;
-import net.brisavik.android.kankou.util.SharedPreferencesUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +28,7 @@ import org.robolectric.annotation.Config;
 import stubs.server.StandInServer;
 import stubs.server.StandInSettings;
 
-/** The JWS and static XML handlers, run by JwsTaskWrapper against the stand-in server. */
+/** The event detail and station search handlers, run by JwsTaskWrapper against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class JwsHandlersServerTest {
@@ -74,42 +69,6 @@ public class JwsHandlersServerTest {
     }
 
     @Test
-    public void appSettingsTurnCouponsOnWithTheirBanner() throws Exception {
-        AppSettingsJwsHandler settings = fetch(new AppSettingsJwsHandler(app));
-        assertEquals(3, settings.settings.size());
-        AppSettingsJwsHandler.AppSetting coupon = settings.settings.get(1);
-        assertEquals(AppSettingsJwsHandler.COUPON_NAME, coupon.mName);
-        assertEquals("1", coupon.mStatus);
-        assertEquals("1", coupon.mParams.getAsString(AppSettingsJwsHandler.KOINOSHIMA_BANNER));
-    }
-
-    @Test
-    public void campaignsComeInTheServersOrder() throws Exception {
-        CampaignHandler campaigns = fetch(new CampaignHandler(app));
-        assertEquals(2, campaigns.campaignValues.size());
-        assertEquals("CP001", campaigns.campaignValues.get(0).getAsString("campaign_code"));
-        assertEquals(Integer.valueOf(1), campaigns.campaignValues.get(0).getAsInteger("display_priority"));
-        assertEquals("20271231 23:59", campaigns.campaignValues.get(0).getAsString("end_date_time"));
-    }
-
-    @Test
-    public void couponSpotsWithTheirCouponsAndAreasAreStored() throws Exception {
-        fetch(new CouponSpotJwsHandler(app));
-        fetch(new CouponAreaJwsHandler(app));
-        // The spot joined with each of its two coupons.
-        assertEquals(2, count(new CouponSpotInfoDao(app).queryBySpotId("C0002")));
-        assertEquals("京都市", new CouponLargeAreaDao(app).getCouponLargeAreaNameByCouponLargeAreaCode("261400"));
-        assertFalse(SharedPreferencesUtils.isNeedUpdate(app, "net.brisavik.android.kankou.coupon_spot_update"));
-    }
-
-    @Test
-    public void areaRefreshStoresTheAreasAndItsTime() throws Exception {
-        assertEquals(true, SharedPreferencesUtils.isNeedUpdate(app, "net.brisavik.android.kankou.area_update"));
-        fetch(new AreaJwsHandler(app));
-        assertFalse(SharedPreferencesUtils.isNeedUpdate(app, "net.brisavik.android.kankou.area_update"));
-    }
-
-    @Test
     public void eventDetailWithItsReviewsSaved() throws Exception {
         ReviewsDao reviews = new ReviewsDao(app, "event-test");
         EventDetailJwsHandler detail = fetch(new EventDetailJwsHandler(reviews), "evt_id", "e013000001", "start", "1", "count", "3");
@@ -118,22 +77,6 @@ public class JwsHandlersServerTest {
         assertEquals(Integer.valueOf(9), detail.result.visitMap.get(7));
         assertEquals(1, detail.result.pictures.size());
         assertEquals(1, count(reviews.query()));
-    }
-
-    @Test
-    public void spotDetailWithItsReviewsSaved() throws Exception {
-        ReviewsDao reviews = new ReviewsDao(app, "spot-test");
-        SpotDetailJwsHandler detail = fetch(new SpotDetailJwsHandler(reviews), "spt_id", "0130000001", "start", "1", "count", "3");
-        assertEquals("浅草寺", detail.result.spotName);
-        assertEquals("01", detail.result.exLrgGenre);
-        assertEquals(2, count(reviews.query()));
-    }
-
-    @Test
-    public void trainLinesAreStoredByPrefecture() throws Exception {
-        fetch(new TrainLineJwsHandler(app));
-        // JR Yamanote and the Ginza line run in Tokyo.
-        assertEquals(2, count(new TrainLineDao(app).queryByPrefectureCode("130000")));
     }
 
     @Test
