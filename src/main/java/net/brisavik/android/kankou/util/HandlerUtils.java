@@ -1,6 +1,7 @@
 package net.brisavik.android.kankou.util;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -37,7 +38,13 @@ public final class HandlerUtils {
     }
 
     public static String getUri(String uri, String releaseUri) {
-        Bundle metaData = sContext == null ? null : sContext.getApplicationInfo().metaData;
+        Bundle metaData = null;
+        try {
+            metaData = sContext == null ? null : sContext.getPackageManager()
+                    .getApplicationInfo(sContext.getPackageName(), PackageManager.GET_META_DATA).metaData;
+        } catch (PackageManager.NameNotFoundException e) {
+            // no setting: the hosts below
+        }
         if (metaData != null && !TextUtils.isEmpty(metaData.getString(STATIC_SERVER_URL))) {
             releaseUri = metaData.getString(STATIC_SERVER_URL);
         } else if (ConfigUtil.isDebug()) {

@@ -1,10 +1,8 @@
 package net.brisavik.android.kankou.analytics;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProviderClient;
 import android.net.Uri;
 
 import com.adobe.mobile.Config;
@@ -20,20 +18,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = Application.class)
 public class SiteCatalystTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() {
-        // On a device an in-process query of the install-id provider carries this app as the
-        // caller; Robolectric leaves it unset.
-        ContentProviderClient client = app.getContentResolver().acquireContentProviderClient(
-                Uri.parse("content://" + app.getPackageName() + ".jp.co.solnevan.smdkibanlib.provider"));
-        shadowOf(client.getLocalContentProvider()).setCallingPackage(app.getPackageName());
-        client.close();
-        SiteCatalystUtil.init(app);
         // Adobe's debug log shows each queued hit; no config file, so nothing is sent.
         Config.setDebugLogging(true);
     }

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import stubs.server.StandInServer;
 import stubs.server.StandInSettings;
@@ -32,7 +31,6 @@ import stubs.server.StandInSettings;
  * The web clients that act for a signed-in member, each against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MemberClientsServerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import stubs.server.StandInServer;
 import stubs.server.StandInSettings;
@@ -31,7 +30,6 @@ import stubs.server.StandInSettings;
  * The web clients that need no login, each against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SearchClientsServerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -21,7 +21,6 @@ import net.brisavik.android.kankou.dao.CouponSpotInfoDao;
 import net.brisavik.android.kankou.dao.PrefectureDao;
 import net.brisavik.android.kankou.dao.ReviewsDao;
 import net.brisavik.android.kankou.dao.TrainLineDao;
-import net.brisavik.android.kankou.util.HandlerUtils;
 import net.brisavik.android.kankou.util.SharedPreferencesUtils;
 
 import org.junit.Before;
@@ -30,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import stubs.server.StandInServer;
 import stubs.server.StandInSettings;
@@ -40,7 +38,6 @@ import stubs.server.StandInSettings;
  * writing its tables.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MasterRefreshServerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -49,8 +46,6 @@ public class MasterRefreshServerTest {
     @Before
     public void setUp() {
         StandInSettings.point(app, StandInServer.shared());
-        // As JalanKankouApplication does at start: static XML follows the app's meta-data.
-        HandlerUtils.init(app);
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
 
