@@ -33,6 +33,7 @@ public final class PPLoggerCfgManager {
         if (manager == null) {
             manager = new PPLoggerCfgManager(context.getApplicationContext());
         }
+        manager.context = context.getApplicationContext();
         return manager;
     }
 
