@@ -255,7 +255,7 @@ final class AuthApis {
     private StandInServer.Res availability(StandInServer.Req req) {
         String fp = req.p("certificateFingerprint", "");
         boolean known = fp.matches("(?i)[0-9a-f:]{40,}");
-        return StandInServer.Res.json(Map.of("asIdp", false, "asRp", known));
+        return StandInServer.Res.json(Map.of("asIdp", known, "asRp", known));
     }
 
     private StandInServer.Res certs(StandInServer.Req req) {
@@ -279,7 +279,7 @@ final class AuthApis {
     private static String sha1Hex(String s) throws Exception {
         StringBuilder sb = new StringBuilder();
         for (byte b : MessageDigest.getInstance("SHA-1").digest(s.getBytes(StandardCharsets.UTF_8))) {
-            sb.append(String.format("%02x", b));
+            sb.append(Integer.toHexString(b & 0xff)); // as the app writes it: bytes below 0x10 give one digit
         }
         return sb.toString();
     }
