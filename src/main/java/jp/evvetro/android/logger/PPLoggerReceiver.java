@@ -39,17 +39,10 @@ public class PPLoggerReceiver extends BroadcastReceiver {
             PPLoggerReceiverControl.startAllTask(context);
             return;
         }
-        final PendingResult result = goAsync();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    collectAndSend(context);
-                } finally {
-                    if (result != null) {
-                        result.finish();
-                    }
-                }
+                collectAndSend(context);
             }
         }).start();
     }
