@@ -68,10 +68,14 @@ public class PPGeoAreaServiceTest {
 
     private static Intent awaitBroadcast(Application app, String key) throws Exception {
         for (int i = 0; i < 500; i++) {
-            for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-                if ("jp.evvetro.android.GEOAREA".equals(sent.getAction()) && sent.hasExtra(key)) {
-                    return sent;
+            try {
+                for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+                    if ("jp.evvetro.android.GEOAREA".equals(sent.getAction()) && sent.hasExtra(key)) {
+                        return sent;
+                    }
                 }
+            } catch (java.util.ConcurrentModificationException sentMeanwhile) {
+                continue;
             }
             Thread.sleep(10);
         }
