@@ -217,5 +217,12 @@ public class JalanAuthActivityTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("v1", browser.getData().getQueryParameter("sc_vid"));
         assertFalse(client.shouldOverrideUrlLoading(webView, "https://front.test/member/other/"));
+
+        // registration opens the site's member registration in the browser
+        assertTrue(client.shouldOverrideUrlLoading(webView, server.baseUrl() + "member/memRegist/?client_id=kankou"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Uri register = shadowOf(activity).getNextStartedActivity().getData();
+        assertTrue(register.toString().startsWith(server.baseUrl() + "ji/pc/jit1001.do?fn=fn_memRegist"));
+        assertEquals("v1", register.getQueryParameter("sc_vid"));
     }
 }
