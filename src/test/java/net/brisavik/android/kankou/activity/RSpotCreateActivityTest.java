@@ -1,0 +1,64 @@
+package net.brisavik.android.kankou.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentUris;
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import net.brisavik.android.kankou.R;
+import net.brisavik.android.kankou.TestHost;
+import net.brisavik.android.kankou.provider.RyoteiContract;
+import net.brisavik.android.kankou.rest.RyoteiCassetteList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class RSpotCreateActivityTest {
+
+    @Test
+    public void asksForTheGenreThenSavesTheSpotLocally() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TestHost.prepare(app);
+        Intent intent = new Intent(app, RSpotCreateActivity_.class)
+                .putExtra(RSpotCreateActivity.INTENT_KEY_WORD, "白川郷").putExtra(RSpotCreateActivity.INTENT_KEY_VERSION, "v1");
+        final RSpotCreateActivity activity = Robolectric.buildActivity(RSpotCreateActivity_.class, intent).setup().get();
+        final EditText name = activity.findViewById(R.id.spot_name);
+        UiWait.until(() -> "白川郷".equals(name.getText().toString()));
+
+        activity.findViewById(R.id.btn_create_spot).performClick();
+        UiWait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("ジャンルを入力してください", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        ((Spinner) activity.findViewById(R.id.spot_genre)).setSelection(5);
+        ((EditText) activity.findViewById(R.id.spot_description)).setText("合掌造りの集落");
+        activity.findViewById(R.id.btn_create_spot).performClick();
+        UiWait.until(activity::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        long id = shadowOf(activity).getResultIntent().getLongExtra(RSpotCreateActivity.INTENT_KEY_ID, -1);
+        Cursor row = app.getContentResolver().query(ContentUris.withAppendedId(
+                RyoteiContract.RyoteiCassetteList.CassetteContents.CONTENT_URI, id),
+                RyoteiContract.RyoteiCassetteList.CassetteContents.ALL_COLUMNS, null, null, null);
+        assertTrue(row.moveToFirst());
+        RyoteiCassetteList.CassetteContents contents = RyoteiContract.RyoteiCassetteList.CassetteContents.loadFromCursor(row);
+        row.close();
+        assertEquals("白川郷", contents.contentsName);
+        assertEquals("合掌造りの集落", contents.description);
+        assertEquals("5", contents.originalSpotGenre);
+        assertEquals("v1", contents._version);
+    }
+}
