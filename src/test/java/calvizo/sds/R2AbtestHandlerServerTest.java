@@ -1,10 +1,14 @@
 package calvizo.sds;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.os.Looper;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +24,7 @@ import stubs.server.StandInSettings;
 public class R2AbtestHandlerServerTest {
 
     @Test
-    public void initTakesTheTestcaseTheServerAssignsToThisDevice() throws Exception {
+    public void fetchesTheDevicesTestCaseKeepsItAndWaitsADayBeforeAskingAgain() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StandInSettings.point(app, StandInServer.shared());
         final boolean[] done = new boolean[1];
@@ -36,13 +40,15 @@ public class R2AbtestHandlerServerTest {
                 throw new AssertionError(e);
             }
         }));
-        for (int i = 0; i < 200 && !done[0]; i++) {
+        for (int i = 0; i < 300 && !done[0]; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
 
-        // The data set's test T001 has the cases A and B.
         String testcase = R2AbtestHandler.getTestcase("T001");
-        assertTrue(testcase, "A".equals(testcase) || "B".equals(testcase));
+        assertTrue(testcase, Arrays.asList("A", "B").contains(testcase));
+        String saved = app.getSharedPreferences("sds-abtest", Context.MODE_PRIVATE).getAll().toString();
+        assertTrue(saved, saved.contains("T001") && saved.contains(testcase));
+        assertFalse(R2AbtestHandler.init(app));
     }
 }

@@ -76,7 +76,7 @@ final class SdkApis {
         }
         if ("DELETE".equals(req.method)) {
             return devices.remove(id) == null ? StandInServer.Res.json(Map.of("error", "unknown device")).status(404)
-                    : StandInServer.Res.json(Map.of("deviceId", id, "status", "deleted"));
+                    : StandInServer.Res.json(Map.of("deviceId", id, "status", "deleted")).status(201);
         }
         devices.put(id, info);
         return StandInServer.Res.json(Map.of("deviceId", id, "status", "registered", "devices", devices.size())).status(201);

@@ -2,6 +2,7 @@ package calvizo.rid.log;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,13 +18,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import calvizo.MetaData;
+import stubs.server.StandInServer;
+import stubs.server.StandInSettings;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RidLogQueueTest {
 
     @Test
-    public void eventsTheServerDidNotTakeAreKeptInLogsDatInOrder() throws Exception {
+    public void eventsTheServerDidNotTakeAreKeptInLogsDatAndSentWithTheNext() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MetaData.put(app, "R2_RID_LOG_SERVER_URL", MetaData.unreachableUrl("rid"));
         assertTrue(RidLog.init(app, false));
@@ -41,6 +44,20 @@ public class RidLogQueueTest {
         assertNotNull(login.getString("secret"));
         assertEquals(16, login.getString("vector").length());
         assertEquals("logout", logs.getJSONObject(1).getJSONObject("event").getString("action"));
+
+        // the next event, once the server answers, takes the kept ones along
+        StandInServer server = StandInServer.shared();
+        StandInSettings.point(app, server);
+        int before = server.ridLogs().size();
+        RidLog.sendLoginLogWithRID("taro@example.com");
+        for (int i = 0; i < 300 && server.ridLogs().size() == before; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(3, server.ridLogs().get(before).getAsJsonArray("logs").size());
+        synchronized (LogSendingTask.class) {
+            assertNull(LogFileUtil.readLog(app));
+        }
     }
 
     private static JSONArray awaitLogs(Application app, int count) throws Exception {
