@@ -18,6 +18,7 @@ import net.brisavik.android.kankou.rest.SpotDetail;
 import net.brisavik.android.kankou.rest.SpotEventPictureList;
 
 import org.junit.Before;
+import org.simpleframework.xml.core.Persister;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -109,5 +110,13 @@ public class SearchClientsServerTest {
 
         // Night views, temples and fireworks are the August keywords.
         assertEquals(4, result.Keywords.size());
+    }
+
+    @Test
+    public void bundledPickupFallbackReadsAsTheSameReply() throws Exception {
+        RPickup.Results fallback = new Persister().read(RPickup.Results.class, app.getAssets().open("pickupKeywordData.xml"));
+
+        assertEquals(3, fallback.Keywords.size());
+        assertEquals("温泉", fallback.Keywords.get(0).word);
     }
 }

@@ -21,6 +21,8 @@ import net.brisavik.android.kankou.dao.CouponSpotInfoDao;
 import net.brisavik.android.kankou.dao.PrefectureDao;
 import net.brisavik.android.kankou.dao.ReviewsDao;
 import net.brisavik.android.kankou.dao.TrainLineDao;
+import net.brisavik.android.kankou.dao.TrainStationDao;
+import net.brisavik.android.kankou.provider.TrainStations;
 import net.brisavik.android.kankou.util.SharedPreferencesUtils;
 
 import org.junit.Before;
@@ -101,6 +103,25 @@ public class MasterRefreshServerTest {
 
         assertEquals(2, count(new TrainLineDao(app).queryByPrefectureCode("130000")));
         assertEquals("260000", new TrainLineDao(app).getPrefectureCodeByTrainLineCode("L0003"));
+    }
+
+    @Test
+    public void stationsOfALineAreStoredUnderTheSearchVersion() throws Exception {
+        LinkedHashMap<String, String> params = new LinkedHashMap<>();
+        params.put("rsn_cd", "L0001");
+        params.put("start", "1");
+        params.put("count", "100");
+
+        TrainStationJwsHandler handler = run(new TrainStationJwsHandler(new TrainStationDao(app, "v1")), params);
+
+        assertEquals(2, handler.total);
+        Cursor c = app.getContentResolver().query(TrainStations.CONTENT_URI, new String[] { "train_station_name", "x" },
+                "_version = ? AND train_line_code = ?", new String[] { "v1", "L0001" }, "train_station_code");
+        assertTrue(c.moveToFirst());
+        assertEquals("東京駅", c.getString(0));
+        assertEquals(139 * 3600000 + 45 * 60000 + 56000, c.getInt(1));
+        assertEquals(2, c.getCount());
+        c.close();
     }
 
     @Test
