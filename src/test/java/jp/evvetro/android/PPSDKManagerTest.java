@@ -41,7 +41,15 @@ public class PPSDKManagerTest {
     static void waitFor(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 500 && !done.call(); i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (IllegalStateException finishedTwice) {
+                // Robolectric finishes an ordered broadcast sent from a background thread once more on
+                // the main looper; the broadcast itself was delivered.
+                if (!"Broadcast already finished".equals(finishedTwice.getMessage())) {
+                    throw finishedTwice;
+                }
+            }
         }
     }
 

@@ -146,7 +146,7 @@ public final class NotificationDispatcher {
 
                     // The request code keeps each notice's PendingIntent separate; FLAG_ONE_SHOT
                     // lets it fire only once.
-                    PendingIntent pendingIntent = PendingIntent.getService(context, reqCode, intent, PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent pendingIntent = PendingIntent.getService(context, reqCode, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
                     builder.setTicker(data.getTitle()); // タイトル
                     String title = data.getTitle();

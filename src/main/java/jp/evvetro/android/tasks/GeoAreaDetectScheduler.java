@@ -149,7 +149,7 @@ public class GeoAreaDetectScheduler {
                     intent.setPackage(this.context.getPackageName());
                     // The fixed request code with flag 134217728 (FLAG_UPDATE_CURRENT) makes each
                     // call replace the earlier pending alarm rather than add another one.
-                    PendingIntent pending = PendingIntent.getBroadcast(this.context, -344, intent, 134217728);
+                    PendingIntent pending = PendingIntent.getBroadcast(this.context, -344, intent, 134217728 | PendingIntent.FLAG_IMMUTABLE);
                     // Type 0 is RTC_WAKEUP, so posix is wall-clock milliseconds.
                     alarmMgr.set(0, posix, pending);
                 } catch (Exception e) {

@@ -92,7 +92,7 @@ public final class TaskScheduler {
         i.setPackage(context.getPackageName());
         // The fixed request code and FLAG_UPDATE_CURRENT resolve to the same PendingIntent each
         // time, so set() replaces the pending alarm instead of adding a second one.
-        PendingIntent pi = PendingIntent.getBroadcast(this.context, -334, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getBroadcast(this.context, -334, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         am.set(AlarmManager.RTC_WAKEUP, dueTime, pi);
     }
 

@@ -25,7 +25,7 @@ public final class AlarmScheduler {
         intent.setAction(action);
         // Both alarms share request code 0 and differ only by action, which is enough for
         // PendingIntent to keep them apart. 268435456 is FLAG_UPDATE_CURRENT.
-        return PendingIntent.getBroadcast(context, 0, intent, 268435456);
+        return PendingIntent.getBroadcast(context, 0, intent, 268435456 | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public static synchronized AlarmScheduler getInstance() {

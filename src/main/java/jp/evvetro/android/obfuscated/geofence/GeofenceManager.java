@@ -322,7 +322,7 @@ public final class GeofenceManager implements GoogleApiClient.ConnectionCallback
 
 		// Request code 0 with FLAG_UPDATE_CURRENT yields the same PendingIntent on each call,
 		// which lets stopTracking remove every fence added through it.
-		return PendingIntent.getService(context, REQUEST_CODE_GEOFENCE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		return PendingIntent.getService(context, REQUEST_CODE_GEOFENCE, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 	}
 
 	/**
