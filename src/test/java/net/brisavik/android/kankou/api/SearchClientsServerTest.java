@@ -18,11 +18,11 @@ import net.brisavik.android.kankou.rest.SpotDetail;
 import net.brisavik.android.kankou.rest.SpotEventPictureList;
 
 import org.junit.Before;
+import org.simpleframework.xml.core.Persister;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import stubs.server.StandInServer;
 import stubs.server.StandInSettings;
@@ -31,7 +31,6 @@ import stubs.server.StandInSettings;
  * The web clients that need no login, each against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SearchClientsServerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -111,5 +110,13 @@ public class SearchClientsServerTest {
 
         // Night views, temples and fireworks are the August keywords.
         assertEquals(4, result.Keywords.size());
+    }
+
+    @Test
+    public void bundledPickupFallbackReadsAsTheSameReply() throws Exception {
+        RPickup.Results fallback = new Persister().read(RPickup.Results.class, app.getAssets().open("pickupKeywordData.xml"));
+
+        assertEquals(3, fallback.Keywords.size());
+        assertEquals("温泉", fallback.Keywords.get(0).word);
     }
 }
