@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -60,20 +61,26 @@ public class MyLocationManager implements LocationListener {
     }
 
     /**
-     * @return the system's LocationManager, or null on a device without one
+     * @return the system's LocationManager, or null when no location provider is on (the screens
+     *         then offer no current location)
      */
     public LocationManager getLocationManager() {
-        return mLocationManager;
+        return enabledProviders().isEmpty() ? null : mLocationManager;
+    }
+
+    private List<String> enabledProviders() {
+        List<String> providers = new ArrayList<>();
+        if (mLocationManager != null) {
+            providers.addAll(mLocationManager.getProviders(true));
+            providers.remove(LocationManager.PASSIVE_PROVIDER);
+        }
+        return providers;
     }
 
     public void startMyLocation() {
         stopMyLocation();
-        List<String> providers = mLocationManager == null ? null : mLocationManager.getProviders(true);
-        providers = providers == null ? null : new java.util.ArrayList<>(providers);
-        if (providers != null) {
-            providers.remove(LocationManager.PASSIVE_PROVIDER);
-        }
-        if (providers == null || providers.isEmpty()) {
+        List<String> providers = enabledProviders();
+        if (providers.isEmpty()) {
             failed();
             return;
         }

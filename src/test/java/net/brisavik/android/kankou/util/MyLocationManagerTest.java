@@ -1,7 +1,7 @@
 package net.brisavik.android.kankou.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -109,8 +109,9 @@ public class MyLocationManagerTest {
         ShadowLocationManager shadow = gpsOn();
         shadow.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 
-        start();
+        MyLocationManager manager = start();
 
         assertEquals("[failure]", calls.toString());
+        assertNull(manager.getLocationManager());
     }
 }
