@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import net.brisavik.android.kankou.dao.LargeAreaDao;
 import net.brisavik.android.kankou.dao.MajorCityDao;
 import net.brisavik.android.kankou.dao.MainTrainStationDao;
+import net.brisavik.android.kankou.dao.PostReviewsDao;
 import net.brisavik.android.kankou.dao.PrefectureDao;
 import net.brisavik.android.kankou.dao.SpotBookmarkDao;
 import net.brisavik.android.kankou.model.SpotDetail;
@@ -102,6 +103,33 @@ public class JalanSightseeingProviderTest {
         assertEquals("なし", read.facility.get("駐車場"));
         dao.deleteBySpotId("0130000001");
         assertFalse(dao.isExists("0130000001"));
+    }
+
+    private static ContentValues draft(String spotId, String comment, long registered) {
+        ContentValues values = new ContentValues();
+        values.put("sight_seeing_type", "1");
+        values.put("sight_seeing_id", spotId);
+        values.put("comment", comment);
+        values.put("register_date", registered);
+        return values;
+    }
+
+    @Test
+    public void reviewDraftsAreOnePerSpotAndExpireAfter30Days() {
+        PostReviewsDao dao = new PostReviewsDao(app);
+        long now = System.currentTimeMillis();
+        dao.insert(draft("0130000001", "下書き", now));
+        dao.insert(draft("0130000001", "書き直し", now));
+        dao.insert(draft("0260000001", "古い下書き", now - 40L * 24 * 60 * 60 * 1000));
+
+        assertEquals(1, dao.deleteOverDays());
+
+        Cursor c = dao.queryBySightSeeingId("1", "0130000001");
+        assertTrue(c.moveToFirst());
+        assertEquals("書き直し", c.getString(c.getColumnIndex("comment")));
+        assertEquals(1, c.getCount());
+        c.close();
+        assertEquals(0, count(dao.queryBySightSeeingId("1", "0260000001")));
     }
 
     @Test
