@@ -44,7 +44,9 @@ public class RCommentActivityTest {
         Intent intent = new Intent(mApp, RCommentListActivity_.class).putExtra(RCommentListActivity.INTENT_KEY_RYOTEI_ID, ryoteiId);
         RCommentListActivity activity = Robolectric.buildActivity(RCommentListActivity_.class, intent).setup().get();
         final ListView list = activity.findViewById(android.R.id.list);
-        UiWait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= expected);
+        // The list's footer row counts too; the comments are there once the first rows are cursors.
+        UiWait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= expected
+                && list.getAdapter().getItem(expected - 1) instanceof Cursor);
         return list.getAdapter();
     }
 
