@@ -498,7 +498,7 @@ public class RSpotSearchActivity extends AbstractBaseActivity implements Progres
         mSwitchFragmentHelper.addTab(mSwitchFragmentHelper.newFragmentHelper()
                 .setText(R.string.spot_search_tab_keyword_label)
                 .setArgs(bundle)
-                .setTabListener(new SwitchFragmentListener<RSpotSearchFavoriteFragment>(this,
+                .setTabListener(new SwitchFragmentListener<RSpotSearchFavoriteFragment_>(this,
                         R.id.fragment_container, TAB_KEYWORD, RSpotSearchFavoriteFragment_.class)));
 
         mSwitchFragmentHelper.addTab(mSwitchFragmentHelper.newFragmentHelper()
