@@ -60,6 +60,8 @@ final class AuthApis {
         s.route("/api/gate/member/regularAppChkReq/", this::availability);
         s.route("/api/gate/oidc/androidOIDCAccessTokenReq/", this::ssoToken);
         s.route("/oidc/certs", this::certs);
+        s.route("/uw/uwa1000/xauth/rsvlist.do", this::reservations);
+        s.route("/uw/uwa1000/xauth/rsvdetail.do", this::reservation);
     }
 
     private JsonObject userByLogin(String loginId, String password) {
@@ -361,5 +363,89 @@ final class AuthApis {
         s.tokens.remove(token);
         s.tokenExpiry.remove(token);
         return StandInServer.Res.xml(new Xml().o("Results").e("Result", "Success").e("Code", "0").e("Message", "logged out"));
+    }
+
+    private List<JsonObject> reservationsOf(String member, boolean upcoming) {
+        String today = new java.text.SimpleDateFormat("yyyy/MM/dd", java.util.Locale.US).format(new java.util.Date());
+        List<JsonObject> out = new java.util.ArrayList<>();
+        for (JsonObject r : KankouApis.list(d, "reservations")) {
+            if (member.equals(KankouApis.str(r, "member")) && upcoming == (KankouApis.str(r, "checkIn").compareTo(today) >= 0)) {
+                out.add(r);
+            }
+        }
+        out.sort(java.util.Comparator.comparing((JsonObject r) -> KankouApis.str(r, "checkIn")));
+        if (!upcoming) {
+            java.util.Collections.reverse(out);
+        }
+        return out;
+    }
+
+    private JsonObject hotel(String id) {
+        for (JsonObject h : KankouApis.list(d, "hotels")) {
+            if (KankouApis.str(h, "id").equals(id)) {
+                return h;
+            }
+        }
+        return new JsonObject();
+    }
+
+    /**
+     * rsvlist: query_type 11 gives the member and the number of coming stays only; 01 the coming
+     * stays and any other type the past ones, paged by disp_from/disp_count (_rsv or _pre_rsv).
+     */
+    private StandInServer.Res reservations(StandInServer.Req req) {
+        String token = req.p("access_token");
+        String member = s.member(token);
+        boolean summary = "11".equals(req.p("query_type"));
+        if (member == null) {
+            String error = s.tokenError(token);
+            Xml x = new Xml().o("Results");
+            x = summary ? x.e("Code", error).e("Message", "not signed in") : x.o("Error").e("Code", error).e("Message", "not signed in");
+            return StandInServer.Res.xml(x).status(401);
+        }
+        JsonObject user = userById(d, member);
+        List<JsonObject> coming = reservationsOf(member, true);
+        List<JsonObject> past = reservationsOf(member, false);
+        Xml x = new Xml().o("Results").e("CapMemberID", member).e("Nickname", KankouApis.str(user, "nickname"));
+        if (summary) {
+            return StandInServer.Res.xml(x.e("NumberOfResults", coming.size()).e("DisplayFrom", 1).e("DisplayPerPage", coming.size()));
+        }
+        boolean history = !"01".equals(req.p("query_type"));
+        List<JsonObject> all = history ? past : coming;
+        x.e(history ? "NumberOfResultsPre" : "NumberOfResults", all.size());
+        int from = req.i(history ? "disp_from_pre_rsv" : "disp_from_rsv", 1);
+        for (JsonObject r : KankouApis.page(all, from, req.i(history ? "disp_count_pre_rsv" : "disp_count_rsv", 20))) {
+            JsonObject h = hotel(KankouApis.str(r, "hotelId"));
+            x.o(history ? "PreReservationList" : "ReservationList").e("HotelID", KankouApis.str(h, "id")).e("HotelName", KankouApis.str(h, "name"))
+                    .e("ReservationNo", KankouApis.str(r, "no")).e("CheckInDate", KankouApis.str(r, "checkIn"))
+                    .e("TotalNum", KankouApis.num(r, "adults")).e("Pay", KankouApis.num(r, "total") - KankouApis.num(r, "usePoint"))
+                    .e("Service", 0).e("ServiceRate", 0).e("PriceTaxKbn", "1").e("ReservationOutFlg", "0").e("CardSettleFlg", "0")
+                    .e("UsePoint", KankouApis.num(r, "usePoint")).e("GetPoint", KankouApis.num(r, "getPoint")).c();
+        }
+        return StandInServer.Res.xml(x);
+    }
+
+    /** rsvdetail: one of the member's reservations by rsv_no. */
+    private StandInServer.Res reservation(StandInServer.Req req) {
+        String member = s.member(req.p("access_token"));
+        JsonObject found = null;
+        for (JsonObject r : KankouApis.list(d, "reservations")) {
+            if (KankouApis.str(r, "no").equals(req.p("rsv_no")) && KankouApis.str(r, "member").equals(member)) {
+                found = r;
+            }
+        }
+        if (found == null) {
+            String error = member == null ? s.tokenError(req.p("access_token")) : "not_found";
+            return StandInServer.Res.xml(new Xml().o("Results").o("Error").e("Code", error).e("Message", "no such reservation"))
+                    .status(member == null ? 401 : 404);
+        }
+        JsonObject h = hotel(KankouApis.str(found, "hotelId"));
+        return StandInServer.Res.xml(new Xml().o("Results").e("PlanName", KankouApis.str(found, "plan")).e("ReservationNo", KankouApis.str(found, "no"))
+                .e("ReservationTime", KankouApis.str(found, "booked")).e("HotelName", KankouApis.str(h, "name")).e("PostCode", KankouApis.str(h, "postCode"))
+                .e("HotelAddress", KankouApis.str(h, "address")).e("CheckInDate", KankouApis.str(found, "checkIn"))
+                .e("CheckInTime", KankouApis.str(h, "checkIn")).e("CheckOutTime", KankouApis.str(h, "checkOut"))
+                .e("StayNum", KankouApis.num(found, "nights")).e("RoomTypeName", KankouApis.str(found, "room")).e("RoomNum", KankouApis.num(found, "rooms"))
+                .e("AdultNum", KankouApis.num(found, "adults")).e("TotalPrice", KankouApis.num(found, "total")).e("UsePoint", KankouApis.num(found, "usePoint"))
+                .e("PayReal", KankouApis.num(found, "total") - KankouApis.num(found, "usePoint")));
     }
 }
