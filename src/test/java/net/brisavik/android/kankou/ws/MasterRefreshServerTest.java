@@ -137,6 +137,21 @@ public class MasterRefreshServerTest {
     }
 
     @Test
+    public void eventDetailIsParsedAndItsReviewsStored() throws Exception {
+        ReviewsDao reviews = new ReviewsDao(app, "e1");
+        LinkedHashMap<String, String> params = new LinkedHashMap<>();
+        params.put("evt_id", "e013000001");
+        params.put("start", "1");
+        params.put("count", "20");
+
+        EventDetailJwsHandler handler = run(new EventDetailJwsHandler(reviews), params);
+
+        assertEquals("隅田川花火大会", handler.result.eventName);
+        assertEquals("東京", handler.result.prefectureName);
+        assertEquals(1, count(reviews.query()));
+    }
+
+    @Test
     public void spotDetailIsParsedAndItsReviewsStored() throws Exception {
         ReviewsDao reviews = new ReviewsDao(app, "v1");
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
