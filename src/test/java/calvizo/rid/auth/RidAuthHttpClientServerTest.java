@@ -1,7 +1,7 @@
 package calvizo.rid.auth;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -20,13 +20,15 @@ import stubs.server.StandInSettings;
 @Config(application = Application.class)
 public class RidAuthHttpClientServerTest {
 
+    /** Signs in with the password and returns what reached the callback: a token, or the error code. */
     private static Object authorize(Application app, String password) throws Exception {
         final Object[] result = new Object[1];
         new RidAuthHttpClient.Builder()
+                .setContext(app)
                 .setClientId("kankou")
                 .setUserName("taro@example.com")
                 .setPassword(password)
-                .setSecretKey("kankou-secret")
+                .setSecretKey("secret")
                 .setResponseCallback(new RidAuthHttpClient.ResponseCallback() {
                     @Override
                     public void onSuccessAuthorize(String token) {
@@ -38,23 +40,22 @@ public class RidAuthHttpClientServerTest {
                         result[0] = errorCode;
                     }
                 })
-                .setContext(app)
                 .build()
                 .authorize();
-        for (int i = 0; i < 300 && result[0] == null; i++) {
+        for (int i = 0; i < 250 && result[0] == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertNotNull(result[0]);
         return result[0];
     }
 
     @Test
-    public void theRightPasswordGivesATokenAndAWrongOneTheServersErrorCode() throws Exception {
+    public void theRightPasswordGivesATokenAndAWrongOneTheGrantError() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StandInSettings.point(app, StandInServer.shared());
 
-        assertEquals(String.class, authorize(app, "taro-pass").getClass());
+        Object token = authorize(app, "taro-pass");
+        assertFalse(((String) token).isEmpty());
         assertEquals(ErrorCode.INVALID_GRANT, authorize(app, "wrong"));
     }
 }
