@@ -1,12 +1,12 @@
 package calvizo.rid.log;
 
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
 import android.os.Build;
+import android.support.v4.app.NotificationManagerCompat;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -143,8 +143,7 @@ final class ParamJsonBuilder {
         } catch (PackageManager.NameNotFoundException e) {
             return Constants.RequestValues.Push.PermissionStatus.NOT_REQUIRED_BY_APP;
         }
-        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        return nm != null && nm.areNotificationsEnabled()
+        return NotificationManagerCompat.from(context).areNotificationsEnabled()
                 ? Constants.RequestValues.Push.PermissionStatus.GRANTED_BY_USER
                 : Constants.RequestValues.Push.PermissionStatus.DENIED_BY_USER;
     }

@@ -6,13 +6,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+
+import com.google.gson.JsonArray;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -31,30 +39,37 @@ public class RidLogQueueTest {
         MetaData.put(app, "R2_RID_LOG_SERVER_URL", MetaData.unreachableUrl("rid"));
         assertTrue(RidLog.init(app, false));
 
-        RidLog.sendLoginLogWithRID("ＴＡＲＯ@example.com");
-        JSONArray logs = awaitLogs(app, 1);
-        RidLog.sendLogoutLog();
-        logs = awaitLogs(app, 2);
+        // the first activity of the process sends the launch and the resume log
+        Robolectric.buildActivity(Activity.class).setup();
+        JSONArray logs = awaitLogs(app, 2);
+        Set<String> actions = new HashSet<>();
+        for (int i = 0; i < 2; i++) {
+            actions.add(logs.getJSONObject(i).getJSONObject("event").getString("action"));
+            assertEquals(1, logs.getJSONObject(i).getJSONObject("diagnostics").getInt("totalLaunchCount"));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("launch", "resume")), actions);
 
-        JSONObject login = logs.getJSONObject(0);
+        RidLog.sendLoginLogWithRID("ＴＡＲＯ@example.com");
+        JSONObject login = awaitLogs(app, 3).getJSONObject(2);
         assertEquals("login", login.getJSONObject("event").getString("action"));
         assertEquals("__app", login.getJSONObject("event").getString("category"));
         // the login id goes encrypted, with its RSA-encrypted key and the IV
         assertNotNull(login.getString("rid"));
         assertNotNull(login.getString("secret"));
         assertEquals(16, login.getString("vector").length());
-        assertEquals("logout", logs.getJSONObject(1).getJSONObject("event").getString("action"));
 
         // the next event, once the server answers, takes the kept ones along
         StandInServer server = StandInServer.shared();
         StandInSettings.point(app, server);
         int before = server.ridLogs().size();
-        RidLog.sendLoginLogWithRID("taro@example.com");
+        RidLog.sendLogoutLog();
         for (int i = 0; i < 300 && server.ridLogs().size() == before; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(3, server.ridLogs().get(before).getAsJsonArray("logs").size());
+        JsonArray sent = server.ridLogs().get(before).getAsJsonArray("logs");
+        assertEquals(4, sent.size());
+        assertTrue(sent.get(3).toString().contains("logout"));
         synchronized (LogSendingTask.class) {
             assertNull(LogFileUtil.readLog(app));
         }
