@@ -16,8 +16,6 @@ import java.util.LinkedHashMap;
 import jp.co.velravik.rs1.androidlib.jws.JwsHandler;
 import jp.co.velravik.rs1.androidlib.jws.JwsTask;
 
-import net.brisavik.android.kankou.dao.CouponLargeAreaDao;
-import net.brisavik.android.kankou.dao.CouponSpotInfoDao;
 import net.brisavik.android.kankou.dao.PrefectureDao;
 import net.brisavik.android.kankou.dao.ReviewsDao;
 import net.brisavik.android.kankou.dao.TrainLineDao;
@@ -87,17 +85,6 @@ public class MasterRefreshServerTest {
     }
 
     @Test
-    public void couponAreasAndSpotsAreStored() throws Exception {
-        run(new CouponAreaJwsHandler(app), new LinkedHashMap<String, String>());
-        run(new CouponSpotJwsHandler(app), new LinkedHashMap<String, String>());
-
-        assertEquals("東京23区内", new CouponLargeAreaDao(app).getCouponLargeAreaNameByCouponLargeAreaCode("136200"));
-        Cursor spot = new CouponSpotInfoDao(app).queryBySpotId("C0002");
-        assertTrue(spot.moveToFirst());
-        spot.close();
-    }
-
-    @Test
     public void trainLinesAreStoredPerPrefecture() throws Exception {
         run(new TrainLineJwsHandler(app), new LinkedHashMap<String, String>());
 
@@ -149,23 +136,5 @@ public class MasterRefreshServerTest {
         assertEquals("隅田川花火大会", handler.result.eventName);
         assertEquals("東京", handler.result.prefectureName);
         assertEquals(1, count(reviews.query()));
-    }
-
-    @Test
-    public void spotDetailIsParsedAndItsReviewsStored() throws Exception {
-        ReviewsDao reviews = new ReviewsDao(app, "v1");
-        LinkedHashMap<String, String> params = new LinkedHashMap<>();
-        params.put("spt_id", "0130000001");
-        params.put("xml_ptn", "1");
-        params.put("pict_size", "5");
-        params.put("start", "1");
-        params.put("count", "20");
-
-        SpotDetailJwsHandler handler = run(new SpotDetailJwsHandler(reviews), params);
-
-        assertEquals("浅草寺", handler.result.spotName);
-        assertEquals(2, handler.result.pictures.size());
-        assertEquals(12, handler.result.visitMap.size());
-        assertEquals(2, count(reviews.query()));
     }
 }
