@@ -75,8 +75,8 @@ public final class S3Request {
                 Mac mac = Mac.getInstance("HmacSHA1");
                 mac.init(new SecretKeySpec(secretKey.getBytes(), mac.getAlgorithm()));
                 byte[] rawHmac = mac.doFinal(stringToSign.getBytes());
-                // Base64.DEFAULT ends the output with a line break.
-                signature = Base64.encodeToString(rawHmac, Base64.DEFAULT);
+                // NO_WRAP: a line break would make the Authorization header invalid.
+                signature = Base64.encodeToString(rawHmac, Base64.NO_WRAP);
             } catch (NoSuchAlgorithmException e) {
                 e.getMessage();
                 Logger2.error();

@@ -92,7 +92,8 @@ public final class BeaconManager {
             return;
         }
         wifi.startScan();
-        detect(context, wifi.getScanResults());
+        List<ScanResult> results = wifi.getScanResults();
+        detect(context, results == null ? new ArrayList<ScanResult>() : results);
         int interval = highScanInterval > 0 ? highScanInterval : (lowScanInterval > 0 ? lowScanInterval : SettingsStore.getWifiHighScanInterval(context));
         AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarm.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + Math.max(interval, 1000), alarmIntent(context));
