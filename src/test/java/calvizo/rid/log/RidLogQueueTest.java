@@ -23,21 +23,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import calvizo.MetaData;
 import stubs.server.StandInServer;
 import stubs.server.StandInSettings;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RidLogQueueTest {
 
     @Test
     public void eventsTheServerDidNotTakeAreKeptInLogsDatAndSentWithTheNext() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MetaData.put(app, "R2_RID_LOG_SERVER_URL", MetaData.unreachableUrl("rid"));
-        assertTrue(RidLog.init(app, false));
+        // JalanKankouApplication.onCreate has run RidLog.init(app, false)
 
         // the first activity of the process sends the launch and the resume log
         Robolectric.buildActivity(Activity.class).setup();
