@@ -43,6 +43,8 @@ public final class StandInServer {
         public final Map<String, List<String>> params = new LinkedHashMap<>();
         public final Map<String, byte[]> files = new LinkedHashMap<>();
         public byte[] body = new byte[0];
+        /** The status of the reply the server gave. */
+        public int status;
 
         public String p(String name) {
             List<String> v = params.get(name);
@@ -301,8 +303,13 @@ public final class StandInServer {
                     }
                 }
             }
+            if (h == null) {
+                System.err.println("stand-in server: no API at " + req.method + " " + req.path);
+            }
             res = h == null ? Res.xml("<Error>not found: " + req.path + "</Error>").status(404) : h.handle(req);
+            req.status = res.status;
         } catch (Exception e) {
+            e.printStackTrace();
             res = Res.xml("<Error>" + e + "</Error>").status(500);
         }
         ex.getResponseHeaders().set("Content-Type", res.type);
