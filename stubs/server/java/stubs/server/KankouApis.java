@@ -699,29 +699,29 @@ final class KankouApis {
 
     // ---- authorized calls: token check and the error the code handles
 
-    /** The member of the request's access_token, or null with the error reply set in err[0]. */
-    private String authorize(StandInServer.Req req, StandInServer.Res[] err) {
+    /** The member of the request's access_token; refused with the token error the client handles. */
+    private String authorize(StandInServer.Req req) throws StandInServer.Refused {
         String token = req.p("access_token");
         String e = s.tokenError(token);
         if (e != null) {
-            err[0] = StandInServer.Res.xml(new Xml().o("Results").e("Result", "Error").o("Errors").o("Error").e("Code", e)
-                    .e("Message", "invalid_token".equals(e) ? "The access token is invalid." : "The access token has expired.").e("MsgCode", "E401")).status(401);
-            return null;
+            throw new StandInServer.Refused(ryoteiError(e, "invalid_token".equals(e) ? "The access token is invalid." : "The access token has expired.", "E401")
+                    .status(401));
         }
         return s.member(token);
     }
 
-    private StandInServer.Res postReview(StandInServer.Req req) {
-        StandInServer.Res[] err = new StandInServer.Res[1];
-        String member = authorize(req, err);
-        if (member == null) {
-            return err[0];
-        }
+    /** A Ryotei API error: Result Error with one Errors/Error entry. */
+    private static StandInServer.Res ryoteiError(String code, String message, String msgCode) {
+        return StandInServer.Res.xml(new Xml().o("Results").e("Result", "Error").o("Errors").o("Error").e("Code", code)
+                .e("Message", message).e("MsgCode", msgCode));
+    }
+
+    private StandInServer.Res postReview(StandInServer.Req req) throws StandInServer.Refused {
+        String member = authorize(req);
         String target = "2".equals(req.p("odk_type")) ? req.p("evt_id") : req.p("spt_id");
         int rating = req.i("rating", 0);
         if (target == null || spot(target) == null || rating < 1 || rating > 5 || req.p("comment", "").isEmpty()) {
-            return StandInServer.Res.xml(new Xml().o("Results").e("Result", "Error").o("Errors").o("Error").e("Code", "invalid_request")
-                    .e("Message", "spot, rating (1-5) and comment are required").e("MsgCode", "E400")).status(400);
+            return ryoteiError("invalid_request", "spot, rating (1-5) and comment are required", "E400").status(400);
         }
         JsonObject r = new JsonObject();
         r.addProperty("id", newId("K"));
@@ -814,15 +814,8 @@ final class KankouApis {
     }
 
     /** oua1101: search plans/reports: public ones, and the caller's own when a token is sent. */
-    private StandInServer.Res ryoteiSearch(StandInServer.Req req) {
-        String member = null;
-        if (req.p("access_token") != null) {
-            StandInServer.Res[] err = new StandInServer.Res[1];
-            member = authorize(req, err);
-            if (member == null) {
-                return err[0];
-            }
-        }
+    private StandInServer.Res ryoteiSearch(StandInServer.Req req) throws StandInServer.Refused {
+        String member = req.p("access_token") == null ? null : authorize(req);
         String me = member;
         String type = req.p("ryoteiType");
         String lrg = req.p("lrgCd");
@@ -879,19 +872,11 @@ final class KankouApis {
     }
 
     /** oua1102: the cassettes of a plan/report, by visit date when given. Private ones need the owner's token. */
-    private StandInServer.Res cassetteList(StandInServer.Req req) {
-        String member = null;
-        if (req.p("access_token") != null) {
-            StandInServer.Res[] err = new StandInServer.Res[1];
-            member = authorize(req, err);
-            if (member == null) {
-                return err[0];
-            }
-        }
+    private StandInServer.Res cassetteList(StandInServer.Req req) throws StandInServer.Refused {
+        String member = req.p("access_token") == null ? null : authorize(req);
         JsonObject r = ryotei(req.p("ryoteiId", ""));
         if (r == null || (!"2".equals(str(r, "publication")) && !str(r, "member").equals(member))) {
-            return StandInServer.Res.xml(new Xml().o("Results").e("Result", "Error").o("Errors").o("Error").e("Code", "invalid_request")
-                    .e("Message", "no such plan or report").e("MsgCode", "E404"));
+            return ryoteiError("invalid_request", "no such plan or report", "E404");
         }
         boolean owner = str(r, "member").equals(member);
         String date = req.p("visitDate");
@@ -945,18 +930,13 @@ final class KankouApis {
             "ryoteiStartDate:start", "ryoteiEndDate:end", "budgetKbn:budget", "companionKbn:companion"};
 
     /** oua1103: mode 1 new, 2 update, 3 delete. */
-    private StandInServer.Res ryoteiRegister(StandInServer.Req req) {
-        StandInServer.Res[] err = new StandInServer.Res[1];
-        String member = authorize(req, err);
-        if (member == null) {
-            return err[0];
-        }
+    private StandInServer.Res ryoteiRegister(StandInServer.Req req) throws StandInServer.Refused {
+        String member = authorize(req);
         String mode = req.p("mode", "1");
         JsonObject r;
         if ("1".equals(mode)) {
             if (req.p("title", "").isEmpty()) {
-                return StandInServer.Res.xml(new Xml().o("Results").e("Result", "Error").o("Errors").o("Error").e("Code", "invalid_request")
-                        .e("Message", "title is required").e("MsgCode", "E400"));
+                return ryoteiError("invalid_request", "title is required", "E400");
             }
             r = new JsonObject();
             r.addProperty("id", newId("R"));
@@ -983,8 +963,7 @@ final class KankouApis {
         } else {
             r = ryotei(req.p("ryoteiId", ""));
             if (r == null || !member.equals(str(r, "member"))) {
-                return StandInServer.Res.xml(new Xml().o("Results").e("Result", "Error").o("Errors").o("Error").e("Code", "invalid_request")
-                        .e("Message", "not your plan or report").e("MsgCode", "E403"));
+                return ryoteiError("invalid_request", "not your plan or report", "E403");
             }
             if ("3".equals(mode)) {
                 synchronized (d) {
@@ -1022,16 +1001,11 @@ final class KankouApis {
     }
 
     /** oua1104: cassetteList[i].mode 1 add, 2 update, 3 delete. */
-    private StandInServer.Res cassetteRegister(StandInServer.Req req) {
-        StandInServer.Res[] err = new StandInServer.Res[1];
-        String member = authorize(req, err);
-        if (member == null) {
-            return err[0];
-        }
+    private StandInServer.Res cassetteRegister(StandInServer.Req req) throws StandInServer.Refused {
+        String member = authorize(req);
         JsonObject r = ryotei(req.p("ryoteiId", ""));
         if (r == null || !member.equals(str(r, "member"))) {
-            return StandInServer.Res.xml(new Xml().o("Results").e("Result", "Error").o("Errors").o("Error").e("Code", "invalid_request")
-                    .e("Message", "not your plan or report").e("MsgCode", "E403"));
+            return ryoteiError("invalid_request", "not your plan or report", "E403");
         }
         JsonArray cassettes = r.getAsJsonArray("cassettes");
         for (int i = 0; req.p("cassetteList[" + i + "].mode") != null; i++) {
@@ -1095,16 +1069,11 @@ final class KankouApis {
     }
 
     /** oua1105: mode 1 adds the caller's favourite, 2 removes it. */
-    private StandInServer.Res favoriteRegister(StandInServer.Req req) {
-        StandInServer.Res[] err = new StandInServer.Res[1];
-        String member = authorize(req, err);
-        if (member == null) {
-            return err[0];
-        }
+    private StandInServer.Res favoriteRegister(StandInServer.Req req) throws StandInServer.Refused {
+        String member = authorize(req);
         String id = req.p("ryoteiId", "");
         if (ryotei(id) == null) {
-            return StandInServer.Res.xml(new Xml().o("Results").e("Result", "Error").o("Errors").o("Error").e("Code", "invalid_request")
-                    .e("Message", "no such plan or report").e("MsgCode", "E404"));
+            return ryoteiError("invalid_request", "no such plan or report", "E404");
         }
         synchronized (d) {
             JsonArray favs = d.getAsJsonArray("favorites");
@@ -1123,12 +1092,8 @@ final class KankouApis {
         return StandInServer.Res.xml(new Xml().o("Results").e("Result", "Success"));
     }
 
-    private StandInServer.Res favoriteList(StandInServer.Req req) {
-        StandInServer.Res[] err = new StandInServer.Res[1];
-        String member = authorize(req, err);
-        if (member == null) {
-            return err[0];
-        }
+    private StandInServer.Res favoriteList(StandInServer.Req req) throws StandInServer.Refused {
+        String member = authorize(req);
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject f : list(d, "favorites")) {
             JsonObject r = ryotei(str(f, "ryoteiId"));
@@ -1146,16 +1111,11 @@ final class KankouApis {
     }
 
     /** oua1107: mode 1 adds a comment, 2 deletes the caller's own. */
-    private StandInServer.Res commentInput(StandInServer.Req req) {
-        StandInServer.Res[] err = new StandInServer.Res[1];
-        String member = authorize(req, err);
-        if (member == null) {
-            return err[0];
-        }
+    private StandInServer.Res commentInput(StandInServer.Req req) throws StandInServer.Refused {
+        String member = authorize(req);
         String id = req.p("ryoteiId", "");
         if (ryotei(id) == null) {
-            return StandInServer.Res.xml(new Xml().o("Results").e("Result", "Error").o("Errors").o("Error").e("Code", "invalid_request")
-                    .e("Message", "no such plan or report").e("MsgCode", "E404"));
+            return ryoteiError("invalid_request", "no such plan or report", "E404");
         }
         String reviewId = req.p("reviewId");
         String comment = req.p("reviewComment");
@@ -1201,8 +1161,7 @@ final class KankouApis {
     private StandInServer.Res referenced(StandInServer.Req req) {
         JsonObject r = ryotei(req.p("ryoteiId", ""));
         if (r == null) {
-            return StandInServer.Res.xml(new Xml().o("Results").e("Result", "Error").o("Errors").o("Error").e("Code", "invalid_request")
-                    .e("Message", "no such plan or report").e("MsgCode", "E404"));
+            return ryoteiError("invalid_request", "no such plan or report", "E404");
         }
         synchronized (d) {
             r.addProperty("referenceCnt", num(r, "referenceCnt") + 1);
@@ -1236,17 +1195,12 @@ final class KankouApis {
                 }
             }
         }
-        return StandInServer.Res.xml(new Xml().o("Results").e("Result", "Error").o("Errors").o("Error").e("Code", "invalid_request")
-                .e("Message", "no such image").e("MsgCode", "E404"));
+        return ryoteiError("invalid_request", "no such image", "E404");
     }
 
     /** oua1111: the caller's totals (strict reply: only these elements). */
-    private StandInServer.Res userInfo(StandInServer.Req req) {
-        StandInServer.Res[] err = new StandInServer.Res[1];
-        String member = authorize(req, err);
-        if (member == null) {
-            return err[0];
-        }
+    private StandInServer.Res userInfo(StandInServer.Req req) throws StandInServer.Refused {
+        String member = authorize(req);
         long reference = 0, pv = 0, clip = 0, review = 0, like = 0, plans = 0, copies = 0, reports = 0;
         for (JsonObject r : list(d, "ryoteis")) {
             if (!member.equals(str(r, "member"))) {
@@ -1278,8 +1232,7 @@ final class KankouApis {
         String mode = req.p("mode", "");
         JsonElement names = d.getAsJsonObject("masterInfo").get(mode);
         if (names == null) {
-            return StandInServer.Res.xml(new Xml().o("Results").e("Result", "Error").o("Errors").o("Error").e("Code", "invalid_request")
-                    .e("Message", "unknown mode").e("MsgCode", "E400")).status(400);
+            return ryoteiError("invalid_request", "unknown mode", "E400").status(400);
         }
         Xml x = new Xml().o("Results").e("Mode", mode).o("Names");
         for (JsonElement n : names.getAsJsonArray()) {

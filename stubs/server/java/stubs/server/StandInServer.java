@@ -122,6 +122,15 @@ public final class StandInServer {
         }
     }
 
+    /** Ends a request early with the given reply (a refused token, a bad request). */
+    static final class Refused extends Exception {
+        final Res res;
+
+        Refused(Res res) {
+            this.res = res;
+        }
+    }
+
     interface Handler {
         Res handle(Req req) throws Exception;
     }
@@ -306,7 +315,11 @@ public final class StandInServer {
             if (h == null) {
                 System.err.println("stand-in server: no API at " + req.method + " " + req.path);
             }
-            res = h == null ? Res.xml("<Error>not found: " + req.path + "</Error>").status(404) : h.handle(req);
+            try {
+                res = h == null ? Res.xml("<Error>not found: " + req.path + "</Error>").status(404) : h.handle(req);
+            } catch (Refused r) {
+                res = r.res;
+            }
             req.status = res.status;
         } catch (Exception e) {
             e.printStackTrace();
