@@ -82,6 +82,11 @@ final class AuthApis {
         return null;
     }
 
+    /** A redirect to the client's redirect_uri with the query added. */
+    private static StandInServer.Res back(String redirect, String query) {
+        return StandInServer.Res.redirect(redirect + (redirect.contains("?") ? "&" : "?") + query);
+    }
+
     private static String enc(String v) {
         return URLEncoder.encode(v == null ? "" : v, StandardCharsets.UTF_8);
     }
@@ -141,7 +146,7 @@ final class AuthApis {
                     + "&response_type=" + enc(req.p("response_type", "code")) + "&scope=" + enc(req.p("scope", "openid"))
                     + "&state=" + enc(req.p("state")));
         }
-        return StandInServer.Res.redirect(redirect + (redirect.contains("?") ? "&" : "?") + "code=" + enc(newCode(req, member))
+        return back(redirect, "code=" + enc(newCode(req, member))
                 + "&state=" + enc(req.p("state")));
     }
 
@@ -180,13 +185,13 @@ final class AuthApis {
         String redirect = session.get("redirect_uri");
         if (!thumb.equals(session.get("thumbprint").replace("=", "")) || !sig.verify(Base64.getUrlDecoder().decode(parts[2]))
                 || !String.valueOf(session.get("nonce")).equals(payload.has("nonce") ? payload.get("nonce").getAsString() : null)) {
-            return StandInServer.Res.redirect(redirect + (redirect.contains("?") ? "&" : "?") + "error=access_denied&state=" + enc(req.p("state")));
+            return back(redirect, "error=access_denied&state=" + enc(req.p("state")));
         }
         ssoSessions.remove(req.p("state"));
         deviceKeys.get(session.get("member")).add(session.get("thumbprint"));
         StandInServer.Req login = new StandInServer.Req();
         session.forEach((k, v) -> login.params.put(k, new java.util.ArrayList<>(List.of(v))));
-        return StandInServer.Res.redirect(redirect + (redirect.contains("?") ? "&" : "?") + "code=" + enc(newCode(login, session.get("member")))
+        return back(redirect, "code=" + enc(newCode(login, session.get("member")))
                 + "&state=" + enc(req.p("state")));
     }
 
