@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -179,8 +180,6 @@ public class RSpotEventListSelectActivity extends AbstractBaseActivity implement
             }
             searchFromMyLocation = intent.getBooleanExtra("mylocation", false);
             mIsQueryFromMyLocation = searchFromMyLocation;
-            // Without a fix the current location is only found on the map.
-            mIsMapMode = searchFromMyLocation && mLocationX == null;
         }
         actionBar.setSubtitle(intent.getStringExtra("destination"));
         updateTitle();
@@ -267,6 +266,14 @@ public class RSpotEventListSelectActivity extends AbstractBaseActivity implement
             mMenuItemMapToList.setVisible(false);
         }
         mIsMapMode = false;
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        boolean isMap = mSwitchFragmentHelper.getMode() == SwitchMapFragmentHelper.MODE_MAP;
+        mMenuItemListToMap.setVisible(!isMap);
+        mMenuItemMapToList.setVisible(isMap);
+        return super.onCreateOptionsMenu(menu);
     }
 
     @OptionsItem({android.R.id.home, R.id.menuitem_navigate_upward})
