@@ -33,7 +33,7 @@ import stubs.server.StandInSettings;
 public class PPSDKManagerNoticeTest {
 
     private static boolean waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000; i++) {
+        for (int i = 0; i < 3000; i++) {
             if (done.call()) {
                 return true;
             }

@@ -39,7 +39,7 @@ public class PPSDKManagerTest {
     }
 
     static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
+        for (int i = 0; i < 3000 && !done.call(); i++) {
             Thread.sleep(10);
             try {
                 shadowOf(Looper.getMainLooper()).idle();

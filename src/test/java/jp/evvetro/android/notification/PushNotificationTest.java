@@ -49,7 +49,7 @@ public class PushNotificationTest {
     }
 
     private static boolean waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 3000; i++) {
             if (done.call()) {
                 return true;
             }

@@ -90,7 +90,8 @@ public final class DeviceState {
     public static boolean isGeoAreaActive(Context context) { return isGeoAreaAvailable(context) && getLocationFlag(context); }
     public static boolean isGeoareaActive(Context context) { return isGeoAreaActive(context); }
     public static boolean isWifiActive(Context context) { return isReady(context) && !isWifiStopped(context) && isWifiEnabled(context); }
-    public static boolean isWifiStartAllowed(Context context) { return isWifiActive(context); }
+    /** The Wi-Fi alarm scans while detection is active; otherwise it tears Wi-Fi down (SdkLifecycle.startWifi). */
+    public static boolean isWifiStartAllowed(Context context) { return !isWifiActive(context); }
 
     // permission flags (true unless withdrawn)
     public static boolean isStartPermitted(Context context) { return permitted(context, "pp_start_permit_flag"); }

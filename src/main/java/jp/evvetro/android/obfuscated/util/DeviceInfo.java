@@ -295,8 +295,8 @@ public final class DeviceInfo {
 	}
 
 	/**
-	 * Joins the release components into one number: "4.4" gives 440, "4.4.3" gives 443 and "7.1.1"
-	 * gives 711. Any other number of parts, such as "10", or a non-numeric part gives 0.
+	 * Joins the release components into one number: "4.4" gives 440, "4.4.3" gives 443, "7.1.1"
+	 * gives 711 and "10" gives 1000. More parts, or a non-numeric part, give 0.
 	 */
 	public static int getOsVersionCode() {
 		String osVersion = Build.VERSION.RELEASE;
@@ -306,7 +306,10 @@ public final class DeviceInfo {
 		}
 		else {
 			String version = null;
-			if (2 == versionArray.length) {
+			if (1 == versionArray.length) {
+				version = versionArray[0] + "00";
+			}
+			else if (2 == versionArray.length) {
 				version = versionArray[0] + versionArray[1] + "0";
 			}
 			else if (3 == versionArray.length) {

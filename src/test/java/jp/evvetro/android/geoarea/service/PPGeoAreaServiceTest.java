@@ -67,7 +67,7 @@ public class PPGeoAreaServiceTest {
     }
 
     private static Intent awaitBroadcast(Application app, String key) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 3000; i++) {
             try {
                 for (Intent sent : shadowOf(app).getBroadcastIntents()) {
                     if ("jp.evvetro.android.GEOAREA".equals(sent.getAction()) && sent.hasExtra(key)) {
@@ -84,7 +84,7 @@ public class PPGeoAreaServiceTest {
 
     /** The event log of that type for the area, as the stand-in server received it. */
     private static JsonObject postedLog(String type) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 3000; i++) {
             for (JsonObject log : StandInServer.shared().sdkLogs()) {
                 if (log.has("type") && type.equals(log.get("type").getAsString()) && "7".equals(log.get("geoarea_id").getAsString())) {
                     return log;

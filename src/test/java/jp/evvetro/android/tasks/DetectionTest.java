@@ -1,0 +1,170 @@
+package jp.evvetro.android.tasks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowScanResult;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import jp.evvetro.android.PPSDKManager;
+import jp.evvetro.android.PPSDKManagerListener;
+import jp.evvetro.android.PPWifiTagVisit;
+import jp.evvetro.android.PPWifiVisit;
+import jp.evvetro.android.PPiBeaconTagVisit;
+import jp.evvetro.android.PPiBeaconVisit;
+import stubs.server.StandInServer;
+import stubs.server.StandInSettings;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DetectionTest {
+
+    private static boolean waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 3000; i++) {
+            if (done.call()) {
+                return true;
+            }
+            Thread.sleep(10);
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (IllegalStateException finishedTwice) {
+                // Robolectric finishes an ordered broadcast sent from a background thread once more on
+                // the main looper; the broadcast itself was delivered.
+                if (!"Broadcast already finished".equals(finishedTwice.getMessage())) {
+                    throw finishedTwice;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The SDK started against the stand-in server, on a device whose location and Wi-Fi are on. */
+    private static Application startedSdk() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInSettings.point(app, StandInServer.shared());
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        final boolean[] started = new boolean[1];
+        PPSDKManager.serviceStartWithAppId(app, "IF-KNK-00001", new PPSDKManagerListener() {
+            @Override
+            public void onSuccessServiceStart() {
+                started[0] = true;
+            }
+
+            @Override
+            public void onFailureServiceStart(int errorCode) {
+            }
+        });
+        assertTrue(waitFor(() -> started[0] && PPSDKManager.isServiceStarted(app)));
+        return app;
+    }
+
+    private static Intent broadcast(Application app, String action, String key) {
+        for (Intent sent : new ArrayList<>(shadowOf(app).getBroadcastIntents())) {
+            if (action.equals(sent.getAction()) && sent.hasExtra(key)) {
+                return sent;
+            }
+        }
+        return null;
+    }
+
+    private static void scan(Application app, ScanResult... results) {
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        ArrayList<ScanResult> list = new ArrayList<>();
+        Collections.addAll(list, results);
+        shadowOf(wifi).setScanResults(list);
+        new PPScheduleReceiver().onReceive(app, new Intent("jp.evvetro.android.wifi.receiver.ALARM_ACTION"));
+    }
+
+    @Test
+    public void wifiScansGiveArriveVisitAndDepartOfAKnownAccessPoint() throws Exception {
+        Application app = startedSdk();
+        PPSDKManager.startWifiDetection(app);
+        assertTrue(waitFor(() -> PPSDKManager.isWifiStarted(app)));
+        ScanResult asakusa = ShadowScanResult.newInstance("asakusa_free", "00:11:22:33:44:55", "", -50, 2412);
+        ScanResult unknown = ShadowScanResult.newInstance("other", "66:77:88:99:aa:bb", "", -60, 2412);
+
+        scan(app, asakusa, unknown);
+        assertTrue(waitFor(() -> broadcast(app, "jp.evvetro.android.WIFI", "ppsdk_action_wifi_arrive") != null));
+        PPWifiVisit arrive = (PPWifiVisit) broadcast(app, "jp.evvetro.android.WIFI", "ppsdk_action_wifi_arrive").getSerializableExtra("ppsdk_action_wifi_arrive");
+        assertEquals("00:11:22:33:44:55", arrive.getPPWifi().getBssid());
+        assertEquals(-50, arrive.getRssi());
+        PPWifiTagVisit tagArrive = (PPWifiTagVisit) broadcast(app, "jp.evvetro.android.WIFI_TAG", "ppsdk_action_wifi_tag_arrive").getSerializableExtra("ppsdk_action_wifi_tag_arrive");
+        assertEquals("1", tagArrive.getPPWifiTag().getTagId());
+
+        scan(app, asakusa);
+        assertTrue(waitFor(() -> broadcast(app, "jp.evvetro.android.WIFI", "ppsdk_action_wifi_visit") != null));
+
+        scan(app);
+        assertTrue(waitFor(() -> broadcast(app, "jp.evvetro.android.WIFI", "ppsdk_action_wifi_depart") != null));
+        PPWifiVisit depart = (PPWifiVisit) broadcast(app, "jp.evvetro.android.WIFI", "ppsdk_action_wifi_depart").getSerializableExtra("ppsdk_action_wifi_depart");
+        assertEquals(arrive.getWifiSessionID(), depart.getWifiSessionID());
+
+        PPSDKManager.stopWifiDetection(app);
+        assertTrue(waitFor(() -> !PPSDKManager.isWifiStarted(app)));
+    }
+
+    private static byte[] iBeacon(String uuid, int major, int minor) {
+        byte[] record = new byte[30];
+        byte[] head = {0x02, 0x01, 0x06, 0x1a, (byte) 0xff, 0x4c, 0x00, 0x02, 0x15};
+        System.arraycopy(head, 0, record, 0, head.length);
+        String hex = uuid.replace("-", "");
+        for (int i = 0; i < 16; i++) {
+            record[9 + i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        record[25] = (byte) (major >> 8);
+        record[26] = (byte) major;
+        record[27] = (byte) (minor >> 8);
+        record[28] = (byte) minor;
+        record[29] = (byte) 0xc5;
+        return record;
+    }
+
+    @Test
+    public void iBeaconScanGivesArriveAndItsSessionFileGivesTheDepart() throws Exception {
+        Application app = startedSdk();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        PPSDKManager.startBeaconDetection(app);
+        assertTrue(waitFor(() -> StandInServer.shared().requests.stream().anyMatch(r -> r.path.endsWith("/beacon/ppbeacon_list.json.gz"))));
+        CountDownLatch listsStored = new CountDownLatch(1);
+        ThreadManager.getInstance().postToMainThread(listsStored::countDown);
+        assertTrue(listsStored.await(30, TimeUnit.SECONDS));
+
+        BeaconEventHandler.handleScanResult(app, iBeacon("F7826DA6-4FA2-4E98-8024-BC5B71E0893E", 100, 1), -70);
+        assertTrue(waitFor(() -> broadcast(app, "jp.evvetro.android.BEACON", "ppsdk_action_beacon_arrive") != null));
+        PPiBeaconVisit arrive = (PPiBeaconVisit) broadcast(app, "jp.evvetro.android.BEACON", "ppsdk_action_beacon_arrive").getSerializableExtra("ppsdk_action_beacon_arrive");
+        assertEquals("F7826DA6-4FA2-4E98-8024-BC5B71E0893E_100_1", arrive.getPPiBeacon().getBeaconID());
+        assertEquals("浅草入口", arrive.getPPiBeacon().getName());
+        PPiBeaconTagVisit tagArrive = (PPiBeaconTagVisit) broadcast(app, "jp.evvetro.android.BEACON_TAG", "ppsdk_action_beacon_tag_arrive").getSerializableExtra("ppsdk_action_beacon_tag_arrive");
+        assertEquals("1", tagArrive.getPPiBeaconTag().getTagId());
+
+        BeaconEventHandler.flushVisits(app);
+        assertTrue(waitFor(() -> broadcast(app, "jp.evvetro.android.BEACON", "ppsdk_action_beacon_depart") != null));
+        PPiBeaconVisit depart = (PPiBeaconVisit) broadcast(app, "jp.evvetro.android.BEACON", "ppsdk_action_beacon_depart").getSerializableExtra("ppsdk_action_beacon_depart");
+        assertEquals(arrive.getBeaconSessionID(), depart.getBeaconSessionID());
+        assertNotNull(depart.getStartTime());
+    }
+}
