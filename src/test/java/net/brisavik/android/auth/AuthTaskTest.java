@@ -3,6 +3,7 @@ package net.brisavik.android.auth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -28,13 +29,41 @@ import stubs.server.StandInSettings;
 public class AuthTaskTest {
 
     private static LogoutHandler logout(Activity activity) throws InterruptedException {
-        AtomicReference<LogoutHandler> result = new AtomicReference<>();
-        new AuthTask<>(activity, new LogoutHandler(), result::set).execute(LogoutHandler.createAuthParams());
+        return run(activity, new LogoutHandler(), LogoutHandler.createAuthParams());
+    }
+
+    private static <H extends AuthHandler> H run(Activity activity, H handler, java.util.LinkedHashMap<String, String> params)
+            throws InterruptedException {
+        AtomicReference<H> result = new AtomicReference<>();
+        new AuthTask<>(activity, handler, result::set).execute(params);
         for (int i = 0; i < 500 && result.get() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
         return result.get();
+    }
+
+    @Test
+    public void reservationDetailIsParsedAndAnExpiredTokenIsDropped() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInServer server = StandInServer.shared();
+        StandInSettings.point(app, server);
+        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RidAuthLoginManager.saveAccessToken(app, server.login("taro@example.com", "taro-pass"));
+
+        ReservationDetailHandler detail = run(activity, new ReservationDetailHandler("0", "0"),
+                ReservationDetailHandler.createAuthParams("0001234567", "0", "0"));
+        assertEquals(200, detail.httpStatusCode);
+        assertEquals("京料理の夕食付きプラン", detail.mReservation.planName);
+        assertEquals("京都東山旅館", detail.mReservation.hotelName);
+        assertTrue(JalanAuth.isAccessTokenAvailable(app));
+
+        server.expireTokens();
+        ReservationDetailHandler expired = run(activity, new ReservationDetailHandler("0", "0"),
+                ReservationDetailHandler.createAuthParams("0001234567", "0", "0"));
+        assertEquals("expired_token", expired.mErrorCode);
+        assertFalse(JalanAuth.isAccessTokenAvailable(app));
     }
 
     @Test
