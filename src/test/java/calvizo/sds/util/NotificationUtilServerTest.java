@@ -45,7 +45,7 @@ public class NotificationUtilServerTest {
         List<?> notices = (List<?>) got[1];
         // The server's newest version is the app's own 1.0.0: no upgrade to offer.
         assertEquals(0, versions.size());
-        // The data set's one notice covers versions 1.0.0 to 9.9.9 and this year.
+        // The data set's one notice covers versions 1.0.0 to 9.9.9 and the years up to 2099.
         assertEquals(1, notices.size());
         assertEquals(1, ((NotificationUtil.AppNotificationInfo) notices.get(0)).number);
     }
