@@ -133,4 +133,24 @@ public class PPSDKManagerNoticeTest {
         assertTrue(waitFor(() -> failure[0] != null));
         assertEquals(Integer.valueOf(1005), failure[0]);
     }
+
+    @Test
+    public void userAppClickIsLoggedOnlyWhileTheSdkRuns() throws Exception {
+        final Integer[] failure = new Integer[1];
+        PPSDKClickUserAppNotificationListener listener = errorCode -> failure[0] = errorCode;
+        PPSDKManager.didClickUserAppNotification(RuntimeEnvironment.getApplication(), "12345", listener);
+        assertTrue(waitFor(() -> failure[0] != null));
+        assertEquals(Integer.valueOf(1007), failure[0]);
+
+        Application app = startedSdk();
+        PPSettingsManager.setSendLogClick(app, 0);
+        failure[0] = null;
+        PPSDKManager.didClickUserAppNotification(app, "not a number", listener);
+        assertTrue(waitFor(() -> failure[0] != null));
+        assertEquals(Integer.valueOf(1001), failure[0]);
+
+        PPSDKManager.didClickUserAppNotification(app, "12345", listener);
+        assertTrue(waitFor(() -> StandInServer.shared().sdkLogs().stream().anyMatch(log -> log.has("type")
+                && "CLICK".equals(log.get("type").getAsString()) && log.has("extra") && "12345".equals(log.get("extra").getAsString()))));
+    }
 }
