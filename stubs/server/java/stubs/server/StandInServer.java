@@ -43,6 +43,8 @@ public final class StandInServer {
         public final Map<String, List<String>> params = new LinkedHashMap<>();
         public final Map<String, byte[]> files = new LinkedHashMap<>();
         public byte[] body = new byte[0];
+        /** The status of the reply the server gave. */
+        public int status;
 
         public String p(String name) {
             List<String> v = params.get(name);
@@ -117,6 +119,15 @@ public final class StandInServer {
         public Res status(int code) {
             status = code;
             return this;
+        }
+    }
+
+    /** Ends a request early with the given reply (a refused token, a bad request). */
+    static final class Refused extends Exception {
+        final Res res;
+
+        Refused(Res res) {
+            this.res = res;
         }
     }
 
@@ -301,8 +312,17 @@ public final class StandInServer {
                     }
                 }
             }
-            res = h == null ? Res.xml("<Error>not found: " + req.path + "</Error>").status(404) : h.handle(req);
+            if (h == null) {
+                System.err.println("stand-in server: no API at " + req.method + " " + req.path);
+            }
+            try {
+                res = h == null ? Res.xml("<Error>not found: " + req.path + "</Error>").status(404) : h.handle(req);
+            } catch (Refused r) {
+                res = r.res;
+            }
+            req.status = res.status;
         } catch (Exception e) {
+            e.printStackTrace();
             res = Res.xml("<Error>" + e + "</Error>").status(500);
         }
         ex.getResponseHeaders().set("Content-Type", res.type);
