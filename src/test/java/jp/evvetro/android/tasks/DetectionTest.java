@@ -167,4 +167,23 @@ public class DetectionTest {
         assertEquals(arrive.getBeaconSessionID(), depart.getBeaconSessionID());
         assertNotNull(depart.getStartTime());
     }
+
+    @Test
+    public void geofenceMonitoringFetchesTheAreasFencesThemAndStops() throws Exception {
+        Application app = startedSdk();
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        android.location.Location asakusa = new android.location.Location(LocationManager.GPS_PROVIDER);
+        asakusa.setLatitude(35.7148);
+        asakusa.setLongitude(139.7967);
+        asakusa.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(asakusa);
+
+        PPSDKManager.startGeofenceMonitoring(app);
+        assertTrue(waitFor(() -> PPSDKManager.isGeoAreaStarted(app)));
+        assertTrue(waitFor(() -> com.google.android.gms.location.LocationServices.GeofencingApi.getGeofences().stream()
+                .anyMatch(fence -> "1".equals(fence.getRequestId()))));
+
+        PPSDKManager.stopGeofenceMonitoring(app);
+        assertTrue(waitFor(() -> !PPSDKManager.isGeoAreaStarted(app)));
+    }
 }
