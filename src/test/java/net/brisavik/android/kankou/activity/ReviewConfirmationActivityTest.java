@@ -37,14 +37,15 @@ public class ReviewConfirmationActivityTest {
         RidAuthLoginManager.saveAccessToken(RuntimeEnvironment.getApplication(), server.login("taro@example.com", "taro-pass"));
         PostReview draft = new PostReview();
         draft.mTotalRating = 5;
-        draft.mComment = "夕方の五重塔がきれいでした。";
+        draft.mComment = "夜景が宝石のようでした。";
         draft.mVisitYear = 2026;
         draft.mVisitMonth = 11;
+        draft.mVisitDay = 3;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReviewConfirmationActivity_.class)
-                .putExtra("odk_type", "1").putExtra("spt_id", "0130000001").putExtra("post_review", draft);
+                .putExtra("odk_type", "1").putExtra("spt_id", "0010000001").putExtra("post_review", draft);
         ReviewConfirmationActivity activity = Robolectric.buildActivity(ReviewConfirmationActivity_.class, intent).setup().get();
-        assertEquals("夕方の五重塔がきれいでした。", ((TextView) activity.findViewById(R.id.comment)).getText().toString());
-        assertEquals("2026/11", ((TextView) activity.findViewById(R.id.travel_date)).getText().toString());
+        assertEquals("夜景が宝石のようでした。", ((TextView) activity.findViewById(R.id.comment)).getText().toString());
+        assertEquals("2026/11/3", ((TextView) activity.findViewById(R.id.travel_date)).getText().toString());
 
         activity.findViewById(R.id.post_button).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
