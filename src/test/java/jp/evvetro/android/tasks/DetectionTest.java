@@ -15,6 +15,8 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,12 +24,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowScanResult;
 
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import jp.evvetro.android.PPPPBeacon;
 import jp.evvetro.android.PPSDKManager;
 import jp.evvetro.android.PPSDKManagerListener;
 import jp.evvetro.android.PPWifiTagVisit;
@@ -185,5 +192,32 @@ public class DetectionTest {
 
         PPSDKManager.stopGeofenceMonitoring(app);
         assertTrue(waitFor(() -> !PPSDKManager.isGeoAreaStarted(app)));
+    }
+
+    @Test
+    public void ppBeaconFrameIsDecryptedWithItsKeyAndGivesAnArriveWithTheBattery() throws Exception {
+        JsonObject ppBeacon = StandInServer.shared().data().getAsJsonObject("evvetro").getAsJsonArray("ppbeacons").get(0).getAsJsonObject();
+        ppBeacon.addProperty("hashkey", "0A0B0C0D");
+        Application app = startedSdk();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        PPSDKManager.startBeaconDetection(app);
+        assertTrue(waitFor(() -> StandInServer.shared().requests.stream().anyMatch(r -> r.path.endsWith("/beacon/ppbeacon_list.json.gz"))));
+        CountDownLatch listsStored = new CountDownLatch(1);
+        ThreadManager.getInstance().postToMainThread(listsStored::countDown);
+        assertTrue(listsStored.await(30, TimeUnit.SECONDS));
+
+        byte[] plain = {0x0a, 0x0b, 0x0c, 0x0d, 85, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(MessageDigest.getInstance("MD5").digest(ppBeacon.get("beaconkey").getAsString().getBytes("UTF-8")), "AES"));
+        byte[] frame = new byte[31];
+        byte[] head = {0x02, 0x01, 0x06, 0x03, 0x03, 0x0f, 0x18, 0x17, 0x16, 0x0f, 0x18, 0x0a, 0x0b, 0x0c, 0x0d};
+        System.arraycopy(head, 0, frame, 0, head.length);
+        System.arraycopy(cipher.doFinal(plain), 0, frame, 15, 16);
+
+        BeaconEventHandler.handleScanResult(app, frame, -60);
+        assertTrue(waitFor(() -> broadcast(app, "jp.evvetro.android.BEACON", "ppsdk_action_beacon_arrive") != null));
+        PPiBeaconVisit arrive = (PPiBeaconVisit) broadcast(app, "jp.evvetro.android.BEACON", "ppsdk_action_beacon_arrive").getSerializableExtra("ppsdk_action_beacon_arrive");
+        assertEquals("PP0001", arrive.getPPiBeacon().getBeaconID());
+        assertEquals("85", ((PPPPBeacon) arrive.getPPiBeacon()).getBatteryStr());
     }
 }
