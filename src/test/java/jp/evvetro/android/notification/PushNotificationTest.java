@@ -27,13 +27,18 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import jp.evvetro.android.PPSDKManager;
 import jp.evvetro.android.PPSettingsManager;
 import jp.evvetro.android.notification.time.PPTimeNotificationReceiver;
 import jp.evvetro.android.notification.time.PPTimeNotificationService;
 import jp.evvetro.android.obfuscated.gcm.GcmReceiverConfig;
+import jp.evvetro.android.obfuscated.cache.RecordStore;
+import jp.evvetro.android.obfuscated.model.Record;
 import jp.evvetro.android.obfuscated.settings.IdStore;
+import jp.evvetro.android.tasks.ThreadManager;
 import stubs.server.StandInServer;
 import stubs.server.StandInSettings;
 
@@ -126,10 +131,19 @@ public class PushNotificationTest {
             }
             return false;
         }));
+        // The click is logged on the log thread: sent to the server, or kept to be sent later.
+        CountDownLatch logged = new CountDownLatch(1);
+        ThreadManager.getInstance().postToLogThread(logged::countDown);
+        assertTrue(logged.await(30, TimeUnit.SECONDS));
         assertTrue(waitFor(() -> {
             for (JsonObject log : new ArrayList<>(server.sdkLogs())) {
-                if (log.has("type") && "CLICK".equals(log.get("type").getAsString()) && "42".equals(log.get("mid").getAsString())) {
+                if (log.has("mid") && "CLICK".equals(log.get("type").getAsString()) && "42".equals(log.get("mid").getAsString())) {
                     return "local".equals(log.get("middleware").getAsString());
+                }
+            }
+            for (Record record : RecordStore.loadAll(app)) {
+                if ("CLICK".equals(record.sendLogType) && record.sendLog.contains("mid=42")) {
+                    return record.sendLog.contains("middleware=local");
                 }
             }
             return false;
