@@ -26,6 +26,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -141,7 +142,8 @@ public class PushNotificationTest {
                     return "local".equals(log.get("middleware").getAsString());
                 }
             }
-            for (Record record : RecordStore.loadAll(app)) {
+            List<Record> kept = RecordStore.loadAll(app);
+            for (Record record : kept == null ? new ArrayList<Record>() : kept) {
                 if ("CLICK".equals(record.sendLogType) && record.sendLog.contains("mid=42")) {
                     return record.sendLog.contains("middleware=local");
                 }
