@@ -16,7 +16,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start (README): `mvn -B -q -f pom-app.xml test -Dtest=StartRun [-Dscreen=NAME] [-Dactions=...]`.
  * Starts the program from its launcher against the stand-in server, lets Splash open Top, then does
- * the given actions (separated by ';': tap:ID, type:ID=TEXT, back, wait:MILLIS), waits for the screen
+ * the given actions (separated by ';': tap:ID, type:ID=TEXT, back, wait:MILLIS; by default tap:tutorial_start,
+ * the first start's tutorial over Top), waits for the screen
  * NAME (an activity's simple name; default TopActivity_) and writes target/start/NAME.png and NAME.txt
  * (the texts on the screen).
  */
@@ -28,7 +29,7 @@ public class StartRun {
     @Test
     public void start() throws Exception {
         String screen = System.getProperty("screen", "TopActivity_");
-        String actions = System.getProperty("actions", "");
+        String actions = System.getProperty("actions", "tap:tutorial_start");
         StartDriver driver = new StartDriver();
         driver.launch();
         driver.waitFor("TopActivity_", 20000);

@@ -17,7 +17,10 @@ public class StartTest {
         StartDriver driver = new StartDriver();
         assertEquals("SplashActivity", driver.launch().getClass().getSimpleName());
         assertEquals("TopActivity_", driver.waitFor("TopActivity_", 20000).getClass().getSimpleName());
-        driver.run(2000);
+        assertEquals("TutorialActivity", driver.waitFor("TutorialActivity", 5000).getClass().getSimpleName());
+        driver.tap("tutorial_start");
+        assertEquals("TopActivity_", driver.waitFor("TopActivity_", 5000).getClass().getSimpleName());
+        driver.run(3000);
         boolean asked = false;
         for (StandInServer.Req r : driver.server.requests) {
             asked |= r.path.contains("/kankou/top_");
