@@ -11,6 +11,7 @@ import net.brisavik.android.kankou.R;
 import net.brisavik.android.kankou.fragment.MyPageFragment_;
 import net.brisavik.android.kankou.fragment.RMyFavoriteRepoListApiFragment;
 import net.brisavik.android.kankou.fragment.RMyFavoriteRepoListApiFragment_;
+import net.brisavik.android.kankou.fragment.SettingsFragment_;
 import net.brisavik.android.kankou.model.QueryInfo;
 
 import org.androidannotations.annotations.AfterViews;
@@ -46,11 +47,30 @@ public class MyPageActivity extends AbstractBaseActivity
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.settings) {
+			showSettings();
+			return true;
+		}
 		if (item.getItemId() == android.R.id.home) {
 			finish();
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
+	}
+
+	/**
+	 * The page menu's settings item shows SettingsFragment_ over the page, which is hidden, not
+	 * replaced: its views stay for the answers it still awaits. Back returns to the page.
+	 */
+	void showSettings() {
+		FragmentManager manager = getSupportFragmentManager();
+		if (manager.findFragmentByTag("settings_fragment") == null) {
+			manager.beginTransaction()
+					.hide(manager.findFragmentById(R.id.fragment_container))
+					.add(R.id.fragment_container, SettingsFragment_.builder().build(), "settings_fragment")
+					.addToBackStack(null)
+					.commit();
+		}
 	}
 
 	@Override

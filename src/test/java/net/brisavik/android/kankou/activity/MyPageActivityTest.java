@@ -1,0 +1,97 @@
+package net.brisavik.android.kankou.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import net.brisavik.android.kankou.R;
+import net.brisavik.android.kankou.TestHost;
+import net.brisavik.android.kankou.util.SharedPreferencesUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+
+import calvizo.rid.auth.RidAuthLoginManager;
+import calvizo.rid.log.RidLog;
+import stubs.server.StandInServer;
+import stubs.server.StandInSettings;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MyPageActivityTest {
+
+    private Application mApp;
+
+    @Before
+    public void pointAtTheServer() {
+        mApp = RuntimeEnvironment.getApplication();
+        TestHost.prepare(mApp);
+        StandInSettings.point(mApp, StandInServer.shared());
+        // The RID log the logout is reported to, as the application starts it.
+        RidLog.init(mApp, false);
+    }
+
+    private void logIn() {
+        RidAuthLoginManager.saveAccessToken(mApp, StandInServer.shared().login("taro@example.com", "taro-pass"));
+        SharedPreferencesUtils.saveHasLogin(mApp, true);
+    }
+
+    private static String latestTitle(MyPageActivity activity, int layoutId) {
+        TextView title = ((ViewGroup) activity.findViewById(layoutId)).findViewById(R.id.text_title);
+        return title == null ? null : title.getText().toString();
+    }
+
+    @Test
+    public void showsTheMembersLatestPlanAndReportAndOpensTheirLists() throws Exception {
+        logIn();
+        final MyPageActivity activity = Robolectric.buildActivity(MyPageActivity_.class).setup().get();
+        UiWait.until(() -> "冬の札幌 雪まつりプラン".equals(latestTitle(activity, R.id.layout_plan_cassette))
+                && "浅草と上野 下町めぐり".equals(latestTitle(activity, R.id.layout_repo_cassette)));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_userinfo).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.layout_login).getVisibility());
+
+        activity.findViewById(R.id.layout_myplan_link).performClick();
+        Intent plans = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RPlanRepoListActivity_.class.getName(), plans.getComponent().getClassName());
+        assertEquals(1, plans.getIntExtra("key_ryotei_type", 0));
+    }
+
+    @Test
+    public void asksToLogInWhenLoggedOut() throws Exception {
+        RidAuthLoginManager.saveAccessToken(mApp, null);
+        final MyPageActivity activity = Robolectric.buildActivity(MyPageActivity_.class).setup().get();
+        UiWait.until(() -> activity.findViewById(R.id.layout_login).getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.login_button).performClick();
+        UiWait.until(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        assertEquals(AbstractBaseActivity.REQUEST_LOGIN, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
+    public void settingsShowTheNicknameAndLogOut() throws Exception {
+        logIn();
+        final MyPageActivity activity = Robolectric.buildActivity(MyPageActivity_.class).setup().get();
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.settings));
+        UiWait.until(() -> activity.getSupportFragmentManager().findFragmentByTag("settings_fragment") != null
+                && activity.getSupportFragmentManager().findFragmentByTag("settings_fragment").getView() != null);
+        final View settings = activity.getSupportFragmentManager().findFragmentByTag("settings_fragment").getView();
+        UiWait.until(() -> "たろうさん".equals(((TextView) settings.findViewById(R.id.nickname)).getText().toString()));
+
+        settings.findViewById(R.id.login_button).performClick();
+        UiWait.until(() -> "ログイン".equals(((TextView) settings.findViewById(R.id.login_button)).getText().toString()));
+        assertFalse(RidAuthLoginManager.isLogin(mApp));
+        assertTrue(StandInServer.shared().requests.stream().anyMatch(r -> "/ji/api/xauth/logout.do".equals(r.path)));
+    }
+}
