@@ -59,8 +59,8 @@ public class MyPageActivityTest {
         logIn();
         final MyPageActivity activity = Robolectric.buildActivity(MyPageActivity_.class).setup().get();
         UiWait.until(() -> "冬の札幌 雪まつりプラン".equals(latestTitle(activity, R.id.layout_plan_cassette))
-                && "浅草と上野 下町めぐり".equals(latestTitle(activity, R.id.layout_repo_cassette)));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_userinfo).getVisibility());
+                && "浅草と上野 下町めぐり".equals(latestTitle(activity, R.id.layout_repo_cassette))
+                && activity.findViewById(R.id.layout_userinfo).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.layout_login).getVisibility());
 
         activity.findViewById(R.id.layout_myplan_link).performClick();

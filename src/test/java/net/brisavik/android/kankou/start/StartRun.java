@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start (README): `mvn -B -q -f pom-app.xml test -Dtest=StartRun [-Dscreen=NAME] [-Dactions=...]`.
+ * The start (README): `mvn -B package -Pstart [-Dscreen=NAME] [-Dactions=...]`.
  * Starts the program from its launcher against the stand-in server, lets Splash open Top, then does
  * the given actions (separated by ';': tap:ID, type:ID=TEXT, back, wait:MILLIS; by default tap:tutorial_start,
  * the first start's tutorial over Top), waits for the screen
