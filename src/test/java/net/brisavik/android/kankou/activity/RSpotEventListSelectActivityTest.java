@@ -1,0 +1,88 @@
+package net.brisavik.android.kankou.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+
+import net.brisavik.android.kankou.R;
+import net.brisavik.android.kankou.TestHost;
+import net.brisavik.android.kankou.model.SpotEventId;
+import net.brisavik.android.kankou.util.SharedPreferencesUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubs.server.StandInServer;
+import stubs.server.StandInSettings;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class RSpotEventListSelectActivityTest {
+
+    private Application mApp;
+
+    @Before
+    public void pointAtTheServer() {
+        mApp = RuntimeEnvironment.getApplication();
+        TestHost.prepare(mApp);
+        StandInSettings.point(mApp, StandInServer.shared());
+    }
+
+    /** An area search in single-choice mode: the spots of the area are listed, one is checked and handed back. */
+    @Test
+    public void listsTheAreaAndReturnsTheCheckedSpot() throws Exception {
+        SharedPreferencesUtils.saveSelectedSpotEventIdList(mApp, new ArrayList<SpotEventId>());
+        Intent intent = new Intent(mApp, RSpotEventListSelectActivity_.class)
+                .putExtra("ryotei_id", "R0001").putExtra("ryotei_type", "2")
+                .putExtra("prefecture_code", "13").putExtra("large_area_code", "136200")
+                .putExtra("title", "上野・浅草").putExtra("destination", "東京 > 上野・浅草")
+                .putExtra("is_single_choice_mode", true);
+        RSpotEventListSelectActivity activity = Robolectric.buildActivity(RSpotEventListSelectActivity_.class, intent).setup().get();
+        assertEquals(5, activity.getSwitchFragmentHelper().getCount());
+        assertEquals("上野・浅草", activity.getTitle().toString());
+
+        UiWait.until(() -> {
+            ListView list = activity.findViewById(android.R.id.list);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 1
+                    && list.getAdapter().getItem(0) instanceof Cursor;
+        });
+        ListView list = activity.findViewById(android.R.id.list);
+        Cursor first = (Cursor) list.getAdapter().getItem(0);
+        String spotId = first.getString(1);
+        assertTrue(spotId.startsWith("0130"));
+        assertTrue(!activity.findViewById(R.id.addSpotButton).isEnabled());
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.cb_selected).performClick();
+        assertTrue(activity.isSpotEventSelected(RSpotEventListSelectActivity.TAB_ID_SPOT, spotId));
+
+        // The hotel tab lists the hotels of the same area.
+        activity.getSwitchFragmentHelper().selectTab(RSpotEventListSelectActivity.TAB_ID_HOTEL);
+        UiWait.until(() -> {
+            ListView hotels = activity.findViewById(android.R.id.list);
+            return hotels != list && hotels.getAdapter() != null && hotels.getAdapter().getItem(0) instanceof Cursor;
+        });
+        Cursor hotel = (Cursor) ((ListView) activity.findViewById(android.R.id.list)).getAdapter().getItem(0);
+        assertEquals("300001", hotel.getString(hotel.getColumnIndex("hotelId")));
+
+        activity.findViewById(R.id.addSpotButton).performClick();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        ArrayList<SpotEventId> selected = SharedPreferencesUtils.getSelectedSpotEventIdList(mApp);
+        assertEquals(1, selected.size());
+        assertEquals(new SpotEventId(SpotEventId.SPOT_EVENT_TYPE_SPOT, spotId), selected.get(0));
+    }
+}
