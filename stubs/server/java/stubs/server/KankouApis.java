@@ -457,8 +457,9 @@ final class KankouApis {
         List<JsonObject> shown = page(found, start, req.i("count", 10));
         Xml out = new Xml().o("Results").e("APIVersion", "1.0").e("NumberOfResults", found.size()).e("DisplayFrom", start).e("DisplayPerPage", shown.size());
         for (JsonObject o : shown) {
-            out.o("Kankou").e("DataId", str(o, "id")).e("DataName", str(o, "name")).e("MidGenre", str(o, "genre"))
-                    .e("ExLrgGenre", str(o, "genre").substring(0, 2));
+            // An event has no genre codes: the app tells an event row by its missing MidGenre.
+            out.o("Kankou").e("DataId", str(o, "id")).e("DataName", str(o, "name")).e("MidGenre", events ? null : str(o, "genre"))
+                    .e("ExLrgGenre", events ? null : str(o, "genre").substring(0, 2));
             out.o("Area").e("Prefecture", prefNames.get(str(o, "prefCd"))).e("LargeArea", areaNames.get(str(o, "lareaCd"))).c();
             out.e("X", num(o, "x")).e("Y", num(o, "y")).e("Summary", str(o, "summary"))
                     .e("OpenTerm", o.has("from") ? str(o, "from") + "～" + str(o, "to") : null)
