@@ -785,7 +785,7 @@ final class KankouApis {
             JsonObject sp = str(c, "spotId") == null ? null : spot(str(c, "spotId"));
             if (sp != null) {
                 x.o("Contents").e("ContentsID", str(sp, "id")).e("ContentsNm", str(sp, "name"))
-                        .e("StartDateTime", str(c, "visitDate") + " " + str(c, "start")).c();
+                        .e("StartDateTime", str(c, "start")).c();
             }
         }
         x.c().o("Themes");
@@ -842,7 +842,7 @@ final class KankouApis {
             if (!inArea) {
                 return false;
             }
-            if (month != null && !month.isEmpty() && Integer.parseInt(month) != Integer.parseInt(str(r, "start").substring(5, 7))) {
+            if (month != null && !month.isEmpty() && Integer.parseInt(month) != Integer.parseInt(str(r, "start").substring(4, 6))) {
                 return false;
             }
             if (keyword != null && !keyword.isEmpty() && !(str(r, "title") + str(r, "description") + String.join(",", strings(r, "themes"))).contains(keyword)) {
@@ -883,7 +883,7 @@ final class KankouApis {
         List<JsonObject> all = new ArrayList<>();
         for (JsonElement c : r.getAsJsonArray("cassettes")) {
             JsonObject co = c.getAsJsonObject();
-            if ((date == null || date.replace("/", "").equals(str(co, "visitDate").replace("/", ""))) && (owner || "1".equals(str(co, "open")))) {
+            if ((date == null || digits(date).equals(str(co, "visitDate"))) && (owner || "1".equals(str(co, "open")))) {
                 all.add(co);
             }
         }
@@ -924,6 +924,15 @@ final class KankouApis {
             x.c();
         }
         return StandInServer.Res.xml(x);
+    }
+
+    /**
+     * Plan periods and visit dates are kept and answered as the app reads them: days as yyyyMMdd
+     * (RyoteiSearchUtil.parseVisitDate), visit times as yyyyMMddHHmm (the editor's list). The app
+     * posts periods from the period calendar as yyyy-MM-dd, so posted dates keep their digits only.
+     */
+    private static String digits(String date) {
+        return date == null ? null : date.replaceAll("[^0-9]", "");
     }
 
     private static final String[] RYOTEI_FIELDS = {"title", "description", "publicationKbn:publication", "ryoteiType:type",
@@ -976,7 +985,7 @@ final class KankouApis {
             String[] names = f.split(":");
             String v = req.p(names[0]);
             if (v != null) {
-                r.addProperty(names.length > 1 ? names[1] : names[0], v);
+                r.addProperty(names.length > 1 ? names[1] : names[0], names[0].endsWith("Date") ? digits(v) : v);
             }
         }
         if (req.p("personsAdt") != null) {
@@ -1037,7 +1046,8 @@ final class KankouApis {
             for (String f : new String[] {"visitDate", "comment", "startTime:start", "endTime:end", "openFlg:open"}) {
                 String[] names = f.split(":");
                 if (req.p(pre + names[0]) != null) {
-                    c.addProperty(names.length > 1 ? names[1] : names[0], req.p(pre + names[0]));
+                    String v = req.p(pre + names[0]);
+                    c.addProperty(names.length > 1 ? names[1] : names[0], names[0].endsWith("Date") || names[0].endsWith("Time") ? digits(v) : v);
                 }
             }
             c.addProperty("order", req.i(pre + "visitOrder", num(c, "order")));
