@@ -75,8 +75,8 @@ public class SortedJoinCursor extends CursorWrapper {
     }
 
     /**
-     * @return the child rows of the parent's current row (possibly none), or null when the parent
-     *         is on no row
+     * @return the child rows of the parent's current row (possibly none), on its first row, or null
+     *         when the parent is on no row
      */
     public Cursor getJoinedChildrenCursor() {
         if (mParent.isBeforeFirst() || mParent.isAfterLast()) {
@@ -110,6 +110,8 @@ public class SortedJoinCursor extends CursorWrapper {
                 joined.addRow(values);
             }
         }
+        // The callers read the first child row without moving to it.
+        joined.moveToFirst();
         return joined;
     }
 }

@@ -1,0 +1,129 @@
+package net.brisavik.android.kankou.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import java.util.Arrays;
+import java.util.List;
+
+import net.brisavik.android.kankou.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The plan editor, opened from the member's plan list as the list opens a row. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, qualifiers = "w400dp-h2000dp")
+public class RPlanRepoEditActivityTest {
+
+    private Application mApp;
+
+    @Before
+    public void logIn() {
+        mApp = RyoteiScreens.logIn();
+    }
+
+    /** A copy of taro's two-day plan R0003 (two cassettes on the first day), open in the editor. */
+    private RPlanRepoEditActivity openCopy(String title) throws Exception {
+        RyoteiScreens.copy("R0003", title);
+        Intent edit = RyoteiScreens.editIntentFromList(1, title);
+        RPlanRepoEditActivity activity = Robolectric.buildActivity(RPlanRepoEditActivity_.class, edit).setup().get();
+        final RecyclerView days = activity.findViewById(R.id.recycler_view);
+        UiWait.until(() -> RyoteiScreens.text(days, "札幌ラーメン横丁") != null && RyoteiScreens.text(days, title) != null);
+        return activity;
+    }
+
+    private static View row(RPlanRepoEditActivity activity, String text, int id) {
+        View view = RyoteiScreens.text(activity.findViewById(R.id.recycler_view), text);
+        while (view.findViewById(id) == null) {
+            view = (View) view.getParent();
+        }
+        return view.findViewById(id);
+    }
+
+    @Test
+    public void showsThePlanAndItsCassettesPerDay() throws Exception {
+        RPlanRepoEditActivity activity = openCopy("札幌の計画 表示");
+
+        List<String> shown = RyoteiScreens.texts(activity.findViewById(R.id.recycler_view));
+        int day1 = shown.indexOf("1日目");
+        int day2 = shown.indexOf("2日目");
+        assertEquals("2027/02/05", shown.get(day1 + 1));
+        assertEquals("2027/02/06", shown.get(day2 + 1));
+        assertEquals(Arrays.asList("10:00〜12:00", "さっぽろ雪まつり"), shown.subList(day1 + 2, day1 + 4));
+        assertTrue(shown.indexOf("札幌ラーメン横丁") > day1 && shown.indexOf("札幌ラーメン横丁") < day2);
+        assertTrue(shown.contains("スポット2件"));
+    }
+
+    @Test
+    public void headerTapOpensTheSummaryEditorOnThePlan() throws Exception {
+        RPlanRepoEditActivity activity = openCopy("札幌の計画 概要");
+
+        RyoteiScreens.tappable(activity.findViewById(R.id.recycler_view), "札幌の計画 概要").performClick();
+        Intent summary = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RMyPlanRepoSummaryEditActivity_.class.getName(), summary.getComponent().getClassName());
+        assertEquals(1, summary.getIntExtra("ryotei_type", 0));
+
+        // The summary editor finds the plan by the row id and version it is given.
+        RMyPlanRepoSummaryEditActivity edit = Robolectric.buildActivity(RMyPlanRepoSummaryEditActivity_.class, summary).setup().get();
+        UiWait.until(() -> "札幌の計画 概要".equals(((EditText) edit.findViewById(R.id.plan_name)).getText().toString()));
+    }
+
+    @Test
+    public void plusOnADayOffersToAddSpotsForThatDay() throws Exception {
+        RPlanRepoEditActivity activity = openCopy("札幌の計画 追加");
+        View secondDay = row(activity, "2027/02/06", R.id.text_date);
+        RecyclerView days = activity.findViewById(R.id.recycler_view);
+        View plus = null;
+        for (int i = days.indexOfChild((View) secondDay.getParent()); plus == null; i++) {
+            plus = days.getChildAt(i).findViewById(R.id.layout_cassette_add);
+        }
+
+        plus.performClick();
+        RyoteiScreens.clickPopupItem("スポットから追加");
+        Intent search = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RSpotSearchActivity_.class.getName(), search.getComponent().getClassName());
+        assertEquals("20270206", search.getStringExtra("visit_date"));
+        assertEquals("1", search.getStringExtra("ryotei_type"));
+    }
+
+    @Test
+    public void cassetteTapOpensTheCassetteEditor() throws Exception {
+        RPlanRepoEditActivity activity = openCopy("札幌の計画 カセット");
+
+        row(activity, "札幌ラーメン横丁", R.id.layout_cassette).performClick();
+        Intent cassette = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RCassetteEditActivity_.class.getName(), cassette.getComponent().getClassName());
+        assertEquals("mode_cassette_edit", cassette.getStringExtra("key_mode"));
+        assertEquals("20270205", cassette.getStringExtra("key_repo_start_date"));
+        assertTrue(cassette.getLongExtra("key_cassette_db_id", -1) > 0);
+    }
+
+    @Test
+    public void deletingThePlanRemovesItAndTellsTheList() throws Exception {
+        RPlanRepoEditActivity activity = openCopy("札幌の計画 削除");
+        String id = activity.getRyoteiId();
+
+        RyoteiScreens.text(activity.findViewById(R.id.recycler_view), "この旅行計画を削除").performClick();
+        UiWait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        UiWait.until(activity::isFinishing);
+
+        assertTrue(!RyoteiScreens.onServer(id));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra(RPlanRepoEditActivity.INTENT_KEY_PLAN_REPO_DELETE_FLG, false));
+    }
+}
