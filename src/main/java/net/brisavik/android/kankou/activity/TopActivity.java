@@ -268,7 +268,12 @@ public class TopActivity extends AbstractBaseActivity implements SearchableActiv
         if (getIntent().getFlags() == NON_REUSE_INTENT) {
             return;
         }
-
+        // A coupon notification's tap opens the coupons of its geofence.
+        final String geofenceId = intent.getStringExtra(net.brisavik.android.kankou.util.CouponUtil.GEOFENCE_ID);
+        if (!TextUtils.isEmpty(geofenceId)) {
+            startActivity(new Intent(this, CouponSpotListActivity.class)
+                    .putExtra(net.brisavik.android.kankou.util.CouponUtil.GEOFENCE_ID, geofenceId));
+        }
     }
 
     @Override

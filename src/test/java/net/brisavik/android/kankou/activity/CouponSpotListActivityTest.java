@@ -12,7 +12,9 @@ import android.widget.TextView;
 
 import net.brisavik.android.kankou.R;
 import net.brisavik.android.kankou.TestHost;
+import net.brisavik.android.kankou.util.CouponUtil;
 import net.brisavik.android.kankou.util.HandlerUtils;
+import net.brisavik.android.kankou.util.SharedPreferencesUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,5 +53,30 @@ public class CouponSpotListActivityTest {
         Cursor row = (Cursor) list.getAdapter().getItem(1);
         assertEquals("嵐山 貸し自転車", row.getString(row.getColumnIndex("spot_name")));
         assertEquals("表示2件", ((TextView) activity.findViewById(R.id.display_count)).getText().toString());
+    }
+
+    @Test
+    public void theCouponNotificationsTapOpensTopThenTheGeofencesCoupons() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TestHost.prepare(app);
+        StandInSettings.point(app, StandInServer.shared());
+        HandlerUtils.init(app);
+        SharedPreferencesUtils.saveAlreadyDisplayTutorial(app, true);
+        SharedPreferencesUtils.saveAlreadyDisplayPpsdkTutorial(app, true);
+
+        // The intent the alarm's notification opens.
+        Intent tap = new Intent(app, TopActivity_.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                .putExtra(CouponUtil.GEOFENCE_ID, "G0003");
+        TopActivity top = Robolectric.buildActivity(TopActivity_.class, tap).setup().get();
+        Intent coupons = shadowOf(top).getNextStartedActivity();
+        assertEquals(CouponSpotListActivity.class.getName(), coupons.getComponent().getClassName());
+        assertEquals("G0003", coupons.getStringExtra(CouponUtil.GEOFENCE_ID));
+
+        final CouponSpotListActivity activity = Robolectric.buildActivity(CouponSpotListActivity.class, coupons).setup().get();
+        final ListView list = activity.findViewById(android.R.id.list);
+        // Only the bicycle shop lies in geofence G0003: a header row, then its two coupons.
+        UiWait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        Cursor row = (Cursor) list.getAdapter().getItem(1);
+        assertEquals("嵐山 貸し自転車", row.getString(row.getColumnIndex("spot_name")));
     }
 }
