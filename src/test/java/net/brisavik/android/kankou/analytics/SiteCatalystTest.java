@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.net.Uri;
+import android.preference.PreferenceManager;
+
+import java.lang.reflect.Field;
 
 import com.adobe.mobile.Config;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -23,9 +26,13 @@ public class SiteCatalystTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         // Adobe's debug log shows each queued hit; no config file, so nothing is sent.
         Config.setDebugLogging(true);
+        // The one instance of the process, made anew for this test's application.
+        Field instance = AnalyticsUtils.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** The first hit Adobe queued (on its own thread) that holds the text, or null after 5 s. */
@@ -84,6 +91,16 @@ public class SiteCatalystTest {
         assertTrue(install, install.contains("events=event21,event22"));
         String launch = hitWith("pageName=" + Page.APP_LAUNCH.title);
         assertTrue(launch, launch.contains("prop51=kokunai"));
+    }
+
+    @Test
+    public void launchAfterAnotherVersionCountsAsUpdate() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt(AnalyticsUtils.LAST_VERSION_CODE_KEY, Integer.MAX_VALUE).commit();
+
+        AnalyticsUtils.getInstance(app).fireLaunch();
+
+        String update = hitWith("pageName=" + Page.APP_UPDATE.title);
+        assertTrue(update, update.contains("events=event21,event23"));
     }
 
     @Test

@@ -11,13 +11,18 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
+import net.brisavik.android.kankou.dao.EventBookmarkDao;
 import net.brisavik.android.kankou.dao.LargeAreaDao;
 import net.brisavik.android.kankou.dao.MajorCityDao;
 import net.brisavik.android.kankou.dao.MainTrainStationDao;
 import net.brisavik.android.kankou.dao.PostReviewsDao;
 import net.brisavik.android.kankou.dao.PrefectureDao;
+import net.brisavik.android.kankou.dao.SightseeingDao;
+import net.brisavik.android.kankou.dao.SightseeingHistoryDao;
 import net.brisavik.android.kankou.dao.SpotBookmarkDao;
+import net.brisavik.android.kankou.model.EventDetail;
 import net.brisavik.android.kankou.model.SpotDetail;
 import net.brisavik.android.kankou.ws.AreaJwsHandler;
 
@@ -103,6 +108,87 @@ public class JalanSightseeingProviderTest {
         assertEquals("なし", read.facility.get("駐車場"));
         dao.deleteBySpotId("0130000001");
         assertFalse(dao.isExists("0130000001"));
+    }
+
+    @Test
+    public void eventBookmarksKeepTheirPicturesInOrderAndAreDeletedByIds() {
+        EventBookmarkDao dao = new EventBookmarkDao(app);
+        EventDetail event = new EventDetail();
+        event.eventId = "e013000001";
+        event.eventName = "隅田川花火大会";
+        event.prefectureName = "東京";
+        event.largeAreaName = "東京23区内";
+        event.pictures = new ArrayList<>();
+        event.pictures.add(new jp.co.velravik.rs1.androidlib.commons.NameValueBean("打ち上げ", "https://img.example/1.jpg"));
+        event.pictures.add(new jp.co.velravik.rs1.androidlib.commons.NameValueBean("屋形船", "https://img.example/2.jpg"));
+        EventDetail other = new EventDetail();
+        other.eventId = "e026000001";
+        other.eventName = "祇園祭";
+        other.prefectureName = "京都";
+        other.largeAreaName = "京都市";
+
+        dao.insert(event);
+        dao.insert(other);
+
+        assertEquals(2, dao.count());
+        EventDetail read = dao.findByEventId("e013000001");
+        assertEquals("隅田川花火大会", read.eventName);
+        assertEquals("屋形船", read.pictures.get(1).name);
+        assertEquals("https://img.example/2.jpg", read.pictures.get(1).value);
+        dao.deleteByEventIds(new ArrayList<>(Arrays.asList("e013000001", "e026000001")));
+        assertEquals(0, dao.count());
+    }
+
+    @Test
+    public void searchResultsAreKeptPerSearchVersion() {
+        ContentValues kinkakuji = new ContentValues();
+        kinkakuji.put("kankou_code", "0260000002");
+        kinkakuji.put("kankou_name", "金閣寺");
+        kinkakuji.put("prefecture_name", "京都");
+        kinkakuji.put("large_area_name", "京都市");
+        ContentValues asakusa = new ContentValues();
+        asakusa.put("kankou_code", "0130000001");
+        asakusa.put("kankou_name", "浅草寺");
+        asakusa.put("prefecture_name", "東京");
+        asakusa.put("large_area_name", "東京23区内");
+        SightseeingDao kyoto = new SightseeingDao(app, "kyoto");
+        SightseeingDao tokyo = new SightseeingDao(app, "tokyo");
+
+        kyoto.insert(Arrays.asList(kinkakuji));
+        tokyo.insert(Arrays.asList(asakusa));
+        kyoto.delete();
+
+        assertEquals(0, count(kyoto.query()));
+        Cursor c = tokyo.query();
+        assertTrue(c.moveToFirst());
+        assertEquals("浅草寺", c.getString(SightseeingDao.COL_SIGHTSEEING_NAME));
+        c.close();
+    }
+
+    @Test
+    public void browsingHistoryDropsItsOldestEntry() {
+        SightseeingHistoryDao dao = new SightseeingHistoryDao(app);
+        ContentValues kinkakuji = new ContentValues();
+        kinkakuji.put("kankou_code", "0260000002");
+        kinkakuji.put("kankou_name", "金閣寺");
+        dao.persist(kinkakuji);
+        // Browsed long before.
+        ContentValues earlier = new ContentValues();
+        earlier.put("browse_datetime", "2000-01-01 00:00:00000");
+        app.getContentResolver().update(SightseeingHistorys.CONTENT_URI, earlier, "kankou_code = ?", new String[] { "0260000002" });
+        ContentValues asakusa = new ContentValues();
+        asakusa.put("kankou_code", "0130000001");
+        asakusa.put("kankou_name", "浅草寺");
+        dao.persist(asakusa);
+
+        dao.removeOldestData();
+
+        assertFalse(dao.isExists("0260000002"));
+        assertEquals(1, dao.count());
+        Cursor c = dao.query();
+        assertTrue(c.moveToFirst());
+        assertEquals("浅草寺", c.getString(SightseeingHistoryDao.COL_SIGHTSEEING_NAME));
+        c.close();
     }
 
     private static ContentValues draft(String spotId, String comment, long registered) {
