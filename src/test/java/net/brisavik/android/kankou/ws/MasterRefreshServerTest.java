@@ -11,15 +11,22 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
+import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.Set;
 
 import jp.co.velravik.rs1.androidlib.jws.JwsHandler;
 import jp.co.velravik.rs1.androidlib.jws.JwsTask;
 
+import net.brisavik.android.kankou.TestHost;
+import net.brisavik.android.kankou.activity.SplashActivity;
+import net.brisavik.android.kankou.activity.TopActivity_;
+import net.brisavik.android.kankou.dao.CampaignDao;
 import net.brisavik.android.kankou.dao.PrefectureDao;
 import net.brisavik.android.kankou.dao.ReviewsDao;
 import net.brisavik.android.kankou.dao.TrainLineDao;
 import net.brisavik.android.kankou.dao.TrainStationDao;
+import net.brisavik.android.kankou.provider.RyoteiContract;
 import net.brisavik.android.kankou.provider.TrainStations;
 import net.brisavik.android.kankou.util.SharedPreferencesUtils;
 
@@ -35,7 +42,8 @@ import stubs.server.StandInSettings;
 
 /**
  * The master refreshers: each JWS handler run through the app's task against the stand-in server,
- * writing its tables.
+ * writing its tables; and as Splash and Top start them (settings, Ryotei master info, campaigns,
+ * pickup).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MasterRefreshServerTest {
@@ -136,5 +144,52 @@ public class MasterRefreshServerTest {
         assertEquals("隅田川花火大会", handler.result.eventName);
         assertEquals("東京", handler.result.prefectureName);
         assertEquals(1, count(reviews.query()));
+    }
+    private int rows(android.net.Uri uri, String selection, String... args) {
+        return count(app.getContentResolver().query(uri, null, selection, args, null));
+    }
+
+    @Test
+    public void splashStoresTheServiceSettingsAndRenewsTheRyoteiMasterInfo() {
+        TestHost.prepare(app);
+        // The master info bundled with the app is version 0; each mode the server gives replaces it.
+        assertEquals(22, rows(RyoteiContract.RMasterInfo.CONTENT_URI, "_version = ?", "0"));
+
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        TestHost.waitFor(() -> rows(RyoteiContract.RMasterInfo.CONTENT_URI, "_version = ?", "0") == 0
+                && !SharedPreferencesUtils.isNeedUpdateRMasterInfo(app));
+
+        assertEquals(0, rows(RyoteiContract.RMasterInfo.CONTENT_URI, "_version = ?", "0"));
+        assertEquals(5, rows(RyoteiContract.RMasterInfo.CONTENT_URI, "Mode = ?", "4"));
+        // Coupon is on with its banner, Fox is off (stand-in data set).
+        assertTrue(SharedPreferencesUtils.isCouponAvailable(app));
+        assertTrue(SharedPreferencesUtils.isKoinoshimaBannerEnable(app));
+        assertFalse(SharedPreferencesUtils.isFoxAvailable(app));
+    }
+
+    @Test
+    public void topStoresTheCampaignsAndFallsBackToTheBundledPickup() {
+        TestHost.prepare(app);
+        // The settings host does not answer: the pickup request fails.
+        app.getApplicationInfo().metaData.putString("SETTINGS_SERVER_AUTHORITY", "127.0.0.1:1");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("SETTINGS_SERVER_AUTHORITY", "127.0.0.1:1");
+
+        Robolectric.buildActivity(TopActivity_.class).setup();
+        TestHost.waitFor(() -> rows(RyoteiContract.RPickup.CONTENT_URI, "_version = ?", "current") > 0
+                && count(new CampaignDao(app).query("20991231 23:59")) > 0);
+
+        Set<String> words = new HashSet<>();
+        Cursor pickup = app.getContentResolver().query(RyoteiContract.RPickup.CONTENT_URI, new String[] { "word", "picture_url" },
+                "_version = ?", new String[] { "current" }, null);
+        while (pickup.moveToNext()) {
+            words.add(pickup.getString(0));
+            assertTrue(pickup.getString(1), pickup.getString(1).startsWith("https://www.guide.example/"));
+        }
+        pickup.close();
+        assertEquals(new HashSet<>(java.util.Arrays.asList("温泉", "寺", "夜景")), words);
+        Cursor campaigns = new CampaignDao(app).query("20991231 23:59");
+        assertEquals(2, campaigns.getCount());
+        campaigns.close();
     }
 }
