@@ -11,9 +11,12 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
+import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Set;
+
+import calvizo.sds.R2ExceptionHandler;
 
 import jp.co.velravik.rs1.androidlib.jws.JwsHandler;
 import jp.co.velravik.rs1.androidlib.jws.JwsTask;
@@ -150,8 +153,21 @@ public class MasterRefreshServerTest {
     }
 
     @Test
-    public void splashStoresTheServiceSettingsAndRenewsTheRyoteiMasterInfo() {
+    public void splashStoresTheServiceSettingsAndRenewsTheRyoteiMasterInfo() throws Exception {
         TestHost.prepare(app);
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        try {
+            splashRenewsTheMasterInfo();
+        } finally {
+            // Splash installs the crash reporter once per process: leave the process as it was.
+            Field installed = R2ExceptionHandler.class.getDeclaredField("sExceptionHandler");
+            installed.setAccessible(true);
+            installed.set(null, null);
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
+    private void splashRenewsTheMasterInfo() {
         // The master info bundled with the app is version 0; each mode the server gives replaces it.
         assertEquals(22, rows(RyoteiContract.RMasterInfo.CONTENT_URI, "_version = ?", "0"));
 
