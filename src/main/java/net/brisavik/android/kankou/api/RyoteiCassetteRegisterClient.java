@@ -102,7 +102,8 @@ public class RyoteiCassetteRegisterClient extends JalanRestClient.XMLClient.Secu
          */
         @Multipart
         @POST(PATH)
-        RyoteiCassetteRegister register(@Part(KEY_ACCESS_TOKEN) String accessToken, @PartMap Map<String, Object> paramMap);
+        RyoteiCassetteRegister register(@Part(KEY_ACCESS_TOKEN) String accessToken, @PartMap Map<String, Object> paramMap)
+                throws JalanRestClient.JalanRestClientException;
     }
 
     public RyoteiCassetteRegisterClient(Context context) {

@@ -8,13 +8,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 
 import net.brisavik.android.kankou.R;
 import net.brisavik.android.kankou.TestHost;
+import net.brisavik.android.kankou.adapter.HotelListSelectViewPagerAdapter;
+import net.brisavik.android.kankou.adapter.RSpotEventListSelectViewPagerAdapter;
 import net.brisavik.android.kankou.model.SpotEventId;
+import net.brisavik.android.kankou.ui.SlidingTabStrip;
 import net.brisavik.android.kankou.util.SharedPreferencesUtils;
 
 import org.junit.Before;
@@ -84,5 +90,56 @@ public class RSpotEventListSelectActivityTest {
         ArrayList<SpotEventId> selected = SharedPreferencesUtils.getSelectedSpotEventIdList(mApp);
         assertEquals(1, selected.size());
         assertEquals(new SpotEventId(SpotEventId.SPOT_EVENT_TYPE_SPOT, spotId), selected.get(0));
+    }
+
+    /** The map pager's page that shows the given name. */
+    private static View page(ViewPager pager, String name) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            TextView text = pager.getChildAt(i).findViewById(R.id.name);
+            if (text != null && name.equals(text.getText().toString())) {
+                return pager.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Picked on the map, a spot opens its detail and a hotel is chosen with its own name and picture. */
+    @Test
+    public void picksFromTheMapWithNameAndPicture() throws Exception {
+        SharedPreferencesUtils.saveSelectedSpotEventIdList(mApp, new ArrayList<SpotEventId>());
+        Intent intent = new Intent(mApp, RSpotEventListSelectActivity_.class)
+                .putExtra("ryotei_id", "R0001").putExtra("ryotei_type", "2")
+                .putExtra("prefecture_code", "13").putExtra("large_area_code", "136200")
+                .putExtra("title", "上野・浅草").putExtra("is_single_choice_mode", true);
+        RSpotEventListSelectActivity activity = Robolectric.buildActivity(RSpotEventListSelectActivity_.class, intent).setup().get();
+        shadowOf(activity).clickMenuItem(R.id.menuitem_list_to_map);
+
+        UiWait.until(() -> activity.findViewById(R.id.viewpager) != null);
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        UiWait.until(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
+        Cursor spot = ((RSpotEventListSelectViewPagerAdapter) pager.getAdapter()).getItemAtPosition(0);
+        String spotName = spot.getString(4);
+        String spotPicture = spot.getString(11);
+        assertTrue(spotPicture.startsWith("http"));
+        UiWait.until(() -> page(pager, spotName) != null);
+        page(pager, spotName).performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SpotEventDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(spotName, detail.getStringExtra("key_spot_name"));
+        assertEquals(spotPicture, detail.getStringExtra("picture"));
+
+        // In map mode a tab tap keeps the map and swaps its pages.
+        ((SlidingTabStrip) activity.findViewById(R.id.tabstrip)).onClickTab(RSpotEventListSelectActivity.TAB_ID_HOTEL);
+        UiWait.until(() -> pager.getAdapter() instanceof HotelListSelectViewPagerAdapter && pager.getAdapter().getCount() > 0);
+        Cursor hotel = ((HotelListSelectViewPagerAdapter) pager.getAdapter()).getItemAtPosition(0);
+        String hotelName = hotel.getString(hotel.getColumnIndex("hotelName"));
+        String hotelPicture = hotel.getString(hotel.getColumnIndex("pictureUrl1"));
+        UiWait.until(() -> page(pager, hotelName) != null);
+        page(pager, hotelName).findViewById(R.id.cb_selected).performClick();
+        activity.findViewById(R.id.addSpotButton).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(hotelName, SharedPreferencesUtils.getSelectedName(mApp));
+        assertEquals(hotelPicture, SharedPreferencesUtils.getSelectedImageUrl(mApp));
     }
 }

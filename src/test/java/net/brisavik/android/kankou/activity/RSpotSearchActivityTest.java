@@ -1,0 +1,189 @@
+package net.brisavik.android.kankou.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import net.brisavik.android.kankou.R;
+import net.brisavik.android.kankou.TestHost;
+import net.brisavik.android.kankou.dao.SpotBookmarkDao;
+import net.brisavik.android.kankou.model.SpotDetail;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import calvizo.rid.auth.RidAuthLoginManager;
+import stubs.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class RSpotSearchActivityTest {
+
+    private Application mApp;
+    private StandInServer mServer;
+
+    @Before
+    public void pointAtTheServer() {
+        mApp = RuntimeEnvironment.getApplication();
+        mServer = TestHost.onServer();
+    }
+
+    /** As the plan editor's "add by spot" starts it: a day of the member's plan. */
+    private Intent fromTheEditor(String ryoteiId) {
+        return new Intent(mApp, RSpotSearchActivity_.class)
+                .putExtra("ryotei_id", ryoteiId).putExtra("ryotei_type", "1")
+                .putExtra("visit_date", "20270205").putExtra("cassette_version", "rsel_version");
+    }
+
+    private static void assertListScreen(Intent list) {
+        assertEquals(RSpotEventListSelectActivity_.class.getName(), list.getComponent().getClassName());
+        assertEquals("R0003", list.getStringExtra("ryotei_id"));
+        assertEquals("1", list.getStringExtra("ryotei_type"));
+        assertEquals("20270205", list.getStringExtra("visit_date"));
+        assertEquals("rsel_version", list.getStringExtra("cassette_version"));
+        assertEquals(false, list.getBooleanExtra("is_single_choice_mode", true));
+    }
+
+    /** Clicks the child row whose column 2 (its name) is the given one, expanding its group. */
+    private static boolean clickChild(ExpandableListView list, String group, String child) {
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int g = 0; adapter != null && g < adapter.getGroupCount(); g++) {
+            list.expandGroup(g);
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                if (group.equals(((Cursor) adapter.getGroup(g)).getString(2)) && child.equals(((Cursor) adapter.getChild(g, c)).getString(2))) {
+                    int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
+                    list.performItemClick(null, flat, adapter.getChildId(g, c));
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The keyword box, the area tab and the station tab each open the selection list with their condition. */
+    @Test
+    public void eachTabOpensTheSelectionListWithItsCondition() throws Exception {
+        RSpotSearchActivity activity = Robolectric.buildActivity(RSpotSearchActivity_.class, fromTheEditor("R0003")).setup().get();
+        assertEquals(3, activity.getSwitchFragmentHelper().getCount());
+
+        EditText keyword = activity.findViewById(R.id.searchEditText);
+        keyword.setText(" 浅草 ");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Intent list = shadowOf(activity).getNextStartedActivity();
+        assertListScreen(list);
+        assertEquals("浅草", list.getStringExtra("keyword"));
+
+        activity.getSwitchFragmentHelper().selectTab(1);
+        UiWait.until(() -> {
+            View areas = activity.findViewById(android.R.id.list);
+            return areas instanceof ExpandableListView && clickChild((ExpandableListView) areas, "東京", "東京23区内");
+        });
+        list = shadowOf(activity).getNextStartedActivity();
+        assertListScreen(list);
+        assertEquals("136200", list.getStringExtra("large_area_code"));
+        assertEquals("東京23区内", list.getStringExtra("title"));
+        assertEquals("東京 > 東京23区内", list.getStringExtra("destination"));
+
+        activity.getSwitchFragmentHelper().selectTab(2);
+        UiWait.until(() -> {
+            View lines = activity.findViewById(android.R.id.list);
+            return lines instanceof ExpandableListView && clickChild((ExpandableListView) lines, "東京", "東京駅");
+        });
+        list = shadowOf(activity).getNextStartedActivity();
+        assertListScreen(list);
+        assertEquals("S0001", list.getStringExtra("train_station_code"));
+        assertEquals("東京 > 東京駅", list.getStringExtra("destination"));
+        assertTrue(list.getIntExtra("latitude", 0) > 0 && list.getIntExtra("longitude", 0) > 0);
+
+        // The list screen's OK (it added the spots) is handed back to the editor.
+        shadowOf(activity).receiveResult(list, Activity.RESULT_OK, new Intent());
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    /** A checked bookmarked spot is added to the plan's day on the server, and the screen returns OK. */
+    @Test
+    public void addsTheCheckedFavouriteToTheDay() throws Exception {
+        RyoteiScreens.logIn();
+        JsonObject plan = RyoteiScreens.copy("R0003", "スポット追加の計画");
+        RSpotSearchActivity activity = checkTheFavouriteAndAdd(plan);
+        UiWait.until(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(1, cassettesOfTheDay(plan, "0130000001"));
+    }
+
+    /** With a token the server refuses, login is asked; after it the spot is added. */
+    @Test
+    public void asksLoginOnAnAuthErrorAndAddsAfterIt() throws Exception {
+        RyoteiScreens.logIn();
+        JsonObject plan = RyoteiScreens.copy("R0003", "ログイン後に追加する計画");
+        RidAuthLoginManager.saveAccessToken(mApp, "rsel-unknown-token");
+        RSpotSearchActivity activity = checkTheFavouriteAndAdd(plan);
+        UiWait.until(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(999, login.requestCode);
+        assertTrue(!activity.isFinishing());
+        assertEquals(0, cassettesOfTheDay(plan, "0130000001"));
+
+        RidAuthLoginManager.saveAccessToken(mApp, mServer.login("taro@example.com", "taro-pass"));
+        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
+        UiWait.until(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(1, cassettesOfTheDay(plan, "0130000001"));
+    }
+
+    private RSpotSearchActivity checkTheFavouriteAndAdd(JsonObject plan) throws Exception {
+        SpotDetail spot = new SpotDetail();
+        spot.spotId = "0130000001";
+        spot.spotName = "浅草寺";
+        spot.exLrgGenre = "01";
+        spot.prefectureName = "東京都";
+        spot.largeAreaName = "浅草・上野";
+        new SpotBookmarkDao(mApp).insert(spot);
+
+        RSpotSearchActivity activity = Robolectric.buildActivity(RSpotSearchActivity_.class,
+                fromTheEditor(plan.get("id").getAsString())).setup().get();
+        ListView favourites = activity.findViewById(android.R.id.list);
+        UiWait.until(() -> favourites.getChildCount() > 0 && favourites.getChildAt(0).findViewById(R.id.cb_selected) != null);
+        favourites.getChildAt(0).findViewById(R.id.cb_selected).performClick();
+        Button add = activity.findViewById(R.id.addSpotButton);
+        assertTrue(add.isEnabled());
+
+        add.performClick();
+        return activity;
+    }
+
+    private static int cassettesOfTheDay(JsonObject plan, String spotId) {
+        int count = 0;
+        for (JsonElement c : plan.getAsJsonArray("cassettes")) {
+            JsonObject cassette = c.getAsJsonObject();
+            if (cassette.has("spotId") && spotId.equals(cassette.get("spotId").getAsString())
+                    && "20270205".equals(cassette.get("visitDate").getAsString())) {
+                count++;
+            }
+        }
+        return count;
+    }
+}
