@@ -127,14 +127,22 @@ public class JalanSightseeingProviderTest {
         other.prefectureName = "京都";
         other.largeAreaName = "京都市";
 
-        dao.insert(event);
         dao.insert(other);
+        dao.insert(event);
 
         assertEquals(2, dao.count());
         EventDetail read = dao.findByEventId("e013000001");
         assertEquals("隅田川花火大会", read.eventName);
         assertEquals("屋形船", read.pictures.get(1).name);
         assertEquals("https://img.example/2.jpg", read.pictures.get(1).value);
+        // The favourites list: one section header per prefecture, in prefecture code order.
+        dao.updateHeader();
+        Cursor list = dao.query();
+        assertTrue(list.moveToFirst());
+        assertEquals("東京", list.getString(1));
+        assertTrue(list.moveToNext());
+        assertEquals("京都", list.getString(1));
+        list.close();
         dao.deleteByEventIds(new ArrayList<>(Arrays.asList("e013000001", "e026000001")));
         assertEquals(0, dao.count());
     }
