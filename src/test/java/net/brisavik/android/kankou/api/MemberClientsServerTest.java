@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
+import android.net.Uri;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -158,5 +161,20 @@ public class MemberClientsServerTest {
         } catch (JalanRestClient.InvalidAuthException expected) {
             assertFalse(new AccessTokenDao(app).isAccessTokenAvailable());
         }
+    }
+    @Test
+    public void aCodeOfTheLoginPageIsExchangedForTheStoredToken() throws Exception {
+        HttpURLConnection page = (HttpURLConnection) new URL(server.baseUrl() + "member/OIDCLogin/?client_id=kankou"
+                + "&redirect_uri=kankou%3A%2F%2Flogin&login_id=taro%40example.com&password=taro-pass").openConnection();
+        page.setInstanceFollowRedirects(false);
+        String code = Uri.parse(page.getHeaderField("Location")).getQueryParameter("code");
+
+        LoginClient.LoginResultJSON result = new LoginClient(app).login(code, "consumer-key", "consumer-secret");
+
+        assertEquals(200, result.httpStatusCode);
+        assertEquals(result.access_token, new AccessTokenDao(app).getAccessToken());
+        assertEquals("たろう", new SimpleUserInfoClient(app).get(0).nickName);
+        // A code is good once.
+        assertNull(new LoginClient(app).login(code, "consumer-key", "consumer-secret").access_token);
     }
 }
