@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import net.brisavik.android.kankou.R;
 import net.brisavik.android.kankou.TestHost;
+import net.brisavik.android.kankou.dao.LoginDao;
 import net.brisavik.android.kankou.util.SharedPreferencesUtils;
 
 import org.junit.Before;
@@ -79,19 +80,50 @@ public class MyPageActivityTest {
         assertEquals(AbstractBaseActivity.REQUEST_LOGIN, shadowOf(activity).getNextStartedActivityForResult().requestCode);
     }
 
+    /** The settings, as the page menu's settings item shows them. */
+    static View openSettings(final MyPageActivity activity) throws Exception {
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.settings));
+        UiWait.until(() -> activity.getSupportFragmentManager().findFragmentByTag("settings_fragment") != null
+                && activity.getSupportFragmentManager().findFragmentByTag("settings_fragment").getView() != null);
+        return activity.getSupportFragmentManager().findFragmentByTag("settings_fragment").getView();
+    }
+
     @Test
     public void settingsShowTheNicknameAndLogOut() throws Exception {
         logIn();
         final MyPageActivity activity = Robolectric.buildActivity(MyPageActivity_.class).setup().get();
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.settings));
-        UiWait.until(() -> activity.getSupportFragmentManager().findFragmentByTag("settings_fragment") != null
-                && activity.getSupportFragmentManager().findFragmentByTag("settings_fragment").getView() != null);
-        final View settings = activity.getSupportFragmentManager().findFragmentByTag("settings_fragment").getView();
+        final View settings = openSettings(activity);
         UiWait.until(() -> "たろうさん".equals(((TextView) settings.findViewById(R.id.nickname)).getText().toString()));
 
         settings.findViewById(R.id.login_button).performClick();
         UiWait.until(() -> "ログイン".equals(((TextView) settings.findViewById(R.id.login_button)).getText().toString()));
         assertFalse(RidAuthLoginManager.isLogin(mApp));
         assertTrue(StandInServer.shared().requests.stream().anyMatch(r -> "/ji/api/xauth/logout.do".equals(r.path)));
+    }
+
+    @Test
+    public void settingsCountAMemberWithoutAutoLoginAsLoggedOut() throws Exception {
+        // A token, but auto login off and no login this run.
+        RidAuthLoginManager.saveAccessToken(mApp, StandInServer.shared().login("taro@example.com", "taro-pass"));
+        LoginDao.LoginForm noAutoLogin = new LoginDao.LoginForm();
+        noAutoLogin.mAutoLogin = false;
+        new LoginDao(mApp).save(noAutoLogin);
+        final MyPageActivity activity = Robolectric.buildActivity(MyPageActivity_.class).setup().get();
+        final View settings = openSettings(activity);
+        UiWait.until(() -> "ログイン".equals(((TextView) settings.findViewById(R.id.login_button)).getText().toString()));
+        assertFalse(RidAuthLoginManager.isLogin(mApp));
+    }
+
+    @Test
+    public void settingsOpenAboutAndHelp() throws Exception {
+        final MyPageActivity activity = Robolectric.buildActivity(MyPageActivity_.class).setup().get();
+        final View settings = openSettings(activity);
+
+        settings.findViewById(R.id.app_information_button).performClick();
+        assertEquals(AboutActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        settings.findViewById(R.id.questions_button).performClick();
+        Intent help = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, help.getAction());
+        assertEquals("https://help.example/", help.getDataString());
     }
 }
