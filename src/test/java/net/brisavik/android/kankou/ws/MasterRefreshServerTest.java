@@ -171,9 +171,11 @@ public class MasterRefreshServerTest {
         // The master info bundled with the app is version 0; each mode the server gives replaces it.
         assertEquals(22, rows(RyoteiContract.RMasterInfo.CONTENT_URI, "_version = ?", "0"));
 
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         TestHost.waitFor(() -> rows(RyoteiContract.RMasterInfo.CONTENT_URI, "_version = ?", "0") == 0
                 && !SharedPreferencesUtils.isNeedUpdateRMasterInfo(app));
+        // Its timer to Top stops here: the next test's process stays quiet.
+        splash.finish();
 
         assertEquals(0, rows(RyoteiContract.RMasterInfo.CONTENT_URI, "_version = ?", "0"));
         assertEquals(5, rows(RyoteiContract.RMasterInfo.CONTENT_URI, "Mode = ?", "4"));
