@@ -579,9 +579,14 @@ public class SpotEventListActivity extends AbstractBaseActivity implements Progr
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only successful results with a request code other than 999 reach the base class.
-        if (resultCode == RESULT_OK && requestCode != 999) {
+        // Only successful results reach the base class. After a login the repo favourite that
+        // needed it is sent again.
+        if (resultCode == RESULT_OK) {
             super.onActivityResult(requestCode, resultCode, data);
+            if (requestCode == REQUEST_LOGIN && mRyoteiId != null) {
+                onRepoFavoriteChanged(mRyoteiId, mIsFavorited);
+                mRyoteiId = null;
+            }
         }
     }
 

@@ -6,13 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +25,10 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +41,7 @@ import net.brisavik.android.kankou.dao.SpotBookmarkDao;
 import net.brisavik.android.kankou.fragment.SpotEventMapFragment;
 import net.brisavik.android.kankou.model.SpotDetail;
 import net.brisavik.android.kankou.rest.DetailType;
+import net.brisavik.android.kankou.util.SharedPreferencesUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,9 +51,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import calvizo.rid.auth.RidAuthLoginManager;
 import stubs.server.StandInServer;
 
 /** The search results (J8), their event date (J9), map (J10), row stars (J11) and row taps (J12). */
@@ -68,7 +78,7 @@ public class SpotEventListActivityTest {
     }
 
     /** The area search the destination screen starts: 東京23区内. */
-    private SpotEventListActivity startAsakusa(String genre) {
+    private SpotEventListActivity startTokyo(String genre) {
         return start(new Intent().putExtra("prefecture_code", "13").putExtra("large_area_code", "136200")
                 .putExtra("title", "東京23区内").putExtra("genre", genre));
     }
@@ -139,22 +149,22 @@ public class SpotEventListActivityTest {
     }
 
     @Test
-    public void anAreaWithNoResultsShowsTheEmptyTextAndAFailedSearchTheError() throws Exception {
+    public void anAreaWithNoResultsShowsTheEmptyTextAndASearchOfflineTheError() throws Exception {
         SpotEventListActivity activity = start(new Intent().putExtra("large_area_code", "261400")
                 .putExtra("title", "京都市").putExtra("genre", "other"));
         UiWait.until(() -> shownText(activity, R.id.list_empty_text) != null);
         assertEquals("該当する観光スポットがありません。", shownText(activity, R.id.list_empty_text));
 
-        PreferenceManager.getDefaultSharedPreferences(mApp).edit()
-                .putString("jp.co.velravik.rs1.jws.base_url", mServer.baseUrl() + "down/").commit();
-        SpotEventListActivity failed = startAsakusa("see");
+        // Offline, the search fails without a call.
+        shadowOf((ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        SpotEventListActivity failed = startTokyo("see");
         UiWait.until(() -> shownText(failed, R.id.list_error_text) != null);
         assertEquals("データを取得できませんでした。", shownText(failed, R.id.list_error_text));
     }
 
     @Test
     public void theEventDateFilterSearchesThatDayAndReleaseDropsIt() throws Exception {
-        SpotEventListActivity activity = startAsakusa("event");
+        SpotEventListActivity activity = startTokyo("event");
         UiWait.until(() -> row(activity, "隅田川花火大会") != null);
         TextView label = activity.findViewById(R.id.eventdate);
         assertEquals("日付未定", label.getText().toString());
@@ -177,7 +187,7 @@ public class SpotEventListActivityTest {
 
     @Test
     public void theMapShowsTheResultsAndMovingItSearchesAroundTheNewCentre() throws Exception {
-        SpotEventListActivity activity = startAsakusa("see");
+        SpotEventListActivity activity = startTokyo("see");
         UiWait.until(() -> row(activity, "浅草寺") != null);
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.menuitem_list_to_map));
         AtomicReference<GoogleMap> map = new AtomicReference<>();
@@ -202,6 +212,14 @@ public class SpotEventListActivityTest {
         UiWait.until(() -> !latitudes(map.get()).isEmpty() && latitudes(map.get()).stream().allMatch(lat -> lat < 35.1));
         assertTrue(mServer.requests.stream().anyMatch(r -> r.p("x") != null && r.p("x").startsWith("4888") && r.p("l_area") == null));
         assertEquals("指定地付近", activity.getTitle().toString());
+
+        // Its card opens the spot's detail.
+        ViewPager cards = activity.getSupportFragmentManager().findFragmentByTag("tag_map").getView().findViewById(R.id.viewpager);
+        UiWait.until(() -> cards.getChildCount() > 0);
+        cards.getChildAt(0).performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SpotEventDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("0260000001", detail.getStringExtra("id"));
     }
 
     private static List<Double> latitudes(GoogleMap map) {
@@ -215,13 +233,19 @@ public class SpotEventListActivityTest {
     @Test
     public void theStarBookmarksASpotFromItsDetailAndRemovesIt() throws Exception {
         SpotBookmarkDao spots = new SpotBookmarkDao(mApp);
-        SpotEventListActivity activity = startAsakusa("see");
+        SpotEventListActivity activity = startTokyo("see");
         UiWait.until(() -> row(activity, "浅草寺") != null);
         row(activity, "浅草寺").findViewById(R.id.icon_repo_add_spot_fav).performClick();
         UiWait.until(() -> spots.isExists("0130000001"));
         assertEquals("浅草寺", spots.findBySpotId("0130000001").spotName);
 
         UiWait.until(() -> row(activity, "浅草寺").findViewById(R.id.icon_repo_add_spot_fav).isSelected());
+        // The floating button counts the favourites and opens them.
+        TextView count = shown(activity).findViewById(R.id.spot_favorite_count);
+        UiWait.until(() -> "1".equals(count.getText().toString()));
+        shown(activity).findViewById(R.id.floating_favorite_layout).performClick();
+        assertEquals(FavoriteActivity_.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
         row(activity, "浅草寺").findViewById(R.id.icon_repo_add_spot_fav).performClick();
         UiWait.until(() -> !spots.isExists("0130000001"));
     }
@@ -229,7 +253,7 @@ public class SpotEventListActivityTest {
     @Test
     public void theStarBookmarksAnEventAndRefusesPastTheLimit() throws Exception {
         EventBookmarkDao events = new EventBookmarkDao(mApp);
-        SpotEventListActivity activity = startAsakusa("event");
+        SpotEventListActivity activity = startTokyo("event");
         UiWait.until(() -> row(activity, "隅田川花火大会") != null);
         row(activity, "隅田川花火大会").findViewById(R.id.icon_repo_add_spot_fav).performClick();
         UiWait.until(() -> events.isExists("e013000001"));
@@ -257,7 +281,7 @@ public class SpotEventListActivityTest {
 
     @Test
     public void tappingARowOpensItsDetailWithTheSearchsArea() throws Exception {
-        SpotEventListActivity activity = startAsakusa("see");
+        SpotEventListActivity activity = startTokyo("see");
         UiWait.until(() -> row(activity, "浅草寺") != null);
         ListView list = list(activity);
         View row = row(activity, "浅草寺");
@@ -272,5 +296,46 @@ public class SpotEventListActivityTest {
         assertEquals("136200", detail.getStringExtra("l_area"));
         assertEquals(DetailType.SPOT, detail.getSerializableExtra("detail_type"));
         assertNotNull(detail.getStringExtra("picture"));
+    }
+
+    @Test
+    public void aRepoStarRefusedForAnExpiredLoginIsSentAgainAfterLoggingIn() throws Exception {
+        RidAuthLoginManager.saveAccessToken(mApp, mServer.login("hanako@example.com", "hanako-pass"));
+        SharedPreferencesUtils.saveHasLogin(mApp, true);
+        SpotEventListActivity activity = startTokyo("see");
+        UiWait.until(() -> row(activity, "浅草寺") != null);
+        activity.mTabStrip.onClickTab(SpotEventListActivity.TAB_ID_REPO);
+        UiWait.until(() -> list(activity) != null && list(activity).findViewById(R.id.addRepoFav) != null
+                && list(activity).findViewById(R.id.addRepoFav).getVisibility() == View.VISIBLE);
+        View star = list(activity).findViewById(R.id.addRepoFav);
+        assertFalse(star.isSelected());
+
+        mServer.expireTokens();
+        star.performClick();
+        UiWait.until(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(AbstractBaseActivity.REQUEST_LOGIN, login.requestCode);
+
+        // The login screen signs the member in again and returns.
+        RidAuthLoginManager.saveAccessToken(mApp, mServer.login("hanako@example.com", "hanako-pass"));
+        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
+        UiWait.until(() -> favourites("M0002").size() == 1);
+        // What was posted stays on the shared server: the member's favourite is taken back.
+        synchronized (mServer.data()) {
+            JsonArray favs = mServer.data().getAsJsonArray("favorites");
+            favs.remove(favourites("M0002").get(0));
+        }
+    }
+
+    private List<JsonObject> favourites(String member) {
+        List<JsonObject> found = new ArrayList<>();
+        synchronized (mServer.data()) {
+            for (JsonElement f : mServer.data().getAsJsonArray("favorites")) {
+                if (member.equals(f.getAsJsonObject().get("member").getAsString())) {
+                    found.add(f.getAsJsonObject());
+                }
+            }
+        }
+        return found;
     }
 }
