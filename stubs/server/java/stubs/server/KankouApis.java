@@ -624,7 +624,10 @@ final class KankouApis {
             k.put("rating", r.get("rating").getAsFloat());
             k.put("travelYear", Integer.parseInt(str(r, "year")));
             k.put("travelMonth", Integer.parseInt(str(r, "month")));
-            k.put("travelDate", Integer.parseInt(str(r, "day")));
+            // the day of the visit is optional in a post
+            if (!str(r, "day").isEmpty()) {
+                k.put("travelDate", Integer.parseInt(str(r, "day")));
+            }
             List<Map<String, Object>> pictures = new ArrayList<>();
             if (str(r, "picture") != null) {
                 pictures.add(Map.of("pictId", str(r, "id"), "pictNo", "1", "pictUrl", s.img(str(r, "picture")), "caption", str(r, "title")));
