@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.os.SystemClock;
@@ -15,8 +16,10 @@ import android.widget.TextView;
 
 import net.brisavik.android.kankou.R;
 import net.brisavik.android.kankou.TestHost;
+import net.brisavik.android.kankou.dao.EventBookmarkDao;
 import net.brisavik.android.kankou.dao.SightseeingHistoryDao;
 import net.brisavik.android.kankou.dao.SpotBookmarkDao;
+import net.brisavik.android.kankou.provider.SightseeingHistorys;
 import net.brisavik.android.kankou.rest.DetailType;
 import net.brisavik.android.kankou.rest.SpotEventPictureList;
 
@@ -29,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -73,7 +78,18 @@ public class SpotEventDetailActivityTest {
 
     @Test
     public void showsTheSpotFromTheServerAndWritesTheBrowseHistory() throws Exception {
+        // Five spots seen before; the history keeps five, so the oldest goes.
+        for (int i = 1; i <= 5; i++) {
+            ContentValues seen = new ContentValues();
+            seen.put("kankou_code", "seen" + i);
+            seen.put("kankou_name", "見た場所" + i);
+            seen.put("browse_datetime", "2026-01-0" + i + " 10:00:00000");
+            RuntimeEnvironment.getApplication().getContentResolver().insert(SightseeingHistorys.CONTENT_URI, seen);
+        }
         SpotEventDetailActivity activity = loadedSpot();
+        SightseeingHistoryDao history = new SightseeingHistoryDao(RuntimeEnvironment.getApplication());
+        assertEquals(5, history.count());
+        assertFalse(history.isExists("seen1"));
 
         assertEquals("浅草寺", text(activity, R.id.view_detail_overlay_title_text));
         assertEquals("〒111-0032 東京都台東区浅草2-3-1", text(activity, R.id.detail_info_address_text));
@@ -100,6 +116,8 @@ public class SpotEventDetailActivityTest {
         Intent post = shadowOf(activity).getNextStartedActivity();
         assertEquals("2", post.getStringExtra("odk_type"));
         assertEquals("e013000001", post.getStringExtra("evt_id"));
+        activity.findViewById(R.id.detail_action_favorite_layout).performClick();
+        assertTrue(new EventBookmarkDao(app).isExists("e013000001"));
     }
 
 
@@ -163,5 +181,36 @@ public class SpotEventDetailActivityTest {
         assertEquals(PhotoGalleryPagerActivity.class.getName(), gallery.getComponent().getClassName());
         SpotEventPictureList pictures = (SpotEventPictureList) gallery.getSerializableExtra(PhotoGalleryPagerActivity.KEY_PIC_LIST);
         assertFalse(pictures.pictuers.isEmpty());
+    }
+
+    @Test
+    public void aSpotTheServerDoesNotKnowShowsTheFailure() throws Exception {
+        TestHost.onServer();
+        SpotEventDetailActivity activity = start(spotRow("0139999999", "閉園した庭園"));
+
+        UiWait.until(() -> activity.findViewById(R.id.activity_loading_switcher).getVisibility() == View.GONE);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_failed_to_load_search), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aHundredBookmarksRefuseAnotherWithTheLimitDialog() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SpotBookmarkDao bookmarks = new SpotBookmarkDao(app);
+        for (int i = 0; i < 100; i++) {
+            net.brisavik.android.kankou.model.SpotDetail spot = new net.brisavik.android.kankou.model.SpotDetail();
+            spot.spotId = "fav" + i;
+            spot.spotName = "お気に入り" + i;
+            spot.prefectureName = "東京都";
+            spot.largeAreaName = "浅草・上野";
+            spot.exLrgGenre = "01";
+            bookmarks.insert(spot);
+        }
+        SpotEventDetailActivity activity = loadedSpot();
+
+        activity.findViewById(R.id.detail_action_favorite_layout).performClick();
+
+        assertEquals(app.getString(R.string.error_bookmark_limit, "100"),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(bookmarks.isExists("0130000001"));
     }
 }
