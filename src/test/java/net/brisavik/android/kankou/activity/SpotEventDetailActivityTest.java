@@ -5,9 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
 import android.content.pm.ApplicationInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -33,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -212,5 +219,39 @@ public class SpotEventDetailActivityTest {
         assertEquals(app.getString(R.string.error_bookmark_limit, "100"),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(bookmarks.isExists("0130000001"));
+    }
+
+    @Test
+    public void theTelReviewPhotoRepoAndAdOpenTheirScreens() throws Exception {
+        SpotEventDetailActivity activity = loadedSpot();
+        UiWait.until(() -> "浅草リバーサイドホテル".equals(text(activity, R.id.detail_info_advertise_hotel_text)));
+
+        // A device with a dialer.
+        Intent dial = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:03-0000-0001"));
+        ResolveInfo dialer = new ResolveInfo();
+        dialer.activityInfo = new ActivityInfo();
+        dialer.activityInfo.packageName = "com.example.dialer";
+        dialer.activityInfo.name = "Dialer";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(dial, dialer);
+        activity.findViewById(R.id.detail_action_tel_layout).performClick();
+        assertEquals(dial.getData(), shadowOf(activity).getNextStartedActivity().getData());
+
+        activity.findViewById(R.id.view_detail_review_picture_image).performClick();
+        Intent photo = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PhotoGalleryReviewActivity.class.getName(), photo.getComponent().getClassName());
+        assertTrue(photo.getStringExtra("url").endsWith("kuchikomi1.png"));
+
+        activity.findViewById(R.id.view_detail_review_rplan_repo_layout).performClick();
+        Intent repo = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RRepoActivity_.class.getName(), repo.getComponent().getClassName());
+        assertEquals("R0002", repo.getStringExtra("key_ryotei_id"));
+
+        activity.findViewById(R.id.detail_info_advertise_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent hotel = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, hotel.getAction());
+        assertTrue(hotel.getDataString(), hotel.getDataString().contains("clicklog.do?h_id=300001"));
     }
 }
