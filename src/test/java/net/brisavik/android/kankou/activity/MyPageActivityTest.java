@@ -6,14 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import net.brisavik.android.kankou.R;
 import net.brisavik.android.kankou.TestHost;
 import net.brisavik.android.kankou.dao.LoginDao;
+import net.brisavik.android.kankou.dao.SightseeingHistoryDao;
+import net.brisavik.android.kankou.dao.SpotBookmarkDao;
+import net.brisavik.android.kankou.model.SpotDetail;
+import net.brisavik.android.kankou.rest.DetailType;
 import net.brisavik.android.kankou.util.SharedPreferencesUtils;
 
 import org.junit.Before;
@@ -125,5 +131,39 @@ public class MyPageActivityTest {
         Intent help = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, help.getAction());
         assertEquals("https://help.example/", help.getDataString());
+    }
+
+    @Test
+    public void countsTheFavouritesAndOpensThemAndASpotFromTheHistory() throws Exception {
+        RidAuthLoginManager.saveAccessToken(mApp, null);
+        SpotDetail spot = new SpotDetail();
+        spot.spotId = "0130000001";
+        spot.spotName = "浅草寺";
+        spot.exLrgGenre = "01";
+        spot.prefectureName = "東京都";
+        spot.largeAreaName = "浅草・上野";
+        new SpotBookmarkDao(mApp).insert(spot);
+        // The row the spot's detail screen writes when it is seen.
+        ContentValues seen = new ContentValues();
+        seen.put("kankou_code", "0130000001");
+        seen.put("kankou_xlarge_genre_code", "01");
+        seen.put("kankou_middle_genre_code", "0101");
+        seen.put("kankou_name", "浅草寺");
+        new SightseeingHistoryDao(mApp).persist(seen);
+
+        final MyPageActivity activity = Robolectric.buildActivity(MyPageActivity_.class).setup().get();
+        final ListView history = activity.findViewById(android.R.id.list);
+        final TextView favorites = activity.findViewById(R.id.favorite_count);
+        UiWait.until(() -> history.getAdapter().getCount() == 2 && "1".equals(favorites.getText().toString()));
+
+        history.performItemClick(null, 1, 0);
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SpotEventDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("0130000001", detail.getStringExtra("id"));
+        assertEquals("浅草寺", detail.getStringExtra("key_spot_name"));
+        assertEquals(DetailType.SPOT, detail.getSerializableExtra("detail_type"));
+
+        activity.findViewById(R.id.layout_favorite_spot).performClick();
+        assertEquals(FavoriteActivity_.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
