@@ -62,11 +62,12 @@ public class SortedJoinCursor extends CursorWrapper {
     }
 
     /**
-     * Closes the joined child cursor; the parent belongs to whoever passed it in.
+     * Closes nothing: the parent and the child belong to whoever passed them in, and the same
+     * child is joined again to the next parent (RPlanRepoEditRecyclerAdapter closes the old join
+     * while the new one reads the child).
      */
     @Override
     public void close() {
-        mChild.close();
     }
 
     @Override

@@ -8,8 +8,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+
+import com.google.gson.JsonObject;
 
 import java.util.Arrays;
 import java.util.List;
@@ -31,6 +35,8 @@ public class RPlanRepoEditActivityTest {
 
     private Application mApp;
 
+    private JsonObject mPlan;
+
     @Before
     public void logIn() {
         mApp = RyoteiScreens.logIn();
@@ -38,7 +44,7 @@ public class RPlanRepoEditActivityTest {
 
     /** A copy of taro's two-day plan R0003 (two cassettes on the first day), open in the editor. */
     private RPlanRepoEditActivity openCopy(String title) throws Exception {
-        RyoteiScreens.copy("R0003", title);
+        mPlan = RyoteiScreens.copy("R0003", title);
         Intent edit = RyoteiScreens.editIntentFromList(1, title);
         RPlanRepoEditActivity activity = Robolectric.buildActivity(RPlanRepoEditActivity_.class, edit).setup().get();
         final RecyclerView days = activity.findViewById(R.id.recycler_view);
@@ -47,11 +53,7 @@ public class RPlanRepoEditActivityTest {
     }
 
     private static View row(RPlanRepoEditActivity activity, String text, int id) {
-        View view = RyoteiScreens.text(activity.findViewById(R.id.recycler_view), text);
-        while (view.findViewById(id) == null) {
-            view = (View) view.getParent();
-        }
-        return view.findViewById(id);
+        return RyoteiScreens.around(activity.findViewById(R.id.recycler_view), text, id);
     }
 
     @Test
@@ -82,17 +84,25 @@ public class RPlanRepoEditActivityTest {
         UiWait.until(() -> "札幌の計画 概要".equals(((EditText) edit.findViewById(R.id.plan_name)).getText().toString()));
     }
 
+    /** The row of the list with the "+" of the day. */
+    private static View plusRow(RPlanRepoEditActivity activity, String date) {
+        RecyclerView days = activity.findViewById(R.id.recycler_view);
+        View section = RyoteiScreens.text(days, date);
+        while (section.getParent() != days) {
+            section = (View) section.getParent();
+        }
+        for (int i = days.indexOfChild(section); ; i++) {
+            if (days.getChildAt(i).findViewById(R.id.layout_cassette_add) != null) {
+                return days.getChildAt(i);
+            }
+        }
+    }
+
     @Test
     public void plusOnADayOffersToAddSpotsForThatDay() throws Exception {
         RPlanRepoEditActivity activity = openCopy("札幌の計画 追加");
-        View secondDay = row(activity, "2027/02/06", R.id.text_date);
-        RecyclerView days = activity.findViewById(R.id.recycler_view);
-        View plus = null;
-        for (int i = days.indexOfChild((View) secondDay.getParent()); plus == null; i++) {
-            plus = days.getChildAt(i).findViewById(R.id.layout_cassette_add);
-        }
 
-        plus.performClick();
+        plusRow(activity, "2027/02/06").findViewById(R.id.layout_cassette_add).performClick();
         RyoteiScreens.clickPopupItem("スポットから追加");
         Intent search = shadowOf(activity).getNextStartedActivity();
         assertEquals(RSpotSearchActivity_.class.getName(), search.getComponent().getClassName());
@@ -110,6 +120,25 @@ public class RPlanRepoEditActivityTest {
         assertEquals("mode_cassette_edit", cassette.getStringExtra("key_mode"));
         assertEquals("20270205", cassette.getStringExtra("key_repo_start_date"));
         assertTrue(cassette.getLongExtra("key_cassette_db_id", -1) > 0);
+    }
+
+    @Test
+    public void draggingACassetteToTheNextDayMovesItThereOnTheServer() throws Exception {
+        RPlanRepoEditActivity activity = openCopy("札幌の計画 並べ替え");
+        RecyclerView days = activity.findViewById(R.id.recycler_view);
+        View target = plusRow(activity, "2027/02/06");
+        float x = target.getLeft() + target.getWidth() / 2f;
+        float y = target.getTop() + target.getHeight() / 2f;
+
+        row(activity, "札幌ラーメン横丁", R.id.layout_cassette).performLongClick();
+        for (int action : new int[] {MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            long now = SystemClock.uptimeMillis();
+            days.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+            UiWait.until(() -> true);
+        }
+
+        UiWait.until(() -> "20270206".equals(RyoteiScreens.cassette(mPlan, "0010000002").get("visitDate").getAsString()));
+        assertEquals("20270205", RyoteiScreens.cassette(mPlan, "e001000001").get("visitDate").getAsString());
     }
 
     @Test

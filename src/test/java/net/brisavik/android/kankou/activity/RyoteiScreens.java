@@ -109,6 +109,15 @@ final class RyoteiScreens {
         return shown;
     }
 
+    /** The view with the id that holds the text (or is beside it). */
+    static View around(View root, String text, int id) {
+        View view = text(root, text);
+        while (view.findViewById(id) == null) {
+            view = (View) view.getParent();
+        }
+        return view.findViewById(id);
+    }
+
     /** The view that takes taps on the text. */
     static View tappable(View root, String text) {
         View view = text(root, text);

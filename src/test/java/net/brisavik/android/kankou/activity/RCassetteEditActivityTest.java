@@ -1,0 +1,67 @@
+package net.brisavik.android.kankou.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.google.gson.JsonObject;
+
+import net.brisavik.android.kankou.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The cassette editor, opened by a tap on a cassette of the plan editor. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, qualifiers = "w400dp-h2000dp")
+public class RCassetteEditActivityTest {
+
+    @Test
+    public void savesTheMemoPrivacyAndVisitTimeToTheServer() throws Exception {
+        RyoteiScreens.logIn();
+        JsonObject plan = RyoteiScreens.copy("R0003", "札幌の計画 メモ");
+        Intent edit = RyoteiScreens.editIntentFromList(1, "札幌の計画 メモ");
+        RPlanRepoEditActivity editor = Robolectric.buildActivity(RPlanRepoEditActivity_.class, edit).setup().get();
+        final RecyclerView days = editor.findViewById(R.id.recycler_view);
+        UiWait.until(() -> RyoteiScreens.text(days, "札幌ラーメン横丁") != null);
+        RyoteiScreens.around(days, "札幌ラーメン横丁", R.id.layout_cassette).performClick();
+        Intent cassette = shadowOf(editor).getNextStartedActivity();
+
+        RCassetteEditActivity activity = Robolectric.buildActivity(RCassetteEditActivity_.class, cassette).setup().get();
+        final TextView start = activity.findViewById(R.id.startDateText);
+        UiWait.until(() -> start.getText().toString().endsWith("12:30"));
+        ((EditText) activity.findViewById(R.id.memoEdit)).setText("味噌ラーメンがおいしい");
+        ((ToggleButton) activity.findViewById(R.id.privacyToggle)).setChecked(true);
+        activity.findViewById(R.id.startEndDateLayout).performClick();
+        UiWait.until(() -> activity.getSupportFragmentManager().findFragmentByTag("RCassetteEditFragment_") != null);
+        View picker = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("RCassetteEditFragment_")).getDialog().getWindow().getDecorView();
+        // Entries: "--:--", then every quarter hour from 00:00.
+        ((NumberPicker) picker.findViewById(R.id.fromTimePicker)).setValue(1 + 13 * 4);
+        ((NumberPicker) picker.findViewById(R.id.toTimePicker)).setValue(1 + 14 * 4);
+        picker.findViewById(R.id.okButton).performClick();
+        UiWait.until(() -> start.getText().toString().endsWith("13:00"));
+        activity.findViewById(R.id.finishButton).performClick();
+        UiWait.until(activity::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        JsonObject saved = RyoteiScreens.cassette(plan, "0010000002");
+        assertEquals("味噌ラーメンがおいしい", saved.get("comment").getAsString());
+        assertEquals("1", saved.get("open").getAsString());
+        assertEquals("202702051300", saved.get("start").getAsString());
+        assertEquals("202702051400", saved.get("end").getAsString());
+        assertEquals("20270205", saved.get("visitDate").getAsString());
+    }
+}
