@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 
 import net.brisavik.android.kankou.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w400dp-h2000dp")
 public class RCassetteEditActivityTest {
+
+    @After
+    public void takeTheCopiesOff() {
+        RyoteiScreens.removeCopies();
+    }
 
     @Test
     public void savesTheMemoPrivacyAndVisitTimeToTheServer() throws Exception {

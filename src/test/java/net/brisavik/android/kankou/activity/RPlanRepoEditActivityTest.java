@@ -20,6 +20,7 @@ import java.util.List;
 
 import net.brisavik.android.kankou.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,11 @@ public class RPlanRepoEditActivityTest {
 
     private static View row(RPlanRepoEditActivity activity, String text, int id) {
         return RyoteiScreens.around(activity.findViewById(R.id.recycler_view), text, id);
+    }
+
+    @After
+    public void takeTheCopiesOff() {
+        RyoteiScreens.removeCopies();
     }
 
     @Test

@@ -32,6 +32,8 @@ final class RyoteiScreens {
 
     private static int sCopies;
 
+    private static final List<JsonObject> sCreated = new ArrayList<>();
+
     private RyoteiScreens() {
     }
 
@@ -55,16 +57,29 @@ final class RyoteiScreens {
                     String copyId = id + "C" + (++sCopies);
                     copy.addProperty("id", copyId);
                     copy.addProperty("title", title);
-                    copy.addProperty("registered", "29991231000000");
+                    // The member's list shows the newest first.
+                    copy.addProperty("registered", String.format("2999%010d", sCopies));
                     for (JsonElement c : copy.getAsJsonArray("cassettes")) {
                         c.getAsJsonObject().addProperty("id", copyId + c.getAsJsonObject().get("id").getAsString());
                     }
                     data.getAsJsonArray("ryoteis").add(copy);
+                    sCreated.add(copy);
                     return copy;
                 }
             }
         }
         return null;
+    }
+
+    /** Takes the copies off the server again, so that other tests see its own data. */
+    static void removeCopies() {
+        JsonObject data = StandInServer.shared().data();
+        synchronized (data) {
+            for (JsonObject copy : sCreated) {
+                data.getAsJsonArray("ryoteis").remove(copy);
+            }
+            sCreated.clear();
+        }
     }
 
     static JsonObject cassette(JsonObject ryotei, String spotId) {

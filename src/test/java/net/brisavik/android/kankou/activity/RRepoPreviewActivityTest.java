@@ -1,0 +1,97 @@
+package net.brisavik.android.kankou.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import net.brisavik.android.kankou.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The report preview, opened from the report editor, where the member publishes the report. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, qualifiers = "w400dp-h2000dp")
+public class RRepoPreviewActivityTest {
+
+    @Before
+    public void logIn() {
+        RyoteiScreens.logIn();
+    }
+
+    /** A private copy of taro's report R0002 with the given description and a third cassette with a memo. */
+    private static JsonObject privateReport(String title, String description) {
+        JsonObject report = RyoteiScreens.copy("R0002", title);
+        report.addProperty("publication", "0");
+        report.addProperty("description", description);
+        JsonArray cassettes = report.getAsJsonArray("cassettes");
+        JsonObject third = cassettes.get(1).getAsJsonObject().deepCopy();
+        third.addProperty("id", title + "3");
+        third.addProperty("order", 3);
+        cassettes.add(third);
+        return report;
+    }
+
+    /** The preview as the report editor's preview button starts it. */
+    private static RRepoPreviewActivity preview(String title) throws Exception {
+        RPlanRepoEditActivity editor = Robolectric.buildActivity(RPlanRepoEditActivity_.class,
+                RyoteiScreens.editIntentFromList(2, title)).setup().get();
+        UiWait.until(() -> editor.findViewById(R.id.layout_preview_repo).isShown());
+        editor.findViewById(R.id.button_preview_repo).performClick();
+        Intent intent = shadowOf(editor).getNextStartedActivity();
+        assertEquals(RRepoPreviewActivity_.class.getName(), intent.getComponent().getClassName());
+        RRepoPreviewActivity preview = Robolectric.buildActivity(RRepoPreviewActivity_.class, intent).setup().get();
+        final RecyclerView days = preview.findViewById(R.id.recycler_view);
+        UiWait.until(() -> RyoteiScreens.text(days, "上野恩賜公園") != null && preview.findViewById(R.id.layout_publish_repo).isShown());
+        return preview;
+    }
+
+    @After
+    public void takeTheCopiesOff() {
+        RyoteiScreens.removeCopies();
+    }
+
+    @Test
+    public void publishesTheReport() throws Exception {
+        JsonObject report = privateReport("下町めぐり 公開", "浅草寺の雷門で記念撮影をしてから仲見世で食べ歩き、午後は上野公園の美術館をゆっくりめぐった日帰りの旅でした。");
+        RRepoPreviewActivity activity = preview("下町めぐり 公開");
+
+        activity.findViewById(R.id.button_publish_repo).performClick();
+        UiWait.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.layout_publish_repo) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.layout_publish_repo).performClick();
+        UiWait.until(() -> "2".equals(report.get("publication").getAsString()) && ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        UiWait.until(activity::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void refusesToPublishAShortDescription() throws Exception {
+        JsonObject report = privateReport("下町めぐり 短い", "浅草と上野をめぐった。");
+        RRepoPreviewActivity activity = preview("下町めぐり 短い");
+
+        activity.findViewById(R.id.button_publish_repo).performClick();
+        UiWait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        assertEquals(activity.getString(R.string.error_publish_repo_description),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("0", report.get("publication").getAsString());
+    }
+}
