@@ -174,8 +174,8 @@ public class SpotEventListActivityTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2027, 6, 1);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        UiWait.until(() -> shownText(activity, R.id.list_empty_text) != null);
-        assertTrue(asked("eventdate", "20270701"));
+        UiWait.until(() -> asked("eventdate", "20270701") && shownText(activity, R.id.list_empty_text) != null
+                && header(activity).endsWith("0 件"));
         assertTrue(label.getText().toString(), label.getText().toString().startsWith("2027/7/1 "));
 
         activity.findViewById(R.id.date_sorter).performClick();
