@@ -149,6 +149,27 @@ public class SpotEventListActivityTest {
     }
 
     @Test
+    public void theResultsComeTwentyAtATimeAndTheFooterLoadsTheNext() throws Exception {
+        SpotEventListActivity activity = start(new Intent().putExtra("large_area_code", "140500")
+                .putExtra("title", "箱根").putExtra("genre", "eat"));
+        UiWait.until(() -> rows(activity) == 20);
+        assertTrue(header(activity), header(activity).endsWith("21 件"));
+        ListView list = list(activity);
+        View footer = list.getChildAt(list.getChildCount() - 1);
+        assertTrue(footer.isClickable());
+
+        footer.performClick();
+        UiWait.until(() -> rows(activity) == 21);
+        assertTrue(asked("start", "21"));
+    }
+
+    private static int rows(SpotEventListActivity activity) {
+        ListView list = list(activity);
+        return list == null || list.getAdapter() == null ? -1
+                : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    @Test
     public void anAreaWithNoResultsShowsTheEmptyTextAndASearchOfflineTheError() throws Exception {
         SpotEventListActivity activity = start(new Intent().putExtra("large_area_code", "261400")
                 .putExtra("title", "京都市").putExtra("genre", "other"));
