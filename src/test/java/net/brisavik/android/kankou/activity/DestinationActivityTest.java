@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import net.brisavik.android.kankou.R;
 import net.brisavik.android.kankou.TestHost;
@@ -101,6 +102,33 @@ public class DestinationActivityTest {
         assertEquals("京都駅", results.getStringExtra("title"));
         assertEquals(125947000, results.getIntExtra("latitude", 0));
         assertEquals(488731000, results.getIntExtra("longitude", 0));
+    }
+
+    @Test
+    public void aTrainLineListsItsStationsAndOneOpensItsResults() throws Exception {
+        DestinationActivity activity = Robolectric.buildActivity(DestinationActivity_.class).setup().get();
+        activity.mTabStrip.onClickTab(1);
+        UiWait.until(() -> tab(activity) != null && tab(activity).getTag().equals("tab_train") && group(tree(activity), "東京") >= 0);
+        tapChild(tree(activity), "東京", "JR山手線");
+        UiWait.until(() -> tab(activity).getTag().equals("station_list") && tab(activity).getView() != null
+                && ((ListView) tab(activity).getView().findViewById(android.R.id.list)).getCount() == 2);
+        assertEquals("JR山手線", activity.getSupportActionBar().getTitle().toString());
+        ListView stations = tab(activity).getView().findViewById(android.R.id.list);
+        stations.measure(1080, 10000);
+        stations.layout(0, 0, 1080, 10000);
+        int ueno = -1;
+        for (int i = 0; i < stations.getChildCount(); i++) {
+            if (((TextView) stations.getChildAt(i).findViewById(android.R.id.text1)).getText().toString().startsWith("上野")) {
+                ueno = i;
+            }
+        }
+        stations.performItemClick(stations.getChildAt(ueno), ueno, stations.getItemIdAtPosition(ueno));
+
+        Intent results = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SpotEventListActivity_.class.getName(), results.getComponent().getClassName());
+        assertEquals("L0001", results.getStringExtra("train_line_code"));
+        assertEquals("S0002", results.getStringExtra("train_station_code"));
+        assertEquals(128570000, results.getIntExtra("latitude", 0));
     }
 
     @Test

@@ -146,6 +146,10 @@ public class SpotEventListActivityTest {
         UiWait.until(() -> row(activity, "隅田川花火大会") != null);
         assertTrue(asked("odk_type", "2"));
         assertTrue(header(activity), header(activity).endsWith("1 件"));
+
+        // The up button leaves the results.
+        activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertTrue(activity.isFinishing());
     }
 
     @Test
