@@ -1,6 +1,7 @@
 package net.brisavik.android.kankou.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.preference.PreferenceManager;
 import net.brisavik.android.kankou.TestHost;
 import net.brisavik.android.kankou.activity.TopActivity_;
 import net.brisavik.android.kankou.dao.PPGeofenceNotificationDao;
+import net.brisavik.android.kankou.dao.TimerNotificationPropertyDao;
 import net.brisavik.android.kankou.util.CouponUtil;
 import net.brisavik.android.kankou.util.SharedPreferencesUtils;
 
@@ -53,10 +55,11 @@ public class CouponNotificationAlarmBroadcastReceiverTest {
     }
 
     /** The alarm as AlarmManager delivers it to the registered receiver. */
-    private void alarm() {
+    private void alarm(String geofenceType) {
         mApp.sendBroadcast(new Intent(mApp, CouponNotificationAlarmBroadcastReceiver.class)
                 .putExtra(CouponNotificationAlarmBroadcastReceiver.NOTIFICATION_ID, 7)
-                .putExtra(CouponNotificationAlarmBroadcastReceiver.GEOFENCE_ID, "G0003"));
+                .putExtra(CouponNotificationAlarmBroadcastReceiver.GEOFENCE_ID, "G0003")
+                .putExtra(CouponNotificationAlarmBroadcastReceiver.GEOFENCE_TYPE, geofenceType));
         // The broadcast is delivered on the main thread, and the receiver's work is synchronous.
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -75,7 +78,7 @@ public class CouponNotificationAlarmBroadcastReceiverTest {
     public void postsTheGeofencesNotificationOpeningTopAndCountsIt() {
         // An open end: any time after midnight is inside the window.
         geofenceRow("00:00", null);
-        alarm();
+        alarm(null);
 
         Notification notification = shadowOf(mNotificationManager).getNotification(7);
         assertEquals("嵐山のクーポン", shadowOf(notification).getContentTitle().toString());
@@ -93,9 +96,32 @@ public class CouponNotificationAlarmBroadcastReceiverTest {
     public void staysSilentOutsideTheTimeWindow() {
         // The window ended at midnight today.
         geofenceRow(null, "00:00");
-        alarm();
+        alarm(null);
 
         assertTrue(shadowOf(mNotificationManager).getAllNotifications().isEmpty());
         assertEquals(0, sentCount());
+    }
+
+    @Test
+    public void aTimerNotificationMarksItsTypeComplete() {
+        geofenceRow("00:00", null);
+        TimerNotificationPropertyDao timers = new TimerNotificationPropertyDao(mApp);
+        ContentValues timer = new ContentValues();
+        timer.put("geofence_area_type", "pref_spot");
+        timer.put("send_state", TimerNotificationPropertyDao.STATE_IDLE);
+        timers.persist(timer);
+        alarm("pref_spot");
+
+        assertEquals(1, shadowOf(mNotificationManager).getAllNotifications().size());
+        Cursor c = timers.queryByGeofenceAreaType("pref_spot");
+        try {
+            assertTrue(c.moveToFirst());
+            assertEquals(TimerNotificationPropertyDao.STATE_COMPLETE, c.getString(c.getColumnIndex("send_state")));
+        } finally {
+            c.close();
+        }
+        // The time of the last immediate push is kept for immediate pushes only.
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(mApp)
+                .contains(SharedPreferencesUtils.COUPON_LAST_IMMEDIATELY_PUSH_TIME));
     }
 }
