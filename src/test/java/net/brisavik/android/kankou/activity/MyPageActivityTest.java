@@ -22,6 +22,9 @@ import net.brisavik.android.kankou.model.SpotDetail;
 import net.brisavik.android.kankou.rest.DetailType;
 import net.brisavik.android.kankou.util.SharedPreferencesUtils;
 
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.androidannotations.api.BackgroundExecutor;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,7 +102,10 @@ public class MyPageActivityTest {
         logIn();
         final MyPageActivity activity = Robolectric.buildActivity(MyPageActivity_.class).setup().get();
         final View settings = openSettings(activity);
-        UiWait.until(() -> "たろうさん".equals(((TextView) settings.findViewById(R.id.nickname)).getText().toString()));
+        // Settings ask for the nickname twice (on its views and on resume): both answers are in
+        // before the logout, so that neither comes after it.
+        UiWait.until(() -> "たろうさん".equals(((TextView) settings.findViewById(R.id.nickname)).getText().toString())
+                && ((ThreadPoolExecutor) BackgroundExecutor.DEFAULT_EXECUTOR).getActiveCount() == 0);
 
         settings.findViewById(R.id.login_button).performClick();
         UiWait.until(() -> "ログイン".equals(((TextView) settings.findViewById(R.id.login_button)).getText().toString()));
