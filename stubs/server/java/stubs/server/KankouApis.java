@@ -924,6 +924,9 @@ final class KankouApis {
             } else if (c.has("originalSpot")) {
                 JsonObject os = c.getAsJsonObject("originalSpot");
                 x.o("Contents").e("ContentsNm", str(os, "name")).e("OriginalSpotGenre", str(os, "genre")).e("Description", str(os, "description")).c();
+            } else {
+                // A memo or transport cassette: the app reads a contents row for every cassette.
+                x.empty("Contents");
             }
             x.c();
         }

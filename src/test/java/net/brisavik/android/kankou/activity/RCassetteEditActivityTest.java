@@ -1,6 +1,7 @@
 package net.brisavik.android.kankou.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,9 +17,12 @@ import android.widget.ToggleButton;
 
 import com.google.gson.JsonObject;
 
+import java.util.List;
+
 import net.brisavik.android.kankou.R;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +34,11 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class, qualifiers = "w400dp-h2000dp")
 public class RCassetteEditActivityTest {
 
+    @Before
+    public void logIn() {
+        RyoteiScreens.logIn();
+    }
+
     @After
     public void takeTheCopiesOff() {
         RyoteiScreens.removeCopies();
@@ -37,7 +46,6 @@ public class RCassetteEditActivityTest {
 
     @Test
     public void savesTheMemoPrivacyAndVisitTimeToTheServer() throws Exception {
-        RyoteiScreens.logIn();
         JsonObject plan = RyoteiScreens.copy("R0003", "札幌の計画 メモ");
         Intent edit = RyoteiScreens.editIntentFromList(1, "札幌の計画 メモ");
         RPlanRepoEditActivity editor = Robolectric.buildActivity(RPlanRepoEditActivity_.class, edit).setup().get();
@@ -69,5 +77,34 @@ public class RCassetteEditActivityTest {
         assertEquals("202702051300", saved.get("start").getAsString());
         assertEquals("202702051400", saved.get("end").getAsString());
         assertEquals("20270205", saved.get("visitDate").getAsString());
+    }
+
+    @Test
+    public void addsAMemoToTheDayOfThePlus() throws Exception {
+        JsonObject plan = RyoteiScreens.copy("R0003", "札幌の計画 メモ追加");
+        RPlanRepoEditActivity editor = Robolectric.buildActivity(RPlanRepoEditActivity_.class,
+                RyoteiScreens.editIntentFromList(1, "札幌の計画 メモ追加")).setup().get();
+        final RecyclerView days = editor.findViewById(R.id.recycler_view);
+        UiWait.until(() -> RyoteiScreens.text(days, "2027/02/06") != null);
+        RyoteiScreens.plusRow(days, "2027/02/06").findViewById(R.id.layout_cassette_add).performClick();
+        RyoteiScreens.clickPopupItem("メモを追加");
+        Intent memo = shadowOf(editor).getNextStartedActivity();
+
+        RCassetteEditActivity activity = Robolectric.buildActivity(RCassetteEditActivity_.class, memo).setup().get();
+        final TextView start = activity.findViewById(R.id.startDateText);
+        UiWait.until(() -> start.getText().toString().startsWith("2027/02/06"));
+        ((EditText) activity.findViewById(R.id.memoEdit)).setText("時計台を見に行く");
+        activity.findViewById(R.id.finishButton).performClick();
+        UiWait.until(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+
+        // The plan, opened again, shows the memo on its day.
+        RPlanRepoEditActivity again = Robolectric.buildActivity(RPlanRepoEditActivity_.class,
+                RyoteiScreens.editIntentFromList(1, "札幌の計画 メモ追加")).setup().get();
+        final RecyclerView daysAgain = again.findViewById(R.id.recycler_view);
+        UiWait.until(() -> RyoteiScreens.text(daysAgain, "時計台を見に行く") != null);
+        List<String> shown = RyoteiScreens.texts(daysAgain);
+        assertTrue(shown.indexOf("時計台を見に行く") > shown.indexOf("2027/02/06"));
+        assertEquals(3, plan.getAsJsonArray("cassettes").size());
     }
 }

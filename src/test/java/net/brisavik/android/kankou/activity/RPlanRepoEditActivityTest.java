@@ -90,18 +90,8 @@ public class RPlanRepoEditActivityTest {
         UiWait.until(() -> "札幌の計画 概要".equals(((EditText) edit.findViewById(R.id.plan_name)).getText().toString()));
     }
 
-    /** The row of the list with the "+" of the day. */
     private static View plusRow(RPlanRepoEditActivity activity, String date) {
-        RecyclerView days = activity.findViewById(R.id.recycler_view);
-        View section = RyoteiScreens.text(days, date);
-        while (section.getParent() != days) {
-            section = (View) section.getParent();
-        }
-        for (int i = days.indexOfChild(section); ; i++) {
-            if (days.getChildAt(i).findViewById(R.id.layout_cassette_add) != null) {
-                return days.getChildAt(i);
-            }
-        }
+        return RyoteiScreens.plusRow(activity.findViewById(R.id.recycler_view), date);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -17,6 +18,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.brisavik.android.kankou.R;
 import net.brisavik.android.kankou.TestHost;
 import net.brisavik.android.kankou.util.SharedPreferencesUtils;
 
@@ -170,6 +172,19 @@ final class RyoteiScreens {
         int position = rows.getPositionForView(row);
         rows.performItemClick(row, position, rows.getItemIdAtPosition(position));
         return shadowOf(list).getNextStartedActivity();
+    }
+
+    /** The row of the editor's list with the "+" of the day. */
+    static View plusRow(RecyclerView days, String date) {
+        View section = text(days, date);
+        while (section.getParent() != days) {
+            section = (View) section.getParent();
+        }
+        for (int i = days.indexOfChild(section); ; i++) {
+            if (days.getChildAt(i).findViewById(R.id.layout_cassette_add) != null) {
+                return days.getChildAt(i);
+            }
+        }
     }
 
     /** Taps the item titled title in the popup menu shown last. */
