@@ -330,8 +330,10 @@ public class SpotEventListActivityTest {
         SpotEventListActivity activity = startTokyo("see");
         UiWait.until(() -> row(activity, "浅草寺") != null);
         activity.mTabStrip.onClickTab(SpotEventListActivity.TAB_ID_REPO);
-        UiWait.until(() -> list(activity) != null && list(activity).findViewById(R.id.addRepoFav) != null
-                && list(activity).findViewById(R.id.addRepoFav).getVisibility() == View.VISIBLE);
+        // The star works once the member's favourites are in.
+        UiWait.until(() -> activity.isAcquiredFavoriteInfo() && list(activity) != null
+                && list(activity).findViewById(R.id.addRepoFav) != null
+                && list(activity).findViewById(R.id.addRepoFav).hasOnClickListeners());
         View star = list(activity).findViewById(R.id.addRepoFav);
         assertFalse(star.isSelected());
 
