@@ -30,7 +30,8 @@ public class RyoteiFavoriteListClient extends JalanRestClient.XMLClient.SecureCl
 
         @Multipart
         @POST(PATH)
-        RyoteiFavoriteList search(@Part(KEY_ACCESS_TOKEN) String accessToken, @PartMap Map<String, String> params);
+        RyoteiFavoriteList search(@Part(KEY_ACCESS_TOKEN) String accessToken, @PartMap Map<String, String> params)
+                throws JalanRestClient.JalanRestClientException;
     }
 
     public RyoteiFavoriteListClient(Context context) {
