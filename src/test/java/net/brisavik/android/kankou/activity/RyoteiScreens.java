@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -17,6 +18,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.brisavik.android.kankou.R;
 import net.brisavik.android.kankou.TestHost;
 import net.brisavik.android.kankou.util.SharedPreferencesUtils;
 
@@ -31,6 +33,8 @@ import stubs.server.StandInSettings;
 final class RyoteiScreens {
 
     private static int sCopies;
+
+    private static final List<JsonObject> sCreated = new ArrayList<>();
 
     private RyoteiScreens() {
     }
@@ -55,16 +59,29 @@ final class RyoteiScreens {
                     String copyId = id + "C" + (++sCopies);
                     copy.addProperty("id", copyId);
                     copy.addProperty("title", title);
-                    copy.addProperty("registered", "29991231000000");
+                    // The member's list shows the newest first.
+                    copy.addProperty("registered", String.format("2999%010d", sCopies));
                     for (JsonElement c : copy.getAsJsonArray("cassettes")) {
                         c.getAsJsonObject().addProperty("id", copyId + c.getAsJsonObject().get("id").getAsString());
                     }
                     data.getAsJsonArray("ryoteis").add(copy);
+                    sCreated.add(copy);
                     return copy;
                 }
             }
         }
         return null;
+    }
+
+    /** Takes the copies off the server again, so that other tests see its own data. */
+    static void removeCopies() {
+        JsonObject data = StandInServer.shared().data();
+        synchronized (data) {
+            for (JsonObject copy : sCreated) {
+                data.getAsJsonArray("ryoteis").remove(copy);
+            }
+            sCreated.clear();
+        }
     }
 
     static JsonObject cassette(JsonObject ryotei, String spotId) {
@@ -109,6 +126,15 @@ final class RyoteiScreens {
         return shown;
     }
 
+    /** The view with the id that holds the text (or is beside it). */
+    static View around(View root, String text, int id) {
+        View view = text(root, text);
+        while (view.findViewById(id) == null) {
+            view = (View) view.getParent();
+        }
+        return view.findViewById(id);
+    }
+
     /** The view that takes taps on the text. */
     static View tappable(View root, String text) {
         View view = text(root, text);
@@ -146,6 +172,19 @@ final class RyoteiScreens {
         int position = rows.getPositionForView(row);
         rows.performItemClick(row, position, rows.getItemIdAtPosition(position));
         return shadowOf(list).getNextStartedActivity();
+    }
+
+    /** The row of the editor's list with the "+" of the day. */
+    static View plusRow(RecyclerView days, String date) {
+        View section = text(days, date);
+        while (section.getParent() != days) {
+            section = (View) section.getParent();
+        }
+        for (int i = days.indexOfChild(section); ; i++) {
+            if (days.getChildAt(i).findViewById(R.id.layout_cassette_add) != null) {
+                return days.getChildAt(i);
+            }
+        }
     }
 
     /** Taps the item titled title in the popup menu shown last. */
