@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
 import android.widget.ListView;
 
@@ -16,7 +15,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import net.brisavik.android.kankou.R;
-import net.brisavik.android.kankou.provider.RyoteiContract;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,22 +46,11 @@ public class RRepoActivityTest {
                 .putExtra("key_ryotei_type", 2).putExtra("key_sort_id", "3").putExtra("key_is_show_nick_name", true);
         RPlanRepoListActivity ranking = Robolectric.buildActivity(RPlanRepoListActivity_.class, rankingIntent).setup().get();
         ListView rows = ranking.findViewById(android.R.id.list);
-        UiWait.until(() -> position(rows, title) >= 0);
-        int position = position(rows, title);
+        UiWait.until(() -> RPlanRepoListActivityTest.position(rows, title) >= 0);
+        int position = RPlanRepoListActivityTest.position(rows, title);
         rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, rows.getItemIdAtPosition(position));
         Intent repo = shadowOf(ranking).getNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(RRepoActivity_.class, repo).setup();
-    }
-
-    /** The list position of the report titled title, or -1. */
-    private static int position(ListView rows, String title) {
-        for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
-            Object row = rows.getAdapter().getItem(i);
-            if (row instanceof Cursor && title.equals(RyoteiContract.RyoteiSearch.Ryotei.loadFromCursor((Cursor) row).title)) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     private static boolean favouriteOnServer(String member, String ryoteiId) {
