@@ -41,7 +41,7 @@ public class AboutActivityTest {
     }
 
     @Test
-    public void showsTheVersionOpensItsLinksAndGoesBackToTop() {
+    public void showsTheVersionOpensItsLinksAndLicencesAndGoesBackToTop() {
         Application app = RuntimeEnvironment.getApplication();
         TestHost.prepare(app);
         AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
@@ -53,6 +53,11 @@ public class AboutActivityTest {
         link.getSpans(0, link.length(), ClickableSpan.class)[0].onClick(help);
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
+
+        TextView licences = text(root, "■ライセンス");
+        Spanned licenceLink = (Spanned) licences.getText();
+        licenceLink.getSpans(0, licenceLink.length(), ClickableSpan.class)[0].onClick(licences);
+        assertEquals(LicensesActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         text(root, "トップへ").performClick();
         Intent top = shadowOf(activity).getNextStartedActivity();

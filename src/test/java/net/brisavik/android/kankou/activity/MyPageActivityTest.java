@@ -65,6 +65,15 @@ public class MyPageActivityTest {
     }
 
     @Test
+    public void topsMenuOpensMyPage() {
+        SharedPreferencesUtils.saveAlreadyDisplayTutorial(mApp, true);
+        SharedPreferencesUtils.saveAlreadyDisplayPpsdkTutorial(mApp, true);
+        TopActivity top = Robolectric.buildActivity(TopActivity_.class).setup().get();
+        top.onOptionsItemSelected(new RoboMenuItem(R.id.mypage));
+        assertEquals(MyPageActivity_.class.getName(), shadowOf(top).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void showsTheMembersLatestPlanAndReportAndOpensTheirLists() throws Exception {
         logIn();
         final MyPageActivity activity = Robolectric.buildActivity(MyPageActivity_.class).setup().get();
