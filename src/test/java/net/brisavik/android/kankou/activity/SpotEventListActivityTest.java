@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -321,6 +322,30 @@ public class SpotEventListActivityTest {
         assertEquals("136200", detail.getStringExtra("l_area"));
         assertEquals(DetailType.SPOT, detail.getSerializableExtra("detail_type"));
         assertNotNull(detail.getStringExtra("picture"));
+    }
+
+    @Test
+    public void aWebEventSearchLinkOpensTheEventTabOnItsDayAndAnEventRowItsDetail() throws Exception {
+        SpotEventListActivity activity = start(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://www.example.jp/ou/oup1400/ouw1401.do?lrgCd=136200&eventYear=2027&eventMonth=7&eventDay=24")));
+        UiWait.until(() -> row(activity, "隅田川花火大会") != null);
+        assertEquals(SpotEventListActivity.TAB_ID_EVENT, activity.mSwitchFragmentHelper.getSelectedTabId());
+        assertTrue(asked("eventdate", "20270724"));
+        assertTrue(((TextView) activity.findViewById(R.id.eventdate)).getText().toString().startsWith("2027/7/24 "));
+
+        ListView list = list(activity);
+        View row = row(activity, "隅田川花火大会");
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals("e013000001", detail.getStringExtra("id"));
+        assertEquals("隅田川花火大会", detail.getStringExtra("key_event_name"));
+        assertEquals(DetailType.EVENT, detail.getSerializableExtra("detail_type"));
+        assertEquals("20270724", detail.getStringExtra("eventdate"));
+
+        // A link to any other page closes the screen as it is created.
+        Intent other = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.example.jp/ou/other.do")).setClass(mApp, SpotEventListActivity_.class);
+        assertTrue(Robolectric.buildActivity(SpotEventListActivity_.class, other).create().get().isFinishing());
     }
 
     @Test
