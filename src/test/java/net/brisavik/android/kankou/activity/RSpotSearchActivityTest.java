@@ -24,6 +24,7 @@ import net.brisavik.android.kankou.R;
 import net.brisavik.android.kankou.TestHost;
 import net.brisavik.android.kankou.dao.SpotBookmarkDao;
 import net.brisavik.android.kankou.model.SpotDetail;
+import net.brisavik.android.kankou.util.SharedPreferencesUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -123,12 +124,63 @@ public class RSpotSearchActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
+    /** Types a word into the search box of the tab shown under tag and searches. */
+    private static void search(RSpotSearchActivity activity, String tag, String word) {
+        EditText box = activity.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.searchEditText);
+        box.setText(word);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    /** Clicks the first row of the list screen once its rows are there. */
+    private static void clickFirstRow(Activity activity) throws Exception {
+        UiWait.until(() -> {
+            ListView rows = activity.findViewById(android.R.id.list);
+            return rows != null && rows.getAdapter() != null && rows.getAdapter().getCount() > 0;
+        });
+        ListView rows = activity.findViewById(android.R.id.list);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, rows.getItemIdAtPosition(0));
+    }
+
+    /** An area word and a station word go through their list screens to the selection list, whose OK comes back. */
+    @Test
+    public void areaAndStationWordsGoThroughTheirListsToTheSelectionList() throws Exception {
+        RSpotSearchActivity activity = Robolectric.buildActivity(RSpotSearchActivity_.class, fromTheEditor("R0003")).setup().get();
+        activity.getSwitchFragmentHelper().selectTab(1);
+        UiWait.until(() -> activity.getSupportFragmentManager().findFragmentByTag("area") != null);
+        search(activity, "area", "東京23区");
+        Intent areas = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RSpotSearchAreaListActivity.class.getName(), areas.getComponent().getClassName());
+        RSpotSearchAreaListActivity areaList = Robolectric.buildActivity(RSpotSearchAreaListActivity.class, areas).setup().get();
+        clickFirstRow(areaList);
+        Intent list = shadowOf(areaList).getNextStartedActivity();
+        assertListScreen(list);
+        assertEquals("136200", list.getStringExtra("large_area_code"));
+        shadowOf(areaList).receiveResult(list, Activity.RESULT_OK, new Intent());
+        assertTrue(areaList.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(areaList).getResultCode());
+
+        activity.getSwitchFragmentHelper().selectTab(2);
+        UiWait.until(() -> activity.getSupportFragmentManager().findFragmentByTag("train") != null);
+        search(activity, "train", "浅草駅");
+        Intent stations = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RSpotSearchTrainStationListActivity.class.getName(), stations.getComponent().getClassName());
+        assertEquals("浅草", stations.getStringExtra("train_station_name"));
+        RSpotSearchTrainStationListActivity stationList =
+                Robolectric.buildActivity(RSpotSearchTrainStationListActivity.class, stations).setup().get();
+        clickFirstRow(stationList);
+        list = shadowOf(stationList).getNextStartedActivity();
+        assertListScreen(list);
+        assertEquals("S0003", list.getStringExtra("train_station_code"));
+        assertTrue(list.getIntExtra("latitude", 0) > 0 && list.getIntExtra("longitude", 0) > 0);
+    }
+
     /** A checked bookmarked spot is added to the plan's day on the server, and the screen returns OK. */
     @Test
     public void addsTheCheckedFavouriteToTheDay() throws Exception {
         RyoteiScreens.logIn();
         JsonObject plan = RyoteiScreens.copy("R0003", "スポット追加の計画");
-        RSpotSearchActivity activity = checkTheFavouriteAndAdd(plan);
+        RSpotSearchActivity activity = checkTheFavouriteAndAdd(fromTheEditor(plan.get("id").getAsString()));
+        assertEquals(mApp.getString(R.string.spot_add_button_label, 1), ((Button) activity.findViewById(R.id.addSpotButton)).getText().toString());
         UiWait.until(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(1, cassettesOfTheDay(plan, "0130000001"));
@@ -140,7 +192,7 @@ public class RSpotSearchActivityTest {
         RyoteiScreens.logIn();
         JsonObject plan = RyoteiScreens.copy("R0003", "ログイン後に追加する計画");
         RidAuthLoginManager.saveAccessToken(mApp, "rsel-unknown-token");
-        RSpotSearchActivity activity = checkTheFavouriteAndAdd(plan);
+        RSpotSearchActivity activity = checkTheFavouriteAndAdd(fromTheEditor(plan.get("id").getAsString()));
         UiWait.until(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(999, login.requestCode);
@@ -154,7 +206,21 @@ public class RSpotSearchActivityTest {
         assertEquals(1, cassettesOfTheDay(plan, "0130000001"));
     }
 
-    private RSpotSearchActivity checkTheFavouriteAndAdd(JsonObject plan) throws Exception {
+    /** As the cassette editor starts it to change a cassette's spot: the one spot chosen goes back through the preferences. */
+    @Test
+    public void singleChoiceHandsTheChosenSpotBack() throws Exception {
+        RyoteiScreens.logIn();
+        RSpotSearchActivity activity = checkTheFavouriteAndAdd(fromTheEditor("R0003").putExtra("is_single_choice_mode", true));
+        assertEquals(mApp.getString(R.string.spot_update_button_label, "浅草寺"),
+                ((Button) activity.findViewById(R.id.addSpotButton)).getText().toString());
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(1, SharedPreferencesUtils.getSelectedSpotEventIdList(mApp).size());
+        assertEquals("0130000001", SharedPreferencesUtils.getSelectedSpotEventIdList(mApp).get(0).id);
+        assertEquals("浅草寺", SharedPreferencesUtils.getSelectedName(mApp));
+    }
+
+    private RSpotSearchActivity checkTheFavouriteAndAdd(Intent intent) throws Exception {
         SpotDetail spot = new SpotDetail();
         spot.spotId = "0130000001";
         spot.spotName = "浅草寺";
@@ -163,8 +229,7 @@ public class RSpotSearchActivityTest {
         spot.largeAreaName = "浅草・上野";
         new SpotBookmarkDao(mApp).insert(spot);
 
-        RSpotSearchActivity activity = Robolectric.buildActivity(RSpotSearchActivity_.class,
-                fromTheEditor(plan.get("id").getAsString())).setup().get();
+        RSpotSearchActivity activity = Robolectric.buildActivity(RSpotSearchActivity_.class, intent).setup().get();
         ListView favourites = activity.findViewById(android.R.id.list);
         UiWait.until(() -> favourites.getChildCount() > 0 && favourites.getChildAt(0).findViewById(R.id.cb_selected) != null);
         favourites.getChildAt(0).findViewById(R.id.cb_selected).performClick();
