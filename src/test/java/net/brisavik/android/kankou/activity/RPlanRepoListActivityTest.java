@@ -49,16 +49,6 @@ public class RPlanRepoListActivityTest {
         StandInSettings.point(mApp, StandInServer.shared());
     }
 
-    private static View row(ListView list, String title) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = list.getChildAt(i).findViewById(R.id.titleText);
-            if (text != null && title.equals(text.getText().toString())) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
     private Intent list(int type, boolean token) {
         return new Intent(mApp, RPlanRepoListActivity_.class)
                 .putExtra(RPlanRepoListActivity.INTENT_KEY_RYOTEI_TYPE, type)
@@ -72,11 +62,11 @@ public class RPlanRepoListActivityTest {
         SharedPreferencesUtils.saveHasLogin(mApp, true);
         RPlanRepoListActivity activity = Robolectric.buildActivity(RPlanRepoListActivity_.class, list(1, true)).setup().get();
         final ListView plans = activity.findViewById(android.R.id.list);
-        UiWait.until(() -> row(plans, "冬の札幌 雪まつりプラン") != null);
+        // Other tests' copies of the plan (newer) may push it below the rows on screen.
+        UiWait.until(() -> position(plans, "冬の札幌 雪まつりプラン") >= 0);
 
-        View row = row(plans, "冬の札幌 雪まつりプラン");
-        int position = plans.getPositionForView(row);
-        plans.performItemClick(row, position, plans.getItemIdAtPosition(position));
+        int position = position(plans, "冬の札幌 雪まつりプラン");
+        plans.performItemClick(plans.getAdapter().getView(position, null, plans), position, plans.getItemIdAtPosition(position));
         Intent edit = shadowOf(activity).getNextStartedActivity();
         assertEquals(RPlanRepoEditActivity_.class.getName(), edit.getComponent().getClassName());
         assertEquals("R0003", edit.getStringExtra("key_ryotei_id"));
@@ -99,9 +89,9 @@ public class RPlanRepoListActivityTest {
         Intent intent = list(2, true).putExtra(RPlanRepoListActivity.INTENT_KEY_IS_SHOW_NICK_NAME, false);
         RPlanRepoListActivity activity = Robolectric.buildActivity(RPlanRepoListActivity_.class, intent).setup().get();
         final ListView reports = activity.findViewById(android.R.id.list);
-        UiWait.until(() -> row(reports, "浅草と上野 下町めぐり") != null);
+        UiWait.until(() -> position(reports, "浅草と上野 下町めぐり") >= 0);
         assertEquals(mApp.getString(R.string.my_repo_list_title), activity.getSupportActionBar().getTitle().toString());
-        assertNull(row(reports, "紅葉の京都 東山さんぽ"));
+        assertEquals(-1, position(reports, "紅葉の京都 東山さんぽ"));
     }
 
     /** The list position of the plan or report titled title (shown or scrolled away), or -1. */

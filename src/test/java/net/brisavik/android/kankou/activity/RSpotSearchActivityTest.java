@@ -26,6 +26,7 @@ import net.brisavik.android.kankou.dao.SpotBookmarkDao;
 import net.brisavik.android.kankou.model.SpotDetail;
 import net.brisavik.android.kankou.util.SharedPreferencesUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,11 +45,26 @@ public class RSpotSearchActivityTest {
 
     private Application mApp;
     private StandInServer mServer;
+    private JsonObject mCopy;
 
     @Before
     public void pointAtTheServer() {
         mApp = RuntimeEnvironment.getApplication();
         mServer = TestHost.onServer();
+    }
+
+    /** A copy of taro's plan R0003 for a test to add to; dropped after the test, so the plan lists of other tests stay short. */
+    private JsonObject copy(String title) {
+        mCopy = RyoteiScreens.copy("R0003", title);
+        return mCopy;
+    }
+
+    @After
+    public void dropTheCopy() {
+        JsonObject data = mServer.data();
+        synchronized (data) {
+            data.getAsJsonArray("ryoteis").remove(mCopy);
+        }
     }
 
     /** As the plan editor's "add by spot" starts it: a day of the member's plan. */
@@ -178,7 +194,7 @@ public class RSpotSearchActivityTest {
     @Test
     public void addsTheCheckedFavouriteToTheDay() throws Exception {
         RyoteiScreens.logIn();
-        JsonObject plan = RyoteiScreens.copy("R0003", "スポット追加の計画");
+        JsonObject plan = copy("スポット追加の計画");
         RSpotSearchActivity activity = checkTheFavouriteAndAdd(fromTheEditor(plan.get("id").getAsString()));
         assertEquals(mApp.getString(R.string.spot_add_button_label, 1), ((Button) activity.findViewById(R.id.addSpotButton)).getText().toString());
         UiWait.until(activity::isFinishing);
@@ -190,7 +206,7 @@ public class RSpotSearchActivityTest {
     @Test
     public void asksLoginOnAnAuthErrorAndAddsAfterIt() throws Exception {
         RyoteiScreens.logIn();
-        JsonObject plan = RyoteiScreens.copy("R0003", "ログイン後に追加する計画");
+        JsonObject plan = copy("ログイン後に追加する計画");
         RidAuthLoginManager.saveAccessToken(mApp, "rsel-unknown-token");
         RSpotSearchActivity activity = checkTheFavouriteAndAdd(fromTheEditor(plan.get("id").getAsString()));
         UiWait.until(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
