@@ -146,6 +146,31 @@ public class SpotEventListActivityTest {
         UiWait.until(() -> row(activity, "隅田川花火大会") != null);
         assertTrue(asked("odk_type", "2"));
         assertTrue(header(activity), header(activity).endsWith("1 件"));
+
+        // The up button leaves the results.
+        activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theResultsComeTwentyAtATimeAndTheFooterLoadsTheNext() throws Exception {
+        SpotEventListActivity activity = start(new Intent().putExtra("large_area_code", "140500")
+                .putExtra("title", "箱根").putExtra("genre", "eat"));
+        UiWait.until(() -> rows(activity) == 20);
+        assertTrue(header(activity), header(activity).endsWith("21 件"));
+        ListView list = list(activity);
+        View footer = list.getChildAt(list.getChildCount() - 1);
+        assertTrue(footer.isClickable());
+
+        footer.performClick();
+        UiWait.until(() -> rows(activity) == 21);
+        assertTrue(asked("start", "21"));
+    }
+
+    private static int rows(SpotEventListActivity activity) {
+        ListView list = list(activity);
+        return list == null || list.getAdapter() == null ? -1
+                : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     @Test
@@ -305,8 +330,10 @@ public class SpotEventListActivityTest {
         SpotEventListActivity activity = startTokyo("see");
         UiWait.until(() -> row(activity, "浅草寺") != null);
         activity.mTabStrip.onClickTab(SpotEventListActivity.TAB_ID_REPO);
-        UiWait.until(() -> list(activity) != null && list(activity).findViewById(R.id.addRepoFav) != null
-                && list(activity).findViewById(R.id.addRepoFav).getVisibility() == View.VISIBLE);
+        // The star works once the member's favourites are in.
+        UiWait.until(() -> activity.isAcquiredFavoriteInfo() && list(activity) != null
+                && list(activity).findViewById(R.id.addRepoFav) != null
+                && list(activity).findViewById(R.id.addRepoFav).hasOnClickListeners());
         View star = list(activity).findViewById(R.id.addRepoFav);
         assertFalse(star.isSelected());
 
