@@ -349,6 +349,33 @@ public class SpotEventListActivityTest {
     }
 
     @Test
+    public void theRepoTabListsTheAreasTripReportsAndOneOpensIt() throws Exception {
+        SpotEventListActivity activity = startTokyo("see");
+        UiWait.until(() -> row(activity, "浅草寺") != null);
+        activity.mTabStrip.onClickTab(SpotEventListActivity.TAB_ID_REPO);
+        UiWait.until(() -> repoRow(activity, "浅草と上野 下町めぐり") != null);
+
+        ListView list = list(activity);
+        View row = repoRow(activity, "浅草と上野 下町めぐり");
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        Intent repo = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RRepoActivity_.class.getName(), repo.getComponent().getClassName());
+        assertEquals("R0002", repo.getStringExtra("key_ryotei_id"));
+    }
+
+    private static View repoRow(SpotEventListActivity activity, String title) {
+        ListView list = list(activity);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.titleText);
+            if (text != null && title.equals(text.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
     public void aRepoStarRefusedForAnExpiredLoginIsSentAgainAfterLoggingIn() throws Exception {
         RidAuthLoginManager.saveAccessToken(mApp, mServer.login("hanako@example.com", "hanako-pass"));
         SharedPreferencesUtils.saveHasLogin(mApp, true);
