@@ -1,6 +1,7 @@
 package net.brisavik.android.kankou.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import net.brisavik.android.kankou.R;
@@ -80,5 +82,20 @@ public class HotelDetailActivityTest {
         assertTrue(result.getBooleanExtra(HotelDetailActivity.INTENT_KEY_IS_CASSETTE_ADDED, false));
         assertEquals("300001", result.getStringExtra(HotelDetailActivity.INTENT_KEY_ADDED_HOTEL_ID));
         assertEquals("浅草リバーサイドホテル", SharedPreferencesUtils.getSelectedName(activity));
+    }
+
+    @Test
+    public void aHotelTheServerDoesNotKnowLeavesNoLoaderAndNothingToCheck() throws Exception {
+        TestHost.onServer();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelDetailActivity.class)
+                .putExtra(HotelDetailActivity.INTENT_KEY_HOTEL_ID, "399999")
+                .putExtra(HotelDetailActivity.INTENT_KEY_IS_MODE_CASSETTE_ADD, true);
+        HotelDetailActivity activity = Robolectric.buildActivity(HotelDetailActivity.class, intent).setup().get();
+        View loader = activity.findViewById(R.id.loadingSwitcher);
+        UiWait.until(() -> loader.getVisibility() == View.GONE);
+
+        // The check does nothing until a hotel has come.
+        shadowOf(activity).clickMenuItem(R.id.cassetteAddCheck);
+        assertFalse(activity.isFinishing());
     }
 }
