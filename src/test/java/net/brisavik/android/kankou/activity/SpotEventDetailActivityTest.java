@@ -42,6 +42,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.server.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SpotEventDetailActivityTest {
@@ -79,6 +81,21 @@ public class SpotEventDetailActivityTest {
         return activity;
     }
 
+    /** The ids and titles of the public reports with the spot. */
+    private static java.util.Map<String, String> publicReportsWithAsakusa() {
+        java.util.Map<String, String> titles = new java.util.HashMap<>();
+        com.google.gson.JsonObject data = StandInServer.shared().data();
+        synchronized (data) {
+            for (com.google.gson.JsonElement r : data.getAsJsonArray("ryoteis")) {
+                if ("2".equals(r.getAsJsonObject().get("publication").getAsString())
+                        && r.getAsJsonObject().get("cassettes").toString().contains("\"0130000001\"")) {
+                    titles.put(r.getAsJsonObject().get("id").getAsString(), r.getAsJsonObject().get("title").getAsString());
+                }
+            }
+        }
+        return titles;
+    }
+
     private static String text(SpotEventDetailActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -101,7 +118,8 @@ public class SpotEventDetailActivityTest {
         assertEquals("浅草寺", text(activity, R.id.view_detail_overlay_title_text));
         assertEquals("〒111-0032 東京都台東区浅草2-3-1", text(activity, R.id.detail_info_address_text));
         assertEquals("雷門が圧巻", text(activity, R.id.view_detail_review_title_text));
-        assertEquals("浅草と上野 下町めぐり", text(activity, R.id.view_detail_review_rplan_repo_title_text));
+        // The newest public report with the spot (other tests may publish more of them).
+        assertTrue(publicReportsWithAsakusa().containsValue(text(activity, R.id.view_detail_review_rplan_repo_title_text)));
         // The in-house ad for the area's hotels comes on its own.
         UiWait.until(() -> "浅草リバーサイドホテル".equals(text(activity, R.id.detail_info_advertise_hotel_text)));
     }
@@ -244,7 +262,8 @@ public class SpotEventDetailActivityTest {
         activity.findViewById(R.id.view_detail_review_rplan_repo_layout).performClick();
         Intent repo = shadowOf(activity).getNextStartedActivity();
         assertEquals(RRepoActivity_.class.getName(), repo.getComponent().getClassName());
-        assertEquals("R0002", repo.getStringExtra("key_ryotei_id"));
+        assertEquals(text(activity, R.id.view_detail_review_rplan_repo_title_text),
+                publicReportsWithAsakusa().get(repo.getStringExtra("key_ryotei_id")));
 
         activity.findViewById(R.id.detail_info_advertise_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
