@@ -176,7 +176,8 @@ public class RPlanRepoListActivityTest {
         });
         int favourites = 0;
         for (JsonElement f : StandInServer.shared().data().getAsJsonArray("favorites")) {
-            favourites += "M0001".equals(f.getAsJsonObject().get("member").getAsString()) ? 1 : 0;
+            favourites += "M0001".equals(f.getAsJsonObject().get("member").getAsString())
+                    && RyoteiScreens.onServer(f.getAsJsonObject().get("ryoteiId").getAsString()) ? 1 : 0;
         }
         assertEquals(String.valueOf(favourites), ((TextView) activity.findViewById(R.id.favorite_repo_count)).getText().toString());
 

@@ -11,11 +11,14 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import net.brisavik.android.kankou.R;
+import net.brisavik.android.kankou.dao.RepoReferencedDao;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,10 +37,31 @@ import stubs.server.StandInServer;
 public class RRepoActivityTest {
 
     private Application mApp;
+    private JsonObject mCopy;
 
     @Before
     public void logIn() {
         mApp = RyoteiScreens.logIn();
+    }
+
+    /** A copy of hanako's public report R0004 under the title; dropped after the test with its favourites. */
+    private JsonObject copy(String title) {
+        mCopy = RyoteiScreens.copy("R0004", title);
+        return mCopy;
+    }
+
+    @After
+    public void dropTheCopy() {
+        JsonObject data = StandInServer.shared().data();
+        synchronized (data) {
+            data.getAsJsonArray("ryoteis").remove(mCopy);
+            JsonArray favourites = data.getAsJsonArray("favorites");
+            for (int i = favourites.size() - 1; i >= 0; i--) {
+                if (mCopy.get("id").equals(favourites.get(i).getAsJsonObject().get("ryoteiId"))) {
+                    favourites.remove(i);
+                }
+            }
+        }
     }
 
     /** The report screen as the report ranking (Top's popular reports) opens the row titled title. */
@@ -71,7 +95,7 @@ public class RRepoActivityTest {
     /** The report from the server, read only; the heart adds it to the member's favourites. */
     @Test
     public void showsTheReportAndFavouritesIt() throws Exception {
-        JsonObject report = RyoteiScreens.copy("R0004", "箱根の湯 お気に入りにするレポ");
+        JsonObject report = copy("箱根の湯 お気に入りにするレポ");
         String id = report.get("id").getAsString();
         RRepoActivity activity = openFromTheRanking("箱根の湯 お気に入りにするレポ").get();
         assertEquals(id, activity.getRyoteiId());
@@ -87,7 +111,7 @@ public class RRepoActivityTest {
     /** With a token the server refuses, the heart asks login; after it the favourite is sent. */
     @Test
     public void asksLoginOnAnAuthErrorAndFavouritesAfterIt() throws Exception {
-        JsonObject report = RyoteiScreens.copy("R0004", "箱根の湯 ログイン後のお気に入り");
+        JsonObject report = copy("箱根の湯 ログイン後のお気に入り");
         String id = report.get("id").getAsString();
         RidAuthLoginManager.saveAccessToken(mApp, "rsel-unknown-token");
         ActivityController<RRepoActivity_> controller = openFromTheRanking("箱根の湯 ログイン後のお気に入り");
@@ -106,5 +130,26 @@ public class RRepoActivityTest {
         controller.resume();
         UiWait.until(() -> favouriteOnServer("M0001", id));
         assertTrue(favouriteOnServer("M0001", id));
+    }
+
+    /** "Used it" counts a reference on the server once and keeps it; the comment button opens the report's comments. */
+    @Test
+    public void countsAReferenceOnceAndOpensTheComments() throws Exception {
+        JsonObject report = copy("箱根の湯 参考にするレポ");
+        String id = report.get("id").getAsString();
+        int references = report.get("referenceCnt").getAsInt();
+        RRepoActivity activity = openFromTheRanking("箱根の湯 参考にするレポ").get();
+        View reference = activity.findViewById(R.id.button_repo_reference);
+        UiWait.until(reference::isEnabled);
+
+        reference.performClick();
+        UiWait.until(() -> !reference.isEnabled() && reference.isSelected());
+        assertEquals(references + 1, report.get("referenceCnt").getAsInt());
+        assertTrue(new RepoReferencedDao(mApp).isExists(id));
+
+        activity.findViewById(R.id.button_repo_comment).performClick();
+        Intent comments = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RCommentListActivity_.class.getName(), comments.getComponent().getClassName());
+        assertEquals(id, comments.getStringExtra("key_ryotei_id"));
     }
 }
