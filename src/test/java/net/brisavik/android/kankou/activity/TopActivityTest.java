@@ -10,8 +10,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
@@ -21,6 +23,9 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import net.brisavik.android.kankou.R;
 import net.brisavik.android.kankou.TestHost;
@@ -102,6 +107,8 @@ public class TopActivityTest {
         assertEquals(SpotEventListActivity_.class.getName(), typed.getComponent().getClassName());
         assertEquals("清水寺", typed.getStringExtra("keyword"));
         assertEquals("", keyword.getText().toString());
+        // The keyword is kept as a recent search.
+        UiWait.until(() -> recentQueries().contains("清水寺"));
 
         // Blank input starts nothing.
         keyword.setText("   ");
@@ -195,5 +202,16 @@ public class TopActivityTest {
             }
         }
         return null;
+    }
+
+    private List<String> recentQueries() {
+        List<String> queries = new ArrayList<>();
+        Uri uri = Uri.parse("content://net.brisavik.android.kankou.KeywordSearchRecentSuggestionsProvider/suggestions");
+        try (Cursor c = mApp.getContentResolver().query(uri, new String[] {"query"}, null, null, null)) {
+            while (c != null && c.moveToNext()) {
+                queries.add(c.getString(0));
+            }
+        }
+        return queries;
     }
 }
