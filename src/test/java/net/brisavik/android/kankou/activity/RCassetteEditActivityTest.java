@@ -28,6 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import calvizo.rid.auth.RidAuthLoginManager;
 
 /** The cassette editor, opened by a tap on a cassette of the plan editor. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,10 +47,9 @@ public class RCassetteEditActivityTest {
         RyoteiScreens.removeCopies();
     }
 
-    @Test
-    public void savesTheMemoPrivacyAndVisitTimeToTheServer() throws Exception {
-        JsonObject plan = RyoteiScreens.copy("R0003", "札幌の計画 メモ");
-        Intent edit = RyoteiScreens.editIntentFromList(1, "札幌の計画 メモ");
+    /** The cassette editor on the ramen cassette of the plan titled title, as the plan editor opens it. */
+    private static RCassetteEditActivity ramenOf(String title) throws Exception {
+        Intent edit = RyoteiScreens.editIntentFromList(1, title);
         RPlanRepoEditActivity editor = Robolectric.buildActivity(RPlanRepoEditActivity_.class, edit).setup().get();
         final RecyclerView days = editor.findViewById(R.id.recycler_view);
         UiWait.until(() -> RyoteiScreens.text(days, "札幌ラーメン横丁") != null);
@@ -57,6 +59,14 @@ public class RCassetteEditActivityTest {
         RCassetteEditActivity activity = Robolectric.buildActivity(RCassetteEditActivity_.class, cassette).setup().get();
         final TextView start = activity.findViewById(R.id.startDateText);
         UiWait.until(() -> start.getText().toString().endsWith("12:30"));
+        return activity;
+    }
+
+    @Test
+    public void savesTheMemoPrivacyAndVisitTimeToTheServer() throws Exception {
+        JsonObject plan = RyoteiScreens.copy("R0003", "札幌の計画 メモ");
+        RCassetteEditActivity activity = ramenOf("札幌の計画 メモ");
+        final TextView start = activity.findViewById(R.id.startDateText);
         ((EditText) activity.findViewById(R.id.memoEdit)).setText("味噌ラーメンがおいしい");
         ((ToggleButton) activity.findViewById(R.id.privacyToggle)).setChecked(true);
         activity.findViewById(R.id.startEndDateLayout).performClick();
@@ -106,5 +116,28 @@ public class RCassetteEditActivityTest {
         List<String> shown = RyoteiScreens.texts(daysAgain);
         assertTrue(shown.indexOf("時計台を見に行く") > shown.indexOf("2027/02/06"));
         assertEquals(3, plan.getAsJsonArray("cassettes").size());
+    }
+
+    @Test
+    public void aRefusedTokenAsksForLoginAndACancelledLoginClosesTheEditor() throws Exception {
+        RyoteiScreens.copy("R0003", "札幌の計画 ログイン");
+        RCassetteEditActivity activity = ramenOf("札幌の計画 ログイン");
+        RidAuthLoginManager.saveAccessToken(activity, "token-the-server-never-issued");
+
+        ((EditText) activity.findViewById(R.id.memoEdit)).setText("替え玉");
+        activity.findViewById(R.id.finishButton).performClick();
+        final ShadowActivity.IntentForResult[] login = new ShadowActivity.IntentForResult[1];
+        UiWait.until(() -> {
+            // The screens started for a result so far, the cassette editor among them.
+            for (ShadowActivity.IntentForResult i; (i = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+                login[0] = i.requestCode == AbstractBaseActivity.REQUEST_LOGIN ? i : login[0];
+            }
+            return login[0] != null;
+        });
+        shadowOf(activity).receiveResult(login[0].intent, Activity.RESULT_CANCELED, null);
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra(RCassetteEditActivity.INTENT_IS_LOGIN_CANCEL, false));
     }
 }
