@@ -17,9 +17,13 @@ import android.widget.ToggleButton;
 
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import net.brisavik.android.kankou.R;
+import net.brisavik.android.kankou.model.SpotEventId;
+import net.brisavik.android.kankou.util.SharedPreferencesUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -139,5 +143,29 @@ public class RCassetteEditActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra(RCassetteEditActivity.INTENT_IS_LOGIN_CANCEL, false));
+    }
+
+    @Test
+    public void changesTheSpotToTheOnePickedInTheSpotSearch() throws Exception {
+        JsonObject plan = RyoteiScreens.copy("R0003", "札幌の計画 スポット変更");
+        RCassetteEditActivity activity = ramenOf("札幌の計画 スポット変更");
+
+        activity.findViewById(R.id.changeButton).performClick();
+        Intent search = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RSpotSearchActivity_.class.getName(), search.getComponent().getClassName());
+        assertTrue(search.getBooleanExtra("is_single_choice_mode", false));
+        // The spot search in single choice mode keeps the pick for the caller and returns OK.
+        SharedPreferencesUtils.saveSelectedSpotEventIdList(activity, new ArrayList<>(Arrays.asList(new SpotEventId(0, "0010000001"))));
+        SharedPreferencesUtils.saveSelectedName(activity, "函館山夜景");
+        SharedPreferencesUtils.saveSelectedImageUrl(activity, null);
+        shadowOf(activity).receiveResult(search, Activity.RESULT_OK, new Intent());
+        assertEquals("函館山夜景", ((TextView) activity.findViewById(R.id.spotNameText)).getText().toString());
+        activity.findViewById(R.id.finishButton).performClick();
+        UiWait.until(activity::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        JsonObject changed = RyoteiScreens.cassette(plan, "0010000001");
+        assertEquals("20270205", changed.get("visitDate").getAsString());
+        assertEquals(1, changed.get("type").getAsInt());
     }
 }
