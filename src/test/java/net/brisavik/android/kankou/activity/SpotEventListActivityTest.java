@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -146,6 +147,31 @@ public class SpotEventListActivityTest {
         UiWait.until(() -> row(activity, "隅田川花火大会") != null);
         assertTrue(asked("odk_type", "2"));
         assertTrue(header(activity), header(activity).endsWith("1 件"));
+
+        // The up button leaves the results.
+        activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theResultsComeTwentyAtATimeAndTheFooterLoadsTheNext() throws Exception {
+        SpotEventListActivity activity = start(new Intent().putExtra("large_area_code", "140500")
+                .putExtra("title", "箱根").putExtra("genre", "eat"));
+        UiWait.until(() -> rows(activity) == 20);
+        assertTrue(header(activity), header(activity).endsWith("21 件"));
+        ListView list = list(activity);
+        View footer = list.getChildAt(list.getChildCount() - 1);
+        assertTrue(footer.isClickable());
+
+        footer.performClick();
+        UiWait.until(() -> rows(activity) == 21);
+        assertTrue(asked("start", "21"));
+    }
+
+    private static int rows(SpotEventListActivity activity) {
+        ListView list = list(activity);
+        return list == null || list.getAdapter() == null ? -1
+                : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     @Test
@@ -299,14 +325,67 @@ public class SpotEventListActivityTest {
     }
 
     @Test
+    public void aWebEventSearchLinkOpensTheEventTabOnItsDayAndAnEventRowItsDetail() throws Exception {
+        SpotEventListActivity activity = start(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://www.example.jp/ou/oup1400/ouw1401.do?lrgCd=136200&eventYear=2027&eventMonth=7&eventDay=24")));
+        UiWait.until(() -> row(activity, "隅田川花火大会") != null);
+        assertEquals(SpotEventListActivity.TAB_ID_EVENT, activity.mSwitchFragmentHelper.getSelectedTabId());
+        assertTrue(asked("eventdate", "20270724"));
+        assertTrue(((TextView) activity.findViewById(R.id.eventdate)).getText().toString().startsWith("2027/7/24 "));
+
+        ListView list = list(activity);
+        View row = row(activity, "隅田川花火大会");
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals("e013000001", detail.getStringExtra("id"));
+        assertEquals("隅田川花火大会", detail.getStringExtra("key_event_name"));
+        assertEquals(DetailType.EVENT, detail.getSerializableExtra("detail_type"));
+        assertEquals("20270724", detail.getStringExtra("eventdate"));
+
+        // A link to any other page closes the screen as it is created.
+        Intent other = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.example.jp/ou/other.do")).setClass(mApp, SpotEventListActivity_.class);
+        assertTrue(Robolectric.buildActivity(SpotEventListActivity_.class, other).create().get().isFinishing());
+    }
+
+    @Test
+    public void theRepoTabListsTheAreasTripReportsAndOneOpensIt() throws Exception {
+        SpotEventListActivity activity = startTokyo("see");
+        UiWait.until(() -> row(activity, "浅草寺") != null);
+        activity.mTabStrip.onClickTab(SpotEventListActivity.TAB_ID_REPO);
+        UiWait.until(() -> repoRow(activity, "浅草と上野 下町めぐり") != null);
+
+        ListView list = list(activity);
+        View row = repoRow(activity, "浅草と上野 下町めぐり");
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        Intent repo = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RRepoActivity_.class.getName(), repo.getComponent().getClassName());
+        assertEquals("R0002", repo.getStringExtra("key_ryotei_id"));
+    }
+
+    private static View repoRow(SpotEventListActivity activity, String title) {
+        ListView list = list(activity);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.titleText);
+            if (text != null && title.equals(text.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
     public void aRepoStarRefusedForAnExpiredLoginIsSentAgainAfterLoggingIn() throws Exception {
         RidAuthLoginManager.saveAccessToken(mApp, mServer.login("hanako@example.com", "hanako-pass"));
         SharedPreferencesUtils.saveHasLogin(mApp, true);
         SpotEventListActivity activity = startTokyo("see");
         UiWait.until(() -> row(activity, "浅草寺") != null);
         activity.mTabStrip.onClickTab(SpotEventListActivity.TAB_ID_REPO);
-        UiWait.until(() -> list(activity) != null && list(activity).findViewById(R.id.addRepoFav) != null
-                && list(activity).findViewById(R.id.addRepoFav).getVisibility() == View.VISIBLE);
+        // The star works once the member's favourites are in.
+        UiWait.until(() -> activity.isAcquiredFavoriteInfo() && list(activity) != null
+                && list(activity).findViewById(R.id.addRepoFav) != null
+                && list(activity).findViewById(R.id.addRepoFav).hasOnClickListeners());
         View star = list(activity).findViewById(R.id.addRepoFav);
         assertFalse(star.isSelected());
 
