@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
@@ -122,6 +126,20 @@ public class RSpotSearchActivityTest {
         assertEquals("136200", list.getStringExtra("large_area_code"));
         assertEquals("東京23区内", list.getStringExtra("title"));
         assertEquals("東京 > 東京23区内", list.getStringExtra("destination"));
+
+        // The area tab's first row: around the current location.
+        shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(35.7148);
+        here.setLongitude(139.7967);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        ExpandableListView areas = activity.findViewById(android.R.id.list);
+        areas.performItemClick(areas.getAdapter().getView(0, null, areas), 0, 0);
+        UiWait.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        list = shadowOf(activity).getNextStartedActivity();
+        assertListScreen(list);
+        assertTrue(list.getIntExtra("latitude", 0) > 0 && list.getIntExtra("longitude", 0) > 0);
 
         activity.getSwitchFragmentHelper().selectTab(2);
         UiWait.until(() -> {
