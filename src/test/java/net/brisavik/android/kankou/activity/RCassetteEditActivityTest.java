@@ -17,9 +17,13 @@ import android.widget.ToggleButton;
 
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import net.brisavik.android.kankou.R;
+import net.brisavik.android.kankou.model.SpotEventId;
+import net.brisavik.android.kankou.util.SharedPreferencesUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import calvizo.rid.auth.RidAuthLoginManager;
 
 /** The cassette editor, opened by a tap on a cassette of the plan editor. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,10 +51,9 @@ public class RCassetteEditActivityTest {
         RyoteiScreens.removeCopies();
     }
 
-    @Test
-    public void savesTheMemoPrivacyAndVisitTimeToTheServer() throws Exception {
-        JsonObject plan = RyoteiScreens.copy("R0003", "札幌の計画 メモ");
-        Intent edit = RyoteiScreens.editIntentFromList(1, "札幌の計画 メモ");
+    /** The cassette editor on the ramen cassette of the plan titled title, as the plan editor opens it. */
+    private static RCassetteEditActivity ramenOf(String title) throws Exception {
+        Intent edit = RyoteiScreens.editIntentFromList(1, title);
         RPlanRepoEditActivity editor = Robolectric.buildActivity(RPlanRepoEditActivity_.class, edit).setup().get();
         final RecyclerView days = editor.findViewById(R.id.recycler_view);
         UiWait.until(() -> RyoteiScreens.text(days, "札幌ラーメン横丁") != null);
@@ -57,6 +63,14 @@ public class RCassetteEditActivityTest {
         RCassetteEditActivity activity = Robolectric.buildActivity(RCassetteEditActivity_.class, cassette).setup().get();
         final TextView start = activity.findViewById(R.id.startDateText);
         UiWait.until(() -> start.getText().toString().endsWith("12:30"));
+        return activity;
+    }
+
+    @Test
+    public void savesTheMemoPrivacyAndVisitTimeToTheServer() throws Exception {
+        JsonObject plan = RyoteiScreens.copy("R0003", "札幌の計画 メモ");
+        RCassetteEditActivity activity = ramenOf("札幌の計画 メモ");
+        final TextView start = activity.findViewById(R.id.startDateText);
         ((EditText) activity.findViewById(R.id.memoEdit)).setText("味噌ラーメンがおいしい");
         ((ToggleButton) activity.findViewById(R.id.privacyToggle)).setChecked(true);
         activity.findViewById(R.id.startEndDateLayout).performClick();
@@ -106,5 +120,52 @@ public class RCassetteEditActivityTest {
         List<String> shown = RyoteiScreens.texts(daysAgain);
         assertTrue(shown.indexOf("時計台を見に行く") > shown.indexOf("2027/02/06"));
         assertEquals(3, plan.getAsJsonArray("cassettes").size());
+    }
+
+    @Test
+    public void aRefusedTokenAsksForLoginAndACancelledLoginClosesTheEditor() throws Exception {
+        RyoteiScreens.copy("R0003", "札幌の計画 ログイン");
+        RCassetteEditActivity activity = ramenOf("札幌の計画 ログイン");
+        RidAuthLoginManager.saveAccessToken(activity, "token-the-server-never-issued");
+
+        ((EditText) activity.findViewById(R.id.memoEdit)).setText("替え玉");
+        activity.findViewById(R.id.finishButton).performClick();
+        final ShadowActivity.IntentForResult[] login = new ShadowActivity.IntentForResult[1];
+        UiWait.until(() -> {
+            // The screens started for a result so far, the cassette editor among them.
+            for (ShadowActivity.IntentForResult i; (i = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+                login[0] = i.requestCode == AbstractBaseActivity.REQUEST_LOGIN ? i : login[0];
+            }
+            return login[0] != null;
+        });
+        shadowOf(activity).receiveResult(login[0].intent, Activity.RESULT_CANCELED, null);
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra(RCassetteEditActivity.INTENT_IS_LOGIN_CANCEL, false));
+    }
+
+    @Test
+    public void changesTheSpotToTheOnePickedInTheSpotSearch() throws Exception {
+        JsonObject plan = RyoteiScreens.copy("R0003", "札幌の計画 スポット変更");
+        RCassetteEditActivity activity = ramenOf("札幌の計画 スポット変更");
+
+        activity.findViewById(R.id.changeButton).performClick();
+        Intent search = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RSpotSearchActivity_.class.getName(), search.getComponent().getClassName());
+        assertTrue(search.getBooleanExtra("is_single_choice_mode", false));
+        // The spot search in single choice mode keeps the pick for the caller and returns OK.
+        SharedPreferencesUtils.saveSelectedSpotEventIdList(activity, new ArrayList<>(Arrays.asList(new SpotEventId(0, "0010000001"))));
+        SharedPreferencesUtils.saveSelectedName(activity, "函館山夜景");
+        SharedPreferencesUtils.saveSelectedImageUrl(activity, null);
+        shadowOf(activity).receiveResult(search, Activity.RESULT_OK, new Intent());
+        assertEquals("函館山夜景", ((TextView) activity.findViewById(R.id.spotNameText)).getText().toString());
+        activity.findViewById(R.id.finishButton).performClick();
+        UiWait.until(activity::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        JsonObject changed = RyoteiScreens.cassette(plan, "0010000001");
+        assertEquals("20270205", changed.get("visitDate").getAsString());
+        assertEquals(1, changed.get("type").getAsInt());
     }
 }
