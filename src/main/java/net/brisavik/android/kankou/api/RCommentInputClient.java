@@ -56,6 +56,6 @@ public class RCommentInputClient extends JalanRestClient.XMLClient.SecureClient 
         @Multipart
         @POST(PATH)
         RCommentInput request(@Part(KEY_ACCESS_TOKEN) String accessToken,
-                              @PartMap Map<String, String> data);
+                              @PartMap Map<String, String> data) throws JalanRestClient.JalanRestClientException;
     }
 }

@@ -1,6 +1,7 @@
 package net.brisavik.android.kankou.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -72,5 +73,18 @@ public class RCommentActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 
         assertEquals("下町の雰囲気が伝わります。", comment(comments("R0002", 1), 0));
+    }
+
+    /** With a token the server refuses, sending the comment asks login instead of posting. */
+    @Test
+    public void asksLoginWhenTheServerRefusesTheToken() throws Exception {
+        RidAuthLoginManager.saveAccessToken(mApp, "rsel-refused-token");
+        Intent intent = new Intent(mApp, RCommentInputActivity_.class).putExtra(RCommentInputActivity.INTENT_KEY_RYOTEI_ID, "R0003");
+        final RCommentInputActivity activity = Robolectric.buildActivity(RCommentInputActivity_.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.commentEdit)).setText("ログインが要るコメント");
+        activity.findViewById(R.id.commentInputButton).performClick();
+        UiWait.until(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        assertEquals(AbstractBaseActivity.REQUEST_LOGIN, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        assertFalse(activity.isFinishing());
     }
 }
