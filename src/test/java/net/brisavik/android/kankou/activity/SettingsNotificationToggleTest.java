@@ -27,7 +27,7 @@ import stubs.server.StandInServer;
 
 /**
  * The settings' notification toggle starts the evvetro SDK, whose background work outlives a test:
- * this test runs in the SDK's test JVM (pom-app.xml).
+ * this test runs in a JVM of its own (pom-app.xml).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
