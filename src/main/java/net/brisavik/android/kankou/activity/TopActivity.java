@@ -46,6 +46,7 @@ import net.brisavik.android.kankou.sds.SdsNotificationHandler;
 import net.brisavik.android.kankou.ui.dialog.NetworkNotAvailableAlertDialogFragment;
 import net.brisavik.android.kankou.ui.dialog.SdsAppVersionInfoDialogFragment;
 import net.brisavik.android.kankou.util.AlertDialogUtils;
+import net.brisavik.android.kankou.util.CouponUtil;
 import net.brisavik.android.kankou.util.PermissionUtil;
 import net.brisavik.android.kankou.util.SharedPreferencesUtils;
 import net.brisavik.android.kankou.ws.AppSettingsJwsHandler;
@@ -269,10 +270,10 @@ public class TopActivity extends AbstractBaseActivity implements SearchableActiv
             return;
         }
         // A coupon notification's tap opens the coupons of its geofence.
-        final String geofenceId = intent.getStringExtra(net.brisavik.android.kankou.util.CouponUtil.GEOFENCE_ID);
+        final String geofenceId = intent.getStringExtra(CouponUtil.GEOFENCE_ID);
         if (!TextUtils.isEmpty(geofenceId)) {
             startActivity(new Intent(this, CouponSpotListActivity.class)
-                    .putExtra(net.brisavik.android.kankou.util.CouponUtil.GEOFENCE_ID, geofenceId));
+                    .putExtra(CouponUtil.GEOFENCE_ID, geofenceId));
         }
     }
 
