@@ -7,10 +7,7 @@ package jp.appAdForce.android;
 import android.util.Log;
 
 public class LtvManager {
-    private final AdManager mAdManager;
-
     public LtvManager(AdManager adManager) {
-        mAdManager = adManager;
     }
 
     public void sendLtvConversion(int conversionId) {
