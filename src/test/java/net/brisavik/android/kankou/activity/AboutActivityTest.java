@@ -12,13 +12,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import net.brisavik.android.kankou.TestHost;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,8 +39,6 @@ public class AboutActivityTest {
 
     @Test
     public void showsTheVersionOpensItsLinksAndLicencesAndGoesBackToTop() {
-        Application app = RuntimeEnvironment.getApplication();
-        TestHost.prepare(app);
         AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
         assertNotNull(text(root, "バージョン "));

@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 
 import net.brisavik.android.kankou.R;
-import net.brisavik.android.kankou.TestHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +23,6 @@ public class CouponFilterActivityTest {
     @Test
     public void returnsTheAreaAndCategoryChosenInThePickers() {
         Application app = RuntimeEnvironment.getApplication();
-        TestHost.prepare(app);
         Intent intent = new Intent(app, CouponFilterActivity.class).putExtra("area_code", "karea00001").putExtra("category_code", "kcate00000");
         CouponFilterActivity filter = Robolectric.buildActivity(CouponFilterActivity.class, intent).setup().get();
 

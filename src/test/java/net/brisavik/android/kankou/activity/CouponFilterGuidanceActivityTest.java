@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.view.KeyEvent;
 
 import net.brisavik.android.kankou.R;
-import net.brisavik.android.kankou.TestHost;
 import net.brisavik.android.kankou.util.SharedPreferencesUtils;
 
 import org.junit.Test;
@@ -25,7 +24,6 @@ public class CouponFilterGuidanceActivityTest {
     @Test
     public void backIsBlockedAndCloseMarksTheGuidanceShown() {
         Application app = RuntimeEnvironment.getApplication();
-        TestHost.prepare(app);
         // As the coupon list opens it while the guidance was never closed.
         CouponFilterGuidanceActivity activity = Robolectric.buildActivity(CouponFilterGuidanceActivity.class,
                 new Intent(app, CouponFilterGuidanceActivity.class)).setup().get();

@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import net.brisavik.android.kankou.R;
-import net.brisavik.android.kankou.TestHost;
 import net.brisavik.android.kankou.util.HandlerUtils;
 
 import org.junit.Before;
@@ -35,7 +34,6 @@ public class CouponSpotDetailActivityTest {
     @Before
     public void openTheFirstCouponSpotOfTheList() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        TestHost.prepare(app);
         StandInSettings.point(app, StandInServer.shared());
         HandlerUtils.init(app);
         CouponSpotListActivity list = Robolectric.buildActivity(CouponSpotListActivity.class).setup().get();

@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import net.brisavik.android.kankou.R;
-import net.brisavik.android.kankou.TestHost;
 import net.brisavik.android.kankou.util.CouponUtil;
 import net.brisavik.android.kankou.util.HandlerUtils;
 import net.brisavik.android.kankou.util.SharedPreferencesUtils;
@@ -33,7 +32,6 @@ public class CouponSpotListActivityTest {
     @Test
     public void listsTheServersCouponSpotsAndFiltersThemByCategory() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        TestHost.prepare(app);
         StandInSettings.point(app, StandInServer.shared());
         HandlerUtils.init(app);
 
@@ -58,7 +56,6 @@ public class CouponSpotListActivityTest {
     @Test
     public void theCouponNotificationsTapOpensTopThenTheGeofencesCoupons() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        TestHost.prepare(app);
         StandInSettings.point(app, StandInServer.shared());
         HandlerUtils.init(app);
         SharedPreferencesUtils.saveAlreadyDisplayTutorial(app, true);

@@ -13,7 +13,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 
 import net.brisavik.android.kankou.R;
-import net.brisavik.android.kankou.TestHost;
 import net.brisavik.android.kankou.util.HandlerUtils;
 
 import org.junit.Test;
@@ -33,7 +32,6 @@ public class CouponSpotMapActivityTest {
     @Test
     public void pinsTheListsCouponSpotsAndShowsTheTappedOneInThePanel() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        TestHost.prepare(app);
         StandInSettings.point(app, StandInServer.shared());
         HandlerUtils.init(app);
         CouponSpotListActivity list = Robolectric.buildActivity(CouponSpotListActivity.class).setup().get();

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import net.brisavik.android.kankou.R;
-import net.brisavik.android.kankou.TestHost;
 import net.brisavik.android.kankou.dao.EventBookmarkDao;
 import net.brisavik.android.kankou.dao.PreferenceDao;
 import net.brisavik.android.kankou.dao.SpotBookmarkDao;
@@ -53,7 +52,6 @@ public class FavoriteActivityTest {
     @Test
     public void listsTheBookmarkedSpotOpensItAndRemovesIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        TestHost.prepare(app);
         SpotDetail spot = new SpotDetail();
         spot.spotId = "0130000001";
         spot.spotName = "浅草寺";
@@ -87,7 +85,6 @@ public class FavoriteActivityTest {
     @Test
     public void eventTabOnTheMapOpensTheBookmarkedEvent() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        TestHost.prepare(app);
         EventDetail event = new EventDetail();
         event.eventId = "E0001";
         event.eventName = "さっぽろ雪まつり";

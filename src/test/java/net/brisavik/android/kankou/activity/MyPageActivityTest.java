@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import net.brisavik.android.kankou.R;
-import net.brisavik.android.kankou.TestHost;
 import net.brisavik.android.kankou.dao.LoginDao;
 import net.brisavik.android.kankou.dao.SightseeingHistoryDao;
 import net.brisavik.android.kankou.dao.SpotBookmarkDao;
@@ -48,7 +47,6 @@ public class MyPageActivityTest {
     @Before
     public void pointAtTheServer() {
         mApp = RuntimeEnvironment.getApplication();
-        TestHost.prepare(mApp);
         StandInSettings.point(mApp, StandInServer.shared());
         // The RID log the logout is reported to, as the application starts it.
         RidLog.init(mApp, false);

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 
 import net.brisavik.android.kankou.R;
-import net.brisavik.android.kankou.TestHost;
 import net.brisavik.android.kankou.model.PostReview;
 
 import org.junit.Test;
@@ -29,7 +28,6 @@ public class PostReviewActivityTest {
 
     @Test
     public void refusesAnEmptyReviewThenHandsTheDraftToTheConfirmation() {
-        TestHost.prepare(RuntimeEnvironment.getApplication());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostReviewActivity_.class)
                 .putExtra(PostReviewActivity.KEY_ODK_TYPE, "1")
                 .putExtra(PostReviewActivity.KEY_SPT_ID, "0130000001")

@@ -13,7 +13,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import net.brisavik.android.kankou.R;
-import net.brisavik.android.kankou.TestHost;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +35,6 @@ public class RCommentActivityTest {
     @Before
     public void pointAtTheServer() {
         mApp = RuntimeEnvironment.getApplication();
-        TestHost.prepare(mApp);
         StandInSettings.point(mApp, StandInServer.shared());
     }
 

@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import net.brisavik.android.kankou.R;
-import net.brisavik.android.kankou.TestHost;
 import net.brisavik.android.kankou.util.SharedPreferencesUtils;
 
 import org.junit.Test;
@@ -41,7 +40,6 @@ public class RMyFavoriteRepoListActivityTest {
     @Test
     public void listsTheMembersFavouriteReportsAndOpensOne() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        TestHost.prepare(app);
         StandInSettings.point(app, StandInServer.shared());
         RidAuthLoginManager.saveAccessToken(app, StandInServer.shared().login("taro@example.com", "taro-pass"));
         SharedPreferencesUtils.saveHasLogin(app, true);

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import net.brisavik.android.kankou.R;
-import net.brisavik.android.kankou.TestHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +32,6 @@ public class RMyPlanRepoSummaryEditActivityTest {
     @Test
     public void refusesAnEmptyTitleThenRegistersTheNewPlan() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        TestHost.prepare(app);
         StandInSettings.point(app, StandInServer.shared());
         RidAuthLoginManager.saveAccessToken(app, StandInServer.shared().login("taro@example.com", "taro-pass"));
 

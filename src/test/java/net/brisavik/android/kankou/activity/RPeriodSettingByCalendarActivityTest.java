@@ -13,7 +13,6 @@ import java.time.Duration;
 import java.util.Calendar;
 
 import net.brisavik.android.kankou.R;
-import net.brisavik.android.kankou.TestHost;
 import net.brisavik.android.kankou.util.DateUtil;
 
 import org.junit.Test;
@@ -36,7 +35,6 @@ public class RPeriodSettingByCalendarActivityTest {
     @Test
     public void returnsAnOvernightTripFromTomorrow() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        TestHost.prepare(app);
         Intent intent = new Intent(app, RPeriodSettingByCalendarActivity_.class)
                 .putExtra(RPeriodSettingByCalendarActivity.KEY_CALLING_ACTIVITY, RPeriodSettingByCalendarActivity.PLAN);
         RPeriodSettingByCalendarActivity activity = Robolectric.buildActivity(RPeriodSettingByCalendarActivity_.class, intent).setup().get();

@@ -12,7 +12,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import net.brisavik.android.kankou.R;
-import net.brisavik.android.kankou.TestHost;
 import net.brisavik.android.kankou.dao.RyoteiCassetteDao;
 import net.brisavik.android.kankou.dao.RyoteiCassetteImageDao;
 import net.brisavik.android.kankou.provider.RyoteiContract;
@@ -49,7 +48,6 @@ public class RPhotoDetailActivityTest {
     @Test
     public void likesThePhotoOnTheServerAndRemembersIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        TestHost.prepare(app);
         StandInSettings.point(app, StandInServer.shared());
         // The cassette and its photo as the report's cassette list stores them.
         RyoteiCassetteList.Cassette cassette = new RyoteiCassetteList.Cassette();

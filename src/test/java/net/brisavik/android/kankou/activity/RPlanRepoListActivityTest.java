@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 
 import net.brisavik.android.kankou.R;
-import net.brisavik.android.kankou.TestHost;
 import net.brisavik.android.kankou.provider.RyoteiContract;
 import net.brisavik.android.kankou.util.SharedPreferencesUtils;
 
@@ -45,7 +44,6 @@ public class RPlanRepoListActivityTest {
     @Before
     public void pointAtTheServer() {
         mApp = RuntimeEnvironment.getApplication();
-        TestHost.prepare(mApp);
         StandInSettings.point(mApp, StandInServer.shared());
     }
 

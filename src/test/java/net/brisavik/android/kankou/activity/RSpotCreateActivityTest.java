@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import net.brisavik.android.kankou.R;
-import net.brisavik.android.kankou.TestHost;
 import net.brisavik.android.kankou.provider.RyoteiContract;
 import net.brisavik.android.kankou.rest.RyoteiCassetteList;
 
@@ -32,7 +31,6 @@ public class RSpotCreateActivityTest {
     @Test
     public void asksForTheGenreThenSavesTheSpotLocally() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        TestHost.prepare(app);
         Intent intent = new Intent(app, RSpotCreateActivity_.class)
                 .putExtra(RSpotCreateActivity.INTENT_KEY_WORD, "白川郷").putExtra(RSpotCreateActivity.INTENT_KEY_VERSION, "v1");
         final RSpotCreateActivity activity = Robolectric.buildActivity(RSpotCreateActivity_.class, intent).setup().get();

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import net.brisavik.android.kankou.R;
-import net.brisavik.android.kankou.TestHost;
 import net.brisavik.android.kankou.adapter.HotelListSelectViewPagerAdapter;
 import net.brisavik.android.kankou.adapter.RSpotEventListSelectViewPagerAdapter;
 import net.brisavik.android.kankou.model.SpotEventId;
@@ -43,7 +42,6 @@ public class RSpotEventListSelectActivityTest {
     @Before
     public void pointAtTheServer() {
         mApp = RuntimeEnvironment.getApplication();
-        TestHost.prepare(mApp);
         StandInSettings.point(mApp, StandInServer.shared());
     }
 

@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.brisavik.android.kankou.R;
-import net.brisavik.android.kankou.TestHost;
 import net.brisavik.android.kankou.util.SharedPreferencesUtils;
 
 import org.robolectric.Robolectric;
@@ -42,7 +41,6 @@ final class RyoteiScreens {
     /** Logs taro in (the owner of plan R0003 and report R0002). */
     static Application logIn() {
         Application app = RuntimeEnvironment.getApplication();
-        TestHost.prepare(app);
         StandInSettings.point(app, StandInServer.shared());
         RidAuthLoginManager.saveAccessToken(app, StandInServer.shared().login("taro@example.com", "taro-pass"));
         SharedPreferencesUtils.saveHasLogin(app, true);

@@ -27,7 +27,6 @@ public class SpotEventDetailMapActivityTest {
 
     @Test
     public void putsTheSpotsMarkerWithItsNameAndAddressAtTheGivenPlace() {
-        TestHost.prepare(RuntimeEnvironment.getApplication());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpotEventDetailMapActivity_.class)
                 .putExtra(SpotEventDetailMapActivity.INTENT_KEY_LAT, 35.7148)
                 .putExtra(SpotEventDetailMapActivity.INTENT_KEY_LON, 139.7967)

@@ -7,14 +7,12 @@ import android.app.Application;
 import android.widget.CheckBox;
 
 import net.brisavik.android.kankou.R;
-import net.brisavik.android.kankou.TestHost;
 import net.brisavik.android.kankou.util.SharedPreferencesUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,7 +21,6 @@ public class TutorialActivityTest {
 
     @Test
     public void startMarksBothTutorialsSeenAndStoresTheLocationConsent() {
-        TestHost.prepare(RuntimeEnvironment.getApplication());
         TutorialActivity activity = Robolectric.buildActivity(TutorialActivity.class).setup().get();
         assertFalse(SharedPreferencesUtils.isAlreadyDisplayTutorial(activity));
 

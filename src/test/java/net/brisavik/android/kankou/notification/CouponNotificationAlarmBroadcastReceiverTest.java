@@ -15,7 +15,6 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import net.brisavik.android.kankou.TestHost;
 import net.brisavik.android.kankou.activity.TopActivity_;
 import net.brisavik.android.kankou.dao.PPGeofenceNotificationDao;
 import net.brisavik.android.kankou.dao.TimerNotificationPropertyDao;
@@ -39,7 +38,6 @@ public class CouponNotificationAlarmBroadcastReceiverTest {
     @Before
     public void prepare() {
         mApp = RuntimeEnvironment.getApplication();
-        TestHost.prepare(mApp);
         mNotificationManager = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 

@@ -154,7 +154,6 @@ public class MasterRefreshServerTest {
 
     @Test
     public void splashStoresTheServiceSettingsAndRenewsTheRyoteiMasterInfo() throws Exception {
-        TestHost.prepare(app);
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         try {
             splashRenewsTheMasterInfo();
@@ -187,7 +186,6 @@ public class MasterRefreshServerTest {
 
     @Test
     public void topStoresTheCampaignsAndFallsBackToTheBundledPickup() {
-        TestHost.prepare(app);
         // The settings host does not answer: the pickup request fails.
         app.getApplicationInfo().metaData.putString("SETTINGS_SERVER_AUTHORITY", "127.0.0.1:1");
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
