@@ -50,11 +50,18 @@ public final class StartDriver {
         return current;
     }
 
-    /** Lets the program run (main looper and its background work) until an activity named name is on top. */
+    /**
+     * Lets the program run (main looper and its background work) until an activity named name is on top;
+     * fails naming the screen on top when it is not there within millis.
+     */
     public Activity waitFor(String name, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (!current.getClass().getSimpleName().equals(name) && System.currentTimeMillis() < end) {
             step();
+        }
+        if (!current.getClass().getSimpleName().equals(name)) {
+            throw new AssertionError("screen " + name + " not reached in " + millis + " ms; the screen reached is "
+                    + current.getClass().getSimpleName());
         }
         return current;
     }

@@ -19,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
  * the given actions (separated by ';': tap:ID, type:ID=TEXT, back, wait:MILLIS; by default tap:tutorial_start,
  * the first start's tutorial over Top), waits for the screen
  * NAME (an activity's simple name; default TopActivity_) and writes target/start/NAME.png and NAME.txt
- * (the texts on the screen).
+ * (the texts on the screen); when NAME is not reached, it ends with an error naming the screen reached.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
