@@ -111,4 +111,24 @@ public class HttpHelpersServerTest {
         assertNotNull(bytes);
         assertEquals(0x89, bytes[0] & 0xff);
     }
+
+    @Test
+    public void downloadFileTaskReportsAFailedDownloadAgainWhenItIsRetried() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        FileCache<File> cache = new FileCache<File>(new File(app.getCacheDir(), "downloads"));
+        String base = StandInServer.shared().baseUrl();
+        String[] urls = {base + "img/spot.png", base + "files/missing.png", base + "files/missing.png"};
+        final Object[] got = new Object[3];
+
+        for (int i = 0; i < 3; i++) {
+            final int n = i;
+            new DownloadFileTask(cache, file -> got[n] = file, (uri, e) -> got[n] = e, file -> got[n] = file)
+                    .execute(urls[n]);
+            await(() -> got[n] != null);
+        }
+
+        assertTrue(got[0] instanceof File);
+        assertTrue(got[1] instanceof Exception);
+        assertTrue(got[2] instanceof Exception);
+    }
 }

@@ -103,6 +103,7 @@ public class DownloadFileTask extends DownloadTask<Integer, File> {
                 Log.e("r2core"
                     , "Failed to download the file. " + uri + " to " + localFile.getAbsolutePath(), exp);
             }
+            localFile.delete();
             return null;
         } finally {
             // Close the buffered stream first so its buffer is flushed into fos. Closing fos first

@@ -32,7 +32,7 @@ public class SearchIndexListView extends ListView {
     private Object[] mSections;
 
     /**
-     * Both paints are created only when attrs are given.
+     * Both paints are created in init; attrs only change their size and colours.
      */
     private Paint mSelectedIndexTextPaint;
 
@@ -93,6 +93,14 @@ public class SearchIndexListView extends ListView {
     }
 
     private void init(Context context, AttributeSet attrs) {
+        mSelectedIndexTextPaint = new Paint();
+        mSelectedIndexTextPaint.setAntiAlias(true);
+        mSelectedIndexTextPaint.setTextSize(DEFAULT_TEXT_SIZE);
+        mSelectedIndexTextPaint.setColor(DEFAULT_SELECTED_INDEX_TEXT_COLOR);
+        mIndexTextPaint = new Paint();
+        mIndexTextPaint.setAntiAlias(true);
+        mIndexTextPaint.setTextSize(DEFAULT_TEXT_SIZE);
+        mIndexTextPaint.setColor(DEFAULT_INDEX_TEXT_COLOR);
         if (attrs != null) {
             TypedArray a = null;
             try {
@@ -135,12 +143,8 @@ public class SearchIndexListView extends ListView {
                                     DEFAULT_SELECTED_INDEX_TEXT_COLOR);
                 }
 
-                mSelectedIndexTextPaint = new Paint();
-                mSelectedIndexTextPaint.setAntiAlias(true);
                 mSelectedIndexTextPaint.setTextSize(indexTextSize);
                 mSelectedIndexTextPaint.setColor(selectedIndexTextColor);
-                mIndexTextPaint = new Paint();
-                mIndexTextPaint.setAntiAlias(true);
                 mIndexTextPaint.setTextSize(indexTextSize);
                 mIndexTextPaint.setColor(indexTextColor);
             } finally {

@@ -530,6 +530,12 @@ public class ShadowImageView extends ImageView {
   }
 
   @Override
+  public void setImageResource(int resId) {
+    super.setImageResource(resId);
+    this.setImageDrawable(this.getDrawable());
+  }
+
+  @Override
   public void setImageDrawable(Drawable drawable) {
     super.setImageDrawable(drawable);
 

@@ -221,15 +221,15 @@ public class SlideButton extends CompoundButton {
 				}
 			}
 			
-			// draw positions each drawable by writing into these Rects, so they must remain the
-			// objects returned by getBounds.
-			mDisabledOffBackgroundRect = mDisabledOffBackgroundDrawable.getBounds();
-			mDisabledOnBackgroundRect = mDisabledOnBackgroundDrawable.getBounds();
-			mDisabledSliderRect = mDisabledSliderDrawable.getBounds();
-			mDraggedSliderRect = mDraggedSliderDrawable.getBounds();
-			mOffBackgroundRect = mOffBackgroundDrawable.getBounds();
-			mOnBackgroundRect = mOnBackgroundDrawable.getBounds();
-			mSliderRect = mSliderDrawable.getBounds();
+			// draw positions each drawable by writing into these copies of its bounds and handing
+			// them back with setBounds.
+			mDisabledOffBackgroundRect = mDisabledOffBackgroundDrawable.copyBounds();
+			mDisabledOnBackgroundRect = mDisabledOnBackgroundDrawable.copyBounds();
+			mDisabledSliderRect = mDisabledSliderDrawable.copyBounds();
+			mDraggedSliderRect = mDraggedSliderDrawable.copyBounds();
+			mOffBackgroundRect = mOffBackgroundDrawable.copyBounds();
+			mOnBackgroundRect = mOnBackgroundDrawable.copyBounds();
+			mSliderRect = mSliderDrawable.copyBounds();
 			
 			int offTextColor;
 			if (a.hasValue(7)) {
@@ -415,7 +415,9 @@ public class SlideButton extends CompoundButton {
 			mOffBackgroundRect.bottom = mHeight;
 			mOffBackgroundRect.right = mWidth;
 			// The off background is drawn first so the on background paints over it.
+			mOffBackgroundDrawable.setBounds(mOffBackgroundRect);
 			mOffBackgroundDrawable.draw(canvas);
+			mOnBackgroundDrawable.setBounds(mOnBackgroundRect);
 			mOnBackgroundDrawable.draw(canvas);
 		} else {
 			mDisabledOnBackgroundRect.right = onBackgroundEndX;
@@ -423,7 +425,9 @@ public class SlideButton extends CompoundButton {
 			mDisabledOffBackgroundRect.left = onBackgroundEndX;
 			mDisabledOffBackgroundRect.bottom = mHeight;
 			mDisabledOffBackgroundRect.right = mWidth;
+			mDisabledOffBackgroundDrawable.setBounds(mDisabledOffBackgroundRect);
 			mDisabledOffBackgroundDrawable.draw(canvas);
+			mDisabledOnBackgroundDrawable.setBounds(mDisabledOnBackgroundRect);
 			mDisabledOnBackgroundDrawable.draw(canvas);
 		}
 
@@ -442,16 +446,19 @@ public class SlideButton extends CompoundButton {
 			mDraggedSliderRect.left = sliderPosition;
 			mDraggedSliderRect.bottom = mHeight;
 			mDraggedSliderRect.right = sliderPosition + mSliderWidth;
+			mDraggedSliderDrawable.setBounds(mDraggedSliderRect);
 			mDraggedSliderDrawable.draw(canvas);
 		} else if (isEnabled()) {
 			mSliderRect.left = sliderPosition;
 			mSliderRect.bottom = mHeight;
 			mSliderRect.right = sliderPosition + mSliderWidth;
+			mSliderDrawable.setBounds(mSliderRect);
 			mSliderDrawable.draw(canvas);
 		} else {
 			mDisabledSliderRect.left = sliderPosition;
 			mDisabledSliderRect.bottom = mHeight;
 			mDisabledSliderRect.right = sliderPosition + mSliderWidth;
+			mDisabledSliderDrawable.setBounds(mDisabledSliderRect);
 			mDisabledSliderDrawable.draw(canvas);
 		}
 	}

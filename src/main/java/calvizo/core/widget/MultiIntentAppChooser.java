@@ -82,11 +82,11 @@ public class MultiIntentAppChooser {
 
 			final FragmentActivity activity = getActivity();
 			
-			// The target fragment wins over the activity. The listener given to createChooser is
-			// never passed here; it is used only when exactly one app matches.
-			if (getTargetFragment() instanceof OnAppSelectedListener)
+			// The listener given to createChooser wins; without one, the target fragment wins over
+			// the activity.
+			if (null == mOnAppSelectedListener && getTargetFragment() instanceof OnAppSelectedListener)
 				mOnAppSelectedListener = (OnAppSelectedListener) getTargetFragment();
-			else if (activity instanceof OnAppSelectedListener)
+			else if (null == mOnAppSelectedListener && activity instanceof OnAppSelectedListener)
 				mOnAppSelectedListener = (OnAppSelectedListener) activity;
 			
 			final Bundle args = getArguments();
@@ -380,7 +380,7 @@ public class MultiIntentAppChooser {
 			}
 			
 			args.putInt(TITLE_ID_KEY, titleResId);
-			showDialog(context, args);
+			showDialog(context, args, listener);
 		}
 	}
 	
@@ -388,11 +388,13 @@ public class MultiIntentAppChooser {
 	 * Shows dialog.
 	 * @param context A FragmentActivity.
 	 * @param args Dialog arguments.
+	 * @param listener An OnAppSelected listener, or null.
 	 */
-	private static void showDialog(Context context, Bundle args){
+	private static void showDialog(Context context, Bundle args, OnAppSelectedListener listener){
 		
 		final AppListDialogFragment dialog = new AppListDialogFragment();
 		dialog.setArguments(args);
+		dialog.mOnAppSelectedListener = listener;
 		// context must be a FragmentActivity; any other context fails this cast.
 		dialog.show(((FragmentActivity) context).getSupportFragmentManager(), TAG);
 	}

@@ -1,21 +1,27 @@
 package calvizo.core.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.os.Looper;
 import android.widget.ArrayAdapter;
 import android.widget.SectionIndexer;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import calvizo.core.R;
 
@@ -63,5 +69,22 @@ public class SearchIndexListViewTest {
 
         assertEquals(2, list.mCurrentSectionIndex);
         assertEquals(20, list.getSelectedItemPosition());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aListMadeInCodeDrawsItsIndexInTheDefaultPaints() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SearchIndexListView list = new SearchIndexListView(activity);
+        list.setAdapter(new SectionAdapter(activity));
+        activity.setContentView(list);
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap drawn = Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888);
+        list.draw(new Canvas(drawn));
+
+        // label "A" (24 px, white while selected) in the 24 px column left of the 10 px margin
+        int[] column = new int[24 * 34];
+        drawn.getPixels(column, 0, 24, list.getWidth() - 34, 0, 24, 34);
+        assertTrue(Arrays.stream(column).anyMatch(pixel -> pixel != 0));
     }
 }

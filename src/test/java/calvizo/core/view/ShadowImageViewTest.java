@@ -46,4 +46,17 @@ public class ShadowImageViewTest {
         assertEquals(Color.RED, drawn.getPixel(25, 25));
         assertEquals(Color.BLUE, drawn.getPixel(55, 55) | 0xff000000);
     }
+
+    @Test
+    public void drawsAnImageSetByItsResourceId() {
+        ShadowImageView view = new ShadowImageView(Robolectric.buildActivity(Activity.class).setup().get());
+        view.setImageResource(R.drawable.btn_show_map); // solid 0xff4caf50
+        view.measure(View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 60, 60);
+        Bitmap drawn = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(drawn));
+
+        assertEquals(0xff4caf50, drawn.getPixel(20, 20));
+    }
 }

@@ -1,6 +1,7 @@
 package calvizo.core.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -53,5 +54,24 @@ public class MultiIntentAppChooserTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, started.getAction());
         assertEquals("com.example.mail", started.getComponent().getPackageName());
+    }
+
+    @Test
+    public void theCallersListenerHearsTheAppPickedInTheDialog() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Intent mail = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:a@example.com"));
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/"));
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(mail, app("com.example.mail"));
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(web, app("com.example.browser"));
+        final Intent[] picked = new Intent[1];
+
+        MultiIntentAppChooser.createChooser(activity, Arrays.asList(mail, web), (info, intent) -> picked[0] = intent);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+
+        // rows are sorted by label: com.example.browser first
+        assertEquals(Intent.ACTION_VIEW, picked[0].getAction());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
