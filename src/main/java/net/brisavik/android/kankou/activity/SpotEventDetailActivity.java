@@ -87,6 +87,7 @@ import net.brisavik.android.kankou.util.AlertDialogUtils;
 import net.brisavik.android.kankou.util.BookmarkUtil;
 import net.brisavik.android.kankou.util.HandlerUtils;
 import net.brisavik.android.kankou.util.PermissionUtil;
+import net.brisavik.android.kankou.util.SharedPreferencesUtils;
 import net.brisavik.android.kankou.view.ActionBarBackgroundView;
 import net.brisavik.android.kankou.view.FloatingActionButton;
 import net.brisavik.android.kankou.view.SpotEventDetailTabView;
@@ -400,6 +401,16 @@ public class SpotEventDetailActivity extends AbstractBaseActivity implements Obs
             case R.id.action_share:
                 shareAction();
                 break;
+            case R.id.cassetteAddCheck:
+                // As the hotel detail: checking stores the name and picture and goes back.
+                mIsCassetteAdded = !mIsCassetteAdded;
+                item.setIcon(mIsCassetteAdded ? R.drawable.ic_check_on : R.drawable.ic_check);
+                if (mIsCassetteAdded) {
+                    SharedPreferencesUtils.saveSelectedName(this, mSpotEventName);
+                    SharedPreferencesUtils.saveSelectedImageUrl(this, mPictureURL);
+                    finish();
+                }
+                break;
         }
         // Returns true for every item, including ones not listed above.
         return true;
@@ -409,7 +420,20 @@ public class SpotEventDetailActivity extends AbstractBaseActivity implements Obs
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         getMenuInflater().inflate(R.menu.activity_spot_event_detail, menu);
+        getMenuInflater().inflate(R.menu.fragment_spot_event_detail, menu);
+        menu.findItem(R.id.cassetteAddCheck).setVisible(mIsModeCassetteAdd)
+                .setIcon(mIsCassetteAdded ? R.drawable.ic_check_on : R.drawable.ic_check);
         return true;
+    }
+
+    @Override
+    public void finish() {
+        // In cassette mode the caller gets the added flag and the spot or event id.
+        if (mIsModeCassetteAdd) {
+            setResult(RESULT_OK, getIntent().putExtra(INTENT_KEY_IS_CASSETTE_ADDED, mIsCassetteAdded)
+                    .putExtra(isEvent() ? INTENT_KEY_ADDED_EVENT_ID : INTENT_KEY_ADDED_SPOT_ID, mSpotEventId));
+        }
+        super.finish();
     }
 
     /**

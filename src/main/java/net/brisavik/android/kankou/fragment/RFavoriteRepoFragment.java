@@ -109,7 +109,7 @@ public class RFavoriteRepoFragment
                     } else {
                         synchronized(this) {
                             if (mFavoriteRepoInfo.remove(repoId)) {
-                                if (mFavoriteRepoCount > 1) {
+                                if (mFavoriteRepoCount > 0) {
                                     mFavoriteRepoCount --;
                                 }
                             }

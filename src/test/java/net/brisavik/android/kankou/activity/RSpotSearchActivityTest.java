@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -252,6 +255,49 @@ public class RSpotSearchActivityTest {
         assertEquals(1, SharedPreferencesUtils.getSelectedSpotEventIdList(mApp).size());
         assertEquals("0130000001", SharedPreferencesUtils.getSelectedSpotEventIdList(mApp).get(0).id);
         assertEquals("浅草寺", SharedPreferencesUtils.getSelectedName(mApp));
+    }
+
+    /** From the area's results, a spot's and an event's detail in add mode: its check goes back to the list, and both are added to the day. */
+    @Test
+    public void checkingInTheDetailAddsTheSpotAndTheEventToTheDay() throws Exception {
+        RyoteiScreens.logIn();
+        JsonObject plan = copy("詳細から追加する計画");
+        RSpotSearchActivity activity = Robolectric.buildActivity(RSpotSearchActivity_.class, fromTheEditor(plan.get("id").getAsString())).setup().get();
+        activity.getSwitchFragmentHelper().selectTab(1);
+        UiWait.until(() -> {
+            View areas = activity.findViewById(android.R.id.list);
+            return areas instanceof ExpandableListView && clickChild((ExpandableListView) areas, "東京", "東京23区内");
+        });
+        RSpotEventListSelectActivity list = Robolectric.buildActivity(RSpotEventListSelectActivity_.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        String spotId = checkTheFirstRowInItsDetail(list, null);
+        list.getSwitchFragmentHelper().selectTab(RSpotEventListSelectActivity.TAB_ID_EVENT);
+        String eventId = checkTheFirstRowInItsDetail(list, list.findViewById(android.R.id.list));
+        assertEquals(mApp.getString(R.string.spot_add_button_label, 2), ((Button) list.findViewById(R.id.addSpotButton)).getText().toString());
+
+        list.findViewById(R.id.addSpotButton).performClick();
+        UiWait.until(list::isFinishing);
+        assertEquals(1, cassettesOfTheDay(plan, spotId));
+        assertEquals(1, cassettesOfTheDay(plan, eventId));
+    }
+
+    /** Opens the first row of the tab shown (once its list is not the old one) in its detail, checks it there and goes back; the row's id. */
+    private static String checkTheFirstRowInItsDetail(RSpotEventListSelectActivity list, View old) throws Exception {
+        UiWait.until(() -> {
+            ListView rows = list.findViewById(android.R.id.list);
+            return rows != old && rows.getAdapter() != null && rows.getAdapter().getCount() > 1 && rows.getAdapter().getItem(0) instanceof Cursor;
+        });
+        ListView rows = list.findViewById(android.R.id.list);
+        rows.getAdapter().getView(0, null, rows).performClick();
+        ShadowActivity.IntentForResult detail = shadowOf(list).getNextStartedActivityForResult();
+        ActivityController<SpotEventDetailActivity> controller = Robolectric.buildActivity(SpotEventDetailActivity.class, detail.intent).setup();
+        Menu menu = ((Toolbar) controller.get().findViewById(R.id.activity_spot_event_toolbar)).getMenu();
+        assertTrue(menu.findItem(R.id.cassetteAddCheck).isVisible());
+        menu.performIdentifierAction(R.id.cassetteAddCheck, 0);
+        assertTrue(controller.get().isFinishing());
+        shadowOf(list).receiveResult(detail.intent, shadowOf(controller.get()).getResultCode(), shadowOf(controller.get()).getResultIntent());
+        controller.pause().stop().destroy();
+        return detail.intent.getStringExtra("id");
     }
 
     private RSpotSearchActivity checkTheFavouriteAndAdd(Intent intent) throws Exception {

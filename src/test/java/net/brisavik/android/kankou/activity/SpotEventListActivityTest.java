@@ -406,6 +406,23 @@ public class SpotEventListActivityTest {
         }
     }
 
+    /** The report tab's favourite bubble follows a member's star from 0 to 1 and back to 0. */
+    @Test
+    public void theFavouriteBubbleFollowsTheStarBackToZero() throws Exception {
+        RidAuthLoginManager.saveAccessToken(mApp, mServer.login("hanako@example.com", "hanako-pass"));
+        SharedPreferencesUtils.saveHasLogin(mApp, true);
+        SpotEventListActivity activity = startTokyo("see");
+        activity.mTabStrip.onClickTab(SpotEventListActivity.TAB_ID_REPO);
+        for (String count : new String[] {"0", "1"}) {
+            UiWait.until(() -> count.equals(shownText(activity, R.id.favorite_repo_count)) && !activity.isStartFavoriteUpdate()
+                    && list(activity) != null && list(activity).findViewById(R.id.addRepoFav) != null
+                    && list(activity).findViewById(R.id.addRepoFav).hasOnClickListeners()
+                    && list(activity).findViewById(R.id.addRepoFav).isSelected() == count.equals("1"));
+            list(activity).findViewById(R.id.addRepoFav).performClick();
+        }
+        UiWait.until(() -> "0".equals(shownText(activity, R.id.favorite_repo_count)) && favourites("M0002").isEmpty());
+    }
+
     private List<JsonObject> favourites(String member) {
         List<JsonObject> found = new ArrayList<>();
         synchronized (mServer.data()) {
