@@ -839,7 +839,7 @@ final class KankouApis {
             if (id != null && !id.equals(str(r, "id"))) {
                 return false;
             }
-            boolean inArea = false;
+            boolean inArea = lrg == null && ken == null;
             for (JsonElement a : r.getAsJsonArray("areas")) {
                 inArea |= (lrg == null || lrg.equals(str(a, "lrgCd"))) && (ken == null || ken.equals(str(a, "kenCd")));
             }

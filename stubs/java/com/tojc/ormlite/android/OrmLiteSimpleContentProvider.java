@@ -119,7 +119,7 @@ public abstract class OrmLiteSimpleContentProvider<T extends OrmLiteSqliteOpenHe
         MatcherController.Pattern pattern = match(uri);
         int count = getHelper().getWritableDatabase().update(pattern.table, values, where(pattern, selection),
                 whereArgs(pattern, uri, selectionArgs));
-        if (count > 0) {
+        if (count >= 0) {
             notifyChange(uri);
         }
         return count;
@@ -130,7 +130,7 @@ public abstract class OrmLiteSimpleContentProvider<T extends OrmLiteSqliteOpenHe
         MatcherController.Pattern pattern = match(uri);
         int count = getHelper().getWritableDatabase().delete(pattern.table, where(pattern, selection),
                 whereArgs(pattern, uri, selectionArgs));
-        if (count > 0) {
+        if (count >= 0) {
             notifyChange(uri);
         }
         return count;

@@ -494,8 +494,10 @@ public class RMyPlanRepoSummaryEditFragment extends Fragment
                     // @InstanceState copies are used instead, so edits in progress survive.
                     if (!mIsSavedInstanceState) {
                         mPlanName.setText(ryotei.title);
-                        mPeriodStartDate = ryotei.ryoteiStartDate;
-                        mPeriodEndDate = ryotei.ryoteiEndDate;
+                        // The server keeps the period as yyyyMMdd; the editor holds it as the
+                        // period calendar writes and reads it, yyyy-MM-dd.
+                        mPeriodStartDate = DateUtil.getTomorrowString(getActivity(), ryotei.ryoteiStartDate, 0);
+                        mPeriodEndDate = DateUtil.getTomorrowString(getActivity(), ryotei.ryoteiEndDate, 0);
                         if (!TextUtils.isEmpty(ryotei.description)) {
                             mDescriptionText.setText(ryotei.description);
                         }

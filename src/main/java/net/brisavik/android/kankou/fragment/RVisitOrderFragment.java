@@ -139,8 +139,10 @@ public class RVisitOrderFragment extends Fragment implements LoaderManager.Loade
     public void onStart() {
         super.onStart();
         // mVersion is saved instance state, so after a restore the loaders reattach to the rows
-        // that were stored under it.
-        if (mVersion != null) {
+        // that were stored under it. A fragment that still holds its list (a plain restart) keeps
+        // it: the host fetches again under a new version and deletes the old rows, so loaders on
+        // the old version would replace the list with none.
+        if (mVersion != null && mCassetteList == null) {
             Bundle args = new Bundle();
             args.putString(BUNDLE_KEY_VERSION, mVersion);
             getLoaderManager().initLoader(LOADER_CASSETTE, args, this);

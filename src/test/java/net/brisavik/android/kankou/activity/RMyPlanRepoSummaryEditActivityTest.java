@@ -58,5 +58,7 @@ public class RMyPlanRepoSummaryEditActivityTest {
         }
         assertEquals("週末の箱根", plan.get("title").getAsString());
         assertEquals("1", plan.get("type").getAsString());
+        // Off the server again, so that it is not the member's newest plan in other tests.
+        StandInServer.shared().data().getAsJsonArray("ryoteis").remove(plan);
     }
 }

@@ -8,17 +8,22 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import net.brisavik.android.kankou.R;
+import net.brisavik.android.kankou.util.DateUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -120,7 +126,13 @@ public class RPlanRepoEditActivityTest {
 
     @Test
     public void draggingACassetteToTheNextDayMovesItThereOnTheServer() throws Exception {
-        RPlanRepoEditActivity activity = openCopy("札幌の計画 並べ替え");
+        dragRamenToTheSecondDay(openCopy("札幌の計画 並べ替え"));
+        UiWait.until(() -> "20270206".equals(RyoteiScreens.cassette(mPlan, "0010000002").get("visitDate").getAsString()));
+        assertEquals("20270205", RyoteiScreens.cassette(mPlan, "e001000001").get("visitDate").getAsString());
+    }
+
+    /** Drags the ramen cassette onto the "+" row of 2027/02/06. */
+    private static void dragRamenToTheSecondDay(RPlanRepoEditActivity activity) throws Exception {
         RecyclerView days = activity.findViewById(R.id.recycler_view);
         View target = plusRow(activity, "2027/02/06");
         float x = target.getLeft() + target.getWidth() / 2f;
@@ -132,9 +144,98 @@ public class RPlanRepoEditActivityTest {
             days.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
             UiWait.until(() -> true);
         }
+    }
 
+    @Test
+    public void draggingRightAfterAddingAMemoMovesTheCassetteOnTheServer() throws Exception {
+        mPlan = RyoteiScreens.copy("R0003", "札幌の計画 追加して並べ替え");
+        ActivityController<RPlanRepoEditActivity_> editor = Robolectric.buildActivity(RPlanRepoEditActivity_.class,
+                RyoteiScreens.editIntentFromList(1, "札幌の計画 追加して並べ替え")).setup();
+        RecyclerView days = editor.get().findViewById(R.id.recycler_view);
+        UiWait.until(() -> RyoteiScreens.text(days, "札幌ラーメン横丁") != null);
+        plusRow(editor.get(), "2027/02/06").findViewById(R.id.layout_cassette_add).performClick();
+        RyoteiScreens.clickPopupItem("メモを追加");
+        Intent memo = shadowOf(editor.get()).getNextStartedActivity();
+        // The memo editor covers the plan editor, which stops until the memo is saved.
+        editor.pause().stop();
+        RCassetteEditActivity memoEditor = Robolectric.buildActivity(RCassetteEditActivity_.class, memo).setup().get();
+        UiWait.until(() -> ((TextView) memoEditor.findViewById(R.id.startDateText)).getText().length() > 0);
+        ((EditText) memoEditor.findViewById(R.id.memoEdit)).setText("時計台を見に行く");
+        memoEditor.findViewById(R.id.finishButton).performClick();
+        UiWait.until(memoEditor::isFinishing);
+        editor.start().resume();
+        UiWait.until(() -> RyoteiScreens.text(days, "時計台を見に行く") != null && RyoteiScreens.text(days, "札幌ラーメン横丁") != null);
+
+        dragRamenToTheSecondDay(editor.get());
         UiWait.until(() -> "20270206".equals(RyoteiScreens.cassette(mPlan, "0010000002").get("visitDate").getAsString()));
-        assertEquals("20270205", RyoteiScreens.cassette(mPlan, "e001000001").get("visitDate").getAsString());
+    }
+
+    @Test
+    public void deletingACassetteTakesItOffTheList() throws Exception {
+        RPlanRepoEditActivity activity = openCopy("札幌の計画 カセット削除");
+        RecyclerView days = activity.findViewById(R.id.recycler_view);
+
+        row(activity, "札幌ラーメン横丁", R.id.cassette_menu_button).performClick();
+        RyoteiScreens.clickPopupItem("削除");
+        UiWait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+
+        UiWait.until(() -> RyoteiScreens.cassette(mPlan, "0010000002") == null);
+        UiWait.until(() -> RyoteiScreens.text(days, "札幌ラーメン横丁") == null && RyoteiScreens.text(days, "さっぽろ雪まつり") != null);
+    }
+
+    /** The list's "new plan": the editor asks for the summary first, then opens the plan the server made. */
+    @Test
+    public void aNewPlanOpensInTheEditorAndShowsInItsList() throws Exception {
+        Intent intent = new Intent(mApp, RPlanRepoEditActivity_.class).putExtra(RPlanRepoEditActivity_.M_RYOTEI_TYPE_EXTRA, 1)
+                .putExtra(RPlanRepoEditActivity_.M_USE_AUTH_TOKEN_EXTRA, true).putExtra(RPlanRepoEditActivity_.M_IS_EDITABLE_EXTRA, true);
+        ActivityController<RPlanRepoEditActivity_> editor = Robolectric.buildActivity(RPlanRepoEditActivity_.class, intent).setup();
+        Intent summary = shadowOf(editor.get()).getNextStartedActivityForResult().intent;
+        RMyPlanRepoSummaryEditActivity create = Robolectric.buildActivity(RMyPlanRepoSummaryEditActivity_.class, summary).setup().get();
+        ((EditText) create.findViewById(R.id.plan_name)).setText("新しい計画 一泊");
+        create.findViewById(R.id.btn_finish).performClick();
+        UiWait.until(create::isFinishing);
+
+        RyoteiScreens.removeLater(shadowOf(create).getResultIntent().getStringExtra(RMyPlanRepoSummaryEditActivity.INTENT_RESULT_KEY_RYOTEI_ID));
+        editor.pause();
+        shadowOf(editor.get()).receiveResult(summary, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
+        editor.resume();
+        RecyclerView days = editor.get().findViewById(R.id.recycler_view);
+        UiWait.until(() -> RyoteiScreens.text(days, "新しい計画 一泊") != null);
+        assertTrue(RyoteiScreens.editIntentFromList(1, "新しい計画 一泊") != null);
+    }
+
+    /** A stored period handed to the period calendar and back: a later end is kept and saved. */
+    @Test
+    public void theSummaryMovesAStoredPeriodToALaterEnd() throws Exception {
+        Calendar day = Calendar.getInstance();
+        mPlan = RyoteiScreens.copy("R0003", "札幌の計画 期間");
+        day.add(Calendar.DATE, 1);
+        mPlan.addProperty("start", String.format("%tY%<tm%<td", day));
+        day.add(Calendar.DATE, 1);
+        mPlan.addProperty("end", String.format("%tY%<tm%<td", day));
+        RPlanRepoEditActivity editor = Robolectric.buildActivity(RPlanRepoEditActivity_.class,
+                RyoteiScreens.editIntentFromList(1, "札幌の計画 期間")).setup().get();
+        RecyclerView days = editor.findViewById(R.id.recycler_view);
+        UiWait.until(() -> RyoteiScreens.text(days, "札幌の計画 期間") != null);
+        RyoteiScreens.tappable(days, "札幌の計画 期間").performClick();
+        Intent summaryIntent = shadowOf(editor).getNextStartedActivity();
+        RMyPlanRepoSummaryEditActivity summary = Robolectric.buildActivity(RMyPlanRepoSummaryEditActivity_.class, summaryIntent).setup().get();
+        UiWait.until(() -> "札幌の計画 期間".equals(((EditText) summary.findViewById(R.id.plan_name)).getText().toString()));
+
+        summary.findViewById(R.id.layout_calendar_area).performClick();
+        Intent period = shadowOf(summary).getNextStartedActivityForResult().intent;
+        RPeriodSettingByCalendarActivity calendar = Robolectric.buildActivity(RPeriodSettingByCalendarActivity_.class, period).setup().get();
+        day.add(Calendar.DATE, 2);
+        UiWait.until(() -> calendar.findViewById(android.R.id.list).findViewWithTag(DateUtil.getString(mApp, day)) != null);
+        calendar.findViewById(android.R.id.list).findViewWithTag(DateUtil.getString(mApp, day)).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        calendar.findViewById(R.id.decided).performClick();
+        shadowOf(summary).receiveResult(period, shadowOf(calendar).getResultCode(), shadowOf(calendar).getResultIntent());
+        summary.findViewById(R.id.btn_finish).performClick();
+        UiWait.until(summary::isFinishing);
+
+        assertEquals(String.format("%tY%<tm%<td", day), mPlan.get("end").getAsString());
     }
 
     @Test

@@ -84,6 +84,15 @@ final class RyoteiScreens {
         }
     }
 
+    /** Takes a plan that a test made through the app off the server with the copies, so it is not the member's newest. */
+    static void removeLater(String id) {
+        for (JsonElement e : StandInServer.shared().data().getAsJsonArray("ryoteis")) {
+            if (id.equals(e.getAsJsonObject().get("id").getAsString())) {
+                sCreated.add(e.getAsJsonObject());
+            }
+        }
+    }
+
     static JsonObject cassette(JsonObject ryotei, String spotId) {
         for (JsonElement c : ryotei.getAsJsonArray("cassettes")) {
             if (c.getAsJsonObject().has("spotId") && spotId.equals(c.getAsJsonObject().get("spotId").getAsString())) {
