@@ -15,10 +15,13 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingEvent;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -34,13 +37,16 @@ import java.util.concurrent.TimeUnit;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+import jp.evvetro.android.PPGeoAreaResult;
 import jp.evvetro.android.PPPPBeacon;
 import jp.evvetro.android.PPSDKManager;
 import jp.evvetro.android.PPSDKManagerListener;
+import jp.evvetro.android.PPSettingsManager;
 import jp.evvetro.android.PPWifiTagVisit;
 import jp.evvetro.android.PPWifiVisit;
 import jp.evvetro.android.PPiBeaconTagVisit;
 import jp.evvetro.android.PPiBeaconVisit;
+import jp.evvetro.android.geoarea.service.PPGeoAreaService;
 import stubs.server.StandInServer;
 import stubs.server.StandInSettings;
 
@@ -189,6 +195,58 @@ public class DetectionTest {
         assertTrue(waitFor(() -> PPSDKManager.isGeoAreaStarted(app)));
         assertTrue(waitFor(() -> com.google.android.gms.location.LocationServices.GeofencingApi.getGeofences().stream()
                 .anyMatch(fence -> "1".equals(fence.getRequestId()))));
+
+        PPSDKManager.stopGeofenceMonitoring(app);
+        assertTrue(waitFor(() -> !PPSDKManager.isGeoAreaStarted(app)));
+    }
+
+    /** Inside polygon area 2 (嵐山) of the stand-in server's list at 35.0100, outside it at 35.0300. */
+    private static android.location.Location arashiyama(double latitude) {
+        android.location.Location here = new android.location.Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(135.6700);
+        here.setTime(System.currentTimeMillis());
+        return here;
+    }
+
+    private static Intent geofenceEvent(int transition, double latitude) {
+        return new Intent().putExtra(GeofencingEvent.EXTRA_TRANSITION, transition)
+                .putStringArrayListExtra(GeofencingEvent.EXTRA_GEOFENCE_IDS, new ArrayList<>(Collections.singletonList("PolyGeoArea_0")))
+                .putExtra(GeofencingEvent.EXTRA_LOCATION, arashiyama(latitude));
+    }
+
+    private static long geoAreaEvents(Application app, String key) {
+        return new ArrayList<>(shadowOf(app).getBroadcastIntents()).stream()
+                .filter(sent -> "jp.evvetro.android.GEOAREA".equals(sent.getAction()) && sent.hasExtra(key)).count();
+    }
+
+    private static boolean logged(String type) {
+        return new ArrayList<>(StandInServer.shared().sdkLogs()).stream().anyMatch(log -> log.has("type")
+                && type.equals(log.get("type").getAsString()) && "2".equals(log.get("geoarea_id").getAsString()));
+    }
+
+    @Test
+    public void enterAndLeaveOfAPolygonAreaAreBroadcastAndLoggedAndTheNextEventIsHandled() throws Exception {
+        Application app = startedSdk();
+        PPSettingsManager.setSendLogGeoAreaAt(app, 0);
+        PPSettingsManager.setSendLogGeoAreaLeft(app, 0);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(arashiyama(35.0100));
+        PPSDKManager.startGeofenceMonitoring(app);
+        assertTrue(waitFor(() -> PPSDKManager.isGeoAreaStarted(app)));
+
+        Robolectric.buildIntentService(PPGeoAreaService.class, geofenceEvent(Geofence.GEOFENCE_TRANSITION_ENTER, 35.0100)).create().handleIntent();
+        assertTrue(waitFor(() -> geoAreaEvents(app, "ppsdk_action_geo_area_at") == 1 && logged("at")));
+        PPGeoAreaResult at = broadcast(app, "jp.evvetro.android.GEOAREA", "ppsdk_action_geo_area_at").getParcelableExtra("ppsdk_action_geo_area_at");
+        assertEquals("2", at.getPpGeoArea().getGeoAreaID());
+
+        Robolectric.buildIntentService(PPGeoAreaService.class, geofenceEvent(Geofence.GEOFENCE_TRANSITION_EXIT, 35.0300)).create().handleIntent();
+        assertTrue(waitFor(() -> geoAreaEvents(app, "ppsdk_action_geo_area_left") == 1 && logged("left")));
+        PPGeoAreaResult left = broadcast(app, "jp.evvetro.android.GEOAREA", "ppsdk_action_geo_area_left").getParcelableExtra("ppsdk_action_geo_area_left");
+        assertEquals(at.getGeoAreaSessionID(), left.getGeoAreaSessionID());
+        assertEquals("嵐山", left.getPpGeoArea().getGeoAreaName());
+
+        Robolectric.buildIntentService(PPGeoAreaService.class, geofenceEvent(Geofence.GEOFENCE_TRANSITION_ENTER, 35.0100)).create().handleIntent();
+        assertTrue(waitFor(() -> geoAreaEvents(app, "ppsdk_action_geo_area_at") == 2));
 
         PPSDKManager.stopGeofenceMonitoring(app);
         assertTrue(waitFor(() -> !PPSDKManager.isGeoAreaStarted(app)));

@@ -367,7 +367,7 @@ public final class EventDispatcher {
 		// With no stored time for this type, now is stored as the start of the interval. This is
 		// the only place this method writes the time.
 		if (0L == lastTime) {
-			lastTime = new Date().getTime();
+			lastTime = current;
 			BatchPrefs.saveLastSendTime(context, requestType, lastTime);
 		}
 

@@ -67,7 +67,7 @@ public final class GeoSessionStore {
             JSONObject json = new JSONObject();
             // jsonオブジェクトを作成
             json.put("geoAreaID", area.geoAreaId);
-            json.put("name", area.name);
+            json.put("geoAreaName", area.name);
             json.put("southWestLat", area.southWestLat);
             json.put("southWestLon", area.southWestLon);
             json.put("northEastLat", area.northEastLat);
