@@ -3,7 +3,6 @@ package net.brisavik.android.kankou.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -493,9 +492,9 @@ public final class SharedPreferencesUtils {
      * @param context Context
      */
     public static void replaceJalanUrlAllSharedPreferences(Context context) {
-        // Builds the path of this app's shared_prefs directory from the data directory and package
-        // name. Each XML file in it is one preferences file.
-        String dirPath = Environment.getDataDirectory().getPath() + "/data/" + context.getApplicationContext().getPackageName() + "/shared_prefs/";
+        // The shared_prefs directory in this app's own data directory. Each XML file in it is one
+        // preferences file.
+        String dirPath = context.getApplicationInfo().dataDir + "/shared_prefs/";
         File dir = new File(dirPath);
         if (!dir.exists()) {
             return;

@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.preference.PreferenceManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -250,5 +253,22 @@ public class JalanSightseeingProviderTest {
         assertEquals("清水寺", c.getString(0));
         assertEquals("https://img.example/kiyomizu.jpg", c.getString(1));
         c.close();
+    }
+
+    @Test
+    public void upgradeFromVersion8SwitchesTheSiteUrlsInThePreferencesToHttps() {
+        SharedPreferences defaults = PreferenceManager.getDefaultSharedPreferences(app);
+        defaults.edit().putString("top_url", "http://www.jalan.net/kankou/").commit();
+        SharedPreferences other = app.getSharedPreferences("site", Context.MODE_PRIVATE);
+        other.edit().putString("spot_url", "http://www.d1.jalan.net/kankou/spt_0260000001/").putString("map_url", "http://maps.example/").commit();
+        JalanSightseeingDatabase helper = new JalanSightseeingDatabase(app);
+        helper.getWritableDatabase().setVersion(8);
+        helper.close();
+
+        new JalanSightseeingDatabase(app).getWritableDatabase();
+
+        assertEquals("https://www.jalan.net/kankou/", defaults.getString("top_url", null));
+        assertEquals("https://www.d1.jalan.net/kankou/spt_0260000001/", other.getString("spot_url", null));
+        assertEquals("http://maps.example/", other.getString("map_url", null));
     }
 }
