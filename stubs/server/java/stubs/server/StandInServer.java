@@ -22,12 +22,12 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.GZIPInputStream;
@@ -144,7 +144,7 @@ public final class StandInServer {
     /** The data set, loaded at start; the APIs add what is posted to it. */
     final JsonObject data;
     /** Every request served, newest last (what the app sent). */
-    public final List<Req> requests = Collections.synchronizedList(new ArrayList<Req>());
+    public final List<Req> requests = new CopyOnWriteArrayList<>();
     /** access token -> member id, issued on login. */
     final Map<String, String> tokens = new ConcurrentHashMap<>();
     /** access token -> expiry (ms). */
