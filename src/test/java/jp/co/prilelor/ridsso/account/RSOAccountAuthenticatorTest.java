@@ -14,13 +14,19 @@ import android.accounts.AuthenticatorDescription;
 import android.accounts.AuthenticatorException;
 import android.accounts.IAccountAuthenticator;
 import android.accounts.IAccountAuthenticatorResponse;
+import android.accounts.OperationCanceledException;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.content.res.TypedArray;
+import android.content.res.XmlResourceParser;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.RemoteException;
 import android.hardware.fingerprint.FingerprintManager;
 import android.net.Uri;
 import android.util.Base64;
@@ -39,12 +45,15 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAccountManager;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.xmlpull.v1.XmlPullParser;
 
 import java.nio.charset.StandardCharsets;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.MessageDigest;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.security.interfaces.RSAPublicKey;
 
@@ -63,66 +72,92 @@ import jp.co.prilelor.ridsso.view.fingerprint.RSOFingerprintActivity;
 import stubs.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = RSOAccountAuthenticatorTest.AccountVisibility.class)
-public class RSOAccountAuthenticatorTest {
+@Config(application = Application.class, shadows = RSOAccountAuthenticatorTest.AccountService.class)
+public class RSOAccountAuthenticatorTest implements RSOClientFlow.RSOClientFlowOwner {
 
-    /** Robolectric's AccountManager keeps no account visibility (API 26+); here it is accepted. */
+    /**
+     * The device's account service as Android plays it, which Robolectric's AccountManager does not: requests go to the
+     * bound authenticator, and an account type whose authenticator XML leaves customTokens unset gets its tokens from
+     * the service's store (one the authenticator set, or one it answered before). Account visibility (API 26+) is accepted.
+     */
     @Implements(AccountManager.class)
-    public static class AccountVisibility extends ShadowAccountManager {
+    public static class AccountService extends ShadowAccountManager {
         @Implementation
         protected boolean setAccountVisibility(Account account, String packageName, int visibility) {
             return true;
         }
 
-        /** As the system does: asks the bound authenticator, then calls back on the main thread. */
+        @Implementation
+        protected AccountManagerFuture<Bundle> addAccount(String accountType, String authTokenType, String[] requiredFeatures,
+                Bundle options, Activity activity, AccountManagerCallback<Bundle> callback, Handler handler) {
+            Request request = new Request(activity, callback, null, null);
+            try {
+                system.addAccount(request, accountType, authTokenType, requiredFeatures, fromThisApp(options));
+            } catch (RemoteException e) {
+                throw new IllegalStateException(e);
+            }
+            return request;
+        }
+
+        @Implementation
+        protected AccountManagerFuture<Bundle> updateCredentials(Account account, String authTokenType, Bundle options,
+                Activity activity, AccountManagerCallback<Bundle> callback, Handler handler) {
+            Request request = new Request(activity, callback, null, null);
+            try {
+                system.updateCredentials(request, account, authTokenType, fromThisApp(options));
+            } catch (RemoteException e) {
+                throw new IllegalStateException(e);
+            }
+            return request;
+        }
+
         @Implementation
         protected AccountManagerFuture<Bundle> getAuthToken(Account account, String authTokenType, Bundle options,
                 boolean notifyAuthFailure, AccountManagerCallback<Bundle> callback, Handler handler) {
-            Bundle request = options == null ? new Bundle() : new Bundle(options);
-            request.putString(AccountManager.KEY_ANDROID_PACKAGE_NAME, RuntimeEnvironment.getApplication().getPackageName());
-            final Answer answer = new Answer();
-            try {
-                system.getAuthToken(answer, account, authTokenType, request);
-            } catch (android.os.RemoteException e) {
-                throw new IllegalStateException(e);
-            }
-            final AccountManagerFuture<Bundle> future = new AccountManagerFuture<Bundle>() {
-                @Override
-                public boolean cancel(boolean mayInterruptIfRunning) {
-                    return false;
-                }
-
-                @Override
-                public boolean isCancelled() {
-                    return false;
-                }
-
-                @Override
-                public boolean isDone() {
-                    return true;
-                }
-
-                @Override
-                public Bundle getResult() throws AuthenticatorException {
-                    if (answer.result == null) {
-                        throw new AuthenticatorException("error " + answer.errorCode);
-                    }
-                    return answer.result;
-                }
-
-                @Override
-                public Bundle getResult(long timeout, TimeUnit unit) throws AuthenticatorException {
-                    return getResult();
-                }
-            };
-            new Handler(Looper.getMainLooper()).post(() -> callback.run(future));
-            return future;
+            return getAuthToken(account, authTokenType, options, null, callback, handler);
         }
 
         @Implementation
         protected AccountManagerFuture<Bundle> getAuthToken(Account account, String authTokenType, Bundle options,
                 Activity activity, AccountManagerCallback<Bundle> callback, Handler handler) {
-            return getAuthToken(account, authTokenType, options, false, callback, handler);
+            boolean cached = !customTokens();
+            Request request = new Request(activity, callback, cached ? account : null, authTokenType);
+            String stored = cached ? peekAuthToken(account, authTokenType) : null;
+            try {
+                if (stored != null) {
+                    Bundle result = new Bundle();
+                    result.putString(AccountManager.KEY_AUTHTOKEN, stored);
+                    request.onResult(result);
+                } else {
+                    system.getAuthToken(request, account, authTokenType, fromThisApp(options));
+                }
+            } catch (RemoteException e) {
+                throw new IllegalStateException(e);
+            }
+            return request;
+        }
+
+        private static Bundle fromThisApp(Bundle options) {
+            Bundle sent = options == null ? new Bundle() : new Bundle(options);
+            sent.putString(AccountManager.KEY_ANDROID_PACKAGE_NAME, RuntimeEnvironment.getApplication().getPackageName());
+            return sent;
+        }
+
+        /** customTokens of the authenticator XML that the manifest declares, read as the system reads it. */
+        private static boolean customTokens() {
+            Application app = RuntimeEnvironment.getApplication();
+            try {
+                XmlResourceParser xml = app.getPackageManager().getServiceInfo(new ComponentName(app, RSOAccountAuthenticatorService.class),
+                        PackageManager.GET_META_DATA).loadXmlMetaData(app.getPackageManager(), AccountManager.AUTHENTICATOR_META_DATA_NAME);
+                while (xml.next() != XmlPullParser.START_TAG) {
+                }
+                TypedArray values = app.getResources().obtainAttributes(xml, new int[]{android.R.attr.customTokens});
+                boolean customTokens = values.getBoolean(0, false);
+                values.recycle();
+                return customTokens;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
@@ -130,7 +165,7 @@ public class RSOAccountAuthenticatorTest {
     static IAccountAuthenticator system;
 
     /** What the authenticator answered through its response object, as AccountManager receives it. */
-    static final class Answer extends IAccountAuthenticatorResponse.Stub {
+    static class Answer extends IAccountAuthenticatorResponse.Stub {
         Bundle result;
         int errorCode;
 
@@ -149,14 +184,93 @@ public class RSOAccountAuthenticatorTest {
         }
     }
 
+    /**
+     * One request as AccountManager follows it: a screen that the authenticator answers with is started from the
+     * caller's activity; a token of a cached type is stored; the callback runs on the main thread.
+     */
+    static final class Request extends Answer implements AccountManagerFuture<Bundle> {
+        private final Activity activity;
+        private final AccountManagerCallback<Bundle> callback;
+        private final Account cachedFor;
+        private final String authTokenType;
+
+        Request(Activity activity, AccountManagerCallback<Bundle> callback, Account cachedFor, String authTokenType) {
+            this.activity = activity;
+            this.callback = callback;
+            this.cachedFor = cachedFor;
+            this.authTokenType = authTokenType;
+        }
+
+        @Override
+        public void onResult(Bundle value) {
+            Intent screen = value.getParcelable(AccountManager.KEY_INTENT);
+            if (screen != null && activity != null) {
+                activity.startActivity(screen);
+                return;
+            }
+            if (cachedFor != null && value.getString(AccountManager.KEY_AUTHTOKEN) != null) {
+                AccountManager.get(RuntimeEnvironment.getApplication())
+                        .setAuthToken(cachedFor, authTokenType, value.getString(AccountManager.KEY_AUTHTOKEN));
+            }
+            super.onResult(value);
+            new Handler(Looper.getMainLooper()).post(() -> callback.run(this));
+        }
+
+        @Override
+        public void onError(int code, String message) {
+            super.onError(code, message);
+            new Handler(Looper.getMainLooper()).post(() -> callback.run(this));
+        }
+
+        @Override
+        public boolean cancel(boolean mayInterruptIfRunning) {
+            return false;
+        }
+
+        @Override
+        public boolean isCancelled() {
+            return errorCode == AccountManager.ERROR_CODE_CANCELED;
+        }
+
+        @Override
+        public boolean isDone() {
+            return result != null || errorCode != 0;
+        }
+
+        @Override
+        public Bundle getResult() throws OperationCanceledException, AuthenticatorException {
+            if (isCancelled()) {
+                throw new OperationCanceledException();
+            }
+            if (result == null) {
+                throw new AuthenticatorException("error " + errorCode);
+            }
+            return result;
+        }
+
+        @Override
+        public Bundle getResult(long timeout, TimeUnit unit) throws OperationCanceledException, AuthenticatorException {
+            return getResult();
+        }
+    }
+
+    private static final String TARO = "login_id=taro%40example.com&password=taro-pass";
+    private static final String HANAKO = "login_id=hanako%40example.com&password=hanako-pass";
+
     private Application app;
     private IAccountAuthenticator authenticator;
+    // as the client flow's owner, another app: its activity, the pages it is asked to open, the screens started, the outcome
+    private Activity host;
+    private final List<String> shown = new ArrayList<>();
+    private int screens;
+    private Object outcome;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         String base = StandInServer.shared().baseUrl();
-        RIDSSO.initialize(RSOConfig.builder().setClientId("kankou").setSSOFrontUri(base).setSSOApiUri(base).build());
+        RIDSSO.initialize(RSOConfig.builder().setClientId("kankou").setSSOFrontUri(base).setSSOApiUri(base)
+                .setSSOCertKeysApiDomainUri(base).build());
         shadowOf(app).grantPermissions(RSOPermissions.NEEDS_PERMISSION);
         shadowOf(app).grantPermissions("android.permission.ACCOUNT_MANAGER");
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
@@ -290,18 +404,22 @@ public class RSOAccountAuthenticatorTest {
 
     /** The add-account screen as AccountManager starts it, with the WebView's part played here; the added account. */
     private Account addAccountThroughTheScreen() throws Exception {
-        String base = StandInServer.shared().baseUrl();
-        RIDSSO.initialize(RSOConfig.builder().setClientId("kankou").setSSOFrontUri(base).setSSOApiUri(base)
-                .setSSOCertKeysApiDomainUri(base).build());
         Bundle options = RSOClientParam.convertParamToBundle(RSOClientParam.builder()
                 .setSelfIssuedIdPRedirectUriEndpoint("https://app.test/sso/callback").build());
         options.putAll(caller(app.getPackageName()));
-        options.putString("baseAuthZRequestUriString", base + "member/OIDCLogin/?client_id=kankou&response_type=code&scope=openid");
+        options.putString("baseAuthZRequestUriString", StandInServer.shared().baseUrl()
+                + "member/OIDCLogin/?client_id=kankou&response_type=code&scope=openid");
         Answer answer = new Answer();
         authenticator.addAccount(answer, RSOAccountProperties.ACCOUNT_TYPE, null, null, options);
         Intent intent = answer.result.getParcelable(AccountManager.KEY_INTENT);
         answer.result = null;
+        logIn(intent, TARO);
+        assertEquals(0, answer.errorCode);
+        return new Account(answer.result.getString(AccountManager.KEY_ACCOUNT_NAME), RSOAccountProperties.ACCOUNT_TYPE);
+    }
 
+    /** Logs in on the add-account screen that the intent starts, the WebView's part played here, until the screen closes. */
+    private void logIn(Intent intent, String credentials) throws Exception {
         RSOAddAccountActivity screen = Robolectric.buildActivity(RSOAddAccountActivity.class, intent).setup().get();
         WebView webView = screen.findViewById(R.id.ridsso_add_account_webview);
         String authZ = null;
@@ -315,8 +433,8 @@ public class RSOAccountAuthenticatorTest {
         assertEquals("S256", request.getQueryParameter("code_challenge_method"));
 
         // the WebView's part: load each page the screen asks for and offer it every redirect
-        String page = authZ + "&login_id=taro%40example.com&password=taro-pass";
-        for (int hop = 0; hop < 5 && answer.result == null && answer.errorCode == 0; hop++) {
+        String page = authZ + "&" + credentials;
+        for (int hop = 0; hop < 5 && !screen.isFinishing(); hop++) {
             HttpURLConnection c = (HttpURLConnection) new URL(page).openConnection();
             c.setInstanceFollowRedirects(false);
             String location = c.getHeaderField("Location");
@@ -325,15 +443,12 @@ public class RSOAccountAuthenticatorTest {
                 page = location;
                 continue;
             }
-            for (int i = 0; i < 500 && answer.result == null && answer.errorCode == 0
-                    && authZ.equals(shadowOf(webView).getLastLoadedUrl()); i++) {
+            for (int i = 0; i < 500 && !screen.isFinishing() && authZ.equals(shadowOf(webView).getLastLoadedUrl()); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
             }
             authZ = page = shadowOf(webView).getLastLoadedUrl();
         }
-        assertEquals(0, answer.errorCode);
-        return new Account(answer.result.getString(AccountManager.KEY_ACCOUNT_NAME), RSOAccountProperties.ACCOUNT_TYPE);
     }
 
     @Test
@@ -346,69 +461,92 @@ public class RSOAccountAuthenticatorTest {
         assertEquals("taro@example.com", hint.result.getString(AccountManager.KEY_AUTHTOKEN));
     }
 
-    @Test
-    public void clientFlowAnswersAnotherAppsAuthorizationRequestWithTheAccount() throws Exception {
-        Account account = addAccountThroughTheScreen();
-        shadowOf(AccountManager.get(app)).addAuthenticator(
-                new AuthenticatorDescription(RSOAccountProperties.ACCOUNT_TYPE, app.getPackageName(), 0, 0, 0, 0));
-        final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        final String[] shown = new String[1];
-        final Object[] outcome = new Object[1];
-        RSOClientFlow flow = RSOClientFlow.builder(host).setRsoClientFlowOwner(new RSOClientFlow.RSOClientFlowOwner() {
-            @Override
-            public Activity getActivity() {
-                return host;
-            }
+    @Override
+    public Activity getActivity() {
+        return host;
+    }
 
-            @Override
-            public void startAuthZRequest(String uriString) {
-                shown[0] = uriString;
-            }
+    @Override
+    public void startAuthZRequest(String uriString) {
+        shown.add(uriString);
+    }
 
-            @Override
-            public void startAuthZResponse(String uriString) {
-                shown[0] = uriString;
-            }
+    @Override
+    public void startAuthZResponse(String uriString) {
+        shown.add(uriString);
+    }
 
-            @Override
-            public void onSucceeded(String authZCode, String codeVerifier, String state, RSOClientFlowSession session, Uri callbackUri) {
-                outcome[0] = new String[]{authZCode, codeVerifier, state};
-            }
+    @Override
+    public void onSucceeded(String authZCode, String codeVerifier, String state, RSOClientFlowSession session, Uri callbackUri) {
+        outcome = new String[]{authZCode, codeVerifier, state};
+    }
 
-            @Override
-            public void onFail(int resultCode, String errorMessage, RSOClientFlowSession session) {
-                outcome[0] = resultCode + " " + errorMessage;
-            }
-        }).build();
-        String base = StandInServer.shared().baseUrl();
-        Uri clientRequest = Uri.parse(base + "member/OIDCLogin/?client_id=other&response_type=code&scope=openid"
-                + "&state=cs1&nonce=cn1&redirect_uri=" + Uri.encode("https://other.test/cb"));
-        assertTrue(flow.start(clientRequest, RSOClientParam.builder()
-                .setSelfIssuedIdPRedirectUriEndpoint("https://other.test/cb").build(), account));
+    @Override
+    public void onFail(int resultCode, String errorMessage, RSOClientFlowSession session) {
+        outcome = resultCode + " " + errorMessage;
+    }
 
-        String page = null;
-        for (int hop = 0; hop < 4 && outcome[0] == null; hop++) {
-            for (int i = 0; i < 500 && outcome[0] == null && (shown[0] == null || shown[0].equals(page)); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
+    /**
+     * Runs another app's client flow for its request with the query added, its WebView's part played here: each page it
+     * opens is loaded with the credentials and its redirect offered back; each add-account screen logs in with them, or
+     * is closed without credentials. The outcome.
+     */
+    private Object clientFlow(String query, Account account, String credentials) throws Exception {
+        shown.clear();
+        screens = 0;
+        outcome = null;
+        RSOClientFlow flow = RSOClientFlow.builder(host).setRsoClientFlowOwner(this).build();
+        assertTrue(flow.start(Uri.parse(StandInServer.shared().baseUrl() + "member/OIDCLogin/?client_id=other&response_type=code"
+                + "&scope=openid&redirect_uri=" + Uri.encode("https://other.test/cb") + query),
+                RSOClientParam.builder().setSelfIssuedIdPRedirectUriEndpoint("https://other.test/cb").build(), account));
+        for (int i = 0, loaded = 0; i < 2000 && outcome == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent screen = shadowOf(host).getNextStartedActivity();
+            if (screen != null) {
+                screens++;
+                if (credentials == null) {
+                    shadowOf(Robolectric.buildActivity(RSOAddAccountActivity.class, screen).setup().get()).clickMenuItem(android.R.id.home);
+                } else {
+                    logIn(screen, credentials);
+                }
+            } else if (shown.size() > loaded) {
+                HttpURLConnection c = (HttpURLConnection) new URL(shown.get(loaded++) + "&" + credentials).openConnection();
+                c.setInstanceFollowRedirects(false);
+                assertTrue(flow.shouldOverrideUrlLoading(c.getHeaderField("Location")));
+            } else {
                 Thread.sleep(10);
             }
-            if (outcome[0] != null) {
-                break;
-            }
-            page = shown[0];
-            HttpURLConnection c = (HttpURLConnection) new URL(page + "&login_id=taro%40example.com&password=taro-pass").openConnection();
-            c.setInstanceFollowRedirects(false);
-            assertTrue(flow.shouldOverrideUrlLoading(c.getHeaderField("Location")));
         }
-        String[] code = (String[]) outcome[0];
-        assertEquals("cs1", code[2]);
+        return outcome;
+    }
 
+    @Test
+    public void clientFlowAddsTheAccountOrUsesTheChosenOneWithTheAuthenticatorsOwnTokens() throws Exception {
+        shadowOf(AccountManager.get(app)).addAuthenticator(
+                new AuthenticatorDescription(RSOAccountProperties.ACCOUNT_TYPE, app.getPackageName(), 0, 0, 0, 0));
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+
+        // no account: hanako logs in on the add-account screen, and the login server gets her login hint, decrypted
+        assertTrue(clientFlow("&state=cs1&nonce=cn1", null, HANAKO) instanceof String[]);
+        assertEquals(1, screens);
+        assertEquals("hanako@example.com", Uri.parse(shown.get(0)).getQueryParameter("login_hint"));
+
+        // the stored account chosen: no second screen, and the server takes a fresh id_token (this request's nonce)
+        Account hanako = AccountManager.get(app).getAccountsByType(RSOAccountProperties.ACCOUNT_TYPE)[0];
+        Object answered = clientFlow("&login_hint=hanako%40example.com&state=cs2&nonce=cn2", hanako, HANAKO);
+        assertEquals(0, screens);
+        String[] code = (String[]) answered;
+        assertEquals("cs2", code[2]);
         // the other app redeems the code with its verifier
-        HttpURLConnection token = (HttpURLConnection) new URL(base + "api/gate/oidc/androidOIDCAccessTokenReq/").openConnection();
+        HttpURLConnection token = (HttpURLConnection) new URL(StandInServer.shared().baseUrl()
+                + "api/gate/oidc/androidOIDCAccessTokenReq/").openConnection();
         token.setDoOutput(true);
         token.getOutputStream().write(("grant_type=authorization_code&client_id=other&code=" + code[0] + "&code_verifier=" + code[1]
                 + "&redirect_uri=" + Uri.encode("https://other.test/cb")).getBytes(StandardCharsets.UTF_8));
         assertEquals(200, token.getResponseCode());
+
+        // the add-account screen closed
+        assertTrue(((String) clientFlow("&state=cs3&nonce=cn3", null, null)).startsWith("100 "));
     }
 
     @Test
