@@ -28,7 +28,6 @@ final class KankouApis {
     private final Map<String, String> prefNames = new LinkedHashMap<>();
     private final Map<String, String> areaNames = new LinkedHashMap<>();
     private final Map<String, String> regionOfPref = new LinkedHashMap<>();
-    private final Map<String, Integer> clickLog = new LinkedHashMap<>();
     private int nextId = 1;
 
     KankouApis(StandInServer server) {
@@ -59,9 +58,6 @@ final class KankouApis {
         s.route("/uw/uwp0740/uww0740.do", this::bannerAd);
         s.route("/uw/uwp0700/uww0700.do", this::clickAd);
         s.route("/uw/clicklog.do", req -> {
-            synchronized (clickLog) {
-                clickLog.merge(req.p("h_id", ""), 1, Integer::sum);
-            }
             return req.p("detailURL") != null ? StandInServer.Res.redirect(req.p("detailURL"))
                     : StandInServer.Res.xml(new Xml().o("Results").e("Result", "Success"));
         });
@@ -487,13 +483,14 @@ final class KankouApis {
             out.o("Hotel").e("HotelID", str(h, "id")).e("HotelDetailURL", "https://hotel.example/yad" + str(h, "id") + "/")
                     .e("HotelName", str(h, "name")).e("HotelNameKana", str(h, "kana"));
             out.o("AccessInformation", "name", "最寄り駅").t(str(h, "access")).c();
-            out.e("X", num(h, "x")).e("Y", num(h, "y")).empty("LastUpdate", "year", "2026", "month", "12", "day", "1");
+            String[] updated = str(h, "lastUpdate").split("/");
+            out.e("X", num(h, "x")).e("Y", num(h, "y")).empty("LastUpdate", "year", updated[0], "month", updated[1], "day", updated[2]);
             out.o("Area").e("Region", regionOfPref.get(str(h, "prefCd"))).e("Prefecture", prefNames.get(str(h, "prefCd")))
                     .e("LargeArea", areaNames.get(str(h, "lareaCd"))).e("SmallArea", str(h, "smallArea")).c();
             out.e("HotelCaption", str(h, "caption")).e("HotelCatchCopy", str(h, "catch")).e("HotelType", str(h, "type"))
                     .e("OnsenName", str(h, "onsen")).e("PostCode", str(h, "postCode")).e("HotelAddress", str(h, "address"))
                     .e("CheckInTime", str(h, "checkIn")).e("CheckOutTime", str(h, "checkOut")).e("AcsSummary", str(h, "access"))
-                    .e("YadAdultUnitPrice", str(h, "price")).e("CreditCard", "可").e("Rating", str(h, "rating"))
+                    .e("YadAdultUnitPrice", str(h, "price")).e("CreditCard", str(h, "creditCard")).e("Rating", str(h, "rating"))
                     .e("NumberOfRatings", num(h, "ratings")).e("SampleRateFrom", str(h, "price"));
             List<String> pictures = strings(h, "pictures");
             for (String p : pictures) {
@@ -656,7 +653,7 @@ final class KankouApis {
         List<Map<String, Object>> all = new ArrayList<>();
         int n = 1;
         for (String p : strings(o, "pictures")) {
-            all.add(picture(n++, p, str(o, "name"), "2", 0, null, "2026/01/01"));
+            all.add(picture(n++, p, str(o, "name"), "2", 0, null, str(o, "pictureDate")));
         }
         if (!"2".equals(req.p("pictKbn"))) {
             for (JsonObject r : reviewsOf(id)) {
@@ -732,8 +729,10 @@ final class KankouApis {
         r.addProperty("target", target);
         r.addProperty("member", member);
         r.addProperty("nickname", nick(d, member));
-        r.addProperty("sex", "");
-        r.addProperty("age", "");
+        JsonObject user = AuthApis.userById(d, member);
+        for (String k : new String[] {"sex", "age"}) {
+            r.addProperty(k, user.has(k) ? str(user, k) : "");
+        }
         r.addProperty("year", req.p("year", ""));
         r.addProperty("month", req.p("month", ""));
         r.addProperty("day", req.p("day", ""));
@@ -743,6 +742,7 @@ final class KankouApis {
         r.addProperty("posted", today());
         if (req.files.containsKey("img_file")) {
             r.addProperty("picture", "kuchikomi-" + r.get("id").getAsString());
+            s.pictures.put(str(r, "picture"), req.files.get("img_file"));
         }
         synchronized (d) {
             d.getAsJsonArray("reviews").add(r);
@@ -1078,6 +1078,7 @@ final class KankouApis {
                     JsonObject img = new JsonObject();
                     img.addProperty("id", newId("IMG"));
                     img.addProperty("like", 0);
+                    s.pictures.put(str(img, "id"), f.getValue());
                     c.getAsJsonArray("images").add(img);
                 }
             }

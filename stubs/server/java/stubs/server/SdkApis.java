@@ -33,8 +33,8 @@ final class SdkApis {
     final List<Map<String, List<String>>> reports = Collections.synchronizedList(new ArrayList<>());
     final List<Map<String, List<String>>> feedback = Collections.synchronizedList(new ArrayList<>());
     final List<JsonObject> sdkLogs = Collections.synchronizedList(new ArrayList<>());
-    /** SDK access key id -> session token, issued by gettoken. */
-    private final Map<String, String> sdkKeys = new ConcurrentHashMap<>();
+    /** SDK access key id -> [session token, app key], issued by gettoken. */
+    private final Map<String, List<String>> sdkKeys = new ConcurrentHashMap<>();
 
     SdkApis(StandInServer server) {
         s = server;
@@ -85,7 +85,7 @@ final class SdkApis {
     // ---- RID auth: username/password of a user -> a token ("code")
 
     private StandInServer.Res ridAuth(StandInServer.Req req) {
-        if (!"password".equals(req.p("grant_type", "password")) && req.p("username") == null) {
+        if (!"point.example".equals(req.p("grant_type")) || req.p("username") == null) {
             return StandInServer.Res.json(Map.of("error", "unsupported_grant_type")).status(400);
         }
         for (JsonObject u : KankouApis.list(d, "users")) {
@@ -214,9 +214,12 @@ final class SdkApis {
         if (!body.has("app_key") || !body.has("uuid")) {
             return sdkError(4000, "app_key and uuid are required");
         }
+        if (!KankouApis.strings(d.getAsJsonObject("evvetro"), "appKeys").contains(body.get("app_key").getAsString())) {
+            return sdkError(4010, "unknown app_key");
+        }
         String key = "AKIA" + UUID.randomUUID().toString().replace("-", "").substring(0, 16).toUpperCase(Locale.US);
         String session = UUID.randomUUID().toString();
-        sdkKeys.put(key, session);
+        sdkKeys.put(key, List.of(session, body.get("app_key").getAsString()));
         Map<String, Object> out = ok();
         out.put("access_key_id", key);
         out.put("secret_access_key", UUID.randomUUID().toString().replace("-", ""));
@@ -271,15 +274,13 @@ final class SdkApis {
         return StandInServer.Res.json(out);
     }
 
-    /** The signed list files: gzip JSON; a request signed with a key that gettoken did not issue is refused. */
+    /** The signed list files: gzip JSON; an unsigned request, or one signed with a key that gettoken did not issue for the path's app key, is refused. */
     private StandInServer.Res listFile(StandInServer.Req req) throws Exception {
-        String auth = req.header("Authorization");
-        if (auth != null) {
-            String key = auth.replaceAll("^AWS ([^:]*):.*$", "$1");
-            if (!sdkKeys.containsKey(key) || !sdkKeys.get(key).equals(req.header("x-amz-security-token"))) {
-                StandInServer.Res r = StandInServer.Res.xml("<Error><Code>AccessDenied</Code></Error>").status(403);
-                return r;
-            }
+        String key = String.valueOf(req.header("Authorization")).replaceAll("^AWS ([^:]*):.*$", "$1");
+        String app = req.path.replaceAll("^/manager-v2-s3/manager_v2/app_key/([^/]+)/.*$", "$1");
+        if (!List.of(String.valueOf(req.header("x-amz-security-token")), app).equals(sdkKeys.get(key))) {
+            StandInServer.Res r = StandInServer.Res.xml("<Error><Code>AccessDenied</Code></Error>").status(403);
+            return r;
         }
         JsonObject e = d.getAsJsonObject("evvetro");
         String file = req.path.replaceAll("^/manager-v2-s3/manager_v2/app_key/[^/]+/", "");

@@ -149,6 +149,8 @@ public final class StandInServer {
     final Map<String, String> tokens = new ConcurrentHashMap<>();
     /** access token -> expiry (ms). */
     final Map<String, Long> tokenExpiry = new ConcurrentHashMap<>();
+    /** Posted pictures (a review's photo, a cassette's images) by the name the replies give them. */
+    final Map<String, byte[]> pictures = new ConcurrentHashMap<>();
     String baseUrl;
     SdkApis sdk;
     private static StandInServer shared;
@@ -177,8 +179,12 @@ public final class StandInServer {
         prefix("/img/", req -> {
             Res r = new Res();
             r.type = "image/png";
-            try (InputStream in = StandInServer.class.getResourceAsStream("/standin/placeholder.png")) {
-                r.body = readAll(in);
+            // A posted picture (any size of a cassette image: name_S, name_M...), else the placeholder.
+            r.body = pictures.get(req.path.replaceAll("^/img/|(_[0-9A-Z]+)?\\.png$", ""));
+            if (r.body == null) {
+                try (InputStream in = StandInServer.class.getResourceAsStream("/standin/placeholder.png")) {
+                    r.body = readAll(in);
+                }
             }
             return r;
         });
@@ -224,7 +230,7 @@ public final class StandInServer {
         return baseUrl.substring("http://".length(), baseUrl.length() - 1);
     }
 
-    /** An image URL this server serves (the plain placeholder). */
+    /** An image URL this server serves (the picture posted under that name, else the plain placeholder). */
     String img(String name) {
         return baseUrl + "img/" + name + ".png";
     }
@@ -388,7 +394,7 @@ public final class StandInServer {
             String headers = new String(b, start, headersEnd - start, StandardCharsets.UTF_8);
             int end = next - 2; // the CRLF before the delimiter
             byte[] content = java.util.Arrays.copyOfRange(b, headersEnd + 4, Math.max(headersEnd + 4, end));
-            String name = headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+            String name = headers.replaceAll("(?s).*?name=\"([^\"]*)\".*", "$1");
             if (headers.contains("filename=") || headers.contains("application/octet-stream") || headers.contains("image/")) {
                 req.files.put(name, content);
             } else {

@@ -17,6 +17,7 @@ import org.robolectric.annotation.Config;
 import java.util.concurrent.Callable;
 
 import jp.evvetro.android.logger.PPLogger;
+import jp.evvetro.android.obfuscated.device.DeviceId;
 import stubs.server.StandInServer;
 import stubs.server.StandInSettings;
 
@@ -75,7 +76,7 @@ public class PPSDKManagerTest {
     }
 
     @Test
-    public void serviceStartWithoutKeyFailsWith1001() throws Exception {
+    public void serviceStartWithoutKeyFailsWith1001AndWithAnUnknownKeyWith1003() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         final Listener listener = new Listener();
 
@@ -83,6 +84,16 @@ public class PPSDKManagerTest {
         waitFor(() -> listener.result != null);
 
         assertEquals(Integer.valueOf(1001), listener.result);
+        assertFalse(PPSDKManager.isServiceStarted(app));
+
+        StandInSettings.point(app, StandInServer.shared());
+        // A token that an earlier start left would spare the fetch.
+        DeviceId.getInstance(app).sessionToken = null;
+        final Listener unknown = new Listener();
+        PPSDKManager.serviceStartWithAppId(app, "IF-XXX-99999", unknown);
+        waitFor(() -> unknown.result != null);
+
+        assertEquals(Integer.valueOf(1003), unknown.result);
         assertFalse(PPSDKManager.isServiceStarted(app));
     }
 }

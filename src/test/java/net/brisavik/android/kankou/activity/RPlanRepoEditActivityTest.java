@@ -1,5 +1,6 @@
 package net.brisavik.android.kankou.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,14 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -26,8 +36,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.server.StandInServer;
 
 /** The plan editor, opened from the member's plan list as the list opens a row. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +117,44 @@ public class RPlanRepoEditActivityTest {
         assertEquals(RSpotSearchActivity_.class.getName(), search.getComponent().getClassName());
         assertEquals("20270206", search.getStringExtra("visit_date"));
         assertEquals("1", search.getStringExtra("ryotei_type"));
+    }
+
+    @Test
+    public void plusOnADayOfAReportAddsThePickedPhotoAndTheServerGivesItBack() throws Exception {
+        mPlan = RyoteiScreens.copy("R0002", "浅草 写真追加");
+        ActivityController<RPlanRepoEditActivity_> editor = Robolectric.buildActivity(RPlanRepoEditActivity_.class,
+                RyoteiScreens.editIntentFromList(2, "浅草 写真追加")).setup();
+        final RecyclerView days = editor.get().findViewById(R.id.recycler_view);
+        UiWait.until(() -> RyoteiScreens.text(days, "2026/10/03") != null);
+        File picked = new File(mApp.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        RyoteiScreens.plusRow(days, "2026/10/03").findViewById(R.id.layout_cassette_add).performClick();
+        RyoteiScreens.clickPopupItem("写真から追加");
+        // The picker covers the editor, which comes back with the picked photo.
+        Intent pick = shadowOf(editor.get()).getNextStartedActivityForResult().intent;
+        editor.pause().stop();
+        shadowOf(editor.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        editor.restart().resume();
+        UiWait.until(() -> photoOf(mPlan) != null);
+
+        File sent = mApp.getCacheDir().listFiles((dir, name) -> name.startsWith("img") && name.endsWith(".jpeg"))[0];
+        try (InputStream served = new URL(StandInServer.shared().baseUrl() + "img/" + photoOf(mPlan) + "_M.png").openStream()) {
+            assertArrayEquals(Files.readAllBytes(sent.toPath()), served.readAllBytes());
+        }
+    }
+
+    /** The image id of the plan's first photo cassette that has one. */
+    private static String photoOf(JsonObject plan) {
+        for (JsonElement c : plan.getAsJsonArray("cassettes")) {
+            JsonArray images = c.getAsJsonObject().getAsJsonArray("images");
+            if (c.getAsJsonObject().get("type").getAsInt() == 7 && images.size() > 0) {
+                return images.get(0).getAsJsonObject().get("id").getAsString();
+            }
+        }
+        return null;
     }
 
     @Test

@@ -44,5 +44,7 @@ public class SpotReviewListActivityTest {
         list.layout(0, 0, 1080, 10000);
         TextView firstUser = list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.username);
         assertEquals("はなこ", firstUser.getText().toString());
+        TextView sexAge = list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.sex_age);
+        assertEquals("女性/30代", sexAge.getText().toString());
     }
 }
