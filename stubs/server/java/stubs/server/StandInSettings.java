@@ -9,6 +9,11 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
+import net.brisavik.android.auth.JalanAuth;
+import net.brisavik.android.auth.JalanAuthConfig;
+import net.brisavik.android.kankou.R;
+import net.brisavik.android.kankou.util.LoginHelper;
+
 import static org.robolectric.Shadows.shadowOf;
 
 public final class StandInSettings {
@@ -25,12 +30,20 @@ public final class StandInSettings {
      * <li>meta-data STATIC_SERVER_URL (static XML), PP_SERVER_URL (the geo-area
      * SDK's API and list hosts): the settings that replace hosts the code fixed</li>
      * </ul>
+     * and then re-runs the app's login setup, which read the base URL at start, as the next launch would;
+     * the login front and SSO API, whose hosts come from resources, are the server's too.
      */
     public static void point(Context context, StandInServer server) {
         String base = server.baseUrl();
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("jp.co.velravik.rs1.jws.base_url", base)
                 .commit();
+        new LoginHelper().initializeAuthLibrary(context);
+        JalanAuthConfig login = JalanAuth.INSTANCE.getConfig();
+        JalanAuth.initialize(JalanAuthConfig.newBuilder().setBaseUrl(login.getBaseUrl()).setClientId(login.getClientId())
+                .setFrontUrl(base).setApiUrl(base).setAnalyticsCallback(login.getAnalyticsCallback())
+                .setAppType(context.getString(R.string.oidc_app_type)).setConsumerKey(login.getConsumerKey())
+                .setSignatureKey(login.getSignatureKey()).build());
         PackageInfo info = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName());
         Bundle meta = info.applicationInfo.metaData;
         if (meta == null) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -48,7 +47,6 @@ public class AuthTaskTest {
         Application app = RuntimeEnvironment.getApplication();
         StandInServer server = StandInServer.shared();
         StandInSettings.point(app, server);
-        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RidAuthLoginManager.saveAccessToken(app, server.login("taro@example.com", "taro-pass"));
 
@@ -71,7 +69,6 @@ public class AuthTaskTest {
         Application app = RuntimeEnvironment.getApplication();
         StandInServer server = StandInServer.shared();
         StandInSettings.point(app, server);
-        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         String token = server.login("hanako@example.com", "hanako-pass");

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 
 import calvizo.rid.auth.RidAuthLoginManager;
@@ -31,7 +30,6 @@ public class ReservationListHandlerServerTest {
         Application app = RuntimeEnvironment.getApplication();
         StandInServer server = StandInServer.shared();
         StandInSettings.point(app, server);
-        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RidAuthLoginManager.saveAccessToken(app, server.login("taro@example.com", "taro-pass"));
 

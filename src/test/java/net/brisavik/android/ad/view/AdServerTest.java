@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -37,8 +36,6 @@ public class AdServerTest {
     private static Activity debugActivityOnServer(StandInServer server) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         StandInSettings.point(activity, server);
-        // A debug build asks the JWS base URL's host for ads.
-        activity.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         return activity;
     }
 

@@ -14,7 +14,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
-import android.content.pm.ApplicationInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -74,8 +73,6 @@ public class SpotEventDetailActivityTest {
     private SpotEventDetailActivity loadedSpot() throws Exception {
         TestHost.onServer();
         Application app = RuntimeEnvironment.getApplication();
-        // A debug build asks the JWS base URL's host for its ads.
-        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         SpotEventDetailActivity activity = start(spotRow("0130000001", "浅草寺"));
         UiWait.until(() -> new SightseeingHistoryDao(app).isExists("0130000001"));
         return activity;

@@ -45,9 +45,9 @@ public class JwsSettingsTest {
         assertEquals("tester", JwsSettings.getUsername(activity));
         assertEquals("secret", JwsSettings.getPassword(activity));
         assertEquals(2, JwsSettings.getApiKeyIndex(activity, urls[2]));
-        // release builds keep the given key; debuggable ones take the key of the chosen base URL
-        assertEquals("release-key", JwsSettings.getApiKey(activity, "release-key"));
-        activity.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        // debuggable builds (as here) take the key of the chosen base URL; release builds keep the given key
         assertEquals(keys[2], JwsSettings.getApiKey(activity, "release-key"));
+        activity.getApplicationInfo().flags &= ~ApplicationInfo.FLAG_DEBUGGABLE;
+        assertEquals("release-key", JwsSettings.getApiKey(activity, "release-key"));
     }
 }
