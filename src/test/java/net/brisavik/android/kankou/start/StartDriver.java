@@ -18,18 +18,23 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import stubs.server.StandInServer;
 import stubs.server.StandInSettings;
 
 /**
  * Does the host's part of a start under Robolectric: points the booted application's settings at
- * the stand-in server, launches the launcher intent, follows each activity the program starts, and
- * lets a user's taps, typing and back presses reach the screen on top. It clicks nothing by itself.
+ * the stand-in server, launches the launcher intent, follows each activity the program starts (the one
+ * below pauses, and resumes with the result it asked for when the one on top finishes), and lets a
+ * user's taps, typing and back presses reach the screen on top. It clicks nothing by itself.
  */
 public final class StartDriver {
     private final Context app = RuntimeEnvironment.getApplication();
@@ -124,22 +129,41 @@ public final class StartDriver {
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         if (next != null && next.getComponent() != null) {
-            open(next);
+            // the same start, as logged with its request code (-1: no result asked)
+            ShadowActivity.IntentForResult asked = shadowOf(current).getNextStartedActivityForResult();
+            requestCodes.put(open(next), asked == null ? -1 : asked.requestCode);
         } else if (current.isFinishing() && previous.size() > 0) {
-            current = previous.remove(previous.size() - 1);
+            // as a device: the finished screen pauses, the one below restarts, gets the result it asked for and resumes
+            ActivityController<? extends Activity> finished = controller;
+            finished.pause();
+            controller = previous.remove(previous.size() - 1);
+            current = controller.restart().get();
+            ShadowActivity result = shadowOf(finished.get());
+            if (requestCodes.getOrDefault(finished.get(), -1) >= 0) {
+                shadowOf(current).receiveResult(finished.getIntent(), result.getResultCode(), result.getResultIntent());
+            }
+            controller.resume();
+            finished.stop().destroy();
         }
     }
 
-    private final List<Activity> previous = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> previous = new ArrayList<>();
+    private ActivityController<? extends Activity> controller;
+    private final Map<Activity, Integer> requestCodes = new HashMap<>();
 
     private Activity open(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity next = Robolectric.buildActivity(type, intent).setup().get();
         if (current != null && !current.isFinishing()) {
-            previous.add(current);
+            controller.pause();
         }
-        current = next;
-        return next;
+        ActivityController<? extends Activity> next = Robolectric.buildActivity(type, intent).setup();
+        if (current != null && !current.isFinishing()) {
+            controller.stop();
+            previous.add(controller);
+        }
+        controller = next;
+        current = next.get();
+        return current;
     }
 
     private static void collect(View v, List<String> out) {
