@@ -3,6 +3,11 @@ package net.brisavik.android.kankou.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,11 +26,18 @@ public class StartTest {
         driver.tap("tutorial_start");
         assertEquals("TopActivity_", driver.waitFor("TopActivity_", 5000).getClass().getSimpleName());
         driver.run(3000);
-        boolean asked = false;
+        String pickup = null;
         for (StandInServer.Req r : driver.server.requests) {
-            asked |= r.path.contains("/kankou/top_");
+            pickup = r.path.contains("/kankou/top_") ? r.path : pickup;
         }
-        assertTrue("Top asked the server for its pickup", asked);
-        assertTrue(driver.texts().toString(), driver.texts().contains("夜景"));
+        assertTrue("Top asked the server for its pickup", pickup != null);
+        // the pickup pager turns by itself: some of the month's keywords that the server gave are shown
+        String reply = new String(new URL(driver.server.baseUrl() + pickup.substring(1)).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        Matcher word = Pattern.compile("<Word>([^<]*)</Word>").matcher(reply);
+        boolean shown = false;
+        while (word.find()) {
+            shown |= driver.texts().contains(word.group(1));
+        }
+        assertTrue(reply + " " + driver.texts(), shown);
     }
 }
