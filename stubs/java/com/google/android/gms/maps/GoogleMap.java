@@ -2,8 +2,8 @@
  * Stand-in for Google Maps' GoogleMap: no tiles are drawn (SupportMapFragment shows a plain
  * view); the map records its markers, camera, listeners and settings. Camera moves take effect at
  * once and, as on a device, the camera-change listener (and an animation's callback) is called
- * afterwards on the main thread, only when the camera really moved. performMarkerClick fires the
- * marker click listener as a tap would.
+ * afterwards on the main thread, only when the camera really moved. performMarkerClick and
+ * performMapClick fire the click listeners as a tap would.
  */
 package com.google.android.gms.maps;
 
@@ -165,6 +165,13 @@ public final class GoogleMap {
     public void performMarkerClick(Marker marker) {
         if (mMarkerClickListener == null || !mMarkerClickListener.onMarkerClick(marker)) {
             marker.showInfoWindow();
+        }
+    }
+
+    /** A tap on the map at a point. */
+    public void performMapClick(LatLng latLng) {
+        if (mMapClickListener != null) {
+            mMapClickListener.onMapClick(latLng);
         }
     }
 }

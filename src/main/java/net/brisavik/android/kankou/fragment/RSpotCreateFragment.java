@@ -475,8 +475,10 @@ public class RSpotCreateFragment extends Fragment implements
                             Bundle bundle = new Bundle();
                             // The current center goes to the position setting screen. The chosen
                             // point comes back under REQUEST_SPOT_POSITION_SETTING.
-                            bundle.putDouble("latitude", mLatitude);
-                            bundle.putDouble("longitude", mLongitude);
+                            // With no position known yet, the map's centre is sent instead.
+                            final LatLng center = mGoogleMap.getCameraPosition().target;
+                            bundle.putDouble("latitude", mLatitude != null ? mLatitude : center.latitude);
+                            bundle.putDouble("longitude", mLongitude != null ? mLongitude : center.longitude);
 
                             Intent intent = new Intent(getActivity() , RSpotPositionSettingActivity_.class);
                             intent.putExtras(bundle);
@@ -718,6 +720,7 @@ public class RSpotCreateFragment extends Fragment implements
                     // DB値を画面に反映
                     RyoteiCassetteList.CassetteContents item = RyoteiContract.RyoteiCassetteList.CassetteContents.loadFromCursor(data);
                     mSpotName.setText(item.contentsName);
+                    mSpotDescription.setText(item.description);
 
                     // ジャンルの反映
                     final String originalSpotGenre = item.originalSpotGenre;
@@ -986,6 +989,7 @@ public class RSpotCreateFragment extends Fragment implements
             if (mIsDeleteImg) {
                 item.imgDeleteFlg = 1;
             }
+            item._id = (int) mId;
             // imgDeleteFlg is set only when the image was deleted. The activity is not notified
             // when no row changes.
             int updateCount = mRyoteiCassetteContentsDao.update(mId, item);

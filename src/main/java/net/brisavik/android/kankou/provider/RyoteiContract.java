@@ -1641,6 +1641,8 @@ public final class RyoteiContract
                 values.put(KENNM, cassetteContentInfo.kenNm);
                 values.put(LARGEAREACODE, cassetteContentInfo.largeAreaCode);
                 values.put(LARGEAREANAME, cassetteContentInfo.largeAreaName);
+                values.put(LATITUDE, cassetteContentInfo.latitude);
+                values.put(LONGITUDE, cassetteContentInfo.longitude);
                 values.put(CITYCODE, cassetteContentInfo.cityCode);
                 values.put(CITYNAME, cassetteContentInfo.cityName);
                 values.put(IMGUPDATEPATH, cassetteContentInfo.imgUpdatePath);
@@ -1679,6 +1681,8 @@ public final class RyoteiContract
                 cassetteContentInfo.kenNm = cursor.getString(ColumnIndices.KENNM);
                 cassetteContentInfo.largeAreaCode = cursor.getString(ColumnIndices.LARGEAREACODE);
                 cassetteContentInfo.largeAreaName = cursor.getString(ColumnIndices.LARGEAREANAME);
+                cassetteContentInfo.latitude = cursor.getDouble(ColumnIndices.LATITUDE);
+                cassetteContentInfo.longitude = cursor.getDouble(ColumnIndices.LONGITUDE);
                 cassetteContentInfo.cityCode = cursor.getString(ColumnIndices.CITYCODE);
                 cassetteContentInfo.cityName = cursor.getString(ColumnIndices.CITYNAME);
                 cassetteContentInfo.imgUpdatePath = cursor.getString(ColumnIndices.IMGUPDATEPATH);
