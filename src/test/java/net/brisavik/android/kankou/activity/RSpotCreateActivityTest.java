@@ -52,12 +52,7 @@ public class RSpotCreateActivityTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         long id = shadowOf(activity).getResultIntent().getLongExtra(RSpotCreateActivity.INTENT_KEY_ID, -1);
-        Cursor row = app.getContentResolver().query(ContentUris.withAppendedId(
-                RyoteiContract.RyoteiCassetteList.CassetteContents.CONTENT_URI, id),
-                RyoteiContract.RyoteiCassetteList.CassetteContents.ALL_COLUMNS, null, null, null);
-        assertTrue(row.moveToFirst());
-        RyoteiCassetteList.CassetteContents contents = RyoteiContract.RyoteiCassetteList.CassetteContents.loadFromCursor(row);
-        row.close();
+        RyoteiCassetteList.CassetteContents contents = contents(app, id);
         assertEquals("白川郷", contents.contentsName);
         assertEquals("合掌造りの集落", contents.description);
         assertEquals("5", contents.originalSpotGenre);
