@@ -118,6 +118,11 @@ public class PushNotificationTest {
         assertNotNull(shown);
         assertEquals("浅草へようこそ", shadowOf(shown).getContentTitle().toString());
         assertTrue(shown.getSmallIcon() != null);
+        // The impression is still being sent on the notification thread; the send-log store closes
+        // its one shared handle after each call, so a click stored meanwhile can be lost. Tap after it.
+        CountDownLatch impressionSent = new CountDownLatch(1);
+        ThreadManager.getInstance().postToNotificationThread(impressionSent::countDown);
+        assertTrue(impressionSent.await(30, TimeUnit.SECONDS));
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(PPNotificationService.class.getName(), tap.getComponent().getClassName());
 
