@@ -94,6 +94,7 @@ public class DownloadFileTask extends DownloadTask<Integer, File> {
                 .onHttpClientListener(mOnGetRequestListenerImpl)
                 .withOutputStream(bos)
                 .execute();
+            bos.flush();
             if (ConfigUtil.isDebug()) {
                 Log.d("r2core", "a movie file is downloaded. " + uri + " to " + localFile.getAbsolutePath());
             }
@@ -172,9 +173,9 @@ public class DownloadFileTask extends DownloadTask<Integer, File> {
      */
     @Override
     public Object clone() {
-        // Only the cache, the load listener and maxAge are carried over. The error and cache
-        // listeners are not copied.
-        return new DownloadFileTask((FileCache<File>) cache, mOnLoadListener).withMaxAge(maxAge);
+        // The cache, the load, error and cache listeners and maxAge are carried over.
+        return new DownloadFileTask((FileCache<File>) cache, mOnLoadListener, mOnLoadErrorListener
+            , mOnLoadCacheListener).withMaxAge(maxAge);
     }
 
     /**
