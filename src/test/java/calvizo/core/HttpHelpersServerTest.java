@@ -56,6 +56,15 @@ public class HttpHelpersServerTest {
     }
 
     @Test
+    public void aPostWithoutParametersIsSent() throws Exception {
+        String url = StandInServer.shared().baseUrl() + "uw/clicklog.do";
+
+        String reply = HttpClientUtil.getContentAsString(url, "UTF-8", new HttpClientUtil.OnPostRequestListener());
+
+        assertTrue(reply.contains("Success"));
+    }
+
+    @Test
     public void webApiTaskSendsItsParamsAndHandsTheParsedReplyToTheCallback() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         final Object[] got = new Object[1];

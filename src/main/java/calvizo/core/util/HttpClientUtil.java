@@ -136,7 +136,8 @@ public class HttpClientUtil {
 
 		@Override
 		public Request onCreateRequest(String url) {
-			return new Request.Builder().url(url).post(mRequestBody).build();
+			return new Request.Builder().url(url).post(mRequestBody != null
+					? mRequestBody : RequestBody.create(null, new byte[0])).build();
 		}
 
 		@Override
@@ -425,9 +426,10 @@ public class HttpClientUtil {
 
 			statusCodeLocal.set(statusCode);
 
-			// The status is checked before the stream handler or body is touched. A rejected
-			// status throws with the code and message.
+			// The status is checked before the stream handler runs or the body is read. A rejected
+			// status closes the body and throws with the code and message.
 			if (!listener.onStatusCheck(statusCode)) {
+				Util.closeQuietly(response.body());
 				throw new R2HttpResponseStatusException(
 						url, statusCode, response.message());
 			}
@@ -472,6 +474,8 @@ public class HttpClientUtil {
 					if (ConfigUtil.isDebug()) {
 						Log.w("r2core", e);
 					}
+					// Rethrown to the handlers below, so a timeout stays an R2TimeoutException.
+					throw e;
 				} finally {
 					IOUtil.closeQuietly(bOut);
 					IOUtil.closeQuietly(bIn);
@@ -593,7 +597,8 @@ public class HttpClientUtil {
 	}
 
 	public static int getStatusCode() {
-		return statusCodeLocal.get().intValue();
+		Integer statusCode = statusCodeLocal.get();
+		return statusCode == null ? 0 : statusCode.intValue();
 	}
 
 	public static HttpClientContext uri(String uri) {
@@ -677,7 +682,7 @@ public class HttpClientUtil {
 
 			try {
 				execute();
-				return bOut.toByteArray();
+				return bOut == null ? null : bOut.toByteArray();
 			} catch (R2SystemException e) {
 				throw e;
 			} catch (Exception e) {
@@ -707,6 +712,8 @@ public class HttpClientUtil {
 			try {
 				return HttpClientUtil.toStream(mUri, mOut, mListener,
 						mStreamHandler, mIgnoreCache);
+			} catch (R2SystemException e) {
+				throw e;
 			} catch (Exception e) {
 				throw new R2SystemException(e);
 			} finally {
