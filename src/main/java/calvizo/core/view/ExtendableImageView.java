@@ -9,7 +9,7 @@ import android.graphics.PointF;
 import android.os.Build;
 import android.os.Handler;
 import android.util.AttributeSet;
-import android.util.FloatMath;
+
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
@@ -113,10 +113,11 @@ public class ExtendableImageView extends ImageView {
 
 
     /**
-     * initView is not called here; the inertia loop starts only once the window becomes visible.
+     * initView is called with no attributes, so the defaults apply.
      */
     public ExtendableImageView(Context context) {
         super(context);
+        initView(null);
     }
 
     public ExtendableImageView(Context context, AttributeSet attrs) {
@@ -188,19 +189,20 @@ public class ExtendableImageView extends ImageView {
         // The null check keeps only one loop running per Handler; setting mHandler to null stops
         // the loop at its next tick.
         if (mHandler == null) { // first show
+            // Handler binds to the calling thread's Looper, so this must run on the UI thread.
+            final Handler handler = new Handler();
             final Runnable r = new Runnable() {
                 @Override
                 public void run() {
-                    if (mHandler != null) {
+                    if (mHandler == handler) {
                         redraw();
-                        if (mHandler != null) {
-                            mHandler.postDelayed(this, mInterval);
+                        if (mHandler == handler) {
+                            handler.postDelayed(this, mInterval);
                         }
                     }
                 }
             };
-            // Handler binds to the calling thread's Looper, so this must run on the UI thread.
-            mHandler = new Handler();
+            mHandler = handler;
             mHandler.postDelayed(r, mInterval); // start run() due to view show.
         }
     }
@@ -287,8 +289,8 @@ public class ExtendableImageView extends ImageView {
         final float vh = mScreenHeight == 0 ? getHeight() : mScreenHeight;
 
         // iw and ih are the content size at this scale; tx and ty are the right and bottom edges.
-        final float iw = vw * scale;
-        final float ih = vh * scale;
+        final float iw = mScreenWidth == 0 || mBitmap == null ? vw * scale : mBitmap.getWidth() * scale;
+        final float ih = mScreenHeight == 0 || mBitmap == null ? vh * scale : mBitmap.getHeight() * scale;
         final float tx = iw + x;
         final float ty = ih + y;
 
@@ -305,11 +307,11 @@ public class ExtendableImageView extends ImageView {
                 correct = true;
             }
         } else {
-            // Below the fit scale, the image stays inside the view: x is kept within [0, (1 -
-            // scale) * vw]. The x < 0 check runs last, so it wins.
+            // Below the fit scale, the image stays inside the view: x is kept within [0, vw -
+            // iw]. The x < 0 check runs last, so it wins.
             if (scale < mDoubleTapScales[0]) {
                 if (tx > vw) {
-                    x = (1 - scale) * vw;
+                    x = vw - iw;
                     correct = true;
                 }
                 if (x < 0) {
@@ -317,7 +319,7 @@ public class ExtendableImageView extends ImageView {
                     correct = true;
                 }
                 if (ty > vh) {
-                    y = (1 - scale) * vh;
+                    y = vh - ih;
                     correct = true;
                 }
                 if (y < 0) {
@@ -325,20 +327,20 @@ public class ExtendableImageView extends ImageView {
                     correct = true;
                 }
             } else {
-                // Above the fit scale, the image must cover the view. With vw = 480 and scale 2, x
+                // Above the fit scale, the image must cover the view. With vw = 480 and iw = 960, x
                 // is kept within [-480, 0].
                 if (x > 0) {
                     x = 0;
                     correct = true;
                 } else if (tx < vw) {
-                    x = (1 - scale) * vw;
+                    x = vw - iw;
                     correct = true;
                 }
                 if (y > 0) {
                     y = 0;
                     correct = true;
                 } else if (ty < vh) {
-                    y = (1 - scale) * vh;
+                    y = vh - ih;
                     correct = true;
                 }
             }
@@ -465,7 +467,7 @@ public class ExtendableImageView extends ImageView {
         // distance is 0.
         final float dx = getEventX(event, 0) - getEventX(event, 1);
         final float dy = getEventY(event, 0) - getEventY(event, 1);
-        return FloatMath.sqrt(dx * dx + dy * dy);
+        return (float) Math.sqrt(dx * dx + dy * dy);
     }
 
     /**
