@@ -163,10 +163,13 @@ public class SearchIndexListView extends ListView {
     public void setAdapter(ListAdapter adapter) {
         super.setAdapter(adapter);
 
-        // Adapters that are not a SectionIndexer leave the sections as they were.
+        // Adapters that are not a SectionIndexer clear the sections.
         if (adapter instanceof SectionIndexer) {
             mSectionIndexer = (SectionIndexer) adapter;
             mSections = mSectionIndexer.getSections();
+        } else {
+            mSectionIndexer = null;
+            mSections = null;
         }
     }
 
@@ -229,6 +232,9 @@ public class SearchIndexListView extends ListView {
                     mSelectedPosition = -1;
                     return true;
                 }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                mSelectedPosition = -1;
                 break;
         }
 
