@@ -440,10 +440,10 @@ public class ShadowImageView extends ImageView {
 
     int wantedWidth;
     int wantedHeight;
-    int pleft = this.mPaddingLeft;
-    int pright = this.mPaddingRight;
-    int ptop = this.mPaddingTop;
-    int pbottom = this.mPaddingBottom;
+    int pleft = this.getPaddingLeft();
+    int pright = this.getPaddingRight();
+    int ptop = this.getPaddingTop();
+    int pbottom = this.getPaddingBottom();
 
     if (resizeWidth || resizeHeight) {
       // Get the max possible width given our constraints
@@ -467,14 +467,16 @@ public class ShadowImageView extends ImageView {
           if (resizeWidth) {
             final int newWidth = (int) (desiredAspect * (wantedHeight - ptop - pbottom)) + pleft
                 + pright;
-            wantedWidth = newWidth;
 
             // Allow the width to outgrow its original estimate if height is fixed.
             if (!resizeHeight && !this.mAdjustViewBoundsCompat) {
               wantedWidth = this.resolveAdjustedSize(newWidth, this.mMaxWidth, widthMeasureSpec);
             }
 
-            done = true;
+            if (newWidth <= wantedWidth) {
+              wantedWidth = newWidth;
+              done = true;
+            }
           }
 
           // Try adjusting height to be proportional to width
