@@ -621,6 +621,7 @@ public class SlideButton extends CompoundButton {
 			}
 			mScroller.computeScrollOffset();
 			mSliderPosition = mScroller.getFinalX();
+			this.startDrawing();
 		}
 	}
 
@@ -715,7 +716,8 @@ public class SlideButton extends CompoundButton {
 	 * @return 無効状態にカラーフィルタが設定されたドローアブル
 	 */
 	private Drawable createDisabledDrawable(Drawable drawable) {
-		// Saturation 0 gives greyscale. The filter is set on the passed drawable itself.
+		// Saturation 0 gives greyscale. The passed drawable is mutated so the filter stays off the shared state.
+		drawable = drawable.mutate();
 		ColorMatrix cm = new ColorMatrix();
 		cm.setSaturation(0);
 		drawable.setColorFilter(new ColorMatrixColorFilter(cm));
