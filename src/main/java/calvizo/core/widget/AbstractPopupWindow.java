@@ -174,7 +174,7 @@ public abstract class AbstractPopupWindow {
 		this.anchor.getLocationOnScreen(location);
 		
 		final Rect anchorFrame = new Rect(location[0], location[1], location[0] + this.anchor.getWidth(), location[1] + this.anchor.getHeight());
-		this.root.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		this.root.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		
 		final int rootWidth = this.root.getMeasuredWidth();
 		final int rootHeight = this.root.getMeasuredHeight();
