@@ -12,7 +12,7 @@ public class OkHttpClientFactory {
      * Builds the client on first call; later calls share that one instance, with a 7-second
      * connect timeout.
      */
-    public static OkHttpClient getOkHttpClient() {
+    public static synchronized OkHttpClient getOkHttpClient() {
         if (sOkHttpClient == null) {
             createOkHttpClient();
         }

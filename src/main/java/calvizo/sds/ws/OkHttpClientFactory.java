@@ -11,7 +11,7 @@ public class OkHttpClientFactory {
 	/**
 	 * Builds one shared client on the first call; every later call returns that same instance.
 	 */
-	public static OkHttpClient getOkHttpClient() {
+	public static synchronized OkHttpClient getOkHttpClient() {
 		if (sOkHttpClient == null) {
 			createOkHttpClient();
 		}
