@@ -813,11 +813,12 @@ public class PusnaRs {
 			}
 			// Only SERVICE_NOT_AVAILABLE is retried, and the calling thread is blocked meanwhile.
 			// With the initial 10s backoff there are at most 3 attempts, with 10s, 20s and 40s
-			// sleeps (70s). mBackoffTimeMs is shared with clearRegistrationId and is never reset,
-			// so later calls on this instance start from the doubled value.
+			// sleeps (70s). mBackoffTimeMs is shared with clearRegistrationId and is reset at the
+			// start of each call.
+			mBackoffTimeMs = GCM_REQUEST_RETRY_INTERVAL;
 			while (true) {
 				try {
-					if (StringUtil.isEmpty(registrationId)) {
+					if (reregister || StringUtil.isEmpty(registrationId)) {
 						registrationId = gcm.register(senderId);
 						if (isDebug())
 							Log.d("R2PusnaRs", "New registration ID: " + registrationId);
@@ -862,6 +863,7 @@ public class PusnaRs {
 		final GoogleCloudMessaging gcm = 
 				GoogleCloudMessaging.getInstance(mContext);
 		int retries = 0;
+		mBackoffTimeMs = GCM_REQUEST_RETRY_INTERVAL;
 		// The stored registration ID is removed only after gcm.unregister() succeeds. Only errors
 		// other than SERVICE_NOT_AVAILABLE return false, and unregister() does not read the
 		// result.
