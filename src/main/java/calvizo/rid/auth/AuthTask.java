@@ -81,6 +81,7 @@ class AuthTask extends AsyncTask<RidAuthHttpClient, Void, JSONObject> {
             }
             switch (mStatusCode) {
                 case Constants.UNEXPECTED_SERVER_DOWN_ERROR_CODE:
+                    response.body().close();
                     break;
                 case Constants.EXPECTED_SERVER_DOWN_ERROR_CODE:
                     // extract an error code.
