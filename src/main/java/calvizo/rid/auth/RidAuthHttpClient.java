@@ -171,6 +171,16 @@ public final class RidAuthHttpClient {
         }
 
         /**
+         * 再認証かを指定する{@code boolean}値。<br>
+         * @param isReAuth 再認証
+         * @return this Builder
+         */
+        public Builder setReAuth(boolean isReAuth) {
+            this.isReAuth = isReAuth;
+            return this;
+        }
+
+        /**
          * 認証結果のコールバックを設定する。<br>
          * @param callback コールバック
          * @return this Builder
