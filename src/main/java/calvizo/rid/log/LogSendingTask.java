@@ -172,6 +172,7 @@ class LogSendingTask extends AsyncTask<Void, Void, Void> {
     		}
     		
     		int statusCode = response.code();
+    		response.body().close();
     		
     		if (ConfigUtil.isDebug()) {
 				Log.d("r2core", "レスポンスをすべて処理しました。");
