@@ -95,11 +95,12 @@ public final class FeedbackUtil {
 			return new ArrayList<FeedbackRequestDto>();
 		}
 		try {
-			ObjectInputStream in = new ObjectInputStream(new FileInputStream(feedbackFile));
+			FileInputStream fileIn = new FileInputStream(feedbackFile);
 			try {
+				ObjectInputStream in = new ObjectInputStream(fileIn);
 				return (List<FeedbackRequestDto>) in.readObject();
 			} finally {
-				in.close();
+				fileIn.close();
 			}
 		} catch (Exception e) {
 			if (ConfigUtil.isDebug()) {
