@@ -9,6 +9,8 @@ import android.app.Application;
 import android.os.Looper;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -18,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import calvizo.sds.util.ReportUtil;
 import stubs.server.StandInServer;
 import stubs.server.StandInSettings;
 
@@ -46,5 +49,18 @@ public class R2ExceptionHandlerServerTest {
         assertEquals(app.getPackageName(), sent.get("appIdText").get(0));
         assertTrue(sent.get("errorName").get(0).contains("IllegalStateException"));
         assertFalse(report.exists());
+    }
+
+    @Test
+    public void aReportTheServerAnswersWithAnErrorIsKept() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File report = new File(app.getFilesDir(), "unsent-report.txt");
+        Files.write(report.toPath(), "stackTrace:java.lang.IllegalStateException".getBytes("UTF-8"));
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("appIdText", app.getPackageName());
+
+        ReportUtil.send(StandInServer.shared().baseUrl() + "sds-api/no-such-api/", params, report); // 404
+
+        assertTrue(report.exists());
     }
 }

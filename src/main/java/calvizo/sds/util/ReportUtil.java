@@ -213,7 +213,11 @@ public final class ReportUtil {
                 Log.d("r2core", "レスポンスヘッダ : " + responseHeaders.name(i) + "=" + responseHeaders.value(i));
             }
         }
-        // The whole body is read into memory whatever the HTTP status is.
+        if (!response.isSuccessful()) {
+            response.body().close();
+            throw new IOException("Unexpected response code: " + response.code());
+        }
+        // The whole body is read into memory when the HTTP status is a success.
         return response.body().bytes();
     }
 
