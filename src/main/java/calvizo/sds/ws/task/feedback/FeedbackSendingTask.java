@@ -62,10 +62,12 @@ public class FeedbackSendingTask extends
 		// execute.
 		Request req = createRequest(params[0], mParams);
 		String content = send(req);
-		// A null or empty body is reported as ERROR_NETWORK, including the null that send returns
-		// after any exception.
+		// A null or empty body is reported as ERROR_NETWORK, unless send has already set its own
+		// error code.
 		if (TextUtils.isEmpty(content)) {
-			mErrorCode = ERROR_NETWORK;
+			if (mErrorCode == ERROR_NOTHING) {
+				mErrorCode = ERROR_NETWORK;
+			}
 			return null;
 		}
 
