@@ -230,7 +230,7 @@ public class RSOAccountAuthenticator extends AbstractAccountAuthenticator {
 
                     @Override
                     public void onFailure(@NonNull Throwable throwable) {
-                        response.onResult(new Bundle());
+                        response.onError(AccountManager.ERROR_CODE_REMOTE_EXCEPTION, LOG_PREFIX + "[updateCredentials] " + throwable.getMessage());
                     }
                 });
             }

@@ -563,4 +563,16 @@ public class RSOAccountAuthenticatorTest implements RSOClientFlow.RSOClientFlowO
         assertNotNull(answer.result);
         assertEquals(0, AccountManager.get(app).getAccountsByType(RSOAccountProperties.ACCOUNT_TYPE).length);
     }
+
+    @Test
+    public void updateCredentialsWithRemoveAccountAnswersAnErrorWhenTheAccountIsGone() throws Exception {
+        Bundle options = new Bundle();
+        options.putBoolean(RSOAccountAuthenticator.OPTIONS_REMOVE_ACCOUNT, true);
+        Answer answer = new Answer();
+        authenticator.updateCredentials(answer, new Account("gone@example.com", RSOAccountProperties.ACCOUNT_TYPE), "", options);
+        for (int i = 0; i < 100 && answer.result == null && answer.errorCode == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(AccountManager.ERROR_CODE_REMOTE_EXCEPTION, answer.errorCode);
+    }
 }
