@@ -561,17 +561,16 @@ public class JWT {
      */
     @NonNull
     public String toIdToken() throws JSONException {
-        // Rebuilt from toJSONObject() rather than the stored token fields. The signature covers
-        // base64url(header JSON) + "." + base64url(payload JSON) as JWTFactory.factory builds it,
-        // so both must produce the same text.
+        // Built from the stored token fields, which hold the segments exactly as signed; the JSON
+        // below is only logged.
         String headerJson = header.toJSONObject().toString();
         String payloadJson = payload.toJSONObject().toString();
 
         Logger.d("JWT.toIdToken", "headerStr = " + headerJson);
         Logger.d("JWT.toIdToken", "payload = " + payloadJson);
 
-        String token = Base64Utils.encodeBase64Url(headerJson);
-        String payloadToken = Base64Utils.encodeBase64Url(payloadJson);
+        String token = header.token;
+        String payloadToken = payload.token;
         // Compact form: three base64url segments joined by '.', as in "aaa.bbb.ccc".
         return new StringBuilder()
                 .append(token)
