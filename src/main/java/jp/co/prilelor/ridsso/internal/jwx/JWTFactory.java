@@ -11,6 +11,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
 import java.security.SignatureException;
 import java.security.interfaces.RSAPublicKey;
+import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.prilelor.ridsso.internal.Logger;
@@ -19,6 +20,7 @@ import jp.co.prilelor.ridsso.internal.jwx.JWT.PayLoad;
 import jp.co.prilelor.ridsso.utils.Base64Utils;
 import jp.co.prilelor.ridsso.utils.SignatureUtils;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -252,6 +254,7 @@ public class JWTFactory {
             // for an absent text member.
             payload = PayLoad.builder()
                     .setAcr(payloadJson.optString(PayLoad.Key.acr.name()))
+                    .setAmr(toStringList(payloadJson.optJSONArray(PayLoad.Key.amr.name())))
                     .setAud(payloadJson.optString(PayLoad.Key.aud.name()))
                     .setAuthTime(payloadJson.optLong(PayLoad.Key.auth_time.name()))
                     .setExp(payloadJson.optLong(PayLoad.Key.exp.name()))
@@ -270,6 +273,18 @@ public class JWTFactory {
         }
 
         return payload;
+    }
+
+    @Nullable
+    private static List<String> toStringList(@Nullable final JSONArray array) {
+        if (array == null) {
+            return null;
+        }
+        final List<String> list = new ArrayList<>(array.length());
+        for (int i = 0; i < array.length(); i++) {
+            list.add(array.optString(i));
+        }
+        return list;
     }
 
 }
