@@ -23,8 +23,8 @@ public class OIDCParamFactory {
 
     @NonNull
     public String factoryCodeVerifier() {
-        // 16 bytes from SecureRandom give 128 random bits before encoding.
-        byte[] bytes = new byte[16];
+        // 32 bytes from SecureRandom give 256 random bits before encoding.
+        byte[] bytes = new byte[32];
         new SecureRandom().nextBytes(bytes);
         final String codeVerifier = Base64Utils.encodeBase64Url(bytes);
         return codeVerifier;

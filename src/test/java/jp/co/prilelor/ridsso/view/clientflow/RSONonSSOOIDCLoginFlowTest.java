@@ -48,6 +48,8 @@ public class RSONonSSOOIDCLoginFlowTest implements RSONonSSOOIDCLoginFlow.RSONon
         assertTrue(flow.shouldOverrideUrlLoading("https://app.test/ji/pc/jiw1011.do?code=the-code&state=s"));
         assertEquals("the-code", code);
         assertEquals(challenge, new OIDCParamFactory().factoryCodeChallenge(verifier));
+        // RFC 7636: a verifier of 43 to 128 characters
+        assertTrue(verifier.length() >= 43 && verifier.length() <= 128);
     }
 
     @Test
