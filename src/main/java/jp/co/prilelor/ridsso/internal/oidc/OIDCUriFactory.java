@@ -45,11 +45,11 @@ public class OIDCUriFactory {
 
     Uri.Builder builder = ssoFrontUri.buildUpon();
     if (basicAuthNUser != null) {
-      // The authority is rebuilt from the host alone, so any port in ssoFrontUri is not carried
-      // over. Name and pass are inserted without percent-encoding. For user u and pass p the
-      // authority becomes u:p@ followed by the host.
-      builder.encodedAuthority(basicAuthNUser.name + ":" + basicAuthNUser.pass
-          + "@" + ssoFrontUri.getHost());
+      // The authority is rebuilt from the host and any port of ssoFrontUri. Name and pass are
+      // percent-encoded. For user u and pass p the authority becomes u:p@ followed by the host.
+      builder.encodedAuthority(Uri.encode(basicAuthNUser.name) + ":"
+          + Uri.encode(basicAuthNUser.pass) + "@" + ssoFrontUri.getHost()
+          + (ssoFrontUri.getPort() != -1 ? ":" + ssoFrontUri.getPort() : ""));
     }
 
     if (!TextUtils.isEmpty(basePathFragment)) {
@@ -215,11 +215,19 @@ public class OIDCUriFactory {
 
     //paramを追加
     for (String baseUrlQueryKey : baseUri.getQueryParameterNames()) {
-      // Only nonce, state and redirect_uri are removed from the base query. Every other base key
-      // is kept, including those appended again below.
+      // nonce, state and redirect_uri are always removed from the base query. Any other base key
+      // that is supplied below with a non-null value is removed too; the rest are kept.
       if (TextUtils.equals(baseUrlQueryKey, AuthZRequestUri.QueryKey.nonce.name())
           || TextUtils.equals(baseUrlQueryKey, AuthZRequestUri.QueryKey.state.name())
-          || TextUtils.equals(baseUrlQueryKey, AuthZRequestUri.QueryKey.redirect_uri.name())) {
+          || TextUtils.equals(baseUrlQueryKey, AuthZRequestUri.QueryKey.redirect_uri.name())
+          || (codeChallenge != null && TextUtils.equals(baseUrlQueryKey,
+              AuthZRequestUri.QueryKey.code_challenge.name()))
+          || (codeChallengeMethod != null && TextUtils.equals(baseUrlQueryKey,
+              AuthZRequestUri.QueryKey.code_challenge_method.name()))
+          || (thumbpPrint != null && TextUtils.equals(baseUrlQueryKey,
+              AuthZRequestUri.QueryKey.thumbprint.name()))
+          || (ssoClientContextId != null && TextUtils.equals(baseUrlQueryKey,
+              AuthZRequestUri.QueryKey.sso_context_client_id.name()))) {
         continue;
       }
       // getQueryParameter yields only the first value, so a key repeated in the base query keeps
@@ -227,18 +235,22 @@ public class OIDCUriFactory {
       builder.appendQueryParameter(baseUrlQueryKey, baseUri.getQueryParameter(baseUrlQueryKey));
     }
 
-    // The supplied values are appended after the copied base parameters.
-    builder.appendQueryParameter(AuthZRequestUri.QueryKey.redirect_uri.name(),
-        redirectUriEndPoint);
-    builder.appendQueryParameter(AuthZRequestUri.QueryKey.code_challenge.name(), codeChallenge);
-    builder.appendQueryParameter(AuthZRequestUri.QueryKey.code_challenge_method.name(),
-        codeChallengeMethod);
-    builder.appendQueryParameter(AuthZRequestUri.QueryKey.thumbprint.name(), thumbpPrint);
-    builder.appendQueryParameter(AuthZRequestUri.QueryKey.nonce.name(), nonce);
-    builder.appendQueryParameter(AuthZRequestUri.QueryKey.state.name(), state);
-    builder.appendQueryParameter(AuthZRequestUri.QueryKey.sso_context_client_id.name(),
-        ssoClientContextId);
+    // The supplied non-null values are appended after the copied base parameters.
+    appendIfNotNull(builder, AuthZRequestUri.QueryKey.redirect_uri, redirectUriEndPoint);
+    appendIfNotNull(builder, AuthZRequestUri.QueryKey.code_challenge, codeChallenge);
+    appendIfNotNull(builder, AuthZRequestUri.QueryKey.code_challenge_method, codeChallengeMethod);
+    appendIfNotNull(builder, AuthZRequestUri.QueryKey.thumbprint, thumbpPrint);
+    appendIfNotNull(builder, AuthZRequestUri.QueryKey.nonce, nonce);
+    appendIfNotNull(builder, AuthZRequestUri.QueryKey.state, state);
+    appendIfNotNull(builder, AuthZRequestUri.QueryKey.sso_context_client_id, ssoClientContextId);
     return builder.build();
+  }
+
+  private static void appendIfNotNull(Uri.Builder builder, AuthZRequestUri.QueryKey key,
+      String value) {
+    if (value != null) {
+      builder.appendQueryParameter(key.name(), value);
+    }
   }
 
   /**
