@@ -85,8 +85,8 @@ public abstract class OIDCWebApiResponse<T extends HttpResponse> {
       for (String header : headerFields.keySet()) {
         List<String> value = headerFields.get(header);
 
-        // Exact, case-sensitive match against "Date", so a field spelled "date" is not read.
-        if (Key.Date.keyName.equals(header)) {
+        // Case-insensitive match against "Date", so a field spelled "date" is read too.
+        if (Key.Date.keyName.equalsIgnoreCase(header)) {
           headerBuilder.setDate(parseDate(value));
         }
 
