@@ -95,10 +95,10 @@ public class UriUtils {
                                    @Nullable Set<String> queryKeys,
                                    @Nullable Map<String, String> query) {
         // Scheme and host are compared case-sensitively.
-        if (!target.getScheme().equals(scheme)) {
+        if (!scheme.equals(target.getScheme())) {
             return false;
         }
-        if (!target.getHost().equals(host)) {
+        if (!host.equals(target.getHost())) {
             return false;
         }
         // The path is checked only when given. A null or empty path accepts any path.

@@ -392,10 +392,10 @@ class RSOAddAccountPresenter {
         // by checkAuthNResponseRedirectSucceeded, so a partial match still gets intercepted.
         Uri selfIssuedRedirectUri = Uri.parse(session.getClientParam().getSelfIssuedIdPRedirectUriEndpoint());
 
-        if (!uri.getScheme().equals(selfIssuedRedirectUri.getScheme())) {
+        if (!selfIssuedRedirectUri.getScheme().equals(uri.getScheme())) {
             return false;
         }
-        if (!uri.getHost().equals(selfIssuedRedirectUri.getHost())) {
+        if (!selfIssuedRedirectUri.getHost().equals(uri.getHost())) {
             return false;
         }
 

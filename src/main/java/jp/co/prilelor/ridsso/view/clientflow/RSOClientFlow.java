@@ -765,12 +765,12 @@ public class RSOClientFlow {
     final Uri validationUri = Uri.parse(Uri.decode(rsoClientFlowSession.getBaseAuthZRequestUri()
                                                                        .getQueryParameter("redirect_uri")));
 
-    if (!uri.getScheme()
-        .equals(validationUri.getScheme())) {
+    if (!validationUri.getScheme()
+        .equals(uri.getScheme())) {
       return false;
     }
-    if (!uri.getHost()
-        .equals(validationUri.getHost())) {
+    if (!validationUri.getHost()
+        .equals(uri.getHost())) {
       return false;
     }
 
