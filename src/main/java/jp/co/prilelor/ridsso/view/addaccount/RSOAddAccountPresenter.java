@@ -185,13 +185,15 @@ class RSOAddAccountPresenter {
 
         Logger.d(TAG, LOG_PREFIX + "validateOneTimeToken:" + validateOneTimeToken);
 
-        // For this and the other early exits before authenticatorResponse is set, finish() has no
+        // For this early exit before authenticatorResponse is set, finish() has no
         // response to deliver to.
         if (!validateOneTimeToken) {
             // not from RSOAccountAuthenticator
             finishError(4, "WTF.");
             return;
         }
+
+        authenticatorResponse = response;
 
         if (ssoClientParam == null) {
             finishError(7, LOG_PREFIX + "must set login parameter.");
