@@ -28,6 +28,7 @@ import jp.co.prilelor.ridsso.view.RSOLoginSession;
     private RSOAddAccountSession(Parcel in) {
         super(in);
         this.state = in.readString();
+        this.nonce = in.readString();
     }
 
     @Override
@@ -36,6 +37,7 @@ import jp.co.prilelor.ridsso.view.RSOLoginSession;
         // depends on this order.
         super.writeToParcel(dest, flags);
         dest.writeString(this.state);
+        dest.writeString(this.nonce);
     }
 
     /**
