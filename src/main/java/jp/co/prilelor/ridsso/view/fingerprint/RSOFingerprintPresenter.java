@@ -120,6 +120,7 @@ class RSOFingerprintPresenter {
 
         Logger.d(TAG, LOG_PREFIX + "validateOneTimeToken:" + validateOneTimeToken);
 
+        this.response = response;
         if (!validateOneTimeToken) {
             finishError(AccountManager.ERROR_CODE_CANCELED, "WTF.");
             return;
@@ -277,6 +278,10 @@ class RSOFingerprintPresenter {
             @Override
             public void onAuthenticationError(int errMsgId, CharSequence errString) {
                 if (isViewNull()) {
+                    return;
+                }
+                // A cancel from onPause is not a result. onResume starts listening again.
+                if (errMsgId == FingerprintManager.FINGERPRINT_ERROR_CANCELED) {
                     return;
                 }
 
