@@ -179,6 +179,7 @@ public final class ImageLoader implements Runnable {
 			Log.d(LOG_TAG, "[" + response.getStatusLine().getStatusCode() + "] " + mHandler.mURL);
 			// Any status other than 200 yields null, and no body is read.
 			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				httpGet.abort();
 				return null;
 			}
 			if (response.getEntity() != null) {

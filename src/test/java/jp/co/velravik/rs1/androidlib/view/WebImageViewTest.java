@@ -3,6 +3,7 @@ package jp.co.velravik.rs1.androidlib.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -28,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import jp.co.velravik.rs1.androidlib.R;
+
+import stubs.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -66,6 +69,41 @@ public class WebImageViewTest {
         assertEquals(40, shown.getWidth());
         assertEquals(30, shown.getHeight());
         assertSame(image, view.getCurrentView());
+    }
+
+    /** Pictures the server does not have (404) give their connections back: the next picture still loads. */
+    @Test
+    public void missingPicturesDoNotHoldUpTheNextOne() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        StandInServer server = StandInServer.shared();
+        FrameLayout root = new FrameLayout(activity);
+        activity.setContentView(root);
+        WebImageView[] views = new WebImageView[3];
+        for (int v = 0; v < views.length; v++) {
+            views[v] = new WebImageView(activity);
+            root.addView(views[v], new FrameLayout.LayoutParams(40, 30));
+        }
+        views[0].setImageUrl(server.baseUrl() + "gone/1.png");
+        views[1].setImageUrl(server.baseUrl() + "gone/2.png");
+        for (int i = 0; i < 200 && !(asked(server, "/gone/1.png") && asked(server, "/gone/2.png")); i++) {
+            Thread.sleep(10);
+        }
+        views[2].setImageUrl(server.baseUrl() + "img/after-gone.png");
+        ImageView next = (ImageView) views[2].getChildAt(1);
+        for (int i = 0; i < 200 && !(next.getDrawable() instanceof BitmapDrawable); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(next.getDrawable() instanceof BitmapDrawable);
+    }
+
+    private static boolean asked(StandInServer server, String path) {
+        for (StandInServer.Req r : server.requests) {
+            if (r.path.equals(path)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
