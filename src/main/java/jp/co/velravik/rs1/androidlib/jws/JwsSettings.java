@@ -24,7 +24,7 @@ public final class JwsSettings extends PreferenceActivity implements Preference.
 	private static final String SIGNATURE_KEY_KEY = "jp.co.velravik.rs1.jws.signature_key";
 
 	/**
-	 * Each summary shows the stored value, and this activity listens for changes to keep the
+	 * Each summary shows the stored value (the password masked), and this activity listens for changes to keep the
 	 * summaries current.
 	 */
 	@Override
@@ -42,7 +42,7 @@ public final class JwsSettings extends PreferenceActivity implements Preference.
 		username.setOnPreferenceChangeListener(this);
 
 		final EditTextPreference password = (EditTextPreference) findPreference(PASSWORD_KEY);
-		password.setSummary(getPassword(this));
+		password.setSummary(mask(getPassword(this)));
 		password.setOnPreferenceChangeListener(this);
 
 		final EditTextPreference consumerKey = (EditTextPreference) findPreference(CONSUMER_KEY_KEY);
@@ -58,8 +58,20 @@ public final class JwsSettings extends PreferenceActivity implements Preference.
 	public boolean onPreferenceChange(final Preference preference, final Object newValue) {
 		// Values from these list and text preferences are strings. Returning true lets the new
 		// value be stored.
-		preference.setSummary((CharSequence) newValue);
+		if (PASSWORD_KEY.equals(preference.getKey())) {
+			preference.setSummary(mask((CharSequence) newValue));
+		} else {
+			preference.setSummary((CharSequence) newValue);
+		}
 		return true;
+	}
+
+	private static String mask(final CharSequence value) {
+		final StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < value.length(); i++) {
+			sb.append('*');
+		}
+		return sb.toString();
 	}
 
 	/**
