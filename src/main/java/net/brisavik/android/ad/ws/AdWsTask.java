@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import ch.boye.httpclientandroidlib.HttpResponse;
+import ch.boye.httpclientandroidlib.HttpStatus;
 import ch.boye.httpclientandroidlib.HttpVersion;
 import ch.boye.httpclientandroidlib.NameValuePair;
 import ch.boye.httpclientandroidlib.auth.AuthScope;
@@ -197,8 +198,8 @@ public final class AdWsTask<H extends AdWsHandler> extends AsyncTask<LinkedHashM
 
             try {
                 HttpResponse response = httpClient.execute(mMethod);
-                // The status is recorded before parsing, so it is kept even if parsing fails; it
-                // stays -1 if the request itself fails.
+                // The status is recorded before parsing, so a failed parse keeps any status but 200
+                // (see below); it stays -1 if the request itself fails.
                 mAdHandler.httpStatusCode = response.getStatusLine().getStatusCode();
                 if (Log.isLoggable(TAG, Log.DEBUG)) {
                     Log.d(TAG, "Response status code: " + response.getStatusLine().getStatusCode());
@@ -233,8 +234,12 @@ public final class AdWsTask<H extends AdWsHandler> extends AsyncTask<LinkedHashM
                     }
                 }
             } catch (Throwable e) {
-                // Any failure aborts the request, and the error is dropped without logging; the
-                // handler holds whatever was parsed before the failure.
+                // Any failure is logged and aborts the request; a 200 is not kept, so the caller
+                // does not take the handler's partial result for a success.
+                Log.e(TAG, e.toString(), e);
+                if (mAdHandler.httpStatusCode == HttpStatus.SC_OK) {
+                    mAdHandler.httpStatusCode = -1;
+                }
                 mMethod.abort();
             }
 

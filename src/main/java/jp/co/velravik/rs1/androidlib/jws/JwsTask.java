@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import ch.boye.httpclientandroidlib.HttpResponse;
+import ch.boye.httpclientandroidlib.HttpStatus;
 import ch.boye.httpclientandroidlib.HttpVersion;
 import ch.boye.httpclientandroidlib.NameValuePair;
 import ch.boye.httpclientandroidlib.auth.AuthScope;
@@ -358,6 +359,11 @@ public class JwsTask<H extends JwsHandler> extends AsyncTask<LinkedHashMap<Strin
                     }
                 }
             } catch (Throwable t) {
+                Log.e(TAG, t.toString(), t);
+                // 解析に失敗した応答は成功として返さない (503 などのステータスは残す)
+                if (this.mJwsHandler.httpStatusCode == HttpStatus.SC_OK) {
+                    this.mJwsHandler.httpStatusCode = -1;
+                }
                 // 通信・解析に失敗した場合はリクエストを中断する
                 this.mHttpMethod.abort();
             }
