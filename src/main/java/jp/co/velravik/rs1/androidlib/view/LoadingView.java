@@ -110,6 +110,7 @@ public class LoadingView extends RelativeLayout {
         if (attrs != null) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.jp_co_velravik_rs1_androidlib_view_LoadingView);
             setText(array.getString(R.styleable.jp_co_velravik_rs1_androidlib_view_LoadingView_text));
+            array.recycle();
         } else {
             setText((CharSequence) null);
         }
@@ -121,10 +122,11 @@ public class LoadingView extends RelativeLayout {
      * @param textId テキスト ID
      */
     public void setText(int textId) {
-        mTextView.setText(textId);
         if (textId == 0) {
+            mTextView.setText(null);
             mTextView.setVisibility(View.GONE);
         } else {
+            mTextView.setText(textId);
             mTextView.setVisibility(View.VISIBLE);
         }
     }
