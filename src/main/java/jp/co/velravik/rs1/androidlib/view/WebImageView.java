@@ -301,7 +301,8 @@ public class WebImageView extends ViewSwitcher {
                             new DefaultImageLoaderHandler(url, mImageView), cache, true, this.getLayoutParams());
                 }
                 else {
-                    this.setImageBitmap(null);
+                    mImageView.setImageDrawable(mNoImageDrawable);
+                    super.setDisplayedChild(IMAGE_VIEW);
                 }
             }
 
