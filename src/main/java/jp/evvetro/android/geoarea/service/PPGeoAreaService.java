@@ -60,10 +60,10 @@ public class PPGeoAreaService extends IntentService {
                     isPolyAreaLarge = false;
                 }
             } else {
-                // This is overwritten on every circle fence, so only the last result counts. For
+                // Every circle fence is entered, and a true result from any of them counts. For
                 // example, if the first circle returns true and the second returns false, the
-                // result is false.
-                isCircleArea = CircleGeoAreaTask.enterGeoArea(getApplicationContext(), fence.getRequestId());
+                // result is true.
+                isCircleArea |= CircleGeoAreaTask.enterGeoArea(getApplicationContext(), fence.getRequestId());
             }
         }
 

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationManager;
 
 import com.google.android.gms.location.Geofence;
 import com.google.gson.JsonObject;
@@ -21,10 +24,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 import jp.evvetro.android.PPGeoAreaResult;
 import jp.evvetro.android.PPSettingsManager;
+import jp.evvetro.android.logger.PPLogger;
+import jp.evvetro.android.logger.db.PPLoggerLocationDBUtil;
 import jp.evvetro.android.obfuscated.cache.NearbyBeaconStore;
 import jp.evvetro.android.obfuscated.model.GeoArea;
 import jp.evvetro.android.obfuscated.model.GeoAreaLocation;
@@ -57,12 +63,12 @@ public class PPGeoAreaServiceTest {
         return area;
     }
 
-    private static Intent geofenceEvent(int transition) {
+    private static Intent geofenceEvent(int transition, String... ids) {
         Location here = new Location("gps");
         here.setLatitude(35.7148);
         here.setLongitude(139.7967);
         return new Intent().putExtra(GeofencingEvent.EXTRA_TRANSITION, transition)
-                .putStringArrayListExtra(GeofencingEvent.EXTRA_GEOFENCE_IDS, new ArrayList<>(Collections.singletonList("7")))
+                .putStringArrayListExtra(GeofencingEvent.EXTRA_GEOFENCE_IDS, new ArrayList<>(Arrays.asList(ids)))
                 .putExtra(GeofencingEvent.EXTRA_LOCATION, here);
     }
 
@@ -103,7 +109,7 @@ public class PPGeoAreaServiceTest {
         PPSettingsManager.setSendLogGeoAreaLeft(app, 0);
         assertTrue(NearbyBeaconStore.saveNearbyBeacons(app, new ArrayList<>(Collections.singletonList(asakusa()))));
 
-        Robolectric.buildIntentService(PPGeoAreaService.class, geofenceEvent(Geofence.GEOFENCE_TRANSITION_ENTER)).create().handleIntent();
+        Robolectric.buildIntentService(PPGeoAreaService.class, geofenceEvent(Geofence.GEOFENCE_TRANSITION_ENTER, "7")).create().handleIntent();
         Intent at = awaitBroadcast(app, "ppsdk_action_geo_area_at");
 
         assertNotNull(at);
@@ -115,12 +121,33 @@ public class PPGeoAreaServiceTest {
         assertEquals("浅草", atLog.get("name").getAsString());
         assertEquals("12", atLog.get("wkt").getAsString());
 
-        Robolectric.buildIntentService(PPGeoAreaService.class, geofenceEvent(Geofence.GEOFENCE_TRANSITION_EXIT)).create().handleIntent();
+        Robolectric.buildIntentService(PPGeoAreaService.class, geofenceEvent(Geofence.GEOFENCE_TRANSITION_EXIT, "7")).create().handleIntent();
         Intent left = awaitBroadcast(app, "ppsdk_action_geo_area_left");
 
         assertNotNull(left);
         PPGeoAreaResult exited = left.getParcelableExtra("ppsdk_action_geo_area_left");
         assertEquals(entered.getGeoAreaSessionID(), exited.getGeoAreaSessionID());
         assertNotNull(postedLog("left"));
+    }
+
+    @Test
+    public void anEnteredCircleLogsTheLocationThoughALaterFenceOfTheEventIsUnknown() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInSettings.point(app, StandInServer.shared());
+        assertTrue(NearbyBeaconStore.saveNearbyBeacons(app, new ArrayList<>(Collections.singletonList(asakusa()))));
+        PPLogger.getLogger(app).start();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Intent enter = geofenceEvent(Geofence.GEOFENCE_TRANSITION_ENTER, "7", "8");
+        shadowOf(locations).simulateLocation(enter.getParcelableExtra(GeofencingEvent.EXTRA_LOCATION));
+
+        Robolectric.buildIntentService(PPGeoAreaService.class, enter).create().handleIntent();
+
+        assertNotNull(awaitBroadcast(app, "ppsdk_action_geo_area_at"));
+        for (int i = 0; i < 3000 && PPLoggerLocationDBUtil.getLocationValueBeforeDate(app, System.currentTimeMillis() + 1).isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(1, PPLoggerLocationDBUtil.getLocationValueBeforeDate(app, System.currentTimeMillis() + 1).size());
     }
 }
