@@ -97,7 +97,7 @@ public class PPLoggerSettingActivity extends Activity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 try {
                     // The logger is fetched again on each change. If start or stop throws, the
-                    // error is logged and swallowed, and the switch keeps its new position.
+                    // error is logged and swallowed, and the switch returns to its previous position.
                     if (!isChecked) {
                         PPLogger ppLogger = PPLogger.getLogger(PPLoggerSettingActivity.this);
                         ppLogger.stop();
@@ -109,9 +109,15 @@ public class PPLoggerSettingActivity extends Activity {
                     Log.e("PPLogger", "Don't Enable EvveTroLogger", e);
                     PPLoggerErrorLogTask.generateErrorLog(getApplicationContext(),
                             PPLoggerExceptionFactory.generateException(e));
+                    buttonView.setOnCheckedChangeListener(null);
+                    buttonView.setChecked(!isChecked);
+                    buttonView.setOnCheckedChangeListener(this);
                 } catch (Exception e) {
                     PPLoggerErrorLogTask.generateErrorLog(getApplicationContext(),
                             PPLoggerExceptionFactory.generateException(e));
+                    buttonView.setOnCheckedChangeListener(null);
+                    buttonView.setChecked(!isChecked);
+                    buttonView.setOnCheckedChangeListener(this);
                 }
             }
         });
