@@ -53,8 +53,8 @@ public class PPLoggerLocationDBUtil {
 			+ " WHERE created < ?"
 			;
 	/**
-	 * Returns one row per provider. No ORDER BY or aggregate picks which row of a group is used,
-	 * so the newest row is not guaranteed.
+	 * Returns one row per provider. MAX(created) makes SQLite take the other columns from the
+	 * newest row of each group.
 	 */
 	private static final String GET_LAST_LOCATION_LIST_SQL = 
 			" SELECT DISTINCT id" 
@@ -62,7 +62,7 @@ public class PPLoggerLocationDBUtil {
 			+ ",longitude" 
 			+ ",accuracy" 
 			+ ",provider" 
-			+ ",created" 
+			+ ",MAX(created) AS created" 
 			+ " FROM tn_location"
 			+ " GROUP BY provider"
 			;
