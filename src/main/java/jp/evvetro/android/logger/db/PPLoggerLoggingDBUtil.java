@@ -44,7 +44,7 @@ public class PPLoggerLoggingDBUtil {
     /**
      * SELECT_ALL_LOG_WITH_TYPE_SQL SQL
      */
-    private final static String SELECT_ALL_LOG_WITH_TYPE_SQL = "SELECT id,detail FROM tn_logging WHERE detail LIKE '%cp_type='||?||'%' ESCAPE '$'";
+    private final static String SELECT_ALL_LOG_WITH_TYPE_SQL = "SELECT id,detail FROM tn_logging WHERE detail LIKE '%cp_type='||?||'&%' ESCAPE '$'";
     /**
      * DELETE Oldest Log By CpType
      */
@@ -557,8 +557,8 @@ public class PPLoggerLoggingDBUtil {
 
                 dbHelper = new PPLoggerLoggingDBHelper(context);
                 SQLiteDatabase db = dbHelper.getReadableDatabase();
-                // The pattern has no "&" after the type, so it matches any detail containing
-                // "cp_type=" followed by that text, including longer values that start with it.
+                // The pattern has "&" after the type, so it matches the same rows as the
+                // delete-oldest pattern and not longer values that start with the type.
                 cursorResult = db.rawQuery(SELECT_ALL_LOG_WITH_TYPE_SQL, new String[]{cType});
                 // Every matching row is read into memory only to be counted. The result equals the
                 // number of matching rows.
