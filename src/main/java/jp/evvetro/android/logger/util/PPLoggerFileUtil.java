@@ -63,11 +63,14 @@ public class PPLoggerFileUtil {
 
 	private static void writeToFile(String file, String data, boolean isAppend) throws IOException {
 		FileOutputStream iOutputStream = new FileOutputStream(file, isAppend);
-		// Bytes use the platform default charset, which the default reader in loadAllDataInFile
-		// also uses.
-		iOutputStream.write(data.getBytes());
-		iOutputStream.flush();
-		iOutputStream.close();
+		try {
+			// Bytes use the platform default charset, which the default reader in loadAllDataInFile
+			// also uses.
+			iOutputStream.write(data.getBytes());
+			iOutputStream.flush();
+		} finally {
+			iOutputStream.close();
+		}
 	}
 
 	public static synchronized List<String> loadAllDataInFile(String strSaveDir, String strSaveFileName)
