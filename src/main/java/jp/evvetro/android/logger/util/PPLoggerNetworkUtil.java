@@ -59,7 +59,7 @@ public class PPLoggerNetworkUtil {
 			// Wi-Fi network connected
 			if (info.getTypeName().equals("WIFI")) {
 				networkState = NetworkState.PP_WIFI_NETWORK;
-			} else if (info.getTypeName().equals("mobile")) {
+			} else if (info.getTypeName().equalsIgnoreCase("mobile")) {
 				// Mobile network connected
 				networkState = NetworkState.PP_MOBILE_NETWORK;
 			} else {
