@@ -35,12 +35,14 @@ public final class PPLoggerThreadUtil {
 	 * @throws Exception
 	 */
 	private HandlerThread getErrorLogThreadInstance() throws Exception {
-		if (ppLoggerErrorLogHandlerThread == null) {
-			ppLoggerErrorLogHandlerThread = new HandlerThread(PP_LOGGER_ERROR_THREAD_NAME);
-			ppLoggerErrorLogHandlerThread.start();
-		}
+		synchronized (PPLoggerThreadUtil.class) {
+			if (ppLoggerErrorLogHandlerThread == null) {
+				ppLoggerErrorLogHandlerThread = new HandlerThread(PP_LOGGER_ERROR_THREAD_NAME);
+				ppLoggerErrorLogHandlerThread.start();
+			}
 
-		return ppLoggerErrorLogHandlerThread;
+			return ppLoggerErrorLogHandlerThread;
+		}
 	}
 
 	/**
