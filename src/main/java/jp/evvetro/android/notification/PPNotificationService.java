@@ -31,7 +31,8 @@ public final class PPNotificationService extends Service {
         // A null intent, as the system can deliver when it restarts a service, has nothing to open
         // or report.
         if (pendingIntent == null) {
-            return -1;
+            stopSelf();
+            return START_NOT_STICKY;
         }
         final String url = pendingIntent.getStringExtra("notification_url");
         // A missing receiver id becomes -1 and is reported as "-1".

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -156,5 +157,13 @@ public class PushNotificationTest {
             return false;
         }));
         assertFalse(shadowOf(app).getBroadcastIntents().isEmpty());
+    }
+
+    @Test
+    public void aRestartWithoutAnIntentStopsTheService() {
+        // The system restarts a sticky service after its process died with a null intent.
+        PPNotificationService restarted = Robolectric.buildService(PPNotificationService.class).create().get();
+        assertEquals(Service.START_NOT_STICKY, restarted.onStartCommand(null, 0, 2));
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
     }
 }
