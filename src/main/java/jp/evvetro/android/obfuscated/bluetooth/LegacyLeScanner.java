@@ -64,10 +64,11 @@ public final class LegacyLeScanner implements BluetoothAdapter.LeScanCallback {
             @Override // java.lang.Runnable
             public final void run() {
                 // Results still queued after stopScan cleared the context are dropped here.
-                if (LegacyLeScanner.this.context == null) {
+                final Context context = LegacyLeScanner.this.context;
+                if (context == null) {
                     return;
                 }
-                BeaconEventHandler.handleScanResult(LegacyLeScanner.this.context, scanRecord, rssi);
+                BeaconEventHandler.handleScanResult(context, scanRecord, rssi);
             }
         };
         try {
