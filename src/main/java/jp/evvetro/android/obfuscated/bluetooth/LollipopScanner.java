@@ -22,7 +22,7 @@ import jp.evvetro.android.tasks.ThreadManager;
 @TargetApi(21)
 public final class LollipopScanner extends ScanCallback {
     private static LollipopScanner instance;
-    private Context context;
+    private volatile Context context;
 
     private LollipopScanner() {
     }
@@ -86,13 +86,14 @@ public final class LollipopScanner extends ScanCallback {
             @Override // java.lang.Runnable
             public final void run() {
                 // Drops results still queued after stopScan cleared the context.
-                if (LollipopScanner.this.context == null) {
+                final Context currentContext = LollipopScanner.this.context;
+                if (currentContext == null) {
                     return;
                 }
                 if (scanResult == null || scanResult.getScanRecord() == null) {
                     return;
                 }
-                BeaconEventHandler.handleScanResult(LollipopScanner.this.context, scanResult.getScanRecord().getBytes(), scanResult.getRssi());
+                BeaconEventHandler.handleScanResult(currentContext, scanResult.getScanRecord().getBytes(), scanResult.getRssi());
             }
         };
         try {
