@@ -133,6 +133,8 @@ public final class SpotDao {
 						if (beaconDb == null) {
 							return null;
 						} else {
+							db.close();
+							db = null;
 							db = beaconDb.getReadableDatabase();
 							final BeaconTagDao tagDao = new BeaconTagDao(db);
 							beacon.tags = tagDao.findTags("_beacon_data_id", beaconDataId);
@@ -179,6 +181,8 @@ public final class SpotDao {
 						if(beaconDb == null) {
 							return null;
 						} else {
+							db.close();
+							db = null;
 							db = beaconDb.getReadableDatabase();
 							final BeaconTagDao tagDao = new BeaconTagDao(db);
 							beacon.tags = tagDao.findTags("_beacon_data_id", beacon.productNo);
