@@ -315,9 +315,9 @@ public final class TileStore {
         } else {
             latArgs.add(new Pair<>((latitude - latitudeDiff), latitude));
         }
-        if (latitude > 90.0) {
+        if ((latitude + latitudeDiff) > 90.0) {
             latArgs.add(new Pair<>(latitude, 90.0));
-            latArgs.add(new Pair<Double, Double>(180.0 - latitude, 90.0));
+            latArgs.add(new Pair<Double, Double>(180.0 - (latitude + latitudeDiff), 90.0));
         } else {
             latArgs.add(new Pair<>(latitude, latitude + latitudeDiff));
         }
