@@ -118,8 +118,8 @@ public final class AdConversion {
 		// コンバージョンカウントが制限以上なら何もしない
 		if (convCount < MetaDataConfig.getMaxConversionSendCount(context)) {
 
-			// The count grows only when openConversionUrl returns true, and that includes a
-			// startActivity call that threw.
+			// The count grows only when openConversionUrl returns true, so a startActivity call
+			// that threw is not counted.
 			if (!openConversionUrl(context, schemeUrl, addParamsMap)) {
 				return false;
 			}
@@ -155,8 +155,9 @@ public final class AdConversion {
 			context.startActivity(convIntent);
 		} catch (Exception e) {
 			EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
+			return false;
 		}
-		// True even after a startActivity failure; false only when no URL could be built.
+		// False when no URL could be built or startActivity failed.
 		return true;
 	}
 
