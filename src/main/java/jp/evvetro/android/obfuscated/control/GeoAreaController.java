@@ -73,12 +73,13 @@ public final class GeoAreaController {
         if (context == null) { return; }
 
         try {
-            // A missing permission is reported but does not return; start goes on to the network
+            // A missing permission is reported and start stops here, before the network
             // check.
             checkLocationPermission(context);
         } catch (SecurityException e1) {
             Logger2.logPermissionError();
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e1));
+            return;
         }
 
         // Without a network the error goes to ErrorNotifier and nothing is fetched.
