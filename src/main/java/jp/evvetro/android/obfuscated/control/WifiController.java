@@ -54,6 +54,7 @@ public final class WifiController {
         } catch (SecurityException se) {
             Logger2.error();
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(se));
+            return;
         }
         // ネットワークステータスチェック
         if (!NetworkUtils2.isNetworkConnected(context)) {
