@@ -85,6 +85,7 @@ public final class RequestExecutor {
 			Logger2.d();
 			// reportErrorAsync may call sendRequest again from the log thread.
 			EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
+			Thread.currentThread().interrupt();
 
 		} catch (ExecutionException e) {
 			new StringBuilder("ExecutionException").append(e.getMessage()).toString();

@@ -132,6 +132,7 @@ public final class NetworkManager {
         } catch (InterruptedException e) {
             Logger2.error();
             exception = e;
+            Thread.currentThread().interrupt();
         } catch (ExecutionException e) {
             Logger2.error();
             exception = e;
