@@ -65,7 +65,7 @@ public abstract class AbstractDao
     }
     
     protected final long delete(final String whereClause, final String[] whereArgs) {
-        return this.database.delete(this.tableName, (String)null, (String[])null);
+        return this.database.delete(this.tableName, whereClause, whereArgs);
     }
     
     protected final Cursor query2(final String s) {
