@@ -248,7 +248,7 @@ public final class GeoAreaDao extends AbstractDao implements AreaDao {
 
     @Override
     public int countNgFlagged(final Context context) {
-        return (Integer) new RetryTask() {
+        Integer result = (Integer) new RetryTask() {
             @Override
             public Object execute() {
                 int count;
@@ -261,6 +261,7 @@ public final class GeoAreaDao extends AbstractDao implements AreaDao {
                 return count;
             }
         }.executeWithRetry(context);
+        return result != null ? result : 0;
     }
 
     private boolean readNgFlag() {
