@@ -125,6 +125,7 @@ public class DetectionTest {
         PPWifiVisit arrive = (PPWifiVisit) broadcast(app, "jp.evvetro.android.WIFI", "ppsdk_action_wifi_arrive").getSerializableExtra("ppsdk_action_wifi_arrive");
         assertEquals("00:11:22:33:44:55", arrive.getPPWifi().getBssid());
         assertEquals(-50, arrive.getRssi());
+        assertEquals("W0001", arrive.getPPWifi().getWifiUuid());
         PPWifiTagVisit tagArrive = (PPWifiTagVisit) broadcast(app, "jp.evvetro.android.WIFI_TAG", "ppsdk_action_wifi_tag_arrive").getSerializableExtra("ppsdk_action_wifi_tag_arrive");
         assertEquals("1", tagArrive.getPPWifiTag().getTagId());
 

@@ -158,7 +158,7 @@ public final class WifiDao extends AbstractDao {
                             tile = new Tile();
                             tile.wifiId = string;
                             tile.bssid = cursorRawQuery.getString(cursorRawQuery.getColumnIndex("bssid"));
-                            tile.ssid = cursorRawQuery.getString(cursorRawQuery.getColumnIndex("bssid"));
+                            tile.ssid = cursorRawQuery.getString(cursorRawQuery.getColumnIndex("ssid"));
                             tile.wifiName = cursorRawQuery.getString(cursorRawQuery.getColumnIndex("wifi_name"));
                             tile.latitude = cursorRawQuery.getString(cursorRawQuery.getColumnIndex("latitude"));
                             tile.longitude = cursorRawQuery.getString(cursorRawQuery.getColumnIndex("longitude"));
@@ -168,13 +168,16 @@ public final class WifiDao extends AbstractDao {
                         if (tile.tags == null) {
                             tile.tags = new ArrayList<>();
                         }
-                        // A tag is added for every joined row. This includes the null-filled row
+                        // A tag is added for every joined row except the null-filled row
                         // the LEFT JOIN returns for a wifi that has no tag rows.
-                        WifiTag wifiTag = new WifiTag();
-                        wifiTag.wifiId = string;
-                        wifiTag.tagId = cursorRawQuery.getString(cursorRawQuery.getColumnIndex("wifi_tag_id"));
-                        wifiTag.tagName = cursorRawQuery.getString(cursorRawQuery.getColumnIndex("wifi_tag_name"));
-                        tile.tags.add(wifiTag);
+                        String tagId = cursorRawQuery.getString(cursorRawQuery.getColumnIndex("wifi_tag_id"));
+                        if (tagId != null) {
+                            WifiTag wifiTag = new WifiTag();
+                            wifiTag.wifiId = string;
+                            wifiTag.tagId = tagId;
+                            wifiTag.tagName = cursorRawQuery.getString(cursorRawQuery.getColumnIndex("wifi_tag_name"));
+                            tile.tags.add(wifiTag);
+                        }
                     } while (cursorRawQuery.moveToNext());
                 }
                 return map;
@@ -255,7 +258,7 @@ public final class WifiDao extends AbstractDao {
                             tile = new Tile();
                             tile.wifiId = string;
                             tile.bssid = cursorRawQuery.getString(cursorRawQuery.getColumnIndex("bssid"));
-                            tile.ssid = cursorRawQuery.getString(cursorRawQuery.getColumnIndex("bssid"));
+                            tile.ssid = cursorRawQuery.getString(cursorRawQuery.getColumnIndex("ssid"));
                             tile.wifiName = cursorRawQuery.getString(cursorRawQuery.getColumnIndex("wifi_name"));
                             tile.latitude = cursorRawQuery.getString(cursorRawQuery.getColumnIndex("latitude"));
                             tile.longitude = cursorRawQuery.getString(cursorRawQuery.getColumnIndex("longitude"));
