@@ -31,7 +31,7 @@ public final class GeoLocationOffset {
         }
         else {
             double value = (Math.sin(bearingInRadians) * Math.sin(1.5695785540320357e-05) / Math.cos(latitude3));
-            longitude3 = longitude2 - Math.asin(value) + Math.PI;
+            longitude3 = longitude2 + Math.asin(value) + Math.PI;
             // Adds π, takes the remainder modulo 2π, then subtracts π. Java's % keeps the sign of
             // the left operand.
             longitude3 = (longitude3 % (2 * Math.PI)) - Math.PI;
