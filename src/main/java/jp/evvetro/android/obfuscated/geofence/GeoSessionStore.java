@@ -138,8 +138,8 @@ public final class GeoSessionStore {
             return null;
         }
 
-        // A JSON error stops reading at the failing key, and the partly filled area is returned
-        // rather than null.
+        // A JSON error stops reading at the failing key, and null is returned rather than the
+        // partly filled area.
         GeoArea result = new GeoArea();
         try {
             JSONObject json = new JSONObject(jsonString);
@@ -194,6 +194,7 @@ public final class GeoSessionStore {
 
         } catch (JSONException ex) {
             ex.printStackTrace();
+            return null;
         }
 
         return result;
