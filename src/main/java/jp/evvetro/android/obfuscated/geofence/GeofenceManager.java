@@ -545,6 +545,8 @@ public final class GeofenceManager implements GoogleApiClient.ConnectionCallback
 			// Clears any stop requested before the connection finished, so onConnected proceeds to
 			// start tracking.
 			stopPending = false;
+			apiClient.registerConnectionCallbacks(this);
+			apiClient.registerConnectionFailedListener(this);
 			apiClient.connect();
 		} else {
 			// 再開時にgoogle api操作を実行する
@@ -619,6 +621,8 @@ public final class GeofenceManager implements GoogleApiClient.ConnectionCallback
 
 		if(!apiClient.isConnected()) {
 			stopPending = false;
+			apiClient.registerConnectionCallbacks(this);
+			apiClient.registerConnectionFailedListener(this);
 			apiClient.connect();
 		} else {
 			// 再開時にgoogle api操作を実行する

@@ -107,6 +107,19 @@ public class GoogleApiClient {
         return mConnected;
     }
 
+    /** As the real client does, a listener already registered is not added twice. */
+    public synchronized void registerConnectionCallbacks(ConnectionCallbacks callbacks) {
+        if (!mCallbacks.contains(callbacks)) {
+            mCallbacks.add(callbacks);
+        }
+    }
+
+    public synchronized void registerConnectionFailedListener(OnConnectionFailedListener listener) {
+        if (!mFailedListeners.contains(listener)) {
+            mFailedListeners.add(listener);
+        }
+    }
+
     public synchronized void unregisterConnectionCallbacks(ConnectionCallbacks callbacks) {
         mCallbacks.remove(callbacks);
     }
