@@ -175,12 +175,15 @@ public final class HttpRequestExecutor {
             } else {
                 // Non-200 replies become {"status_code": <number>, "message": <error body>}.
                 JSONObject json = new JSONObject();
-                reader = new BufferedReader(new InputStreamReader(connection.getErrorStream(), "utf-8"));
+                InputStream errorStream = connection.getErrorStream();
 
                 StringBuffer sbRet = new StringBuffer();
-                String line = "";
-                while((line = reader.readLine()) != null) {
-                    sbRet.append(line);
+                if (errorStream != null) {
+                    reader = new BufferedReader(new InputStreamReader(errorStream, "utf-8"));
+                    String line = "";
+                    while((line = reader.readLine()) != null) {
+                        sbRet.append(line);
+                    }
                 }
 
                 json.put("status_code", connection.getResponseCode());
