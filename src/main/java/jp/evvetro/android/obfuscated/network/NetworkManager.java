@@ -71,7 +71,11 @@ public final class NetworkManager {
     public static void shutdown() {
         // Stops new tasks and interrupts a running one. The next request builds a new pool.
         executor.shutdown();
-        executor.shutdownNow();
+        for (Runnable queued : executor.shutdownNow()) {
+            if (queued instanceof Future) {
+                ((Future<?>) queued).cancel(false);
+            }
+        }
     }
 
     /**
@@ -85,8 +89,10 @@ public final class NetworkManager {
 
     public final String request(final ArrayList<Pair<String, String>> headerParams, final ArrayList<String> bodyParams, final String url) throws IOException {
 
-        if (executor == null || executor.isShutdown()) {
-            executor = Executors.newFixedThreadPool(1);
+        synchronized (lock) {
+            if (executor == null || executor.isShutdown()) {
+                executor = Executors.newFixedThreadPool(1);
+            }
         }
 
         final Future<String> f = executor.submit(new Callable<String>() {
