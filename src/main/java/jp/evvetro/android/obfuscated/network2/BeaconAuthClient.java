@@ -137,13 +137,13 @@ public final class BeaconAuthClient extends ApiRequest {
         } catch (JSONException | NullPointerException e) {
             Logger2.error();
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
-            return beacon;
+            return null;
         } catch (IOException e) {
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
-            return beacon;
+            return null;
         } catch (Exception e) {
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
-            return beacon;
+            return null;
         }
 
         return null;
