@@ -217,10 +217,10 @@ public final class NoticeLoader extends ApiRequest {
                 data.setDisplayType(type);
                 // notice_id
                 final String noticeId = jsonObject.optString("notice_id", null);
-                // A notice without "notice_id" ends parsing of the whole array. The notices
-                // collected so far are returned and the remaining elements are not read.
+                // A notice without "notice_id" is skipped. The remaining elements are still
+                // read.
                 if (noticeId == null) {
-                    return noticeList;
+                    continue;
                 }
                 data.setNoticeId(noticeId);
                 // notice_title
