@@ -60,7 +60,8 @@ public final class TokenFetcher extends ApiRequest {
             jsonObj.put("app_key", appKey);
             jsonObj.put("uuid", DeviceId.getInstance(context).getUuid());
             String json = jsonObj.toString(4);
-            // Appends to jsonBodies, so calling this twice on one instance sends two bodies.
+            // Replaces any body left in jsonBodies by an earlier call on this instance.
+            jsonBodies.clear();
             jsonBodies.add(json);
         } catch (JSONException exception) {
             exception.getMessage();
