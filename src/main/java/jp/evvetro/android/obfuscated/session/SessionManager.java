@@ -197,7 +197,8 @@ public final class SessionManager {
 
 		// remove tagsession which remained
 		for(Session tagsession : tagSessions) {
-			// Orphans are queued for deletion from the store only.
+			// Orphans are removed from memory and queued for deletion from the store.
+			removeSession(tagsession);
 			changes.add(new Pair(false, tagsession));
 		}
 		
