@@ -38,10 +38,10 @@ public final class FileUtils {
      */
     private static final CharsetDecoder DECODER = CHARSET_UTF8.newDecoder();
     /**
-     * Java's "." stops at line terminators, so each match is one line with its "\n" or "\r\n".
-     * Text after the last newline is never matched.
+     * Java's "." stops at line terminators, so each match is one line with its "\n" or "\r\n",
+     * or the non-empty text after the last newline when the file doesn't end with one.
      */
-    private static final Pattern LINE_PATTERN = Pattern.compile(".*\r?\n");
+    private static final Pattern LINE_PATTERN = Pattern.compile(".*\r?\n|.+\\z");
 
     /**
      * Finds a line inside the given file that matches the regex pattern
@@ -173,7 +173,7 @@ public final class FileUtils {
             }
             // Finds a match
             if (findMatching.find()) {
-                // The returned line includes its trailing "\n" or "\r\n".
+                // The returned line includes its trailing "\n" or "\r\n", if it has one.
                 matchingLine = line;
                 break;
             }
