@@ -36,6 +36,8 @@ public final class LocationUtils2 {
                 return gpsLocation;
             } else if (isRecentNetworkValid) {
                 return networkLocation;
+            } else {
+                return gpsLocation.getTime() >= networkLocation.getTime() ? gpsLocation : networkLocation;
             }
         } else if (gpsLocation != null) {
             return gpsLocation;
