@@ -18,7 +18,7 @@ public final class MetaDataConfig {
      * Stays null until meta-data has been read, and while it is null every getter returns its
      * default and the next call tries the read again.
      */
-    private static HashMap<String, Object> cache = null;
+    private static volatile HashMap<String, Object> cache = null;
 
     /**
      * PP_SANDBOXの設定値を取得します。
@@ -216,23 +216,23 @@ public final class MetaDataConfig {
                     "PP_DEBUG_GEO_AREA_KEY",
                     "PP_APP_CONFIG"
             };
-            // From here on the cache counts as loaded, even while the loop below is still filling
-            // it.
-            cache = new HashMap<String, Object>();
+            // The map is filled completely before it is published as the cache.
+            HashMap<String, Object> map = new HashMap<String, Object>();
             for (String key : data) {
                 // Bundle.getBoolean gives false for a missing or non-boolean entry, so each listed
                 // key always ends up in the map.
-                cache.put(key, info.metaData.getBoolean(key));
+                map.put(key, info.metaData.getBoolean(key));
             }
             // The send count is stored only when declared, which lets its getter tell "absent"
             // apart and fall back to 3.
             if (info.metaData.containsKey("PP_MAX_COUNT_TRY_SEND_CONVERSION")) {
-                cache.put("PP_MAX_COUNT_TRY_SEND_CONVERSION",
+                map.put("PP_MAX_COUNT_TRY_SEND_CONVERSION",
                         info.metaData.getInt("PP_MAX_COUNT_TRY_SEND_CONVERSION"));
             }
+            cache = map;
         } catch (PackageManager.NameNotFoundException | NullPointerException e) {
-            // If the failure comes before the map is created, the cache stays null and a later
-            // call tries again. Until then the getters return their defaults.
+            // A failure leaves the cache null, and a later call tries again. Until then the
+            // getters return their defaults.
             Logger2.d();
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
         }
