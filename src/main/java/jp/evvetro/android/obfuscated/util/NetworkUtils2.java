@@ -63,7 +63,7 @@ public final class NetworkUtils2 {
             // ethernet or Bluetooth, is reported as no network even when connected.
             if (activeNetworkInfo.getTypeName().equals("WIFI")) {
                 itemType = NetworkType.PP_WIFI_NETWORK;
-            } else if (activeNetworkInfo.getTypeName().equals("mobile")) {
+            } else if (activeNetworkInfo.getTypeName().equals("MOBILE")) {
                 itemType = NetworkType.PP_MOBILE_NETWORK;
             } else {
                 itemType = NetworkType.PP_NO_NETWORK;
