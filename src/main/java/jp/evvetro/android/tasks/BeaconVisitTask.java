@@ -594,7 +594,7 @@ public final class BeaconVisitTask extends SessionUtils {
                 final PPiBeaconTagVisit departureVisit = TagDepartureVisits.createTagDepartureVisit(context, tag, beaconVisit, visits, beaconTagSession);
                 VisitLogger.logClosedVisit(context, departureVisit);
                 // タグセッションを削除する
-                TagDepartureVisits.deleteTagSession(context, exclusionKey);
+                TagDepartureVisits.deleteTagSession(context, departureVisit.getBeaconTagSessionID());
                 final long startTime = DateUtil2.toMillis(departureVisit.getStartTime());
                 final long lastUpdateTime = DateUtil2.toMillis(departureVisit.getLastUpdateTime());
                 // The event sender is chosen by beacon type: PPPPBeacon uses sendDepartIfSet.
