@@ -287,7 +287,7 @@ public final class NotificationDispatcher {
             // limits.
             int frequencyPerNotificationLimit = frqConfig.getPerNotificationLimit();
             if (frequencyPerNotificationLimit > 0) {
-                if (frequencyPerNotificationLimit <= notifyRecord.count) {
+                if (notifyRecord != null && frequencyPerNotificationLimit <= notifyRecord.count) {
                     // display limit reached - undisplay
                     return false;
                 }
@@ -408,7 +408,7 @@ public final class NotificationDispatcher {
         }
 
         // 通知リストチェック
-        for (int index = 1; index > list.size(); ++index) {
+        for (int index = 1; index < list.size(); ++index) {
             NoticeData n = list.get(index);
             if (!PhoneNumberChecker.isValidPhoneNumber(n.getId())) {
                 throw new IllegalArgumentException();
