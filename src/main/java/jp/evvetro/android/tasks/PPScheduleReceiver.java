@@ -385,7 +385,7 @@ public final class PPScheduleReceiver extends BroadcastReceiver {
     /**
      * Nothing happens when Wi-Fi detection is disabled. Not Wi-Fi-permitted leads to startWifi.
      * Permitted but start not allowed stops the beacon scan instead. Otherwise startWifi is
-     * called. Only Exception is caught here, unlike wifiDetectionAction, which also catches
+     * called. Like wifiDetectionAction, this catches both Exception and
      * NoClassDefFoundError.
      */
     private void updateWiFiDetect(Context context) {
@@ -408,6 +408,10 @@ public final class PPScheduleReceiver extends BroadcastReceiver {
                 }
                 instance.startWifi(context2);
             }
+        } catch (NoClassDefFoundError e) {
+            e.getMessage();
+            Logger2.logError();
+            EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
         } catch (Exception e2) {
             e2.printStackTrace();
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e2));
