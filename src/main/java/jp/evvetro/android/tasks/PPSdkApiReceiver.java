@@ -166,6 +166,7 @@ public abstract class PPSdkApiReceiver extends BroadcastReceiver {
                                     result.writeToParcel(parcel, 0);
                                     parcel.setDataPosition(0);
                                     tag.setParentGeoAreaResult(creator.createFromParcel(parcel));
+                                    parcel.recycle();
                                 }
                             }
                         }
