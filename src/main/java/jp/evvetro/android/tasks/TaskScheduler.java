@@ -121,8 +121,7 @@ public final class TaskScheduler {
         // Same file that recoverJobs deletes as "/ppsdk2/jobs.obj".
         String path = this.context.getFilesDir().getPath() + TASKS_DIR + "/jobs.obj";
 
-        try {
-            FileOutputStream fileOut = new FileOutputStream(path);
+        try (FileOutputStream fileOut = new FileOutputStream(path)) {
             ObjectOutputStream out = new ObjectOutputStream(fileOut);
             out.writeObject(this.tasks);
             out.close();
@@ -300,14 +299,16 @@ public final class TaskScheduler {
     }
 
     public final boolean restoreJobs() {
-        boolean success = this.loadJobs();
-        if (!success) {
-            // After a failed load the stored file is deleted and the in-memory list is left as
-            // loadJobs set it.
-            this.recoverJobs();
-        }
+        synchronized (lock) {
+            boolean success = this.loadJobs();
+            if (!success) {
+                // After a failed load the stored file is deleted and the in-memory list is left as
+                // loadJobs set it.
+                this.recoverJobs();
+            }
 
-        return success;
+            return success;
+        }
     }
 
     private TaskComparator comparator = new TaskComparator();
