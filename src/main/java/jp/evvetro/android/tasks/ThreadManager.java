@@ -45,7 +45,7 @@ public final class ThreadManager {
 	 *
 	 * @return WiFi 用の HandlerThread オブジェクト
 	 */
-	private static HandlerThread getWifiThread() {
+	private static synchronized HandlerThread getWifiThread() {
 		if (wifiThread == null) {
 			wifiThread = new HandlerThread("ppsdk_wifi_thread");
 			// start() must run before getLooper(). On a started thread getLooper() waits until the
@@ -58,7 +58,7 @@ public final class ThreadManager {
 	/**
 	 * @return 通知用の HandlerThread オブジェクト
 	 */
-	private static HandlerThread getNotificationThread() {
+	private static synchronized HandlerThread getNotificationThread() {
 		if (notificationThread == null) {
 			notificationThread = new HandlerThread("pp_notification");
 			notificationThread.start();
@@ -69,7 +69,7 @@ public final class ThreadManager {
 	/**
 	 * @return LogCreateThread 用の HandlerThread オブジェクト
 	 */
-	private static HandlerThread getLogThread() {
+	private static synchronized HandlerThread getLogThread() {
 		if (logThread == null) {
 			logThread = new HandlerThread("pp_log_create_thread");
 			logThread.start();
@@ -82,7 +82,7 @@ public final class ThreadManager {
 	 *
 	 * @param r 処理ブロック
 	 */
-	public final void postToMainThread(Runnable r) {
+	public final synchronized void postToMainThread(Runnable r) {
 		if (mainThread == null) {
 			mainThread = new HandlerThread("ppsdk_main_thread");
 			mainThread.start();
@@ -114,7 +114,7 @@ public final class ThreadManager {
 	/**
 	 * @param r Beacon {@link Runnable} オブジェクト
 	 */
-	public final void postToBeaconThread(Runnable r) {
+	public final synchronized void postToBeaconThread(Runnable r) {
 		if (beaconThread == null) {
 			beaconThread = new HandlerThread("ppsdk_beacon_thread");
 			beaconThread.start();
@@ -153,7 +153,7 @@ public final class ThreadManager {
 	/**
 	 * @param r 処理ブロック
 	 */
-	public final void postToGeoAreaThread(Runnable r) {
+	public final synchronized void postToGeoAreaThread(Runnable r) {
 		if (geoAreaThread == null) {
 			geoAreaThread = new HandlerThread("pp_geo_area_thread");
 			geoAreaThread.start();
