@@ -56,6 +56,7 @@ public final class ClickAdView extends LinearLayout implements
         mDispCnt = a.getString(R.styleable.ClickAdViewSet_dispCnt);
         mFromId = a.getString(R.styleable.ClickAdViewSet_fromId);
         mRootCd = a.getString(R.styleable.ClickAdViewSet_rootCd);
+        a.recycle();
     }
 
     public ClickAdView(Context context, String dispCnt, String fromId, String rootCd) {
