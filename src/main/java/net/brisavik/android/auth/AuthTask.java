@@ -212,8 +212,8 @@ public final class AuthTask<H extends AuthHandler> extends AsyncTask<LinkedHashM
 		
 		try {
 			if (HttpMethod.POST.compareTo(mHttpMethod) == 0) {
-				final URI uri = URIUtils.createURI(mURI.getScheme(), mURI.getHost(), mURI.getPort(), mURI.getPath(), null,
-						mURI.getFragment());
+				final URI uri = URIUtils.createURI(mURI.getScheme(), mURI.getHost(), mURI.getPort(), mURI.getRawPath(), null,
+						mURI.getRawFragment());
 
 				if (Log.isLoggable(TAG, Log.DEBUG)) {
 					Log.d(TAG, "Access URI: " + uri.toString());
@@ -223,8 +223,8 @@ public final class AuthTask<H extends AuthHandler> extends AsyncTask<LinkedHashM
 
 				((HttpPost) mHttpUriRequest).setEntity(new UrlEncodedFormEntity(paramList, HTTP.UTF_8));
 			} else {
-				final URI uri = URIUtils.createURI(mURI.getScheme(), mURI.getHost(), mURI.getPort(), mURI.getPath(),
-						URLEncodedUtils.format(paramList, HTTP.UTF_8), mURI.getFragment());
+				final URI uri = URIUtils.createURI(mURI.getScheme(), mURI.getHost(), mURI.getPort(), mURI.getRawPath(),
+						URLEncodedUtils.format(paramList, HTTP.UTF_8), mURI.getRawFragment());
 
 				if (Log.isLoggable(TAG, Log.DEBUG)) {
 					Log.d(TAG, "Access URI: " + uri.toString());

@@ -250,7 +250,7 @@ public final class AuthTaskForMultiPart<H extends AuthHandler> extends AsyncTask
             // body.
             if (HttpMethod.POST.compareTo(mHttpMethod) == 0) { // HttpMethod.POST
                 URI uri = URIUtils.createURI(mURI.getScheme(), mURI.getHost(),
-                        mURI.getPort(), mURI.getPath(), null, mURI.getFragment());
+                        mURI.getPort(), mURI.getRawPath(), null, mURI.getRawFragment());
                 if (Log.isLoggable(TAG, Log.DEBUG)) {
                     Log.d(TAG, "Access URI: " + uri.toString());
                 }
@@ -295,8 +295,8 @@ public final class AuthTaskForMultiPart<H extends AuthHandler> extends AsyncTask
                 // GET replaces any query in mURI with the encoded string fields. A file map is
                 // ignored.
                 URI uri = URIUtils.createURI(mURI.getScheme(), mURI.getHost(),
-                        mURI.getPort(), mURI.getPath(), URLEncodedUtils.format(mStringParams,
-                                "UTF-8"), mURI.getFragment());
+                        mURI.getPort(), mURI.getRawPath(), URLEncodedUtils.format(mStringParams,
+                                "UTF-8"), mURI.getRawFragment());
                 if (Log.isLoggable(TAG, Log.DEBUG)) {
                     Log.d(TAG, "Access URI: " + uri.toString());
                 }

@@ -188,7 +188,7 @@ public final class AdWsTask<H extends AdWsHandler> extends AsyncTask<LinkedHashM
         try {
             // Any form parameters replace the query already in the path; with none, the path's own
             // query is kept.
-            URI requestURI = URIUtils.createURI(mURI.getScheme(), mURI.getHost(), mURI.getPort(), mURI.getPath(), formparams.isEmpty() ? mURI.getQuery() : URLEncodedUtils.format(formparams, "UTF-8"), mURI.getFragment());
+            URI requestURI = URIUtils.createURI(mURI.getScheme(), mURI.getHost(), mURI.getPort(), mURI.getRawPath(), formparams.isEmpty() ? mURI.getRawQuery() : URLEncodedUtils.format(formparams, "UTF-8"), mURI.getRawFragment());
 
             if (Log.isLoggable(TAG, Log.DEBUG)) {
                 Log.d(TAG, "Access URI: " + requestURI.toString());

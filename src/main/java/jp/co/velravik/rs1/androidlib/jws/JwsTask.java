@@ -325,9 +325,9 @@ public class JwsTask<H extends JwsHandler> extends AsyncTask<LinkedHashMap<Strin
         try {
             final URI requestUri = URIUtils.createURI(//
                     this.mURI.getScheme(), this.mURI.getHost(), //
-                    this.mURI.getPort(), this.mURI.getPath(), //
+                    this.mURI.getPort(), this.mURI.getRawPath(), //
                     URLEncodedUtils.format(nameValuePairs, "UTF-8"), //
-                    this.mURI.getFragment());
+                    this.mURI.getRawFragment());
             if (Log.isLoggable(TAG, Log.DEBUG)) {
                 // クエリにはAPIキーが含まれるためログには出さない
                 Log.d(TAG, "Access URI: " + requestUri.getScheme() + "://" + requestUri.getHost()
