@@ -269,6 +269,7 @@ public final class AuthTask<H extends AuthHandler> extends AsyncTask<LinkedHashM
 			} catch (final Throwable e) {
 				// a failure while aborting is logged by the outer handler
 				mHttpUriRequest.abort();
+				throw e;
 			}
 		} catch (final Throwable e) {
 			Log.e(TAG, e.toString(), e);
