@@ -342,6 +342,7 @@ public final class AuthTaskForMultiPart<H extends AuthHandler> extends AsyncTask
                     }
                 }
             } catch (Throwable e) {
+                Log.e(TAG, e.toString(), e);
                 try {
                     mHttpUriRequest.abort();
                 } catch (Throwable abortError) {
