@@ -67,11 +67,13 @@ class JalanAuthActivity : AppCompatActivity() {
             setResult(Activity.RESULT_OK, intent)
             finish()
         })
-        // On recreation, this replaces any restored fragment with a fresh LoginFragment. Allowing
+        // On first creation only, this adds a fresh LoginFragment; on recreation the restored one is kept. Allowing
         // state loss keeps the commit from throwing if state was already saved.
-        supportFragmentManager.beginTransaction()
-            .replace(R.id.fragment_container, LoginFragment.newInstance())
-            .commitAllowingStateLoss()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.fragment_container, LoginFragment.newInstance())
+                .commitAllowingStateLoss()
+        }
     }
 
     override fun onBackPressed() {
