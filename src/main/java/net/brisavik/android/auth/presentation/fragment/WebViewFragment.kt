@@ -73,7 +73,7 @@ class WebViewFragment : Fragment(), OnBackPressedListener {
                 // levels and the older one otherwise. A dialog appears only when the device is
                 // offline; load errors while connected are ignored.
                 override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
-                    if (!ApplicationUtil.isNetworkConnected(activity)) {
+                    if (request?.isForMainFrame == true && !ApplicationUtil.isNetworkConnected(activity)) {
                         showAlertDialog(ErrorDialogDetails.NETWORK_ERROR)
                     }
                 }
