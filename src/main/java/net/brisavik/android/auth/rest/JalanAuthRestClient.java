@@ -100,7 +100,12 @@ public class JalanAuthRestClient extends JalanRestClient.JsonClient.SecureClient
                     int status = cause.getResponse().getStatus();
                     // The error body is parsed as the result type. It becomes the exception body
                     // only when that type extends AbstractAuth.
-                    Object body = cause.getBodyAs(this.mResultType);
+                    Object body;
+                    try {
+                        body = cause.getBodyAs(this.mResultType);
+                    } catch (RuntimeException e) {
+                        body = null;
+                    }
                     if (body instanceof AbstractAuth) {
                         return new JalanAuthException(status, (AbstractAuth) body);
                     } else if (status >= 400 && status < 500) {
