@@ -105,6 +105,7 @@ public final class CouponDetailActivity extends AbstractBaseActivity {
                 TextView couponId = (TextView) findViewById(R.id.coupon_detail_coupon_id);
                 couponId.setText("クーポンID:" + mCouponId);
             }
+            cursor.close();
         }
     }
 
