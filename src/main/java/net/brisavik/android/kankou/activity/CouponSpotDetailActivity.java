@@ -341,7 +341,7 @@ public final class CouponSpotDetailActivity extends AbstractBaseActivity {
         super.onResume();
 
         AnalyticsUtils.getInstance(getApplication()).trackCouponInfoOverridesedPageView(
-                Page.COUPON_SPOT_DETAIL, null, spot.largeAreaCD);
+                Page.COUPON_SPOT_DETAIL, null, spot != null ? spot.largeAreaCD : null);
 
         // This report uses the area code from the intent, while the call above uses the area code
         // read from the database.
@@ -396,7 +396,6 @@ public final class CouponSpotDetailActivity extends AbstractBaseActivity {
             menu.findItem(R.id.menu_view).setVisible(false);
         }
 
-        invalidateOptionsMenu();
         return true;
     }
 
@@ -478,6 +477,7 @@ public final class CouponSpotDetailActivity extends AbstractBaseActivity {
                 // map表示中は、画面を閉じる
                 mapScreen.setVisibility(View.GONE);
                 detailScreen.setVisibility(View.VISIBLE);
+                invalidateOptionsMenu();
                 return true;
             }
         }
@@ -488,8 +488,8 @@ public final class CouponSpotDetailActivity extends AbstractBaseActivity {
     void createCouponSpot() {
         Cursor cursor = mCouponSpotInfoDao.queryBySpotId(mCouponSpotId);
         // Only the first row is read. When the query returns null or no rows, spot stays null and
-        // update() leaves every panel hidden. onResume reads spot.largeAreaCD, so it depends on a
-        // row being found.
+        // update() leaves every panel hidden. onResume then reports a null area code in place of
+        // spot.largeAreaCD.
         if(cursor != null && cursor.moveToNext()) {
             spot = new CouponSpot();
             spot.couponSpotId      = cursor.getString(cursor.getColumnIndex("coupon_spot_id"));
@@ -523,8 +523,12 @@ public final class CouponSpotDetailActivity extends AbstractBaseActivity {
             spot.recommendedPrice1 = cursor.getString(cursor.getColumnIndex("recommended_price1"));
             spot.recommendedMenu2  = cursor.getString(cursor.getColumnIndex("recommended_menu2"));
             spot.recommendedPrice2 = cursor.getString(cursor.getColumnIndex("recommended_price2"));
+            cursor.close();
 
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             return;
         }
     }
@@ -716,6 +720,7 @@ public final class CouponSpotDetailActivity extends AbstractBaseActivity {
         // With no pin the map is set INVISIBLE rather than shown, while the detail is hidden
         // either way.
         mapScreen.setVisibility(mPinOverlay.size() > 0 ? View.VISIBLE : View.INVISIBLE);
+        invalidateOptionsMenu();
     }
 
     void onPhoneButtonClick(final String phoneNumber)
