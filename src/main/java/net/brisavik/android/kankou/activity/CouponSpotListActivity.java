@@ -392,7 +392,12 @@ public final class CouponSpotListActivity
 			Cursor couponSpotCursor = mCouponSpotInfoDao.query(null,
 					whereClause.toString(), null);
 	
-			mListAdapter.changeCursor(couponSpotCursor);
+			if (mListAdapter == null) {
+				mListAdapter = new CouponSpotListAdapter(this, couponSpotCursor);
+				mListView.setAdapter(mListAdapter);
+			} else {
+				mListAdapter.changeCursor(couponSpotCursor);
+			}
 	
 			update();
 		}
@@ -457,8 +462,14 @@ public final class CouponSpotListActivity
                 mc.addRow(values);
             }
         }
+        couponSpotCursor.close();
 
-        mListAdapter.changeCursor(mc);
+        if (mListAdapter == null) {
+            mListAdapter = new CouponSpotListAdapter(this, mc);
+            mListView.setAdapter(mListAdapter);
+        } else {
+            mListAdapter.changeCursor(mc);
+        }
 
         update();
         
@@ -711,8 +722,8 @@ public final class CouponSpotListActivity
         }
         
 		couponSpotCursor = this.mCouponSpotInfoDao.query(null, whereClause.toString(), null);
-		// This is where mListAdapter is first assigned. The filter paths call changeCursor on it
-		// and depend on this having run.
+		// This is where mListAdapter is normally first assigned. The filters create it if this
+		// has not run.
 		mListAdapter = new CouponSpotListAdapter(this, couponSpotCursor);
 		mListView.setAdapter(mListAdapter);
 		update();
