@@ -197,7 +197,9 @@ public final class CouponSpotMapActivity extends AbstractBaseActivity {
 
             @Override
             public void onClick(View v) {
-                mPinOverlay.selectionPreviousPin();
+                if (mPinOverlay != null) {
+                    mPinOverlay.selectionPreviousPin();
+                }
             }
 
         });
@@ -205,7 +207,9 @@ public final class CouponSpotMapActivity extends AbstractBaseActivity {
 
             @Override
             public void onClick(View v) {
-                mPinOverlay.selectionNextPin();
+                if (mPinOverlay != null) {
+                    mPinOverlay.selectionNextPin();
+                }
             }
 
         });
@@ -263,6 +267,10 @@ public final class CouponSpotMapActivity extends AbstractBaseActivity {
         // Street View is enabled only if some activity resolves the intent for the current pin's
         // position.
         final MenuItem item = menu.findItem(MENU_STREET);
+        if (mPinOverlay == null) {
+            item.setEnabled(false);
+            return true;
+        }
         final List<ResolveInfo> resolveInfo = getPackageManager().queryIntentActivities(
                 GeoPointUtils
                         .createStreetviewIntent(
@@ -377,6 +385,7 @@ public final class CouponSpotMapActivity extends AbstractBaseActivity {
                 res.addRow(items);
             }
         }
+        DbUtils.closeQuietly(cursor);
 
         return res;
     }
