@@ -183,6 +183,13 @@ public final class EventCalendarActivity extends AppCompatActivity {
                         startCalendar.set(year, monthOfYear, dayOfMonth);
                     }
                 };
+                pickerDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        // A date not confirmed with the positive button is dropped.
+                        startCalendar.setTime(startDatetime);
+                    }
+                });
                 pickerDialog.setButton(DialogInterface.BUTTON_POSITIVE, "設定する", new DialogInterface.OnClickListener() {
 
                     @Override
@@ -220,6 +227,13 @@ public final class EventCalendarActivity extends AppCompatActivity {
                         startCalendar.set(Calendar.MINUTE, minute);
                     }
                 };
+                pickerDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        // A time not confirmed with the positive button is dropped.
+                        startCalendar.setTime(startDatetime);
+                    }
+                });
                 pickerDialog.setButton(DialogInterface.BUTTON_POSITIVE, "設定する", new DialogInterface.OnClickListener() {
 
                     @Override
@@ -253,6 +267,13 @@ public final class EventCalendarActivity extends AppCompatActivity {
                         endCalendar.set(year, monthOfYear, dayOfMonth);
                     }
                 };
+                pickerDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        // A date not confirmed with the positive button is dropped.
+                        endCalendar.setTime(endDatetime);
+                    }
+                });
                 pickerDialog.setButton(DialogInterface.BUTTON_POSITIVE, "設定する", new DialogInterface.OnClickListener() {
 
                     @Override
@@ -288,6 +309,13 @@ public final class EventCalendarActivity extends AppCompatActivity {
                         endCalendar.set(Calendar.MINUTE, minute);
                     }
                 };
+                pickerDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        // A time not confirmed with the positive button is dropped.
+                        endCalendar.setTime(endDatetime);
+                    }
+                });
                 pickerDialog.setButton(DialogInterface.BUTTON_POSITIVE, "設定する", new DialogInterface.OnClickListener() {
 
                     @Override
@@ -339,16 +367,22 @@ public final class EventCalendarActivity extends AppCompatActivity {
     }
 
     /**
-     * SimpleDateFormat uses the device's default time zone and locale, not the Tokyo zone of the
+     * SimpleDateFormat uses the device's default locale, with the Tokyo zone of the
      * calendars. A new instance is created on each call.
      */
     void setStartDateLabels() {
-        start_date.setText(new SimpleDateFormat(DATE_FORMAT).format(startDatetime));
-        start_time.setText(new SimpleDateFormat(TIME_FORMAT).format(startDatetime));
+        start_date.setText(tokyoFormat(DATE_FORMAT).format(startDatetime));
+        start_time.setText(tokyoFormat(TIME_FORMAT).format(startDatetime));
     }
     void setEndDateLabels() {
-        end_date.setText(new SimpleDateFormat(DATE_FORMAT).format(endDatetime));
-        end_time.setText(new SimpleDateFormat(TIME_FORMAT).format(endDatetime));
+        end_date.setText(tokyoFormat(DATE_FORMAT).format(endDatetime));
+        end_time.setText(tokyoFormat(TIME_FORMAT).format(endDatetime));
+    }
+
+    private static SimpleDateFormat tokyoFormat(String pattern) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern);
+        format.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
+        return format;
     }
 
     @Override
