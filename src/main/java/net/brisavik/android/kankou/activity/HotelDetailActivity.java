@@ -321,6 +321,13 @@ public final class HotelDetailActivity extends AbstractBaseActivity implements
                                                             mHotelEntity.hotel.get(0)));
                                         }
                                     } catch (Exception ex) {
+                                        ApplicationUtils.showToast(getApplicationContext(),
+                                                        getResources().getString(
+                                                                        R.string.error_failed_to_load_search));
+                                        if (mFragment instanceof SpotEventDetailFragment) {
+                                            ((SpotEventDetailFragment) mFragment).getLoadingSwitcher()
+                                                            .setVisibility(View.GONE);
+                                        }
                                     } finally {
                                         mLock.unlock();
                                         setSupportProgressBarIndeterminateVisibility(false);
