@@ -416,6 +416,10 @@ public final class PhotoGalleryActivity extends AbstractBaseActivity implements 
 		mTotalRatingCount = intent.getIntExtra("count", 0);
 		mReviewsDao = new ReviewsDao(getApplicationContext(), mVersion);
 		mNowRatingCount = 0;
+		if (null != savedInstanceState) {
+			// 口コミは最初から取得し直すため、復元したキーの口コミ情報を削除する
+			mReviewsDao.delete();
+		}
 		String title = StringUtil.defaultString(
 				intent.getStringExtra("title"), "フォトギャラリー");
 
@@ -498,6 +502,12 @@ public final class PhotoGalleryActivity extends AbstractBaseActivity implements 
 		Context context = this.getApplicationContext();
 		SiteCatalyst siteCatalyst = new SiteCatalyst(context, SiteCatalystPage.PHOTO_GALLERY);
 		siteCatalyst.trackState();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(SAVE_PERSISTENT_VERSION, mVersion);
 	}
 
 	@Override
@@ -647,7 +657,12 @@ public final class PhotoGalleryActivity extends AbstractBaseActivity implements 
 				}
 				mGalleryAdapter.notifyDataSetChanged();
 				// 口コミ情報の件数を更新
-				mNowRatingCount = mReviewsDao.query().getCount();
+				Cursor countCursor = mReviewsDao.query();
+				try {
+					mNowRatingCount = countCursor.getCount();
+				} finally {
+					countCursor.close();
+				}
 			}
 		} finally {
 			mLock.unlock();
@@ -688,7 +703,12 @@ public final class PhotoGalleryActivity extends AbstractBaseActivity implements 
 				}
 				mGalleryAdapter.notifyDataSetChanged();
 				// 口コミ情報の件数を更新
-				mNowRatingCount = mReviewsDao.query().getCount();
+				Cursor countCursor = mReviewsDao.query();
+				try {
+					mNowRatingCount = countCursor.getCount();
+				} finally {
+					countCursor.close();
+				}
 			}
 		} finally {
 			mLock.unlock();
@@ -730,6 +750,8 @@ public final class PhotoGalleryActivity extends AbstractBaseActivity implements 
 			}
 		} catch (SQLiteException exception) {
 			// 取得に失敗した場合なにもしない
+		} finally {
+			cursor.close();
 		}
 		return array;
 	}

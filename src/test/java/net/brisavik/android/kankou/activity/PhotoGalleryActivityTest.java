@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.TextView;
@@ -16,12 +17,14 @@ import jp.co.velravik.rs1.androidlib.commons.NameValueBean;
 
 import net.brisavik.android.kankou.R;
 import net.brisavik.android.kankou.TestHost;
+import net.brisavik.android.kankou.provider.Reviews;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import stubs.server.StandInServer;
@@ -77,5 +80,23 @@ public class PhotoGalleryActivityTest {
         NameValueBean photo = (NameValueBean) gallery.getAdapter().getItem(0);
         assertTrue(photo.name, photo.name.startsWith("はなこ"));
         assertTrue(photo.value.endsWith("kuchikomi1.png"));
+    }
+
+    /** Recreated (turned), it loads the spot's reviews again in place of those it stored, not beside them. */
+    @Test
+    public void recreatedItStoresTheSpotsReviewsOnce() {
+        TestHost.onServer();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoGalleryActivity.class)
+                .putExtra("title", "浅草寺").putExtra("type", "1").putExtra("id", "0130000001").putExtra("count", 2);
+        ActivityController<PhotoGalleryActivity> controller = Robolectric.buildActivity(PhotoGalleryActivity.class, intent).setup();
+        TestHost.waitFor(() -> ((Gallery) controller.get().findViewById(R.id.gallery)).getAdapter().getCount() > 0);
+
+        controller.recreate();
+        Gallery gallery = controller.get().findViewById(R.id.gallery);
+        TestHost.waitFor(() -> gallery.getAdapter().getCount() > 0);
+        assertEquals(1, gallery.getAdapter().getCount());
+        Cursor reviews = RuntimeEnvironment.getApplication().getContentResolver().query(Reviews.CONTENT_URI, null, null, null, null);
+        assertEquals(2, reviews.getCount());
+        reviews.close();
     }
 }
