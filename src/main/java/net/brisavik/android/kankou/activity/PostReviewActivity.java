@@ -285,7 +285,9 @@ public class PostReviewActivity extends AbstractBaseActivity
         mOdkType = intent.getStringExtra(KEY_ODK_TYPE);
         mSpotId = intent.getStringExtra(KEY_SPT_ID);
         mEventId = intent.getStringExtra(KEY_EVT_ID);
-        mPostReview = intent.getParcelableExtra(KEY_POST_REVIEW);
+        if (mPostReview == null) {
+            mPostReview = intent.getParcelableExtra(KEY_POST_REVIEW);
+        }
         mPostReviewsDao = new PostReviewsDao(getApplicationContext());
         mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -314,6 +316,7 @@ public class PostReviewActivity extends AbstractBaseActivity
             initLayout();
             // データ設定済なら, 直接更新画面へ.
             update();
+            mEditFlg = saveInstanceState != null;
         }
     }
 
