@@ -126,6 +126,9 @@ public class RCommentListActivity extends AbstractBaseActivity implements RComme
                 case REQUEST_INPUT_COMMENT:
                     // コメントを投稿した場合リロード
                     mVersion = null;
+                    if (mFragment == null) {
+                        mFragment = getSupportFragmentManager().findFragmentById(R.id.fragment);
+                    }
                     mFragment.onActivityResult(requestCode, resultCode, data);
 
                     break;
@@ -253,11 +256,10 @@ public class RCommentListActivity extends AbstractBaseActivity implements RComme
     @Background
     void searchList(boolean first) {
         // クエリ開始済みの場合は処理しない
-        if(nowQuerying()) {
-            return ;
-        }
-
         synchronized(this) {
+            if(nowQuerying()) {
+                return ;
+            }
             mQuerying = true;
         }
 
@@ -387,6 +389,9 @@ public class RCommentListActivity extends AbstractBaseActivity implements RComme
                     contentValuesList.add(RyoteiContract.RCommentList.Review.createContentValues(item));
                 }
                 // 旅程コメントをDBに一括Insert
+                if (mRCommentDao == null) {
+                    mRCommentDao = new RCommentListDao(this, mVersion);
+                }
                 mRCommentDao.bulkInsert(contentValuesList);
             }
         }
