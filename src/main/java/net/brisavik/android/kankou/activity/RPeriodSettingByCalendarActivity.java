@@ -329,7 +329,7 @@ public class RPeriodSettingByCalendarActivity extends AbstractBaseActivity {
             @Override
             public boolean onLongClick(View v) {
                 longClickedCell(v);
-                return false;
+                return true;
             }
         });
 
@@ -419,6 +419,7 @@ public class RPeriodSettingByCalendarActivity extends AbstractBaseActivity {
         mStrOrgStartDate = mStartDate;
         mStrOrgEndDate = mEndDate;
         mTapStartDate = view.getTag().toString();
+        mMoveMode = 0;
         if (mTapStartDate.equals(mStartDate)) {
             mMoveMode = MOVE_START;
         } else if ((mEndDate != null) && mTapStartDate.equals(mEndDate)) {
@@ -589,7 +590,8 @@ public class RPeriodSettingByCalendarActivity extends AbstractBaseActivity {
         String moveStartDate = DateUtil.getTomorrowString(getApplicationContext(), mStrOrgStartDate, diff);
         // 過去の場合、開始日は今日以降移動不可
         if (TextUtils.equals(mCallingActivity, REPO)) {
-            // In the past calendar, only the shifted start is checked against today.
+            // In the past calendar, the shifted start is checked against today here and the
+            // shifted end below.
             if (moveStartDate.compareTo(mStrToday) > 0) {
                 return;
             }
@@ -598,7 +600,8 @@ public class RPeriodSettingByCalendarActivity extends AbstractBaseActivity {
             // 終了日の計算
             String moveEndDate = DateUtil.getTomorrowString(getApplicationContext(), mStrOrgEndDate, diff);
             // 終了日が設定月を超える場合移動不可
-            if (moveEndDate.compareTo(mStrLastDate) > 0) {
+            if (moveEndDate.compareTo(mStrLastDate) > 0
+                || (TextUtils.equals(mCallingActivity, REPO) && moveEndDate.compareTo(mStrToday) > 0)) {
                 // An end past mStrLastDate rejects the whole move, so start and end change
                 // together or not at all.
                 return;
@@ -665,12 +668,14 @@ public class RPeriodSettingByCalendarActivity extends AbstractBaseActivity {
                     }
                     mIsClicked = true;
                     setUnselectedAll();
-                    TextView tvDate = mTvMap.get(mStrYesterday).tvDate;
                     mStartDate = mStrYesterday;
-                    tvDate.setBackgroundResource(R.drawable.btn_departure_date_start);
-                    tvDate.setTextColor(ContextCompat.getColor(RPeriodSettingByCalendarActivity.this,
-                        R.color.kankouBeige));
-                    mTvMap.get(mStrYesterday).isSelected = true;
+                    CalendarCondition cc = mTvMap.get(mStrYesterday);
+                    if (cc != null) {
+                        cc.tvDate.setBackgroundResource(R.drawable.btn_departure_date_start);
+                        cc.tvDate.setTextColor(ContextCompat.getColor(RPeriodSettingByCalendarActivity.this,
+                            R.color.kankouBeige));
+                        cc.isSelected = true;
+                    }
                     showFooter(FOOTER_CONTINUE);
                     isClickedOff(DEFAULT_CLICK_INTERVAL);
                 }
@@ -945,10 +950,10 @@ public class RPeriodSettingByCalendarActivity extends AbstractBaseActivity {
      */
     private int diffDays(Date dateBefore, Date dateAfter) {
         // Both Calendars come from getInstance with only their date fields set, so they share the
-        // current time of day. The difference is a whole number of days, and the division
-        // truncates toward zero for negative offsets too.
+        // current time of day. The difference is rounded to the nearest whole number of days,
+        // for negative offsets too.
         long diff = dateAfter.getTime() - dateBefore.getTime();
-        return (int) (diff / DAY_MILLISECONDS);
+        return (int) Math.round((double) diff / DAY_MILLISECONDS);
     }
 
     /**
