@@ -226,7 +226,7 @@ public class RRepoActivity extends AbstractBaseActivity implements RPlanRepoEdit
      * shows the post error dialog, and other exceptions reach the default uncaught handler.
      */
     @Background
-    void requestReferenced(boolean referenced) {
+    synchronized void requestReferenced(boolean referenced) {
         if (!mReferenced) {
             try {
                 if (new RyoteiReferencedClient(this).referenced(mRyoteiId).result.equalsIgnoreCase("Success")) {
