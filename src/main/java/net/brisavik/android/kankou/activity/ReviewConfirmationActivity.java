@@ -481,6 +481,7 @@ public class ReviewConfirmationActivity extends AbstractBaseActivity implements 
             // 投稿ボタンを有効にする
             mPostButton.setEnabled(true);
 
+            mErrorMessage = getResources().getString(R.string.error_failed_to_post_review);
             // Only the first error entry is examined.
             if (res.errors != null) {
                 final String code = res.errors.get(0).code;
@@ -511,6 +512,7 @@ public class ReviewConfirmationActivity extends AbstractBaseActivity implements 
                             }
                         }
                     }
+                    mErrorMessageArray.recycle();
                 } else {
                     // 投稿エラー画面を表示
                     mErrorMessage = getResources().getString(R.string.error_failed_to_post_review);
@@ -791,7 +793,7 @@ public class ReviewConfirmationActivity extends AbstractBaseActivity implements 
             mPostButton.setEnabled(true);
         } else {
             execPostReviewTask(compressedImageFilePath);
-            mPostButton.setEnabled(true);
+            mPostButton.setEnabled(false);
         }
     }
 
