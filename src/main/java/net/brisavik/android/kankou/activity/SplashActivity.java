@@ -13,8 +13,11 @@ import android.text.format.DateUtils;
 import android.widget.ImageView;
 
 import java.net.HttpURLConnection;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.CountDownLatch;
@@ -85,6 +88,9 @@ public final class SplashActivity extends AbstractBaseActivity {
 
     /** スプラッシュ画面終了時にマスタの更新が完了しているかの判定 */
     private CountDownLatch mRyoteiMasterCount = null;
+
+    /** マスタ更新が失敗したモード */
+    private final List<String> mRyoteiMasterFailedModes = Collections.synchronizedList(new ArrayList<String>());
 
     SdsAppVersionInfoDao mSdsAppVersionInfoDao;
 
@@ -223,27 +229,31 @@ public final class SplashActivity extends AbstractBaseActivity {
      */
     boolean showDialogIfExistAppVersionInfo() {
         Cursor c = mSdsAppVersionInfoDao.query();
-        if (c.getCount() > 0 && c.moveToFirst()) {
-            String version = c.getString(1);
-            String versionEnforced = c.getString(3);
-            String type = c.getString(2);
-            String currentVersion = null;
-            try {
-                // If the version name cannot be read, currentVersion stays null and is compared as
-                // is.
-                currentVersion = ApplicationUtil
-                        .getVersionName(getApplicationContext());
-            } catch (R2SystemException e) {
+        try {
+            if (c.getCount() > 0 && c.moveToFirst()) {
+                String version = c.getString(1);
+                String versionEnforced = c.getString(3);
+                String type = c.getString(2);
+                String currentVersion = null;
+                try {
+                    // If the version name cannot be read, currentVersion stays null and is compared as
+                    // is.
+                    currentVersion = ApplicationUtil
+                            .getVersionName(getApplicationContext());
+                } catch (R2SystemException e) {
+                }
+                if (VersionUtil.compareVersion(currentVersion, version) < 1) {
+                    return false;
+                }
+                if ("2".equals(type) || "9".equals(type)) {
+                    SdsAppVersionInfoDialogFragment.newInstance(version, type, versionEnforced).show(getSupportFragmentManager(), null);
+                    return true;
+                }
             }
-            if (VersionUtil.compareVersion(currentVersion, version) < 1) {
-                return false;
-            }
-            if ("2".equals(type) || "9".equals(type)) {
-                SdsAppVersionInfoDialogFragment.newInstance(version, type, versionEnforced).show(getSupportFragmentManager(), null);
-                return true;
-            }
+            return false;
+        } finally {
+            c.close();
         }
-        return false;
     }
 
     /** スプラッシュタイマースタート. */
@@ -286,6 +296,7 @@ public final class SplashActivity extends AbstractBaseActivity {
 
             // マスタ更新タスクの完了を待つカウント
             mRyoteiMasterCount = new CountDownLatch(MODES.length);
+            mRyoteiMasterFailedModes.clear();
             // 古いRMasterInfoを消すためversionを払い出しておく
             final String version = Long.toHexString(System.currentTimeMillis());
             // mTaskHandler belongs to the main thread, so the AsyncTasks are started from the main
@@ -317,8 +328,8 @@ public final class SplashActivity extends AbstractBaseActivity {
             if (mRyoteiMasterCount != null) {
                 try {
                     mRyoteiMasterCount.await();
-                    // Runs only after all modes finished. If the wait is interrupted, older rows
-                    // are kept.
+                    // Runs only after all modes finished; a mode that failed keeps its older rows.
+                    // If the wait is interrupted, older rows are kept.
                     deleteOldRMasterInfo(version);
                 } catch (InterruptedException e) {
                     // 中断されたら何もしない
@@ -341,9 +352,16 @@ public final class SplashActivity extends AbstractBaseActivity {
             }
         }
 
-        /** 今回のバージョン以外の古いRMasterInfoを削除する */
+        /** 今回のバージョン以外の古いRMasterInfoを削除する(更新に失敗したモードは残す) */
         public void deleteOldRMasterInfo(String version) {
-            getContentResolver().delete(RyoteiContract.RMasterInfo.CONTENT_URI, "_version != ?", new String[]{version});
+            StringBuilder where = new StringBuilder("_version != ?");
+            List<String> args = new ArrayList<>();
+            args.add(version);
+            for (String mode : mRyoteiMasterFailedModes) {
+                where.append(" AND Mode != ?");
+                args.add(mode);
+            }
+            getContentResolver().delete(RyoteiContract.RMasterInfo.CONTENT_URI, where.toString(), args.toArray(new String[0]));
         }
 
     }
@@ -376,6 +394,7 @@ public final class SplashActivity extends AbstractBaseActivity {
                 // 更新日時を記憶
                 SharedPreferencesUtils.saveRMasterInfoUpdatedTime(getApplicationContext(), new Date().getTime());
             } catch (RetrofitError error) {
+                mRyoteiMasterFailedModes.add(String.valueOf(params[0]));
             }
             // Placed after the catch so a mode that fails with RetrofitError still releases the
             // latch.

@@ -7,13 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Set;
 
 import calvizo.sds.R2ExceptionHandler;
@@ -182,6 +189,46 @@ public class MasterRefreshServerTest {
         assertTrue(SharedPreferencesUtils.isCouponAvailable(app));
         assertTrue(SharedPreferencesUtils.isKoinoshimaBannerEnable(app));
         assertFalse(SharedPreferencesUtils.isFoxAvailable(app));
+    }
+
+    /** A mode the server fails to give keeps the master info it had; the modes it gave replace theirs once. */
+    @Test
+    public void splashKeepsTheMasterInfoOfAModeTheServerFails() throws Exception {
+        android.net.Uri masterInfo = RyoteiContract.RMasterInfo.CONTENT_URI;
+        JsonObject masters = StandInServer.shared().data().getAsJsonObject("masterInfo");
+        JsonElement transport = masters.remove("4");
+        // The master info outlives the test in the process's database: it is put back after.
+        List<ContentValues> kept = new ArrayList<>();
+        long last = 0;
+        Cursor c = app.getContentResolver().query(masterInfo, null, null, null, null);
+        while (c.moveToNext()) {
+            ContentValues row = new ContentValues();
+            DatabaseUtils.cursorRowToContentValues(c, row);
+            kept.add(row);
+            last = Math.max(last, row.getAsLong("_id"));
+        }
+        c.close();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        try {
+            int transportRows = rows(masterInfo, "Mode = ?", "4");
+            String old = String.valueOf(last);
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            TestHost.waitFor(() -> rows(masterInfo, "Mode != ? AND _id <= ?", "4", old) == 0);
+            splash.finish();
+
+            assertEquals(0, rows(masterInfo, "Mode != ? AND _id <= ?", "4", old));
+            assertEquals(masters.getAsJsonArray("1").size(), rows(masterInfo, "Mode = ?", "1"));
+            assertTrue(transportRows > 0);
+            assertEquals(transportRows, rows(masterInfo, "Mode = ?", "4"));
+        } finally {
+            masters.add("4", transport);
+            app.getContentResolver().delete(masterInfo, null, null);
+            app.getContentResolver().bulkInsert(masterInfo, kept.toArray(new ContentValues[0]));
+            Field installed = R2ExceptionHandler.class.getDeclaredField("sExceptionHandler");
+            installed.setAccessible(true);
+            installed.set(null, null);
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test
