@@ -384,6 +384,12 @@ public class SpotEventDetailActivity extends AbstractBaseActivity implements Obs
         BusHolder.get().unregister(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        cancelJws();
+        super.onDestroy();
+    }
+
     /**
      * メニューボタンのリスナー
      */
@@ -1142,6 +1148,9 @@ public class SpotEventDetailActivity extends AbstractBaseActivity implements Obs
      * and the prefecture name.
      */
     private void onAddBookmark() {
+        if (isEvent() ? mEventDetail == null : mSpotDetail == null) {
+            return;
+        }
         startFloatingButtonAnimationToBookmarkOn();
         mFragment.changeBookmark(true);
 
@@ -1174,6 +1183,9 @@ public class SpotEventDetailActivity extends AbstractBaseActivity implements Obs
     }
 
     private String getPrefectureName() {
+        if (mSpotDetail == null || mSpotDetail.area == null) {
+            return null;
+        }
         return mPrefectureDao.getPrefectureNameByPrefectureCode(mSpotDetail.area.prefectureCd);
     }
 
