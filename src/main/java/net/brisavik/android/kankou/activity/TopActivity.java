@@ -364,6 +364,7 @@ public class TopActivity extends AbstractBaseActivity implements SearchableActiv
      */
     private boolean showSdsAppVersionInfoDialogIfNeed() {
         final Cursor cursor = mSdsAppVersionInfoDao.query();
+        try {
         // An empty table falls through to false.
         if (cursor.getCount() > 0 && cursor.moveToFirst()) {
             final String version = cursor.getString(1);
@@ -406,6 +407,9 @@ public class TopActivity extends AbstractBaseActivity implements SearchableActiv
             }
         }
         return false;
+        } finally {
+            cursor.close();
+        }
     }
 
     private void initSDSInformation() {
