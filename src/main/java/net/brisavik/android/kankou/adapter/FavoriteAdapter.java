@@ -235,7 +235,7 @@ public final class FavoriteAdapter extends CursorAdapter {
 
 				// The checked state comes from the listener on each bind because rows are reused.
 				// Green marks a checked row and beige an unchecked one.
-				if (mSelectedEventListener.isEventSelected(id)) {
+				if (mSelectedEventListener != null && mSelectedEventListener.isEventSelected(id)) {
 					holder.checkbox.setChecked(true);
 					holder.checkboxArea.setBackgroundResource(R.color.kankouLightGreen);
 
@@ -246,7 +246,7 @@ public final class FavoriteAdapter extends CursorAdapter {
 
 			// スポットの場合
 			} else {
-				if (mSelectedSpotListener.isSpotSelected(id)) {
+				if (mSelectedSpotListener != null && mSelectedSpotListener.isSpotSelected(id)) {
 					holder.checkbox.setChecked(true);
 					holder.checkboxArea.setBackgroundResource(R.color.kankouLightGreen);
 
@@ -265,8 +265,10 @@ public final class FavoriteAdapter extends CursorAdapter {
 				public void onClick(View v) {
 
 					if(!TextUtils.isEmpty(period)){
-						mSelectedEventListener.onEventCheckBoxChanged(id, name);
-					}else{
+						if (mSelectedEventListener != null) {
+							mSelectedEventListener.onEventCheckBoxChanged(id, name);
+						}
+					}else if (mSelectedSpotListener != null) {
 						mSelectedSpotListener.onSpotCheckBoxChanged(id, name, pictureURL);
 					}
 					// チェック領域の背景を変更する
@@ -284,8 +286,10 @@ public final class FavoriteAdapter extends CursorAdapter {
 					holder.checkbox.setChecked(! holder.checkbox.isChecked());
 
 					if(!TextUtils.isEmpty(period)){
-						mSelectedEventListener.onEventCheckBoxChanged(id, name);
-					}else{
+						if (mSelectedEventListener != null) {
+							mSelectedEventListener.onEventCheckBoxChanged(id, name);
+						}
+					}else if (mSelectedSpotListener != null) {
 						mSelectedSpotListener.onSpotCheckBoxChanged(id, name, pictureURL);
 					}
 					// チェック領域の背景を変更する
@@ -301,8 +305,10 @@ public final class FavoriteAdapter extends CursorAdapter {
 			@Override
 			public void onClick(View v) {
 				if(!TextUtils.isEmpty(period)){
-					mSelectedEventListener.onListViewClick(id, name, pictureURL, holder.checkbox.isChecked());
-				}else{
+					if (mSelectedEventListener != null) {
+						mSelectedEventListener.onListViewClick(id, name, pictureURL, holder.checkbox.isChecked());
+					}
+				}else if (mSelectedSpotListener != null) {
 					mSelectedSpotListener.onListViewClick(id, name, pictureURL, holder.checkbox.isChecked());
 				}
 			}
