@@ -109,9 +109,10 @@ public final class HotelListSelectViewPagerAdapter extends PagerAdapter {
         final ViewGroup checkRelativeLayout = (ViewGroup) view.findViewById(R.id.check_layout);
 	    final CheckBox checkbox = (CheckBox) view.findViewById(R.id.cb_selected);
 	    final ItemInfo itemInfo = new ItemInfo();
+	    itemInfo.mView = view;
 
 	    // On a closed cursor or an out-of-range position the page is still added but left
-	    // unfilled, and the returned key has no view.
+	    // unfilled, and the returned key carries only its view.
 	    if (!mCursor.isClosed() && mCursor.moveToPosition(position)) {
             final HotelSearch.Hotel hotel = RyoteiContract.HotelSearch.Hotel.loadFromCursor(mCursor);
             final String name = hotel.hotelName;
