@@ -74,7 +74,9 @@ public class RPhotoDetailPagerAdapter extends PagerAdapter {
             final PageInfo pageInfo = (PageInfo)object;
             // A page whose liked state no longer matches the listener is rebuilt so its button
             // reflects the new state; this is checked only when notifyDataSetChanged runs.
-            if ((mListener != null) && (pageInfo.isLiked != mListener.isImageLiked(pageInfo.imageId))) {
+            if (pageInfo.cursor != mCursor) {
+                return POSITION_NONE;
+            } else if ((mListener != null) && (pageInfo.isLiked != mListener.isImageLiked(pageInfo.imageId))) {
                 return POSITION_NONE;
             } else {
                 return POSITION_UNCHANGED;
@@ -89,6 +91,7 @@ public class RPhotoDetailPagerAdapter extends PagerAdapter {
         final View view = mInflater.inflate(R.layout.adapter_r_photo_detail, container, false);
         final PageInfo pageInfo = new PageInfo();
         pageInfo.view = view;
+        pageInfo.cursor = mCursor;
 
         // Reached only with a non-null cursor, since getCount returns 0 without one.
         if (mCursor.moveToPosition(position)) {
@@ -165,6 +168,7 @@ public class RPhotoDetailPagerAdapter extends PagerAdapter {
         View view;
         String imageId;
         boolean isLiked;
+        Cursor cursor;
     }
 
 }
