@@ -190,7 +190,7 @@ public class RPlanRepoEditRecyclerAdapter extends RecyclerView.Adapter<RPlanRepo
 
 		if (cursor != null && !cursor.isClosed() && cursor.getCount() > 0) {
 			final Calendar calCursor = Calendar.getInstance();
-			for (int i = mScannedPosition; i < mNumRows; i++) {
+			for (int i = mScannedPosition; i < Math.min(mNumRows, cursor.getCount()); i++) {
 				cursor.moveToPosition(i);
 				RyoteiCassetteList.Cassette c = RyoteiContract.RyoteiCassetteList.Cassette.loadFromCursor(cursor);
 				Date cDate = RyoteiSearchUtil.parseVisitDate(c.visitDate);
@@ -447,15 +447,15 @@ public class RPlanRepoEditRecyclerAdapter extends RecyclerView.Adapter<RPlanRepo
 	public Cursor[] swapCursor(Cursor cassetteCursor, Cursor contentsCursor, Cursor imagesCursor, int numRows, int dispCassetteCount) {
 		// A different row count makes the existing rows stale, so the list is reset to the header
 		// and count rows and rebuilt from row 0.
+		Cursor cCursor = mCassetteCursor;
+		SortedJoinCursor jCursor = mContentsCursor;
+		SortedJoinCursor iCursor = mImagesCursor;
+
 		if (mNumRows != numRows) {
             initCassetteInfo();
 		}
 		mNumRows = numRows;
 		mDispCassetteCount = dispCassetteCount;
-
-		Cursor cCursor = mCassetteCursor;
-		SortedJoinCursor jCursor = mContentsCursor;
-		SortedJoinCursor iCursor = mImagesCursor;
 
 		try {
 			mCassetteCursor = cassetteCursor;
