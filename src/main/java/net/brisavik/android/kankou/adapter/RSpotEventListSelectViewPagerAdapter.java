@@ -35,7 +35,7 @@ public final class RSpotEventListSelectViewPagerAdapter extends PagerAdapter {
     private final LayoutInflater mInflater;
     private SelectedItemListener mSelectedItemListener;
     /**
-     * Page views mapped to the positions they were built for. Filled in instantiateItem and
+     * Page keys mapped to the positions they were built for. Filled in instantiateItem and
      * emptied whenever the cursor changes.
      */
     private Map<Object, Integer> mInstanceatedView = new LinkedHashMap<Object, Integer>();
@@ -248,7 +248,7 @@ public final class RSpotEventListSelectViewPagerAdapter extends PagerAdapter {
 
         // テンプレートViewを追加
         container.addView(view);
-        mInstanceatedView.put(view, position);
+        mInstanceatedView.put(info, position);
 
 
         // The ItemInfo is returned, not the view. isViewFromObject, getItemPosition and
