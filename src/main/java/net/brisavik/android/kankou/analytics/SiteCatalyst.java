@@ -315,6 +315,8 @@ public class SiteCatalyst {
 		Map<String, Object> params = getContextData();
 		writeDebugLog(params);
 		Analytics.trackState(mPage.pageName, params);
+		// Adobe reads the sent list later on its own thread, so a new list takes its place.
+		events = new ArrayList<String>();
 	}
 
 	/**
@@ -362,8 +364,8 @@ public class SiteCatalyst {
 		// UUID
 		uuId = new UuidManager(mContext).getUUID();
 
-		// events is never cleared, so each trackState on the same instance appends the page's
-		// events again.
+		// events starts anew after trackState sends, so each trackState on the same instance sends
+		// the page's events once.
 		parseEvents();
 	}
 
