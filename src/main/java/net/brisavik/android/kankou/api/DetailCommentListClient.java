@@ -22,14 +22,14 @@ public class DetailCommentListClient extends JalanRestClient.JsonClient.SecureCl
     }
 
     /**
-     * These constants are keys for the params map passed to search. Some keys share the same wire
-     * name, so putting both overwrites the first value.
+     * These constants are keys for the params map passed to search. Each key has its own wire
+     * name.
      */
     public static final String KEY_ODK_TYPE = "odkType";									//口コミ種別
-    public static final String KEY_COMPANIONS = "displayFrom";								//同行者
+    public static final String KEY_COMPANIONS = "companions";								//同行者
 	public static final String KEY_COUNT = "count";											//件数
 	public static final String KEY_ORDER = "order";											//並び順
-	public static final String KEY_USER_SEARCH_KEY = "pictSize";							//userSearchKey
+	public static final String KEY_USER_SEARCH_KEY = "userSearchKey";							//userSearchKey
     public static final String KEY_SPOT_EVENT_ID = "spotEventId";                            // スポットイベントID
 	public static final String KEY_DISPLAY_FROM = "displayFrom";							//利用経路
 
