@@ -9,6 +9,7 @@ import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -143,7 +144,7 @@ public class LoginClient extends JalanRestClient.JsonClient.SecureClient {
         
         String oAuthCustomerKey = oAuthConsumerKey; 
         params.put(JWS_OAUTH_CONSUMER_KEY, oAuthCustomerKey);
-        params.put(JWS_OAUTH_NONCE, mContext.getApplicationContext().getPackageName());
+        params.put(JWS_OAUTH_NONCE, UUID.randomUUID().toString());
         params.put(JWS_OAUTH_SIGNATURE_METHOD, JWS_OAUTH_SIGNATURE_METHOD_VALUE);
         // Milliseconds since the epoch, as a decimal string.
         params.put(JWS_OAUTH_TIMESTAMP, String.valueOf(System.currentTimeMillis()));
