@@ -296,7 +296,7 @@ public class RyoteiCassetteRegisterClient extends JalanRestClient.XMLClient.Secu
 
     /**
      * RyoteiCassetteを更新または削除する
-     * 送信されるのは一度に1件のみ
+     * リスト内の全件を一度に送信する
      *
      * @param ryoteiId ID
      * @return 登録結果
@@ -310,7 +310,7 @@ public class RyoteiCassetteRegisterClient extends JalanRestClient.XMLClient.Secu
 
         for (int idx = 0; idx < cassettes.size(); idx++) {
             RyoteiCassetteList.Cassette cassette = cassettes.get(idx);
-            String p = String.format(CASSETTE_LIST_FORMAT, 0);
+            String p = String.format(CASSETTE_LIST_FORMAT, idx);
             paramMap.put(p + KEY_CASSETTE_ID, cassette.cassetteId);
             // Any nonzero deleteFlag means delete. In that case only the ID and mode are sent,
             // without date or order.
@@ -389,13 +389,13 @@ public class RyoteiCassetteRegisterClient extends JalanRestClient.XMLClient.Secu
                     paramMap.put(p + KEY_ORIGINAL_SPOT_PREFIX + KEY_ORIGINAL_SPOT_DELETE_IMAGE_ID, contents.imgId);
                 }
                 if (contents.imgUpdatePath != null) {
-                    paramMap.put(p + KEY_ORIGINAL_SPOT_PREFIX + KEY_ORIGINAL_SPOT_IMAGE_DATA, contents.imgUpdatePath);
+                    paramMap.put(p + KEY_ORIGINAL_SPOT_PREFIX + KEY_ORIGINAL_SPOT_IMAGE_DATA, new TypedFile("image/jpeg", new File(contents.imgUpdatePath)));
                 }
-                if (!Double.toString(contents.latitude).contains(".")) {
-                    paramMap.put(p + KEY_ORIGINAL_SPOT_PREFIX + KEY_ORIGINAL_SPOT_LATITUDE, contents.latitude);
+                if (!Double.isNaN(contents.latitude) && !Double.isInfinite(contents.latitude)) {
+                    paramMap.put(p + KEY_ORIGINAL_SPOT_PREFIX + KEY_ORIGINAL_SPOT_LATITUDE, String.valueOf(contents.latitude));
                 }
-                if (!Double.toString(contents.longitude).contains(".")) {
-                    paramMap.put(p + KEY_ORIGINAL_SPOT_PREFIX + KEY_ORIGINAL_SPOT_LONGITUDE, contents.longitude);
+                if (!Double.isNaN(contents.longitude) && !Double.isInfinite(contents.longitude)) {
+                    paramMap.put(p + KEY_ORIGINAL_SPOT_PREFIX + KEY_ORIGINAL_SPOT_LONGITUDE, String.valueOf(contents.longitude));
                 }
                 break;
             }
