@@ -259,11 +259,11 @@ public final class EventBookmarkDao {
 
         final Context context = mContextRef.get();
         if (context != null) {
-            // "hh" is the 12-hour clock, and the milliseconds follow the seconds with no
-            // separator. For example, 14:05:09.123 formats as "02:05:09123". The default locale
+            // "HH" is the 24-hour clock, and the milliseconds follow the seconds with no
+            // separator. For example, 14:05:09.123 formats as "14:05:09123". The default locale
             // and time zone apply.
             final SimpleDateFormat dateFormat =
-                    new SimpleDateFormat("yyyy-MM-dd hh:mm:ssSSS");
+                    new SimpleDateFormat("yyyy-MM-dd HH:mm:ssSSS");
             final ArrayList<ContentValues> values = new ArrayList<ContentValues>();
             ContentValues v2 = new ContentValues();
             v2.put("event_id", detailData.eventId);
