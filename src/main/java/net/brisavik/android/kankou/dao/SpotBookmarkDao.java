@@ -334,7 +334,7 @@ public final class SpotBookmarkDao {
         if (context != null) {
             // There is no separator between seconds and milliseconds, so 03:05:07 plus 42 ms is
             // written as "03:05:07042".
-            SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd hh:mm:ssSSS");
+            SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ssSSS");
 
             // The bookmark row goes first, then picture rows, then facility rows. All of them are
             // sent in one bulkInsert to SpotBookmark.CONTENT_URI and differ only in their columns.
