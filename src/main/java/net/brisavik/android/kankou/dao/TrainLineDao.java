@@ -16,7 +16,7 @@ import net.brisavik.android.kankou.provider.TrainLines;
 public final class TrainLineDao {
 
     public static final int ID_INDEX = 0;
-    public static final int PREFECTURE_CODE_INDEX = 2;
+    public static final int PREFECTURE_CODE_INDEX = 3;
     public static final int TRAIN_LINE_CODE_INDEX = 1;
     public static final int TRAIN_LINE_NAME_INDEX = 2;
 
