@@ -45,7 +45,6 @@ import net.brisavik.android.kankou.util.PermissionUtil;
 import net.brisavik.android.kankou.util.SwitchMapFragmentHelper;
 
 import org.androidannotations.annotations.AfterViews;
-import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.InstanceState;
 import org.androidannotations.annotations.UiThread;
@@ -106,6 +105,12 @@ public class FavoriteMapFragment extends Fragment implements MapV2Util.OnCenterC
 	 */
 	private Cursor					mPrevCursor;
 
+	/**
+	 * Result delivered before the map helper exists; drawn once the map is ready.
+	 */
+	private Loader<Cursor>			mPendingLoader;
+	private Cursor					mPendingCursor;
+
 	@Override
 	public void onAttach(final Context context) {
 		super.onAttach(context);
@@ -153,6 +158,13 @@ public class FavoriteMapFragment extends Fragment implements MapV2Util.OnCenterC
 						mInitialStart = false;
 					}
 					mMapV2Util.setOnCenterChangeListener(FavoriteMapFragment.this);
+					if (mPendingLoader != null) {
+						Loader<Cursor> pendingLoader = mPendingLoader;
+						Cursor pendingCursor = mPendingCursor;
+						mPendingLoader = null;
+						mPendingCursor = null;
+						onLoadFinished(pendingLoader, pendingCursor);
+					}
 				}
 			};
 			mapFragment.getMapAsync(callback);
@@ -376,6 +388,12 @@ public class FavoriteMapFragment extends Fragment implements MapV2Util.OnCenterC
 			// EmptyCursorLoaderの結果は無視する
 			return;
 		}
+		if (mMapV2Util == null) {
+			// Drawn from onMapReady once the map helper exists.
+			mPendingLoader = loader;
+			mPendingCursor = cursor;
+			return;
+		}
 		// mPrevCursor is updated before the activity check. A cursor delivered while detached is
 		// marked as seen and is not drawn on a later delivery.
 		if (mPrevCursor == cursor) {
@@ -396,6 +414,8 @@ public class FavoriteMapFragment extends Fragment implements MapV2Util.OnCenterC
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
 		// Both adapters are emptied because which one held the cursor is not tracked.
+		mPendingLoader = null;
+		mPendingCursor = null;
 		clearOverlay();
 		updateEventViewPagerCursor(null);
 		updateSpotViewPagerCursor(null);
@@ -446,14 +466,14 @@ public class FavoriteMapFragment extends Fragment implements MapV2Util.OnCenterC
 	/**
 	 * マップ上のマーカーのオーバーレイを作成
 	 */
-	@Background
+	@UiThread(propagation = UiThread.Propagation.REUSE)
 	void createEventOverlay(Cursor cursor) {
 		// 地図上にカーソルデータのマーカーを表示するためのクラスを作成する
 		mOverlay = new FavoriteMapCursorOverlay(cursor,
 												21, 20, 6,
 												-1);
 		// Columns 21, 20 and 6 serve as id, name and type; -1 means no rate column. The UI steps
-		// below are posted in order, so markers exist before showViewPager reads them.
+		// below run in order, so markers exist before showViewPager reads them.
 		mMapV2Util.addOverlay(mOverlay);
 
 		// ViewPagerを更新する
@@ -469,7 +489,7 @@ public class FavoriteMapFragment extends Fragment implements MapV2Util.OnCenterC
 	/**
 	 * マップ上のマーカーのオーバーレイを作成
 	 */
-	@Background
+	@UiThread(propagation = UiThread.Propagation.REUSE)
 	void createSpotOverlay(Cursor cursor) {
 		// 地図上にカーソルデータのマーカーを表示するためのクラスを作成する
 		mOverlay = new FavoriteMapCursorOverlay(cursor,
@@ -487,7 +507,7 @@ public class FavoriteMapFragment extends Fragment implements MapV2Util.OnCenterC
 		showViewPager(cursor);
 	}
 
-	@UiThread
+	@UiThread(propagation = UiThread.Propagation.REUSE)
 	void showViewPager(Cursor cursor) {
 		// For an empty cursor nothing changes: the views keep their visibility and the progress
 		// bar is not touched.
@@ -516,7 +536,7 @@ public class FavoriteMapFragment extends Fragment implements MapV2Util.OnCenterC
 	 *
 	 * @param cursor 表示するカーソル
 	 */
-	@UiThread
+	@UiThread(propagation = UiThread.Propagation.REUSE)
 	void updateEventViewPagerCursor(Cursor cursor) {
 		// The adapter exists only after onActivityCreated.
 		if (mFavoriteEventViewPagerAdapter != null) {
@@ -529,7 +549,7 @@ public class FavoriteMapFragment extends Fragment implements MapV2Util.OnCenterC
 	 *
 	 * @param cursor 表示するカーソル
 	 */
-	@UiThread
+	@UiThread(propagation = UiThread.Propagation.REUSE)
 	void updateSpotViewPagerCursor(Cursor cursor) {
 		if (mFavoriteSpotViewPagerAdapter != null) {
 			mFavoriteSpotViewPagerAdapter.changeCursor(cursor);
@@ -539,7 +559,7 @@ public class FavoriteMapFragment extends Fragment implements MapV2Util.OnCenterC
 	/**
 	 * マーカーを地図上に配置.
 	 */
-	@UiThread
+	@UiThread(propagation = UiThread.Propagation.REUSE)
 	void populateOverlay() {
 		// Skipped when detached. The overlay is then built but never placed on the map.
 		if (getActivity() != null) {

@@ -2,6 +2,7 @@ package net.brisavik.android.kankou.fragment;
 
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,7 +11,6 @@ import android.widget.TextView;
 
 import net.brisavik.android.kankou.R;
 
-import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.UiThreadExecutor;
 import org.androidannotations.api.builder.FragmentBuilder;
 import org.androidannotations.api.view.HasViews;
@@ -99,8 +99,11 @@ public final class FavoriteMapFragment_
 
 	@Override
 	void showViewPager(final Cursor cursor) {
-		// Posted to the main thread with no delay. Calls made from one background run execute in
-		// call order.
+		if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+			FavoriteMapFragment_.super.showViewPager(cursor);
+			return;
+		}
+		// Off the main thread it is posted with no delay, so calls execute in call order.
 		UiThreadExecutor.runTask("", new Runnable() {
 			@Override
 			public void run() {
@@ -111,6 +114,10 @@ public final class FavoriteMapFragment_
 
 	@Override
 	void updateEventViewPagerCursor(final Cursor cursor) {
+		if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+			FavoriteMapFragment_.super.updateEventViewPagerCursor(cursor);
+			return;
+		}
 		UiThreadExecutor.runTask("", new Runnable() {
 			@Override
 			public void run() {
@@ -121,6 +128,10 @@ public final class FavoriteMapFragment_
 
 	@Override
 	void updateSpotViewPagerCursor(final Cursor cursor) {
+		if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+			FavoriteMapFragment_.super.updateSpotViewPagerCursor(cursor);
+			return;
+		}
 		UiThreadExecutor.runTask("", new Runnable() {
 			@Override
 			public void run() {
@@ -131,6 +142,10 @@ public final class FavoriteMapFragment_
 
 	@Override
 	void populateOverlay() {
+		if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+			FavoriteMapFragment_.super.populateOverlay();
+			return;
+		}
 		UiThreadExecutor.runTask("", new Runnable() {
 			@Override
 			public void run() {
@@ -141,35 +156,30 @@ public final class FavoriteMapFragment_
 
 	@Override
 	void createEventOverlay(final Cursor cursor) {
-		// Runs the overlay build off the main thread.
-		BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+		if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+			FavoriteMapFragment_.super.createEventOverlay(cursor);
+			return;
+		}
+		UiThreadExecutor.runTask("", new Runnable() {
 			@Override
-			public void execute() {
-				try {
-					FavoriteMapFragment_.super.createEventOverlay(cursor);
-				} catch (Throwable e) {
-					// Failures are reported to the default uncaught handler instead of being lost
-					// on the worker thread.
-					Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
-				}
-
+			public void run() {
+				FavoriteMapFragment_.super.createEventOverlay(cursor);
 			}
-		});
+		}, 0L);
 	}
 
 	@Override
 	void createSpotOverlay(final Cursor cursor) {
-		BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+		if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+			FavoriteMapFragment_.super.createSpotOverlay(cursor);
+			return;
+		}
+		UiThreadExecutor.runTask("", new Runnable() {
 			@Override
-			public void execute() {
-				try {
-					FavoriteMapFragment_.super.createSpotOverlay(cursor);
-				} catch (Throwable e) {
-					Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
-				}
-
+			public void run() {
+				FavoriteMapFragment_.super.createSpotOverlay(cursor);
 			}
-		});
+		}, 0L);
 	}
 
 	public static class FragmentBuilder_ extends FragmentBuilder<FavoriteMapFragment_.FragmentBuilder_, FavoriteMapFragment> {
