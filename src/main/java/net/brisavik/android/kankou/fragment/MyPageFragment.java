@@ -512,6 +512,7 @@ public class MyPageFragment extends Fragment implements LoaderManager.LoaderCall
         TextView textDate = (TextView) planRepoCassetteItem.findViewById(R.id.text_date);
         final RyoteiSearch.Ryotei ryotei;
         if (null != ryoteiSearch.ryotei
+                && !ryoteiSearch.ryotei.isEmpty()
                 && null != ryoteiSearch.ryotei.get(0)) {
             ryotei = ryoteiSearch.ryotei.get(0);
             // An image is loaded only when an image id is present. Otherwise the placeholder icon
