@@ -134,9 +134,21 @@ public class PickerDialogFragment extends DialogFragment {
                 public void onClick(View v) {
                     String message = null;
                     if (mValidator != null) {
-                        // The validator receives the arguments as given to newInstance. Current
-                        // picker positions are not added to that bundle.
-                        message = mValidator.onValidate(getArguments());
+                        // The validator receives the arguments with the dates and times replaced
+                        // by the current picker positions, in the same format as newInstance.
+                        Bundle selected = new Bundle(getArguments());
+                        ArrayList<String> dates = selected.getStringArrayList(DIALOG_DATE_LIST_KEY);
+                        selected.putString(DIALOG_SELECT_FROM_DATE_KEY, dates.get(getFromDateValue()).replace("/", ""));
+                        selected.putString(DIALOG_SELECT_TO_DATE_KEY, dates.get(getToDateValue()).replace("/", ""));
+                        selected.remove(DIALOG_SELECT_FROM_TIME_KEY);
+                        selected.remove(DIALOG_SELECT_TO_TIME_KEY);
+                        if (getFromTimeValue() > 0) {
+                            selected.putString(DIALOG_SELECT_FROM_TIME_KEY, mTimeList.get(getFromTimeValue()).replace(":", ""));
+                        }
+                        if (getToTimeValue() > 0) {
+                            selected.putString(DIALOG_SELECT_TO_TIME_KEY, mTimeList.get(getToTimeValue()).replace(":", ""));
+                        }
+                        message = mValidator.onValidate(selected);
                     }
                     if (TextUtils.isEmpty(message)) {
                         Fragment fragment = getTargetFragment();
