@@ -220,9 +220,10 @@ public class RCassetteEditFragment extends Fragment implements View.OnClickListe
             FragmentActivity activity = getActivity();
             if (activity != null) {
                 List<String> list = DatePickerUtil.createTimeList();
+                List<String> dateList = new ArrayList<String>(DatePickerUtil.createDateList(mRepoStartDate, mRepoEndDate));
 
-                String startdate = list.get(mDialog.getFromDateValue());
-                String enddate = list.get(mDialog.getToDateValue());
+                String startdate = dateList.get(mDialog.getFromDateValue());
+                String enddate = dateList.get(mDialog.getToDateValue());
                 String starttime = list.get(mDialog.getFromTimeValue());
                 String endtime = list.get(mDialog.getToTimeValue());
 
@@ -1024,9 +1025,9 @@ public class RCassetteEditFragment extends Fragment implements View.OnClickListe
         final TextView memoInputText = (TextView)view.findViewById(R.id.memoInputCountText);
         mCommentEdit = (EditText)view.findViewById(R.id.memoEdit);
 
-        // On a fresh load the watcher cache is reset. Setting the comment fires the watcher, which
-        // then records it as the last accepted text. After restore, the last accepted text is put
-        // back instead.
+        // On a fresh load the watcher cache is reset. The watcher is not attached yet, so the
+        // comment is recorded here as the last accepted text. After restore, the last accepted
+        // text is put back instead.
         if (!mIsSavedInstanceState) {
             mTempString = "";
             mTempLength = 0;
@@ -1035,6 +1036,8 @@ public class RCassetteEditFragment extends Fragment implements View.OnClickListe
             // コメント
             if(!TextUtils.isEmpty(mCassetteEntity.comment)) {
                 mCommentEdit.setText(mCassetteEntity.comment);
+                mTempString = mCassetteEntity.comment;
+                mTempLength = CRLF_PATTERN.matcher(mTempString).replaceAll("#").length();
             }
         } else if (!TextUtils.isEmpty(mTempString)) {
             mCommentEdit.setText(mTempString);
@@ -1137,7 +1140,10 @@ public class RCassetteEditFragment extends Fragment implements View.OnClickListe
 
     private void deletePhoto() {
         hideSoftKeyboard();
+        mCommentEdit.setFocusable(true);
+        mCommentEdit.setFocusableInTouchMode(true);
         cancelImageResizeTask();
+        cancelImageCompressTask();
         mPreviewImage.setImageBitmap(null);
         mCassetteImageEntity.imgUpdatePath = null;
         mUpdateImage = null;

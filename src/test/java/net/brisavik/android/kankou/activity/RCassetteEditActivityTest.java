@@ -168,4 +168,16 @@ public class RCassetteEditActivityTest {
         assertEquals("20270205", changed.get("visitDate").getAsString());
         assertEquals(1, changed.get("type").getAsInt());
     }
+
+    /** Text past the 400-character limit is refused, and the memo the cassette already had stays. */
+    @Test
+    public void textPastTheLimitKeepsTheStoredMemo() throws Exception {
+        JsonObject plan = RyoteiScreens.copy("R0003", "札幌の計画 メモ上限");
+        RyoteiScreens.cassette(plan, "0010000002").addProperty("comment", "替え玉がおすすめ");
+        EditText memo = ramenOf("札幌の計画 メモ上限").findViewById(R.id.memoEdit);
+        assertEquals("替え玉がおすすめ", memo.getText().toString());
+
+        memo.setText("替え玉がおすすめ" + new String(new char[400]).replace('\0', 'あ'));
+        assertEquals("替え玉がおすすめ", memo.getText().toString());
+    }
 }
