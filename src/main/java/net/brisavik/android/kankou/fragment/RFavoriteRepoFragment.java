@@ -102,14 +102,14 @@ public class RFavoriteRepoFragment
                         synchronized(this) {
                             // Count only when the id is new, so a repeated add does not raise the
                             // total twice.
-                            if (mFavoriteRepoInfo.add(repoId)) {
+                            if (mFavoriteRepoInfo != null && mFavoriteRepoInfo.add(repoId) && mFavoriteRepoCount != null) {
                                 mFavoriteRepoCount ++;
                             }
                         }
                     } else {
                         synchronized(this) {
-                            if (mFavoriteRepoInfo.remove(repoId)) {
-                                if (mFavoriteRepoCount > 0) {
+                            if (mFavoriteRepoInfo != null && mFavoriteRepoInfo.remove(repoId)) {
+                                if (mFavoriteRepoCount != null && mFavoriteRepoCount > 0) {
                                     mFavoriteRepoCount --;
                                 }
                             }
