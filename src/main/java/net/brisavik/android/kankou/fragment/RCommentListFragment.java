@@ -127,12 +127,12 @@ public class RCommentListFragment extends RetrofitListFragment implements ListFr
                     if (activity instanceof QueryRCommentListInterface && activity instanceof ProgressBarIndeterminateInterface) {
                         // Counts only adapter rows; the footer is not included.
                         final int totalCount = this.mCommentAdapter.getCount();
-                        ((ProgressBarIndeterminateInterface)activity).setProgressVisibility(true);
                         // mPriorFirst stops repeat requests at the same scroll position. Paging
                         // stops once the loaded rows reach mTotal: 20 loaded of 45 requests more,
                         // 45 of 45 does not.
                         if (firstVisibleItem != this.mPriorFirst && totalCount < this.mTotal) {
                             this.mPriorFirst = firstVisibleItem;
+                            ((ProgressBarIndeterminateInterface)activity).setProgressVisibility(true);
                             this.startQuery(activity);
                         }
                     }
@@ -157,6 +157,7 @@ public class RCommentListFragment extends RetrofitListFragment implements ListFr
 
     @Override
     public void onResetQuery(String version) {
+        this.mPriorFirst = 0;
         this.mFooter.setLoadMoreVisibility(View.VISIBLE);
         this.resetLoader(version);
     }

@@ -128,11 +128,11 @@ public class RHotelListSelectFragment extends RetrofitListFragment implements Sp
                 if (loadMore && firstVisibleItem + visibleItemCount == totalItemCount) {
                     // 最下部までスクロールしたら続きを読み込む
                     if (mCount < mTotal && activity instanceof RHotelListSelectFragmentListener) {
-                        if (activity instanceof ProgressBarIndeterminateInterface) {
-                            ((ProgressBarIndeterminateInterface) activity).setProgressVisibility(true);
-                        }
                         // 同じ位置での重複読み込みを防ぐ
                         if (firstVisibleItem != mPriorFirst) {
+                            if (activity instanceof ProgressBarIndeterminateInterface) {
+                                ((ProgressBarIndeterminateInterface) activity).setProgressVisibility(true);
+                            }
                             mPriorFirst = firstVisibleItem;
                             ((RHotelListSelectFragmentListener) activity).onHotelListQuery(RHotelListSelectFragment.this, mCount + 1);
                         }
@@ -165,6 +165,7 @@ public class RHotelListSelectFragment extends RetrofitListFragment implements Sp
      */
     @Override
     public void onResetQuery(String version) {
+        mPriorFirst = 0;
         resetHeaderFooter();
         startLoader(version);
         if (mCount < 0) {
@@ -373,6 +374,7 @@ public class RHotelListSelectFragment extends RetrofitListFragment implements Sp
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
+        mHotelAdapter.swapCursor(null);
     }
 
     /**

@@ -163,14 +163,14 @@ public class RSpotEventListSelectFragment
                                 && view instanceof ListView) {
                             if (mCount < mTotal) {
                                 if (activity instanceof RSpotEventListSelectFragmentListener) {
-                                    if (activity instanceof ProgressBarIndeterminateInterface) {
-                                        ((ProgressBarIndeterminateInterface) activity).setProgressVisibility(true);
-                                    }
                                     // If the first visible row hasn't moved since the last
                                     // request, the same bottom position is still being reported,
                                     // so no new query is sent.
                                     if (firstVisibleItem != mPriorFirst) {
                                         mPriorFirst = firstVisibleItem;
+                                        if (activity instanceof ProgressBarIndeterminateInterface) {
+                                            ((ProgressBarIndeterminateInterface) activity).setProgressVisibility(true);
+                                        }
                                         ((RSpotEventListSelectFragmentListener) activity).onSpotEventListQuery(RSpotEventListSelectFragment.this, mTabId, mCount + 1);
                                     }
                                 }
@@ -249,6 +249,7 @@ public class RSpotEventListSelectFragment
     @Override
     public void onResetQuery(String version) {
         if (getActivity() != null) {
+            mPriorFirst = 0;
             resetHeaderFooter();
             startLoader(version);
             if (mCount < 0) {
