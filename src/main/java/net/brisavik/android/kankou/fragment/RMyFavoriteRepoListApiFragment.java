@@ -54,6 +54,10 @@ public class RMyFavoriteRepoListApiFragment extends Fragment {
         params.put("displayFrom", String.valueOf(displayFrom));
         QueryInfo queryInfo = new QueryInfo();
         queryInfo.jwsParams = params;
+        QueryInfo previous = mQueryInfoMap.get(0);
+        if (displayFrom != 1 && previous != null) {
+            queryInfo.version = previous.version;
+        }
 
         mQueryInfoMap.put(0, queryInfo);
         searchRyoteiList(rprlfi, displayFrom == 1);
@@ -63,11 +67,14 @@ public class RMyFavoriteRepoListApiFragment extends Fragment {
     void searchRyoteiList(RPlanRepoListFragmentInterface rprlfi, boolean first) {
         FragmentActivity activity = getActivity();
         // A request arriving while another runs is dropped, not queued.
-        if (activity == null || nowQuerying()) {
+        if (activity == null) {
             return;
         }
 
         synchronized (this) {
+            if (mQuerying) {
+                return;
+            }
             mQuerying = true;
         }
 
@@ -230,9 +237,8 @@ public class RMyFavoriteRepoListApiFragment extends Fragment {
             cvList.add(cv);
         }
 
-        QueryInfo queryInfo = mQueryInfoMap.get(0);
-        // Rows are inserted under entry 0's version, which the list's loader queries.
-        new RyoteiSearchDao(mAppContext, queryInfo.version).bulkInsert(cvList);
+        // Rows are inserted under the version of the query that fetched them.
+        new RyoteiSearchDao(mAppContext, version).bulkInsert(cvList);
     }
 
     /**
