@@ -290,9 +290,6 @@ public class RMyFavoriteRepoListFragment extends RetrofitListFragment
         if (visibleItemCount < totalItemCount) {
             if ((visibleItemCount + firstVisibleItem) == totalItemCount && view instanceof ListView) {
                 FragmentActivity activity = getActivity();
-                if (activity instanceof ProgressBarIndeterminateInterface) {
-                    ((ProgressBarIndeterminateInterface) activity).setProgressVisibility(true);
-                }
                 int itemCount = mRepoAdapter.getCount();
                 // onScroll fires repeatedly at the same position. mPriorFirst changes only when a
                 // load starts, so one position triggers at most one load. The load stops once
@@ -301,6 +298,9 @@ public class RMyFavoriteRepoListFragment extends RetrofitListFragment
                     // 全件表示されていなければ続きのデータを取得
                     if (itemCount < mTotal) {
                         mPriorFirst = firstVisibleItem;
+                        if (activity instanceof ProgressBarIndeterminateInterface) {
+                            ((ProgressBarIndeterminateInterface) activity).setProgressVisibility(true);
+                        }
                         startQuery(false);
                     }
                 }
@@ -381,6 +381,7 @@ public class RMyFavoriteRepoListFragment extends RetrofitListFragment
      */
     @Override
     public void onResetQuery(String version) {
+        mPriorFirst = 0;
         resetFooter();
         resetLoader(version);
     }
