@@ -368,6 +368,7 @@ public class RMyPlanRepoSummaryEditFragment extends Fragment
 
                     case REQUEST_GALLERY_OPEN_DOCUMENT:
                         final Uri uri = data.getData();
+                        mUpdateImage = uri;
                         if (getActivity() != null) {
                             // The grant is limited to the read and write flags present in the
                             // result. This keeps access to the document across restarts and needs
@@ -417,7 +418,8 @@ public class RMyPlanRepoSummaryEditFragment extends Fragment
 
         // For type 2 the current spinner and theme choices are copied into the @InstanceState
         // fields here, so they are what gets saved.
-        if (mRyoteiType == 2) {
+        if (mRyoteiType == 2 && mCompaionKbn.getSelectedItemPosition() >= 0
+                && mPersons.getSelectedItemPosition() >= 0) {
             mSelectedCompaionKbn = mCompanionKbnRelation.get(mCompaionKbn.getSelectedItemPosition());
             mSelectedPersonsRelation = mPersonsRelation.get(mPersons.getSelectedItemPosition());
             mSelectedTheme = getSelectedTheme();
@@ -669,6 +671,12 @@ public class RMyPlanRepoSummaryEditFragment extends Fragment
         hideSoftKeyboard();
 
         cancelImageResizeTask();
+        // A compression still running would set the deleted photo's path again when it finishes.
+        if (mImageCompressTask != null) {
+            mImageCompressTask.cancel(true);
+            mImageCompressTask = null;
+            mBtnFinish.setEnabled(true);
+        }
         mPreviewImage.setImageBitmap(null);
         mPreviewImage.setImageResource(R.drawable.ic_photo_white);
         mBtnImageDelete.requestFocus();
@@ -1155,6 +1163,7 @@ public class RMyPlanRepoSummaryEditFragment extends Fragment
             if (mCompressedImagePath != null) {
                 final File file = new File(mCompressedImagePath);
                 file.delete();
+                mCompressedImagePath = null;
             }
             mImageCompressTask = new ImageCompressAsyncTask(activity, COMPRESS_IMAGE_FILENAME, bitmap, this);
             mImageCompressTask.execute();
@@ -1173,13 +1182,17 @@ public class RMyPlanRepoSummaryEditFragment extends Fragment
         //エラー時でもfalseでの処理
         mImgUrlXl = null;
         mIsDeleteImg = false;
-        mBtnFinish.setEnabled(true);
+        mBtnFinish.setEnabled(bitmap == null);
         mImageResizeTask = null;
     }
 
     @Override
     public void onImageCompressFinished(String path) {
+        mImageCompressTask = null;
         mCompressedImagePath = path;
+        if (getView() != null) {
+            mBtnFinish.setEnabled(true);
+        }
     }
 
     private void cancelImageResizeTask() {
