@@ -133,10 +133,9 @@ public class RPhotoDetailFragment extends Fragment
                     Bundle bundle = new Bundle();
                     bundle.putString(LOADER_KEY_CASSETTE_ID, cassette.cassetteId);
                     bundle.putString(LOADER_KEY_VERSION, cassette._version);
-                    // initLoader reuses an existing loader with this id and ignores the new
-                    // bundle. A later cassette reload therefore keeps the first cassette id and
-                    // version.
-                    loaderManager.initLoader(LOADER_CASSETTE_IMAGE, bundle, this);
+                    // restartLoader replaces any existing loader with this id, so a later
+                    // cassette reload uses the new cassette id and version.
+                    loaderManager.restartLoader(LOADER_CASSETTE_IMAGE, bundle, this);
                 }
                 break;
             case LOADER_CASSETTE_IMAGE:
