@@ -190,6 +190,7 @@ public class RPlanListFragment extends CustomListFragment implements RPlanRepoLi
         // starts.
         if (mIsWithToken) {
             if (!autoLoginCheck()) {
+                mTotal = TOTAL_NEED_LOGIN;
                 showTutorialLayout(R.string.login);
                 return;
             }
@@ -348,15 +349,15 @@ public class RPlanListFragment extends CustomListFragment implements RPlanRepoLi
             RPlanListAdapter adapter = mPlanAdapter;
             int count = adapter.getCount();
 
-            if (activity instanceof ProgressBarIndeterminateInterface) {
-                ((ProgressBarIndeterminateInterface) activity).setProgressVisibility(true);
-            }
             // mPriorFirst keeps repeated scroll callbacks at the same position from sending the
             // same page request twice. While mTotal is still -1, count < mTotal is never true, so
             // no page is loaded before a result arrives.
             if(firstVisibleItem != mPriorFirst) {
                 if (count < mTotal) {
                     mPriorFirst = firstVisibleItem;
+                    if (activity instanceof ProgressBarIndeterminateInterface) {
+                        ((ProgressBarIndeterminateInterface) activity).setProgressVisibility(true);
+                    }
                     startQuery(false);
                 }
             }
@@ -404,6 +405,7 @@ public class RPlanListFragment extends CustomListFragment implements RPlanRepoLi
             // ローディング表示を利用するので常に表示する
             mFooterView.setLoadMoreVisibility(View.VISIBLE);
             mFooterView.setOnClickListener(this);
+            mPriorFirst = 0;
             resetLoader(nowVersion);
             showProgress();
         }
