@@ -150,6 +150,7 @@ public class RPlanRepoEditFragment extends Fragment
     private static final int REQUEST_LOGIN_TO_RYOTEI_SEARCH = 2;
     private static final int REQUEST_LOGIN_TO_RYOTEI_PUBLISH = 3;
     private static final int REQUEST_LOGIN_TO_REMOVE_RYOTEI = 4;
+    private static final int REQUEST_LOGIN_TO_RYOTEI_UNPUBLISH = 5;
     private static final int REQUEST_CASSETTE_ADD_BY_SPOT = 11;
     private static final int REQUEST_CASSETTE_ADD_BY_PHOTO = 12;
     private static final int REQUEST_CASSETTE_ADD_BY_MEMO = 13;
@@ -594,7 +595,7 @@ public class RPlanRepoEditFragment extends Fragment
 
         @Override
         public void onInvalidAuth(int requestCode) {
-            goLogin(REQUEST_LOGIN_TO_RYOTEI_PUBLISH);
+            goLogin(requestCode == REQUEST_UNPUBLISH_RYOTEI ? REQUEST_LOGIN_TO_RYOTEI_UNPUBLISH : REQUEST_LOGIN_TO_RYOTEI_PUBLISH);
         }
 
         @Override
@@ -684,8 +685,8 @@ public class RPlanRepoEditFragment extends Fragment
             // comes instead from the cassette register callbacks.
             if (!mIsStartOnPreResizeImage) {
                 mRPlanRepoEditAdapterWaitForSignals.signal(SIGNAL_INSERT_IMAGE);
-                mIsStartOnPreResizeImage = false;
             }
+            mIsStartOnPreResizeImage = false;
 
             fetchRyoteiCassettes();
         }
@@ -764,6 +765,15 @@ public class RPlanRepoEditFragment extends Fragment
             case REQUEST_LOGIN_TO_RYOTEI_PUBLISH:
                 if (resultCode == Activity.RESULT_OK) {
                     publishRepo(mRyotei);
+                } else if (resultCode == Activity.RESULT_CANCELED) {
+                    if (activity != null) {
+                        activity.finish();
+                    }
+                }
+                break;
+            case REQUEST_LOGIN_TO_RYOTEI_UNPUBLISH:
+                if (resultCode == Activity.RESULT_OK) {
+                    unpublishRyotei(mRyotei);
                 } else if (resultCode == Activity.RESULT_CANCELED) {
                     if (activity != null) {
                         activity.finish();
@@ -1252,6 +1262,7 @@ public class RPlanRepoEditFragment extends Fragment
 
 
     void showError() {
+        mProgressContainer.setVisibility(View.GONE);
         mListContainer.setVisibility(View.VISIBLE);
         mLayoutEmpty.setVisibility(View.VISIBLE);
         mRecyclerView.setVisibility(View.GONE);

@@ -22,8 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import calvizo.rid.auth.RidAuthLoginManager;
+import stubs.server.StandInServer;
 
 /** The report preview, opened from the report editor, where the member publishes the report. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,5 +97,29 @@ public class RRepoPreviewActivityTest {
         assertEquals(activity.getString(R.string.error_publish_repo_description),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals("0", report.get("publication").getAsString());
+    }
+
+    /** A public report: with a token the server refuses, unpublishing asks login, and after it the report is unpublished. */
+    @Test
+    public void unpublishesTheReportAfterTheLoginARefusedTokenAsks() throws Exception {
+        JsonObject report = privateReport("下町めぐり 非公開に", "浅草と上野をめぐった。");
+        report.addProperty("publication", "2");
+        RPlanRepoEditActivity editor = Robolectric.buildActivity(RPlanRepoEditActivity_.class,
+                RyoteiScreens.editIntentFromList(2, "下町めぐり 非公開に")).setup().get();
+        UiWait.until(() -> editor.findViewById(R.id.layout_preview_repo).isShown());
+        editor.findViewById(R.id.button_preview_repo).performClick();
+        RRepoPreviewActivity activity = Robolectric.buildActivity(RRepoPreviewActivity_.class,
+                shadowOf(editor).getNextStartedActivity()).setup().get();
+        UiWait.until(() -> activity.findViewById(R.id.layout_unpublish_repo).isShown());
+        RidAuthLoginManager.saveAccessToken(activity, "token-the-server-never-issued");
+
+        activity.findViewById(R.id.button_unpublish_repo).performClick();
+        UiWait.until(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("2", report.get("publication").getAsString());
+        RidAuthLoginManager.saveAccessToken(activity, StandInServer.shared().login("taro@example.com", "taro-pass"));
+        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
+
+        UiWait.until(() -> "0".equals(report.get("publication").getAsString()));
     }
 }
