@@ -158,10 +158,10 @@ public class RPlanRepoListApiFragment extends Fragment {
         if (activity == null) {
             return;
         }
-        if (nowQuerying()) {
-            return;
-        }
         synchronized (this) {
+            if (mQuerying) {
+                return;
+            }
             mQuerying = true;
         }
 
@@ -204,7 +204,7 @@ public class RPlanRepoListApiFragment extends Fragment {
                     final int qimKey = l.getQueryInfoMapKey();
                     net.brisavik.android.kankou.model.QueryInfo qi;
                     if (queryInfoMap != null) {
-                        qi = queryInfoMap.get(RYOTEI_PLAN);
+                        qi = queryInfoMap.get(qimKey);
                     } else {
                         queryInfoMap = new HashMap<Integer, net.brisavik.android.kankou.model.QueryInfo>();
                         qi = null;
