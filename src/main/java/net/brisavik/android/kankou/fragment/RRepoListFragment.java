@@ -281,6 +281,7 @@ public class RRepoListFragment extends CustomListFragment implements RPlanRepoLi
                 }
             }
         } else {
+            mTotal = TOTAL_NEED_LOGIN;
             showTutorialLayout(R.string.login);
         }
     }
@@ -421,9 +422,6 @@ public class RRepoListFragment extends CustomListFragment implements RPlanRepoLi
 
         FragmentActivity activity = getActivity();
         int currentCount = mRepoAdapter.getCount();
-        if (activity instanceof ProgressBarIndeterminateInterface) {
-            ((ProgressBarIndeterminateInterface) activity).setProgressVisibility(true);
-        }
 
         // onScroll fires many times at the same position, so a page is requested only when the
         // first visible index has changed since the last request. It also requires fewer rows than
@@ -431,6 +429,9 @@ public class RRepoListFragment extends CustomListFragment implements RPlanRepoLi
         if (firstVisibleItem != mPriorFirst) {
             if (currentCount < mTotal) {
                 mPriorFirst = firstVisibleItem;
+                if (activity instanceof ProgressBarIndeterminateInterface) {
+                    ((ProgressBarIndeterminateInterface) activity).setProgressVisibility(true);
+                }
                 startQuery(false);
             }
         }
@@ -472,6 +473,7 @@ public class RRepoListFragment extends CustomListFragment implements RPlanRepoLi
             return;
         }
 
+        mPriorFirst = 0;
         resetHeaderFooter();
         resetLoader(version);
         showProgress();
@@ -758,16 +760,16 @@ public class RRepoListFragment extends CustomListFragment implements RPlanRepoLi
                 HashMap<Integer, QueryInfo> queryInfoMap = listener.getQueryInfoMap();
                 int selectedTabIndex = listener.getQueryInfoMapKey();
 
-                if (queryInfoMap != null) {
-                    QueryInfo queryInfo = queryInfoMap.get(0);
-                    String version = queryInfoMap.get(0).version;
-                    int total = queryInfoMap.get(0).total;
+                if (queryInfoMap != null && queryInfoMap.get(selectedTabIndex) != null) {
+                    QueryInfo queryInfo = queryInfoMap.get(selectedTabIndex);
+                    String version = queryInfo.version;
+                    int total = queryInfo.total;
 
                     queryInfo.version = version;
                     // One repo was removed, so both the total and the loaded count drop by one.
                     // For example, total 35 and count 20 become 34 and 19.
                     queryInfo.total = total - 1;
-                    queryInfo.count = queryInfoMap.get(0).count - 1;
+                    queryInfo.count = queryInfo.count - 1;
                     queryInfoMap.put(selectedTabIndex, queryInfo);
                     listener.setQueryInfoMap(queryInfoMap);
                 }
