@@ -107,7 +107,7 @@ public class RVisitOrderFragment extends Fragment implements LoaderManager.Loade
                 if (second.visitOrder == null) return -1;
                 return first.visitOrder - second.visitOrder;
             } else {
-                if (second.visitOrder == null) return -1;
+                if (second.visitOrder == null) return 0;
                 return 1;
             }
         }
@@ -413,7 +413,7 @@ public class RVisitOrderFragment extends Fragment implements LoaderManager.Loade
             // items.
             int visitOrder = getLastVisitOrderForVisitDate(visitDate);
             List<RyoteiCassetteList.Cassette> modifyCassetteList = createCorrectVisitOrderCassetteListForInsert(visitOrder, spotEventIds.size());
-            RyoteiCassetteRegister result = new RyoteiCassetteRegisterClient(getActivity()).insertSpotEventList(ryoteiId, visitDate, visitOrder, spotEventIds, modifyCassetteList);
+            RyoteiCassetteRegister result = new RyoteiCassetteRegisterClient(getActivity()).insertSpotEventList(ryoteiId, visitDate, visitOrder + 1, spotEventIds, modifyCassetteList);
             updateDb(result);
 
             onSuccessCassetteRegister(listener, type, ryoteiId, result);
