@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
@@ -21,6 +22,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -139,6 +141,9 @@ public class SpotEventDetailFragment extends Fragment {
     private TextView mCautionsTextView;
     private View mRatingEmptyView;
     private View mLaunchAppRectView;
+    private Drawable mMapPanelBackground;
+    private Drawable mMapPanelIcon;
+    private ColorStateList mMapPanelTextColors;
 
     /**
      * Phone number taken from the contact text in update(). The phone icon acts only while this is
@@ -521,6 +526,10 @@ public class SpotEventDetailFragment extends Fragment {
         mCaptionTextView.setVisibility(View.GONE);
         view.findViewById(R.id.more_caption).setVisibility(View.GONE);
         mRatingEmptyView.setVisibility(View.VISIBLE);
+        for (int i = 1; i <= 3; i++) {
+            view.findViewById(getResources().getIdentifier("kuchikomi0" + i, "id", mAppContext.getPackageName())).setVisibility(View.GONE);
+        }
+        view.findViewById(R.id.kuchikomi_all).setVisibility(View.GONE);
         view.findViewById(R.id.name_panel).setVisibility(View.GONE);
         mAddressPanelView.setVisibility(View.GONE);
         mMapPanelView.setVisibility(View.GONE);
@@ -589,7 +598,8 @@ public class SpotEventDetailFragment extends Fragment {
                 // the "more" control is needed.
                 mCaptionTextView.setMaxLines(MAX_CAPTION_LINES);
                 mCaptionTextView.setVisibility(View.VISIBLE);
-                view.findViewById(R.id.more_caption).setVisibility(View.VISIBLE);
+                mCaptionTextView.setEllipsize(null);
+                isExecutionMoreCaption = false;
             }
 
             ((TextView) view.findViewById(R.id.name_panel_title))
@@ -671,7 +681,12 @@ public class SpotEventDetailFragment extends Fragment {
                 mRouteSearchButtonView.setVisibility(View.VISIBLE);
                 mLaunchAppRectView.setVisibility(View.VISIBLE);
                 (view.findViewById(R.id.map_icon)).setVisibility(View.VISIBLE);
+                mMapPanelView.setClickable(true);
+                ViewCompat.setBackground(mMapPanelView, mMapPanelBackground);
+                ((ImageView) view.findViewById(R.id.map_panel_icon)).setImageDrawable(mMapPanelIcon);
+                ((TextView) view.findViewById(R.id.map_panel_text)).setTextColor(mMapPanelTextColors);
             } else {
+                mSightseeingSearchButton.setVisibility(View.GONE);
                 mMapPanelView.setClickable(false);
                 mMapPanelView
                         .setBackgroundResource(R.drawable.bg_button_square_beige_left_disabled);
@@ -839,7 +854,7 @@ public class SpotEventDetailFragment extends Fragment {
     }
 
     /**
-     * Keeps the "more" setup in the layout listener to a single run per fragment instance.
+     * Keeps the "more" setup in the layout listener to a single run per caption set in update().
      */
     boolean isExecutionMoreCaption = false;
 
@@ -872,6 +887,9 @@ public class SpotEventDetailFragment extends Fragment {
 
         /* 地図 */
         mMapPanelView = view.findViewById(R.id.map_panel);
+        mMapPanelBackground = mMapPanelView.getBackground();
+        mMapPanelIcon = ((ImageView) view.findViewById(R.id.map_panel_icon)).getDrawable();
+        mMapPanelTextColors = ((TextView) view.findViewById(R.id.map_panel_text)).getTextColors();
         mRouteSearchButtonView = view.findViewById(R.id.route_search_button);
 
         /* カテゴリ */
