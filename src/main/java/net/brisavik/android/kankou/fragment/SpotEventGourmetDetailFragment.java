@@ -401,8 +401,10 @@ public class SpotEventGourmetDetailFragment extends Fragment implements AdWsTask
             mRyoteiSearch = client.search(params);
         } catch (JalanRestClient.InvalidAuthException ex) {
             onFailedQuery();
+            return;
         } catch (JalanRestClient.JalanRestClientException | RetrofitError e) {
             onFailedQuery();
+            return;
         }
 
         if (mRyoteiSearch == null)
@@ -429,7 +431,7 @@ public class SpotEventGourmetDetailFragment extends Fragment implements AdWsTask
                     displayFrom += 100;
                     SpotEventPictureList sepl = getSpotEventPictureList(displayFrom);
 
-                    if (isEmptySpotEventPictureList(sepl)) continue;
+                    if (isEmptySpotEventPictureList(sepl)) break;
 
                     mSpotEventPictureList.pictuers.addAll(sepl.pictuers);
                 }
@@ -470,7 +472,7 @@ public class SpotEventGourmetDetailFragment extends Fragment implements AdWsTask
     @UiThread
     public void onFailedQuery() {
         // Posted to the UI thread because the background requests call it directly.
-        ApplicationUtils.showToast(mAppContext, getResources().getString(R.string.error_failed_to_load_search));
+        ApplicationUtils.showToast(mAppContext, mAppContext.getString(R.string.error_failed_to_load_search));
         // 取得失敗イベントを通知する
         BusHolder.get().post(new FailedQueryEvent());
     }
