@@ -185,14 +185,14 @@ public class SpotEventListFragment extends RetrofitListFragment implements SpotE
                     }
                     FragmentActivity activity = getActivity();
                     if (activity instanceof SpotEventListFragmentListener) {
-                        if (activity instanceof ProgressBarIndeterminateInterface) {
-                            ProgressBarIndeterminateInterface progressBar = (ProgressBarIndeterminateInterface) activity;
-                            progressBar.setProgressVisibility(true);
-                        }
                         // onScroll fires repeatedly while at the bottom. Requiring a new
                         // firstVisibleItem avoids sending the same query twice.
                         if (firstVisibleItem != mPriorFirst) {
                             mPriorFirst = firstVisibleItem;
+                            if (activity instanceof ProgressBarIndeterminateInterface) {
+                                ProgressBarIndeterminateInterface progressBar = (ProgressBarIndeterminateInterface) activity;
+                                progressBar.setProgressVisibility(true);
+                            }
                             SpotEventListFragmentListener listener = (SpotEventListFragmentListener) activity;
                             // Passes one past the loaded row count, for example 21 after 20 rows.
                             listener.onSpotEventListQuery(SpotEventListFragment.this,
@@ -206,6 +206,7 @@ public class SpotEventListFragment extends RetrofitListFragment implements SpotE
         if (activity instanceof SpotEventListFragmentListener) {
             SpotEventListFragmentListener listener = (SpotEventListFragmentListener) activity;
             // Every onActivityCreated starts again from 1.
+            mPriorFirst = -1;
             listener.onSpotEventListQuery(this, mTabId, 1);
             showProgress();
 
@@ -267,6 +268,7 @@ public class SpotEventListFragment extends RetrofitListFragment implements SpotE
         }
 
         resetHeaderFooter();
+        mPriorFirst = -1;
         resetLoader(version);
 
         // Full-screen progress appears only until the first result arrives.
