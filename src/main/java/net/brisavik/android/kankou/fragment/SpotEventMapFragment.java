@@ -70,6 +70,7 @@ public class SpotEventMapFragment
     private GoogleMap mGoogleMap;
     private MapV2Util mMapV2Util;
     private MapV2Util.ItemizedOverlay mOverlay;
+    private Cursor mLoadedCursor;
 
     @InstanceState
     int mTabIndex;
@@ -121,6 +122,8 @@ public class SpotEventMapFragment
         // The old map belongs to the destroyed view, so initAfterViews always fetches the map
         // again for this view.
         mGoogleMap = null;
+        mMapV2Util = null;
+        mOverlay = null;
 
         if (savedInstanceState != null) {
             // A restored state means the user already had a camera position, so the default
@@ -198,6 +201,10 @@ public class SpotEventMapFragment
         mMapV2Util.setOnCenterChangeListener(this);
         mMapV2Util.setOnTargetChangeListener(this);
         mMapV2Util.setOnMyLocationFailedListener(this);
+
+        if (mLoadedCursor != null && !mLoadedCursor.isClosed()) {
+            createOverlay(mLoadedCursor);
+        }
     }
 
     @Override
@@ -456,6 +463,7 @@ public class SpotEventMapFragment
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
         // Releases the cursor held by the adapter when the loader resets.
+        mLoadedCursor = null;
         updateViewPagerCursor(null);
     }
 
@@ -473,6 +481,11 @@ public class SpotEventMapFragment
      * markers, listen for clicks, then choose pager or empty message.
      */
     void createOverlay(Cursor cursor) {
+        mLoadedCursor = cursor;
+        if (mMapV2Util == null) {
+            // The map is not ready yet; initMapV2Util creates the overlay from this cursor.
+            return;
+        }
         // 緯度・経度・タイトル・種別の列番号
         MapV2Util.ItemizedOverlay<MapV2Util.OverlayItem> overlay = new SpotEventMapCursorOverlay(cursor, 13, 12, 9, 2);
         mMapV2Util.addOverlay(overlay);
