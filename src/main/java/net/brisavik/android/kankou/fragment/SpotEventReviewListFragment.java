@@ -245,13 +245,12 @@ public class SpotEventReviewListFragment extends CustomListFragment implements L
         // Only data rows are counted, not the header or footer.
         int count = mSpotEventReviewAdapter.getCount();
 
-        ((ProgressBarIndeterminateInterface) activity).setProgressVisibility(true);
-
         // Example: with 30 rows loaded and mTotal 45, a new first position starts a query from 31.
         // At 45 of 45, no query starts.
         if (firstVisibleItem != mPriorFirst && count < mTotal) {
             // ListとFooterを含むため、一度の遷移でScroll発生が2回ある為それを検知
             mPriorFirst = firstVisibleItem;
+            ((ProgressBarIndeterminateInterface) activity).setProgressVisibility(true);
             startQuery(activity);
         }
     }
@@ -387,6 +386,10 @@ public class SpotEventReviewListFragment extends CustomListFragment implements L
      * フッターを初期化します。
      */
     private void resetFooter() {
+        ListView listView = getListView();
+        if (listView.getFooterViewsCount() == 0) {
+            listView.addFooterView(ratingListFooter);
+        }
         ratingListFooter.setLoadMoreVisibility(View.VISIBLE);
     }
 
