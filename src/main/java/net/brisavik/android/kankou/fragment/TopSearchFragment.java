@@ -661,7 +661,7 @@ public class TopSearchFragment extends CustomListFragment implements
 
     // 旅レポ専用Loader初期化
     resetLoader(ryoteiTableType);
-    if (mRepoAdapter.getCount() < 0) {
+    if (mRepoAdapter.getCount() == 0) {
       showProgress();
     }
   }
@@ -706,6 +706,9 @@ public class TopSearchFragment extends CustomListFragment implements
   //
 
   private void requestMyLocation() {
+    if (mMyLocationManager != null) {
+      mMyLocationManager.stopMyLocation();
+    }
     mMyLocationManager = new MyLocationManager(getActivity());
     mMyLocationManager.setCallback(this);
     mMyLocationManager.startMyLocation();
@@ -782,8 +785,7 @@ public class TopSearchFragment extends CustomListFragment implements
    */
   private void setDefaultPickupData() {
     AssetManager am = getResources().getAssets();
-    try {
-      InputStream is = am.open(PICKUP_KEYWORD_DATA_FILENAME);
+    try (InputStream is = am.open(PICKUP_KEYWORD_DATA_FILENAME)) {
       Persister serializer = new Persister();
       final RPickup.Results master = serializer.read(RPickup.Results.class, is);
       // The asset is read into the same RPickup.Results type, so it goes through the same version
