@@ -675,12 +675,12 @@ public class RSpotEventListSelectMapFragment extends Fragment implements SpotEve
         FragmentActivity activity = getActivity();
         if (activity instanceof RSpotEventListSelectMapFragmentListener) {
             RSpotEventListSelectMapFragmentListener listener = (RSpotEventListSelectMapFragmentListener) activity;
-            // For a query from location, the overlay is neither populated nor kept in mOverlay.
+            // For a query from location, the camera is not moved to the overlay's bounds.
+            overlay.populate();
             if (!listener.isQueryFromLocation()) {
-                overlay.populate();
                 mMapV2Util.showOverlayBounds(overlay, true);
-                mOverlay = overlay;
             }
+            mOverlay = overlay;
         }
     }
 

@@ -575,6 +575,7 @@ public class MapV2Util implements GoogleMap.OnMarkerClickListener, GoogleMap.OnC
                 // isInternalTarget is false, so reaching the location is reported to
                 // mCenterChangeListener with mylocation set.
                 setCenterAndZoom(latLng, zoom, true, false );
+                mIsMoveCamera = true;
                 // Without a move the map sends no camera event, so onCameraChange is called by
                 // hand to update the same state a real move would.
                 if ( samePosition(latLng, mMap.getCameraPosition().target) ) {
@@ -589,6 +590,7 @@ public class MapV2Util implements GoogleMap.OnMarkerClickListener, GoogleMap.OnC
                 LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
                 mMyLocation = latLng;
                 setCenterAndZoom(latLng, zoom, true, false );
+                mIsMoveCamera = true;
                 if ( samePosition(latLng, mMap.getCameraPosition().target) ) {
                     mInternalTarget.remove(latLng);
                     //!< すでに同じ場所だった場合はイベントが発生しない(つまりやっておかないとmInternalTargetが溜まる一方
@@ -733,7 +735,7 @@ public class MapV2Util implements GoogleMap.OnMarkerClickListener, GoogleMap.OnC
             // only latitude or only longitude match neither branch, and the camera stays where it
             // is.
             if ( top == bottom && left == right ) {
-                setCenterAndZoom(markers.get(0).getPosition(), 16);
+                setCenterAndZoom(new LatLng(top, left), 16);
             } else if ( top < bottom && left < right ) {
                 double lat = (top + bottom) / 2.0;
                 double lng = (left + right) / 2.0;

@@ -8,16 +8,25 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 
 import net.brisavik.android.kankou.R;
 import net.brisavik.android.kankou.adapter.HotelListSelectViewPagerAdapter;
 import net.brisavik.android.kankou.adapter.RSpotEventListSelectViewPagerAdapter;
+import net.brisavik.android.kankou.fragment.RSpotEventListSelectMapFragment;
 import net.brisavik.android.kankou.model.SpotEventId;
 import net.brisavik.android.kankou.ui.SlidingTabStrip;
 import net.brisavik.android.kankou.util.SharedPreferencesUtils;
@@ -101,16 +110,36 @@ public class RSpotEventListSelectActivityTest {
         return null;
     }
 
+
+    /** A drag of the map searches around its new centre, and the pager shows what it found. */
+    @Test
+    public void aDragOfTheMapSearchesAroundItsCentre() throws Exception {
+        RSpotEventListSelectActivity activity = onTheMap();
+        AtomicReference<GoogleMap> map = new AtomicReference<>();
+        UiWait.until(() -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                Fragment m = f instanceof RSpotEventListSelectMapFragment && f.getView() != null
+                        ? f.getChildFragmentManager().findFragmentById(R.id.map_fragment) : null;
+                if (m instanceof SupportMapFragment && map.get() == null) {
+                    ((SupportMapFragment) m).getMapAsync(map::set);
+                }
+            }
+            ViewPager pager = activity.findViewById(R.id.viewpager);
+            return map.get() != null && pager != null && pager.getChildCount() > 0;
+        });
+
+        map.get().moveCamera(CameraUpdateFactory.newLatLng(new LatLng(35.70, 139.78)));
+        shadowOf(Looper.getMainLooper()).idle();
+        map.get().moveCamera(CameraUpdateFactory.newLatLng(new LatLng(35.7148, 139.7967)));
+        UiWait.until(() -> "指定地付近".equals(activity.getTitle().toString())
+                && StandInServer.shared().requests.stream().anyMatch(r -> r.p("x") != null)
+                && ((ViewPager) activity.findViewById(R.id.viewpager)).getChildCount() > 0);
+    }
     /** Picked on the map, a spot opens its detail and a hotel is chosen with its own name and picture. */
     @Test
     public void picksFromTheMapWithNameAndPicture() throws Exception {
         SharedPreferencesUtils.saveSelectedSpotEventIdList(mApp, new ArrayList<SpotEventId>());
-        Intent intent = new Intent(mApp, RSpotEventListSelectActivity_.class)
-                .putExtra("ryotei_id", "R0001").putExtra("ryotei_type", "2")
-                .putExtra("prefecture_code", "13").putExtra("large_area_code", "136200")
-                .putExtra("title", "上野・浅草").putExtra("is_single_choice_mode", true);
-        RSpotEventListSelectActivity activity = Robolectric.buildActivity(RSpotEventListSelectActivity_.class, intent).setup().get();
-        shadowOf(activity).clickMenuItem(R.id.menuitem_list_to_map);
+        RSpotEventListSelectActivity activity = onTheMap();
 
         UiWait.until(() -> activity.findViewById(R.id.viewpager) != null);
         ViewPager pager = activity.findViewById(R.id.viewpager);
@@ -139,5 +168,16 @@ public class RSpotEventListSelectActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(hotelName, SharedPreferencesUtils.getSelectedName(mApp));
         assertEquals(hotelPicture, SharedPreferencesUtils.getSelectedImageUrl(mApp));
+    }
+
+    /** The area's spots, single choice, switched to the map. */
+    private RSpotEventListSelectActivity onTheMap() {
+        Intent intent = new Intent(mApp, RSpotEventListSelectActivity_.class)
+                .putExtra("ryotei_id", "R0001").putExtra("ryotei_type", "2")
+                .putExtra("prefecture_code", "13").putExtra("large_area_code", "136200")
+                .putExtra("title", "上野・浅草").putExtra("is_single_choice_mode", true);
+        RSpotEventListSelectActivity activity = Robolectric.buildActivity(RSpotEventListSelectActivity_.class, intent).setup().get();
+        shadowOf(activity).clickMenuItem(R.id.menuitem_list_to_map);
+        return activity;
     }
 }
