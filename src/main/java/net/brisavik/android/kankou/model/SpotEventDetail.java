@@ -171,12 +171,12 @@ public final class SpotEventDetail {
 		this.ratingCount = hotel.numberOfRatings;
 		this.visitMap = null;
 		this.zipcode = hotel.postCode;
-		// Address and access text go to toReplaceBR unchecked, so null here throws. Only the
+		// Address and access stay null when the hotel has none. Only the
 		// uppercase tag "<BR>" becomes a newline.
-		this.address = toReplaceBR(hotel.hotelAddress);
+		this.address = hotel.hotelAddress == null ? null : toReplaceBR(hotel.hotelAddress);
 		this.place = null;
 		this.category = null;
-		this.access = toReplaceBR(hotel.acsSummary);
+		this.access = hotel.acsSummary == null ? null : toReplaceBR(hotel.acsSummary);
 		this.period = null;
 		this.periodDetail = null;
 		this.price = null;
