@@ -670,7 +670,7 @@ public final class JalanSightseeingDatabase extends SQLiteOpenHelper {
 
         // Seconds and milliseconds are written with no separator between them; ss = 05 and SSS =
         // 123 give "05123".
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ssSSS");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ssSSS");
 
         SelectionBuilder builder = new SelectionBuilder();
         Cursor mainCursor = builder
@@ -692,7 +692,7 @@ public final class JalanSightseeingDatabase extends SQLiteOpenHelper {
                 row.put(EventBookmarkColumns.ZIPCODE, mainCursor.getString(9));
                 row.put(EventBookmarkColumns.ADDRESS, mainCursor.getString(10));
                 row.put(EventBookmarkColumns.PLACE, mainCursor.getString(11));
-                row.put(EventBookmarkColumns.ADDRESS, mainCursor.getString(12));
+                row.put(EventBookmarkColumns.ACCESS, mainCursor.getString(12));
                 row.put(EventBookmarkColumns.PERIOD, mainCursor.getString(13));
                 row.put(EventBookmarkColumns.PERIOD_DETAIL, mainCursor.getString(14));
                 row.put(EventBookmarkColumns.PRICE, mainCursor.getString(15));

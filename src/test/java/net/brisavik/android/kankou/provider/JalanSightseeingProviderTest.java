@@ -256,6 +256,29 @@ public class JalanSightseeingProviderTest {
     }
 
     @Test
+    public void upgradeFromVersion2KeepsTheEventBookmarksAddressAndAccess() {
+        EventDetail event = new EventDetail();
+        event.eventId = "e013000001";
+        event.eventName = "隅田川花火大会";
+        event.prefectureName = "東京";
+        event.largeAreaName = "東京23区内";
+        event.address = "東京都台東区";
+        event.access = "浅草駅から徒歩5分";
+        new EventBookmarkDao(app).insert(event);
+        JalanSightseeingDatabase helper = new JalanSightseeingDatabase(app);
+        helper.getWritableDatabase().setVersion(2);
+        helper.close();
+
+        SQLiteDatabase upgraded = new JalanSightseeingDatabase(app).getWritableDatabase();
+
+        Cursor c = upgraded.query("bookmark_event", new String[] { "address", "access" }, null, null, null, null, null);
+        assertTrue(c.moveToFirst());
+        assertEquals("東京都台東区", c.getString(0));
+        assertEquals("浅草駅から徒歩5分", c.getString(1));
+        c.close();
+    }
+
+    @Test
     public void upgradeFromVersion8SwitchesTheSiteUrlsInThePreferencesToHttps() {
         SharedPreferences defaults = PreferenceManager.getDefaultSharedPreferences(app);
         defaults.edit().putString("top_url", "http://www.jalan.net/kankou/").commit();
