@@ -691,7 +691,7 @@ public final class JalanSightseeingProvider extends ContentProvider {
 	                                db.insertOrThrow("bookmark_spot_facility", null, contentValues);
 	                                countFacilty++;
 	                            } else if (contentValues.containsKey("bookmarked_datetime")) {
-	                                rowId = db.insertOrThrow("bookmark_spot", null, values[0]);
+	                                rowId = db.insertOrThrow("bookmark_spot", null, contentValues);
 	                            }
 	                        }
 
