@@ -486,6 +486,7 @@ public final class RyoteiContract
                 values.put(HOTELNAMEKANA, hotelInfo.hotelNameKana);
                 values.put(CREDITCARD, hotelInfo.creditCard);
                 values.put(NUMBEROFRATINGS, hotelInfo.numberOfRatings);
+                values.put(RATING, hotelInfo.rating);
                 values.put(GALLERYOPENFLG, hotelInfo.galleryOpenFlg);
                 values.put(HIGHCLASS, hotelInfo.highClass);
                 values.put(BLOGFLG, hotelInfo.blogFlg);
@@ -534,6 +535,7 @@ public final class RyoteiContract
                 hotelInfo.creditCard = cursor.getString(31);
                 // numberOfRatings is read as an int, unlike the string columns around it.
                 hotelInfo.numberOfRatings = cursor.getInt(32);
+                hotelInfo.rating = cursor.isNull(33) ? null : cursor.getFloat(33);
                 hotelInfo.galleryOpenFlg = cursor.getString(34);
                 hotelInfo.highClass = cursor.getString(35);
                 hotelInfo.blogFlg = cursor.getString(36);

@@ -87,8 +87,12 @@ public class RSpotEventListSelectActivityTest {
             ListView hotels = activity.findViewById(android.R.id.list);
             return hotels != list && hotels.getAdapter() != null && hotels.getAdapter().getItem(0) instanceof Cursor;
         });
-        Cursor hotel = (Cursor) ((ListView) activity.findViewById(android.R.id.list)).getAdapter().getItem(0);
+        ListView hotels = activity.findViewById(android.R.id.list);
+        Cursor hotel = (Cursor) hotels.getAdapter().getItem(0);
         assertEquals("300001", hotel.getString(hotel.getColumnIndex("hotelId")));
+        // The hotel's rating is kept with it and shown in its row.
+        TextView rating = hotels.getAdapter().getView(0, null, hotels).findViewById(R.id.rating);
+        assertEquals("4.3", rating.getText().toString());
 
         activity.findViewById(R.id.addSpotButton).performClick();
 
