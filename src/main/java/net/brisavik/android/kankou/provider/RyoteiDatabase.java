@@ -8,6 +8,7 @@ import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.sql.SQLException;
 
@@ -106,10 +107,11 @@ public class RyoteiDatabase extends OrmLiteSqliteOpenHelper {
 	 * 利用方法一覧を設定します
 	 */
 	void setupRMasterInfo(final SQLiteDatabase db) {
+		InputStream input = null;
 		try {
 			// Any failure here, such as a missing asset or bad XML, is caught below. The tables
 			// are still committed, with RMasterInfo empty.
-			InputStream input = mContext.getAssets().open(CACHE_RMASTERINFO_FILE);
+			input = mContext.getAssets().open(CACHE_RMASTERINFO_FILE);
 			Persister persister = new Persister();
 			RMasterInfo.RMasterInfoList rmasterinfos = persister.read(RMasterInfo.RMasterInfoList.class, input);
 			for (RMasterInfo.Results results : rmasterinfos.ResultList) {
@@ -125,6 +127,14 @@ public class RyoteiDatabase extends OrmLiteSqliteOpenHelper {
 			}
 		} catch (Exception e) {
 			/* nothing to do */
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+					/* nothing to do */
+				}
+			}
 		}
 	}
 
