@@ -6,6 +6,7 @@ import java.util.List;
 import net.brisavik.android.kankou.api.JalanRestClient;
 
 import org.simpleframework.xml.Element;
+import org.simpleframework.xml.ElementList;
 import org.simpleframework.xml.Root;
 
 /**
@@ -15,7 +16,7 @@ import org.simpleframework.xml.Root;
 @Root
 public class DetailCommentList extends JalanRestClient.DetailErrorResults {
 
-    @Element(name = "kuchikomi", required = false)
+    @ElementList(entry = "kuchikomi", inline = true, required = false)
     public List<Kuchikomi> kuchikomi;
 
     @Element(name = "spotEvent", required = false)
@@ -120,13 +121,13 @@ public class DetailCommentList extends JalanRestClient.DetailErrorResults {
         @Element(name = "numbeOfPeople", required = false)
         public String numbeOfPeople;
 
-        @Element(name = "ageOfChild", required = false)
+        @ElementList(entry = "ageOfChild", inline = true, required = false)
         public List<String> ageOfChild;
 
-        @Element(name = "familyMembers", required = false)
+        @ElementList(entry = "familyMembers", inline = true, required = false)
         public List<String> familyMembers;
 
-        @Element(name = "picture", required = false)
+        @ElementList(entry = "picture", inline = true, required = false)
         public List<Kuchikomi.Picture> picture;
 
         @Element(name = "comment", required = false)
