@@ -29,6 +29,9 @@ public class LoopViewPager extends JalanViewPager {
     @Override
     public void setAdapter(PagerAdapter adapter) {
         super.setAdapter(adapter == null ? null : new LoopAdapter(adapter));
+        if (adapter != null) {
+            toMiddle(adapter.getCount());
+        }
     }
 
     private void toMiddle(int count) {
