@@ -44,6 +44,7 @@ public class ScrollPager extends FrameLayout {
         // as raw pixels, not dp.
         mRightSpaceWidth = typedArray.getDimensionPixelSize(
                 0, DEFAULT_SPACE);
+        typedArray.recycle();
         mScroller = new Scroller(context, new AccelerateDecelerateInterpolator());
     }
 
@@ -75,7 +76,7 @@ public class ScrollPager extends FrameLayout {
     }
 
     public void setWrapView(View view) {
-        if (null != view) {
+        if (null != mWrapView) {
             removeView(mWrapView);
         }
         this.mWrapView = view;
@@ -138,8 +139,8 @@ public class ScrollPager extends FrameLayout {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        stopAnimationTimer();
                         if (mIsOpened) {
-                            stopAnimationTimer();
                             mScroller.startScroll(-getMeasuredWidth(), 0,
                                     getMeasuredWidth(), 0, DURATION);
                             invalidate();
