@@ -110,6 +110,10 @@ public class RSpotSearchFavoriteFragment extends Fragment implements FavoriteAda
         mSearchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                // ハードウェアキーの Enter は押下時のみ検索する
+                if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+                    return true;
+                }
                 return startKeywordSearch(v);
             }
         });

@@ -263,6 +263,10 @@ public class TopSearchFragment extends CustomListFragment implements
       mTxtKeyword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
         @Override
         public boolean onEditorAction(final TextView v, final int actionId, final KeyEvent event) {
+          // For Enter from a hardware key only the key down searches.
+          if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+            return true;
+          }
           return startSearch();
         }
       });

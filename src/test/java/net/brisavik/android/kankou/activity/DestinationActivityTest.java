@@ -1,12 +1,14 @@
 package net.brisavik.android.kankou.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -155,5 +157,28 @@ public class DestinationActivityTest {
         assertEquals(SpotEventListActivity_.class.getName(), results.getComponent().getClassName());
         assertEquals("261400", results.getStringExtra("large_area_code"));
         assertEquals("京都市", results.getStringExtra("title"));
+    }
+
+    /** Enter on a hardware keyboard searches once: on key down, while its key up starts nothing more. */
+    @Test
+    public void hardwareEnterSearchesTheAreaAndTheStationOnce() throws Exception {
+        DestinationActivity activity = Robolectric.buildActivity(DestinationActivity_.class).setup().get();
+        UiWait.until(() -> group(tree(activity), "京都") >= 0);
+        pressEnter(tab(activity), "京都");
+        assertEquals(AreaListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        activity.mTabStrip.onClickTab(1);
+        UiWait.until(() -> tab(activity).getTag().equals("tab_train") && tab(activity).getView() != null);
+        pressEnter(tab(activity), "上野");
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    private static void pressEnter(Fragment tab, String word) {
+        EditText box = tab.getView().findViewById(R.id.searchEditText);
+        box.setText(word);
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
     }
 }

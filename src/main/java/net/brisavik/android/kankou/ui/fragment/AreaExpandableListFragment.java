@@ -141,8 +141,12 @@ public final class AreaExpandableListFragment extends CustomExpandableListFragme
         keywordEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, final int actionId, final KeyEvent event) {
-                // Every editor action, including Enter from a hardware key, starts a search.
+                // Every editor action starts a search. For Enter from a hardware key only the key
+                // down does, and other key actions are consumed without a search.
                 // startSearch always returns true, so the event is consumed.
+                if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+                    return true;
+                }
                 return startSearch(v);
             }
         });
