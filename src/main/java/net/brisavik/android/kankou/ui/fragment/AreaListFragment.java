@@ -113,6 +113,11 @@ public final class AreaListFragment extends ListFragment implements
         }
 
         setListAdapter(mAreaAdapter);
+        if (mAreaAdapter == null) {
+            // 検索条件が無い場合は空の一覧を表示する
+            setListShown(true);
+            return;
+        }
         setListShown(false);
         initLoader();
     }
