@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The destination (J6) with its area and station tabs, and the area-name list it opens (J7). */
@@ -157,6 +158,19 @@ public class DestinationActivityTest {
         assertEquals(SpotEventListActivity_.class.getName(), results.getComponent().getClassName());
         assertEquals("261400", results.getStringExtra("large_area_code"));
         assertEquals("京都市", results.getStringExtra("title"));
+    }
+
+    /** A rotation keeps both trees: each recreated tab takes its retained loader's cursor again. */
+    @Test
+    public void aRotationKeepsTheAreaAndTheLineTrees() throws Exception {
+        ActivityController<DestinationActivity_> screen = Robolectric.buildActivity(DestinationActivity_.class).setup();
+        UiWait.until(() -> group(tree(screen.get()), "京都") >= 0);
+        screen.recreate();
+        UiWait.until(() -> group(tree(screen.get()), "京都") >= 0);
+        screen.get().mTabStrip.onClickTab(1);
+        UiWait.until(() -> tab(screen.get()).getTag().equals("tab_train") && group(tree(screen.get()), "東京") >= 0);
+        screen.recreate();
+        UiWait.until(() -> tab(screen.get()).getTag().equals("tab_train") && group(tree(screen.get()), "東京") >= 0);
     }
 
     /** Enter on a hardware keyboard searches once: on key down, while its key up starts nothing more. */

@@ -254,9 +254,12 @@ public final class AreaExpandableListFragment extends CustomExpandableListFragme
      */
     @Override
     public void onDestroy() {
-        // カーソルを閉じる
+        // カーソルを閉じる (構成変更時は保持されたローダーが再利用するため閉じない)
         super.onDestroy();
-        mAreaAdapter.closeCursor();
+        final FragmentActivity activity = getActivity();
+        if (activity == null || !activity.isChangingConfigurations()) {
+            mAreaAdapter.closeCursor();
+        }
     }
 
     /**

@@ -90,6 +90,9 @@ public final class TrainLineExpandableListFragment extends CustomExpandableListF
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
+                if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+                    return true;
+                }
                 return startSearch(view);
             }
         });
@@ -143,7 +146,10 @@ public final class TrainLineExpandableListFragment extends CustomExpandableListF
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mTrainLineAdapter.closeCursor();
+        FragmentActivity activity = getActivity();
+        if (activity == null || !activity.isChangingConfigurations()) {
+            mTrainLineAdapter.closeCursor();
+        }
     }
 
     @Override
