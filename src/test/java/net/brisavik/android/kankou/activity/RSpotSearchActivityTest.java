@@ -40,8 +40,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import calvizo.rid.auth.RidAuthLoginManager;
 import stubs.server.StandInServer;
@@ -209,6 +211,19 @@ public class RSpotSearchActivityTest {
         assertListScreen(list);
         assertEquals("S0003", list.getStringExtra("train_station_code"));
         assertTrue(list.getIntExtra("latitude", 0) > 0 && list.getIntExtra("longitude", 0) > 0);
+    }
+
+    /** Turned while its stations are still being fetched, the station list fetches them again and lists them. */
+    @Test
+    public void theStationListTurnedDuringItsFetchStillListsTheStations() throws Exception {
+        PausedExecutorService fetches = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(fetches);
+        ActivityController<RSpotSearchTrainStationListActivity> stations = Robolectric.buildActivity(RSpotSearchTrainStationListActivity.class,
+                fromTheEditor("R0003").setClass(mApp, RSpotSearchTrainStationListActivity.class).putExtra("train_station_name", "浅草")).setup();
+        stations.recreate();
+        fetches.runAll();
+        clickFirstRow(stations.get());
+        assertEquals("S0003", shadowOf(stations.get()).getNextStartedActivity().getStringExtra("train_station_code"));
     }
 
     /** A checked bookmarked spot is added to the plan's day on the server, and the screen returns OK. */

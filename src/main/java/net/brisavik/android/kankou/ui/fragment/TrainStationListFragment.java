@@ -49,6 +49,7 @@ public final class TrainStationListFragment extends ListFragment
     private String mTrainLineCode;
     private CursorAdapter mTrainStationAdapter;
     private String mOrderBy;
+    private boolean mJwsRunning;
 
     /**
      * Positions in COLUMNS; change both together.
@@ -157,9 +158,12 @@ public final class TrainStationListFragment extends ListFragment
         }
         setListAdapter(mTrainStationAdapter);
         setListShown(false);
-        // Fetches only on first creation; after a restore it reads the rows already stored for
-        // this version.
+        // Fetches on first creation, and again after a restore if the earlier fetch was still
+        // running; otherwise a restore reads the rows already stored for this version.
         if (savedInstanceState == null) {
+            startJws();
+        } else if (mJwsRunning) {
+            mTrainStationDao.delete();
             startJws();
         } else {
             initLoader();
@@ -222,6 +226,7 @@ public final class TrainStationListFragment extends ListFragment
         mJws = new JwsTaskWrapper<>(getActivity(), new TrainStationJwsHandler(mTrainStationDao));
         mJws.setOnCallback(this);
         mJws.execute(argMap);
+        mJwsRunning = true;
     }
 
     private void cancelJws() {
@@ -232,6 +237,7 @@ public final class TrainStationListFragment extends ListFragment
 
     @Override
     public void onJwsTaskFinished(TrainStationJwsHandler handler) {
+        mJwsRunning = false;
         // A non-200 status or a total of -1 counts as a failure, and 503 gets its own message.
         // Loading still proceeds, so any stored rows appear.
         if (handler.httpStatusCode != 200
