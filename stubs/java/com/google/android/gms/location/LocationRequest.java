@@ -4,6 +4,8 @@
  */
 package com.google.android.gms.location;
 
+import android.os.SystemClock;
+
 public final class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
     public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
@@ -38,6 +40,11 @@ public final class LocationRequest {
 
     public LocationRequest setExpirationTime(long millis) {
         mExpirationTime = millis;
+        return this;
+    }
+
+    public LocationRequest setExpirationDuration(long millis) {
+        mExpirationTime = SystemClock.elapsedRealtime() + millis;
         return this;
     }
 

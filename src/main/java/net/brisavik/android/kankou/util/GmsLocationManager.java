@@ -65,12 +65,23 @@ public class GmsLocationManager implements
      * below, not from this method.
      */
     public void startMyLocation() {
+        releaseClient();
         mGoogleApiClient = new GoogleApiClient.Builder(mContext)
                 .addApi(LocationServices.API)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
                 .build();
         mGoogleApiClient.connect();
+    }
+
+    private void releaseClient() {
+        if (mGoogleApiClient == null) {
+            return;
+        }
+        if (mGoogleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+        }
+        mGoogleApiClient.disconnect();
     }
 
     // 接続に成功
@@ -84,6 +95,7 @@ public class GmsLocationManager implements
         if (location != null && location.getTime() > new Date().getTime() - LIMIT_FRESHNESS) {
             // With no listener set, the result is dropped, so set the listener before calling
             // startMyLocation.
+            releaseClient();
             if (mListener != null) {
                 mListener.onLastKnownLocationSuccess(location);
             }
@@ -92,7 +104,7 @@ public class GmsLocationManager implements
 
         // 位置情報の更新を1回だけリクエスト
         final LocationRequest request = LocationRequest.create()
-                .setExpirationTime(LIMIT_FRESHNESS).setNumUpdates(1);
+                .setExpirationDuration(LIMIT_FRESHNESS).setNumUpdates(1);
         // Only one update is asked for. It is delivered to onLocationChanged, because this object
         // is passed as the listener.
         LocationServices.FusedLocationApi.requestLocationUpdates(
@@ -110,6 +122,7 @@ public class GmsLocationManager implements
     // 位置情報が変更された場合に呼ばれる
     @Override
     public void onLocationChanged(Location location) {
+        releaseClient();
         if (mListener != null) {
             mListener.onMyLocationSuccess(location);
         }
