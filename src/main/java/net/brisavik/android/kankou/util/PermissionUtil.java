@@ -92,7 +92,8 @@ public final class PermissionUtil {
                     // shouldShowRequestPermissionRationale returns false both before the first
                     // request and after "never ask again". The saved requested flag tells these
                     // two cases apart. One such member is enough to report NEVER_ASK.
-                    if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, it)) {
+                    if (ContextCompat.checkSelfPermission(activity, it) == PackageManager.PERMISSION_DENIED
+                            && !ActivityCompat.shouldShowRequestPermissionRationale(activity, it)) {
                         return PERMISSION_NEVER_ASK;
                     }
                 }
@@ -105,7 +106,8 @@ public final class PermissionUtil {
             // すでに許可申請済みかつ次回から許可申請しないが選択されている場合
             if (SharedPreferencesUtils.isPermissionRequested(fragment.getContext())) {
                 for (String it: permissionGroup) {
-                    if (!fragment.shouldShowRequestPermissionRationale(it)) {
+                    if (ContextCompat.checkSelfPermission(fragment.getContext(), it) == PackageManager.PERMISSION_DENIED
+                            && !fragment.shouldShowRequestPermissionRationale(it)) {
                         return PERMISSION_NEVER_ASK;
                     }
                 }
