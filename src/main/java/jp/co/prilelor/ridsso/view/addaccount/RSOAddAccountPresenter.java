@@ -185,13 +185,15 @@ class RSOAddAccountPresenter {
 
         Logger.d(TAG, LOG_PREFIX + "validateOneTimeToken:" + validateOneTimeToken);
 
-        // For this and the other early exits before authenticatorResponse is set, finish() has no
+        // For this early exit before authenticatorResponse is set, finish() has no
         // response to deliver to.
         if (!validateOneTimeToken) {
             // not from RSOAccountAuthenticator
             finishError(4, "WTF.");
             return;
         }
+
+        authenticatorResponse = response;
 
         if (ssoClientParam == null) {
             finishError(7, LOG_PREFIX + "must set login parameter.");
@@ -392,10 +394,10 @@ class RSOAddAccountPresenter {
         // by checkAuthNResponseRedirectSucceeded, so a partial match still gets intercepted.
         Uri selfIssuedRedirectUri = Uri.parse(session.getClientParam().getSelfIssuedIdPRedirectUriEndpoint());
 
-        if (!uri.getScheme().equals(selfIssuedRedirectUri.getScheme())) {
+        if (!selfIssuedRedirectUri.getScheme().equals(uri.getScheme())) {
             return false;
         }
-        if (!uri.getHost().equals(selfIssuedRedirectUri.getHost())) {
+        if (!selfIssuedRedirectUri.getHost().equals(uri.getHost())) {
             return false;
         }
 
