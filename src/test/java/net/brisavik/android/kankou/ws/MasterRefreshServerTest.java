@@ -165,12 +165,16 @@ public class MasterRefreshServerTest {
         try {
             splashRenewsTheMasterInfo();
         } finally {
-            // Splash installs the crash reporter once per process: leave the process as it was.
-            Field installed = R2ExceptionHandler.class.getDeclaredField("sExceptionHandler");
-            installed.setAccessible(true);
-            installed.set(null, null);
-            Thread.setDefaultUncaughtExceptionHandler(before);
+            forgetTheCrashReporter(before);
         }
+    }
+
+    /** Splash installs the crash reporter once per process: this leaves the process as it was. */
+    private static void forgetTheCrashReporter(Thread.UncaughtExceptionHandler before) throws Exception {
+        Field installed = R2ExceptionHandler.class.getDeclaredField("sExceptionHandler");
+        installed.setAccessible(true);
+        installed.set(null, null);
+        Thread.setDefaultUncaughtExceptionHandler(before);
     }
 
     private void splashRenewsTheMasterInfo() {
@@ -224,10 +228,7 @@ public class MasterRefreshServerTest {
             masters.add("4", transport);
             app.getContentResolver().delete(masterInfo, null, null);
             app.getContentResolver().bulkInsert(masterInfo, kept.toArray(new ContentValues[0]));
-            Field installed = R2ExceptionHandler.class.getDeclaredField("sExceptionHandler");
-            installed.setAccessible(true);
-            installed.set(null, null);
-            Thread.setDefaultUncaughtExceptionHandler(before);
+            forgetTheCrashReporter(before);
         }
     }
 
