@@ -130,6 +130,8 @@ public class RRepoActivityTest {
         controller.resume();
         UiWait.until(() -> favouriteOnServer("M0001", id));
         assertTrue(favouriteOnServer("M0001", id));
+        // The app's confirmation comes within the test, not in the next one's setup.
+        UiWait.until(() -> mApp.getString(R.string.add_favorite_repo_finished).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** "Used it" counts a reference on the server once and keeps it; the comment button opens the report's comments. */
