@@ -37,14 +37,15 @@ public final class SpotEventReviewListAdapter extends CursorAdapter {
 
 		// 性別・年代をレイアウトに代入
 		String sex = ReviewsUtil.getSexLabel(cursor.getString(2));
-		// The slash is added only when a sex label exists. The text is "sex/age" in that case,
-		// otherwise just the age label.
+		// The slash is added only when both a sex label and an age exist. The text is "sex/age"
+		// in that case, otherwise just the one label that exists.
+		final String age = TextUtils.isEmpty(cursor.getString(3)) ? "" : ReviewsUtil.getAgeLabel(cursor.getString(3));
 		if(TextUtils.isEmpty(sex)) {
 		    sex = "";
-		} else {
+		} else if (!age.isEmpty()) {
 		    sex = sex + "/";
 		}
-		final String sexage = sex + ReviewsUtil.getAgeLabel(cursor.getString(3));
+		final String sexage = sex + age;
 		holder.sexage.setText(sexage);
 
 		// コメントをレイアウトに代入

@@ -105,7 +105,7 @@ public final class ReviewsUtil {
         }
 
         // 年代
-        if (ssb.length() > 0) {
+        if (ssb.length() > 0 && !TextUtils.isEmpty(generation)) {
             ssb.append(" / ");
         }
         String ageLabel = "";
