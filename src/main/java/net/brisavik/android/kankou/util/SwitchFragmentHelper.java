@@ -421,15 +421,29 @@ public class SwitchFragmentHelper implements SlidingTabStrip.TabStripListener {
             super.onSaveInstanceState(outState);
             final FragmentActivity activity = getActivity();
             if (activity instanceof SwitchControllerFragmentListener) {
-                // The index goes both to the instance state and to the activity's private
-                // preferences. The preferences copy is what a later fresh launch of the same
-                // activity reads back.
+                // The index goes to the instance state and, when the helper saves the tab index,
+                // to the activity's private preferences. The preferences copy is what a later
+                // fresh launch of the same activity reads back.
                 final int selectedTabIndex = ((SwitchControllerFragmentListener)activity).getSwitchFragmentHelper().getSelectedTab();
                 outState.putInt(KEY_SAVED_INDEX, selectedTabIndex);
-                final SharedPreferences prefs = activity.getPreferences(Context.MODE_PRIVATE);
-                final SharedPreferences.Editor editor = prefs.edit();
-                editor.putInt(KEY_SAVED_INDEX, selectedTabIndex).commit();
+                if (((SwitchControllerFragmentListener)activity).getSwitchFragmentHelper().mSaveTabIndex) {
+                    final SharedPreferences prefs = activity.getPreferences(Context.MODE_PRIVATE);
+                    final SharedPreferences.Editor editor = prefs.edit();
+                    editor.putInt(KEY_SAVED_INDEX, selectedTabIndex).commit();
+                }
             }
+        }
+
+        @Override
+        public void onResume() {
+            super.onResume();
+            mFragmentSwitchHandler.resume();
+        }
+
+        @Override
+        public void onPause() {
+            mFragmentSwitchHandler.pause();
+            super.onPause();
         }
 
         @Override

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
@@ -170,6 +171,18 @@ public class DestinationActivityTest {
         screen.get().mTabStrip.onClickTab(1);
         UiWait.until(() -> tab(screen.get()).getTag().equals("tab_train") && group(tree(screen.get()), "東京") >= 0);
         screen.recreate();
+        UiWait.until(() -> tab(screen.get()).getTag().equals("tab_train") && group(tree(screen.get()), "東京") >= 0);
+    }
+
+    /** A tab tapped just as the screen stops switches when the screen comes back, not after its state was saved. */
+    @Test
+    public void aTabTappedAsTheScreenStopsOpensWhenItComesBack() throws Exception {
+        ActivityController<DestinationActivity_> screen = Robolectric.buildActivity(DestinationActivity_.class).setup();
+        UiWait.until(() -> group(tree(screen.get()), "京都") >= 0);
+        screen.get().mTabStrip.onClickTab(1);
+        screen.pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.start().resume();
         UiWait.until(() -> tab(screen.get()).getTag().equals("tab_train") && group(tree(screen.get()), "東京") >= 0);
     }
 
