@@ -62,11 +62,13 @@ public class SwitchMapFragmentHelper extends SwitchFragmentHelper {
                 super.onTabClicked(position, l);
                 break;
             case MODE_MAP:
-                // In map mode a click does not switch fragments. It only records the index, and
-                // only when a listener is set.
-                if (mSelectedTab != position && mOnTabSelectedListener != null) {
+                // In map mode a click does not switch fragments. It only records the index and
+                // notifies the listener, if one is set.
+                if (mSelectedTab != position) {
                     mSelectedTab = position;
-                    mOnTabSelectedListener.onTabSelected(this, position);
+                    if (mOnTabSelectedListener != null) {
+                        mOnTabSelectedListener.onTabSelected(this, position);
+                    }
                 }
                 l.onTabSelected(position);
         }

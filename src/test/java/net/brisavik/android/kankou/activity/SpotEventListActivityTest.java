@@ -248,6 +248,20 @@ public class SpotEventListActivityTest {
         assertEquals("0260000001", detail.getStringExtra("id"));
     }
 
+    /** On the map of a search from the user's location, a tapped tab is the list that the list button returns to. */
+    @Test
+    public void aTabTappedOnTheMapOfANearbySearchIsTheListItReturnsTo() throws Exception {
+        // Tokyo station, as the destination screen's my-location pick hands it on.
+        SpotEventListActivity activity = start(new Intent().putExtra("latitude", 128452000).putExtra("longitude", 503156000)
+                .putExtra(SpotEventListActivity.KEY_SEARCH_FROM_MY_LOCATION, true).putExtra("title", "現在地").putExtra("genre", "see"));
+        UiWait.until(() -> row(activity, "浅草寺") != null);
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menuitem_list_to_map));
+        UiWait.until(() -> activity.getSupportFragmentManager().findFragmentByTag("tag_map") != null);
+        activity.mTabStrip.onClickTab(SpotEventListActivity.TAB_ID_GOURMET);
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menuitem_map_to_list));
+        UiWait.until(() -> row(activity, "銀座 天ぷら処") != null);
+    }
+
     private static List<Double> latitudes(GoogleMap map) {
         List<Double> latitudes = new ArrayList<>();
         for (Marker m : map.getMarkers()) {
