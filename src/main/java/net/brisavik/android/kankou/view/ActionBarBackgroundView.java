@@ -16,13 +16,12 @@ public class ActionBarBackgroundView extends LinearLayout {
     ImageView mImageView;
 
     public ActionBarBackgroundView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public ActionBarBackgroundView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Only this constructor inflates the image. After the one-argument constructor, mImageView
-        // is null and setUrl throws.
+        // This constructor inflates the image; the one-argument constructor delegates here.
         mImageView = (ImageView) LayoutInflater.from(context).inflate(R.layout.view_actionbar_background_image, this).findViewById(R.id.action_bar_background_image);
     }
 
