@@ -166,7 +166,7 @@ public class SpotEventGourmetDetailActionView extends LinearLayout {
             mFavoriteOnImage.setVisibility(GONE);
         }
 
-        mBookmark = !bookmark;
+        mBookmark = bookmark;
     }
 
 }
