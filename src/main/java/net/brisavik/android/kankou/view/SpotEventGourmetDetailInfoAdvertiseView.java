@@ -48,8 +48,12 @@ public class SpotEventGourmetDetailInfoAdvertiseView extends LinearLayout {
     @Click(R.id.detail_info_advertise_layout)
     void onClick(View view) {
         // The tag is set only by setHotelDetailUrl. Until updateViews has shown an ad, getTag()
-        // returns null and this call fails.
-        BusHolder.get().post(new AdvertiseClickEvent(getTag().toString()));
+        // returns null and the click is ignored.
+        Object tag = getTag();
+        if (tag == null) {
+            return;
+        }
+        BusHolder.get().post(new AdvertiseClickEvent(tag.toString()));
     }
 
     @AfterViews
@@ -113,18 +117,20 @@ public class SpotEventGourmetDetailInfoAdvertiseView extends LinearLayout {
         if (TextUtils.isEmpty(imageUrl)) {
             mHotelImage.setVisibility(View.GONE);
         } else {
+            mHotelImage.setVisibility(View.VISIBLE);
             Picasso.with(getContext()).load(imageUrl).into(mHotelImage);
         }
     }
 
     /**
-     * An empty name hides the text. A later non-empty name only sets text and leaves visibility
-     * alone; the image and summary setters behave the same.
+     * An empty name hides the text. A later non-empty name sets the text and shows it again;
+     * the image and summary setters behave the same.
      */
     private void setHotelName(String hotelName) {
         if (TextUtils.isEmpty(hotelName)) {
             mHotelText.setVisibility(View.GONE);
         } else {
+            mHotelText.setVisibility(View.VISIBLE);
             mHotelText.setText(hotelName);
         }
     }
@@ -133,6 +139,7 @@ public class SpotEventGourmetDetailInfoAdvertiseView extends LinearLayout {
         if (TextUtils.isEmpty(summaryText)) {
             mSummaryText.setVisibility(View.GONE);
         } else {
+            mSummaryText.setVisibility(View.VISIBLE);
             mSummaryText.setText(summaryText);
         }
     }
@@ -157,8 +164,14 @@ public class SpotEventGourmetDetailInfoAdvertiseView extends LinearLayout {
      */
     private String getDetailURL(String detailURL) {
 
+        if (detailURL == null) {
+            return null;
+        }
         Uri hotelDetailURI = Uri.parse(detailURL);
         String hotelDetailURL = hotelDetailURI.getQueryParameter("detailURL");
+        if (hotelDetailURL == null) {
+            return detailURL;
+        }
         StringBuilder sb = new StringBuilder(hotelDetailURL);
         if (getVid() != null) {
             sb.append("&sc_vid=");
