@@ -44,12 +44,14 @@ public class SpotEventGourmetDetailInfoAnyView extends LinearLayout {
     }
 
     /**
-     * An empty value hides the text but still sets it. A later non-empty value does not make it
-     * visible again.
+     * An empty value hides the text but still sets it. A later non-empty value makes it visible
+     * again.
      */
     public void setValueText(String valueText) {
         if (TextUtils.isEmpty(valueText)) {
             mValueText.setVisibility(View.GONE);
+        } else {
+            mValueText.setVisibility(View.VISIBLE);
         }
         mValueText.setText(valueText);
     }
