@@ -13,15 +13,15 @@ import com.squareup.picasso.Picasso;
 import net.brisavik.android.kankou.R;
 
 /**
- * Only the two-argument constructor inflates the layout. When built with just a Context,
- * mImageView stays null.
+ * Both constructors inflate the layout. When built with just a Context,
+ * the two-argument constructor is used with no attributes.
  */
 public class SpotEventGourmetDetailPicture extends LinearLayout {
 
     ImageView mImageView;
 
     public SpotEventGourmetDetailPicture(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public SpotEventGourmetDetailPicture(Context context, AttributeSet attrs) {
