@@ -288,11 +288,11 @@ public class SpotEventGourmetDetailReviewView extends LinearLayout {
             mGourmetScoreText.setVisibility(GONE);
         } else {
             String gourmetInfo = String.format("ご当地感:%s｜味:%s｜価格:%s｜サービス:%s｜雰囲気:%s",
-                    pRatingDetail.gourmetPlace,
-                    pRatingDetail.gourmetTaste,
-                    pRatingDetail.gourmetPrice,
-                    pRatingDetail.gourmetService,
-                    pRatingDetail.gourmetAtmosphere);
+                    pRatingDetail.gourmetPlace == null ? "" : pRatingDetail.gourmetPlace,
+                    pRatingDetail.gourmetTaste == null ? "" : pRatingDetail.gourmetTaste,
+                    pRatingDetail.gourmetPrice == null ? "" : pRatingDetail.gourmetPrice,
+                    pRatingDetail.gourmetService == null ? "" : pRatingDetail.gourmetService,
+                    pRatingDetail.gourmetAtmosphere == null ? "" : pRatingDetail.gourmetAtmosphere);
             mGourmetScoreText.setText(gourmetInfo);
         }
 
