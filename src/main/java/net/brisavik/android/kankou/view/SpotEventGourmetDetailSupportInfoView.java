@@ -107,11 +107,15 @@ public class SpotEventGourmetDetailSupportInfoView extends LinearLayout {
         }
         if(!TextUtils.isEmpty(spotDetail.area.largeAreaName)) {
             mAriaGenreText.setText(spotDetail.area.largeAreaName);
+        } else {
+            mAriaGenreText.setText("");
         }
-        // If the area name is empty, "／" is appended to whatever text the view already held. With
+        // If the area name is empty, the genre name starts the text without "／". With
         // both names set, the text reads e.g. "Kanto／Onsen".
         if(!TextUtils.isEmpty(spotDetail.smallGenreName)) {
-            mAriaGenreText.append("／");
+            if(mAriaGenreText.length() > 0) {
+                mAriaGenreText.append("／");
+            }
             mAriaGenreText.append(spotDetail.smallGenreName);
         }
 
@@ -123,7 +127,9 @@ public class SpotEventGourmetDetailSupportInfoView extends LinearLayout {
             return;
         }
         if(!TextUtils.isEmpty(spotDetail.exLrgGenreName)) {
-            mAriaGenreText.append("／");
+            if(mAriaGenreText.length() > 0) {
+                mAriaGenreText.append("／");
+            }
             mAriaGenreText.append(spotDetail.exLrgGenreName);
         }
     }
