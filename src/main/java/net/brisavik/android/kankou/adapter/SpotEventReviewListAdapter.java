@@ -39,7 +39,8 @@ public final class SpotEventReviewListAdapter extends CursorAdapter {
 		String sex = ReviewsUtil.getSexLabel(cursor.getString(2));
 		// The slash is added only when both a sex label and an age exist. The text is "sex/age"
 		// in that case, otherwise just the one label that exists.
-		final String age = TextUtils.isEmpty(cursor.getString(3)) ? "" : ReviewsUtil.getAgeLabel(cursor.getString(3));
+		final String generation = cursor.getString(3);
+		final String age = TextUtils.isEmpty(generation) ? "" : ReviewsUtil.getAgeLabel(generation);
 		if(TextUtils.isEmpty(sex)) {
 		    sex = "";
 		} else if (!age.isEmpty()) {

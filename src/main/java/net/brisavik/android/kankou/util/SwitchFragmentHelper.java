@@ -424,9 +424,10 @@ public class SwitchFragmentHelper implements SlidingTabStrip.TabStripListener {
                 // The index goes to the instance state and, when the helper saves the tab index,
                 // to the activity's private preferences. The preferences copy is what a later
                 // fresh launch of the same activity reads back.
-                final int selectedTabIndex = ((SwitchControllerFragmentListener)activity).getSwitchFragmentHelper().getSelectedTab();
+                final SwitchFragmentHelper helper = ((SwitchControllerFragmentListener)activity).getSwitchFragmentHelper();
+                final int selectedTabIndex = helper.getSelectedTab();
                 outState.putInt(KEY_SAVED_INDEX, selectedTabIndex);
-                if (((SwitchControllerFragmentListener)activity).getSwitchFragmentHelper().mSaveTabIndex) {
+                if (helper.mSaveTabIndex) {
                     final SharedPreferences prefs = activity.getPreferences(Context.MODE_PRIVATE);
                     final SharedPreferences.Editor editor = prefs.edit();
                     editor.putInt(KEY_SAVED_INDEX, selectedTabIndex).commit();
