@@ -25,7 +25,7 @@ import jp.evvetro.android.obfuscated.session2.TagDepartureVisits;
 import jp.evvetro.android.obfuscated.session2.TagSightingVisits;
 import jp.evvetro.android.obfuscated.session2.TagVisits;
 import jp.evvetro.android.obfuscated.session2.VisitRecordBase;
-import jp.evvetro.android.obfuscated.util.DateUtil2;
+import jp.evvetro.android.obfuscated.util.DateUtil;
 import jp.evvetro.android.obfuscated.util.FileUtils;
 import jp.evvetro.android.obfuscated.visitstore.VisitLogger;
 
@@ -96,8 +96,8 @@ public final class BeaconVisitTask extends SessionUtils {
         VisitLogger.logNewVisit(context, tagVisit);
         // タグのセッションを保存
         TagVisits.saveTagSession(context, tag.getTagId(), beaconKey, tagVisit.getBeaconTagSessionID(), tagVisit.getStartTime());
-        final long startTime = DateUtil2.toMillis(tagVisit.getStartTime());
-        final long lastUpdateTime = DateUtil2.toMillis(tagVisit.getLastUpdateTime());
+        final long startTime = DateUtil.toMillis(tagVisit.getStartTime());
+        final long lastUpdateTime = DateUtil.toMillis(tagVisit.getLastUpdateTime());
         // A null visit, or a beacon that is not a PPPPBeacon, takes the sendArriveIfSet path.
         if ((beaconVisit != null) && (beaconVisit.getPPiBeacon() instanceof PPPPBeacon)) {
             EventDispatcher.arriveUnlessEmpty(context, tag.getTagId(), tagVisit.getBeaconTagSessionID(), String.valueOf(startTime), String.valueOf(lastUpdateTime), String.valueOf(tagVisit.getDwellTime()));
@@ -256,8 +256,8 @@ public final class BeaconVisitTask extends SessionUtils {
             }
             // ここは既にビジットログを記録せずタグセッションを更新
             TagSightingVisits.saveAppleTagSession(context, beaconTagSession.getTagId(), remainingBeaconIds, beaconTagSession.getSessionId(), beaconTagSession.getSessionType(), new Date());
-            final long startTime = DateUtil2.toMillis(departureVisit.getStartTime());
-            final long lastUpdateTime = DateUtil2.toMillis(departureVisit.getLastUpdateTime());
+            final long startTime = DateUtil.toMillis(departureVisit.getStartTime());
+            final long lastUpdateTime = DateUtil.toMillis(departureVisit.getLastUpdateTime());
             final PPiBeaconVisit beaconVisit = departureVisit.getPpiBeaconVisit();
             if (beaconVisit != null && (beaconVisit.getPPiBeacon() instanceof PPPPBeacon)) {
                 EventDispatcher.visitIfNotEmptyWifi(context, beaconTag.getTagId(), departureVisit.getBeaconTagSessionID(), String.valueOf(startTime), String.valueOf(lastUpdateTime), String.valueOf(departureVisit.getDwellTime()));
@@ -341,8 +341,8 @@ public final class BeaconVisitTask extends SessionUtils {
         // Session id and type are kept. Only the beacon list and the timestamp change.
         TagSightingVisits.saveAppleTagSession(context, beaconTagSession.getTagId(), beaconKeys, beaconTagSession.getSessionId(), beaconTagSession.getSessionType(), new Date());
         // tag_visitを記録して終了
-        final long startTime = DateUtil2.toMillis(beaconTagVisit.getStartTime());
-        final long lastUpdateTime = DateUtil2.toMillis(beaconTagVisit.getLastUpdateTime());
+        final long startTime = DateUtil.toMillis(beaconTagVisit.getStartTime());
+        final long lastUpdateTime = DateUtil.toMillis(beaconTagVisit.getLastUpdateTime());
         if (beaconVisit != null && (beaconVisit.getPPiBeacon() instanceof PPPPBeacon)) {
             EventDispatcher.visitIfNotEmptyWifi(context, tag.getTagId(), beaconTagVisit.getBeaconTagSessionID(), String.valueOf(startTime), String.valueOf(lastUpdateTime), String.valueOf(beaconTagVisit.getDwellTime()));
         } else {
@@ -361,8 +361,8 @@ public final class BeaconVisitTask extends SessionUtils {
         VisitLogger.logClosedVisit(context, tagVisit);
         // The session is deleted by the tag visit's session id before the depart event is sent.
         TagDepartureVisits.deleteTagSession(context, tagVisit.getBeaconTagSessionID());
-        final long startTime = DateUtil2.toMillis(tagVisit.getStartTime());
-        final long lastUpdateTime = DateUtil2.toMillis(tagVisit.getLastUpdateTime());
+        final long startTime = DateUtil.toMillis(tagVisit.getStartTime());
+        final long lastUpdateTime = DateUtil.toMillis(tagVisit.getLastUpdateTime());
         final PPiBeaconTag beaconTag = tagVisit.getPPiBeaconTag();
         // A visit without a tag still sends a depart event, with a null tag id.
         String beaconTagId = null;
@@ -595,8 +595,8 @@ public final class BeaconVisitTask extends SessionUtils {
                 VisitLogger.logClosedVisit(context, departureVisit);
                 // タグセッションを削除する
                 TagDepartureVisits.deleteTagSession(context, departureVisit.getBeaconTagSessionID());
-                final long startTime = DateUtil2.toMillis(departureVisit.getStartTime());
-                final long lastUpdateTime = DateUtil2.toMillis(departureVisit.getLastUpdateTime());
+                final long startTime = DateUtil.toMillis(departureVisit.getStartTime());
+                final long lastUpdateTime = DateUtil.toMillis(departureVisit.getLastUpdateTime());
                 // The event sender is chosen by beacon type: PPPPBeacon uses sendDepartIfSet.
                 if ((beaconVisit != null) && (beaconVisit.getPPiBeacon() instanceof PPPPBeacon)) {
                     EventDispatcher.departIfNotEmptyWifi(context, tag.getTagId(), departureVisit.getBeaconTagSessionID(), String.valueOf(startTime), String.valueOf(lastUpdateTime), String.valueOf(departureVisit.getDwellTime()));

@@ -25,7 +25,7 @@ import jp.evvetro.android.obfuscated.session2.SightingVisits;
 import jp.evvetro.android.obfuscated.session2.VisitFactory;
 import jp.evvetro.android.obfuscated.session2.VisitRecordBase;
 import jp.evvetro.android.obfuscated.settings.SettingsStore;
-import jp.evvetro.android.obfuscated.util.DateUtil2;
+import jp.evvetro.android.obfuscated.util.DateUtil;
 import jp.evvetro.android.obfuscated.util.FileUtils;
 import jp.evvetro.android.obfuscated.visitstore.VisitLogger;
 
@@ -71,8 +71,8 @@ public final class BeaconVisitTasks extends SessionUtils {
 
             VisitFactory.saveSession(context, beaconid, beaconVisit.getBeaconSessionID(), beaconVisit.getStartTime());
 
-            long startTime = DateUtil2.toMillis(beaconVisit.getStartTime());
-            long lastUpdateTime = DateUtil2.toMillis(beaconVisit.getLastUpdateTime());
+            long startTime = DateUtil.toMillis(beaconVisit.getStartTime());
+            long lastUpdateTime = DateUtil.toMillis(beaconVisit.getLastUpdateTime());
             if (beacon instanceof PPPPBeacon) {
                 EventDispatcher.arriveEventWithArg(context, beaconid,
                         beaconVisit.getBeaconSessionID(),
@@ -142,8 +142,8 @@ public final class BeaconVisitTasks extends SessionUtils {
                     beaconVisit.getLastUpdateTime()
             );
         }
-        long startTime = DateUtil2.toMillis(beaconVisit.getStartTime());
-        long lastUpdateTime = DateUtil2.toMillis(beaconVisit.getLastUpdateTime());
+        long startTime = DateUtil.toMillis(beaconVisit.getStartTime());
+        long lastUpdateTime = DateUtil.toMillis(beaconVisit.getLastUpdateTime());
         if (beacon instanceof PPPPBeacon) {
             EventDispatcher.geoVisitWithArg(context, beaconid,
                     beaconVisit.getBeaconSessionID(),
@@ -187,8 +187,8 @@ public final class BeaconVisitTasks extends SessionUtils {
         FileUtils.removeLinesContaining(context, "pp_session.txt",
                 FileUtils.getDataDirPath(context, "/files/ppsdk2/session/"), beaconSessionRefLine);
 
-        long startTime = DateUtil2.toMillis(beaconVisit.getStartTime());
-        long lastUpdateTime = DateUtil2.toMillis(beaconVisit.getLastUpdateTime());
+        long startTime = DateUtil.toMillis(beaconVisit.getStartTime());
+        long lastUpdateTime = DateUtil.toMillis(beaconVisit.getLastUpdateTime());
 
         if (beacon instanceof PPPPBeacon) {
             String.valueOf(rssi);
@@ -262,7 +262,7 @@ public final class BeaconVisitTasks extends SessionUtils {
             try {
                 // If the date cannot be read, this stays 0. The session then counts as within the
                 // limit and ends only if its beacon data is gone.
-                nowUnixTime = DateUtil2.millisSinceLocalDate(strDate);
+                nowUnixTime = DateUtil.millisSinceLocalDate(strDate);
             } catch (Exception eErr) {
                 EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(eErr));
             }
@@ -282,8 +282,8 @@ public final class BeaconVisitTasks extends SessionUtils {
                 );
 
                 VisitLogger.logUpdate(context, beaconVisit);
-                long startTime = DateUtil2.toMillis(beaconVisit.getStartTime());
-                long lastUpdateTime = DateUtil2.toMillis(beaconVisit.getLastUpdateTime());
+                long startTime = DateUtil.toMillis(beaconVisit.getStartTime());
+                long lastUpdateTime = DateUtil.toMillis(beaconVisit.getLastUpdateTime());
 
                 if (beacon instanceof PPPPBeacon) {
                     String.valueOf(rssi);
@@ -375,8 +375,8 @@ public final class BeaconVisitTasks extends SessionUtils {
 
         }
         VisitLogger.logUpdate(context, beaconVisit);
-        long startTime = DateUtil2.toMillis(beaconVisit.getStartTime());
-        long lastUpdateTime = DateUtil2.toMillis(beaconVisit.getLastUpdateTime());
+        long startTime = DateUtil.toMillis(beaconVisit.getStartTime());
+        long lastUpdateTime = DateUtil.toMillis(beaconVisit.getLastUpdateTime());
         // The event type follows the beacon held by the visit, not the key format.
         if (beaconVisit.getPPiBeacon() instanceof PPPPBeacon) {
             EventDispatcher.departEventWithArg(context, keyBeaconSessionRef,
@@ -444,9 +444,9 @@ public final class BeaconVisitTasks extends SessionUtils {
                 // An empty date counts as no time elapsed.
                 elapsedSeconds = 0;
             } else {
-                Date date = DateUtil2.parseDate(strDate, "yyyy/MM/dd HH:mm:ss.SSS");
+                Date date = DateUtil.parseDate(strDate, "yyyy/MM/dd HH:mm:ss.SSS");
                 Date now = new Date();
-                elapsedSeconds = DateUtil2.diffSeconds(now, date);
+                elapsedSeconds = DateUtil.diffSeconds(now, date);
             }
             intervalTime = elapsedSeconds - SettingsStore.getIntervalTime(context);
         } catch (Exception eErr) {
@@ -490,7 +490,7 @@ public final class BeaconVisitTasks extends SessionUtils {
             String strDate = beaconSessionRef.getDate();//e.g.2017/01/01 00:00:00.000
             long nowUnixTime = 0;
             try {
-                nowUnixTime = DateUtil2.millisSinceLocalDate(strDate);
+                nowUnixTime = DateUtil.millisSinceLocalDate(strDate);
             } catch (Exception eErr) {
                 EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(eErr));
             }

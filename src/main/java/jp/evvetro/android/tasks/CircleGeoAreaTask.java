@@ -19,7 +19,7 @@ import jp.evvetro.android.obfuscated.events.EventDispatcher;
 import jp.evvetro.android.obfuscated.geofence.GeoAreaSession;
 import jp.evvetro.android.obfuscated.geofence.GeoSessionStore;
 import jp.evvetro.android.obfuscated.model.GeoArea;
-import jp.evvetro.android.obfuscated.util.DateUtil2;
+import jp.evvetro.android.obfuscated.util.DateUtil;
 import jp.evvetro.android.obfuscated.visitstore.GeoAreaEventSender;
 
 /**
@@ -125,11 +125,11 @@ public final class CircleGeoAreaTask extends GeoAreaTask {
 			try {
 				// If the stored start text fails to parse, startTime stays null and is passed on
 				// as it is.
-				startTime = DateUtil2.parseDate(geoAreaSession.getStartTimeText(), "yyyy/MM/dd HH:mm:ss.SSS");
+				startTime = DateUtil.parseDate(geoAreaSession.getStartTimeText(), "yyyy/MM/dd HH:mm:ss.SSS");
 			} catch (Exception e) {
 				EventDispatcher.reportErrorAsync(aContext, ExceptionMapper.wrap(e));
 			}
-			visitDwellTime = DateUtil2.diffSeconds(endTime, startTime);
+			visitDwellTime = DateUtil.diffSeconds(endTime, startTime);
 			sessionID = geoAreaSession.getSessionId();
 		}
 		PPGeoAreaResult.PPGeoAreaResultStatus status = PPGeoAreaResult.PPGeoAreaResultStatus.PP_GEO_AREA_RESULT_STATUS_AT;
@@ -198,11 +198,11 @@ public final class CircleGeoAreaTask extends GeoAreaTask {
 		} else {
 			startTime = null;
 			try {
-				startTime = DateUtil2.parseDate(geoAreaSession.getStartTimeText(), "yyyy/MM/dd HH:mm:ss.SSS");
+				startTime = DateUtil.parseDate(geoAreaSession.getStartTimeText(), "yyyy/MM/dd HH:mm:ss.SSS");
 			} catch (Exception e) {
 				EventDispatcher.reportErrorAsync(aContext, ExceptionMapper.wrap(e));
 			}
-			visitDwellTime = DateUtil2.diffSeconds(endTime, startTime);
+			visitDwellTime = DateUtil.diffSeconds(endTime, startTime);
 			sessionID = geoAreaSession.getSessionId();
 		}
 		PPGeoAreaResult.PPGeoAreaResultStatus status = PPGeoAreaResult.PPGeoAreaResultStatus.PP_GEO_AREA_RESULT_STATUS_LEFT;

@@ -9,7 +9,7 @@ import java.util.Date;
 import jp.evvetro.android.obfuscated.cache.RecordStore;
 import jp.evvetro.android.obfuscated.events.EventDispatcher;
 import jp.evvetro.android.obfuscated.settings.BatchPrefs;
-import jp.evvetro.android.obfuscated.util.DateUtil2;
+import jp.evvetro.android.obfuscated.util.DateUtil;
 
 /**
  * Daily batch. 0x5265c00 ms is 86,400,000 ms, which is 24 hours, used both as the first delay and
@@ -45,14 +45,14 @@ public class DailyBatchTask extends BatchTask implements Serializable {
 		// 1週間より古いデータは消す
 		Date prune_borderline_beacon_date = new Date(System.currentTimeMillis() - 604800000L);
 		// 604,800,000 ms is 7 days. The cutoff is passed as a formatted date string.
-		RecordStore.pruneKeeping(context, DateUtil2.formatDate(prune_borderline_beacon_date, "yyyy/MM/dd HH:mm:ss.SSS"), 10);
+		RecordStore.pruneKeeping(context, DateUtil.formatDate(prune_borderline_beacon_date, "yyyy/MM/dd HH:mm:ss.SSS"), 10);
 
-		final long current = DateUtil2.toMillis(new Date());
+		final long current = DateUtil.toMillis(new Date());
 		final long last = BatchPrefs.getLastDailyBatchTime(context);
 		long diff = current - last;
 		// 前回から1日以上経過したか、時刻が巻き戻った場合のみ送信する
 		if (diff >= 0x5265c00L || diff < 0) {
-			BatchPrefs.setLastDailyBatchTime(context, DateUtil2.toMillis(new Date()));
+			BatchPrefs.setLastDailyBatchTime(context, DateUtil.toMillis(new Date()));
 			EventDispatcher.sendUserInfo(context);
 			EventDispatcher.location(context);
 		}

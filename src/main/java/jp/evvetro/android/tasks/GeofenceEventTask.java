@@ -25,7 +25,7 @@ import jp.evvetro.android.obfuscated.geofence.PolygonChecker;
 import jp.evvetro.android.obfuscated.model.GeoArea;
 import jp.evvetro.android.obfuscated.model.GeoAreaLocation;
 import jp.evvetro.android.obfuscated.settings.AppConfig;
-import jp.evvetro.android.obfuscated.util.DateUtil2;
+import jp.evvetro.android.obfuscated.util.DateUtil;
 import jp.evvetro.android.obfuscated.visitstore.GeoAreaEventSender;
 
 /**
@@ -87,11 +87,11 @@ public final class GeofenceEventTask extends GeoAreaTask {
         } else {
             startTime = null;
             try {
-                startTime = DateUtil2.parseDate(geoAreaSession.getStartTimeText(), "yyyy/MM/dd HH:mm:ss.SSS");
+                startTime = DateUtil.parseDate(geoAreaSession.getStartTimeText(), "yyyy/MM/dd HH:mm:ss.SSS");
             } catch (Exception e) {
                 EventDispatcher.reportErrorAsync(aContext, ExceptionMapper.wrap(e));
             }
-            visitDwellTime = DateUtil2.diffSeconds(endTime, startTime);
+            visitDwellTime = DateUtil.diffSeconds(endTime, startTime);
             sessionID = geoAreaSession.getSessionId();
         }
         PPGeoAreaResult.PPGeoAreaResultStatus status = PPGeoAreaResult.PPGeoAreaResultStatus.PP_GEO_AREA_RESULT_STATUS_LEFT;

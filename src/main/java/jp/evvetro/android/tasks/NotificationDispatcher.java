@@ -35,7 +35,7 @@ import jp.evvetro.android.obfuscated.poi.PoiConfig;
 import jp.evvetro.android.obfuscated.segment.SegmentGroup;
 import jp.evvetro.android.obfuscated.settings.NotificationData;
 import jp.evvetro.android.obfuscated.settings.PrefsStore;
-import jp.evvetro.android.obfuscated.util.DateUtil2;
+import jp.evvetro.android.obfuscated.util.DateUtil;
 import jp.evvetro.android.obfuscated.util.MetaDataConfig;
 import jp.evvetro.android.obfuscated.util.PhoneNumberChecker;
 import jp.evvetro.android.obfuscated.visitstore.ErrorNotifier;
@@ -61,7 +61,7 @@ public final class NotificationDispatcher {
      * always written.
      */
     private static void recordNotice(final Context context, final int noticedCount, final int errorCount, final String id) {
-        String curDatetime = DateUtil2.formatUtcNow("yyyy/MM/dd HH:mm:ss.SSS");
+        String curDatetime = DateUtil.formatUtcNow("yyyy/MM/dd HH:mm:ss.SSS");
 
         if (PhoneNumberChecker.isValidPhoneNumber(id)) {
             String noticeId = String.valueOf(id);
@@ -240,7 +240,7 @@ public final class NotificationDispatcher {
             // range is a blocked period: being inside it hides the notice.
             if (!TextUtils.isEmpty(time_from) && !TextUtils.isEmpty(time_to) && !(time_from.equals("00:00") && time_to.equals("00:00"))) {
                 // Check the time of day
-                if (DateUtil2.isInTimeRange(time_from, time_to)) {
+                if (DateUtil.isInTimeRange(time_from, time_to)) {
                     // don't show
                     return false;
                 }
@@ -266,7 +266,7 @@ public final class NotificationDispatcher {
 
             int frequencyTimeLimit = frqConfig.getIntervalMinutes();
             if (frequencyTimeLimit > 0 && lastDate != null) {
-                long resTime = DateUtil2.millisSinceUtcNow(lastDate);
+                long resTime = DateUtil.millisSinceUtcNow(lastDate);
                 // For example, 30 minutes blocks any notice shown within 1,800,000 ms of lastDate.
                 // A null lastDate skips the interval check.
                 if (resTime <= frequencyTimeLimit * 60000L) {
@@ -295,7 +295,7 @@ public final class NotificationDispatcher {
 
             int frequencyMinutesPerNotificationLimit = frqConfig.getNotificationIntervalMinutes();
             if (frequencyMinutesPerNotificationLimit > 0) {
-                long resTime = DateUtil2.millisSinceUtcNow(lastDate);
+                long resTime = DateUtil.millisSinceUtcNow(lastDate);
                 if (resTime <= frequencyMinutesPerNotificationLimit * 60000L) {
                     // display within allotted time - undisplay
                     return false;
@@ -370,7 +370,7 @@ public final class NotificationDispatcher {
 
                 // The cached config is stale after one hour (3,600,000 ms). A missing or stale
                 // config skips the local pre-checks, because they would run on outdated limits.
-                long diffSec = DateUtil2.diffMillis(curDate, updatedDate);
+                long diffSec = DateUtil.diffMillis(curDate, updatedDate);
                 long fetchIntervalMillis = TimeUnit.SECONDS.toMillis(3600L);
                 if (fetchIntervalMillis <= diffSec) {
                     isRefresh = true;
@@ -652,7 +652,7 @@ public final class NotificationDispatcher {
                 // レコード更新
                 List<NotificationRecord> noticeRecords = new ArrayList<NotificationRecord>();
                 nRecord.count++;
-                nRecord.updatedAt = DateUtil2.formatUtcNow("yyyy/MM/dd HH:mm:ss.SSS");
+                nRecord.updatedAt = DateUtil.formatUtcNow("yyyy/MM/dd HH:mm:ss.SSS");
                 noticeRecords.add(nRecord);
 
                 NotificationDao ndao = NotificationDaoFactory.getWritableNotificationDao(context);

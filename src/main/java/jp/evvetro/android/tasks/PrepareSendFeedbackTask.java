@@ -16,7 +16,7 @@ import jp.evvetro.android.obfuscated.events.RequestExecutor;
 import jp.evvetro.android.obfuscated.model.Record;
 import jp.evvetro.android.obfuscated.settings.BatchPrefs;
 import jp.evvetro.android.obfuscated.settings.SettingsStore;
-import jp.evvetro.android.obfuscated.util.DateUtil2;
+import jp.evvetro.android.obfuscated.util.DateUtil;
 
 /**
  * Batch task that stamps the feedback batch time and then asks the request executor to send
@@ -100,7 +100,7 @@ public class PrepareSendFeedbackTask extends BatchTask implements Serializable {
           // On success every listed type is stamped, ppm2_error included. This restarts its
           // error-log interval even if its records were filtered out of this send.
           for (String t : eventTypes) {
-            BatchPrefs.setBatchTime(context, t, DateUtil2.toMillis(new Date()));
+            BatchPrefs.setBatchTime(context, t, DateUtil.toMillis(new Date()));
           }
         }
       }
@@ -115,7 +115,7 @@ public class PrepareSendFeedbackTask extends BatchTask implements Serializable {
 
         // リクエスト成功の場合、送信時刻を更新
         if (sendResult) {
-          BatchPrefs.setBatchTime(context, insKey, DateUtil2.toMillis(new Date()));
+          BatchPrefs.setBatchTime(context, insKey, DateUtil.toMillis(new Date()));
         }
 
       }
@@ -150,7 +150,7 @@ public class PrepareSendFeedbackTask extends BatchTask implements Serializable {
     // 0以外の場合
     if (0 != time) {
       // 現在日時
-      long currentTime = DateUtil2.toMillis(new Date());
+      long currentTime = DateUtil.toMillis(new Date());
       // エラーログレコード送信時刻を取得
       long batchTime = BatchPrefs.getBatchTime(context, "ppm2_error");
 

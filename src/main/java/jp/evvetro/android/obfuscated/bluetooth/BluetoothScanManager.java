@@ -9,7 +9,7 @@ import jp.evvetro.android.obfuscated.alarm.AlarmScheduler;
 import jp.evvetro.android.obfuscated.error.ExceptionMapper;
 import jp.evvetro.android.obfuscated.events.EventDispatcher;
 import jp.evvetro.android.obfuscated.settings.SettingsStore;
-import jp.evvetro.android.obfuscated.util.DateUtil2;
+import jp.evvetro.android.obfuscated.util.DateUtil;
 import jp.evvetro.android.obfuscated.util.DeviceInfo;
 import jp.evvetro.android.obfuscated.util.MetaDataConfig;
 import jp.evvetro.android.tasks.BeaconEventHandler;
@@ -64,7 +64,7 @@ public class BluetoothScanManager {
         try {
             // If reading or converting the time fails, the alarm is still set with trigger 0. That
             // time is in the past, so AlarmManager fires it at once.
-            seconds = DateUtil2.secondsFromNow(SettingsStore.getExecutionTime(context));
+            seconds = DateUtil.secondsFromNow(SettingsStore.getExecutionTime(context));
         } catch (Exception e) {
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
         }
@@ -141,7 +141,7 @@ public class BluetoothScanManager {
             }
             long triggerTime = 0;
             try {
-                triggerTime = DateUtil2.secondsFromNow(SettingsStore.getIntervalTime(context));
+                triggerTime = DateUtil.secondsFromNow(SettingsStore.getIntervalTime(context));
             } catch (Exception e) {
                 EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
             }

@@ -164,11 +164,11 @@ public final class SdkInitializer {
             // the stored time lies in the future, e.g. after the clock was set back. The new
             // timestamp is saved before sending.
             long lastRun = jp.evvetro.android.obfuscated.settings.BatchPrefs.getLastDailyRun(context);
-            long currentTime = jp.evvetro.android.obfuscated.util.DateUtil2.toMillis(new Date());
+            long currentTime = jp.evvetro.android.obfuscated.util.DateUtil.toMillis(new Date());
             long elapsed = currentTime - lastRun;
             
             if (elapsed >= 24 * 60 * 60 * 1000 || elapsed < 0) {
-                jp.evvetro.android.obfuscated.settings.BatchPrefs.setLastDailyRun(context, jp.evvetro.android.obfuscated.util.DateUtil2.toMillis(new Date()));
+                jp.evvetro.android.obfuscated.settings.BatchPrefs.setLastDailyRun(context, jp.evvetro.android.obfuscated.util.DateUtil.toMillis(new Date()));
                 jp.evvetro.android.obfuscated.events.EventDispatcher.sendUserInfo(context);
                 jp.evvetro.android.obfuscated.events.EventDispatcher.location(context);
             }

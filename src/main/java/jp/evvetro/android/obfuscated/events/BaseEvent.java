@@ -10,7 +10,7 @@ import jp.evvetro.android.obfuscated.device.DeviceId;
 import jp.evvetro.android.obfuscated.settings.IdStore;
 import jp.evvetro.android.obfuscated.settings.PrefsStore;
 import jp.evvetro.android.obfuscated.settings.SettingsStore;
-import jp.evvetro.android.obfuscated.util.DateUtil2;
+import jp.evvetro.android.obfuscated.util.DateUtil;
 import jp.evvetro.android.obfuscated.util.MetaDataConfig;
 
 /**
@@ -31,7 +31,7 @@ public class BaseEvent {
         put("app_key", PrefsStore.getString(context, "pp_common_data", "app_auth_key"));
         put("uuid", IdStore.getUuid(context));
         put("sdk_ver", DeviceId.getSdkVersion());
-        put("time", DateUtil2.formatCurrent("yyyy-MM-dd HH:mm:ss"));
+        put("time", DateUtil.formatCurrent("yyyy-MM-dd HH:mm:ss"));
         put("custom_id", SettingsStore.getCustomId(context));
     }
 

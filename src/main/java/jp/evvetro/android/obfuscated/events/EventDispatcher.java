@@ -14,7 +14,7 @@ import jp.evvetro.android.obfuscated.settings.BatchPrefs;
 import jp.evvetro.android.obfuscated.settings.DeviceState;
 import jp.evvetro.android.obfuscated.settings.PrefsStore;
 import jp.evvetro.android.obfuscated.settings.SettingsStore;
-import jp.evvetro.android.obfuscated.util.DateUtil2;
+import jp.evvetro.android.obfuscated.util.DateUtil;
 import jp.evvetro.android.obfuscated.util.Logger2;
 import jp.evvetro.android.tasks.ThreadManager;
 
@@ -266,7 +266,7 @@ public final class EventDispatcher {
 	public static void geoVisit(Context context, String locationName, String wkt, String longitude, String latitude, String rareLocation, String timestamp) {
 		// Visits to the same locationName are rate-limited. CreateVisit is in seconds, so a
 		// setting of 300 gives 300000 ms, and a second visit within five minutes is dropped.
-		long current = DateUtil2.toMillis(new Date());
+		long current = DateUtil.toMillis(new Date());
 		long lastTime = PrefsStore.getLong(context, "pp_logs_data", locationName);
 		
 		boolean execute = false;
@@ -291,7 +291,7 @@ public final class EventDispatcher {
 	}
 	
 	public static void geoVisitWithArg(Context context, String locationName, String wkt, String longitude, String latitude, String rareLocation, String timestamp, String middlewareJson) {
-		long current = DateUtil2.toMillis(new Date());
+		long current = DateUtil.toMillis(new Date());
 		long lastTime = PrefsStore.getLong(context, "pp_logs_data", locationName);
 		
 		boolean execute = false;
@@ -361,7 +361,7 @@ public final class EventDispatcher {
 			return true;
 		}
 
-		long current = DateUtil2.toMillis(new Date());
+		long current = DateUtil.toMillis(new Date());
 		long lastTime = BatchPrefs.getLastSendTime(context, requestType);
 
 		// With no stored time for this type, now is stored as the start of the interval. This is
@@ -408,7 +408,7 @@ public final class EventDispatcher {
 		if (TextUtils.isEmpty(locationName)) {
 			return;
 		}
-		long current = DateUtil2.toMillis(new Date());
+		long current = DateUtil.toMillis(new Date());
 		long lastTime = PrefsStore.getLong(context, "pp_logs_data", locationName);
 		
 		boolean execute = false;
@@ -462,7 +462,7 @@ public final class EventDispatcher {
 		if (TextUtils.isEmpty(location)) {
 			return;
 		}
-		long current = DateUtil2.toMillis(new Date());
+		long current = DateUtil.toMillis(new Date());
 		long lastTime = PrefsStore.getLong(context, "pp_logs_data", location);
 		
 		boolean execute = false;
@@ -485,7 +485,7 @@ public final class EventDispatcher {
 	}
 
 	public static void wifiVisit(Context context, String location, String longitude, String latitude, String rareLocation, String expiry, String extraJson) {
-		long current = DateUtil2.toMillis(new Date());
+		long current = DateUtil.toMillis(new Date());
 		long lastTime = PrefsStore.getLong(context, "pp_logs_data", location);
 		
 		boolean execute = false;
@@ -604,7 +604,7 @@ public final class EventDispatcher {
 		if (TextUtils.isEmpty(location)) {
 			return;
 		}
-		long current = DateUtil2.toMillis(new Date());
+		long current = DateUtil.toMillis(new Date());
 		long lastTime = PrefsStore.getLong(context, "pp_logs_data", location);
 		
 		boolean execute = false;

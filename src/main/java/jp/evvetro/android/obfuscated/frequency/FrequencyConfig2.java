@@ -8,7 +8,7 @@ import java.util.Properties;
 
 import jp.evvetro.android.obfuscated.error.ExceptionMapper;
 import jp.evvetro.android.obfuscated.events.EventDispatcher;
-import jp.evvetro.android.obfuscated.util.DateUtil2;
+import jp.evvetro.android.obfuscated.util.DateUtil;
 import jp.evvetro.android.obfuscated.util.XmlPropertiesStore;
 
 /**
@@ -119,7 +119,7 @@ public final class FrequencyConfig2 {
         Date configUpdateDay = null;
         try {
             // This pattern must match the one in save, or a saved date will not read back.
-            configUpdateDay = DateUtil2.parseDate(d, "yyyy/MM/dd HH:mm:ss.SSS");
+            configUpdateDay = DateUtil.parseDate(d, "yyyy/MM/dd HH:mm:ss.SSS");
         } catch (Exception e) {
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
         }
@@ -153,7 +153,7 @@ public final class FrequencyConfig2 {
         properties.setProperty("push_interval_time", String.valueOf(config.getPushIntervalTime()));
         properties.setProperty("push_limit", String.valueOf(config.getPushLimit()));
         // This uses the same pattern as parseSettings, so the two must change together.
-        properties.setProperty("config_update_day", DateUtil2.formatDate(config.getConfigUpdateDay(), "yyyy/MM/dd HH:mm:ss.SSS"));
+        properties.setProperty("config_update_day", DateUtil.formatDate(config.getConfigUpdateDay(), "yyyy/MM/dd HH:mm:ss.SSS"));
 
         // Exactly the seven keys that load requires are written, so a saved file always passes its
         // presence check.

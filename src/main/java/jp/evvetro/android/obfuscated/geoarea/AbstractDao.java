@@ -30,10 +30,10 @@ public abstract class AbstractDao
      */
     public static List<String> appendMetadata(final List<String> list, final Object o, final Boolean b) {
         if (b) {
-            list.add(jp.evvetro.android.obfuscated.util.DateUtil2.formatCurrent("yyyy/MM/dd HH:mm:ss.SSS"));
+            list.add(jp.evvetro.android.obfuscated.util.DateUtil.formatCurrent("yyyy/MM/dd HH:mm:ss.SSS"));
         }
         list.add(o.toString());
-        list.add(jp.evvetro.android.obfuscated.util.DateUtil2.formatCurrent("yyyy/MM/dd HH:mm:ss.SSS"));
+        list.add(jp.evvetro.android.obfuscated.util.DateUtil.formatCurrent("yyyy/MM/dd HH:mm:ss.SSS"));
         return list;
     }
     
@@ -42,10 +42,10 @@ public abstract class AbstractDao
      */
     private static void putMetadata(final ContentValues contentValues, final Object o, final Boolean b) {
         if (b) {
-            contentValues.put("_created", jp.evvetro.android.obfuscated.util.DateUtil2.formatCurrent("yyyy/MM/dd HH:mm:ss.SSS"));
+            contentValues.put("_created", jp.evvetro.android.obfuscated.util.DateUtil.formatCurrent("yyyy/MM/dd HH:mm:ss.SSS"));
         }
         contentValues.put("_update_class", o.toString());
-        contentValues.put("_modified", jp.evvetro.android.obfuscated.util.DateUtil2.formatCurrent("yyyy/MM/dd HH:mm:ss.SSS"));
+        contentValues.put("_modified", jp.evvetro.android.obfuscated.util.DateUtil.formatCurrent("yyyy/MM/dd HH:mm:ss.SSS"));
     }
     
     protected final long insert(final ContentValues contentValues, final Object o) {

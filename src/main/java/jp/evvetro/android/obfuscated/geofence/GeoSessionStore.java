@@ -15,7 +15,7 @@ import jp.evvetro.android.obfuscated.model.GeoArea;
 import jp.evvetro.android.obfuscated.model.GeoAreaLocation;
 import jp.evvetro.android.obfuscated.model.GeoAreaTag;
 import jp.evvetro.android.obfuscated.util.CoordinateParser;
-import jp.evvetro.android.obfuscated.util.DateUtil2;
+import jp.evvetro.android.obfuscated.util.DateUtil;
 import jp.evvetro.android.obfuscated.util.FileUtils;
 import jp.evvetro.android.obfuscated.util.Logger2;
 
@@ -213,7 +213,7 @@ public final class GeoSessionStore {
             return;
         }
         // A new session starts with its last update time equal to its start time.
-        String recordDate = DateUtil2.formatDate(date, "yyyy/MM/dd HH:mm:ss.SSS");
+        String recordDate = DateUtil.formatDate(date, "yyyy/MM/dd HH:mm:ss.SSS");
         String line = encodeSession(geoAreaId, sessionId, recordDate, recordDate);
         FileUtils.appendLine(context, "pp_geo_session.txt", FileUtils.getDataDirPath(context, "/files/ppsdk2/session/"), line, true);
     }
@@ -223,7 +223,7 @@ public final class GeoSessionStore {
             return;
         }
         String jsonStr = toAreaJson(area);
-        String recordDate = DateUtil2.formatDate(date, "yyyy/MM/dd HH:mm:ss.SSS");
+        String recordDate = DateUtil.formatDate(date, "yyyy/MM/dd HH:mm:ss.SSS");
         String line = encodePolygonSession(geoAreaId, sessionId, recordDate, recordDate, jsonStr);
 
         FileUtils.appendLine(context, "pp_geo_polygon_session.txt", FileUtils.getDataDirPath(context, "/files/ppsdk2/session/"), line, true);
@@ -236,7 +236,7 @@ public final class GeoSessionStore {
 
         // The start time is kept and only the last update time is refreshed. The line to replace
         // is found by session id.
-        String lastUpdateTime = DateUtil2.formatDate(new Date(), "yyyy/MM/dd HH:mm:ss.SSS");
+        String lastUpdateTime = DateUtil.formatDate(new Date(), "yyyy/MM/dd HH:mm:ss.SSS");
         String newline = encodePolygonSession(session.getGeoAreaId(), session.getSessionId(), session.getStartTime(), lastUpdateTime, toAreaJson(session.getArea()));
         FileUtils.replaceLine(context, "pp_geo_polygon_session.txt", FileUtils.getDataDirPath(context, "/files/ppsdk2/session/"), session.getSessionId(), newline);
     }
@@ -246,7 +246,7 @@ public final class GeoSessionStore {
             return;
         }
 
-        String lastUpdateTime = DateUtil2.formatDate(new Date(), "yyyy/MM/dd HH:mm:ss.SSS");
+        String lastUpdateTime = DateUtil.formatDate(new Date(), "yyyy/MM/dd HH:mm:ss.SSS");
         // The start time is kept and only the last update time is refreshed. The line to replace
         // is found by session id.
         String newline = encodeSession(session.getGeoAreaId(), session.getSessionId(), session.getStartTime(), lastUpdateTime);

@@ -13,7 +13,7 @@ import java.util.concurrent.Future;
 
 import jp.evvetro.android.obfuscated.error.ExceptionMapper;
 import jp.evvetro.android.obfuscated.events.EventDispatcher;
-import jp.evvetro.android.obfuscated.util.DateUtil2;
+import jp.evvetro.android.obfuscated.util.DateUtil;
 import jp.evvetro.android.obfuscated.util.Logger2;
 import jp.evvetro.android.obfuscated.util.NetworkUtils2;
 
@@ -113,7 +113,7 @@ public final class NetworkManager {
 
                     // read server time
                     NetworkManager.this.serverTime = requestExecutor.getServerTime();
-                    final String msg = "PPNetworkManager requestWithURL serverTime:" + NetworkManager.this.serverTime + " serverdate:" + DateUtil2.formatCurrent("yyyy/MM/dd HH:mm:ss");
+                    final String msg = "PPNetworkManager requestWithURL serverTime:" + NetworkManager.this.serverTime + " serverdate:" + DateUtil.formatCurrent("yyyy/MM/dd HH:mm:ss");
                     Logger2.debug();
                 } else {
                     // ネットワークが接続されていない場合

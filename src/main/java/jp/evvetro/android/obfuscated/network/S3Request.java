@@ -11,7 +11,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import jp.evvetro.android.obfuscated.error.ExceptionMapper;
 import jp.evvetro.android.obfuscated.events.EventDispatcher;
-import jp.evvetro.android.obfuscated.util.DateUtil2;
+import jp.evvetro.android.obfuscated.util.DateUtil;
 import jp.evvetro.android.obfuscated.util.Logger2;
 
 /**
@@ -40,7 +40,7 @@ public final class S3Request {
 
         // The request must send this same date in its Date header, or the signature will not
         // match.
-        final String dateString = DateUtil2.formatNow();
+        final String dateString = DateUtil.formatNow();
         final String path = buildPath(type, modelName, fileName);
 
         final StringBuilder builder = new StringBuilder();

@@ -13,7 +13,7 @@ import jp.evvetro.android.obfuscated.error.ExceptionMapper;
 import jp.evvetro.android.obfuscated.events.EventDispatcher;
 import jp.evvetro.android.obfuscated.network.NetworkManager;
 import jp.evvetro.android.obfuscated.network.S3Request;
-import jp.evvetro.android.obfuscated.util.DateUtil2;
+import jp.evvetro.android.obfuscated.util.DateUtil;
 
 /**
  * サーバリクエストの共通パラメータを設定するクラス.
@@ -74,7 +74,7 @@ public abstract class ApiRequest {
             try {
                 // The expiration is read as a UTC timestamp ending in Z. A parse failure leaves
                 // expTs at 0, so the check below fails.
-                expTs = DateUtil2.parseToMillis(expiration, "yyyy-MM-dd'T'HH:mm:ss'Z'");
+                expTs = DateUtil.parseToMillis(expiration, "yyyy-MM-dd'T'HH:mm:ss'Z'");
             } catch (Exception exception) {
                 EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(exception));
             }
@@ -117,7 +117,7 @@ public abstract class ApiRequest {
         String accessKeyId = deviceId.accessKeyId;
         String secretAccessKey = deviceId.secretAccessKey;
         String sessionToken = deviceId.sessionToken;
-        String requestDate = DateUtil2.formatNow();
+        String requestDate = DateUtil.formatNow();
         // 署名の作成.
         String signature = S3Request.createSignature(context,
                 appKey, s3Folder, requestFileName,

@@ -20,7 +20,7 @@ import jp.evvetro.android.obfuscated.network.S3Request;
 import jp.evvetro.android.obfuscated.settings.BatchPrefs;
 import jp.evvetro.android.obfuscated.settings.PrefsStore;
 import jp.evvetro.android.obfuscated.util.CoordinateParser;
-import jp.evvetro.android.obfuscated.util.DateUtil2;
+import jp.evvetro.android.obfuscated.util.DateUtil;
 import jp.evvetro.android.obfuscated.util.Logger2;
 import jp.evvetro.android.obfuscated.util.MetaDataConfig;
 
@@ -82,11 +82,11 @@ public final class BeaconListLoader extends ApiRequest {
                     + " servertime:"
                     + serverTime
                     + " serverdate:"
-                    + DateUtil2.formatDate(new Date(serverTime), "yyyy/MM/dd HH:mm:ss")
+                    + DateUtil.formatDate(new Date(serverTime), "yyyy/MM/dd HH:mm:ss")
                     + " clienttime:"
                     + new Date().getTime()
                     + " clientdate:"
-                    + DateUtil2.formatCurrent("yyyy/MM/dd HH:mm:ss");
+                    + DateUtil.formatCurrent("yyyy/MM/dd HH:mm:ss");
             Logger2.info();
             if (!TextUtils.isEmpty(strResult)) {
                 JSONObject json = new JSONObject(strResult);
@@ -112,7 +112,7 @@ public final class BeaconListLoader extends ApiRequest {
                         "ppbeacon_list_created_date");
                 // A matching "created" time means the stored list is current. The database rewrite
                 // is skipped and true is returned.
-                if (createdDate == DateUtil2.parseToMillis(responseBeaconList.get("created"),
+                if (createdDate == DateUtil.parseToMillis(responseBeaconList.get("created"),
                         "yyyy-MM-dd HH:mm:ss")) {
                     // ビーコン登録日が最新なら、処理しない
                     return true;
@@ -122,7 +122,7 @@ public final class BeaconListLoader extends ApiRequest {
                     // The created date is stored only after a successful save, so a failed save
                     // does not match next time and is retried.
                     BatchPrefs.putLong(context, "ppbeacon_list_created_date",
-                            DateUtil2.parseToMillis(
+                            DateUtil.parseToMillis(
                                     responseBeaconList.get("created"),
                                     "yyyy-MM-dd HH:mm:ss"));
                     return true;

@@ -18,7 +18,7 @@ import jp.evvetro.android.obfuscated.settings.BatchPrefs;
 import jp.evvetro.android.obfuscated.settings.PrefsStore;
 import jp.evvetro.android.obfuscated.network.S3Request;
 import jp.evvetro.android.obfuscated.util.CoordinateParser;
-import jp.evvetro.android.obfuscated.util.DateUtil2;
+import jp.evvetro.android.obfuscated.util.DateUtil;
 import jp.evvetro.android.obfuscated.util.Logger2;
 import jp.evvetro.android.obfuscated.util.MetaDataConfig;
 
@@ -178,7 +178,7 @@ public final class BeaconListRequest extends ApiRequest {
 
             // Beaconリストの作成日と前回保存した作成日を保持
             final long nowDay = PrefsStore.getLong(context, "pp_logs_data", "beacon_list_created_date");
-            final long beaconCreatedDay = DateUtil2.parseToMillis(resultMap.get("created"), "yyyy-MM-dd HH:mm:ss");
+            final long beaconCreatedDay = DateUtil.parseToMillis(resultMap.get("created"), "yyyy-MM-dd HH:mm:ss");
 
             // 作成日が前回保存した作成日と同じ場合はBeaconリストの更新を行わない
             if (nowDay == beaconCreatedDay) {
@@ -189,7 +189,7 @@ public final class BeaconListRequest extends ApiRequest {
             if (storeBeaconList(resultMap)) {
                 // The date is written only after a successful store, so a failed store is retried
                 // on the next sync.
-                BatchPrefs.put(context, "beacon_list_created_date", DateUtil2.parseToMillis(resultMap.get("created"), "yyyy-MM-dd HH:mm:ss"));
+                BatchPrefs.put(context, "beacon_list_created_date", DateUtil.parseToMillis(resultMap.get("created"), "yyyy-MM-dd HH:mm:ss"));
                 result = true;
             }
         } catch (ParseException e) {

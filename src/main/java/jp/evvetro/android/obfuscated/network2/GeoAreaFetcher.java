@@ -27,7 +27,7 @@ import jp.evvetro.android.obfuscated.dao.GeoAreaLocationRepository;
 import jp.evvetro.android.obfuscated.dao.GeoAreaTagProvider;
 import jp.evvetro.android.obfuscated.settings.PrefsStore;
 import jp.evvetro.android.obfuscated.util.CoordinateParser;
-import jp.evvetro.android.obfuscated.util.DateUtil2;
+import jp.evvetro.android.obfuscated.util.DateUtil;
 import jp.evvetro.android.obfuscated.util.Logger2;
 import jp.evvetro.android.obfuscated.util.MetaDataConfig;
 
@@ -300,7 +300,7 @@ public final class GeoAreaFetcher extends ApiRequest {
             if (2000 == statusCode) {
                 // 前回作成日を取得.
                 long lastCreated = PrefsStore.getLong(context, "pp_logs_data", "geoarea_list_created_date");
-                long created = DateUtil2.parseToMillis(parsedGeoarea.get("created"), "yyyy-MM-dd HH:mm:ss");
+                long created = DateUtil.parseToMillis(parsedGeoarea.get("created"), "yyyy-MM-dd HH:mm:ss");
                 // Equal parsed creation times mean the list is unchanged, so the store is skipped.
                 if (lastCreated == created) {
                     return true;
@@ -308,7 +308,7 @@ public final class GeoAreaFetcher extends ApiRequest {
                     // Written only after a successful store, so a failed store is retried on the
                     // next fetch.
                     PrefsStore.put(context, "pp_logs_data", "geoarea_list_created_date",
-                            DateUtil2.parseToMillis(parsedGeoarea.get("created"), "yyyy-MM-dd HH:mm:ss"));
+                            DateUtil.parseToMillis(parsedGeoarea.get("created"), "yyyy-MM-dd HH:mm:ss"));
                     return true;
                 }
             }

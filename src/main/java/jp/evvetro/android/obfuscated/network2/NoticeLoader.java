@@ -22,7 +22,7 @@ import jp.evvetro.android.obfuscated.json.JsonMapper;
 import jp.evvetro.android.obfuscated.network.S3Request;
 import jp.evvetro.android.obfuscated.poi.PoiConfig;
 import jp.evvetro.android.obfuscated.segment.SegmentGroup;
-import jp.evvetro.android.obfuscated.util.DateUtil2;
+import jp.evvetro.android.obfuscated.util.DateUtil;
 import jp.evvetro.android.obfuscated.util.Logger2;
 import jp.evvetro.android.obfuscated.util.MetaDataConfig;
 
@@ -204,9 +204,9 @@ public final class NoticeLoader extends ApiRequest {
                 // and skipped.
                 final String publishStart = jsonObject.getString("publish_start");
                 final String publishEnd = jsonObject.getString("publish_end");
-                long startLeftTime = DateUtil2.millisSinceDate(publishStart,
+                long startLeftTime = DateUtil.millisSinceDate(publishStart,
                         "yyyy-MM-dd HH:mm:ss");
-                long endLeftTime = DateUtil2.millisSinceDate(publishEnd,
+                long endLeftTime = DateUtil.millisSinceDate(publishEnd,
                         "yyyy-MM-dd HH:mm:ss");
                 // A notice is kept only while startLeftTime is at most 59000 ms and endLeftTime is
                 // positive. For example, a start value of 59000 is kept and 60000 is skipped.

@@ -16,7 +16,7 @@ import jp.evvetro.android.obfuscated.model.Tile;
 import jp.evvetro.android.obfuscated.model.WifiTag;
 import jp.evvetro.android.obfuscated.settings.PrefsStore;
 import jp.evvetro.android.obfuscated.network.S3Request;
-import jp.evvetro.android.obfuscated.util.DateUtil2;
+import jp.evvetro.android.obfuscated.util.DateUtil;
 import jp.evvetro.android.obfuscated.util.Logger2;
 import jp.evvetro.android.obfuscated.util.MetaDataConfig;
 
@@ -158,7 +158,7 @@ public final class WifiListRequest extends ApiRequest {
 
             // WIFIリストの作成日と前回保存した作成日を保持
             final long nowDay = PrefsStore.getLong(context, "pp_logs_data", "wifi_list_created_date");
-            final long wifiCreatedDay = DateUtil2.parseToMillis(resultMap.get("created"), "yyyy-MM-dd HH:mm:ss");
+            final long wifiCreatedDay = DateUtil.parseToMillis(resultMap.get("created"), "yyyy-MM-dd HH:mm:ss");
 
             // 作成日が前回保存した作成日と同じ場合はWIFIリストの更新を行わない
             if (nowDay == wifiCreatedDay) {
@@ -168,7 +168,7 @@ public final class WifiListRequest extends ApiRequest {
             if (storeWifiList(resultMap)) {
                 // The created date is saved only after a successful store, so a failed store is
                 // retried on the next sync.
-                PrefsStore.put(context, "pp_logs_data", "wifi_list_created_date", DateUtil2.parseToMillis(resultMap.get("created"), "yyyy-MM-dd HH:mm:ss"));
+                PrefsStore.put(context, "pp_logs_data", "wifi_list_created_date", DateUtil.parseToMillis(resultMap.get("created"), "yyyy-MM-dd HH:mm:ss"));
                 ret = true;
             }
 

@@ -11,7 +11,7 @@ import jp.evvetro.android.obfuscated.cache.ListStore;
 import jp.evvetro.android.obfuscated.error.ExceptionMapper;
 import jp.evvetro.android.obfuscated.events.EventDispatcher;
 import jp.evvetro.android.obfuscated.model.Item;
-import jp.evvetro.android.obfuscated.util.DateUtil2;
+import jp.evvetro.android.obfuscated.util.DateUtil;
 
 /**
  * Maps Session objects to and from the Item rows held by ListStore. Dates are stored as text in
@@ -42,13 +42,13 @@ public final class StoredSessionStore implements SessionStore {
 			try {
 				// A date that fails to parse is reported and left null, and the session is still
 				// loaded.
-				session.arrivedAt = DateUtil2.parseDate(item.startTime, "yyyy-MM-dd HH:mm:ss");
+				session.arrivedAt = DateUtil.parseDate(item.startTime, "yyyy-MM-dd HH:mm:ss");
 			} catch (Exception ex) {
 				EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(ex));
 			}
 
 			try {
-				session.lastSeenAt = DateUtil2.parseDate(item.lastUpdateTime, "yyyy-MM-dd HH:mm:ss");
+				session.lastSeenAt = DateUtil.parseDate(item.lastUpdateTime, "yyyy-MM-dd HH:mm:ss");
 			} catch (Exception ex){
 				EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(ex));
 			}
@@ -78,11 +78,11 @@ public final class StoredSessionStore implements SessionStore {
 
 			// Null dates are left unset on the Item instead of being formatted.
 			if (session.arrivedAt != null) {
-				item.startTime = DateUtil2.formatDate(session.arrivedAt, "yyyy-MM-dd HH:mm:ss");
+				item.startTime = DateUtil.formatDate(session.arrivedAt, "yyyy-MM-dd HH:mm:ss");
 			}
 
 			if (session.lastSeenAt != null) {
-				item.lastUpdateTime = DateUtil2.formatDate(session.lastSeenAt, "yyyy-MM-dd HH:mm:ss");
+				item.lastUpdateTime = DateUtil.formatDate(session.lastSeenAt, "yyyy-MM-dd HH:mm:ss");
 			}
 
 			// Copies the list so the Item does not share the live tagIds of the session.

@@ -11,7 +11,7 @@ import jp.evvetro.android.PPiBeaconVisit;
 import jp.evvetro.android.obfuscated.error.ExceptionMapper;
 import jp.evvetro.android.obfuscated.events.EventDispatcher;
 import jp.evvetro.android.obfuscated.session.BeaconSessionRef;
-import jp.evvetro.android.obfuscated.util.DateUtil2;
+import jp.evvetro.android.obfuscated.util.DateUtil;
 import jp.evvetro.android.obfuscated.util.FileUtils;
 import jp.evvetro.android.obfuscated.util.Logger2;
 
@@ -25,13 +25,13 @@ public final class DepartureVisits extends VisitRecordBase {
         try {
             // This pattern must match the one SightingVisits.saveBeaconSession writes with, or
             // stored start times will not parse.
-            startDate = DateUtil2.parseDate(beaconSessionRef.getStartTime(), "yyyy/MM/dd HH:mm:ss.SSS");
+            startDate = DateUtil.parseDate(beaconSessionRef.getStartTime(), "yyyy/MM/dd HH:mm:ss.SSS");
         } catch (Exception e) {
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
             // A bad start time is reported and the visit is still built, with a null start date.
             startDate = null;
         }
-        long duration = DateUtil2.diffSeconds(now, startDate);
+        long duration = DateUtil.diffSeconds(now, startDate);
         return newBeaconVisit(beacon, startDate, now, beaconSessionRef.getSessionId(), duration, rssi, PPiBeaconVisit.PPiBeaconVisitStatus.PP_IBEACON_VISIT_STATUS_DEPART);
     }
 
@@ -42,13 +42,13 @@ public final class DepartureVisits extends VisitRecordBase {
         Date date = new Date();
         Date startDate;
         try {
-            startDate = DateUtil2.parseDate(beaconSessionRef.getStartTime(), "yyyy/MM/dd HH:mm:ss.SSS");
+            startDate = DateUtil.parseDate(beaconSessionRef.getStartTime(), "yyyy/MM/dd HH:mm:ss.SSS");
         } catch (Exception e) {
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
             startDate = null;
         }
         // Unlike createDepartVisit, this fixes the rssi at 0. The end date is the current time.
-        return newBeaconVisit(beacon, startDate, date, beaconSessionRef.getSessionId(), DateUtil2.diffSeconds(date, startDate), 0, PPiBeaconVisit.PPiBeaconVisitStatus.PP_IBEACON_VISIT_STATUS_DEPART);
+        return newBeaconVisit(beacon, startDate, date, beaconSessionRef.getSessionId(), DateUtil.diffSeconds(date, startDate), 0, PPiBeaconVisit.PPiBeaconVisitStatus.PP_IBEACON_VISIT_STATUS_DEPART);
     }
 
     public static void saveSessionIds(Context context, List<Integer> list) {

@@ -11,7 +11,7 @@ import jp.evvetro.android.PPiBeaconVisit;
 import jp.evvetro.android.obfuscated.error.ExceptionMapper;
 import jp.evvetro.android.obfuscated.events.EventDispatcher;
 import jp.evvetro.android.obfuscated.session.SessionRecord;
-import jp.evvetro.android.obfuscated.util.DateUtil2;
+import jp.evvetro.android.obfuscated.util.DateUtil;
 import jp.evvetro.android.obfuscated.util.FileUtils;
 
 public final class TagDepartureVisits extends VisitRecordBase {
@@ -21,14 +21,14 @@ public final class TagDepartureVisits extends VisitRecordBase {
         try {
             // The start time comes from the stored tag session. Unparsable text is reported and
             // leaves startDate null.
-            startDate = DateUtil2.parseDate(sessionRecord.getStartTime(), "yyyy/MM/dd HH:mm:ss.SSS");
+            startDate = DateUtil.parseDate(sessionRecord.getStartTime(), "yyyy/MM/dd HH:mm:ss.SSS");
         } catch (Exception e) {
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
             startDate = null;
         }
         // Keeps the stored session id so that the departure carries the same id as the earlier tag
         // visits.
-        return newTagVisit(beaconVisit, list, tag, startDate, now, DateUtil2.diffSeconds(now, startDate), sessionRecord.getSessionId());
+        return newTagVisit(beaconVisit, list, tag, startDate, now, DateUtil.diffSeconds(now, startDate), sessionRecord.getSessionId());
     }
 
     public static void deleteTagSession(Context context, String sessionId) {

@@ -15,7 +15,7 @@ import jp.evvetro.android.obfuscated.events.EventDispatcher;
 import jp.evvetro.android.obfuscated.model.AppleBeaconInfo;
 import jp.evvetro.android.obfuscated.session.BeaconSessionRef;
 import jp.evvetro.android.obfuscated.session.SessionRecord;
-import jp.evvetro.android.obfuscated.util.DateUtil2;
+import jp.evvetro.android.obfuscated.util.DateUtil;
 import jp.evvetro.android.obfuscated.util.FileUtils;
 
 /**
@@ -27,12 +27,12 @@ public final class TagSightingVisits extends VisitRecordBase {
         Date now = new Date();
         Date startDate;
         try {
-            startDate = DateUtil2.parseDate(sessionRecord.getStartTime(), "yyyy/MM/dd HH:mm:ss.SSS");
+            startDate = DateUtil.parseDate(sessionRecord.getStartTime(), "yyyy/MM/dd HH:mm:ss.SSS");
         } catch (Exception e) {
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
             startDate = null;
         }
-        return newTagVisit(beaconVisit, list, tag, startDate, now, DateUtil2.diffSeconds(now, startDate), sessionRecord.getSessionId());
+        return newTagVisit(beaconVisit, list, tag, startDate, now, DateUtil.diffSeconds(now, startDate), sessionRecord.getSessionId());
     }
 
     /**
@@ -40,7 +40,7 @@ public final class TagSightingVisits extends VisitRecordBase {
      */
     public static void saveAppleTagSession(Context context, String tagId, List<String> list, String sessionId, String startTime, Date date) {
         String beaconIds;
-        String formatDate = DateUtil2.formatDate(date, "yyyy/MM/dd HH:mm:ss.SSS");
+        String formatDate = DateUtil.formatDate(date, "yyyy/MM/dd HH:mm:ss.SSS");
         // A null or empty list stores null. A non-empty list whose ids are all empty stores ""
         // instead.
         if (list == null || list.size() == 0) {
@@ -79,19 +79,19 @@ public final class TagSightingVisits extends VisitRecordBase {
         try {
             // The end time comes from the stored session, not from now, so the duration is the
             // stored span. Either failed parse is reported and leaves that date null.
-            endDate = DateUtil2.parseDate(beaconSessionRef.getEndTime(), "yyyy/MM/dd HH:mm:ss.SSS");
+            endDate = DateUtil.parseDate(beaconSessionRef.getEndTime(), "yyyy/MM/dd HH:mm:ss.SSS");
         } catch (Exception e) {
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
             endDate = null;
         }
         Date startDate;
         try {
-            startDate = DateUtil2.parseDate(beaconSessionRef.getStartTime(), "yyyy/MM/dd HH:mm:ss.SSS");
+            startDate = DateUtil.parseDate(beaconSessionRef.getStartTime(), "yyyy/MM/dd HH:mm:ss.SSS");
         } catch (Exception e) {
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
             startDate = null;
         }
         // the rssi argument is not used here; the visit always carries 0
-        return newBeaconVisit(appleBeacon, startDate, endDate, sessionId, DateUtil2.diffSeconds(endDate, startDate), 0, PPiBeaconVisit.PPiBeaconVisitStatus.PP_IBEACON_VISIT_STATUS_SIGHTING);
+        return newBeaconVisit(appleBeacon, startDate, endDate, sessionId, DateUtil.diffSeconds(endDate, startDate), 0, PPiBeaconVisit.PPiBeaconVisitStatus.PP_IBEACON_VISIT_STATUS_SIGHTING);
     }
 }

@@ -10,7 +10,7 @@ import java.util.UUID;
 import jp.evvetro.android.PPiBeaconTag;
 import jp.evvetro.android.PPiBeaconTagVisit;
 import jp.evvetro.android.PPiBeaconVisit;
-import jp.evvetro.android.obfuscated.util.DateUtil2;
+import jp.evvetro.android.obfuscated.util.DateUtil;
 import jp.evvetro.android.obfuscated.util.FileUtils;
 
 public final class TagVisits extends VisitRecordBase {
@@ -27,7 +27,7 @@ public final class TagVisits extends VisitRecordBase {
     }
 
     public static void saveTagSession(Context context, String tagId, String beaconIds, String sessionId, Date date) {
-        String formatDate = DateUtil2.formatDate(date, "yyyy/MM/dd HH:mm:ss.SSS");
+        String formatDate = DateUtil.formatDate(date, "yyyy/MM/dd HH:mm:ss.SSS");
         String json = buildBeaconTagSessionJson(tagId, beaconIds, sessionId, formatDate, formatDate);
         // Start and last-update are the same instant. This line is appended, whereas
         // TagSightingVisits writes through replaceLine.

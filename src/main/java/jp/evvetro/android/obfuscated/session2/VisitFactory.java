@@ -7,7 +7,7 @@ import java.util.UUID;
 
 import jp.evvetro.android.PPiBeacon;
 import jp.evvetro.android.PPiBeaconVisit;
-import jp.evvetro.android.obfuscated.util.DateUtil2;
+import jp.evvetro.android.obfuscated.util.DateUtil;
 import jp.evvetro.android.obfuscated.util.FileUtils;
 
 /**
@@ -21,7 +21,7 @@ public final class VisitFactory extends VisitRecordBase {
     }
 
     public static void saveSession(Context context, String beaconId, String sessionId, Date date) {
-        String formatDate = DateUtil2.formatDate(date, "yyyy/MM/dd HH:mm:ss.SSS");
+        String formatDate = DateUtil.formatDate(date, "yyyy/MM/dd HH:mm:ss.SSS");
         String json = buildBeaconSessionJson(beaconId, sessionId, formatDate, formatDate);
         FileUtils.appendLine(context, "pp_session.txt", FileUtils.getDataDirPath(context, "/files/ppsdk2/session/"), json, true);
     }

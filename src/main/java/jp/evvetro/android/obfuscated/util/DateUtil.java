@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * 日付に対してのアクションを実行します。
  */
-public final class DateUtil2 {
+public final class DateUtil {
 
     /**
      * 現在時刻から指定の秒数後を算出します。
