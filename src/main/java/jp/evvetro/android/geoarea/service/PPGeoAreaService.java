@@ -14,7 +14,7 @@ import jp.evvetro.android.logger.PPLogger;
 import jp.evvetro.android.obfuscated.control.SdkLifecycle;
 import jp.evvetro.android.obfuscated.error.ExceptionMapper;
 import jp.evvetro.android.obfuscated.events.EventDispatcher;
-import jp.evvetro.android.obfuscated.util.LocationUtils2;
+import jp.evvetro.android.obfuscated.util.LocationUtils;
 import jp.evvetro.android.tasks.CircleGeoAreaTask;
 import jp.evvetro.android.tasks.GeoAreaDetectScheduler;
 import jp.evvetro.android.tasks.GeoAreaLocationTask;
@@ -85,12 +85,12 @@ public class PPGeoAreaService extends IntentService {
             // thread keeps running.
             try {
                 // GPSで取得できない場合はネットワークで取得する
-                Location mCurrentLocation = LocationUtils2.getLastKnownLocation2(getApplicationContext(),
+                Location mCurrentLocation = LocationUtils.getLastKnownLocation2(getApplicationContext(),
                         LocationManager.GPS_PROVIDER);
                 // GPS is tried first and the network provider second. Both may fail, and the
                 // location is then passed on as null.
                 if (mCurrentLocation == null) {
-                    mCurrentLocation =  LocationUtils2.getLastKnownLocation2(getApplicationContext(),
+                    mCurrentLocation =  LocationUtils.getLastKnownLocation2(getApplicationContext(),
                             LocationManager.NETWORK_PROVIDER);
                 }
                 final PPLogger logger = PPLogger.getLogger(getApplicationContext());

@@ -10,7 +10,7 @@ import jp.evvetro.android.obfuscated.network2.GeoAreaFetcher;
 import jp.evvetro.android.obfuscated.settings.DeviceState;
 import jp.evvetro.android.obfuscated.settings.PrefsStore;
 import jp.evvetro.android.obfuscated.util.DeviceInfo;
-import jp.evvetro.android.obfuscated.util.LocationUtils2;
+import jp.evvetro.android.obfuscated.util.LocationUtils;
 import jp.evvetro.android.obfuscated.util.Logger2;
 import jp.evvetro.android.obfuscated.util.NetworkUtils2;
 import jp.evvetro.android.obfuscated.visitstore.ErrorNotifier;
@@ -101,7 +101,7 @@ public final class GeoAreaController {
                     || locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 
                     // 初回のユーザ位置検査
-                    if (GeoAreaLocationTask.checkLocation(context, LocationUtils2.getBestLocation(context))) {
+                    if (GeoAreaLocationTask.checkLocation(context, LocationUtils.getBestLocation(context))) {
                         // ジオエリアジョブを起動
                         EventDispatcher.areaStartEvent(context);
 
@@ -142,7 +142,7 @@ public final class GeoAreaController {
                 if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
                     || locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                     // 位置情報を取得して評価
-                    GeoAreaLocationTask.checkLocation(context, LocationUtils2.getBestLocation(context));
+                    GeoAreaLocationTask.checkLocation(context, LocationUtils.getBestLocation(context));
                 } else if (!locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
                     && !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                     // いったん停止処理を行う
@@ -178,6 +178,6 @@ public final class GeoAreaController {
         }
 
         // ユーザ位置検査
-        GeoAreaLocationTask.onLocationUpdate(context, LocationUtils2.getBestLocation(context), true, true);
+        GeoAreaLocationTask.onLocationUpdate(context, LocationUtils.getBestLocation(context), true, true);
     }
 }

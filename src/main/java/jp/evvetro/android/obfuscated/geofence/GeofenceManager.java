@@ -31,7 +31,7 @@ import jp.evvetro.android.obfuscated.settings.BatchPrefs;
 import jp.evvetro.android.obfuscated.settings.GeofenceStorage;
 import jp.evvetro.android.obfuscated.settings.PrefsStore;
 import jp.evvetro.android.obfuscated.settings.SettingsStore;
-import jp.evvetro.android.obfuscated.util.LocationUtils2;
+import jp.evvetro.android.obfuscated.util.LocationUtils;
 import jp.evvetro.android.obfuscated.util.Logger2;
 import jp.evvetro.android.tasks.GeoAreaLocationTask;
 import jp.evvetro.android.tasks.ThreadManager;
@@ -520,7 +520,7 @@ public final class GeofenceManager implements GoogleApiClient.ConnectionCallback
 		{
 			if (isAdd)
 			{
-				Location location = LocationUtils2.getBestLocation(context);
+				Location location = LocationUtils.getBestLocation(context);
 				if (location != null)
 				{
 					addGeofences(buildGeofences(location));

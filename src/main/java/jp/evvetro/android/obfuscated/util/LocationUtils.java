@@ -8,7 +8,7 @@ import android.text.TextUtils;
 /**
  * Utility functions for the {@link android.location} package.
  */
-public final class LocationUtils2 {
+public final class LocationUtils {
     /**
      * Gets the best last known location from the GPS provider or the NETWORK
      * provider, by comparing their timestamps and accuracy.
