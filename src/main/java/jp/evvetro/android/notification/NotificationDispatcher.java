@@ -15,7 +15,7 @@ import jp.evvetro.android.obfuscated.events.EventDispatcher;
 import jp.evvetro.android.obfuscated.error.ExceptionMapper;
 import jp.evvetro.android.obfuscated.settings.PrefsStore;
 import jp.evvetro.android.obfuscated.settings.SettingsStore;
-import jp.evvetro.android.obfuscated.util.Logger2;
+import jp.evvetro.android.obfuscated.util.Logger;
 import jp.evvetro.android.obfuscated.util.MetaDataConfig;
 import jp.evvetro.android.obfuscated.util.PhoneNumberChecker;
 import jp.evvetro.android.tasks.ThreadManager;
@@ -70,7 +70,7 @@ public final class NotificationDispatcher {
         }
 
         String msg = "PPNotificationService#onStartCommand runnable sendBroadcast. action:" + action + " notice_id:" + noticeId;
-        Logger2.logDebug();
+        Logger.logDebug();
 
         context.sendBroadcast(broadcastIntent);
     }

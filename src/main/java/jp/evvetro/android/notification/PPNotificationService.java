@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import jp.evvetro.android.obfuscated.error.ExceptionMapper;
 import jp.evvetro.android.obfuscated.events.EventDispatcher;
-import jp.evvetro.android.obfuscated.util.Logger2;
+import jp.evvetro.android.obfuscated.util.Logger;
 import jp.evvetro.android.obfuscated.util.MetaDataConfig;
 import jp.evvetro.android.tasks.ThreadManager;
 
@@ -79,7 +79,7 @@ public final class PPNotificationService extends Service {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
             String errorMessage = "Cannot start activity with url:" + uri;
-            Logger2.logError();
+            Logger.logError();
             EventDispatcher.reportErrorAsync(getApplicationContext(), ExceptionMapper.wrap(e));
         }
     }

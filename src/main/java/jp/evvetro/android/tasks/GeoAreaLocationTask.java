@@ -17,7 +17,7 @@ import jp.evvetro.android.obfuscated.events.EventDispatcher;
 import jp.evvetro.android.obfuscated.geofence.GeofenceManager;
 import jp.evvetro.android.obfuscated.geofence.GeoSessionStore;
 import jp.evvetro.android.obfuscated.model.GeoArea;
-import jp.evvetro.android.obfuscated.util.Logger2;
+import jp.evvetro.android.obfuscated.util.Logger;
 import jp.evvetro.android.obfuscated.util.MetaDataConfig;
 
 /**
@@ -190,7 +190,7 @@ public final class GeoAreaLocationTask {
 			isAvailable = (clazz != null);
 		} catch (java.lang.NoClassDefFoundError e) {
 			e.getMessage();
-			Logger2.flush();
+			Logger.flush();
 			EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
 		} catch (ClassNotFoundException e) {
 			EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
@@ -198,7 +198,7 @@ public final class GeoAreaLocationTask {
 			EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
 		} catch (Exception e) {
 			e.getMessage();
-			Logger2.flush();
+			Logger.flush();
 			EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
 		}
 		return isAvailable;

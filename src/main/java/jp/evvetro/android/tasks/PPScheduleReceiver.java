@@ -9,7 +9,7 @@ import java.util.Date;
 
 import jp.evvetro.android.obfuscated.error.ExceptionMapper;
 import jp.evvetro.android.obfuscated.events.EventDispatcher;
-import jp.evvetro.android.obfuscated.util.Logger2;
+import jp.evvetro.android.obfuscated.util.Logger;
 import jp.evvetro.android.obfuscated.util.WakeLocks;
 import jp.evvetro.android.wifi.service.PPWifiScanService;
 
@@ -65,7 +65,7 @@ public final class PPScheduleReceiver extends BroadcastReceiver {
                     e.getMessage();
                     // NoClassDefFoundError is an Error, not an Exception, so the handler below
                     // would not catch it. It is logged and reported instead of escaping run().
-                    Logger2.logError();
+                    Logger.logError();
                     EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
                 } catch (Exception e2) {
                     EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e2));
@@ -153,7 +153,7 @@ public final class PPScheduleReceiver extends BroadcastReceiver {
                     }
                 } catch (NoClassDefFoundError e) {
                     e.getMessage();
-                    Logger2.logError();
+                    Logger.logError();
                     EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
                 } catch (Exception e2) {
                     EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e2));
@@ -183,7 +183,7 @@ public final class PPScheduleReceiver extends BroadcastReceiver {
                     }
                 } catch (NoClassDefFoundError e) {
                     e.getMessage();
-                    Logger2.logError();
+                    Logger.logError();
                     EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
                 } catch (Exception e2) {
                     EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e2));
@@ -246,7 +246,7 @@ public final class PPScheduleReceiver extends BroadcastReceiver {
                     }
                 } catch (NoClassDefFoundError e) {
                     e.getMessage();
-                    Logger2.logError();
+                    Logger.logError();
                     EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
                 } catch (Exception e2) {
                     EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e2));
@@ -289,7 +289,7 @@ public final class PPScheduleReceiver extends BroadcastReceiver {
                     }
                 } catch (NoClassDefFoundError e) {
                     e.getMessage();
-                    Logger2.logError();
+                    Logger.logError();
                     EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
                 } catch (Exception e2) {
                     EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e2));
@@ -325,7 +325,7 @@ public final class PPScheduleReceiver extends BroadcastReceiver {
                     }
                 } catch (NoClassDefFoundError e) {
                     e.getMessage();
-                    Logger2.logError();
+                    Logger.logError();
                     EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
                 } catch (Exception e2) {
                     EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e2));
@@ -410,7 +410,7 @@ public final class PPScheduleReceiver extends BroadcastReceiver {
             }
         } catch (NoClassDefFoundError e) {
             e.getMessage();
-            Logger2.logError();
+            Logger.logError();
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
         } catch (Exception e2) {
             e2.printStackTrace();
@@ -435,7 +435,7 @@ public final class PPScheduleReceiver extends BroadcastReceiver {
             }
         } catch (NoClassDefFoundError e) {
             e.getMessage();
-            Logger2.logError();
+            Logger.logError();
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
         } catch (Exception e2) {
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e2));

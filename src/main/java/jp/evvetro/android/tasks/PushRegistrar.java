@@ -17,7 +17,7 @@ import jp.evvetro.android.obfuscated.settings.DeviceState;
 import jp.evvetro.android.obfuscated.settings.IdStore;
 import jp.evvetro.android.obfuscated.settings.SettingsStore;
 import jp.evvetro.android.obfuscated.util.DeviceInfo;
-import jp.evvetro.android.obfuscated.util.Logger2;
+import jp.evvetro.android.obfuscated.util.Logger;
 
 /**
  * Registers and unregisters GCM sender IDs, only after the needed permissions and Google Play
@@ -47,7 +47,7 @@ public final class PushRegistrar {
     public static void register(final Context context, final Set<String> additionalSenderIds) {
         // Check for the google play service.
         if (!checkPushSupport(context)) {
-            Logger2.logPushUnavailable();
+            Logger.logPushUnavailable();
             return;
         }
         boolean needsToRegisterBasicSenderId = false;
@@ -116,7 +116,7 @@ public final class PushRegistrar {
             }
         } catch (Exception e) {
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
-            Logger2.logPlayServicesError();
+            Logger.logPlayServicesError();
             return false;
         }
         return true;

@@ -13,7 +13,7 @@ import jp.evvetro.android.obfuscated.events.EventDispatcher;
 import jp.evvetro.android.obfuscated.session.BeaconSessionRef;
 import jp.evvetro.android.obfuscated.session.SessionRecord;
 import jp.evvetro.android.obfuscated.util.FileUtils;
-import jp.evvetro.android.obfuscated.util.Logger2;
+import jp.evvetro.android.obfuscated.util.Logger;
 
 public class SessionUtils {
     public SessionUtils() {
@@ -61,7 +61,7 @@ public class SessionUtils {
                 sessionObj.setBeaconId(json.getString("beacon_id"));
                 sessionObj.setStartTime(json.getString("beacon_start_time"));
             } catch (JSONException e) {
-                Logger2.debug();
+                Logger.debug();
                 EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
             }
 
@@ -121,7 +121,7 @@ public class SessionUtils {
                 sessionObj.setSessionBeaconIds(json.getString("session_beacon_ids"));
                 sessionObj.setStartTime(json.getString("beacon_tag_start_time"));
             } catch (JSONException e) {
-                Logger2.debug();
+                Logger.debug();
                 EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
             }
 

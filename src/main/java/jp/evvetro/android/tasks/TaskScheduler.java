@@ -25,7 +25,7 @@ import java.util.concurrent.Executors;
 import jp.evvetro.android.obfuscated.error.ExceptionMapper;
 import jp.evvetro.android.obfuscated.events.EventDispatcher;
 import jp.evvetro.android.obfuscated.util.FileUtils;
-import jp.evvetro.android.obfuscated.util.Logger2;
+import jp.evvetro.android.obfuscated.util.Logger;
 import jp.evvetro.android.obfuscated.util.WakeLocks;
 
 /**
@@ -84,7 +84,7 @@ public final class TaskScheduler {
         SimpleDateFormat f = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US);
         String formattedTime = f.format(new Date(dueTime));
         log = "PPTaskScheduler#resetAlarmManagerIntent time:" + formattedTime;
-        Logger2.debug();
+        Logger.debug();
 
         AlarmManager am = (AlarmManager) this.context.getSystemService(Context.ALARM_SERVICE);
         Intent i = new Intent(this.context, PPScheduleReceiver.class);
@@ -160,7 +160,7 @@ public final class TaskScheduler {
                     in.close();
                 } catch (Exception e) {
                     exceptionMessage = e.getMessage();
-                    Logger2.error();
+                    Logger.error();
                 }
             }
 
@@ -169,7 +169,7 @@ public final class TaskScheduler {
                     fileIn.close();
                 } catch (Exception e) {
                     exceptionMessage = e.getMessage();
-                    Logger2.error();
+                    Logger.error();
                 }
             }
 
@@ -213,7 +213,7 @@ public final class TaskScheduler {
 
             while(this.tasks.size() > 0 && (first = this.tasks.getFirst()) != null && first.dueTime <= dueTime) {
                 log = "TASK INFO:" + first.key + "/" + first.dueTime + "/" + first.task + "/" + first.intervalMillis;
-                Logger2.debug();
+                Logger.debug();
                 this.tasks.remove(0);
                 dueEntries.add(first);
             }

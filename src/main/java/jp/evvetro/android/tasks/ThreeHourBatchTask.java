@@ -20,7 +20,7 @@ import jp.evvetro.android.obfuscated.control.SdkLifecycle;
 import jp.evvetro.android.obfuscated.settings.DeviceState;
 import jp.evvetro.android.obfuscated.settings.PrefsStore;
 import jp.evvetro.android.obfuscated.util.DeviceInfo;
-import jp.evvetro.android.obfuscated.util.Logger2;
+import jp.evvetro.android.obfuscated.util.Logger;
 
 /**
  * Runs every three hours. It refreshes the auth token, aligns feature flags with current
@@ -97,13 +97,13 @@ public class ThreeHourBatchTask extends BatchTask implements Serializable {
                 // A failed sync is only logged, and the list fetch below still runs.
                 boolean successSync = br.syncBeaconList();
                 if (!successSync) {
-                    Logger2.info();
+                    Logger.info();
                 }
 
                 final BeaconListLoader beaconFetcher = new BeaconListLoader(context);
                 boolean successFetch = beaconFetcher.fetchBeaconList();
                 if (!successFetch) {
-                    Logger2.info();
+                    Logger.info();
                 }
             }
 

@@ -19,7 +19,7 @@ import jp.evvetro.android.obfuscated.network2.UserInputRequest;
 import jp.evvetro.android.obfuscated.settings.DeviceState;
 import jp.evvetro.android.obfuscated.settings.IdStore;
 import jp.evvetro.android.obfuscated.settings.SettingsStore;
-import jp.evvetro.android.obfuscated.util.Logger2;
+import jp.evvetro.android.obfuscated.util.Logger;
 import jp.evvetro.android.obfuscated.util.WakeLocks;
 import jp.evvetro.android.tasks.ThreadManager;
 
@@ -121,7 +121,7 @@ public class PPTimeNotificationReceiver extends BroadcastReceiver {
 
         } catch (Exception e) {
             e.getMessage();
-            Logger2.logError();
+            Logger.logError();
 
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
 
@@ -229,7 +229,7 @@ public class PPTimeNotificationReceiver extends BroadcastReceiver {
 
                     } catch (Exception e) {
                         e.getMessage();
-                        Logger2.logError();
+                        Logger.logError();
 
                         EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
 

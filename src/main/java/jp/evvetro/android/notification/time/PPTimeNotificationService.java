@@ -8,7 +8,7 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import jp.evvetro.android.notification.NoticeData;
 import jp.evvetro.android.notification.NotificationDispatcher;
-import jp.evvetro.android.obfuscated.util.Logger2;
+import jp.evvetro.android.obfuscated.util.Logger;
 import jp.evvetro.android.obfuscated.util.WakeLocks;
 import jp.evvetro.android.tasks.ThreadManager;
 
@@ -48,7 +48,7 @@ public final class PPTimeNotificationService extends IntentService {
 
         } catch (Exception e) {
             e.getMessage();
-            Logger2.logError();
+            Logger.logError();
         }
         return result;
     }

@@ -7,7 +7,7 @@ import android.content.Context;
 
 import jp.evvetro.android.obfuscated.error.ExceptionMapper;
 import jp.evvetro.android.obfuscated.events.EventDispatcher;
-import jp.evvetro.android.obfuscated.util.Logger2;
+import jp.evvetro.android.obfuscated.util.Logger;
 import jp.evvetro.android.tasks.BeaconEventHandler;
 import jp.evvetro.android.tasks.ThreadManager;
 
@@ -53,7 +53,7 @@ public final class LegacyLeScanner implements BluetoothAdapter.LeScanCallback {
         try {
             bluetoothAdapter.stopLeScan(this);
         } catch (NullPointerException e) {
-            Logger2.logWarning();
+            Logger.logWarning();
         }
         this.context = null;
     }

@@ -19,7 +19,7 @@ import jp.evvetro.android.obfuscated.model.AppleBeaconInfo;
 import jp.evvetro.android.obfuscated.model.BeaconTag;
 import jp.evvetro.android.obfuscated.database.BeaconDatabase;
 import jp.evvetro.android.obfuscated.session2.VisitRecordBase;
-import jp.evvetro.android.obfuscated.util.Logger2;
+import jp.evvetro.android.obfuscated.util.Logger;
 
 public final class BeaconDao {
 	
@@ -81,7 +81,7 @@ public final class BeaconDao {
 					
 					return beacon;
 				} catch (final Exception e) {
-					Logger2.logError();
+					Logger.logError();
 					// Rethrown after logging so executeWithRetry sees the failure.
 					throw e;
 				}
@@ -106,7 +106,7 @@ public final class BeaconDao {
 					final BeaconDataDao beaconDataDao = new BeaconDataDao(db);
 					return beaconDataDao.tableExists();
 				} catch (final Exception e) {
-					Logger2.logError();
+					Logger.logError();
 					throw e;
 				}
 			}
@@ -146,7 +146,7 @@ public final class BeaconDao {
 					
 					return true;
 				} catch (final Exception e) {
-					Logger2.logError();
+					Logger.logError();
 					throw e;
 				}
 			}
@@ -176,10 +176,10 @@ public final class BeaconDao {
 					beaconDataDao.clearAll();
 					
 				} catch (final SQLException e) {
-					Logger2.logError();
+					Logger.logError();
 					throw e;
 				} catch (final Exception e) {
-					Logger2.logError();
+					Logger.logError();
 					throw e;
 				} finally {
 					if (db != null){
@@ -213,7 +213,7 @@ public final class BeaconDao {
 					beaconTagDao.deleteByKind(kind);
 
 				} catch (final Exception e) {
-					Logger2.logError();
+					Logger.logError();
 					throw e;
 				} finally {
 					if (db != null){
@@ -246,7 +246,7 @@ public final class BeaconDao {
 					final BeaconTagDao tagDao = new BeaconTagDao(db);
 					return tagDao.findTags("_beacon_tag_id", beaconTagId);
 				} catch (final Exception e) {
-					Logger2.logError();
+					Logger.logError();
 					throw e;
 				}
 			}

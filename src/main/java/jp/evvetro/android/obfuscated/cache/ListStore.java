@@ -10,7 +10,7 @@ import jp.evvetro.android.obfuscated.database.SessionDatabase;
 import jp.evvetro.android.obfuscated.geoarea.SessionDao;
 import jp.evvetro.android.obfuscated.model.Item;
 import jp.evvetro.android.obfuscated.retry.RetryTask;
-import jp.evvetro.android.obfuscated.util.Logger2;
+import jp.evvetro.android.obfuscated.util.Logger;
 
 /**
  * Static helpers over the session database. They follow the same pattern: one handle per call,
@@ -38,7 +38,7 @@ public final class ListStore {
                     SessionDao cs = new SessionDao(db);
                     return cs.getAllSessions();
                 } catch (Exception e) {
-                    Logger2.e();
+                    Logger.e();
                     throw e;
                 } finally {
                     if (db != null) {
@@ -75,7 +75,7 @@ public final class ListStore {
                     SessionDao cs = new SessionDao(db);
                     cs.saveSessions(deltas);
                 } catch (Exception e) {
-                    Logger2.e();
+                    Logger.e();
                     throw e;
                 } finally {
                     if (db != null) {

@@ -10,7 +10,7 @@ import jp.evvetro.android.obfuscated.database.SendLogDatabase;
 import jp.evvetro.android.obfuscated.geoarea.SendLogDao;
 import jp.evvetro.android.obfuscated.model.Record;
 import jp.evvetro.android.obfuscated.retry.RetryTask;
-import jp.evvetro.android.obfuscated.util.Logger2;
+import jp.evvetro.android.obfuscated.util.Logger;
 
 /**
  * Static helpers over the send-log database. Each operation runs inside a RetryTask, opens its own
@@ -39,7 +39,7 @@ public class RecordStore {
                 } catch (Exception e) {
                     // Log and rethrow so the failure reaches executeWithRetry rather than turning
                     // into a silent empty result.
-                    Logger2.e();
+                    Logger.e();
                     throw e;
                 } finally {
                     if (db != null) {
@@ -70,7 +70,7 @@ public class RecordStore {
                     SendLogDao cs = new SendLogDao(db);
                     list = cs.getLogsByType(type);
                 } catch (Exception e) {
-                    Logger2.e();
+                    Logger.e();
                     throw e;
                 } finally {
                     if (db != null) {
@@ -100,7 +100,7 @@ public class RecordStore {
                     SendLogDao cs = new SendLogDao(db);
                     cs.insertLog(record);
                 } catch (Exception e) {
-                    Logger2.d();
+                    Logger.d();
                     throw e;
                 } finally {
                     if (db != null) {
@@ -131,7 +131,7 @@ public class RecordStore {
                     cs.incrementFaultCount(id);
                 } catch (Exception e) {
                     RecordStore.class.getSimpleName();
-                    Logger2.e();
+                    Logger.e();
                     throw e;
                 } finally {
                     if (db != null) {
@@ -163,7 +163,7 @@ public class RecordStore {
                     cs.deleteExpiredLogs(type, 10);
                 } catch (Exception e) {
                     RecordStore.class.getSimpleName();
-                    Logger2.e();
+                    Logger.e();
                     throw e;
                 } finally {
                     if (db != null) {
@@ -200,7 +200,7 @@ public class RecordStore {
                     // count has been read.
                     return cs.countByType(type);
                 } catch (Exception e) {
-                    Logger2.e();
+                    Logger.e();
                     throw e;
                 } finally {
                     if (db != null) {
@@ -236,7 +236,7 @@ public class RecordStore {
                     SendLogDao cs = new SendLogDao(db);
                     cs.deleteById(id);
                 } catch (Exception e) {
-                    Logger2.e();
+                    Logger.e();
                     throw e;
                 } finally {
                     if (db != null) {

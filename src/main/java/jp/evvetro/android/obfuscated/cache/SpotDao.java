@@ -13,7 +13,7 @@ import jp.evvetro.android.obfuscated.model.Beacon;
 import jp.evvetro.android.obfuscated.database.BaseDatabase;
 import jp.evvetro.android.obfuscated.database.BeaconDatabase;
 import jp.evvetro.android.obfuscated.database.PpBeaconDatabase;
-import jp.evvetro.android.obfuscated.util.Logger2;
+import jp.evvetro.android.obfuscated.util.Logger;
 
 public final class SpotDao {
 
@@ -33,7 +33,7 @@ public final class SpotDao {
 					
 					return new SpotDataDao(db).tableExists();
 				} catch (final Exception e) {
-					Logger2.logError();
+					Logger.logError();
 					throw e;
 				} finally {
 					if (db != null) {
@@ -89,7 +89,7 @@ public final class SpotDao {
 					db.setTransactionSuccessful();
 					return true;
 				} catch (final Exception e) {
-					Logger2.logError();
+					Logger.logError();
 					throw e;
 				} finally {
 					if (db != null){
@@ -142,7 +142,7 @@ public final class SpotDao {
 					}
 					return beacon;
 				} catch (final Exception e) {
-					Logger2.logError();
+					Logger.logError();
 					throw e;
 				} finally {
 					if (db != null) {
@@ -190,7 +190,7 @@ public final class SpotDao {
 					}
 					return beacon;
 				} catch (final Exception e) {
-					Logger2.logError();
+					Logger.logError();
 					throw e;
 				} finally {
 					if (db != null) {
@@ -220,7 +220,7 @@ public final class SpotDao {
 					// An insert result of 0 or less reads as false.
 					return 0 < beaconDataDao.insert(beacon);
 				} catch (final Exception e) {
-					Logger2.logError();
+					Logger.logError();
 					throw e;
 				} finally {
 					if (db != null){
@@ -254,10 +254,10 @@ public final class SpotDao {
 					spotDataDao.clearAll();
 					return true;
 				} catch (final SQLException e) {
-					Logger2.logError();
+					Logger.logError();
 					throw e;
 				} catch (final Exception e) {
-					Logger2.logError();
+					Logger.logError();
 					throw e;
 				} finally {
 					if (db != null){

@@ -14,7 +14,7 @@ import jp.evvetro.android.obfuscated.geoarea.WifiDao;
 import jp.evvetro.android.obfuscated.geoarea.WifiTagDao;
 import jp.evvetro.android.obfuscated.model.Tile;
 import jp.evvetro.android.obfuscated.retry.RetryTask;
-import jp.evvetro.android.obfuscated.util.Logger2;
+import jp.evvetro.android.obfuscated.util.Logger;
 
 /**
  * Static helpers over the wifi database. Every call owns one handle, which is closed in finally on
@@ -49,7 +49,7 @@ public final class TileStore {
                         tcs.insertTags(e.tags);
                     }
                 } catch (Exception e) {
-                    Logger2.e();
+                    Logger.e();
                     throw e;
                 } finally {
                     if (db != null) {
@@ -91,7 +91,7 @@ public final class TileStore {
                     WifiDao cs = new WifiDao(db);
                     return cs.getByBssidList(keys);
                 } catch (Exception e) {
-                    Logger2.e();
+                    Logger.e();
                     throw e;
                 } finally {
                     if (db != null) {
@@ -121,10 +121,10 @@ public final class TileStore {
                     WifiDao cs = new WifiDao(db);
                     cs.deleteAll();
                 } catch (SQLException e) {
-                    Logger2.e();
+                    Logger.e();
                     throw e;
                 } catch (Exception e) {
-                    Logger2.e();
+                    Logger.e();
                     throw e;
                 } finally {
                     if (db != null) {
@@ -164,7 +164,7 @@ public final class TileStore {
                     WifiDao cs = new WifiDao(db);
                     return cs.getByWifiIdList(names);
                 } catch (Exception e) {
-                    Logger2.e();
+                    Logger.e();
                     throw e;
                 } finally {
                     if (db != null) {
@@ -193,7 +193,7 @@ public final class TileStore {
                     WifiTagDao cs = new WifiTagDao(db);
                     cs.deleteAll();
                 } catch (Exception e) {
-                    Logger2.e();
+                    Logger.e();
                     throw e;
                 } finally {
                     if (db != null) {
@@ -224,7 +224,7 @@ public final class TileStore {
                     WifiDao cs = new WifiDao(db);
                     return cs.countNgFlagged();
                 } catch (Exception e) {
-                    Logger2.e();
+                    Logger.e();
                     throw e;
                 } finally {
                     if (db != null) {
@@ -257,7 +257,7 @@ public final class TileStore {
                     WifiDao cs = new WifiDao(db);
                     return cs.isFlagSet();
                 } catch (Exception e) {
-                    Logger2.e();
+                    Logger.e();
                     throw e;
                 } finally {
                     if (db != null) {
@@ -290,7 +290,7 @@ public final class TileStore {
                     WifiTagDao cs = new WifiTagDao(db);
                     return cs.findTagName(key);
                 } catch (Exception e) {
-                    Logger2.e();
+                    Logger.e();
                     throw e;
                 } finally {
                     if (db != null) {
@@ -355,7 +355,7 @@ public final class TileStore {
                     WifiDao cs = new WifiDao(db);
                     return cs.countInRanges(latArgs, lngArgs);
                 } catch (Exception e) {
-                    Logger2.e();
+                    Logger.e();
                     throw e;
                 } finally {
                     if (db != null) {

@@ -19,7 +19,7 @@ import jp.evvetro.android.obfuscated.device.DeviceId;
 import jp.evvetro.android.obfuscated.error.ExceptionMapper;
 import jp.evvetro.android.obfuscated.events.EventDispatcher;
 import jp.evvetro.android.obfuscated.util.ContentCrypt;
-import jp.evvetro.android.obfuscated.util.Logger2;
+import jp.evvetro.android.obfuscated.util.Logger;
 import jp.evvetro.android.obfuscated.util.MetaDataConfig;
 
 /**
@@ -234,7 +234,7 @@ public final class AdConversion {
 				? Base64.encodeToString(encrypted, Base64.DEFAULT)
 				: null;
 		} catch (Exception e) {
-			Logger2.logEncryptError();
+			Logger.logEncryptError();
 			EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
 			conParamsStr = null;
 		}

@@ -10,7 +10,7 @@ import jp.evvetro.android.obfuscated.network2.BeaconListRequest;
 import jp.evvetro.android.obfuscated.settings.DeviceState;
 import jp.evvetro.android.obfuscated.settings.PrefsStore;
 import jp.evvetro.android.obfuscated.util.DeviceInfo;
-import jp.evvetro.android.obfuscated.util.Logger2;
+import jp.evvetro.android.obfuscated.util.Logger;
 import jp.evvetro.android.obfuscated.util.NetworkUtils2;
 import jp.evvetro.android.obfuscated.visitstore.ErrorNotifier;
 import jp.evvetro.android.tasks.ConfigChecker;
@@ -92,7 +92,7 @@ public final class BeaconController {
         try {
             checkBluetoothPermission(context);
 	    } catch (Exception e) {
-            Logger2.logPermissionError();
+            Logger.logPermissionError();
             //権限なしはBeacon利用不可
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
             return;
@@ -154,7 +154,7 @@ public final class BeaconController {
         try {
             checkBluetoothPermission(context);
         } catch (SecurityException e) {
-            Logger2.logPermissionError();
+            Logger.logPermissionError();
             //権限なしはBeacon利用不可
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
             return;

@@ -11,7 +11,7 @@ import jp.evvetro.android.obfuscated.settings.DeviceState;
 import jp.evvetro.android.obfuscated.settings.PrefsStore;
 import jp.evvetro.android.obfuscated.util.DeviceInfo;
 import jp.evvetro.android.obfuscated.util.LocationUtils;
-import jp.evvetro.android.obfuscated.util.Logger2;
+import jp.evvetro.android.obfuscated.util.Logger;
 import jp.evvetro.android.obfuscated.util.NetworkUtils2;
 import jp.evvetro.android.obfuscated.visitstore.ErrorNotifier;
 import jp.evvetro.android.tasks.GeoAreaLocationTask;
@@ -77,7 +77,7 @@ public final class GeoAreaController {
             // check.
             checkLocationPermission(context);
         } catch (SecurityException e1) {
-            Logger2.logPermissionError();
+            Logger.logPermissionError();
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e1));
             return;
         }
@@ -171,7 +171,7 @@ public final class GeoAreaController {
         try {
             checkLocationPermission(context);
         } catch (SecurityException e1) {
-            Logger2.logPermissionError();
+            Logger.logPermissionError();
             //権限なしはジオエリア利用不可
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e1));
             return;

@@ -10,7 +10,7 @@ import jp.evvetro.android.obfuscated.network2.WifiListRequest;
 import jp.evvetro.android.obfuscated.settings.DeviceState;
 import jp.evvetro.android.obfuscated.settings.PrefsStore;
 import jp.evvetro.android.obfuscated.util.DeviceInfo;
-import jp.evvetro.android.obfuscated.util.Logger2;
+import jp.evvetro.android.obfuscated.util.Logger;
 import jp.evvetro.android.obfuscated.util.NetworkUtils2;
 import jp.evvetro.android.obfuscated.visitstore.ErrorNotifier;
 
@@ -52,7 +52,7 @@ public final class WifiController {
                 throw new SecurityException();
             }
         } catch (SecurityException se) {
-            Logger2.error();
+            Logger.error();
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(se));
             return;
         }

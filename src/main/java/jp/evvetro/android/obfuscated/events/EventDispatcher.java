@@ -15,7 +15,7 @@ import jp.evvetro.android.obfuscated.settings.DeviceState;
 import jp.evvetro.android.obfuscated.settings.PrefsStore;
 import jp.evvetro.android.obfuscated.settings.SettingsStore;
 import jp.evvetro.android.obfuscated.util.DateUtil;
-import jp.evvetro.android.obfuscated.util.Logger2;
+import jp.evvetro.android.obfuscated.util.Logger;
 import jp.evvetro.android.tasks.ThreadManager;
 
 /**
@@ -37,7 +37,7 @@ public final class EventDispatcher {
     			RequestExecutor.getInstance(context).sendRequest("servicestart");
             }
 		} catch (Exception e) {
-			Logger2.e();
+			Logger.e();
 			reportErrorAsync(context, ExceptionMapper.wrap(e));
 		}
 	}
@@ -57,7 +57,7 @@ public final class EventDispatcher {
     			RequestExecutor.getInstance(context).sendRequest("CLICK");
             }
 		} catch (Exception e) {
-			Logger2.e();
+			Logger.e();
 			reportErrorAsync(context, ExceptionMapper.wrap(e));
 		}
 	}
@@ -102,7 +102,7 @@ public final class EventDispatcher {
 			}
 			
 		} catch (Exception e) {
-			Logger2.e();
+			Logger.e();
 			reportErrorAsync(context, ExceptionMapper.wrap(e));
 		}
 	}
@@ -123,7 +123,7 @@ public final class EventDispatcher {
 			}
 			
 		} catch (Exception e) {
-			Logger2.e();
+			Logger.e();
 			reportErrorAsync(context, ExceptionMapper.wrap(e));
 		}
 	}
@@ -138,7 +138,7 @@ public final class EventDispatcher {
 			}
 			
 		} catch (Exception e) {
-			Logger2.e();
+			Logger.e();
 			reportErrorAsync(context, ExceptionMapper.wrap(e));
 		}
 	}
@@ -153,7 +153,7 @@ public final class EventDispatcher {
 			}
 			
 		} catch (Exception e) {
-			Logger2.e();
+			Logger.e();
 			reportErrorAsync(context, ExceptionMapper.wrap(e));
 		}
 	}
@@ -170,7 +170,7 @@ public final class EventDispatcher {
 			storeRequest(event.getType(), event.getUrl(), context);
 			
 		} catch (Exception e) {
-			Logger2.e();
+			Logger.e();
 			reportErrorAsync(context, ExceptionMapper.wrap(e));
 		}
 	}
@@ -214,7 +214,7 @@ public final class EventDispatcher {
 				} catch (Exception e) {
 					// Failures here are only logged, never passed back to reportErrorAsync, so a
 					// failing error report cannot queue itself again and again.
-					Logger2.e();
+					Logger.e();
 				}
 			}
 		};
@@ -225,7 +225,7 @@ public final class EventDispatcher {
 			ThreadManager.getInstance().postToLogThread(runnable);
 		} catch (Exception e) {
 			e.getMessage();
-			Logger2.d();
+			Logger.d();
 		}
 	}
 	
@@ -242,14 +242,14 @@ public final class EventDispatcher {
                         BaseEvent userEvent = new UserRequest(context.getApplicationContext());
                         storeRequest("USER", userEvent.getUrl(), context);
                     } catch (Exception e) {
-                        Logger2.e();
+                        Logger.e();
                     }
                 }
             };
 
             ThreadManager.getInstance().postDelayedToLogThread(task, 60 * 1000);
         } catch (Exception e) {
-            Logger2.e();
+            Logger.e();
             reportErrorAsync(context, ExceptionMapper.wrap(e));
         }
     }
@@ -320,7 +320,7 @@ public final class EventDispatcher {
 			}
 			
 		} catch (Exception e) {
-			Logger2.e();
+			Logger.e();
 			reportErrorAsync(context, ExceptionMapper.wrap(e));
 		}
 	}
@@ -335,7 +335,7 @@ public final class EventDispatcher {
 			}
 			
 		} catch (Exception e) {
-			Logger2.e();
+			Logger.e();
 			reportErrorAsync(context, ExceptionMapper.wrap(e));
 		}
 	}
@@ -393,7 +393,7 @@ public final class EventDispatcher {
                 RequestExecutor.getInstance(context).sendRequest("servicestart_geo");
             }
         } catch (Exception e) {
-			Logger2.e();
+			Logger.e();
 			reportErrorAsync(context, ExceptionMapper.wrap(e));
         }
 	}
@@ -447,7 +447,7 @@ public final class EventDispatcher {
                 RequestExecutor.getInstance(context).sendRequest(requestType);
             }
         } catch (Exception e) {
-			Logger2.e();
+			Logger.e();
 			reportErrorAsync(context, ExceptionMapper.wrap(e));
         }
 	}
@@ -521,7 +521,7 @@ public final class EventDispatcher {
 			}
 			
 		} catch (Exception e) {
-			Logger2.e();
+			Logger.e();
 			reportErrorAsync(context, ExceptionMapper.wrap(e));
 		}
 	}
@@ -537,7 +537,7 @@ public final class EventDispatcher {
     			RequestExecutor.getInstance(context).sendRequest("servicestart_wifi");
             }
 		} catch (Exception e) {
-			Logger2.e();
+			Logger.e();
 			reportErrorAsync(context, ExceptionMapper.wrap(e));
 		}
 	}
@@ -564,7 +564,7 @@ public final class EventDispatcher {
 			storeRequest("location", locationEvent.getUrl(), context);
 
 		} catch (Exception e) {
-			Logger2.e();
+			Logger.e();
 			reportErrorAsync(context, ExceptionMapper.wrap(e));
 		}
 	}
@@ -587,7 +587,7 @@ public final class EventDispatcher {
 			}
 			
 		} catch (Exception e) {
-			Logger2.e();
+			Logger.e();
 			reportErrorAsync(context, ExceptionMapper.wrap(e));
 		}
 	}

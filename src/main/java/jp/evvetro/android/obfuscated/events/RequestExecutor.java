@@ -11,7 +11,7 @@ import java.util.concurrent.Future;
 import org.json.JSONObject;
 
 import jp.evvetro.android.obfuscated.error.ExceptionMapper;
-import jp.evvetro.android.obfuscated.util.Logger2;
+import jp.evvetro.android.obfuscated.util.Logger;
 import jp.evvetro.android.obfuscated.util.NetworkUtils2;
 import jp.evvetro.android.tasks.PrepareSendFeedbackTask;
 
@@ -82,14 +82,14 @@ public final class RequestExecutor {
 
 		} catch (InterruptedException e) {
 			new StringBuilder("InterruptedException").append(e.getMessage()).toString();
-			Logger2.d();
+			Logger.d();
 			// reportErrorAsync may call sendRequest again from the log thread.
 			EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
 			Thread.currentThread().interrupt();
 
 		} catch (ExecutionException e) {
 			new StringBuilder("ExecutionException").append(e.getMessage()).toString();
-			Logger2.d();
+			Logger.d();
 			EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
 
 		} catch (Exception e) {

@@ -12,7 +12,7 @@ import jp.evvetro.android.obfuscated.dao.AreaDao;
 import jp.evvetro.android.obfuscated.dao.GeoAreaLocationRepository;
 import jp.evvetro.android.obfuscated.dao.GeoAreaTagProvider;
 import jp.evvetro.android.obfuscated.database.GeoAreaDatabase;
-import jp.evvetro.android.obfuscated.util.Logger2;
+import jp.evvetro.android.obfuscated.util.Logger;
 
 /**
  * Builds geo-area DAOs over the single shared GeoAreaDatabase helper, with a new DAO object on
@@ -86,7 +86,7 @@ public final class GeoAreaDaoFactory {
 		try {
 			helper = GeoAreaDatabase.getInstance(context);
 		} catch (Exception e) {
-			Logger2.logGeoAreaDatabaseError();
+			Logger.logGeoAreaDatabaseError();
 			EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
 		}
 		return helper;

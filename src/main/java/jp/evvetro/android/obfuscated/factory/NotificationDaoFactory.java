@@ -3,7 +3,7 @@ package jp.evvetro.android.obfuscated.factory;
 import android.content.Context;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import jp.evvetro.android.obfuscated.util.Logger2;
+import jp.evvetro.android.obfuscated.util.Logger;
 import jp.evvetro.android.obfuscated.error.ExceptionMapper;
 import jp.evvetro.android.obfuscated.events.EventDispatcher;
 import jp.evvetro.android.obfuscated.geoarea.SqliteNotificationDao;
@@ -42,7 +42,7 @@ public final class NotificationDaoFactory {
 		try {
 			helper = NotificationDatabase.getInstance(context);
 		} catch (Exception e) {
-			Logger2.logNotificationDatabaseError();
+			Logger.logNotificationDatabaseError();
 			EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
 		}
 		return helper;

@@ -10,7 +10,7 @@ import java.io.IOException;
 
 import jp.evvetro.android.obfuscated.error.ExceptionMapper;
 import jp.evvetro.android.obfuscated.events.EventDispatcher;
-import jp.evvetro.android.obfuscated.util.Logger2;
+import jp.evvetro.android.obfuscated.util.Logger;
 
 /**
  * GCMの登録・登録解除
@@ -36,7 +36,7 @@ public final class GcmRegistration {
                 GoogleCloudMessaging.getInstance(context).unregister();
             }
         } catch (IOException e) {
-            Logger2.logError();
+            Logger.logError();
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
         }
     }
@@ -65,7 +65,7 @@ public final class GcmRegistration {
             }
         } catch (IOException e) {
             // On IOException no broadcast is sent, so receivers get neither an ID nor an error.
-            Logger2.logError();
+            Logger.logError();
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
         }
     }
@@ -84,7 +84,7 @@ public final class GcmRegistration {
             // setPackage limits delivery to this app. No receiver permission is required.
             context.sendOrderedBroadcast(registrationIntent, null);
         } catch (Exception e) {
-            Logger2.logError();
+            Logger.logError();
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
         }
     }

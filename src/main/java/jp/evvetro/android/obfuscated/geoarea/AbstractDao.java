@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteStatement;
 
 import java.util.List;
 
-import jp.evvetro.android.obfuscated.util.Logger2;
+import jp.evvetro.android.obfuscated.util.Logger;
 
 /**
  * Base DAO for one table. Rows written through it carry _created, _modified and _update_class,
@@ -60,7 +60,7 @@ public abstract class AbstractDao
         // whereArgs must be non-null, because its length is read for the debug message.
         sb.append("update tableName:").append(this.tableName).append(" values:").append(contentValues).append(" whereClause:").append(whereClause).append(" args_no:").append(whereArgs.length);
         final String message = sb.toString();
-        Logger2.debug();
+        Logger.debug();
         return this.database.update(this.tableName, contentValues, whereClause, whereArgs);
     }
     
@@ -101,7 +101,7 @@ public abstract class AbstractDao
             this.database.setTransactionSuccessful();
         }
         catch (Exception ex) {
-            Logger2.error();
+            Logger.error();
             throw ex;
         } finally {
             if (compileStatement != null) {
@@ -138,7 +138,7 @@ public abstract class AbstractDao
                 }
                 this.database.setTransactionSuccessful();
             } catch (Exception ex) {
-                Logger2.error();
+                Logger.error();
             }
         } finally {
             if (compileStatement != null) {

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Locale;
 
 import jp.evvetro.android.obfuscated.model.AppleBeaconInfo;
-import jp.evvetro.android.obfuscated.util.Logger2;
+import jp.evvetro.android.obfuscated.util.Logger;
 
 /**
  * DAO for the beacon_data table.
@@ -105,7 +105,7 @@ public final class BeaconDataDao extends AbstractDao
                 s = "1";
             }
         } catch (Exception ex) {
-            Logger2.error();
+            Logger.error();
             throw ex;
         } finally {
             if (cursor != null) {

@@ -12,7 +12,7 @@ import java.util.List;
 import jp.evvetro.android.obfuscated.model.GeoArea;
 import jp.evvetro.android.obfuscated.dao.AreaDao;
 import jp.evvetro.android.obfuscated.retry.RetryTask;
-import jp.evvetro.android.obfuscated.util.Logger2;
+import jp.evvetro.android.obfuscated.util.Logger;
 
 /**
  * Geo area data access
@@ -37,7 +37,7 @@ public final class GeoAreaDao extends AbstractDao implements AreaDao {
                 } catch (Exception e) {
                     // The error is logged and then rethrown so the retry wrapper still sees the
                     // failure.
-                    Logger2.logReadError();
+                    Logger.logReadError();
                     throw e;
                 }
             }
@@ -99,7 +99,7 @@ public final class GeoAreaDao extends AbstractDao implements AreaDao {
                 try {
                     return findById(id);
                 } catch (Exception e) {
-                    Logger2.logReadError();
+                    Logger.logReadError();
                     throw e;
                 }
             }
@@ -200,7 +200,7 @@ public final class GeoAreaDao extends AbstractDao implements AreaDao {
                     // statement and rows.
                     executeInsertBatch(sqlBuilder.toString(), bindArgsList, GeoAreaDao.this.getClass().getCanonicalName());
                 } catch (Exception e) {
-                    Logger2.logWriteError();
+                    Logger.logWriteError();
                     throw e;
                 }
                 return true;
@@ -218,7 +218,7 @@ public final class GeoAreaDao extends AbstractDao implements AreaDao {
                     // A null where clause and null arguments apply no row filter.
                     delete(null, null);
                 } catch (Exception e) {
-                    Logger2.logWriteError();
+                    Logger.logWriteError();
                     throw e;
                 }
                 return true;
@@ -236,7 +236,7 @@ public final class GeoAreaDao extends AbstractDao implements AreaDao {
                 try {
                     flag = readNgFlag();
                 } catch (Exception e) {
-                    Logger2.logReadError();
+                    Logger.logReadError();
                     throw e;
                 }
                 return flag;
@@ -255,7 +255,7 @@ public final class GeoAreaDao extends AbstractDao implements AreaDao {
                 try {
                     count = countNgFlaggedRows();
                 } catch (Exception e) {
-                    Logger2.logReadError();
+                    Logger.logReadError();
                     throw e;
                 }
                 return count;

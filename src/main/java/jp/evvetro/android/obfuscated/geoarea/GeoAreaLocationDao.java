@@ -11,7 +11,7 @@ import java.util.List;
 import jp.evvetro.android.obfuscated.model.GeoAreaLocation;
 import jp.evvetro.android.obfuscated.dao.GeoAreaLocationRepository;
 import jp.evvetro.android.obfuscated.retry.RetryTask;
-import jp.evvetro.android.obfuscated.util.Logger2;
+import jp.evvetro.android.obfuscated.util.Logger;
 
 /**
  * Data access for the "geo_area_location_data" table. Reads use the same retry and
@@ -31,7 +31,7 @@ public final class GeoAreaLocationDao extends AbstractDao implements GeoAreaLoca
                     // Only rows with a positive radius are returned, not every row in the table.
                     return findWithRadius();
                 } catch (Exception e) {
-                    Logger2.logReadError();
+                    Logger.logReadError();
                     throw e;
                 }
             }
@@ -46,7 +46,7 @@ public final class GeoAreaLocationDao extends AbstractDao implements GeoAreaLoca
                 try {
                     return findById(id);
                 } catch (Exception e) {
-                    Logger2.logReadError();
+                    Logger.logReadError();
                     throw e;
                 }
             }
@@ -144,7 +144,7 @@ public final class GeoAreaLocationDao extends AbstractDao implements GeoAreaLoca
                 try {
                     return findNear(latitude, longitude);
                 } catch (Exception e) {
-                    Logger2.logReadError();
+                    Logger.logReadError();
                     throw e;
                 }
             }
@@ -219,7 +219,7 @@ public final class GeoAreaLocationDao extends AbstractDao implements GeoAreaLoca
                     // statement and rows.
                     executeInsertBatch(sqlBuilder.toString(), locations, GeoAreaLocationDao.this.getClass().getCanonicalName());
                 } catch (Exception e) {
-                    Logger2.logWriteError();
+                    Logger.logWriteError();
                     throw e;
                 }
 
@@ -238,7 +238,7 @@ public final class GeoAreaLocationDao extends AbstractDao implements GeoAreaLoca
                     // A null where clause and null arguments apply no row filter.
                     delete(null, null);
                 } catch (Exception e) {
-                    Logger2.logWriteError();
+                    Logger.logWriteError();
                     throw e;
                 }
                 return true;

@@ -14,7 +14,7 @@ import java.util.List;
 
 import jp.evvetro.android.obfuscated.model.Tile;
 import jp.evvetro.android.obfuscated.model.WifiTag;
-import jp.evvetro.android.obfuscated.util.Logger2;
+import jp.evvetro.android.obfuscated.util.Logger;
 
 /**
  * Data access for wifi_data. Every read here is limited to rows with _ng_flag = 1.
@@ -248,7 +248,7 @@ public final class WifiDao extends AbstractDao {
             try {
                 HashMap<String, Tile> map = new HashMap<>();
                 String str = "PPWifiDataDAO#getWifiDataJoinWifiTagDataByBssidList sql:" + sb.toString();
-                Logger2.debug();
+                Logger.debug();
                 cursorRawQuery = getDatabase().rawQuery(sb.toString(), null);
                 if (cursorRawQuery.moveToFirst()) {
                     do {
@@ -304,7 +304,7 @@ public final class WifiDao extends AbstractDao {
                 str = cursorQuery.getString(0);
             }
         } catch (Exception e) {
-            Logger2.error();
+            Logger.error();
         } finally {
             if (cursorQuery != null) {
                 cursorQuery.close();

@@ -17,7 +17,7 @@ import jp.evvetro.android.obfuscated.model.GeoAreaTag;
 import jp.evvetro.android.obfuscated.util.CoordinateParser;
 import jp.evvetro.android.obfuscated.util.DateUtil;
 import jp.evvetro.android.obfuscated.util.FileUtils;
-import jp.evvetro.android.obfuscated.util.Logger2;
+import jp.evvetro.android.obfuscated.util.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -320,7 +320,7 @@ public final class GeoSessionStore {
             session.setLastUpdateTime(json.getString("geo_area_last_update_time"));
             session.setStartTime(json.getString("geo_area_start_time"));
         } catch (Exception ex) {
-            Logger2.d();
+            Logger.d();
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(ex));
         }
         return session;
@@ -343,7 +343,7 @@ public final class GeoSessionStore {
                 session.setArea(parsePolygonArea(jsonObject.getString("geo_polygon_area_list")));
             }
         } catch (Exception ex) {
-            Logger2.d();
+            Logger.d();
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(ex));
         }
         return session;

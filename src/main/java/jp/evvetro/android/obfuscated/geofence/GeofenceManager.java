@@ -32,7 +32,7 @@ import jp.evvetro.android.obfuscated.settings.GeofenceStorage;
 import jp.evvetro.android.obfuscated.settings.PrefsStore;
 import jp.evvetro.android.obfuscated.settings.SettingsStore;
 import jp.evvetro.android.obfuscated.util.LocationUtils;
-import jp.evvetro.android.obfuscated.util.Logger2;
+import jp.evvetro.android.obfuscated.util.Logger;
 import jp.evvetro.android.tasks.GeoAreaLocationTask;
 import jp.evvetro.android.tasks.ThreadManager;
 
@@ -125,7 +125,7 @@ public final class GeofenceManager implements GoogleApiClient.ConnectionCallback
 			}
 			catch (IllegalArgumentException e)
 			{
-				Logger2.logError();
+				Logger.logError();
 				EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
 			}
 			catch (Exception e)
@@ -144,7 +144,7 @@ public final class GeofenceManager implements GoogleApiClient.ConnectionCallback
 		}
 		catch (IllegalArgumentException e)
 		{
-			Logger2.logError();
+			Logger.logError();
 			EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
 		}
 		catch (Exception e)
@@ -210,22 +210,22 @@ public final class GeofenceManager implements GoogleApiClient.ConnectionCallback
 		}
 		catch (NullPointerException e)
 		{
-			Logger2.logError();
+			Logger.logError();
 			EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
 		}
 		catch (IllegalStateException e)
 		{
-			Logger2.logError();
+			Logger.logError();
 			EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
 		}
 		catch (SecurityException e)
 		{
-			Logger2.logError();
+			Logger.logError();
 			EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
 		}
 		catch (IllegalArgumentException e)
 		{
-			Logger2.logError();
+			Logger.logError();
 			EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
 		}
 		catch (Exception e)
@@ -250,17 +250,17 @@ public final class GeofenceManager implements GoogleApiClient.ConnectionCallback
 		}
 		catch (NullPointerException e)
 		{
-			Logger2.logError();
+			Logger.logError();
 			EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
 		}
 		catch (SecurityException e)
 		{
-			Logger2.logError();
+			Logger.logError();
 			EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
 		}
 		catch (IllegalArgumentException | IllegalStateException e)
 		{
-			Logger2.logError();
+			Logger.logError();
 			EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
 		}
 		catch (Exception e)
@@ -355,17 +355,17 @@ public final class GeofenceManager implements GoogleApiClient.ConnectionCallback
 		catch (NullPointerException e0)
 		{
 			e0.getMessage();
-			Logger2.logError();
+			Logger.logError();
 			EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e0));
 		}
 		catch (IllegalStateException e1)
 		{
-			Logger2.logError();
+			Logger.logError();
 			EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e1));
 		}
 		catch (SecurityException e1)
 		{
-			Logger2.logError();
+			Logger.logError();
 			EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e1));
 		}
 		catch (Exception e)
@@ -385,12 +385,12 @@ public final class GeofenceManager implements GoogleApiClient.ConnectionCallback
 		}
 		catch (IllegalStateException e)
 		{
-			Logger2.logError();
+			Logger.logError();
 			EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
 		}
 		catch (SecurityException e)
 		{
-			Logger2.logError();
+			Logger.logError();
 			EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
 		}
 		catch (Exception e)
@@ -491,7 +491,7 @@ public final class GeofenceManager implements GoogleApiClient.ConnectionCallback
 			}
 			catch (IllegalArgumentException e)
 			{
-				Logger2.logError();
+				Logger.logError();
 				EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
 			}
 		}
@@ -577,17 +577,17 @@ public final class GeofenceManager implements GoogleApiClient.ConnectionCallback
 			}
 			catch (NullPointerException e)
 			{
-				Logger2.logError();
+				Logger.logError();
 				EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
 			}
 			catch (IllegalStateException e2)
 			{
-				Logger2.logError();
+				Logger.logError();
 				EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e2));
 			}
 			catch (SecurityException e3)
 			{
-				Logger2.logError();
+				Logger.logError();
 				EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e3));
 			}
 			catch (Exception e)
@@ -701,7 +701,7 @@ public final class GeofenceManager implements GoogleApiClient.ConnectionCallback
 					+ "\n・lon" + newLocation.getLongitude()
 					+ "\n・accuracy" + newLocation.getAccuracy()
 					+ "\n・timestapm" + newLocation.getTime();
-				Logger2.logDebug();
+				Logger.logDebug();
 
 				long time = newLocation.getTime();
 				// History is written at most once per 10 minutes, measured by the fix's own time

@@ -21,7 +21,7 @@ import javax.net.ssl.SSLContext;
 
 import jp.evvetro.android.obfuscated.error.ExceptionMapper;
 import jp.evvetro.android.obfuscated.events.EventDispatcher;
-import jp.evvetro.android.obfuscated.util.Logger2;
+import jp.evvetro.android.obfuscated.util.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -166,7 +166,7 @@ public final class HttpRequestExecutor {
                 // unparseable, and 0 leaves the stored value unchanged.
                 long serverTimeLong = connection.getHeaderFieldDate("Date", 0);
                 final String msg = "#### PPRequestExecutor startExecute mHeaderServerTime:" + serverTimeLong;
-                Logger2.debug();
+                Logger.debug();
 
                 // Dateが0の場合ヘッダーが無い場合
                 if (serverTimeLong > 0) {
@@ -196,18 +196,18 @@ public final class HttpRequestExecutor {
             // Must come before the IOException catch because it is a subclass. An unknown host
             // yields an empty string instead of an exception.
             e.getMessage();
-            Logger2.error();
+            Logger.error();
         } catch (IOException e) {
-            Logger2.error();
+            Logger.error();
             throw e;
         } catch (JSONException e) {
-            Logger2.error();
+            Logger.error();
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
         } catch (NoSuchAlgorithmException e) {
-            Logger2.error();
+            Logger.error();
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
         } catch (KeyManagementException e) {
-            Logger2.error();
+            Logger.error();
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
         } finally {
             try {
@@ -223,10 +223,10 @@ public final class HttpRequestExecutor {
                 }
             } catch (IOException e) {
                 e.getMessage();
-                Logger2.error();
+                Logger.error();
             } catch (NullPointerException e) {
                 e.getMessage();
-                Logger2.error();
+                Logger.error();
             }
         }
         return ret;

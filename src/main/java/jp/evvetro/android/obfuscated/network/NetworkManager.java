@@ -14,7 +14,7 @@ import java.util.concurrent.Future;
 import jp.evvetro.android.obfuscated.error.ExceptionMapper;
 import jp.evvetro.android.obfuscated.events.EventDispatcher;
 import jp.evvetro.android.obfuscated.util.DateUtil;
-import jp.evvetro.android.obfuscated.util.Logger2;
+import jp.evvetro.android.obfuscated.util.Logger;
 import jp.evvetro.android.obfuscated.util.NetworkUtils2;
 
 import org.json.JSONObject;
@@ -114,7 +114,7 @@ public final class NetworkManager {
                     // read server time
                     NetworkManager.this.serverTime = requestExecutor.getServerTime();
                     final String msg = "PPNetworkManager requestWithURL serverTime:" + NetworkManager.this.serverTime + " serverdate:" + DateUtil.formatCurrent("yyyy/MM/dd HH:mm:ss");
-                    Logger2.debug();
+                    Logger.debug();
                 } else {
                     // ネットワークが接続されていない場合
                     JSONObject json = new JSONObject();
@@ -136,11 +136,11 @@ public final class NetworkManager {
             // rethrown.
             return f.get();
         } catch (InterruptedException e) {
-            Logger2.error();
+            Logger.error();
             exception = e;
             Thread.currentThread().interrupt();
         } catch (ExecutionException e) {
-            Logger2.error();
+            Logger.error();
             exception = e;
         } catch (Exception e) {
             exception = e;

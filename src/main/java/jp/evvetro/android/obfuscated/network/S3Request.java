@@ -12,7 +12,7 @@ import javax.crypto.spec.SecretKeySpec;
 import jp.evvetro.android.obfuscated.error.ExceptionMapper;
 import jp.evvetro.android.obfuscated.events.EventDispatcher;
 import jp.evvetro.android.obfuscated.util.DateUtil;
-import jp.evvetro.android.obfuscated.util.Logger2;
+import jp.evvetro.android.obfuscated.util.Logger;
 
 /**
  * S3のリクエストを担当するクラスです。
@@ -79,11 +79,11 @@ public final class S3Request {
                 signature = Base64.encodeToString(rawHmac, Base64.NO_WRAP);
             } catch (NoSuchAlgorithmException e) {
                 e.getMessage();
-                Logger2.error();
+                Logger.error();
                 EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
             } catch (InvalidKeyException e) {
                 e.getMessage();
-                Logger2.error();
+                Logger.error();
                 EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
             } catch (Exception e) {
                 EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));

@@ -15,7 +15,7 @@ import jp.evvetro.android.obfuscated.events.EventDispatcher;
 import jp.evvetro.android.obfuscated.json.JsonMapper;
 import jp.evvetro.android.obfuscated.model.Beacon;
 import jp.evvetro.android.obfuscated.util.DeviceInfo;
-import jp.evvetro.android.obfuscated.util.Logger2;
+import jp.evvetro.android.obfuscated.util.Logger;
 import jp.evvetro.android.obfuscated.util.MetaDataConfig;
 
 import org.json.JSONException;
@@ -46,7 +46,7 @@ public final class BeaconAuthClient extends ApiRequest {
 
         String logMessage = "PPPPBeaconAuthRequest#startApiRequest before base64Encrypt length:"
                 + String.valueOf(decryptedPacket.length) + " data:" + FrameDecoder.toHexString(decryptedPacket);
-        Logger2.debug();
+        Logger.debug();
         // NO_WRAP yields a single line with no newline. The 20 bytes encode to 28 characters.
         encryptedPacket = Base64.encodeToString(decryptedPacket, Base64.NO_WRAP);
 
@@ -86,7 +86,7 @@ public final class BeaconAuthClient extends ApiRequest {
         } catch (JSONException e) {
             e.getMessage();
             e.fillInStackTrace();
-            Logger2.error();
+            Logger.error();
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
         } catch (Exception e) {
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
@@ -135,7 +135,7 @@ public final class BeaconAuthClient extends ApiRequest {
                 }
             }
         } catch (JSONException | NullPointerException e) {
-            Logger2.error();
+            Logger.error();
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
             return null;
         } catch (IOException e) {

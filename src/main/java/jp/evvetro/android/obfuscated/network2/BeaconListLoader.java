@@ -21,7 +21,7 @@ import jp.evvetro.android.obfuscated.settings.BatchPrefs;
 import jp.evvetro.android.obfuscated.settings.PrefsStore;
 import jp.evvetro.android.obfuscated.util.CoordinateParser;
 import jp.evvetro.android.obfuscated.util.DateUtil;
-import jp.evvetro.android.obfuscated.util.Logger2;
+import jp.evvetro.android.obfuscated.util.Logger;
 import jp.evvetro.android.obfuscated.util.MetaDataConfig;
 
 import org.json.JSONArray;
@@ -87,7 +87,7 @@ public final class BeaconListLoader extends ApiRequest {
                     + new Date().getTime()
                     + " clientdate:"
                     + DateUtil.formatCurrent("yyyy/MM/dd HH:mm:ss");
-            Logger2.info();
+            Logger.info();
             if (!TextUtils.isEmpty(strResult)) {
                 JSONObject json = new JSONObject(strResult);
                 responseBeaconList = JsonMapper.toMap(json);
@@ -129,7 +129,7 @@ public final class BeaconListLoader extends ApiRequest {
                 }
             }
         } catch (ParseException | JSONException | NullPointerException e) {
-            Logger2.error();
+            Logger.error();
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
             return false;
         } catch (Exception e) {

@@ -19,7 +19,7 @@ import jp.evvetro.android.obfuscated.settings.PrefsStore;
 import jp.evvetro.android.obfuscated.network.S3Request;
 import jp.evvetro.android.obfuscated.util.CoordinateParser;
 import jp.evvetro.android.obfuscated.util.DateUtil;
-import jp.evvetro.android.obfuscated.util.Logger2;
+import jp.evvetro.android.obfuscated.util.Logger;
 import jp.evvetro.android.obfuscated.util.MetaDataConfig;
 
 import org.json.JSONArray;
@@ -194,15 +194,15 @@ public final class BeaconListRequest extends ApiRequest {
             }
         } catch (ParseException e) {
             e.getMessage();
-            Logger2.logError();
+            Logger.logError();
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
         } catch (JSONException e) {
             new StringBuilder("JSONException").append(e.getMessage()).toString();
-            Logger2.logError();
+            Logger.logError();
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
         } catch (NullPointerException e) {
             new StringBuilder("NullPointerException").append(e.getMessage()).toString();
-            Logger2.logError();
+            Logger.logError();
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
         } catch (Exception e) {
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));

@@ -28,7 +28,7 @@ import jp.evvetro.android.obfuscated.dao.GeoAreaTagProvider;
 import jp.evvetro.android.obfuscated.settings.PrefsStore;
 import jp.evvetro.android.obfuscated.util.CoordinateParser;
 import jp.evvetro.android.obfuscated.util.DateUtil;
-import jp.evvetro.android.obfuscated.util.Logger2;
+import jp.evvetro.android.obfuscated.util.Logger;
 import jp.evvetro.android.obfuscated.util.MetaDataConfig;
 
 /**
@@ -314,15 +314,15 @@ public final class GeoAreaFetcher extends ApiRequest {
             }
         } catch (JSONException exception) {
             new StringBuilder("JSONException").append(exception.getMessage()).toString();
-            Logger2.logError();
+            Logger.logError();
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(exception));
         } catch (ParseException exception) {
             new StringBuilder("ParseException").append(exception.getMessage()).toString();
-            Logger2.logError();
+            Logger.logError();
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(exception));
         } catch (NullPointerException exception) {
             new StringBuilder("NullPointerException").append(exception.getMessage()).toString();
-            Logger2.logError();
+            Logger.logError();
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(exception));
         } catch (IOException exception) {
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(exception));

@@ -23,7 +23,7 @@ import jp.evvetro.android.obfuscated.network.S3Request;
 import jp.evvetro.android.obfuscated.poi.PoiConfig;
 import jp.evvetro.android.obfuscated.segment.SegmentGroup;
 import jp.evvetro.android.obfuscated.util.DateUtil;
-import jp.evvetro.android.obfuscated.util.Logger2;
+import jp.evvetro.android.obfuscated.util.Logger;
 import jp.evvetro.android.obfuscated.util.MetaDataConfig;
 
 import org.json.JSONArray;
@@ -173,7 +173,7 @@ public final class NoticeLoader extends ApiRequest {
         } catch (ParseException | JSONException | NullPointerException e) {
             // Parse errors set the list to null, discarding entries already added.
             e.getMessage();
-            Logger2.error();
+            Logger.error();
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
             noticeList = null;
         } catch (IOException e) {
@@ -286,7 +286,7 @@ public final class NoticeLoader extends ApiRequest {
                     }
                 }
             } catch (JSONException e) {
-                Logger2.error();
+                Logger.error();
                 // JSON解析にエラーが発生しても処理を継続する。
                 EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
                 continue;
@@ -328,7 +328,7 @@ public final class NoticeLoader extends ApiRequest {
             }
         } catch (JSONException e) {
             e.getMessage();
-            Logger2.error();
+            Logger.error();
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
         } catch (Exception e) {
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
@@ -391,7 +391,7 @@ public final class NoticeLoader extends ApiRequest {
             }
         } catch (JSONException e) {
             e.getMessage();
-            Logger2.error();
+            Logger.error();
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
         } catch (Exception e) {
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
@@ -411,7 +411,7 @@ public final class NoticeLoader extends ApiRequest {
             config.setGeoAreaTagId(poiConfigJSONObject.getString("geoareatag_id"));
         } catch (JSONException e) {
             e.getMessage();
-            Logger2.error();
+            Logger.error();
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
         } catch (Exception e) {
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));

@@ -16,7 +16,7 @@ import jp.evvetro.android.obfuscated.events.EventDispatcher;
 import jp.evvetro.android.obfuscated.json.JsonMapper;
 import jp.evvetro.android.obfuscated.settings.IdStore;
 import jp.evvetro.android.obfuscated.util.DeviceInfo;
-import jp.evvetro.android.obfuscated.util.Logger2;
+import jp.evvetro.android.obfuscated.util.Logger;
 
 /**
  * トークン取得クライアント.
@@ -66,7 +66,7 @@ public final class TokenFetcher extends ApiRequest {
         } catch (JSONException exception) {
             exception.getMessage();
             exception.fillInStackTrace();
-            Logger2.logError();
+            Logger.logError();
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(exception));
         } catch (Exception exception) {
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(exception));
@@ -124,22 +124,22 @@ public final class TokenFetcher extends ApiRequest {
                         .append(",").append(tokenResult.get("session_token")).append(", ")
                         .append(tokenResult.get("expiration")).append(", ")
                         .append(tokenResult.get("remote_stop")).toString();
-                Logger2.logInfo();
+                Logger.logInfo();
             } else if (9999 == statusCode) {
                 // Status 9999 applies stop flags with -1 and reports failure.
                 applyRemoteStop(-1);
             } else {
                 new StringBuilder("異常終了").append(" statusCode:").append(tokenResult.get("status_code"))
                         .append(", Message:").append(tokenResult.get("message")).toString();
-                Logger2.logInfo();
+                Logger.logInfo();
             }
         } catch (JSONException exception) {
             new StringBuilder("JSONException").append(exception.getMessage()).toString();
-            Logger2.logError();
+            Logger.logError();
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(exception));
         } catch (NullPointerException exception) {
             new StringBuilder("NullPointerException").append(exception.getMessage()).toString();
-            Logger2.logError();
+            Logger.logError();
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(exception));
         } catch (IOException exception) {
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(exception));

@@ -12,7 +12,7 @@ import jp.evvetro.android.obfuscated.events.EventDispatcher;
 import jp.evvetro.android.obfuscated.json.JsonMapper;
 import jp.evvetro.android.obfuscated.settings.PrefsStore;
 import jp.evvetro.android.obfuscated.util.DeviceInfo;
-import jp.evvetro.android.obfuscated.util.Logger2;
+import jp.evvetro.android.obfuscated.util.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -50,7 +50,7 @@ public final class UserInfoRequest extends ApiRequest {
         } catch (JSONException jsonException) {
             jsonException.getMessage();
             jsonException.fillInStackTrace();
-            Logger2.logError();
+            Logger.logError();
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(jsonException));
         } catch (Exception e) {
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));

@@ -15,7 +15,7 @@ import jp.evvetro.android.obfuscated.settings.IdStore;
 import jp.evvetro.android.obfuscated.settings.PresetStore;
 import jp.evvetro.android.obfuscated.settings.SettingsStore;
 import jp.evvetro.android.obfuscated.util.DeviceInfo;
-import jp.evvetro.android.obfuscated.util.Logger2;
+import jp.evvetro.android.obfuscated.util.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -69,7 +69,7 @@ public final class UserInputRequest extends ApiRequest {
         } catch (JSONException jsonException) {
             jsonException.getMessage();
             jsonException.fillInStackTrace();
-            Logger2.logError();
+            Logger.logError();
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(jsonException));
         } catch (Exception e) {
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));

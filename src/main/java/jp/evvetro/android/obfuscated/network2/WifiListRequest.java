@@ -17,7 +17,7 @@ import jp.evvetro.android.obfuscated.model.WifiTag;
 import jp.evvetro.android.obfuscated.settings.PrefsStore;
 import jp.evvetro.android.obfuscated.network.S3Request;
 import jp.evvetro.android.obfuscated.util.DateUtil;
-import jp.evvetro.android.obfuscated.util.Logger2;
+import jp.evvetro.android.obfuscated.util.Logger;
 import jp.evvetro.android.obfuscated.util.MetaDataConfig;
 
 import org.json.JSONArray;
@@ -173,7 +173,7 @@ public final class WifiListRequest extends ApiRequest {
             }
 
         } catch (ParseException | JSONException | NullPointerException e) {
-            Logger2.logError();
+            Logger.logError();
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
         } catch (Exception e) {
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));

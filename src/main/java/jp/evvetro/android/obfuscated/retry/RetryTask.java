@@ -3,7 +3,7 @@ package jp.evvetro.android.obfuscated.retry;
 import android.content.Context;
 
 import jp.evvetro.android.obfuscated.error.ExceptionMapper;
-import jp.evvetro.android.obfuscated.util.Logger2;
+import jp.evvetro.android.obfuscated.util.Logger;
 
 /**
  * リトライ実行処理
@@ -52,7 +52,7 @@ public abstract class RetryTask
                 return this.execute();
             } catch (final Exception e) {
                 final String errMsg = "【!!!" + RetryTask.class.getSimpleName() + "】";
-                Logger2.error();
+                Logger.error();
                 jp.evvetro.android.obfuscated.events.EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
                 // An exception with a null message is never retried.
                 if (e.getMessage() != null) {

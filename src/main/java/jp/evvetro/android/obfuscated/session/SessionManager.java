@@ -14,7 +14,7 @@ import java.util.Set;
 import java.util.UUID;
 
 import jp.evvetro.android.obfuscated.util.ListDiffs;
-import jp.evvetro.android.obfuscated.util.Logger2;
+import jp.evvetro.android.obfuscated.util.Logger;
 
 /**
  * セッションストア関連のシングルトン
@@ -556,7 +556,7 @@ public final class SessionManager {
 							.append("PPSessionManager#processInStatus tagId==null ")
 							.append("sessionType:").append(session.type)
 							.append(" key:").append(session.key).toString();
-					Logger2.debug();
+					Logger.debug();
 				}
 
 				Session tagSession = findSession(true, session.type, tagId);

@@ -13,7 +13,7 @@ import jp.evvetro.android.obfuscated.events.EventDispatcher;
 import jp.evvetro.android.obfuscated.session.BeaconSessionRef;
 import jp.evvetro.android.obfuscated.util.DateUtil;
 import jp.evvetro.android.obfuscated.util.FileUtils;
-import jp.evvetro.android.obfuscated.util.Logger2;
+import jp.evvetro.android.obfuscated.util.Logger;
 
 /**
  * Builds DEPART visits for beacons whose session is ending.
@@ -37,7 +37,7 @@ public final class DepartureVisits extends VisitRecordBase {
 
     public static PPiBeaconVisit createDepartSessionVisit(Context context, PPiBeacon beacon, BeaconSessionRef beaconSessionRef) {
         String message = "createDepartSessionInfo#離脱判定ビーコンセッション情報: " + beaconSessionRef;
-        Logger2.logInfo();
+        Logger.logInfo();
         new ArrayList<>();
         Date date = new Date();
         Date startDate;

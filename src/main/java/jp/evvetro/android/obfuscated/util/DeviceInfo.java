@@ -92,7 +92,7 @@ public final class DeviceInfo {
 			sb.append("IllegalStateException:");
 			sb.append(e.toString());
 			sb.toString();
-			Logger2.logError();
+			Logger.logError();
 			EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
 			return advertisingId;
 		} catch (ClassNotFoundException e) {
@@ -100,7 +100,7 @@ public final class DeviceInfo {
 			sb.append("ClassNotFoundException:");
 			sb.append(e.toString());
 			sb.toString();
-			Logger2.logError();
+			Logger.logError();
 			EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
 			return advertisingId;
 		} catch (NoSuchMethodException e) {
@@ -108,7 +108,7 @@ public final class DeviceInfo {
 			sb.append("NoSuchMethodException:");
 			sb.append(e.toString());
 			sb.toString();
-			Logger2.logError();
+			Logger.logError();
 			EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
 			return advertisingId;
 		} catch (IllegalArgumentException e) {
@@ -116,7 +116,7 @@ public final class DeviceInfo {
 			sb.append("IllegalArgumentException:");
 			sb.append(e.toString());
 			sb.toString();
-			Logger2.logError();
+			Logger.logError();
 			EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
 			return advertisingId;
 		} catch (IllegalAccessException e) {
@@ -124,7 +124,7 @@ public final class DeviceInfo {
 			sb.append("IllegalAccessException:");
 			sb.append(e.toString());
 			sb.toString();
-			Logger2.logError();
+			Logger.logError();
 			EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
 			return advertisingId;
 		} catch (InvocationTargetException e) {
@@ -132,7 +132,7 @@ public final class DeviceInfo {
 			sb.append("InvocationTargetException:");
 			sb.append(e.toString());
 			sb.toString();
-			Logger2.logError();
+			Logger.logError();
 			EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
 			return advertisingId;
 		} catch (Exception e) {
@@ -140,7 +140,7 @@ public final class DeviceInfo {
 			sb.append("Exception:");
 			sb.append(e.toString());
 			sb.toString();
-			Logger2.logError();
+			Logger.logError();
 			EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
 			return advertisingId;
 		}

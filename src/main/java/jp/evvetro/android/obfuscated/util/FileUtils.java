@@ -71,14 +71,14 @@ public final class FileUtils {
 
             matchingLine = findMatchingLine(charBuffer, pattern);
         } catch (IOException e) {
-            Logger2.d();
+            Logger.d();
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
         } finally {
             try {
                 fileChannel.close();
                 fileInputStream.close();
             } catch (Exception e) {
-                Logger2.d();
+                Logger.d();
                 // A close failure discards even a line already found, so null means no match, a
                 // read error or a close error.
                 matchingLine = null;
@@ -224,7 +224,7 @@ public final class FileUtils {
                     }
                 }
             } catch (Exception e) {
-                Logger2.d();
+                Logger.d();
                 EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
                 // A read error gives null rather than the lines read so far.
                 return null;
@@ -234,7 +234,7 @@ public final class FileUtils {
                     isr.close();
                     fis.close();
                 } catch (Exception e) {
-                    Logger2.d();
+                    Logger.d();
                     matchingPackages = null;
                 }
             }
@@ -294,7 +294,7 @@ public final class FileUtils {
             }
         } catch (IOException e) {
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
-            Logger2.d();
+            Logger.d();
             return false;
         } finally {
             try {
@@ -302,7 +302,7 @@ public final class FileUtils {
                 isr.close();
                 fis.close();
             } catch (Exception e) {
-                Logger2.d();
+                Logger.d();
                 return false;
             }
         }
@@ -389,7 +389,7 @@ public final class FileUtils {
                 i++;
             }
         } catch (IOException e) {
-            Logger2.d();
+            Logger.d();
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
             return false;
         } finally {
@@ -398,7 +398,7 @@ public final class FileUtils {
                 isr.close();
                 fis.close();
             } catch (Exception e) {
-                Logger2.d();
+                Logger.d();
                 return false;
             }
         }
@@ -426,11 +426,11 @@ public final class FileUtils {
             outputStream.write(data.getBytes());
             outputStream.flush();
         } catch (FileNotFoundException e) {
-            Logger2.d();
+            Logger.d();
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
             return false;
         } catch (IOException e) {
-            Logger2.d();
+            Logger.d();
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
             return false;
         } finally {
@@ -438,7 +438,7 @@ public final class FileUtils {
                 // The outputStream might be null here
                 outputStream.close();
             } catch (Exception e) {
-                Logger2.d();
+                Logger.d();
                 // A close failure returns false even if the data was already written and flushed.
                 return false;
             }
@@ -509,7 +509,7 @@ public final class FileUtils {
             }
         } catch (IOException e) {
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
-            Logger2.d();
+            Logger.d();
             return false;
         } finally {
             try {
@@ -517,7 +517,7 @@ public final class FileUtils {
                 isr.close();
                 fis.close();
             } catch (Exception e) {
-                Logger2.d();
+                Logger.d();
                 return false;
             }
         }

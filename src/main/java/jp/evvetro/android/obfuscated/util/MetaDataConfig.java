@@ -233,7 +233,7 @@ public final class MetaDataConfig {
         } catch (PackageManager.NameNotFoundException | NullPointerException e) {
             // A failure leaves the cache null, and a later call tries again. Until then the
             // getters return their defaults.
-            Logger2.d();
+            Logger.d();
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
         }
     }

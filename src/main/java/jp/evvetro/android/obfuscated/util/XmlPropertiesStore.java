@@ -61,7 +61,7 @@ public final class XmlPropertiesStore {
 			p.storeToXML(extFOS, null);
 		} catch (final IOException e) {
 			EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
-			Logger2.logWriteError();
+			Logger.logWriteError();
 		} finally {
 			if (extFOS != null) {		
 				try {

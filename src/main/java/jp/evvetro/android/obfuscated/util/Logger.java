@@ -3,8 +3,8 @@ package jp.evvetro.android.obfuscated.util;
 /**
  * The SDK's internal log hooks. Release builds log nothing: every hook is a no-op.
  */
-public final class Logger2 {
-    private Logger2() {
+public final class Logger {
+    private Logger() {
     }
 
     public static void d() { }
