@@ -26,7 +26,7 @@ import jp.evvetro.android.obfuscated.factory.NotificationDaoFactory;
 import jp.evvetro.android.obfuscated.error.ExceptionMapper;
 import jp.evvetro.android.obfuscated.events.EventDispatcher;
 import jp.evvetro.android.obfuscated.frequency.FrequencyConfig;
-import jp.evvetro.android.obfuscated.frequency.FrequencyConfig2;
+import jp.evvetro.android.obfuscated.frequency.FrequencyConfigStore;
 import jp.evvetro.android.obfuscated.frequency.FrequencyHelper;
 import jp.evvetro.android.obfuscated.model.NotificationRecord;
 import jp.evvetro.android.obfuscated.network2.NoticeLoader;
@@ -358,7 +358,7 @@ public final class NotificationDispatcher {
         }
 
         boolean isRefresh = false;
-        FrequencyConfig frequencyConfig = FrequencyConfig2.load(context);
+        FrequencyConfig frequencyConfig = FrequencyConfigStore.load(context);
         if (frequencyConfig == null) {
             isRefresh = true;
         } else {

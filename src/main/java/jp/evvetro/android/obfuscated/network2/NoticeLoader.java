@@ -17,7 +17,7 @@ import jp.evvetro.android.notification.NoticeResult;
 import jp.evvetro.android.obfuscated.error.ExceptionMapper;
 import jp.evvetro.android.obfuscated.events.EventDispatcher;
 import jp.evvetro.android.obfuscated.frequency.FrequencyConfig;
-import jp.evvetro.android.obfuscated.frequency.FrequencyConfig2;
+import jp.evvetro.android.obfuscated.frequency.FrequencyConfigStore;
 import jp.evvetro.android.obfuscated.json.JsonMapper;
 import jp.evvetro.android.obfuscated.network.S3Request;
 import jp.evvetro.android.obfuscated.poi.PoiConfig;
@@ -129,10 +129,10 @@ public final class NoticeLoader extends ApiRequest {
                 if (!json.isNull("app_frequency_config")) {
                     appFrequencyConfig = parseFrequencyConfig(
                             json.getJSONObject("app_frequency_config"));
-                    FrequencyConfig2.save(appFrequencyConfig, context);
+                    FrequencyConfigStore.save(appFrequencyConfig, context);
                 } else {
                     appFrequencyConfig = parseFrequencyConfig(null);
-                    FrequencyConfig2.save(appFrequencyConfig, context);
+                    FrequencyConfigStore.save(appFrequencyConfig, context);
                 }
 
                 // アプリ頻度設定をNoticeDataで包み、先頭に挿入する

@@ -14,7 +14,7 @@ import jp.evvetro.android.obfuscated.util.XmlPropertiesStore;
 /**
  * 設定保存マネージャ
  */
-public final class FrequencyConfig2 {
+public final class FrequencyConfigStore {
     /**
      * 設定のロード
      * @param context コンテキスト
