@@ -3,8 +3,6 @@ package jp.co.prilelor.ridsso.utils;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import jp.evvetro.android.obfuscated.util.NetworkUtils2;
-
 public class NetworkUtils {
 
     private NetworkUtils() {
@@ -14,6 +12,6 @@ public class NetworkUtils {
      * 接続済みのネットワークがあるかを返す。
      */
     public static boolean available(@NonNull Context context) {
-        return NetworkUtils2.isNetworkConnected(context);
+        return jp.evvetro.android.obfuscated.util.NetworkUtils.isNetworkConnected(context);
     }
 }

@@ -11,7 +11,7 @@ import jp.evvetro.android.obfuscated.settings.DeviceState;
 import jp.evvetro.android.obfuscated.settings.PrefsStore;
 import jp.evvetro.android.obfuscated.util.DeviceInfo;
 import jp.evvetro.android.obfuscated.util.Logger;
-import jp.evvetro.android.obfuscated.util.NetworkUtils2;
+import jp.evvetro.android.obfuscated.util.NetworkUtils;
 import jp.evvetro.android.obfuscated.visitstore.ErrorNotifier;
 import jp.evvetro.android.tasks.ConfigChecker;
 
@@ -99,7 +99,7 @@ public final class BeaconController {
 	    }
 
         // Without a network the error goes to ErrorNotifier and no request is made.
-        if (!NetworkUtils2.isNetworkConnected(context)) {
+        if (!NetworkUtils.isNetworkConnected(context)) {
             ErrorNotifier.notifyError(context, new PPErrorCause(PPErrorCause.ErrorKind.BEACON, PPErrorCause.ErrorCause.NETWORK));
             return;
         }

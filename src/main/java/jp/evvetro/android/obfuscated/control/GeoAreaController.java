@@ -12,7 +12,7 @@ import jp.evvetro.android.obfuscated.settings.PrefsStore;
 import jp.evvetro.android.obfuscated.util.DeviceInfo;
 import jp.evvetro.android.obfuscated.util.LocationUtils;
 import jp.evvetro.android.obfuscated.util.Logger;
-import jp.evvetro.android.obfuscated.util.NetworkUtils2;
+import jp.evvetro.android.obfuscated.util.NetworkUtils;
 import jp.evvetro.android.obfuscated.visitstore.ErrorNotifier;
 import jp.evvetro.android.tasks.GeoAreaLocationTask;
 
@@ -83,7 +83,7 @@ public final class GeoAreaController {
         }
 
         // Without a network the error goes to ErrorNotifier and nothing is fetched.
-        if (!NetworkUtils2.isNetworkConnected(context)) {
+        if (!NetworkUtils.isNetworkConnected(context)) {
             ErrorNotifier.notifyError(
                 context, new PPErrorCause(PPErrorCause.ErrorKind.GEO_AREA, PPErrorCause.ErrorCause.NETWORK));
             return;

@@ -85,7 +85,7 @@ public final class SdkInitializer {
         
         if (TextUtils.isEmpty(appAuthKey) || context == null) {
             notifyError(1001);
-        } else if (!jp.evvetro.android.obfuscated.util.NetworkUtils2.isNetworkConnected(context)) {
+        } else if (!jp.evvetro.android.obfuscated.util.NetworkUtils.isNetworkConnected(context)) {
             notifyError(1002);
         } else {
             jp.evvetro.android.obfuscated.settings.IdStore.putCommonData(context, "app_auth_key", appAuthKey);

@@ -11,7 +11,7 @@ import jp.evvetro.android.obfuscated.settings.DeviceState;
 import jp.evvetro.android.obfuscated.settings.PrefsStore;
 import jp.evvetro.android.obfuscated.util.DeviceInfo;
 import jp.evvetro.android.obfuscated.util.Logger;
-import jp.evvetro.android.obfuscated.util.NetworkUtils2;
+import jp.evvetro.android.obfuscated.util.NetworkUtils;
 import jp.evvetro.android.obfuscated.visitstore.ErrorNotifier;
 
 /**
@@ -57,7 +57,7 @@ public final class WifiController {
             return;
         }
         // ネットワークステータスチェック
-        if (!NetworkUtils2.isNetworkConnected(context)) {
+        if (!NetworkUtils.isNetworkConnected(context)) {
             // With no connection, the error notifier gets a WIFI/NETWORK cause and nothing is
             // started.
             ErrorNotifier.notifyError(context, new PPErrorCause(PPErrorCause.ErrorKind.WIFI, PPErrorCause.ErrorCause.NETWORK));

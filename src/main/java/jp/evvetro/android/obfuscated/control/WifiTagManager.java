@@ -23,7 +23,7 @@ import jp.evvetro.android.obfuscated.gcm.GcmReceiverConfig;
 import jp.evvetro.android.obfuscated.model.Tile;
 import jp.evvetro.android.obfuscated.model.WifiTag;
 import jp.evvetro.android.obfuscated.settings.IdStore;
-import jp.evvetro.android.obfuscated.util.NetworkUtils2;
+import jp.evvetro.android.obfuscated.util.NetworkUtils;
 import jp.evvetro.android.obfuscated.visitstore.ServiceStartDispatcher;
 import jp.evvetro.android.tasks.NotificationDispatcher;
 import jp.evvetro.android.tasks.PushRegistrar;
@@ -276,7 +276,7 @@ public final class WifiTagManager {
             return;
         }
 
-        if (!NetworkUtils2.isNetworkConnected(context)) {
+        if (!NetworkUtils.isNetworkConnected(context)) {
             notifyError(1002);
             return;
         }

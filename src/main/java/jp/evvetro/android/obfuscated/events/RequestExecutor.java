@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 import jp.evvetro.android.obfuscated.error.ExceptionMapper;
 import jp.evvetro.android.obfuscated.util.Logger;
-import jp.evvetro.android.obfuscated.util.NetworkUtils2;
+import jp.evvetro.android.obfuscated.util.NetworkUtils;
 import jp.evvetro.android.tasks.PrepareSendFeedbackTask;
 
 // 単一スレッドでリクエストを送信するシングルトン
@@ -57,7 +57,7 @@ public final class RequestExecutor {
 			public String call() throws Exception {
 				// context is read when the task runs, so it is the Context that getInstance stored
 				// last, not the one current at submit time.
-				if (!NetworkUtils2.isNetworkConnected(context)) {
+				if (!NetworkUtils.isNetworkConnected(context)) {
 					JSONObject jsonObject = new JSONObject();
 					jsonObject.put("status_code", "10001");
 					jsonObject.put("message", "network is disconnected");

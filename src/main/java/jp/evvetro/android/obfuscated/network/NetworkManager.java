@@ -15,7 +15,7 @@ import jp.evvetro.android.obfuscated.error.ExceptionMapper;
 import jp.evvetro.android.obfuscated.events.EventDispatcher;
 import jp.evvetro.android.obfuscated.util.DateUtil;
 import jp.evvetro.android.obfuscated.util.Logger;
-import jp.evvetro.android.obfuscated.util.NetworkUtils2;
+import jp.evvetro.android.obfuscated.util.NetworkUtils;
 
 import org.json.JSONObject;
 
@@ -99,7 +99,7 @@ public final class NetworkManager {
             @Override
             public String call() throws Exception {
                 String result = "";
-                if (NetworkUtils2.isNetworkConnected(NetworkManager.this.context)) {
+                if (NetworkUtils.isNetworkConnected(NetworkManager.this.context)) {
                     // Each executor starts with server time 0, so a non-200 reply or one without a
                     // Date header sets the stored server time to 0.
                     HttpRequestExecutor requestExecutor = new HttpRequestExecutor();

@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 /**
  * A utility class for network operation.
  */
-public final class NetworkUtils2 {
+public final class NetworkUtils {
 
     /**
      * The network type constants.  This is a unique list regardless the value
