@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -76,7 +75,7 @@ public class FavoriteActivityTest {
         int position = list.getPositionForView(row);
         list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
         UiWait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         UiWait.until(() -> !new SpotBookmarkDao(app).isExists("0130000001"));
         UiWait.until(() -> row(list, "浅草寺") == null);
         assertFalse(new SpotBookmarkDao(app).isExists("0130000001"));

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -156,7 +155,7 @@ public class RPlanRepoListActivityTest {
         UiWait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(mApp.getString(R.string.plan_repo_delete_dialog_message, "削除する計画"),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         UiWait.until(() -> !RyoteiScreens.onServer(id) && position(plans, "削除する計画") < 0);
     }
 
