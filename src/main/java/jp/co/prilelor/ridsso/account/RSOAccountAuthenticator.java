@@ -42,7 +42,6 @@ import jp.co.prilelor.ridsso.internal.jwx.JWKFactory;
 import jp.co.prilelor.ridsso.internal.jwx.JWTFactory;
 import jp.co.prilelor.ridsso.internal.key.RSOKeyPair;
 import jp.co.prilelor.ridsso.internal.key.RSOKeyRepository;
-import jp.co.prilelor.ridsso.internal.net.HttpResponse;
 import jp.co.prilelor.ridsso.internal.oidc.OIDCAvailabilityAppApi;
 import jp.co.prilelor.ridsso.internal.oidc.OIDCAvailabilityAppApiRequest;
 import jp.co.prilelor.ridsso.internal.oidc.OIDCUriFactory;
@@ -168,10 +167,8 @@ public class RSOAccountAuthenticator extends AbstractAccountAuthenticator {
 
             @Override
             public void onError(@NonNull final OIDCAvailabilityAppApi.Response.Error errorResponse) {
-                // Error responses are expected to carry an HttpResponse.Error; any other type
-                // makes this cast throw ClassCastException.
-                int statusCode = ((HttpResponse.Error) errorResponse.httpResponse).statusCode;
-                String errorMessage = "HTTP status code:" + statusCode + "body:" + ((HttpResponse.Error) errorResponse.httpResponse).body + " target:" + callerPackage;
+                int statusCode = errorResponse.httpResponse.statusCode;
+                String errorMessage = "HTTP status code:" + statusCode + "body:" + errorResponse.httpResponse.body + " target:" + callerPackage;
                 Logger.d(TAG, INNER_LOG_PREFIX + "error " + errorMessage);
                 // Status 500 and above maps to REMOTE_EXCEPTION, and anything lower maps to
                 // UNSUPPORTED_OPERATION. For example, 503 gives REMOTE_EXCEPTION and 404 gives
@@ -186,7 +183,7 @@ public class RSOAccountAuthenticator extends AbstractAccountAuthenticator {
             @Override
             public void onFailure(@NonNull final OIDCWebApiResponse.Failure failureResponse) {
                 Logger.d(TAG, INNER_LOG_PREFIX + "failure");
-                final Throwable throwable = ((HttpResponse.Failure) failureResponse.httpResponse).throwable;
+                final Throwable throwable = failureResponse.httpResponse.throwable;
                 Logger.w(TAG, throwable);
                 // Transport failures such as timeouts are reported as UNSUPPORTED_OPERATION, not
                 // NETWORK_ERROR.
@@ -314,8 +311,8 @@ public class RSOAccountAuthenticator extends AbstractAccountAuthenticator {
 
             @Override
             public void onError(@NonNull final OIDCAvailabilityAppApi.Response.Error errorResponse) {
-                int statusCode = ((HttpResponse.Error) errorResponse.httpResponse).statusCode;
-                String errorMessage = "HTTP status code:" + statusCode + "body:" + ((HttpResponse.Error) errorResponse.httpResponse).body + " target:" + callerPackage;
+                int statusCode = errorResponse.httpResponse.statusCode;
+                String errorMessage = "HTTP status code:" + statusCode + "body:" + errorResponse.httpResponse.body + " target:" + callerPackage;
                 Logger.d(TAG, INNER_LOG_PREFIX + "error " + errorMessage);
                 // Uses the same 500-and-above split as addAccount, but here the error is sent
                 // through response instead of being written to a bundle.
@@ -329,7 +326,7 @@ public class RSOAccountAuthenticator extends AbstractAccountAuthenticator {
             @Override
             public void onFailure(@NonNull final OIDCWebApiResponse.Failure failureResponse) {
                 Logger.d(TAG, INNER_LOG_PREFIX + "failure");
-                final Throwable throwable = ((HttpResponse.Failure) failureResponse.httpResponse).throwable;
+                final Throwable throwable = failureResponse.httpResponse.throwable;
                 Logger.w(TAG, throwable);
                 response.onError(AccountManager.ERROR_CODE_UNSUPPORTED_OPERATION, INNER_LOG_PREFIX + throwable.getMessage());
             }

@@ -42,7 +42,6 @@ import jp.co.prilelor.ridsso.internal.jwx.JWTFactory;
 import jp.co.prilelor.ridsso.internal.jwx.JWTValidator;
 import jp.co.prilelor.ridsso.internal.key.RSOKeyGeneratorAsyncTask;
 import jp.co.prilelor.ridsso.internal.key.RSOKeyPair;
-import jp.co.prilelor.ridsso.internal.net.HttpResponse;
 import jp.co.prilelor.ridsso.internal.oidc.OIDCAccessTokenApi;
 import jp.co.prilelor.ridsso.internal.oidc.OIDCAccessTokenApiRequest;
 import jp.co.prilelor.ridsso.internal.oidc.OIDCAccessTokenApiRequestAsyncTask;
@@ -815,9 +814,7 @@ class RSOAddAccountPresenter {
 
                     @Override
                     public void onError(@NonNull OIDCAccessTokenApi.Response.Error errorResponse) {
-                        // The error callback's httpResponse is treated as HttpResponse.Error to
-                        // read the status code.
-                        final String errorMessage = "httpStatusCode:" + ((HttpResponse.Error) errorResponse.httpResponse).statusCode
+                        final String errorMessage = "httpStatusCode:" + errorResponse.httpResponse.statusCode
                                 + " error:" + errorResponse.error;
                         Logger.d(TAG, LOG_PREFIX + "[RequestAccessTokenAPI] error " + errorMessage);
 
@@ -840,7 +837,7 @@ class RSOAddAccountPresenter {
 
                         view.hideProgress();
 
-                        Throwable throwable = ((HttpResponse.Failure) failureResponse.httpResponse).throwable;
+                        Throwable throwable = failureResponse.httpResponse.throwable;
 
                         // Failure mapping: IllegalArgumentException gives 7, FileNotFoundException
                         // gives 3, anything else gives 6.
@@ -939,8 +936,8 @@ class RSOAddAccountPresenter {
 
                     @Override
                     public void onError(@NonNull OIDCCertKeysApi.Response.Error errorResponse) {
-                        final String errorMessage = "httpStatusCode:" + ((HttpResponse.Error) errorResponse.httpResponse).statusCode
-                                + " body:" + ((HttpResponse.Error) errorResponse.httpResponse).body;
+                        final String errorMessage = "httpStatusCode:" + errorResponse.httpResponse.statusCode
+                                + " body:" + errorResponse.httpResponse.body;
                         Logger.d(TAG, LOG_PREFIX + "[RequestCertKeysApi] error " + errorMessage);
 
                         if (isViewNull()) {
@@ -962,7 +959,7 @@ class RSOAddAccountPresenter {
 
                         view.hideProgress();
 
-                        Throwable throwable = ((HttpResponse.Failure) failureResponse.httpResponse).throwable;
+                        Throwable throwable = failureResponse.httpResponse.throwable;
 
                         int errorCode =
                                 (throwable instanceof IllegalArgumentException)

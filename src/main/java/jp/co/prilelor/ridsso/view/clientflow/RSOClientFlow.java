@@ -26,7 +26,6 @@ import jp.co.prilelor.ridsso.RSOClientParam;
 import jp.co.prilelor.ridsso.RSOPermissions;
 import jp.co.prilelor.ridsso.account.RSOAccountRepository;
 import jp.co.prilelor.ridsso.internal.Logger;
-import jp.co.prilelor.ridsso.internal.net.HttpResponse;
 import jp.co.prilelor.ridsso.internal.oidc.OIDCAvailabilityAppApi;
 import jp.co.prilelor.ridsso.internal.oidc.OIDCAvailabilityAppApiRequest;
 import jp.co.prilelor.ridsso.internal.oidc.OIDCAvailabilityAppApiRequestAsyncTask;
@@ -240,13 +239,11 @@ public class RSOClientFlow {
       @Override
       public void onError(@NonNull OIDCAvailabilityAppApi.Response.Error error) {
 
-        // Error responses are expected to carry an HttpResponse.Error. The cast throws
-        // ClassCastException for any other type.
-        int httpStatusCode = ((HttpResponse.Error) error.httpResponse).statusCode;
+        int httpStatusCode = error.httpResponse.statusCode;
         final String body = "httpStatusCode:"
             + httpStatusCode
             + "body:"
-            + ((HttpResponse.Error) error.httpResponse).body;
+            + error.httpResponse.body;
         Logger.d(TAG, LOG_PREFIX
             + "[CheckAvailabilityAuthenticatorApp] error " + body);
         // Any status of 500 or above maps to 103. Every other error status, including 4xx, maps to
@@ -275,8 +272,8 @@ public class RSOClientFlow {
             + "[CheckAvailabilityAuthenticatorApp] failure");
         final String message = LOG_PREFIX
             + "[CheckAvailabilityAuthenticatorApp] "
-            + ((HttpResponse.Failure) failure.httpResponse).throwable.getMessage();
-        final Throwable throwable = ((HttpResponse.Failure) failure.httpResponse).throwable;
+            + failure.httpResponse.throwable.getMessage();
+        final Throwable throwable = failure.httpResponse.throwable;
         // FileNotFoundException is the only IOException subclass mapped to 102 here. Any other
         // IOException falls through to 105, and IllegalArgumentException maps to 101.
         if (throwable instanceof IllegalArgumentException) {
