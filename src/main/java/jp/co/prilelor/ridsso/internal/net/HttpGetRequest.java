@@ -82,8 +82,8 @@ public class HttpGetRequest extends HttpRequest {
                 // If no error response can be built, the original exception is kept as the cause.
                 return errorResponse != null
                         ? errorResponse : new HttpResponse.Failure(e);
-            } catch (final IOException ignored) {
-                return new HttpResponse.Failure(ignored);
+            } catch (final IOException readException) {
+                return new HttpResponse.Failure(readException);
             }
         } catch (final IOException e) {
             return new HttpResponse.Failure(e);
