@@ -84,8 +84,7 @@ public class HttpPostRequest extends HttpRequest {
             }
             return errorResponse;
         } catch (IOException e) {
-            HttpResponse.Failure result = new HttpResponse.Failure(e);
-            return result;
+            return new HttpResponse.Failure(e);
         } finally {
             if (outputStream != null) {
                 try {

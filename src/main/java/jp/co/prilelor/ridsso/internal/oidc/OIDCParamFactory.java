@@ -26,8 +26,7 @@ public class OIDCParamFactory {
         // 32 bytes from SecureRandom give 256 random bits before encoding.
         byte[] bytes = new byte[32];
         new SecureRandom().nextBytes(bytes);
-        final String codeVerifier = Base64Utils.encodeBase64Url(bytes);
-        return codeVerifier;
+        return Base64Utils.encodeBase64Url(bytes);
     }
 
     @NonNull
@@ -36,8 +35,7 @@ public class OIDCParamFactory {
             final MessageDigest digest = MessageDigest.getInstance(CODE_CHALLENGE_HASH_S256);
             // The challenge is the base64url form of the 32-byte SHA-256 digest of the verifier.
             final byte[] bytes = digest.digest(codeVerifier.getBytes());
-            final String codeChallenge = Base64Utils.encodeBase64Url(bytes);
-            return codeChallenge;
+            return Base64Utils.encodeBase64Url(bytes);
         } catch (NoSuchAlgorithmException e) {
             // The checked exception is turned into an unchecked one, so callers do not declare it.
             throw new RuntimeException(e);
@@ -49,16 +47,14 @@ public class OIDCParamFactory {
         // 8 bytes give 64 random bits. Each call draws new bytes, so values differ between calls.
         byte[] bytes = new byte[8];
         new SecureRandom().nextBytes(bytes);
-        final String state = Base64Utils.encodeBase64Url(bytes);
-        return state;
+        return Base64Utils.encodeBase64Url(bytes);
     }
 
     @NonNull
     public String factoryNonce() {
         byte[] bytes = new byte[8];
         new SecureRandom().nextBytes(bytes);
-        final String nonce = Base64Utils.encodeBase64Url(bytes);
-        return nonce;
+        return Base64Utils.encodeBase64Url(bytes);
     }
 
 
