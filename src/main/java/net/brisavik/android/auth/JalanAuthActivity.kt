@@ -81,7 +81,7 @@ class JalanAuthActivity : AppCompatActivity() {
         // A fragment implementing the listener takes over back handling completely. The activity
         // then does not finish on back by itself.
         if (fragment is OnBackPressedListener) {
-            (fragment as OnBackPressedListener).onBackPressed()
+            fragment.onBackPressed()
         } else {
             super.onBackPressed()
         }
