@@ -99,7 +99,7 @@ class RSOAddAccountPresenter {
      * finish() reports this.
      */
     @NonNull
-    private RSOAccountAuthenticator.Result.Error error = new RSOAccountAuthenticator.Result.Error(4, LOG_PREFIX + "canceled");
+    private RSOAccountAuthenticator.Result.Error error = new RSOAccountAuthenticator.Result.Error(AccountManager.ERROR_CODE_CANCELED, LOG_PREFIX + "canceled");
 
     private RSOAddAccountView view;
 
@@ -188,20 +188,20 @@ class RSOAddAccountPresenter {
         // response to deliver to.
         if (!validateOneTimeToken) {
             // not from RSOAccountAuthenticator
-            finishError(4, "WTF.");
+            finishError(AccountManager.ERROR_CODE_CANCELED, "WTF.");
             return;
         }
 
         authenticatorResponse = response;
 
         if (ssoClientParam == null) {
-            finishError(7, LOG_PREFIX + "must set login parameter.");
+            finishError(AccountManager.ERROR_CODE_BAD_ARGUMENTS, LOG_PREFIX + "must set login parameter.");
             return;
         }
 
         if (TextUtils.isEmpty(baseAuthZRequestUriString) ||
                 TextUtils.isEmpty(ssoClientParam.getSelfIssuedIdPRedirectUriEndpoint())) {
-            finishError(7, LOG_PREFIX + "illegal login parameter.");
+            finishError(AccountManager.ERROR_CODE_BAD_ARGUMENTS, LOG_PREFIX + "illegal login parameter.");
             Logger.d(TAG, LOG_PREFIX + "illegal sso login parameter." +
                     " baseAuthZRequestUriString:" + baseAuthZRequestUriString +
                     " Self-issued Redirect URI:" + ssoClientParam.getSelfIssuedIdPRedirectUriEndpoint());
@@ -209,7 +209,7 @@ class RSOAddAccountPresenter {
         }
 
         if (response == null) {
-            finishError(7, LOG_PREFIX + "authenticatorResponse is null.");
+            finishError(AccountManager.ERROR_CODE_BAD_ARGUMENTS, LOG_PREFIX + "authenticatorResponse is null.");
             return;
         }
 
@@ -234,12 +234,12 @@ class RSOAddAccountPresenter {
     }
 
     void onBackPressed() {
-        finishError(4, LOG_PREFIX + "canceled");
+        finishError(AccountManager.ERROR_CODE_CANCELED, LOG_PREFIX + "canceled");
     }
 
     boolean onOptionsItemSelected(MenuItem item) {
         if (android.R.id.home == item.getItemId()) {
-            finishError(4, LOG_PREFIX + "canceled");
+            finishError(AccountManager.ERROR_CODE_CANCELED, LOG_PREFIX + "canceled");
             return true;
         }
         return false;
@@ -294,7 +294,7 @@ class RSOAddAccountPresenter {
             // The host matched, but code or state is missing. The flow ends instead of letting the
             // WebView load the redirect.
             if (!checkAuthNResponseRedirectSucceeded(session, actualUri)) {
-                finishError(9, LOG_PREFIX + "not respond \"code\" or \"state\"");
+                finishError(AccountManager.ERROR_CODE_BAD_AUTHENTICATION, LOG_PREFIX + "not respond \"code\" or \"state\"");
                 return true;
             }
             // The returned state must equal the one sent in the authorization request before the
@@ -303,7 +303,7 @@ class RSOAddAccountPresenter {
                 requestAccessTokenApi(session, actualUri);
             } else {
                 Logger.d(TAG, LOG_PREFIX + "not same \"state\"");
-                finishError(9, LOG_PREFIX + "not same \"state\"");
+                finishError(AccountManager.ERROR_CODE_BAD_AUTHENTICATION, LOG_PREFIX + "not same \"state\"");
             }
             return true;
 
@@ -335,7 +335,7 @@ class RSOAddAccountPresenter {
             @Override
             public void onError(@NonNull Throwable throwable) {
                 Logger.d(TAG, logPrefix + "error");
-                finishError(6, logPrefix + throwable.getMessage());
+                finishError(AccountManager.ERROR_CODE_UNSUPPORTED_OPERATION, logPrefix + throwable.getMessage());
             }
         }, true);
     }
@@ -483,7 +483,7 @@ class RSOAddAccountPresenter {
             return;
         }
 
-        finishError(3, LOG_PREFIX + "From WebView. " + errorMessage);
+        finishError(AccountManager.ERROR_CODE_NETWORK_ERROR, LOG_PREFIX + "From WebView. " + errorMessage);
     }
 
     /**
@@ -520,7 +520,7 @@ class RSOAddAccountPresenter {
             @Override
             public void onError(@NonNull Throwable throwable) {
                 Logger.d(TAG, logPrefix + "error");
-                finishError(6, logPrefix + throwable.getMessage());
+                finishError(AccountManager.ERROR_CODE_UNSUPPORTED_OPERATION, logPrefix + throwable.getMessage());
             }
         }, false);
     }
@@ -565,7 +565,7 @@ class RSOAddAccountPresenter {
 
         // Each network step checks connectivity first and ends with code 3 when there is none.
         if (!NetworkUtils.available(view.getApplicationContextFromView())) {
-            finishError(3, logPrefix + "Not available network.");
+            finishError(AccountManager.ERROR_CODE_NETWORK_ERROR, logPrefix + "Not available network.");
             return;
         }
 
@@ -599,7 +599,7 @@ class RSOAddAccountPresenter {
 
         } catch (JSONException jsonException) {
             Logger.e(TAG, logPrefix + jsonException.getMessage(), jsonException);
-            finishError(7, logPrefix + "build AuthZ uri failed from baseUri. " + jsonException.getMessage());
+            finishError(AccountManager.ERROR_CODE_BAD_ARGUMENTS, logPrefix + "build AuthZ uri failed from baseUri. " + jsonException.getMessage());
             // Nothing is stored in the session when the URI cannot be built.
             return;
         }
@@ -629,7 +629,7 @@ class RSOAddAccountPresenter {
         }
 
         if (!NetworkUtils.available(view.getApplicationContextFromView())) {
-            finishError(3, logPrefix + "Not available network.");
+            finishError(AccountManager.ERROR_CODE_NETWORK_ERROR, logPrefix + "Not available network.");
             return;
         }
 
@@ -638,7 +638,7 @@ class RSOAddAccountPresenter {
             params = createAuthZResponseUriParam(uri);
         } catch (JSONException | IllegalArgumentException | NoSuchAlgorithmException | SignatureException | InvalidKeyException e) {
             Logger.e(TAG, logPrefix + e.getMessage(), e);
-            finishError(6, logPrefix + "can not create IdToken.");
+            finishError(AccountManager.ERROR_CODE_UNSUPPORTED_OPERATION, logPrefix + "can not create IdToken.");
             return;
         }
 
@@ -658,7 +658,7 @@ class RSOAddAccountPresenter {
 
         } catch (IllegalArgumentException illegalArgumentException) {
             Logger.e(TAG, logPrefix + illegalArgumentException.getMessage(), illegalArgumentException);
-            finishError(7, logPrefix + illegalArgumentException.getMessage());
+            finishError(AccountManager.ERROR_CODE_BAD_ARGUMENTS, logPrefix + illegalArgumentException.getMessage());
             return;
         }
 
@@ -745,7 +745,7 @@ class RSOAddAccountPresenter {
         }
 
         if (!NetworkUtils.available(view.getApplicationContextFromView())) {
-            finishError(3, LOG_PREFIX + "[RequestAccessTokenAPI] Not available network.");
+            finishError(AccountManager.ERROR_CODE_NETWORK_ERROR, LOG_PREFIX + "[RequestAccessTokenAPI] Not available network.");
             return;
         }
 
@@ -798,14 +798,14 @@ class RSOAddAccountPresenter {
 
                         // id_token が空でなく、JWTとして解釈できるか
                         if (TextUtils.isEmpty(success.idToken)) {
-                            finishError(5, LOG_PREFIX + "[RequestAccessTokenAPI] can not found id_token from response by AccessTokenAPI.");
+                            finishError(AccountManager.ERROR_CODE_INVALID_RESPONSE, LOG_PREFIX + "[RequestAccessTokenAPI] can not found id_token from response by AccessTokenAPI.");
                             return;
                         }
 
                         final JWT idToken = jwtFactory.convert(success.idToken);
                         // A null result means the string is not a parsable JWT.
                         if (idToken == null) {
-                            finishError(5, LOG_PREFIX + "[RequestAccessTokenAPI] invalid IdToken.");
+                            finishError(AccountManager.ERROR_CODE_INVALID_RESPONSE, LOG_PREFIX + "[RequestAccessTokenAPI] invalid IdToken.");
                             return;
                         }
 
@@ -824,7 +824,7 @@ class RSOAddAccountPresenter {
 
                         view.hideProgress();
 
-                        finishError(3, LOG_PREFIX + "[RequestAccessTokenAPI] " + errorMessage);
+                        finishError(AccountManager.ERROR_CODE_NETWORK_ERROR, LOG_PREFIX + "[RequestAccessTokenAPI] " + errorMessage);
                     }
 
                     @Override
@@ -844,13 +844,13 @@ class RSOAddAccountPresenter {
                         int errorCode =
                                 (throwable instanceof IllegalArgumentException)
                                         ?
-                                        7
+                                        AccountManager.ERROR_CODE_BAD_ARGUMENTS
                                         :
                                         (throwable instanceof FileNotFoundException)
                                                 ?
-                                                3
+                                                AccountManager.ERROR_CODE_NETWORK_ERROR
                                                 :
-                                                6;
+                                                AccountManager.ERROR_CODE_UNSUPPORTED_OPERATION;
 
 
                         finishError(errorCode, LOG_PREFIX + "[RequestAccessTokenAPI] " + throwable.getMessage());
@@ -869,7 +869,7 @@ class RSOAddAccountPresenter {
         }
 
         if (!NetworkUtils.available(view.getApplicationContextFromView())) {
-            finishError(3, LOG_PREFIX + "[RequestCertKeysApi] Not available network.");
+            finishError(AccountManager.ERROR_CODE_NETWORK_ERROR, LOG_PREFIX + "[RequestCertKeysApi] Not available network.");
             return;
         }
 
@@ -903,7 +903,7 @@ class RSOAddAccountPresenter {
 
                         // An empty key list cannot verify any signature, so the flow ends here.
                         if (certKeys.size() == 0) {
-                            finishError(5, LOG_PREFIX + "[RequestCertKeysApi] can not found certKeys from response by CertKeyAPI.");
+                            finishError(AccountManager.ERROR_CODE_INVALID_RESPONSE, LOG_PREFIX + "[RequestCertKeysApi] can not found certKeys from response by CertKeyAPI.");
                             return;
                         }
 
@@ -946,7 +946,7 @@ class RSOAddAccountPresenter {
 
                         view.hideProgress();
 
-                        finishError(3, LOG_PREFIX + "[RequestCertKeysApi] " + errorMessage);
+                        finishError(AccountManager.ERROR_CODE_NETWORK_ERROR, LOG_PREFIX + "[RequestCertKeysApi] " + errorMessage);
                     }
 
                     @Override
@@ -964,13 +964,13 @@ class RSOAddAccountPresenter {
                         int errorCode =
                                 (throwable instanceof IllegalArgumentException)
                                         ?
-                                        7
+                                        AccountManager.ERROR_CODE_BAD_ARGUMENTS
                                         :
                                         (throwable instanceof FileNotFoundException)
                                                 ?
-                                                3
+                                                AccountManager.ERROR_CODE_NETWORK_ERROR
                                                 :
-                                                6;
+                                                AccountManager.ERROR_CODE_UNSUPPORTED_OPERATION;
 
                         finishError(errorCode, LOG_PREFIX + "[RequestCertKeysApi] " + throwable.getMessage());
                     }
@@ -1019,7 +1019,7 @@ class RSOAddAccountPresenter {
         if (verifyKey == null) {
             // 返却idTokenに不備があるか、アプリとして無効なKeyがわたっている
             return new RSOAccountAuthenticator.Result.Error(
-                    5,
+                    AccountManager.ERROR_CODE_INVALID_RESPONSE,
                     logPrefix + "not found available key for used signature for IdToken.");
         }
 
@@ -1029,14 +1029,14 @@ class RSOAddAccountPresenter {
             Map<?, ?> invalidHeaderParam = jwtValidator.getInvalidHeaderParam(idToken.header);
             if (invalidHeaderParam.size() > 0) {
                 return new RSOAccountAuthenticator.Result.Error(
-                        5,
+                        AccountManager.ERROR_CODE_INVALID_RESPONSE,
                         logPrefix + "invalid header to IdToken. " + invalidHeaderParam);
             }
 
             boolean successVerifySignature = jwtValidator.verifySignature(idToken, verifyKey);
             if (!successVerifySignature) {
                 return new RSOAccountAuthenticator.Result.Error(
-                        5,
+                        AccountManager.ERROR_CODE_INVALID_RESPONSE,
                         logPrefix + "invalid signature to IdToken.");
             }
 
@@ -1050,7 +1050,7 @@ class RSOAddAccountPresenter {
                             "https://issuer.example/", session.getNonce());
             if (invalidPayloadParam.size() > 0) {
                 return new RSOAccountAuthenticator.Result.Error(
-                        5,
+                        AccountManager.ERROR_CODE_INVALID_RESPONSE,
                         logPrefix + "invalid payload to IdToken. " + invalidPayloadParam);
             }
 
@@ -1061,7 +1061,7 @@ class RSOAddAccountPresenter {
             // hint is stored with it.
             if (TextUtils.isEmpty(userDisplayName) || TextUtils.isEmpty(loginHint)) {
                 return new RSOAccountAuthenticator.Result.Error(
-                        5,
+                        AccountManager.ERROR_CODE_INVALID_RESPONSE,
                         logPrefix + "invalid account. name:" + userDisplayName + " login_hint:" + loginHint);
             }
 
@@ -1075,7 +1075,7 @@ class RSOAddAccountPresenter {
                 InvalidKeySpecException |
                 SignatureException e) {
             Logger.e(TAG, e.getMessage(), e);
-            return new RSOAccountAuthenticator.Result.Error(5, logPrefix + e.getMessage());
+            return new RSOAccountAuthenticator.Result.Error(AccountManager.ERROR_CODE_INVALID_RESPONSE, logPrefix + e.getMessage());
         }
     }
 
@@ -1099,7 +1099,7 @@ class RSOAddAccountPresenter {
         } else {
             if (!accountRepository.addAccountExplicitly(account)) {
                 return new RSOAccountAuthenticator.Result.Error(
-                        6,
+                        AccountManager.ERROR_CODE_UNSUPPORTED_OPERATION,
                         logPrefix + "can not add account.");
             }
         }
@@ -1111,7 +1111,7 @@ class RSOAddAccountPresenter {
         } catch (InvalidKeyException | BadPaddingException | IllegalBlockSizeException | NoSuchPaddingException | NoSuchAlgorithmException e) {
             Logger.e(TAG, logPrefix + e.getMessage(), e);
             return new RSOAccountAuthenticator.Result.Error(
-                    6,
+                    AccountManager.ERROR_CODE_UNSUPPORTED_OPERATION,
                     logPrefix + "can not save loginHint. cause " + e.getMessage());
         }
 
@@ -1125,7 +1125,7 @@ class RSOAddAccountPresenter {
     private boolean checkNotGrantedPermissionWithFinish() {
         // Reads the context from the view. Every caller reaches this only with a view set.
         if (!RSOPermissions.checkNeedsPermissionForAuthenticator(view.getApplicationContextFromView())) {
-            finishError(6, "Not granted needs permission.");
+            finishError(AccountManager.ERROR_CODE_UNSUPPORTED_OPERATION, "Not granted needs permission.");
             return true;
         }
         return false;
