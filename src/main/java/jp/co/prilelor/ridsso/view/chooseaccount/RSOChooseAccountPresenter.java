@@ -61,7 +61,7 @@ import jp.co.prilelor.ridsso.internal.Logger;
         if (this.accountList == null ||
                 this.accountList.size() == 0) {
             // 106: account list is empty
-            finishCancel(106,
+            finishCancel(RIDSSO.Result.Error.Code.EMPTY_ACCOUNT_LIST,
                     "account list is empty.");
             return;
 
@@ -120,7 +120,7 @@ import jp.co.prilelor.ridsso.internal.Logger;
      */
     void onBackPressed() {
         // 100: cancelled by the user
-        finishCancel(100, "Cancel choose an account.");
+        finishCancel(RIDSSO.Result.Error.Code.OPERATION_CANCELED, "Cancel choose an account.");
     }
 
     void onClickPositiveButton() {

@@ -163,7 +163,7 @@ public class RSOClientFlow {
     Logger.d(TAG, LOG_PREFIX + "[CheckAvailabilityAuthenticatorApp] authenticatorPackageName:"
         + authenticatorPackageName);
     if (TextUtils.isEmpty(authenticatorPackageName)) {
-      rsoClientFlowStateHolder.onFail(105,
+      rsoClientFlowStateHolder.onFail(RIDSSO.Result.Error.Code.UNSUPPORTED_OPERATION,
           LOG_PREFIX
               + "[CheckAvailabilityAuthenticatorApp] can not find to authenticator package name.",
           rsoClientFlowSession);
@@ -176,7 +176,7 @@ public class RSOClientFlow {
         + "[CheckAvailabilityAuthenticatorApp] certificate fingerprint: "
         + certificateHash);
     if (TextUtils.isEmpty(certificateHash)) {
-      rsoClientFlowStateHolder.onFail(105,
+      rsoClientFlowStateHolder.onFail(RIDSSO.Result.Error.Code.UNSUPPORTED_OPERATION,
           LOG_PREFIX
               + "[CheckAvailabilityAuthenticatorApp] can not calculate to certificate fingerprint. "
               + "authenticator package:" + authenticatorPackageName,
@@ -187,7 +187,7 @@ public class RSOClientFlow {
     // The network is checked only after the local package and certificate lookups, so a missing
     // authenticator is reported as 105 even while offline.
     if (!NetworkUtils.available(activity)) {
-      rsoClientFlowStateHolder.onFail(102, "Not available network.",
+      rsoClientFlowStateHolder.onFail(RIDSSO.Result.Error.Code.NETWORK_ERROR, "Not available network.",
           rsoClientFlowSession);
       return;
     }
@@ -227,7 +227,7 @@ public class RSOClientFlow {
         // A successful HTTP response can still deny SSO. That case ends the flow with 109 instead
         // of continuing.
         if (!OIDCAvailabilityAppApi.isSSOAvailableResponse(success)) {
-          rsoClientFlowStateHolder.onFail(109,
+          rsoClientFlowStateHolder.onFail(RIDSSO.Result.Error.Code.SSO_NOT_AVAILABLE,
               LOG_PREFIX
                   + "[CheckAvailabilityAuthenticatorApp] ",
               rsoClientFlowSession);
@@ -250,7 +250,7 @@ public class RSOClientFlow {
         // 105.
         if (httpStatusCode >= 500) {
           rsoClientFlowStateHolder.onFail(
-              103,
+              RIDSSO.Result.Error.Code.SERVER_ERROR,
               LOG_PREFIX
                   + "[CheckAvailabilityAuthenticatorApp] "
                   + body,
@@ -258,7 +258,7 @@ public class RSOClientFlow {
         } else {
           // 認証アプリ(仮)が動いて無い可能性
           rsoClientFlowStateHolder.onFail(
-              105,
+              RIDSSO.Result.Error.Code.UNSUPPORTED_OPERATION,
               LOG_PREFIX
                   + "[CheckAvailabilityAuthenticatorApp] "
                   + body,
@@ -277,13 +277,13 @@ public class RSOClientFlow {
         // FileNotFoundException is the only IOException subclass mapped to 102 here. Any other
         // IOException falls through to 105, and IllegalArgumentException maps to 101.
         if (throwable instanceof IllegalArgumentException) {
-          rsoClientFlowStateHolder.onFail(101,
+          rsoClientFlowStateHolder.onFail(RIDSSO.Result.Error.Code.ILLEGAL_ARGUMENT,
               message, rsoClientFlowSession);
         } else if (throwable instanceof FileNotFoundException) {
-          rsoClientFlowStateHolder.onFail(102,
+          rsoClientFlowStateHolder.onFail(RIDSSO.Result.Error.Code.NETWORK_ERROR,
               message, rsoClientFlowSession);
         } else {
-          rsoClientFlowStateHolder.onFail(105,
+          rsoClientFlowStateHolder.onFail(RIDSSO.Result.Error.Code.UNSUPPORTED_OPERATION,
               message, rsoClientFlowSession);
         }
       }
@@ -324,17 +324,17 @@ public class RSOClientFlow {
         // Unlike the other steps, an IllegalArgumentException while reading the hint does not fail
         // the flow. Instead the stored account is removed and a new one is added.
         if (throwable instanceof IOException) {
-          rikuponResultCode = 102;
+          rikuponResultCode = RIDSSO.Result.Error.Code.NETWORK_ERROR;
         } else if (throwable instanceof IllegalArgumentException) {
           requestRemoveAccountWithRetry(session, session.getAccount());
           return;
         } else if (throwable instanceof OperationCanceledException) {
-          rikuponResultCode = 100;
+          rikuponResultCode = RIDSSO.Result.Error.Code.OPERATION_CANCELED;
 
         } else if (throwable instanceof AuthenticatorException) {
-          rikuponResultCode = 105;
+          rikuponResultCode = RIDSSO.Result.Error.Code.UNSUPPORTED_OPERATION;
         } else {
-          rikuponResultCode = 999;
+          rikuponResultCode = RIDSSO.Result.Error.Code.UNKNOWN;
         }
         rsoClientFlowStateHolder.onFail(
             rikuponResultCode,
@@ -428,15 +428,15 @@ public class RSOClientFlow {
             // does not change the result.
             int rikuponResultCode;
             if (throwable instanceof IOException) {
-              rikuponResultCode = 102;
+              rikuponResultCode = RIDSSO.Result.Error.Code.NETWORK_ERROR;
             } else if (throwable instanceof IllegalArgumentException) {
-              rikuponResultCode = 101;
+              rikuponResultCode = RIDSSO.Result.Error.Code.ILLEGAL_ARGUMENT;
             } else if (throwable instanceof OperationCanceledException) {
-              rikuponResultCode = 100;
+              rikuponResultCode = RIDSSO.Result.Error.Code.OPERATION_CANCELED;
             } else if (throwable instanceof AuthenticatorException) {
-              rikuponResultCode = 105;
+              rikuponResultCode = RIDSSO.Result.Error.Code.UNSUPPORTED_OPERATION;
             } else {
-              rikuponResultCode = 999;
+              rikuponResultCode = RIDSSO.Result.Error.Code.UNKNOWN;
             }
             rsoClientFlowStateHolder.onFail(
                 rikuponResultCode,
@@ -478,15 +478,15 @@ public class RSOClientFlow {
         Logger.w(TAG, throwable);
         int rikuponResultCode;
         if (throwable instanceof IOException) {
-          rikuponResultCode = 102;
+          rikuponResultCode = RIDSSO.Result.Error.Code.NETWORK_ERROR;
         } else if (throwable instanceof IllegalArgumentException) {
-          rikuponResultCode = 101;
+          rikuponResultCode = RIDSSO.Result.Error.Code.ILLEGAL_ARGUMENT;
         } else if (throwable instanceof OperationCanceledException) {
-          rikuponResultCode = 100;
+          rikuponResultCode = RIDSSO.Result.Error.Code.OPERATION_CANCELED;
         } else if (throwable instanceof AuthenticatorException) {
-          rikuponResultCode = 105;
+          rikuponResultCode = RIDSSO.Result.Error.Code.UNSUPPORTED_OPERATION;
         } else {
-          rikuponResultCode = 999;
+          rikuponResultCode = RIDSSO.Result.Error.Code.UNKNOWN;
         }
         rsoClientFlowStateHolder.onFail(
             rikuponResultCode,
@@ -527,15 +527,15 @@ public class RSOClientFlow {
         Logger.w(TAG, throwable);
         int rikuponResultCode;
         if (throwable instanceof IOException) {
-          rikuponResultCode = 102;
+          rikuponResultCode = RIDSSO.Result.Error.Code.NETWORK_ERROR;
         } else if (throwable instanceof IllegalArgumentException) {
-          rikuponResultCode = 101;
+          rikuponResultCode = RIDSSO.Result.Error.Code.ILLEGAL_ARGUMENT;
         } else if (throwable instanceof OperationCanceledException) {
-          rikuponResultCode = 100;
+          rikuponResultCode = RIDSSO.Result.Error.Code.OPERATION_CANCELED;
         } else if (throwable instanceof AuthenticatorException) {
-          rikuponResultCode = 105;
+          rikuponResultCode = RIDSSO.Result.Error.Code.UNSUPPORTED_OPERATION;
         } else {
-          rikuponResultCode = 999;
+          rikuponResultCode = RIDSSO.Result.Error.Code.UNKNOWN;
         }
         rsoClientFlowStateHolder.onFail(
             rikuponResultCode,
@@ -551,7 +551,7 @@ public class RSOClientFlow {
 
     if (rsoClientFlowStateHolder.isNotInProgress()) return;
     if (!NetworkUtils.available(rsoClientFlowStateHolder.getActivity())) {
-      rsoClientFlowStateHolder.onFail(102, LOG_PREFIX + "[RequestAuthZ] " + "Not available network.", rsoClientFlowSession);
+      rsoClientFlowStateHolder.onFail(RIDSSO.Result.Error.Code.NETWORK_ERROR, LOG_PREFIX + "[RequestAuthZ] " + "Not available network.", rsoClientFlowSession);
       return;
     }
 
@@ -616,14 +616,14 @@ public class RSOClientFlow {
     // nonce and client_id are required because the ID token is built with them. amr_values is
     // optional and is passed through even when absent.
     if (TextUtils.isEmpty(nonce)) {
-      rsoClientFlowStateHolder.onFail(101,
+      rsoClientFlowStateHolder.onFail(RIDSSO.Result.Error.Code.ILLEGAL_ARGUMENT,
           LOG_PREFIX
               + "[RequestIdToken] Empty nonce from Rikupon. Need nonce for generate IdToken.",
           rsoClientFlowSession);
       return;
     }
     if (TextUtils.isEmpty(clientId)) {
-      rsoClientFlowStateHolder.onFail(101,
+      rsoClientFlowStateHolder.onFail(RIDSSO.Result.Error.Code.ILLEGAL_ARGUMENT,
           LOG_PREFIX
               + "[RequestIdToken] Empty client id from Rikupon. Need client id for generate IdToken.",
           rsoClientFlowSession);
@@ -655,15 +655,15 @@ public class RSOClientFlow {
             Logger.w(TAG, throwable);
             int rikuponResultCode;
             if (throwable instanceof IOException) {
-              rikuponResultCode = 102;
+              rikuponResultCode = RIDSSO.Result.Error.Code.NETWORK_ERROR;
             } else if (throwable instanceof IllegalArgumentException) {
-              rikuponResultCode = 101;
+              rikuponResultCode = RIDSSO.Result.Error.Code.ILLEGAL_ARGUMENT;
             } else if (throwable instanceof OperationCanceledException) {
-              rikuponResultCode = 100;
+              rikuponResultCode = RIDSSO.Result.Error.Code.OPERATION_CANCELED;
             } else if (throwable instanceof AuthenticatorException) {
-              rikuponResultCode = 105;
+              rikuponResultCode = RIDSSO.Result.Error.Code.UNSUPPORTED_OPERATION;
             } else {
-              rikuponResultCode = 999;
+              rikuponResultCode = RIDSSO.Result.Error.Code.UNKNOWN;
             }
             rsoClientFlowStateHolder.onFail(
                 rikuponResultCode,
@@ -681,7 +681,7 @@ public class RSOClientFlow {
 
     if (rsoClientFlowStateHolder.isNotInProgress()) return;
     if (!NetworkUtils.available(rsoClientFlowStateHolder.getActivity())) {
-      rsoClientFlowStateHolder.onFail(102,
+      rsoClientFlowStateHolder.onFail(RIDSSO.Result.Error.Code.NETWORK_ERROR,
           LOG_PREFIX
               + "[RequestAuthZ] "
               + "Not available network.", rsoClientFlowSession);
@@ -709,7 +709,7 @@ public class RSOClientFlow {
       // Any IllegalArgumentException from building the response URI ends the flow with 101 instead
       // of propagating.
       Logger.e(TAG, LOG_PREFIX + "[RequestAuthZ] " + e.getMessage(), e);
-      rsoClientFlowStateHolder.onFail(101, LOG_PREFIX + "[RequestAuthZ] " + e.getMessage(), rsoClientFlowSession);
+      rsoClientFlowStateHolder.onFail(RIDSSO.Result.Error.Code.ILLEGAL_ARGUMENT, LOG_PREFIX + "[RequestAuthZ] " + e.getMessage(), rsoClientFlowSession);
       return;
     }
 
@@ -823,7 +823,7 @@ public class RSOClientFlow {
         || !rikuponState.equals(clientState)) {
       String msg = "illegal state. From rikupon:" + rikuponState + " From client:" + clientState;
       Logger.w(TAG, LOG_PREFIX + msg);
-      rsoClientFlowStateHolder.onFail(101, msg, rsoClientFlowSession);
+      rsoClientFlowStateHolder.onFail(RIDSSO.Result.Error.Code.ILLEGAL_ARGUMENT, msg, rsoClientFlowSession);
       return;
     }
 
@@ -860,15 +860,15 @@ public class RSOClientFlow {
         Logger.w(TAG, throwable);
         int rikuponResultCode;
         if (throwable instanceof IOException) {
-          rikuponResultCode = 102;
+          rikuponResultCode = RIDSSO.Result.Error.Code.NETWORK_ERROR;
         } else if (throwable instanceof IllegalArgumentException) {
-          rikuponResultCode = 101;
+          rikuponResultCode = RIDSSO.Result.Error.Code.ILLEGAL_ARGUMENT;
         } else if (throwable instanceof OperationCanceledException) {
-          rikuponResultCode = 100;
+          rikuponResultCode = RIDSSO.Result.Error.Code.OPERATION_CANCELED;
         } else if (throwable instanceof AuthenticatorException) {
-          rikuponResultCode = 105;
+          rikuponResultCode = RIDSSO.Result.Error.Code.UNSUPPORTED_OPERATION;
         } else {
-          rikuponResultCode = 999;
+          rikuponResultCode = RIDSSO.Result.Error.Code.UNKNOWN;
         }
         rsoClientFlowStateHolder.onFail(
             rikuponResultCode,
@@ -913,15 +913,15 @@ public class RSOClientFlow {
         Logger.w(TAG, throwable);
         int rikuponResultCode;
         if (throwable instanceof IOException) {
-          rikuponResultCode = 102;
+          rikuponResultCode = RIDSSO.Result.Error.Code.NETWORK_ERROR;
         } else if (throwable instanceof IllegalArgumentException) {
-          rikuponResultCode = 101;
+          rikuponResultCode = RIDSSO.Result.Error.Code.ILLEGAL_ARGUMENT;
         } else if (throwable instanceof OperationCanceledException) {
-          rikuponResultCode = 100;
+          rikuponResultCode = RIDSSO.Result.Error.Code.OPERATION_CANCELED;
         } else if (throwable instanceof AuthenticatorException) {
-          rikuponResultCode = 105;
+          rikuponResultCode = RIDSSO.Result.Error.Code.UNSUPPORTED_OPERATION;
         } else {
-          rikuponResultCode = 999;
+          rikuponResultCode = RIDSSO.Result.Error.Code.UNKNOWN;
         }
         rsoClientFlowStateHolder.onFail(
             rikuponResultCode,
@@ -938,7 +938,7 @@ public class RSOClientFlow {
    */
   private boolean checkNotGrantedPermissionWithFinish() {
     if (!RSOPermissions.checkNeedsPermission(rsoClientFlowStateHolder.getActivity())) {
-      rsoClientFlowStateHolder.onFail(107, "Not granted needs permission.", rsoClientFlowSession);
+      rsoClientFlowStateHolder.onFail(RIDSSO.Result.Error.Code.NOT_GRANTED_NEEDS_PERMISSION, "Not granted needs permission.", rsoClientFlowSession);
       return true;
     }
     return false;
@@ -949,7 +949,7 @@ public class RSOClientFlow {
    */
   private boolean checkNotSupportSdkVersionWithFinish() {
     if (!RIDSSO.isSupportToCurrentSdkVersion()) {
-      rsoClientFlowStateHolder.onFail(108, "Not support sdk version.", rsoClientFlowSession);
+      rsoClientFlowStateHolder.onFail(RIDSSO.Result.Error.Code.NOT_SUPPORT_SDK_VERSION, "Not support sdk version.", rsoClientFlowSession);
       return true;
     }
     return false;
@@ -966,7 +966,7 @@ public class RSOClientFlow {
   public void cancel(boolean isRequestCancelResultCode) {
     if (isRequestCancelResultCode) {
       rsoClientFlowStateHolder.onFail(
-          100,
+          RIDSSO.Result.Error.Code.OPERATION_CANCELED,
           LOG_PREFIX + "canceled",
           rsoClientFlowSession);
     } else {
@@ -1004,7 +1004,7 @@ public class RSOClientFlow {
         // AuthZ Request Failed
         Logger.d(TAG, LOG_PREFIX + "Hook AuthZRequest failed!");
         String message = LOG_PREFIX + "Invalid key on AuthZRequestRedirect.";
-        requestRemoveAccountWithError(rsoClientFlowSession.getAccount(), 104, message);
+        requestRemoveAccountWithError(rsoClientFlowSession.getAccount(), RIDSSO.Result.Error.Code.INVALID_KEY_STATE, message);
       }
       return true;
     }
@@ -1022,7 +1022,7 @@ public class RSOClientFlow {
         Logger.d(TAG, LOG_PREFIX + "Hook AuthNResponse failed.");
 
         String message = LOG_PREFIX + "Invalid key on AuthNResponseRedirect.";
-        requestRemoveAccountWithError(rsoClientFlowSession.getAccount(), 104, message);
+        requestRemoveAccountWithError(rsoClientFlowSession.getAccount(), RIDSSO.Result.Error.Code.INVALID_KEY_STATE, message);
       }
       return true;
     }
@@ -1048,7 +1048,7 @@ public class RSOClientFlow {
     if (rsoClientFlowStateHolder.isNotInProgress()) return;
 
     rsoClientFlowStateHolder.onFail(
-        102,
+        RIDSSO.Result.Error.Code.NETWORK_ERROR,
         LOG_PREFIX + "From WebView. " + message,
         null);
   }

@@ -10,6 +10,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import jp.co.prilelor.ridsso.RIDSSO;
 import jp.co.prilelor.ridsso.RSOClientParam;
 import jp.co.prilelor.ridsso.internal.Logger;
 
@@ -154,7 +155,7 @@ public class RSOClientFlowHelper {
             rsoClientFlow = null;
             removeChosenAccount();
             clientFlowOwner.onFail(
-                    110,
+                    RIDSSO.Result.Error.Code.CANT_RECEIVE_ADD_ACCOUNT_RESULT,
                     "cant receive add account result. (maybe destroyed activity)",
                     null);
 

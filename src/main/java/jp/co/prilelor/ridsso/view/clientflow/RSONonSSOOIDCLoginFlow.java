@@ -76,7 +76,7 @@ public class RSONonSSOOIDCLoginFlow {
                 nonSSOOIDCLoginFlowOwner.onSucceeded(code, codeVerifier, state, loadUri);
             } else {
                 // An empty code or state fails with 105, and the URL is still consumed.
-                nonSSOOIDCLoginFlowOwner.onFail(105, "not respond \"code\" or \"state\"");
+                nonSSOOIDCLoginFlowOwner.onFail(RIDSSO.Result.Error.Code.UNSUPPORTED_OPERATION, "not respond \"code\" or \"state\"");
             }
             return true;
         }
