@@ -76,9 +76,9 @@ import jp.co.prilelor.ridsso.internal.Logger;
             selectedItem = RSOChooseAccountView.SELECTED_ITEM_NONE;
 
         } else {
-            // Matches by name only. If the saved account is no longer in the list, index stays -1,
-            // which equals SELECTED_ITEM_NONE.
-            int index = -1;
+            // Matches by name only. If the saved account is no longer in the list, index stays
+            // SELECTED_ITEM_NONE.
+            int index = RSOChooseAccountView.SELECTED_ITEM_NONE;
             for (int i = 0; i < this.accountList.size(); i++) {
                 final Account a = this.accountList.get(i);
                 if (a.name.equals(selectedAccount.name)) {
