@@ -17,6 +17,7 @@ import android.text.TextUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -248,7 +249,7 @@ public class RSOClientFlow {
             + "[CheckAvailabilityAuthenticatorApp] error " + body);
         // Any status of 500 or above maps to 103. Every other error status, including 4xx, maps to
         // 105.
-        if (httpStatusCode >= 500) {
+        if (httpStatusCode >= HttpURLConnection.HTTP_INTERNAL_ERROR) {
           rsoClientFlowStateHolder.onFail(
               RIDSSO.Result.Error.Code.SERVER_ERROR,
               LOG_PREFIX
