@@ -28,17 +28,17 @@ internal fun String.makeLoginViewScripts(authContext: JalanAuthContext, isIdenti
         val point = authContext.point
         if (!point.isNullOrEmpty() && !isIdentificationScreen) {
             // 数値に変換できない場合は 0 のまま
-            var point2 = 0
-            // Non-numeric text, or a value beyond the Int range, leaves point2 at 0, so no point
+            var pointNumber = 0
+            // Non-numeric text, or a value beyond the Int range, leaves pointNumber at 0, so no point
             // is shown.
             try {
-                point2 = authContext.point.toString().toInt()
+                pointNumber = authContext.point.toString().toInt()
             } catch (e: Exception) { /* Do Nothing */ }
 
-            if (point2 > 0) {
+            if (pointNumber > 0) {
                 scripts.add("document.getElementById('jalan_point').style.display = 'block'")
                 // Digits are grouped for the default locale, for example 12345 becomes "12,345".
-                scripts.add("document.getElementById('jalan_point_number').textContent = '" + NumberFormat.getNumberInstance().format(point2) + "'")
+                scripts.add("document.getElementById('jalan_point_number').textContent = '" + NumberFormat.getNumberInstance().format(pointNumber) + "'")
             }
         }
 
