@@ -31,7 +31,7 @@ import kotlin.coroutines.CoroutineContext
 
 class LoginViewModel internal constructor(
     private val accessTokenRepository: AccessTokenRepository = AccessTokenRepository.getInstance(),
-    private val memberInfRepository: MemberInfoRepository = MemberInfoRepository.getInstance()
+    private val memberInfoRepository: MemberInfoRepository = MemberInfoRepository.getInstance()
 ) : ViewModel(), CoroutineScope {
 
     /**
@@ -134,7 +134,7 @@ class LoginViewModel internal constructor(
     }
 
     fun startMemberInfo(context: Context) = launch {
-        val response = memberInfRepository.requestMemberInfo(context)
+        val response = memberInfoRepository.requestMemberInfo(context)
         if (response != null) {
             // A null or empty capMemberId leaves both saved ids unchanged.
             response.capMemberId?.let {
