@@ -84,7 +84,6 @@ public final class LogoutHandler extends AuthHandler {
      * Logout sends no parameters, only an empty map.
      */
     public static LinkedHashMap<String, String> createAuthParams() {
-        LinkedHashMap<String, String> linkedHashMap = new LinkedHashMap<String, String>(ZERO);
-        return linkedHashMap;
+        return new LinkedHashMap<String, String>(ZERO);
     }
 }
