@@ -116,12 +116,12 @@ public final class ReservationListHandler extends AuthHandler {
         text = new StringBuffer();
         // Non-namespace-aware parsers may pass an empty localName, so the qualified name is used
         // instead.
-        final String localName2 = TextUtils.isEmpty(localName) ? qName : localName;
-        if (ERROR_ELEMENT.equalsIgnoreCase(localName2)) {
+        final String elementName = TextUtils.isEmpty(localName) ? qName : localName;
+        if (ERROR_ELEMENT.equalsIgnoreCase(elementName)) {
             inError = true;
-        } else if (RESERVATION_LIST_ELEMENT.equalsIgnoreCase(localName2)) {
+        } else if (RESERVATION_LIST_ELEMENT.equalsIgnoreCase(elementName)) {
             reservation = new Reservation();
-        } else if (PRE_RESERVATION_LIST_ELEMENT.equalsIgnoreCase(localName2)) {
+        } else if (PRE_RESERVATION_LIST_ELEMENT.equalsIgnoreCase(elementName)) {
             reservationHistory = new ReservationHistory();
         }
     }
@@ -136,131 +136,131 @@ public final class ReservationListHandler extends AuthHandler {
     @Override
     public void endElement(final String namespaceURI, final String localName, final String qName) {
         // Null when no element is open, which happens for a parent closing after its children.
-        final String string = text != null ? trim(text.toString()) : null;
-        final String localName2 = TextUtils.isEmpty(localName) ? qName : localName;
+        final String value = text != null ? trim(text.toString()) : null;
+        final String elementName = TextUtils.isEmpty(localName) ? qName : localName;
 
         // Code and Message are only taken while inside Error. They keep their text untrimmed,
         // unlike every other field.
-        if (ERROR_ELEMENT.equalsIgnoreCase(localName2)) {
+        if (ERROR_ELEMENT.equalsIgnoreCase(elementName)) {
             inError = false;
         } else if (inError) {
-            if (ERROR_CODE_ELEMENT.equalsIgnoreCase(localName2)) {
+            if (ERROR_CODE_ELEMENT.equalsIgnoreCase(elementName)) {
                 mErrorCode = text.toString();
-            } else if (ERROR_MESSAGE_ELEMENT.equalsIgnoreCase(localName2)) {
+            } else if (ERROR_MESSAGE_ELEMENT.equalsIgnoreCase(elementName)) {
                 mErrorMessage = text.toString();
             }
-        } else if (CAP_MEMBER_ID_ELEMENT.equalsIgnoreCase(localName2)) {
-            capMemberId = string;
-        } else if (NICKNAME_ELEMENT.equalsIgnoreCase(localName2)) {
-            nickname = string;
-        } else if (NUMBER_OF_RESULTS_ELEMENT.equalsIgnoreCase(localName2)) {
+        } else if (CAP_MEMBER_ID_ELEMENT.equalsIgnoreCase(elementName)) {
+            capMemberId = value;
+        } else if (NICKNAME_ELEMENT.equalsIgnoreCase(elementName)) {
+            nickname = value;
+        } else if (NUMBER_OF_RESULTS_ELEMENT.equalsIgnoreCase(elementName)) {
             // Both count elements write the same field, so whichever closes last wins. An empty or
             // non-numeric value throws NumberFormatException out of the parse.
-            total = Integer.valueOf(string);
-        } else if (NUMBER_OF_RESULTS_PRE_ELEMENT.equalsIgnoreCase(localName2)) {
-            total = Integer.valueOf(string);
+            total = Integer.valueOf(value);
+        } else if (NUMBER_OF_RESULTS_PRE_ELEMENT.equalsIgnoreCase(elementName)) {
+            total = Integer.valueOf(value);
         } else if (reservation != null) {
             // Closing the list element commits the item and clears it, so later fields cannot
             // overwrite a stored reservation.
-            if (RESERVATION_LIST_ELEMENT.equalsIgnoreCase(localName2)) {
+            if (RESERVATION_LIST_ELEMENT.equalsIgnoreCase(elementName)) {
                 reservations.add(reservation);
                 reservation = null;
-            } else if (HOTEL_NAME_ELEMENT.equalsIgnoreCase(localName2)) {
-                reservation.hotelName = string;
-            } else if (HOTEL_ID_ELEMENT.equalsIgnoreCase(localName2)) {
-                reservation.hotelId = string;
-            } else if (RESERVATION_NO_ELEMENT.equalsIgnoreCase(localName2)) {
-                reservation.reservationNo = string;
-            } else if (CHECKIN_DATE_ELEMENT.equalsIgnoreCase(localName2)) {
-                reservation.checkinDate = string;
-            } else if (TOTAL_NUM_ELEMENT.equalsIgnoreCase(localName2)) {
+            } else if (HOTEL_NAME_ELEMENT.equalsIgnoreCase(elementName)) {
+                reservation.hotelName = value;
+            } else if (HOTEL_ID_ELEMENT.equalsIgnoreCase(elementName)) {
+                reservation.hotelId = value;
+            } else if (RESERVATION_NO_ELEMENT.equalsIgnoreCase(elementName)) {
+                reservation.reservationNo = value;
+            } else if (CHECKIN_DATE_ELEMENT.equalsIgnoreCase(elementName)) {
+                reservation.checkinDate = value;
+            } else if (TOTAL_NUM_ELEMENT.equalsIgnoreCase(elementName)) {
                 // An empty or non-numeric count leaves totalNum null instead of failing the parse.
-                if (!TextUtils.isEmpty(string)) {
+                if (!TextUtils.isEmpty(value)) {
                     try {
-                        reservation.totalNum = Integer.parseInt(string);
+                        reservation.totalNum = Integer.parseInt(value);
                     } catch (NumberFormatException e) {
                         /* 何もしない */
                     }
                 }
-            } else if (PAY_ELEMENT.equalsIgnoreCase(localName2)) {
-                reservation.pay = string;
-            } else if (SERVICE_ELEMENT.equalsIgnoreCase(localName2)) {
-                reservation.service = string;
-            } else if (SERVICE_RATE_ELEMENT.equalsIgnoreCase(localName2)) {
-                if (!TextUtils.isEmpty(string)) {
+            } else if (PAY_ELEMENT.equalsIgnoreCase(elementName)) {
+                reservation.pay = value;
+            } else if (SERVICE_ELEMENT.equalsIgnoreCase(elementName)) {
+                reservation.service = value;
+            } else if (SERVICE_RATE_ELEMENT.equalsIgnoreCase(elementName)) {
+                if (!TextUtils.isEmpty(value)) {
                     try {
-                        reservation.serviceRate = Integer.parseInt(string);
+                        reservation.serviceRate = Integer.parseInt(value);
                     } catch (NumberFormatException e) {
                         /* 何もしない */
                     }
                 }
-            } else if (PRICE_TAX_KBN_ELEMENT.equalsIgnoreCase(localName2)) {
-                reservation.priceTaxKbn = string;
-            } else if (HOTEL_NAME_ENG_ELEMENT.equalsIgnoreCase(localName2)) {
-                reservation.hotelNameEng = string;
-            } else if (RESERVATION_OUT_FLG_ELEMENT.equalsIgnoreCase(localName2)) {
-                reservation.reservationOutFlg = string;
-            } else if (CARD_SETTLE_FLG_ELEMENT.equalsIgnoreCase(localName2)) {
-                reservation.cardSettleFlg = string;
-            } else if (SERVICE_DV_ELEMENT.equalsIgnoreCase(localName2)) {
-                reservation.serviceDv = string;
-            } else if (TRIP_AI_LP_URL_ELEMENT.equalsIgnoreCase(localName2)) {
-                reservation.tripAiLpUrl = string;
-            } else if (TRIP_AI_WEB_CHAT_URL_ELEMENT.equalsIgnoreCase(localName2)) {
-                reservation.tripAiWebChatUrl = string;
+            } else if (PRICE_TAX_KBN_ELEMENT.equalsIgnoreCase(elementName)) {
+                reservation.priceTaxKbn = value;
+            } else if (HOTEL_NAME_ENG_ELEMENT.equalsIgnoreCase(elementName)) {
+                reservation.hotelNameEng = value;
+            } else if (RESERVATION_OUT_FLG_ELEMENT.equalsIgnoreCase(elementName)) {
+                reservation.reservationOutFlg = value;
+            } else if (CARD_SETTLE_FLG_ELEMENT.equalsIgnoreCase(elementName)) {
+                reservation.cardSettleFlg = value;
+            } else if (SERVICE_DV_ELEMENT.equalsIgnoreCase(elementName)) {
+                reservation.serviceDv = value;
+            } else if (TRIP_AI_LP_URL_ELEMENT.equalsIgnoreCase(elementName)) {
+                reservation.tripAiLpUrl = value;
+            } else if (TRIP_AI_WEB_CHAT_URL_ELEMENT.equalsIgnoreCase(elementName)) {
+                reservation.tripAiWebChatUrl = value;
             }
         } else if (reservationHistory != null) {
             // History items also take the point fields. The tripAI elements are not matched here,
             // so those fields stay null for history entries.
-            if (PRE_RESERVATION_LIST_ELEMENT.equalsIgnoreCase(localName2)) {
+            if (PRE_RESERVATION_LIST_ELEMENT.equalsIgnoreCase(elementName)) {
                 reservationHistories.add(reservationHistory);
                 reservationHistory = null;
-            } else if (HOTEL_NAME_ELEMENT.equalsIgnoreCase(localName2)) {
-                reservationHistory.hotelName = string;
-            } else if (HOTEL_ID_ELEMENT.equalsIgnoreCase(localName2)) {
-                reservationHistory.hotelId = string;
-            } else if (RESERVATION_NO_ELEMENT.equalsIgnoreCase(localName2)) {
-                reservationHistory.reservationNo = string;
-            } else if (CHECKIN_DATE_ELEMENT.equalsIgnoreCase(localName2)) {
-                reservationHistory.checkinDate = string;
-            } else if (TOTAL_NUM_ELEMENT.equalsIgnoreCase(localName2)) {
-                if (!TextUtils.isEmpty(string)) {
+            } else if (HOTEL_NAME_ELEMENT.equalsIgnoreCase(elementName)) {
+                reservationHistory.hotelName = value;
+            } else if (HOTEL_ID_ELEMENT.equalsIgnoreCase(elementName)) {
+                reservationHistory.hotelId = value;
+            } else if (RESERVATION_NO_ELEMENT.equalsIgnoreCase(elementName)) {
+                reservationHistory.reservationNo = value;
+            } else if (CHECKIN_DATE_ELEMENT.equalsIgnoreCase(elementName)) {
+                reservationHistory.checkinDate = value;
+            } else if (TOTAL_NUM_ELEMENT.equalsIgnoreCase(elementName)) {
+                if (!TextUtils.isEmpty(value)) {
                     try {
-                        reservationHistory.totalNum = Integer.parseInt(string);
+                        reservationHistory.totalNum = Integer.parseInt(value);
                     } catch (NumberFormatException e) {
                         /* 何もしない */
                     }
                 }
-            } else if (PAY_ELEMENT.equalsIgnoreCase(localName2)) {
-                reservationHistory.pay = string;
-            } else if (SERVICE_ELEMENT.equalsIgnoreCase(localName2)) {
-                reservationHistory.service = string;
-            } else if (SERVICE_RATE_ELEMENT.equalsIgnoreCase(localName2)) {
-                if (!TextUtils.isEmpty(string)) {
+            } else if (PAY_ELEMENT.equalsIgnoreCase(elementName)) {
+                reservationHistory.pay = value;
+            } else if (SERVICE_ELEMENT.equalsIgnoreCase(elementName)) {
+                reservationHistory.service = value;
+            } else if (SERVICE_RATE_ELEMENT.equalsIgnoreCase(elementName)) {
+                if (!TextUtils.isEmpty(value)) {
                     try {
-                        reservationHistory.serviceRate = Integer.parseInt(string);
+                        reservationHistory.serviceRate = Integer.parseInt(value);
                     } catch (NumberFormatException e) {
                         /* 何もしない */
                     }
                 }
-            } else if (PRICE_TAX_KBN_ELEMENT.equalsIgnoreCase(localName2)) {
-                reservationHistory.priceTaxKbn = string;
-            } else if (USE_POINT_ELEMENT.equalsIgnoreCase(localName2)) {
-                reservationHistory.usePoint = string;
-            } else if (USE_POINT_BREAK_DOWN_ELEMENT.equalsIgnoreCase(localName2)) {
-                reservationHistory.usePointBreakDown = string;
-            } else if (GET_POINT_ELEMENT.equalsIgnoreCase(localName2)) {
-                reservationHistory.getPoint = string;
-            } else if (REASON_POINT_ELEMENT.equalsIgnoreCase(localName2)) {
-                reservationHistory.reasonCode = string;
-            } else if (HOTEL_NAME_ENG_ELEMENT.equalsIgnoreCase(localName2)) {
-                reservationHistory.hotelNameEng = string;
-            } else if (RESERVATION_OUT_FLG_ELEMENT.equalsIgnoreCase(localName2)) {
-                reservationHistory.reservationOutFlg = string;
-            } else if (CARD_SETTLE_FLG_ELEMENT.equalsIgnoreCase(localName2)) {
-                reservationHistory.cardSettleFlg = string;
-            } else if (SERVICE_DV_ELEMENT.equalsIgnoreCase(localName2)) {
-                reservationHistory.serviceDv = string;
+            } else if (PRICE_TAX_KBN_ELEMENT.equalsIgnoreCase(elementName)) {
+                reservationHistory.priceTaxKbn = value;
+            } else if (USE_POINT_ELEMENT.equalsIgnoreCase(elementName)) {
+                reservationHistory.usePoint = value;
+            } else if (USE_POINT_BREAK_DOWN_ELEMENT.equalsIgnoreCase(elementName)) {
+                reservationHistory.usePointBreakDown = value;
+            } else if (GET_POINT_ELEMENT.equalsIgnoreCase(elementName)) {
+                reservationHistory.getPoint = value;
+            } else if (REASON_POINT_ELEMENT.equalsIgnoreCase(elementName)) {
+                reservationHistory.reasonCode = value;
+            } else if (HOTEL_NAME_ENG_ELEMENT.equalsIgnoreCase(elementName)) {
+                reservationHistory.hotelNameEng = value;
+            } else if (RESERVATION_OUT_FLG_ELEMENT.equalsIgnoreCase(elementName)) {
+                reservationHistory.reservationOutFlg = value;
+            } else if (CARD_SETTLE_FLG_ELEMENT.equalsIgnoreCase(elementName)) {
+                reservationHistory.cardSettleFlg = value;
+            } else if (SERVICE_DV_ELEMENT.equalsIgnoreCase(elementName)) {
+                reservationHistory.serviceDv = value;
             }
         }
         // Dropping the buffer discards any text that follows a child's end tag inside the same
