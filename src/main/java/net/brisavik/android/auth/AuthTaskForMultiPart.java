@@ -203,8 +203,8 @@ public final class AuthTaskForMultiPart<H extends AuthHandler> extends AsyncTask
     @Override
     protected H doInBackground(LinkedHashMap<String, String>... params) {
         // Get request parameter
-        List<NameValuePair> mStringParams = new ArrayList<NameValuePair>();
-        List<NameValuePair> mFileParams = new ArrayList<NameValuePair>();
+        List<NameValuePair> stringParams = new ArrayList<NameValuePair>();
+        List<NameValuePair> fileParams = new ArrayList<NameValuePair>();
 
         int paramsCount = 0;
         if (params != null) {
@@ -214,12 +214,12 @@ public final class AuthTaskForMultiPart<H extends AuthHandler> extends AsyncTask
                     if (paramsCount == HTTP_METHOD_GET) {
                         Set<Map.Entry<String, String>> set = map.entrySet();
                         for (Map.Entry<String, String> entry : set) {
-                            mStringParams.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
+                            stringParams.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
                         }
                     } else if (paramsCount == HTTP_METHOD_POST) {
                         Set<Map.Entry<String, String>> set = map.entrySet();
                         for (Map.Entry<String, String> entry : set) {
-                            mFileParams.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
+                            fileParams.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
                         }
                     } else {
                         Log.d(TAG, "Request Parameter Error.");
@@ -258,22 +258,22 @@ public final class AuthTaskForMultiPart<H extends AuthHandler> extends AsyncTask
                 mHttpUriRequest = new HttpPost(uri);
                 if (paramsCount == HTTP_METHOD_GET) {
                     HttpPost httpPost = (HttpPost) mHttpUriRequest;
-                    httpPost.setEntity(new UrlEncodedFormEntity(mStringParams, "UTF-8")); // Set string params
+                    httpPost.setEntity(new UrlEncodedFormEntity(stringParams, "UTF-8")); // Set string params
                 } else if (paramsCount == HTTP_METHOD_POST) {
-                    MultipartEntity mMultipartEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+                    MultipartEntity multipartEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 
-                    if (!mStringParams.isEmpty()) { // Set string params
-                        for (NameValuePair nameValuePair : mStringParams) {
+                    if (!stringParams.isEmpty()) { // Set string params
+                        for (NameValuePair nameValuePair : stringParams) {
                             if (nameValuePair != null) {
                                 String key = nameValuePair.getName();
                                 String value = nameValuePair.getValue();
-                                mMultipartEntity.addPart(key, new StringBody(value, DEFAULT_CHARSET));
+                                multipartEntity.addPart(key, new StringBody(value, DEFAULT_CHARSET));
                             }
                         }
                     }
 
-                    if (!mFileParams.isEmpty()) { // Set file params
-                        for (NameValuePair filePair : mFileParams) {
+                    if (!fileParams.isEmpty()) { // Set file params
+                        for (NameValuePair filePair : fileParams) {
                             if (filePair != null) {
                                 String key = filePair.getName();
                                 String value = filePair.getValue();
@@ -281,13 +281,13 @@ public final class AuthTaskForMultiPart<H extends AuthHandler> extends AsyncTask
                                 // entity is written during execute, and that failure is caught
                                 // below.
                                 File file = new File(value);
-                                mMultipartEntity.addPart(key, new FileBody(file, CONTENTTYPE_BINARY));
+                                multipartEntity.addPart(key, new FileBody(file, CONTENTTYPE_BINARY));
                             }
                         }
                     }
 
                     HttpPost httpPost = (HttpPost) mHttpUriRequest;
-                    httpPost.setEntity(mMultipartEntity);
+                    httpPost.setEntity(multipartEntity);
                 } else {
                     Log.d(TAG, "Request Error For Access URI:" + uri.toString());
                 }
@@ -295,7 +295,7 @@ public final class AuthTaskForMultiPart<H extends AuthHandler> extends AsyncTask
                 // GET replaces any query in mURI with the encoded string fields. A file map is
                 // ignored.
                 URI uri = URIUtils.createURI(mURI.getScheme(), mURI.getHost(),
-                        mURI.getPort(), mURI.getRawPath(), URLEncodedUtils.format(mStringParams,
+                        mURI.getPort(), mURI.getRawPath(), URLEncodedUtils.format(stringParams,
                                 "UTF-8"), mURI.getRawFragment());
                 if (Log.isLoggable(TAG, Log.DEBUG)) {
                     Log.d(TAG, "Access URI: " + uri.toString());
