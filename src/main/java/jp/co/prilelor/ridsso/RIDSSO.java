@@ -163,9 +163,7 @@ public class RIDSSO {
 
         // A new repository is created on every call, bound to the application context.
         RSOAccountRepository accountRepository = new RSOAccountRepository(context.getApplicationContext());
-        Account[] accounts = accountRepository.getAccounts();
-
-        return accounts;
+        return accountRepository.getAccounts();
     }
 
     // -------------------

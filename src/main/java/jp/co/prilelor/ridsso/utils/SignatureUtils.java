@@ -34,8 +34,7 @@ public class SignatureUtils {
         Signature signature = Signature.getInstance(algorithm);
         signature.initSign(privateKey);
         signature.update(data);
-        byte[] sign = signature.sign();
-        return sign;
+        return signature.sign();
     }
 
     public static boolean verify(@NonNull String algorithm, @NonNull PublicKey publicKey,

@@ -45,14 +45,13 @@ public class JWKFactory {
         final String eBase64UrlStr = Base64Utils.encodeBase64Url(eBytes);
 
         // build() returns null only if an encoded value came out empty.
-        JWK jwk = JWK.builder()
+        return JWK.builder()
                 .setE(eBase64UrlStr)
                 .setKid(kid)
                 .setKty(JWK.Key.KTY_RSA)
                 .setN(nBase64UrlStr)
                 .setUse(use)
                 .build();
-        return jwk;
     }
 
     @NonNull
@@ -102,16 +101,14 @@ public class JWKFactory {
         // never null here.
         final String use = jsonObject.optString(JWK.Key.use.name());
 
-        JWK jwk = JWK.builder()
+        // null when a required value is empty
+        return JWK.builder()
                 .setE(e)
                 .setKid(kid)
                 .setKty(kty)
                 .setN(n)
                 .setUse(use)
                 .build();
-
-        // null when a required value is empty
-        return jwk;
     }
 
 }

@@ -80,12 +80,11 @@ public class JWTFactory {
      */
     @NonNull
     public Header factoryHeader(@Nullable final String kid) throws JSONException {
-        final Header header = Header.builder()
+        return Header.builder()
                 .setAlg(Header.ALG_RS256)
                 .setKid(kid)
                 .setTyp(Header.TYP_JWT)
                 .build();
-        return header;
     }
 
     /**
@@ -115,7 +114,7 @@ public class JWTFactory {
         // r_terminfo carries the device build fingerprint.
         final String rTermInfo = Build.FINGERPRINT;
 
-        final PayLoad payload = PayLoad.builder()
+        return PayLoad.builder()
                 .setAud(aud)
                 .setExp(exp)
                 .setIat(iat)
@@ -126,7 +125,6 @@ public class JWTFactory {
                 .setAmr(amr)
                 .setNonce(nonce)
                 .build();
-        return payload;
     }
 
     /**
