@@ -61,7 +61,7 @@ import jp.co.prilelor.ridsso.internal.Logger;
         if (this.accountList == null ||
                 this.accountList.size() == 0) {
             // 106: account list is empty
-            finishCancel(106,
+            finishCancel(RIDSSO.Result.Error.Code.EMPTY_ACCOUNT_LIST,
                     "account list is empty.");
             return;
 
@@ -76,9 +76,9 @@ import jp.co.prilelor.ridsso.internal.Logger;
             selectedItem = RSOChooseAccountView.SELECTED_ITEM_NONE;
 
         } else {
-            // Matches by name only. If the saved account is no longer in the list, index stays -1,
-            // which equals SELECTED_ITEM_NONE.
-            int index = -1;
+            // Matches by name only. If the saved account is no longer in the list, index stays
+            // SELECTED_ITEM_NONE.
+            int index = RSOChooseAccountView.SELECTED_ITEM_NONE;
             for (int i = 0; i < this.accountList.size(); i++) {
                 final Account a = this.accountList.get(i);
                 if (a.name.equals(selectedAccount.name)) {
@@ -120,7 +120,7 @@ import jp.co.prilelor.ridsso.internal.Logger;
      */
     void onBackPressed() {
         // 100: cancelled by the user
-        finishCancel(100, "Cancel choose an account.");
+        finishCancel(RIDSSO.Result.Error.Code.OPERATION_CANCELED, "Cancel choose an account.");
     }
 
     void onClickPositiveButton() {

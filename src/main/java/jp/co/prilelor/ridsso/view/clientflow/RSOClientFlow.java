@@ -17,6 +17,7 @@ import android.text.TextUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -26,7 +27,6 @@ import jp.co.prilelor.ridsso.RSOClientParam;
 import jp.co.prilelor.ridsso.RSOPermissions;
 import jp.co.prilelor.ridsso.account.RSOAccountRepository;
 import jp.co.prilelor.ridsso.internal.Logger;
-import jp.co.prilelor.ridsso.internal.net.HttpResponse;
 import jp.co.prilelor.ridsso.internal.oidc.OIDCAvailabilityAppApi;
 import jp.co.prilelor.ridsso.internal.oidc.OIDCAvailabilityAppApiRequest;
 import jp.co.prilelor.ridsso.internal.oidc.OIDCAvailabilityAppApiRequestAsyncTask;
@@ -164,7 +164,7 @@ public class RSOClientFlow {
     Logger.d(TAG, LOG_PREFIX + "[CheckAvailabilityAuthenticatorApp] authenticatorPackageName:"
         + authenticatorPackageName);
     if (TextUtils.isEmpty(authenticatorPackageName)) {
-      rsoClientFlowStateHolder.onFail(105,
+      rsoClientFlowStateHolder.onFail(RIDSSO.Result.Error.Code.UNSUPPORTED_OPERATION,
           LOG_PREFIX
               + "[CheckAvailabilityAuthenticatorApp] can not find to authenticator package name.",
           rsoClientFlowSession);
@@ -177,7 +177,7 @@ public class RSOClientFlow {
         + "[CheckAvailabilityAuthenticatorApp] certificate fingerprint: "
         + certificateHash);
     if (TextUtils.isEmpty(certificateHash)) {
-      rsoClientFlowStateHolder.onFail(105,
+      rsoClientFlowStateHolder.onFail(RIDSSO.Result.Error.Code.UNSUPPORTED_OPERATION,
           LOG_PREFIX
               + "[CheckAvailabilityAuthenticatorApp] can not calculate to certificate fingerprint. "
               + "authenticator package:" + authenticatorPackageName,
@@ -188,7 +188,7 @@ public class RSOClientFlow {
     // The network is checked only after the local package and certificate lookups, so a missing
     // authenticator is reported as 105 even while offline.
     if (!NetworkUtils.available(activity)) {
-      rsoClientFlowStateHolder.onFail(102, "Not available network.",
+      rsoClientFlowStateHolder.onFail(RIDSSO.Result.Error.Code.NETWORK_ERROR, "Not available network.",
           rsoClientFlowSession);
       return;
     }
@@ -228,7 +228,7 @@ public class RSOClientFlow {
         // A successful HTTP response can still deny SSO. That case ends the flow with 109 instead
         // of continuing.
         if (!OIDCAvailabilityAppApi.isSSOAvailableResponse(success)) {
-          rsoClientFlowStateHolder.onFail(109,
+          rsoClientFlowStateHolder.onFail(RIDSSO.Result.Error.Code.SSO_NOT_AVAILABLE,
               LOG_PREFIX
                   + "[CheckAvailabilityAuthenticatorApp] ",
               rsoClientFlowSession);
@@ -240,20 +240,18 @@ public class RSOClientFlow {
       @Override
       public void onError(@NonNull OIDCAvailabilityAppApi.Response.Error error) {
 
-        // Error responses are expected to carry an HttpResponse.Error. The cast throws
-        // ClassCastException for any other type.
-        int httpStatusCode = ((HttpResponse.Error) error.httpResponse).statusCode;
+        int httpStatusCode = error.httpResponse.statusCode;
         final String body = "httpStatusCode:"
             + httpStatusCode
             + "body:"
-            + ((HttpResponse.Error) error.httpResponse).body;
+            + error.httpResponse.body;
         Logger.d(TAG, LOG_PREFIX
             + "[CheckAvailabilityAuthenticatorApp] error " + body);
         // Any status of 500 or above maps to 103. Every other error status, including 4xx, maps to
         // 105.
-        if (httpStatusCode >= 500) {
+        if (httpStatusCode >= HttpURLConnection.HTTP_INTERNAL_ERROR) {
           rsoClientFlowStateHolder.onFail(
-              103,
+              RIDSSO.Result.Error.Code.SERVER_ERROR,
               LOG_PREFIX
                   + "[CheckAvailabilityAuthenticatorApp] "
                   + body,
@@ -261,7 +259,7 @@ public class RSOClientFlow {
         } else {
           // 認証アプリ(仮)が動いて無い可能性
           rsoClientFlowStateHolder.onFail(
-              105,
+              RIDSSO.Result.Error.Code.UNSUPPORTED_OPERATION,
               LOG_PREFIX
                   + "[CheckAvailabilityAuthenticatorApp] "
                   + body,
@@ -275,18 +273,18 @@ public class RSOClientFlow {
             + "[CheckAvailabilityAuthenticatorApp] failure");
         final String message = LOG_PREFIX
             + "[CheckAvailabilityAuthenticatorApp] "
-            + ((HttpResponse.Failure) failure.httpResponse).throwable.getMessage();
-        final Throwable throwable = ((HttpResponse.Failure) failure.httpResponse).throwable;
+            + failure.httpResponse.throwable.getMessage();
+        final Throwable throwable = failure.httpResponse.throwable;
         // FileNotFoundException is the only IOException subclass mapped to 102 here. Any other
         // IOException falls through to 105, and IllegalArgumentException maps to 101.
         if (throwable instanceof IllegalArgumentException) {
-          rsoClientFlowStateHolder.onFail(101,
+          rsoClientFlowStateHolder.onFail(RIDSSO.Result.Error.Code.ILLEGAL_ARGUMENT,
               message, rsoClientFlowSession);
         } else if (throwable instanceof FileNotFoundException) {
-          rsoClientFlowStateHolder.onFail(102,
+          rsoClientFlowStateHolder.onFail(RIDSSO.Result.Error.Code.NETWORK_ERROR,
               message, rsoClientFlowSession);
         } else {
-          rsoClientFlowStateHolder.onFail(105,
+          rsoClientFlowStateHolder.onFail(RIDSSO.Result.Error.Code.UNSUPPORTED_OPERATION,
               message, rsoClientFlowSession);
         }
       }
@@ -327,17 +325,17 @@ public class RSOClientFlow {
         // Unlike the other steps, an IllegalArgumentException while reading the hint does not fail
         // the flow. Instead the stored account is removed and a new one is added.
         if (throwable instanceof IOException) {
-          rikuponResultCode = 102;
+          rikuponResultCode = RIDSSO.Result.Error.Code.NETWORK_ERROR;
         } else if (throwable instanceof IllegalArgumentException) {
           requestRemoveAccountWithRetry(session, session.getAccount());
           return;
         } else if (throwable instanceof OperationCanceledException) {
-          rikuponResultCode = 100;
+          rikuponResultCode = RIDSSO.Result.Error.Code.OPERATION_CANCELED;
 
         } else if (throwable instanceof AuthenticatorException) {
-          rikuponResultCode = 105;
+          rikuponResultCode = RIDSSO.Result.Error.Code.UNSUPPORTED_OPERATION;
         } else {
-          rikuponResultCode = 999;
+          rikuponResultCode = RIDSSO.Result.Error.Code.UNKNOWN;
         }
         rsoClientFlowStateHolder.onFail(
             rikuponResultCode,
@@ -431,15 +429,15 @@ public class RSOClientFlow {
             // does not change the result.
             int rikuponResultCode;
             if (throwable instanceof IOException) {
-              rikuponResultCode = 102;
+              rikuponResultCode = RIDSSO.Result.Error.Code.NETWORK_ERROR;
             } else if (throwable instanceof IllegalArgumentException) {
-              rikuponResultCode = 101;
+              rikuponResultCode = RIDSSO.Result.Error.Code.ILLEGAL_ARGUMENT;
             } else if (throwable instanceof OperationCanceledException) {
-              rikuponResultCode = 100;
+              rikuponResultCode = RIDSSO.Result.Error.Code.OPERATION_CANCELED;
             } else if (throwable instanceof AuthenticatorException) {
-              rikuponResultCode = 105;
+              rikuponResultCode = RIDSSO.Result.Error.Code.UNSUPPORTED_OPERATION;
             } else {
-              rikuponResultCode = 999;
+              rikuponResultCode = RIDSSO.Result.Error.Code.UNKNOWN;
             }
             rsoClientFlowStateHolder.onFail(
                 rikuponResultCode,
@@ -481,15 +479,15 @@ public class RSOClientFlow {
         Logger.w(TAG, throwable);
         int rikuponResultCode;
         if (throwable instanceof IOException) {
-          rikuponResultCode = 102;
+          rikuponResultCode = RIDSSO.Result.Error.Code.NETWORK_ERROR;
         } else if (throwable instanceof IllegalArgumentException) {
-          rikuponResultCode = 101;
+          rikuponResultCode = RIDSSO.Result.Error.Code.ILLEGAL_ARGUMENT;
         } else if (throwable instanceof OperationCanceledException) {
-          rikuponResultCode = 100;
+          rikuponResultCode = RIDSSO.Result.Error.Code.OPERATION_CANCELED;
         } else if (throwable instanceof AuthenticatorException) {
-          rikuponResultCode = 105;
+          rikuponResultCode = RIDSSO.Result.Error.Code.UNSUPPORTED_OPERATION;
         } else {
-          rikuponResultCode = 999;
+          rikuponResultCode = RIDSSO.Result.Error.Code.UNKNOWN;
         }
         rsoClientFlowStateHolder.onFail(
             rikuponResultCode,
@@ -530,15 +528,15 @@ public class RSOClientFlow {
         Logger.w(TAG, throwable);
         int rikuponResultCode;
         if (throwable instanceof IOException) {
-          rikuponResultCode = 102;
+          rikuponResultCode = RIDSSO.Result.Error.Code.NETWORK_ERROR;
         } else if (throwable instanceof IllegalArgumentException) {
-          rikuponResultCode = 101;
+          rikuponResultCode = RIDSSO.Result.Error.Code.ILLEGAL_ARGUMENT;
         } else if (throwable instanceof OperationCanceledException) {
-          rikuponResultCode = 100;
+          rikuponResultCode = RIDSSO.Result.Error.Code.OPERATION_CANCELED;
         } else if (throwable instanceof AuthenticatorException) {
-          rikuponResultCode = 105;
+          rikuponResultCode = RIDSSO.Result.Error.Code.UNSUPPORTED_OPERATION;
         } else {
-          rikuponResultCode = 999;
+          rikuponResultCode = RIDSSO.Result.Error.Code.UNKNOWN;
         }
         rsoClientFlowStateHolder.onFail(
             rikuponResultCode,
@@ -554,7 +552,7 @@ public class RSOClientFlow {
 
     if (rsoClientFlowStateHolder.isNotInProgress()) return;
     if (!NetworkUtils.available(rsoClientFlowStateHolder.getActivity())) {
-      rsoClientFlowStateHolder.onFail(102, LOG_PREFIX + "[RequestAuthZ] " + "Not available network.", rsoClientFlowSession);
+      rsoClientFlowStateHolder.onFail(RIDSSO.Result.Error.Code.NETWORK_ERROR, LOG_PREFIX + "[RequestAuthZ] " + "Not available network.", rsoClientFlowSession);
       return;
     }
 
@@ -619,14 +617,14 @@ public class RSOClientFlow {
     // nonce and client_id are required because the ID token is built with them. amr_values is
     // optional and is passed through even when absent.
     if (TextUtils.isEmpty(nonce)) {
-      rsoClientFlowStateHolder.onFail(101,
+      rsoClientFlowStateHolder.onFail(RIDSSO.Result.Error.Code.ILLEGAL_ARGUMENT,
           LOG_PREFIX
               + "[RequestIdToken] Empty nonce from Rikupon. Need nonce for generate IdToken.",
           rsoClientFlowSession);
       return;
     }
     if (TextUtils.isEmpty(clientId)) {
-      rsoClientFlowStateHolder.onFail(101,
+      rsoClientFlowStateHolder.onFail(RIDSSO.Result.Error.Code.ILLEGAL_ARGUMENT,
           LOG_PREFIX
               + "[RequestIdToken] Empty client id from Rikupon. Need client id for generate IdToken.",
           rsoClientFlowSession);
@@ -658,15 +656,15 @@ public class RSOClientFlow {
             Logger.w(TAG, throwable);
             int rikuponResultCode;
             if (throwable instanceof IOException) {
-              rikuponResultCode = 102;
+              rikuponResultCode = RIDSSO.Result.Error.Code.NETWORK_ERROR;
             } else if (throwable instanceof IllegalArgumentException) {
-              rikuponResultCode = 101;
+              rikuponResultCode = RIDSSO.Result.Error.Code.ILLEGAL_ARGUMENT;
             } else if (throwable instanceof OperationCanceledException) {
-              rikuponResultCode = 100;
+              rikuponResultCode = RIDSSO.Result.Error.Code.OPERATION_CANCELED;
             } else if (throwable instanceof AuthenticatorException) {
-              rikuponResultCode = 105;
+              rikuponResultCode = RIDSSO.Result.Error.Code.UNSUPPORTED_OPERATION;
             } else {
-              rikuponResultCode = 999;
+              rikuponResultCode = RIDSSO.Result.Error.Code.UNKNOWN;
             }
             rsoClientFlowStateHolder.onFail(
                 rikuponResultCode,
@@ -684,7 +682,7 @@ public class RSOClientFlow {
 
     if (rsoClientFlowStateHolder.isNotInProgress()) return;
     if (!NetworkUtils.available(rsoClientFlowStateHolder.getActivity())) {
-      rsoClientFlowStateHolder.onFail(102,
+      rsoClientFlowStateHolder.onFail(RIDSSO.Result.Error.Code.NETWORK_ERROR,
           LOG_PREFIX
               + "[RequestAuthZ] "
               + "Not available network.", rsoClientFlowSession);
@@ -712,7 +710,7 @@ public class RSOClientFlow {
       // Any IllegalArgumentException from building the response URI ends the flow with 101 instead
       // of propagating.
       Logger.e(TAG, LOG_PREFIX + "[RequestAuthZ] " + e.getMessage(), e);
-      rsoClientFlowStateHolder.onFail(101, LOG_PREFIX + "[RequestAuthZ] " + e.getMessage(), rsoClientFlowSession);
+      rsoClientFlowStateHolder.onFail(RIDSSO.Result.Error.Code.ILLEGAL_ARGUMENT, LOG_PREFIX + "[RequestAuthZ] " + e.getMessage(), rsoClientFlowSession);
       return;
     }
 
@@ -826,7 +824,7 @@ public class RSOClientFlow {
         || !rikuponState.equals(clientState)) {
       String msg = "illegal state. From rikupon:" + rikuponState + " From client:" + clientState;
       Logger.w(TAG, LOG_PREFIX + msg);
-      rsoClientFlowStateHolder.onFail(101, msg, rsoClientFlowSession);
+      rsoClientFlowStateHolder.onFail(RIDSSO.Result.Error.Code.ILLEGAL_ARGUMENT, msg, rsoClientFlowSession);
       return;
     }
 
@@ -863,15 +861,15 @@ public class RSOClientFlow {
         Logger.w(TAG, throwable);
         int rikuponResultCode;
         if (throwable instanceof IOException) {
-          rikuponResultCode = 102;
+          rikuponResultCode = RIDSSO.Result.Error.Code.NETWORK_ERROR;
         } else if (throwable instanceof IllegalArgumentException) {
-          rikuponResultCode = 101;
+          rikuponResultCode = RIDSSO.Result.Error.Code.ILLEGAL_ARGUMENT;
         } else if (throwable instanceof OperationCanceledException) {
-          rikuponResultCode = 100;
+          rikuponResultCode = RIDSSO.Result.Error.Code.OPERATION_CANCELED;
         } else if (throwable instanceof AuthenticatorException) {
-          rikuponResultCode = 105;
+          rikuponResultCode = RIDSSO.Result.Error.Code.UNSUPPORTED_OPERATION;
         } else {
-          rikuponResultCode = 999;
+          rikuponResultCode = RIDSSO.Result.Error.Code.UNKNOWN;
         }
         rsoClientFlowStateHolder.onFail(
             rikuponResultCode,
@@ -916,15 +914,15 @@ public class RSOClientFlow {
         Logger.w(TAG, throwable);
         int rikuponResultCode;
         if (throwable instanceof IOException) {
-          rikuponResultCode = 102;
+          rikuponResultCode = RIDSSO.Result.Error.Code.NETWORK_ERROR;
         } else if (throwable instanceof IllegalArgumentException) {
-          rikuponResultCode = 101;
+          rikuponResultCode = RIDSSO.Result.Error.Code.ILLEGAL_ARGUMENT;
         } else if (throwable instanceof OperationCanceledException) {
-          rikuponResultCode = 100;
+          rikuponResultCode = RIDSSO.Result.Error.Code.OPERATION_CANCELED;
         } else if (throwable instanceof AuthenticatorException) {
-          rikuponResultCode = 105;
+          rikuponResultCode = RIDSSO.Result.Error.Code.UNSUPPORTED_OPERATION;
         } else {
-          rikuponResultCode = 999;
+          rikuponResultCode = RIDSSO.Result.Error.Code.UNKNOWN;
         }
         rsoClientFlowStateHolder.onFail(
             rikuponResultCode,
@@ -941,7 +939,7 @@ public class RSOClientFlow {
    */
   private boolean checkNotGrantedPermissionWithFinish() {
     if (!RSOPermissions.checkNeedsPermission(rsoClientFlowStateHolder.getActivity())) {
-      rsoClientFlowStateHolder.onFail(107, "Not granted needs permission.", rsoClientFlowSession);
+      rsoClientFlowStateHolder.onFail(RIDSSO.Result.Error.Code.NOT_GRANTED_NEEDS_PERMISSION, "Not granted needs permission.", rsoClientFlowSession);
       return true;
     }
     return false;
@@ -952,7 +950,7 @@ public class RSOClientFlow {
    */
   private boolean checkNotSupportSdkVersionWithFinish() {
     if (!RIDSSO.isSupportToCurrentSdkVersion()) {
-      rsoClientFlowStateHolder.onFail(108, "Not support sdk version.", rsoClientFlowSession);
+      rsoClientFlowStateHolder.onFail(RIDSSO.Result.Error.Code.NOT_SUPPORT_SDK_VERSION, "Not support sdk version.", rsoClientFlowSession);
       return true;
     }
     return false;
@@ -969,7 +967,7 @@ public class RSOClientFlow {
   public void cancel(boolean isRequestCancelResultCode) {
     if (isRequestCancelResultCode) {
       rsoClientFlowStateHolder.onFail(
-          100,
+          RIDSSO.Result.Error.Code.OPERATION_CANCELED,
           LOG_PREFIX + "canceled",
           rsoClientFlowSession);
     } else {
@@ -1007,7 +1005,7 @@ public class RSOClientFlow {
         // AuthZ Request Failed
         Logger.d(TAG, LOG_PREFIX + "Hook AuthZRequest failed!");
         String message = LOG_PREFIX + "Invalid key on AuthZRequestRedirect.";
-        requestRemoveAccountWithError(rsoClientFlowSession.getAccount(), 104, message);
+        requestRemoveAccountWithError(rsoClientFlowSession.getAccount(), RIDSSO.Result.Error.Code.INVALID_KEY_STATE, message);
       }
       return true;
     }
@@ -1025,7 +1023,7 @@ public class RSOClientFlow {
         Logger.d(TAG, LOG_PREFIX + "Hook AuthNResponse failed.");
 
         String message = LOG_PREFIX + "Invalid key on AuthNResponseRedirect.";
-        requestRemoveAccountWithError(rsoClientFlowSession.getAccount(), 104, message);
+        requestRemoveAccountWithError(rsoClientFlowSession.getAccount(), RIDSSO.Result.Error.Code.INVALID_KEY_STATE, message);
       }
       return true;
     }
@@ -1051,7 +1049,7 @@ public class RSOClientFlow {
     if (rsoClientFlowStateHolder.isNotInProgress()) return;
 
     rsoClientFlowStateHolder.onFail(
-        102,
+        RIDSSO.Result.Error.Code.NETWORK_ERROR,
         LOG_PREFIX + "From WebView. " + message,
         null);
   }
