@@ -21,8 +21,8 @@ import jp.evvetro.android.obfuscated.util.Logger;
  */
 public final class WifiDao extends AbstractDao {
 
-    public WifiDao(SQLiteDatabase sQLiteDatabase) {
-        super(sQLiteDatabase, "wifi_data");
+    public WifiDao(SQLiteDatabase database) {
+        super(database, "wifi_data");
     }
 
     /**
@@ -40,55 +40,55 @@ public final class WifiDao extends AbstractDao {
         sb.append("_ng_flag");
         sb.append(" = 1");
         sb.append(" AND (");
-        List<String> arrayList = new ArrayList<>();
+        List<String> latitudeClauses = new ArrayList<>();
         // Bounds are inlined as Double text rather than bound. Both lists must be non-empty;
         // otherwise the clause becomes "( )" and the statement fails to compile.
         for (Pair<Double, Double> pair : list) {
-            arrayList.add("_latitude BETWEEN " + pair.first + " AND " + pair.second);
+            latitudeClauses.add("_latitude BETWEEN " + pair.first + " AND " + pair.second);
         }
-        sb.append(TextUtils.join(" OR ", arrayList));
+        sb.append(TextUtils.join(" OR ", latitudeClauses));
         sb.append(" )");
         sb.append(" AND ");
         sb.append("( ");
-        List<String> arrayList2 = new ArrayList<>();
+        List<String> longitudeClauses = new ArrayList<>();
         for (Pair<Double, Double> pair : list2) {
-            arrayList2.add("_longitude BETWEEN " + pair.first + " AND " + pair.second);
+            longitudeClauses.add("_longitude BETWEEN " + pair.first + " AND " + pair.second);
         }
-        sb.append(TextUtils.join(" OR ", arrayList2));
+        sb.append(TextUtils.join(" OR ", longitudeClauses));
         sb.append(" )");
-        SQLiteStatement sQLiteStatementCompileStatement = null;
+        SQLiteStatement statement = null;
         try {
             try {
-                sQLiteStatementCompileStatement = getDatabase().compileStatement(sb.toString());
-                return sQLiteStatementCompileStatement.simpleQueryForLong();
+                statement = getDatabase().compileStatement(sb.toString());
+                return statement.simpleQueryForLong();
             } catch (Exception e) {
                 throw e;
             }
         } finally {
-            if (sQLiteStatementCompileStatement != null) {
-                sQLiteStatementCompileStatement.close();
+            if (statement != null) {
+                statement.close();
             }
         }
     }
 
     public final void insertAll(List<Tile> list) {
-        List<List<String>> arrayList = new ArrayList<>();
-        StringBuilder sbAppend = new StringBuilder(insertIntoSql()).append(" (").append("_wifi_id").append(",").append("_wifi_uuid").append(",").append("_bssid").append(",").append("_wifi_name").append(",").append("_latitude").append(",").append("_longitude").append(",").append("_visibility").append(",").append("_ng_flag").append(",").append("_created").append(",").append("_update_class").append(",").append("_modified").append(")").append(" VALUES").append("(").append("?").append(",").append("?").append(",").append("?").append(",").append("?").append(",").append("?").append(",").append("?").append(",").append("?").append(",").append("?").append(",").append("?").append(",").append("?").append(",").append("?").append(");");
+        List<List<String>> rows = new ArrayList<>();
+        StringBuilder sql = new StringBuilder(insertIntoSql()).append(" (").append("_wifi_id").append(",").append("_wifi_uuid").append(",").append("_bssid").append(",").append("_wifi_name").append(",").append("_latitude").append(",").append("_longitude").append(",").append("_visibility").append(",").append("_ng_flag").append(",").append("_created").append(",").append("_update_class").append(",").append("_modified").append(")").append(" VALUES").append("(").append("?").append(",").append("?").append(",").append("?").append(",").append("?").append(",").append("?").append(",").append("?").append(",").append("?").append(",").append("?").append(",").append("?").append(",").append("?").append(",").append("?").append(");");
         // Values are added in the order of the column list. The eighth value, "1", goes to
         // _ng_flag, which every lookup here filters on.
         for (Tile tile : list) {
-            List<String> arrayList2 = new ArrayList<>();
-            arrayList2.add(tile.wifiId);
-            arrayList2.add(tile.ssid);
-            arrayList2.add(tile.bssid);
-            arrayList2.add(tile.wifiName);
-            arrayList2.add(tile.latitude);
-            arrayList2.add(tile.longitude);
-            arrayList2.add(tile.visibility);
-            arrayList2.add("1");
-            arrayList.add(arrayList2);
+            List<String> row = new ArrayList<>();
+            row.add(tile.wifiId);
+            row.add(tile.ssid);
+            row.add(tile.bssid);
+            row.add(tile.wifiName);
+            row.add(tile.latitude);
+            row.add(tile.longitude);
+            row.add(tile.visibility);
+            row.add("1");
+            rows.add(row);
         }
-        executeInsertBatch(sbAppend.toString(), arrayList, getClass().getCanonicalName());
+        executeInsertBatch(sql.toString(), rows, getClass().getCanonicalName());
     }
 
     /**
@@ -137,56 +137,56 @@ public final class WifiDao extends AbstractDao {
         sb.append(".");
         sb.append("_wifi_id");
         sb.append(" IN (");
-        List<String> arrayList = new ArrayList<>(list.size());
-        for (String str : list) {
-            arrayList.add(DatabaseUtils.sqlEscapeString(str));
+        List<String> escapedIds = new ArrayList<>(list.size());
+        for (String id : list) {
+            escapedIds.add(DatabaseUtils.sqlEscapeString(id));
         }
-        sb.append(TextUtils.join(",", arrayList));
+        sb.append(TextUtils.join(",", escapedIds));
         sb.append(" )");
-        Cursor cursorRawQuery = null;
+        Cursor cursor = null;
         try {
             try {
                 HashMap<String, Tile> map = new HashMap<>();
-                cursorRawQuery = getDatabase().rawQuery(sb.toString(), null);
-                if (cursorRawQuery.moveToFirst()) {
+                cursor = getDatabase().rawQuery(sb.toString(), null);
+                if (cursor.moveToFirst()) {
                     do {
-                        String string = cursorRawQuery.getString(cursorRawQuery.getColumnIndex("wifi_id"));
+                        String wifiId = cursor.getString(cursor.getColumnIndex("wifi_id"));
                         // Only the first row seen for a wifi id creates the Tile. Later rows only
                         // add tags, so the wifi columns come from that first row.
-                        Tile tile = map.get(string);
+                        Tile tile = map.get(wifiId);
                         if (tile == null) {
                             tile = new Tile();
-                            tile.wifiId = string;
-                            tile.bssid = cursorRawQuery.getString(cursorRawQuery.getColumnIndex("bssid"));
-                            tile.ssid = cursorRawQuery.getString(cursorRawQuery.getColumnIndex("ssid"));
-                            tile.wifiName = cursorRawQuery.getString(cursorRawQuery.getColumnIndex("wifi_name"));
-                            tile.latitude = cursorRawQuery.getString(cursorRawQuery.getColumnIndex("latitude"));
-                            tile.longitude = cursorRawQuery.getString(cursorRawQuery.getColumnIndex("longitude"));
+                            tile.wifiId = wifiId;
+                            tile.bssid = cursor.getString(cursor.getColumnIndex("bssid"));
+                            tile.ssid = cursor.getString(cursor.getColumnIndex("ssid"));
+                            tile.wifiName = cursor.getString(cursor.getColumnIndex("wifi_name"));
+                            tile.latitude = cursor.getString(cursor.getColumnIndex("latitude"));
+                            tile.longitude = cursor.getString(cursor.getColumnIndex("longitude"));
                             tile.type = 1;
-                            map.put(string, tile);
+                            map.put(wifiId, tile);
                         }
                         if (tile.tags == null) {
                             tile.tags = new ArrayList<>();
                         }
                         // A tag is added for every joined row except the null-filled row
                         // the LEFT JOIN returns for a wifi that has no tag rows.
-                        String tagId = cursorRawQuery.getString(cursorRawQuery.getColumnIndex("wifi_tag_id"));
+                        String tagId = cursor.getString(cursor.getColumnIndex("wifi_tag_id"));
                         if (tagId != null) {
                             WifiTag wifiTag = new WifiTag();
-                            wifiTag.wifiId = string;
+                            wifiTag.wifiId = wifiId;
                             wifiTag.tagId = tagId;
-                            wifiTag.tagName = cursorRawQuery.getString(cursorRawQuery.getColumnIndex("wifi_tag_name"));
+                            wifiTag.tagName = cursor.getString(cursor.getColumnIndex("wifi_tag_name"));
                             tile.tags.add(wifiTag);
                         }
-                    } while (cursorRawQuery.moveToNext());
+                    } while (cursor.moveToNext());
                 }
                 return map;
             } catch (Exception e) {
                 throw e;
             }
         } finally {
-            if (cursorRawQuery != null) {
-                cursorRawQuery.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
     }
@@ -237,56 +237,55 @@ public final class WifiDao extends AbstractDao {
         sb.append(".");
         sb.append("_bssid");
         sb.append(" IN (");
-        List<String> arrayList = new ArrayList<>(list.size());
-        for (String str : list) {
-            arrayList.add(DatabaseUtils.sqlEscapeString(str));
+        List<String> escapedIds = new ArrayList<>(list.size());
+        for (String id : list) {
+            escapedIds.add(DatabaseUtils.sqlEscapeString(id));
         }
-        sb.append(TextUtils.join(",", arrayList));
+        sb.append(TextUtils.join(",", escapedIds));
         sb.append(" )");
-        Cursor cursorRawQuery = null;
+        Cursor cursor = null;
         try {
             try {
                 HashMap<String, Tile> map = new HashMap<>();
-                String str = "PPWifiDataDAO#getWifiDataJoinWifiTagDataByBssidList sql:" + sb.toString();
                 Logger.debug();
-                cursorRawQuery = getDatabase().rawQuery(sb.toString(), null);
-                if (cursorRawQuery.moveToFirst()) {
+                cursor = getDatabase().rawQuery(sb.toString(), null);
+                if (cursor.moveToFirst()) {
                     do {
-                        String string = cursorRawQuery.getString(cursorRawQuery.getColumnIndex("wifi_id"));
-                        Tile tile = map.get(string);
+                        String wifiId = cursor.getString(cursor.getColumnIndex("wifi_id"));
+                        Tile tile = map.get(wifiId);
                         if (tile == null) {
                             tile = new Tile();
-                            tile.wifiId = string;
-                            tile.bssid = cursorRawQuery.getString(cursorRawQuery.getColumnIndex("bssid"));
-                            tile.ssid = cursorRawQuery.getString(cursorRawQuery.getColumnIndex("ssid"));
-                            tile.wifiName = cursorRawQuery.getString(cursorRawQuery.getColumnIndex("wifi_name"));
-                            tile.latitude = cursorRawQuery.getString(cursorRawQuery.getColumnIndex("latitude"));
-                            tile.longitude = cursorRawQuery.getString(cursorRawQuery.getColumnIndex("longitude"));
+                            tile.wifiId = wifiId;
+                            tile.bssid = cursor.getString(cursor.getColumnIndex("bssid"));
+                            tile.ssid = cursor.getString(cursor.getColumnIndex("ssid"));
+                            tile.wifiName = cursor.getString(cursor.getColumnIndex("wifi_name"));
+                            tile.latitude = cursor.getString(cursor.getColumnIndex("latitude"));
+                            tile.longitude = cursor.getString(cursor.getColumnIndex("longitude"));
                             tile.type = 1;
-                            map.put(string, tile);
+                            map.put(wifiId, tile);
                         }
                         if (tile.tags == null) {
                             tile.tags = new ArrayList<>();
                         }
-                        String string2 = cursorRawQuery.getString(cursorRawQuery.getColumnIndex("wifi_tag_id"));
+                        String tagId = cursor.getString(cursor.getColumnIndex("wifi_tag_id"));
                         // A null tag id means the LEFT JOIN found no tag row. Such a wifi ends up
                         // with an empty, non-null tags list.
-                        if (string2 != null) {
+                        if (tagId != null) {
                             WifiTag wifiTag = new WifiTag();
-                            wifiTag.wifiId = string;
-                            wifiTag.tagId = string2;
-                            wifiTag.tagName = cursorRawQuery.getString(cursorRawQuery.getColumnIndex("wifi_tag_name"));
+                            wifiTag.wifiId = wifiId;
+                            wifiTag.tagId = tagId;
+                            wifiTag.tagName = cursor.getString(cursor.getColumnIndex("wifi_tag_name"));
                             tile.tags.add(wifiTag);
                         }
-                    } while (cursorRawQuery.moveToNext());
+                    } while (cursor.moveToNext());
                 }
                 return map;
             } catch (Exception e) {
                 throw e;
             }
         } finally {
-            if (cursorRawQuery != null) {
-                cursorRawQuery.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
     }
@@ -296,41 +295,41 @@ public final class WifiDao extends AbstractDao {
      * failed query or an empty result counts as true, and the exception is only logged.
      */
     public final boolean isFlagSet() {
-        String str = "1";
-        Cursor cursorQuery = null;
+        String count = "1";
+        Cursor cursor = null;
         try {
-            cursorQuery = query2(tableExistsSql());
-            if (cursorQuery.moveToFirst() && cursorQuery.getCount() > 0) {
-                str = cursorQuery.getString(0);
+            cursor = query2(tableExistsSql());
+            if (cursor.moveToFirst() && cursor.getCount() > 0) {
+                count = cursor.getString(0);
             }
         } catch (Exception e) {
             Logger.error();
         } finally {
-            if (cursorQuery != null) {
-                cursorQuery.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
-        return str.equals("1");
+        return count.equals("1");
     }
 
     /**
      * Deletes every row, whatever its _ng_flag.
      */
     public final void deleteAll() {
-        StringBuilder sbAppend = new StringBuilder().append(deleteFromSql()).append(";");
-        SQLiteStatement sQLiteStatementCompileStatement = null;
+        StringBuilder sql = new StringBuilder().append(deleteFromSql()).append(";");
+        SQLiteStatement statement = null;
         try {
             try {
-                sQLiteStatementCompileStatement = getDatabase().compileStatement(sbAppend.toString());
-                sQLiteStatementCompileStatement.execute();
+                statement = getDatabase().compileStatement(sql.toString());
+                statement.execute();
             } catch (SQLException e) {
                 throw e;
-            } catch (Exception e2) {
-                throw e2;
+            } catch (Exception e) {
+                throw e;
             }
         } finally {
-            if (sQLiteStatementCompileStatement != null) {
-                sQLiteStatementCompileStatement.close();
+            if (statement != null) {
+                statement.close();
             }
         }
     }
@@ -347,17 +346,17 @@ public final class WifiDao extends AbstractDao {
         sb.append(" WHERE ");
         sb.append("_ng_flag");
         sb.append(" = 1");
-        SQLiteStatement sQLiteStatementCompileStatement = null;
+        SQLiteStatement statement = null;
         try {
             try {
-                sQLiteStatementCompileStatement = getDatabase().compileStatement(sb.toString());
-                return sQLiteStatementCompileStatement.simpleQueryForLong();
+                statement = getDatabase().compileStatement(sb.toString());
+                return statement.simpleQueryForLong();
             } catch (Exception e) {
                 throw e;
             }
         } finally {
-            if (sQLiteStatementCompileStatement != null) {
-                sQLiteStatementCompileStatement.close();
+            if (statement != null) {
+                statement.close();
             }
         }
     }
