@@ -68,8 +68,8 @@ public abstract class AbstractDao
         return this.database.delete(this.tableName, whereClause, whereArgs);
     }
     
-    protected final Cursor query2(final String s) {
-        return this.database.rawQuery(s, (String[])null);
+    protected final Cursor rawQuery(final String sql) {
+        return this.database.rawQuery(sql, (String[])null);
     }
     
     protected final SQLiteDatabase getDatabase() {

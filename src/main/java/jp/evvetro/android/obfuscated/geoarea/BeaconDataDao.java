@@ -97,7 +97,7 @@ public final class BeaconDataDao extends AbstractDao
         Cursor cursor = null;
         String s;
         try {
-            cursor = this.query2(this.tableExistsSql());
+            cursor = this.rawQuery(this.tableExistsSql());
             if (cursor.moveToFirst() && cursor.getCount() > 0) {
                 s = cursor.getString(0);
             }

@@ -58,7 +58,7 @@ public final class GeoAreaDao extends AbstractDao implements AreaDao {
         List<GeoArea> result = new ArrayList<GeoArea>();
         Cursor c = null;
         try {
-            c = query2(select.toString());
+            c = rawQuery(select.toString());
             // When the query matches nothing, moveToFirst() is false and an empty list is
             // returned.
             if (c.moveToFirst()) {
@@ -115,7 +115,7 @@ public final class GeoAreaDao extends AbstractDao implements AreaDao {
         Cursor c = null;
         GeoArea result = null;
         try {
-            c = query2(select.toString());
+            c = rawQuery(select.toString());
             // Only the first matching row is read. With no match, null is returned.
             if (c.moveToFirst()) {
                 if (c.getCount() == 0) {
@@ -269,7 +269,7 @@ public final class GeoAreaDao extends AbstractDao implements AreaDao {
         String result = "1";
         Cursor c = null;
         try {
-            c = query2(tableExistsSql());
+            c = rawQuery(tableExistsSql());
             if (c.moveToFirst() && c.getCount() > 0) {
                 // Only the first column of the first row is examined.
                 result = c.getString(0);
@@ -294,7 +294,7 @@ public final class GeoAreaDao extends AbstractDao implements AreaDao {
         Cursor c = null;
         int count = 0;
         try {
-            c = query2(select.toString());
+            c = rawQuery(select.toString());
             if (c.moveToFirst()) {
                 // With no matching rows, moveToFirst() is false and the count stays 0.
                 count = c.getCount();

@@ -65,7 +65,7 @@ public final class GeoAreaLocationDao extends AbstractDao implements GeoAreaLoca
        List<GeoAreaLocation> result = new ArrayList<>();
        Cursor c = null;
        try {
-           c = query2(select.toString());
+           c = rawQuery(select.toString());
            if (c.moveToFirst()) {
                int count = c.getCount();
                if (count == 0) {
@@ -116,7 +116,7 @@ public final class GeoAreaLocationDao extends AbstractDao implements GeoAreaLoca
         List<GeoAreaLocation> result = new ArrayList<>();
         Cursor c = null;
         try {
-            c = query2(select.toString());
+            c = rawQuery(select.toString());
             if (c.moveToFirst()) {
                 int count = c.getCount();
                 if (count == 0) {
@@ -172,7 +172,7 @@ public final class GeoAreaLocationDao extends AbstractDao implements GeoAreaLoca
         List<GeoAreaLocation> result = new ArrayList<>();
         Cursor c = null;
         try {
-            c = query2(select.toString());
+            c = rawQuery(select.toString());
             if (c.moveToFirst()) {
                 // With no match, moveToFirst() is false and an empty list is returned rather than
                 // null.

@@ -114,7 +114,7 @@ public final class SendLogDao extends AbstractDao {
         Cursor cursorQuery = null;
         try {
             try {
-                cursorQuery = query2(str);
+                cursorQuery = rawQuery(str);
                 if (cursorQuery.moveToFirst()) {
                     int count = cursorQuery.getCount();
                     if (count == 0) {
@@ -152,7 +152,7 @@ public final class SendLogDao extends AbstractDao {
         Cursor cursorQuery = null;
         try {
             try {
-                cursorQuery = query2(strBuildSelectSql);
+                cursorQuery = rawQuery(strBuildSelectSql);
                 if (!cursorQuery.moveToFirst()) {
                     return null;
                 }
@@ -207,7 +207,7 @@ public final class SendLogDao extends AbstractDao {
         Cursor cursorQuery = null;
         try {
             try {
-                cursorQuery = query2(strBuildSelectSql);
+                cursorQuery = rawQuery(strBuildSelectSql);
                 return cursorQuery.moveToFirst() ? cursorQuery.getCount() : 0;
             } catch (Exception e) {
                 throw e;

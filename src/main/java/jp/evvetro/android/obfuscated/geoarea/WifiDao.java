@@ -298,7 +298,7 @@ public final class WifiDao extends AbstractDao {
         String count = "1";
         Cursor cursor = null;
         try {
-            cursor = query2(tableExistsSql());
+            cursor = rawQuery(tableExistsSql());
             if (cursor.moveToFirst() && cursor.getCount() > 0) {
                 count = cursor.getString(0);
             }
