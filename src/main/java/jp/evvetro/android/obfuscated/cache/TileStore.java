@@ -241,7 +241,7 @@ public final class TileStore {
     }
 
     /**
-     * True only when isFlagSet reports true. A missing helper or a null result gives false.
+     * True only when tableExists reports true. A missing helper or a null result gives false.
      */
     public static boolean hasAny(Context context) {
         Boolean ret = (Boolean) new RetryTask() {
@@ -255,7 +255,7 @@ public final class TileStore {
                     }
                     db = helper.getReadableDatabase();
                     WifiDao cs = new WifiDao(db);
-                    return cs.isFlagSet();
+                    return cs.tableExists();
                 } catch (Exception e) {
                     Logger.e();
                     throw e;

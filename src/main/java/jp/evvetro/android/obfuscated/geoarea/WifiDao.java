@@ -294,7 +294,7 @@ public final class WifiDao extends AbstractDao {
      * Returns true unless the query yields a row whose first column is something other than "1". A
      * failed query or an empty result counts as true, and the exception is only logged.
      */
-    public final boolean isFlagSet() {
+    public final boolean tableExists() {
         String count = "1";
         Cursor cursor = null;
         try {
