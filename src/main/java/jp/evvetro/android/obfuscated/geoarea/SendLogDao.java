@@ -18,51 +18,51 @@ import jp.evvetro.android.obfuscated.model.Record;
  */
 public final class SendLogDao extends AbstractDao {
 
-    public SendLogDao(SQLiteDatabase sQLiteDatabase) {
-        super(sQLiteDatabase, "send_log_data");
+    public SendLogDao(SQLiteDatabase database) {
+        super(database, "send_log_data");
     }
 
     /**
-     * Adds one to the fault count of row j. If no row has that id, nothing changes and no error is
+     * Adds one to the fault count of row id. If no row has that id, nothing changes and no error is
      * raised.
      */
-    public final void incrementFaultCount(long j) {
-        StringBuilder sbAppend = new StringBuilder(updateSql()).append(" SET ").append("_send_log_fault_count").append("=").append("_send_log_fault_count").append("+ 1").append(" WHERE ").append("_id").append(" = '").append(j).append("';");
-        SQLiteStatement sQLiteStatementCompileStatement = null;
+    public final void incrementFaultCount(long id) {
+        StringBuilder sql = new StringBuilder(updateSql()).append(" SET ").append("_send_log_fault_count").append("=").append("_send_log_fault_count").append("+ 1").append(" WHERE ").append("_id").append(" = '").append(id).append("';");
+        SQLiteStatement statement = null;
         try {
             try {
-                sQLiteStatementCompileStatement = getDatabase().compileStatement(sbAppend.toString());
-                sQLiteStatementCompileStatement.execute();
+                statement = getDatabase().compileStatement(sql.toString());
+                statement.execute();
             } catch (Exception e) {
                 throw e;
             }
         } finally {
-            if (sQLiteStatementCompileStatement != null) {
-                sQLiteStatementCompileStatement.close();
+            if (statement != null) {
+                statement.close();
             }
         }
     }
 
     /**
-     * A row is deleted only when it is both at or before the cutoff str and has failed at least i
-     * times. Rows meeting just one of the two conditions stay.
+     * A row is deleted only when it is both at or before the cutoff and has failed at least
+     * minFaultCount times. Rows meeting just one of the two conditions stay.
      */
-    public final void deleteExpiredLogs(String str, int i) {
-        StringBuilder sbAppend = new StringBuilder(deleteFromSql()).append(" WHERE ").append("_created").append(" <= ?").append(" AND ").append("_send_log_fault_count").append(" >= ").append(i).append(";");
-        SQLiteStatement sQLiteStatementCompileStatement = null;
+    public final void deleteExpiredLogs(String cutoff, int minFaultCount) {
+        StringBuilder sql = new StringBuilder(deleteFromSql()).append(" WHERE ").append("_created").append(" <= ?").append(" AND ").append("_send_log_fault_count").append(" >= ").append(minFaultCount).append(";");
+        SQLiteStatement statement = null;
         try {
             try {
-                sQLiteStatementCompileStatement = getDatabase().compileStatement(sbAppend.toString());
+                statement = getDatabase().compileStatement(sql.toString());
                 // _created is compared against bound text, so the cutoff must use the stored
-                // format and order correctly as text. A null str is bound as the text "null".
-                sQLiteStatementCompileStatement.bindString(1, String.valueOf(str));
-                sQLiteStatementCompileStatement.execute();
+                // format and order correctly as text. A null cutoff is bound as the text "null".
+                statement.bindString(1, String.valueOf(cutoff));
+                statement.execute();
             } catch (Exception e) {
                 throw e;
             }
         } finally {
-            if (sQLiteStatementCompileStatement != null) {
-                sQLiteStatementCompileStatement.close();
+            if (statement != null) {
+                statement.close();
             }
         }
     }
@@ -80,11 +80,11 @@ public final class SendLogDao extends AbstractDao {
     }
 
     /**
-     * A null or empty str selects every row; otherwise only rows of that type match.
+     * A null or empty type selects every row; otherwise only rows of that type match.
      * sqlEscapeString quotes the value and doubles any embedded single quote. The fault count is
      * not among the selected columns.
      */
-    private String buildSelectSql(String str) {
+    private String buildSelectSql(String type) {
         StringBuilder sb = new StringBuilder();
         sb.append("SELECT ");
         sb.append("_id");
@@ -94,11 +94,11 @@ public final class SendLogDao extends AbstractDao {
         sb.append("_send_log_type");
         sb.append(" FROM ");
         sb.append(getTableName());
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(type)) {
             sb.append(" WHERE ");
             sb.append("_send_log_type");
             sb.append("=");
-            sb.append(DatabaseUtils.sqlEscapeString(str));
+            sb.append(DatabaseUtils.sqlEscapeString(type));
         }
         sb.append(";");
         return sb.toString();
@@ -109,14 +109,14 @@ public final class SendLogDao extends AbstractDao {
      * getLogsByType, this also reads the fault count.
      */
     public final ArrayList<Record> getAllLogs() {
-        String str = selectAllSql() + ";";
-        ArrayList<Record> arrayList = new ArrayList<>();
-        Cursor cursorQuery = null;
+        String sql = selectAllSql() + ";";
+        ArrayList<Record> records = new ArrayList<>();
+        Cursor cursor = null;
         try {
             try {
-                cursorQuery = rawQuery(str);
-                if (cursorQuery.moveToFirst()) {
-                    int count = cursorQuery.getCount();
+                cursor = rawQuery(sql);
+                if (cursor.moveToFirst()) {
+                    int count = cursor.getCount();
                     if (count == 0) {
                         return null;
                     }
@@ -124,21 +124,21 @@ public final class SendLogDao extends AbstractDao {
                     // built.
                     for (int i = 0; i < count; i++) {
                         Record record = new Record();
-                        record.id = cursorQuery.getInt(cursorQuery.getColumnIndex("_id"));
-                        record.sendLog = cursorQuery.getString(cursorQuery.getColumnIndex("_send_log"));
-                        record.sendLogType = cursorQuery.getString(cursorQuery.getColumnIndex("_send_log_type"));
-                        record.faultCount = cursorQuery.getInt(cursorQuery.getColumnIndex("_send_log_fault_count"));
-                        arrayList.add(record);
-                        cursorQuery.moveToNext();
+                        record.id = cursor.getInt(cursor.getColumnIndex("_id"));
+                        record.sendLog = cursor.getString(cursor.getColumnIndex("_send_log"));
+                        record.sendLogType = cursor.getString(cursor.getColumnIndex("_send_log_type"));
+                        record.faultCount = cursor.getInt(cursor.getColumnIndex("_send_log_fault_count"));
+                        records.add(record);
+                        cursor.moveToNext();
                     }
                 }
-                return arrayList;
+                return records;
             } catch (Exception e) {
                 throw e;
             }
         } finally {
-            if (cursorQuery != null) {
-                cursorQuery.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
     }
@@ -147,53 +147,53 @@ public final class SendLogDao extends AbstractDao {
      * Returns null, not an empty list, when no row matches. faultCount keeps the Record default
      * because buildSelectSql leaves that column out.
      */
-    public final List<Record> getLogsByType(String str) {
-        String strBuildSelectSql = buildSelectSql(str);
-        Cursor cursorQuery = null;
+    public final List<Record> getLogsByType(String type) {
+        String sql = buildSelectSql(type);
+        Cursor cursor = null;
         try {
             try {
-                cursorQuery = rawQuery(strBuildSelectSql);
-                if (!cursorQuery.moveToFirst()) {
+                cursor = rawQuery(sql);
+                if (!cursor.moveToFirst()) {
                     return null;
                 }
-                int count = cursorQuery.getCount();
+                int count = cursor.getCount();
                 if (count == 0) {
                     return null;
                 }
-                List<Record> arrayList2 = new ArrayList<>();
+                List<Record> records = new ArrayList<>();
                 for (int i = 0; i < count; i++) {
                     Record record = new Record();
-                    record.id = cursorQuery.getInt(cursorQuery.getColumnIndex("_id"));
-                    record.sendLog = cursorQuery.getString(cursorQuery.getColumnIndex("_send_log"));
-                    record.sendLogType = cursorQuery.getString(cursorQuery.getColumnIndex("_send_log_type"));
-                    arrayList2.add(record);
-                    cursorQuery.moveToNext();
+                    record.id = cursor.getInt(cursor.getColumnIndex("_id"));
+                    record.sendLog = cursor.getString(cursor.getColumnIndex("_send_log"));
+                    record.sendLogType = cursor.getString(cursor.getColumnIndex("_send_log_type"));
+                    records.add(record);
+                    cursor.moveToNext();
                 }
-                return arrayList2;
+                return records;
             } catch (Exception e) {
                 throw e;
             }
         } finally {
-            if (cursorQuery != null) {
-                cursorQuery.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
     }
 
-    public final void deleteById(long j) {
-        StringBuilder sbAppend = new StringBuilder(deleteFromSql()).append(" WHERE ").append("_id").append(" = ?;");
-        SQLiteStatement sQLiteStatementCompileStatement = null;
+    public final void deleteById(long id) {
+        StringBuilder sql = new StringBuilder(deleteFromSql()).append(" WHERE ").append("_id").append(" = ?;");
+        SQLiteStatement statement = null;
         try {
             try {
-                sQLiteStatementCompileStatement = getDatabase().compileStatement(sbAppend.toString());
-                sQLiteStatementCompileStatement.bindLong(1, j);
-                sQLiteStatementCompileStatement.execute();
+                statement = getDatabase().compileStatement(sql.toString());
+                statement.bindLong(1, id);
+                statement.execute();
             } catch (Exception e) {
                 throw e;
             }
         } finally {
-            if (sQLiteStatementCompileStatement != null) {
-                sQLiteStatementCompileStatement.close();
+            if (statement != null) {
+                statement.close();
             }
         }
     }
@@ -202,19 +202,19 @@ public final class SendLogDao extends AbstractDao {
      * Counts by loading the matching rows. A null or empty type counts the whole table, and no
      * rows gives 0.
      */
-    public final int countByType(String str) {
-        String strBuildSelectSql = buildSelectSql(str);
-        Cursor cursorQuery = null;
+    public final int countByType(String type) {
+        String sql = buildSelectSql(type);
+        Cursor cursor = null;
         try {
             try {
-                cursorQuery = rawQuery(strBuildSelectSql);
-                return cursorQuery.moveToFirst() ? cursorQuery.getCount() : 0;
+                cursor = rawQuery(sql);
+                return cursor.moveToFirst() ? cursor.getCount() : 0;
             } catch (Exception e) {
                 throw e;
             }
         } finally {
-            if (cursorQuery != null) {
-                cursorQuery.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
     }
@@ -223,10 +223,10 @@ public final class SendLogDao extends AbstractDao {
      * Removes at most one row: the one of this type with the earliest _created. Nothing is removed
      * when no row has the type.
      */
-    public final void deleteOldestByType(String str) {
-        StringBuilder sbAppend = new StringBuilder(deleteFromSql()).append(" WHERE ").append("_id").append(" IN (SELECT ").append("_id").append(" FROM ").append(getTableName()).append(" WHERE ").append("_send_log_type").append(" = ? ORDER BY ").append("_created").append(" ASC LIMIT 1);");
+    public final void deleteOldestByType(String type) {
+        StringBuilder sql = new StringBuilder(deleteFromSql()).append(" WHERE ").append("_id").append(" IN (SELECT ").append("_id").append(" FROM ").append(getTableName()).append(" WHERE ").append("_send_log_type").append(" = ? ORDER BY ").append("_created").append(" ASC LIMIT 1);");
         try {
-            getDatabase().execSQL(sbAppend.toString(), new String[]{str});
+            getDatabase().execSQL(sql.toString(), new String[]{type});
         } catch (Exception e) {
             throw e;
         }
