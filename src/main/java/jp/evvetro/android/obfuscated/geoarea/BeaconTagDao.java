@@ -15,8 +15,8 @@ import jp.evvetro.android.obfuscated.model.BeaconTag;
  */
 public final class BeaconTagDao extends AbstractDao
 {
-    public BeaconTagDao(final SQLiteDatabase sqLiteDatabase) {
-        super(sqLiteDatabase, "beacon_tag_data");
+    public BeaconTagDao(final SQLiteDatabase database) {
+        super(database, "beacon_tag_data");
     }
     
     /**
@@ -38,17 +38,17 @@ public final class BeaconTagDao extends AbstractDao
                     else {
                         // Reads count rows in cursor order, moving to the next row after each one.
                         for (int i = 0; i < count; ++i) {
-                            final BeaconTag obj = new BeaconTag();
-                            obj.beaconKey = cursor.getString(cursor.getColumnIndex("_beacon_data_id"));
-                            obj.tagId = cursor.getString(cursor.getColumnIndex("_beacon_tag_id"));
-                            obj.tagName = cursor.getString(cursor.getColumnIndex("_beacon_tag_name"));
-                            obj.type = cursor.getString(cursor.getColumnIndex("_beacon_kind"));
-                            obj.id = cursor.getInt(cursor.getColumnIndex("_id"));
-                            obj.created = cursor.getString(cursor.getColumnIndex("_created"));
-                            obj.modified = cursor.getString(cursor.getColumnIndex("_modified"));
-                            obj.ngFlag = cursor.getInt(cursor.getColumnIndex("_ng_flag"));
-                            obj.updateClass = cursor.getString(cursor.getColumnIndex("_update_class"));
-                            list.add(obj);
+                            final BeaconTag tag = new BeaconTag();
+                            tag.beaconKey = cursor.getString(cursor.getColumnIndex("_beacon_data_id"));
+                            tag.tagId = cursor.getString(cursor.getColumnIndex("_beacon_tag_id"));
+                            tag.tagName = cursor.getString(cursor.getColumnIndex("_beacon_tag_name"));
+                            tag.type = cursor.getString(cursor.getColumnIndex("_beacon_kind"));
+                            tag.id = cursor.getInt(cursor.getColumnIndex("_id"));
+                            tag.created = cursor.getString(cursor.getColumnIndex("_created"));
+                            tag.modified = cursor.getString(cursor.getColumnIndex("_modified"));
+                            tag.ngFlag = cursor.getInt(cursor.getColumnIndex("_ng_flag"));
+                            tag.updateClass = cursor.getString(cursor.getColumnIndex("_update_class"));
+                            list.add(tag);
                             cursor.moveToNext();
                         }
                     }
@@ -69,13 +69,13 @@ public final class BeaconTagDao extends AbstractDao
      */
     public final void insertTags(final List<BeaconTag> list) {
         final ArrayList rows = new ArrayList();
-        for (final BeaconTag obj : list) {
+        for (final BeaconTag tag : list) {
             final ArrayList<String> row = new ArrayList<String>();
             // Upper-cased the same way as uuids in insertBeacons.
-            row.add(obj.beaconKey.toUpperCase(Locale.ENGLISH));
-            row.add(obj.tagId);
-            row.add(obj.tagName);
-            row.add(obj.type);
+            row.add(tag.beaconKey.toUpperCase(Locale.ENGLISH));
+            row.add(tag.tagId);
+            row.add(tag.tagName);
+            row.add(tag.type);
             row.add("1");
             rows.add(row);
         }
