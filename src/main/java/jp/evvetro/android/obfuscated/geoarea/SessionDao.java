@@ -17,8 +17,8 @@ import jp.evvetro.android.obfuscated.model.Item;
  */
 public final class SessionDao extends AbstractDao {
 
-    public SessionDao(SQLiteDatabase sQLiteDatabase) {
-        super(sQLiteDatabase, "session_data");
+    public SessionDao(SQLiteDatabase database) {
+        super(database, "session_data");
     }
 
     /**
@@ -27,8 +27,8 @@ public final class SessionDao extends AbstractDao {
      * list is applied in one transaction.
      */
     public final void saveSessions(List<Pair<Boolean, Item>> list) {
-        SQLiteDatabase sQLiteDatabaseDatabase = getDatabase();
-        sQLiteDatabaseDatabase.beginTransaction();
+        SQLiteDatabase database = getDatabase();
+        database.beginTransaction();
         try {
             try {
                 for (Pair<Boolean, Item> pair : list) {
@@ -48,26 +48,26 @@ public final class SessionDao extends AbstractDao {
                             contentValues.put("_relat_type_key_list", pair.second.relatTypeKeyList != null ? TextUtils.join(",", pair.second.relatTypeKeyList) : "");
                             // 5 is SQLiteDatabase.CONFLICT_REPLACE. A row that conflicts on a
                             // unique constraint is removed and this one inserted in its place.
-                            sQLiteDatabaseDatabase.insertWithOnConflict(getTableName(), null, contentValues, 5);
+                            database.insertWithOnConflict(getTableName(), null, contentValues, 5);
                         } else {
                             // The tag flag is written as "1" or "0" to match the 1 or 0 stored on
                             // insert.
-                            sQLiteDatabaseDatabase.delete(getTableName(), "_tag_flag = ? AND _type = ? AND _type_key = ?", new String[]{pair.second.tagFlag ? "1" : "0", String.valueOf(pair.second.type), pair.second.typeKey});
+                            database.delete(getTableName(), "_tag_flag = ? AND _type = ? AND _type_key = ?", new String[]{pair.second.tagFlag ? "1" : "0", String.valueOf(pair.second.type), pair.second.typeKey});
                         }
                     }
                 }
                 // The transaction is marked successful only after every pair has been applied. The
                 // Throwable path ends it without this mark, so SQLite rolls back the whole list.
-                sQLiteDatabaseDatabase.setTransactionSuccessful();
-                if (sQLiteDatabaseDatabase != null && sQLiteDatabaseDatabase.inTransaction()) {
-                    sQLiteDatabaseDatabase.endTransaction();
+                database.setTransactionSuccessful();
+                if (database != null && database.inTransaction()) {
+                    database.endTransaction();
                 }
             } catch (Exception e) {
                 throw e;
             }
         } catch (Throwable th) {
-            if (sQLiteDatabaseDatabase != null && sQLiteDatabaseDatabase.inTransaction()) {
-                sQLiteDatabaseDatabase.endTransaction();
+            if (database != null && database.inTransaction()) {
+                database.endTransaction();
             }
             throw th;
         }
@@ -77,38 +77,38 @@ public final class SessionDao extends AbstractDao {
      * Returns an empty list, never null, when the table has no rows.
      */
     public final List<Item> getAllSessions() {
-        List<Item> arrayList = new ArrayList<>();
-        Cursor cursorQuery = null;
+        List<Item> items = new ArrayList<>();
+        Cursor cursor = null;
         try {
             try {
-                cursorQuery = getDatabase().query(getTableName(), null, null, null, null, null, null);
-                if (cursorQuery.moveToFirst()) {
+                cursor = getDatabase().query(getTableName(), null, null, null, null, null, null);
+                if (cursor.moveToFirst()) {
                     do {
                         Item item = new Item();
-                        item.sessionId = cursorQuery.getString(cursorQuery.getColumnIndex("_session_id"));
-                        item.type = cursorQuery.getInt(cursorQuery.getColumnIndex("_type"));
-                        item.typeKey = cursorQuery.getString(cursorQuery.getColumnIndex("_type_key"));
+                        item.sessionId = cursor.getString(cursor.getColumnIndex("_session_id"));
+                        item.type = cursor.getInt(cursor.getColumnIndex("_type"));
+                        item.typeKey = cursor.getString(cursor.getColumnIndex("_type_key"));
                         // Any stored value other than 1 reads as false.
-                        item.tagFlag = cursorQuery.getInt(cursorQuery.getColumnIndex("_tag_flag")) == 1;
-                        item.startTime = cursorQuery.getString(cursorQuery.getColumnIndex("_start_time"));
-                        item.lastUpdateTime = cursorQuery.getString(cursorQuery.getColumnIndex("_last_update_time"));
-                        String string = cursorQuery.getString(cursorQuery.getColumnIndex("_relat_type_key_list"));
+                        item.tagFlag = cursor.getInt(cursor.getColumnIndex("_tag_flag")) == 1;
+                        item.startTime = cursor.getString(cursor.getColumnIndex("_start_time"));
+                        item.lastUpdateTime = cursor.getString(cursor.getColumnIndex("_last_update_time"));
+                        String relatTypeKeys = cursor.getString(cursor.getColumnIndex("_relat_type_key_list"));
                         // A null or empty value leaves relatTypeKeyList unset. String.split drops
                         // trailing empty parts: "a,,b" gives [a, "", b], while "a,b," gives [a,
                         // b].
-                        if (string != null && !"".equals(string)) {
-                            item.relatTypeKeyList = new ArrayList<>(Arrays.asList(string.split(",")));
+                        if (relatTypeKeys != null && !"".equals(relatTypeKeys)) {
+                            item.relatTypeKeyList = new ArrayList<>(Arrays.asList(relatTypeKeys.split(",")));
                         }
-                        arrayList.add(item);
-                    } while (cursorQuery.moveToNext());
+                        items.add(item);
+                    } while (cursor.moveToNext());
                 }
-                return arrayList;
+                return items;
             } catch (Exception e) {
                 throw e;
             }
         } finally {
-            if (cursorQuery != null) {
-                cursorQuery.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
     }
