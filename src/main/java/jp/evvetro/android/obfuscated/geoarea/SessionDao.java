@@ -46,9 +46,9 @@ public final class SessionDao extends AbstractDao {
                             // Keys are joined with commas, so a key that itself contains a comma
                             // comes back as two keys.
                             contentValues.put("_relat_type_key_list", pair.second.relatTypeKeyList != null ? TextUtils.join(",", pair.second.relatTypeKeyList) : "");
-                            // 5 is SQLiteDatabase.CONFLICT_REPLACE. A row that conflicts on a
-                            // unique constraint is removed and this one inserted in its place.
-                            database.insertWithOnConflict(getTableName(), null, contentValues, 5);
+                            // A row that conflicts on a unique constraint is removed and this one
+                            // inserted in its place.
+                            database.insertWithOnConflict(getTableName(), null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
                         } else {
                             // The tag flag is written as "1" or "0" to match the 1 or 0 stored on
                             // insert.
