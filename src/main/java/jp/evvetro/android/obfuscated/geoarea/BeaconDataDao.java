@@ -17,8 +17,8 @@ import jp.evvetro.android.obfuscated.util.Logger;
  */
 public final class BeaconDataDao extends AbstractDao
 {
-    public BeaconDataDao(final SQLiteDatabase sqLiteDatabase) {
-        super(sqLiteDatabase, "beacon_data");
+    public BeaconDataDao(final SQLiteDatabase database) {
+        super(database, "beacon_data");
     }
     
     /**
@@ -29,31 +29,31 @@ public final class BeaconDataDao extends AbstractDao
     public final AppleBeaconInfo findBeacon(final String uuid, final String major, final String minor) {
         final StringBuilder sb = new StringBuilder(this.selectAllSql());
         sb.append(" WHERE ").append("_beacon_uuid").append(" = ? AND ").append("_major").append(" = ? AND ").append("_minor").append(" = ?;");
-        AppleBeaconInfo obj = null;
+        AppleBeaconInfo beacon = null;
         Cursor cursor = null;
         try {
                 // String.valueOf turns a null argument into the text "null", not SQL NULL.
                 cursor = this.getDatabase().rawQuery(sb.toString(), new String[] { String.valueOf(uuid), String.valueOf(major), String.valueOf(minor) });
                 if (!cursor.moveToFirst()) {
-                    obj = null;
+                    beacon = null;
                 }
                 else if (cursor.getCount() == 0) {
-                    obj = null;
+                    beacon = null;
                 }
                 else {
-                    obj = new AppleBeaconInfo();
-                    obj.uuid = cursor.getString(cursor.getColumnIndex("_beacon_uuid"));
-                    obj.major = cursor.getInt(cursor.getColumnIndex("_major"));
-                    obj.minor = cursor.getInt(cursor.getColumnIndex("_minor"));
-                    obj.name = cursor.getString(cursor.getColumnIndex("_beacon_name"));
-                    obj.latitude = cursor.getLong(cursor.getColumnIndex("_latitude"));
-                    obj.longitude = cursor.getLong(cursor.getColumnIndex("_longitude"));
-                    obj.property = cursor.getString(cursor.getColumnIndex("_beacon_property"));
-                    obj.id = cursor.getInt(cursor.getColumnIndex("_id"));
-                    obj.created = cursor.getString(cursor.getColumnIndex("_created"));
-                    obj.modified = cursor.getString(cursor.getColumnIndex("_modified"));
-                    obj.ngFlag = cursor.getInt(cursor.getColumnIndex("_ng_flag"));
-                    obj.updateClass = cursor.getString(cursor.getColumnIndex("_update_class"));
+                    beacon = new AppleBeaconInfo();
+                    beacon.uuid = cursor.getString(cursor.getColumnIndex("_beacon_uuid"));
+                    beacon.major = cursor.getInt(cursor.getColumnIndex("_major"));
+                    beacon.minor = cursor.getInt(cursor.getColumnIndex("_minor"));
+                    beacon.name = cursor.getString(cursor.getColumnIndex("_beacon_name"));
+                    beacon.latitude = cursor.getLong(cursor.getColumnIndex("_latitude"));
+                    beacon.longitude = cursor.getLong(cursor.getColumnIndex("_longitude"));
+                    beacon.property = cursor.getString(cursor.getColumnIndex("_beacon_property"));
+                    beacon.id = cursor.getInt(cursor.getColumnIndex("_id"));
+                    beacon.created = cursor.getString(cursor.getColumnIndex("_created"));
+                    beacon.modified = cursor.getString(cursor.getColumnIndex("_modified"));
+                    beacon.ngFlag = cursor.getInt(cursor.getColumnIndex("_ng_flag"));
+                    beacon.updateClass = cursor.getString(cursor.getColumnIndex("_update_class"));
                 }
         } catch (Exception ex) {
             throw ex;
@@ -62,7 +62,7 @@ public final class BeaconDataDao extends AbstractDao
                 cursor.close();
             }
         }
-        return obj;
+        return beacon;
     }
     
     /**
@@ -73,17 +73,17 @@ public final class BeaconDataDao extends AbstractDao
         final StringBuilder sb = new StringBuilder(BeaconDataDao.this.insertIntoSql());
         sb.append(" (").append("_beacon_uuid").append(",").append("_major").append(",").append("_minor").append(",").append("_beacon_name").append(",").append("_latitude").append(",").append("_longitude").append(",").append("_beacon_property").append(",").append("_ng_flag").append(",").append("_created").append(",").append("_update_class").append(",").append("_modified").append(")").append(" VALUES(?,?,?,?,?,?,?,?,?,?,?);");
         final ArrayList rows = new ArrayList();
-        for (final AppleBeaconInfo obj : list) {
+        for (final AppleBeaconInfo beacon : list) {
             final ArrayList<String> row = new ArrayList<String>();
             // The English locale keeps the result independent of the device locale, e.g. Turkish
             // dotted i.
-            row.add(obj.uuid.toUpperCase(Locale.ENGLISH));
-            row.add(String.valueOf(obj.major));
-            row.add(String.valueOf(obj.minor));
-            row.add(obj.name);
-            row.add(String.valueOf(obj.latitude));
-            row.add(String.valueOf(obj.longitude));
-            row.add(obj.property);
+            row.add(beacon.uuid.toUpperCase(Locale.ENGLISH));
+            row.add(String.valueOf(beacon.major));
+            row.add(String.valueOf(beacon.minor));
+            row.add(beacon.name);
+            row.add(String.valueOf(beacon.latitude));
+            row.add(String.valueOf(beacon.longitude));
+            row.add(beacon.property);
             row.add("1");
             rows.add(row);
         }
@@ -95,14 +95,14 @@ public final class BeaconDataDao extends AbstractDao
      */
     public final boolean tableExists() {
         Cursor cursor = null;
-        String s;
+        String count;
         try {
             cursor = this.rawQuery(this.tableExistsSql());
             if (cursor.moveToFirst() && cursor.getCount() > 0) {
-                s = cursor.getString(0);
+                count = cursor.getString(0);
             }
             else {
-                s = "1";
+                count = "1";
             }
         } catch (Exception ex) {
             Logger.error();
@@ -112,7 +112,7 @@ public final class BeaconDataDao extends AbstractDao
                 cursor.close();
             }
         }
-        return s.equals("1");
+        return count.equals("1");
     }
     
     /**
@@ -126,8 +126,8 @@ public final class BeaconDataDao extends AbstractDao
             compileStatement = this.getDatabase().compileStatement(sb.toString());
             compileStatement.execute();
         }
-        catch (SQLException ex2) {
-            throw ex2;
+        catch (SQLException ex) {
+            throw ex;
         }
         catch (Exception ex) {
             throw ex;
