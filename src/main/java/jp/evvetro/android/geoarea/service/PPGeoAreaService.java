@@ -85,12 +85,12 @@ public class PPGeoAreaService extends IntentService {
             // thread keeps running.
             try {
                 // GPSで取得できない場合はネットワークで取得する
-                Location mCurrentLocation = LocationUtils.getLastKnownLocation2(getApplicationContext(),
+                Location mCurrentLocation = LocationUtils.getLastKnownLocation(getApplicationContext(),
                         LocationManager.GPS_PROVIDER);
                 // GPS is tried first and the network provider second. Both may fail, and the
                 // location is then passed on as null.
                 if (mCurrentLocation == null) {
-                    mCurrentLocation =  LocationUtils.getLastKnownLocation2(getApplicationContext(),
+                    mCurrentLocation =  LocationUtils.getLastKnownLocation(getApplicationContext(),
                             LocationManager.NETWORK_PROVIDER);
                 }
                 final PPLogger logger = PPLogger.getLogger(getApplicationContext());

@@ -18,8 +18,8 @@ public final class LocationUtils {
      * provider.
      */
     public static Location getBestLocation(Context context) {
-        Location gpsLocation = getLastKnownLocation2(context, LocationManager.GPS_PROVIDER);
-        Location networkLocation = getLastKnownLocation2(context, LocationManager.NETWORK_PROVIDER);
+        Location gpsLocation = getLastKnownLocation(context, LocationManager.GPS_PROVIDER);
+        Location networkLocation = getLastKnownLocation(context, LocationManager.NETWORK_PROVIDER);
         // Returns location object as per the age and accuracy
         if (gpsLocation != null && networkLocation != null) {
             // 900000 ms is 15 minutes; 300.0 is the largest accepted accuracy radius in meters.
@@ -55,18 +55,18 @@ public final class LocationUtils {
      * @return Location object representing last known location,
      * or {@code null} if {@code context} is {@code null} or none is available.
      */
-    public static Location getLastKnownLocation2(Context context, String locationProvider) {
+    public static Location getLastKnownLocation(Context context, String locationProvider) {
         Location lastKnownLocation = null;
         if (context == null) {
             return null;
         }
-        String locationProvider2 = locationProvider;
+        String provider = locationProvider;
         if (TextUtils.isEmpty(locationProvider)) {
-            locationProvider2 = LocationManager.GPS_PROVIDER;
+            provider = LocationManager.GPS_PROVIDER;
         }
         try {
             LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-            lastKnownLocation = locationManager.getLastKnownLocation(locationProvider2);
+            lastKnownLocation = locationManager.getLastKnownLocation(provider);
         } catch (SecurityException e) {
             e.printStackTrace();
         }
