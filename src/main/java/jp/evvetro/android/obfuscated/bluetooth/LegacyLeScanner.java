@@ -60,7 +60,7 @@ public final class LegacyLeScanner implements BluetoothAdapter.LeScanCallback {
 
     @Override // android.bluetooth.BluetoothAdapter.LeScanCallback
     public final void onLeScan(final BluetoothDevice bluetoothDevice, final int rssi, final byte[] scanRecord) {
-        Runnable anonymousClass1 = new Runnable() {
+        Runnable task = new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {
                 // Results still queued after stopScan cleared the context are dropped here.
@@ -72,7 +72,7 @@ public final class LegacyLeScanner implements BluetoothAdapter.LeScanCallback {
             }
         };
         try {
-            ThreadManager.getInstance().postToBeaconThread(anonymousClass1);
+            ThreadManager.getInstance().postToBeaconThread(task);
         } catch (Exception e) {
             EventDispatcher.reportErrorAsync(this.context, ExceptionMapper.wrap(e));
         }

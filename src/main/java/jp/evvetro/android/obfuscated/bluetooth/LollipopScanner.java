@@ -82,7 +82,7 @@ public final class LollipopScanner extends ScanCallback {
     @Override // android.bluetooth.le.ScanCallback
     public final void onScanResult(final int callbackType, final ScanResult scanResult) {
         super.onScanResult(callbackType, scanResult);
-        Runnable anonymousClass1 = new Runnable() {
+        Runnable task = new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {
                 // Drops results still queued after stopScan cleared the context.
@@ -97,7 +97,7 @@ public final class LollipopScanner extends ScanCallback {
             }
         };
         try {
-            ThreadManager.getInstance().postToBeaconThread(anonymousClass1);
+            ThreadManager.getInstance().postToBeaconThread(task);
         } catch (Exception e) {
             // The context may already be null here if stopScan ran first.
             EventDispatcher.reportErrorAsync(this.context, ExceptionMapper.wrap(e));
