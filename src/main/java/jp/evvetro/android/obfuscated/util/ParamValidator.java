@@ -34,8 +34,8 @@ public final class ParamValidator {
                     invalidName = o.getClass().getName();
                 }
             } else if (cls.equals(String.class)) {
-                String str = (String) o;
-                if (str.length() == 0) {
+                String string = (String) o;
+                if (string.length() == 0) {
                     invalidName = o.getClass().getName();
                 }
             }
@@ -74,19 +74,19 @@ public final class ParamValidator {
      * 文字の配列の引数をチェックします。<br>
      * 指定の配列内がEmpty or Nullの場合は IllegalArgumentExceptionを投げ出します。
      * 
-     * @param s 引数
+     * @param values 引数
      * @throws IllegalArgumentException 配列がEmpty or Nullを含む場合
      */
-    public static void checkStrings(Collection<String> s) throws IllegalArgumentException {
+    public static void checkStrings(Collection<String> values) throws IllegalArgumentException {
         // A null collection passes. Only its elements are checked.
-        if (s == null) {
+        if (values == null) {
             return;
         }
         // The builder starts non-empty, so the first null or empty element throws at once. The
         // message is the collection's class name plus " Parameter is Empty.".
-        StringBuilder builder = new StringBuilder(s.getClass().getName());
-        for (String str : s) {
-            if (TextUtils.isEmpty(str)) {
+        StringBuilder builder = new StringBuilder(values.getClass().getName());
+        for (String value : values) {
+            if (TextUtils.isEmpty(value)) {
                 failIfAny(builder, " Parameter is Empty.");
             }
         }
