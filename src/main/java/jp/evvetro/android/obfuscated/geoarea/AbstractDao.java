@@ -59,7 +59,6 @@ public abstract class AbstractDao
         final StringBuilder sb = new StringBuilder();
         // whereArgs must be non-null, because its length is read for the debug message.
         sb.append("update tableName:").append(this.tableName).append(" values:").append(contentValues).append(" whereClause:").append(whereClause).append(" args_no:").append(whereArgs.length);
-        final String message = sb.toString();
         Logger.debug();
         return this.database.update(this.tableName, contentValues, whereClause, whereArgs);
     }
