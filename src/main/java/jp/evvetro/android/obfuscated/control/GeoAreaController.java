@@ -76,9 +76,9 @@ public final class GeoAreaController {
             // A missing permission is reported and start stops here, before the network
             // check.
             checkLocationPermission(context);
-        } catch (SecurityException e1) {
+        } catch (SecurityException e) {
             Logger.logPermissionError();
-            EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e1));
+            EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
             return;
         }
 
@@ -170,10 +170,10 @@ public final class GeoAreaController {
 
         try {
             checkLocationPermission(context);
-        } catch (SecurityException e1) {
+        } catch (SecurityException e) {
             Logger.logPermissionError();
             //権限なしはジオエリア利用不可
-            EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e1));
+            EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
             return;
         }
 

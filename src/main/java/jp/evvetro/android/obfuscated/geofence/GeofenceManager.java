@@ -352,21 +352,21 @@ public final class GeofenceManager implements GoogleApiClient.ConnectionCallback
 			// retried.
 			updatesActive = true;
 		}
-		catch (NullPointerException e0)
+		catch (NullPointerException e)
 		{
-			e0.getMessage();
+			e.getMessage();
 			Logger.logError();
-			EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e0));
+			EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
 		}
-		catch (IllegalStateException e1)
+		catch (IllegalStateException e)
 		{
 			Logger.logError();
-			EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e1));
+			EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
 		}
-		catch (SecurityException e1)
+		catch (SecurityException e)
 		{
 			Logger.logError();
-			EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e1));
+			EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
 		}
 		catch (Exception e)
 		{
@@ -580,15 +580,15 @@ public final class GeofenceManager implements GoogleApiClient.ConnectionCallback
 				Logger.logError();
 				EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
 			}
-			catch (IllegalStateException e2)
+			catch (IllegalStateException e)
 			{
 				Logger.logError();
-				EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e2));
+				EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
 			}
-			catch (SecurityException e3)
+			catch (SecurityException e)
 			{
 				Logger.logError();
-				EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e3));
+				EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
 			}
 			catch (Exception e)
 			{
