@@ -696,11 +696,6 @@ public final class GeofenceManager implements GoogleApiClient.ConnectionCallback
 				if (context  == null) { return; }
 
 				// 位置情報履歴を保存する処理
-				String msg = "setLocationhistory: "
-					+ "\n・lat:" + newLocation.getLatitude()
-					+ "\n・lon" + newLocation.getLongitude()
-					+ "\n・accuracy" + newLocation.getAccuracy()
-					+ "\n・timestapm" + newLocation.getTime();
 				Logger.logDebug();
 
 				long time = newLocation.getTime();

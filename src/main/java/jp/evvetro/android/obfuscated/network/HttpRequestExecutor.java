@@ -165,7 +165,6 @@ public final class HttpRequestExecutor {
                 // Milliseconds since the epoch. The value is 0 when the Date header is missing or
                 // unparseable, and 0 leaves the stored value unchanged.
                 long serverTimeLong = connection.getHeaderFieldDate("Date", 0);
-                final String msg = "#### PPRequestExecutor startExecute mHeaderServerTime:" + serverTimeLong;
                 Logger.debug();
 
                 // Dateが0の場合ヘッダーが無い場合

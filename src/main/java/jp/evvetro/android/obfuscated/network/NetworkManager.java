@@ -13,7 +13,6 @@ import java.util.concurrent.Future;
 
 import jp.evvetro.android.obfuscated.error.ExceptionMapper;
 import jp.evvetro.android.obfuscated.events.EventDispatcher;
-import jp.evvetro.android.obfuscated.util.DateUtil;
 import jp.evvetro.android.obfuscated.util.Logger;
 import jp.evvetro.android.obfuscated.util.NetworkUtils;
 
@@ -113,7 +112,6 @@ public final class NetworkManager {
 
                     // read server time
                     NetworkManager.this.serverTime = requestExecutor.getServerTime();
-                    final String msg = "PPNetworkManager requestWithURL serverTime:" + NetworkManager.this.serverTime + " serverdate:" + DateUtil.formatCurrent("yyyy/MM/dd HH:mm:ss");
                     Logger.debug();
                 } else {
                     // ネットワークが接続されていない場合

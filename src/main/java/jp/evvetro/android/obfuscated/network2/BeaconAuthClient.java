@@ -7,7 +7,6 @@ import android.util.Base64;
 import java.io.IOException;
 import java.util.HashMap;
 
-import jp.evvetro.android.obfuscated.bluetooth.FrameDecoder;
 import jp.evvetro.android.obfuscated.cache.SpotDao;
 import jp.evvetro.android.obfuscated.device.DeviceId;
 import jp.evvetro.android.obfuscated.error.ExceptionMapper;
@@ -44,8 +43,6 @@ public final class BeaconAuthClient extends ApiRequest {
             decryptedPacket[i] = peeringPacket[i + 11];
         }
 
-        String logMessage = "PPPPBeaconAuthRequest#startApiRequest before base64Encrypt length:"
-                + String.valueOf(decryptedPacket.length) + " data:" + FrameDecoder.toHexString(decryptedPacket);
         Logger.debug();
         // NO_WRAP yields a single line with no newline. The 20 bytes encode to 28 characters.
         encryptedPacket = Base64.encodeToString(decryptedPacket, Base64.NO_WRAP);

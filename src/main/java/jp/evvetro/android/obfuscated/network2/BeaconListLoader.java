@@ -77,16 +77,6 @@ public final class BeaconListLoader extends ApiRequest {
             }
             // The server time is read even when the request failed.
             long serverTime = httpClient.getServerTime();
-            String logMessage = "\u30b5\u30fc\u30d0\u51e6\u7406\u7d42\u4e86\u3010PP\u30d3\u30fc\u30b3\u30f3\u3011response:"
-                    + strResult
-                    + " servertime:"
-                    + serverTime
-                    + " serverdate:"
-                    + DateUtil.formatDate(new Date(serverTime), "yyyy/MM/dd HH:mm:ss")
-                    + " clienttime:"
-                    + new Date().getTime()
-                    + " clientdate:"
-                    + DateUtil.formatCurrent("yyyy/MM/dd HH:mm:ss");
             Logger.info();
             if (!TextUtils.isEmpty(strResult)) {
                 JSONObject json = new JSONObject(strResult);

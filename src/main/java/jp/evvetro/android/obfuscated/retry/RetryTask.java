@@ -51,7 +51,6 @@ public abstract class RetryTask
             try {
                 return this.execute();
             } catch (final Exception e) {
-                final String errMsg = "【!!!" + RetryTask.class.getSimpleName() + "】";
                 Logger.error();
                 jp.evvetro.android.obfuscated.events.EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
                 // An exception with a null message is never retried.

@@ -552,10 +552,6 @@ public final class SessionManager {
 				String tagId = (String) removeItr.next();
 
 				if (tagId == null) {
-					String str2 = new StringBuilder()
-							.append("PPSessionManager#processInStatus tagId==null ")
-							.append("sessionType:").append(session.type)
-							.append(" key:").append(session.key).toString();
 					Logger.debug();
 				}
 

@@ -36,7 +36,6 @@ public final class DepartureVisits extends VisitRecordBase {
     }
 
     public static PPiBeaconVisit createDepartSessionVisit(Context context, PPiBeacon beacon, BeaconSessionRef beaconSessionRef) {
-        String message = "createDepartSessionInfo#離脱判定ビーコンセッション情報: " + beaconSessionRef;
         Logger.logInfo();
         new ArrayList<>();
         Date date = new Date();
