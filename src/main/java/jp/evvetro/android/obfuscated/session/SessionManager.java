@@ -154,11 +154,11 @@ public final class SessionManager {
 		Set<Session> tagSessions = new HashSet();
 		// Collects every loaded tag session. Those still referenced are removed from this set
 		// below, and the rest are orphans.
-		for(HashMap<String, Session> tagSessions2 : this.tagSessions.values()) {
-			if(tagSessions2 == null) {
+		for(HashMap<String, Session> sessionsByKey : this.tagSessions.values()) {
+			if(sessionsByKey == null) {
 				continue;
 			}
-			tagSessions.addAll(tagSessions2.values());
+			tagSessions.addAll(sessionsByKey.values());
 		}
 		
 		Iterator linkItr = sessions.iterator();
@@ -222,12 +222,12 @@ public final class SessionManager {
 
 		// find up session data
 		HashMap<SessionType, HashMap<String, Session>> sessions = session.tagged ? tagSessions : this.sessions;
-		HashMap<String, Session> sessions2 = (HashMap)sessions.get(type);
-		if (sessions2 == null) {
-			sessions2 = new HashMap();
-			sessions.put(type, sessions2);
+		HashMap<String, Session> sessionsByKey = (HashMap)sessions.get(type);
+		if (sessionsByKey == null) {
+			sessionsByKey = new HashMap();
+			sessions.put(type, sessionsByKey);
 		}
-		sessions2.put(key, session);
+		sessionsByKey.put(key, session);
 	}
 
 	private Session findSession(boolean tagged, SessionType sessionType,
@@ -289,12 +289,12 @@ public final class SessionManager {
 		}
 
 		HashMap<SessionType, HashMap<String, Session>> sessions = session.tagged ? tagSessions : this.sessions;
-		HashMap<String, Session> sessions2 = (HashMap)sessions.get(type);
-		if (sessions2 == null) {
+		HashMap<String, Session> sessionsByKey = (HashMap)sessions.get(type);
+		if (sessionsByKey == null) {
 			return;
 		}
-		sessions2.remove(key);
-		if (sessions2.size() == 0) {
+		sessionsByKey.remove(key);
+		if (sessionsByKey.size() == 0) {
 			sessions.remove(type);
 		}
 	}
@@ -397,9 +397,9 @@ public final class SessionManager {
 			return null;
 		}
 		initialize(context);
-		HashMap<String, Session> sessions2 = sessions.get(sessionType);
-		if (sessions2 != null) {
-			return new HashMap(sessions2);
+		HashMap<String, Session> sessionsByKey = sessions.get(sessionType);
+		if (sessionsByKey != null) {
+			return new HashMap(sessionsByKey);
 		} 
 		return new HashMap();
 	}
@@ -439,27 +439,27 @@ public final class SessionManager {
 		// collect target departure sessions list
 		ArrayList<Pair<Boolean, Session>> changes = new ArrayList<>();
 		HashMap<String, Session> sessionMap = sessions.get(sessionType);
-		Collection<Session> sessions2;
+		Collection<Session> typeSessions;
 		if(sessionMap == null) {
-			sessions2 = new HashSet<>();
+			typeSessions = new HashSet<>();
 		} else {
-			sessions2 = new HashSet<>(sessionMap.values());
+			typeSessions = new HashSet<>(sessionMap.values());
 		}
 		
-		for(Session session : sessions2){
+		for(Session session : typeSessions){
 			removeSession(session);
 			changes.add(new Pair(false, session));
 		}
 
 		HashMap<String, Session> tagSessionMap = tagSessions.get(sessionType);
-		Collection<Session> tagSessions2;
+		Collection<Session> typeTagSessions;
 		if(tagSessionMap == null) {
-			tagSessions2 = new HashSet<>();
+			typeTagSessions = new HashSet<>();
 		} else {
-			tagSessions2 = new HashSet<>(tagSessionMap.values());
+			typeTagSessions = new HashSet<>(tagSessionMap.values());
 		}
 		
-		for(Session session : tagSessions2){
+		for(Session session : typeTagSessions){
 			removeSession(session);
 			changes.add(new Pair(false, session));
 		}

@@ -64,7 +64,7 @@ public final class StoredSessionStore implements SessionStore {
 	public final void saveSessions(Context context, ArrayList<Pair<Boolean, SessionManager.Session>> changes) {
 		// The Boolean of each pair is carried over unchanged; SessionManager uses true to save a
 		// session and false to remove one.
-		ArrayList<Pair<Boolean, Item>> changes2 = new ArrayList();
+		ArrayList<Pair<Boolean, Item>> itemChanges = new ArrayList();
 		Iterator changeItr = changes.iterator();
 
 		while (changeItr.hasNext()) {
@@ -87,8 +87,8 @@ public final class StoredSessionStore implements SessionStore {
 
 			// Copies the list so the Item does not share the live tagIds of the session.
 			item.relatTypeKeyList = new ArrayList(session.tagIds);
-			changes2.add(new Pair(pair.first, item));
+			itemChanges.add(new Pair(pair.first, item));
 		}
-		ListStore.applyChanges(context, changes2);
+		ListStore.applyChanges(context, itemChanges);
 	}
 }
