@@ -173,7 +173,7 @@ public final class SessionManager {
 			// Loops over a copy because linkSessions may append to session.tagIds.
 			Iterator<String> tagItr = new ArrayList(session.tagIds).iterator();
 			while (tagItr.hasNext()) {
-				String tagId = (String)tagItr.next();
+				String tagId = tagItr.next();
 				if (tagId == null) {
 					continue;
 				}
@@ -370,7 +370,7 @@ public final class SessionManager {
 			// Loops over a copy because unlinkSessions removes from baseSession.tagIds.
 			Iterator<String> tagItr = new ArrayList(baseSession.tagIds).iterator();
 			while (tagItr.hasNext()) {
-				String tagId = (String) tagItr.next();
+				String tagId = tagItr.next();
 				Session tagSession = findSession(true, session.type, tagId);
 				if (tagSession == null) {
 					continue;
@@ -520,7 +520,7 @@ public final class SessionManager {
 			// process tagsession for insert
 			Iterator<String> tagItr = new ArrayList(session.tagIds).iterator();
 			while (tagItr.hasNext()) {
-				String tagId = (String) tagItr.next();
+				String tagId = tagItr.next();
 				if (tagId == null) {
 					continue;
 				}
@@ -549,7 +549,7 @@ public final class SessionManager {
 			// process removing tagsession
 			Iterator<String> removeItr = removes.iterator();
 			while (removeItr.hasNext()) {
-				String tagId = (String) removeItr.next();
+				String tagId = removeItr.next();
 
 				if (tagId == null) {
 					Logger.debug();

@@ -69,7 +69,7 @@ public final class StoredSessionStore implements SessionStore {
 
 		while (changeItr.hasNext()) {
 			Pair<Boolean, SessionManager.Session> pair = (Pair) changeItr.next();
-			SessionManager.Session session = (SessionManager.Session) pair.second;
+			SessionManager.Session session = pair.second;
 			Item item = new Item();
 			item.tagFlag = session.tagged;
 			item.type = session.type.getCode();
