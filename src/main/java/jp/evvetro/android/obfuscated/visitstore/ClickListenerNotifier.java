@@ -21,7 +21,6 @@ public final class ClickListenerNotifier
                 notificationListener.onFailure(errorCode);
             }
         };
-        final ToastHelper obj = new ToastHelper();
         ToastHelper.runOnMainThread(runnable);
     }
 }

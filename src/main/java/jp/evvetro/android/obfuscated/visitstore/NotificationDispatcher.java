@@ -31,7 +31,6 @@ public final class NotificationDispatcher
                 NotificationDispatcher.notificationListener.onFailureNotice(code);
             }
         };
-        final ToastHelper obj = new ToastHelper();
         ToastHelper.runOnMainThread(runnable);
     }
     
@@ -55,7 +54,6 @@ public final class NotificationDispatcher
                     NotificationDispatcher.notificationListener.didReceiveExtraDataNotifications(notices);
                 }
             };
-            final ToastHelper obj2 = new ToastHelper();
             ToastHelper.runOnMainThread(runnable);
         }
     }

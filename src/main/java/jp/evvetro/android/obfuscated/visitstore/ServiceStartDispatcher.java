@@ -30,7 +30,6 @@ public final class ServiceStartDispatcher
                 ServiceStartDispatcher.managerListener.onSuccessServiceStart();
             }
         };
-        final ToastHelper obj = new ToastHelper();
         ToastHelper.runOnMainThread(runnable);
     }
     
@@ -44,7 +43,6 @@ public final class ServiceStartDispatcher
                 ServiceStartDispatcher.managerListener.onFailureServiceStart(code);
             }
         };
-        final ToastHelper obj = new ToastHelper();
         ToastHelper.runOnMainThread(runnable);
     }
 }
