@@ -38,11 +38,11 @@ public final class NotificationDispatcher
         // Does nothing when there is no listener or the list is null or empty.
         if (NotificationDispatcher.notificationListener != null && list != null && !list.isEmpty()) {
             final ArrayList notices = new ArrayList();
-            for (final NoticeData obj : list) {
+            for (final NoticeData notice : list) {
                 // Only notices with display type APPDATA_ONLY are forwarded, and null entries are
                 // skipped. If none match, the listener still receives an empty list.
-                if (obj != null && obj.getDisplayType() != null && NoticeData.DisplayType.APPDATA_ONLY.equals(obj.getDisplayType())) {
-                    notices.add(new PPNotification(obj.getNoticeId(), obj.getTitle(), obj.getMessage(), obj.getAppData()));
+                if (notice != null && notice.getDisplayType() != null && NoticeData.DisplayType.APPDATA_ONLY.equals(notice.getDisplayType())) {
+                    notices.add(new PPNotification(notice.getNoticeId(), notice.getTitle(), notice.getMessage(), notice.getAppData()));
                 }
             }
             final Runnable runnable = new Runnable() {
