@@ -76,13 +76,13 @@ public final class RemoteStopManager {
             return;
         }
         if (jp.evvetro.android.obfuscated.settings.DeviceState.isGeoareaActive(context)) {
-            final SdkLifecycle sdkLifecycle2 = SdkLifecycle.getInstance();
-            final Context pContext2 = context;
-            if (pContext2 == null) {
+            final SdkLifecycle sdkLifecycle = SdkLifecycle.getInstance();
+            final Context pContext = context;
+            if (pContext == null) {
                 return;
             }
-            if (jp.evvetro.android.obfuscated.settings.DeviceState.isAppAuthorized(pContext2)) {
-                sdkLifecycle2.startLocationTask(pContext2);
+            if (jp.evvetro.android.obfuscated.settings.DeviceState.isAppAuthorized(pContext)) {
+                sdkLifecycle.startLocationTask(pContext);
             }
         }
     }
