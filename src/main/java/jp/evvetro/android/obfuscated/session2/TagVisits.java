@@ -19,11 +19,11 @@ public final class TagVisits extends VisitRecordBase {
      * and a list holding only the given visit.
      */
     public static PPiBeaconTagVisit createTagVisit(PPiBeaconVisit beaconVisit, PPiBeaconTag tag) {
-        List<PPiBeaconVisit> arrayList = new ArrayList<>();
-        arrayList.add(beaconVisit);
+        List<PPiBeaconVisit> visits = new ArrayList<>();
+        visits.add(beaconVisit);
         String uuid = UUID.randomUUID().toString();
         Date date = new Date();
-        return newTagVisit(beaconVisit, arrayList, tag, date, date, 0L, uuid);
+        return newTagVisit(beaconVisit, visits, tag, date, date, 0L, uuid);
     }
 
     public static void saveTagSession(Context context, String tagId, String beaconIds, String sessionId, Date date) {

@@ -60,14 +60,14 @@ public class VisitRecordBase {
      * Never returns null: a null or empty input gives an empty list, and null entries are skipped.
      */
     public static List<PPiBeaconTag> toBeaconTags(List<BeaconTag> list) {
-        List<PPiBeaconTag> arrayList = new ArrayList<>();
+        List<PPiBeaconTag> beaconTags = new ArrayList<>();
         if (list != null && list.size() != 0) {
             for (BeaconTag beaconTag : list) {
                 if (beaconTag != null) {
-                    arrayList.add(new PPiBeaconTag(beaconTag.tagId, beaconTag.tagName, beaconTag.type));
+                    beaconTags.add(new PPiBeaconTag(beaconTag.tagId, beaconTag.tagName, beaconTag.type));
                 }
             }
         }
-        return arrayList;
+        return beaconTags;
     }
 }
