@@ -84,7 +84,7 @@ public final class PushRegistrar {
     public static void unregister(Context context) {
         if (checkPushSupport(context)) {
             // GCMの解除
-            GcmRegistration.unregister2(context);
+            GcmRegistration.unregister(context);
         }
         //ローカルストレージの情報を消す
         IdStore.setGcmRegistrationId(context, null);

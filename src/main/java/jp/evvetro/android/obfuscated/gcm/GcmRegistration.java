@@ -24,7 +24,7 @@ public final class GcmRegistration {
      * GCM登録解除
      * @param context コンテキスト
      */
-    public static void unregister2(Context context) {
+    public static void unregister(Context context) {
         try {
             if (null != gcm) {
                 // The "unregistered" broadcast is sent only when register set the cached instance
@@ -49,7 +49,7 @@ public final class GcmRegistration {
      */
     public static void register(Context context, String senderID) {
         try {
-            // The instance is cached in a static field, and unregister2 uses it to decide whether
+            // The instance is cached in a static field, and unregister uses it to decide whether
             // to broadcast.
             if (null == gcm) {
                 gcm = GoogleCloudMessaging.getInstance(context);
