@@ -35,8 +35,8 @@ public final class ListStore {
                         return null;
                     }
                     db = helper.getReadableDatabase();
-                    SessionDao cs = new SessionDao(db);
-                    return cs.getAllSessions();
+                    SessionDao dao = new SessionDao(db);
+                    return dao.getAllSessions();
                 } catch (Exception e) {
                     Logger.e();
                     throw e;
@@ -72,8 +72,8 @@ public final class ListStore {
                         return false;
                     }
                     db = helper.getWritableDatabase();
-                    SessionDao cs = new SessionDao(db);
-                    cs.saveSessions(deltas);
+                    SessionDao dao = new SessionDao(db);
+                    dao.saveSessions(deltas);
                 } catch (Exception e) {
                     Logger.e();
                     throw e;

@@ -34,8 +34,8 @@ public class RecordStore {
                         return null;
                     }
                     db = helper.getReadableDatabase();
-                    SendLogDao cs = new SendLogDao(db);
-                    list = cs.getAllLogs();
+                    SendLogDao dao = new SendLogDao(db);
+                    list = dao.getAllLogs();
                 } catch (Exception e) {
                     // Log and rethrow so the failure reaches executeWithRetry rather than turning
                     // into a silent empty result.
@@ -67,8 +67,8 @@ public class RecordStore {
                         return null;
                     }
                     db = helper.getReadableDatabase();
-                    SendLogDao cs = new SendLogDao(db);
-                    list = cs.getLogsByType(type);
+                    SendLogDao dao = new SendLogDao(db);
+                    list = dao.getLogsByType(type);
                 } catch (Exception e) {
                     Logger.e();
                     throw e;
@@ -97,8 +97,8 @@ public class RecordStore {
                         return null;
                     }
                     db = helper.getWritableDatabase();
-                    SendLogDao cs = new SendLogDao(db);
-                    cs.insertLog(record);
+                    SendLogDao dao = new SendLogDao(db);
+                    dao.insertLog(record);
                 } catch (Exception e) {
                     Logger.d();
                     throw e;
@@ -127,8 +127,8 @@ public class RecordStore {
                         return false;
                     }
                     db = helper.getWritableDatabase();
-                    SendLogDao cs = new SendLogDao(db);
-                    cs.incrementFaultCount(id);
+                    SendLogDao dao = new SendLogDao(db);
+                    dao.incrementFaultCount(id);
                 } catch (Exception e) {
                     RecordStore.class.getSimpleName();
                     Logger.e();
@@ -159,8 +159,8 @@ public class RecordStore {
                         return false;
                     }
                     db = helper.getWritableDatabase();
-                    SendLogDao cs = new SendLogDao(db);
-                    cs.deleteExpiredLogs(type, 10);
+                    SendLogDao dao = new SendLogDao(db);
+                    dao.deleteExpiredLogs(type, 10);
                 } catch (Exception e) {
                     RecordStore.class.getSimpleName();
                     Logger.e();
@@ -195,10 +195,10 @@ public class RecordStore {
                         return 0;
                     }
                     db = helper.getReadableDatabase();
-                    SendLogDao cs = new SendLogDao(db);
+                    SendLogDao dao = new SendLogDao(db);
                     // Returning from inside try still runs finally, so the handle closes after the
                     // count has been read.
-                    return cs.countByType(type);
+                    return dao.countByType(type);
                 } catch (Exception e) {
                     Logger.e();
                     throw e;
@@ -233,8 +233,8 @@ public class RecordStore {
                         return false;
                     }
                     db = helper.getWritableDatabase();
-                    SendLogDao cs = new SendLogDao(db);
-                    cs.deleteById(id);
+                    SendLogDao dao = new SendLogDao(db);
+                    dao.deleteById(id);
                 } catch (Exception e) {
                     Logger.e();
                     throw e;
@@ -269,8 +269,8 @@ public class RecordStore {
                     }
                     db = helper.getWritableDatabase();
 
-                    SendLogDao cs = new SendLogDao(db);
-                    cs.deleteOldestByType(type);
+                    SendLogDao dao = new SendLogDao(db);
+                    dao.deleteOldestByType(type);
                 } finally {
                     if (db != null) {
                         db.close();

@@ -40,10 +40,10 @@ public final class TileStore {
                         return false;
                     }
                     db = helper.getWritableDatabase();
-                    WifiDao cs = new WifiDao(db);
+                    WifiDao dao = new WifiDao(db);
                     // Rows are inserted first. Then each tile's tags are written through the same
                     // open handle, so both steps happen before the single close.
-                    cs.insertAll(values);
+                    dao.insertAll(values);
                     for (Tile e : values) {
                         WifiTagDao tcs = new WifiTagDao(db);
                         tcs.insertTags(e.tags);
@@ -88,8 +88,8 @@ public final class TileStore {
                         return null;
                     }
                     db = helper.getReadableDatabase();
-                    WifiDao cs = new WifiDao(db);
-                    return cs.getByBssidList(keys);
+                    WifiDao dao = new WifiDao(db);
+                    return dao.getByBssidList(keys);
                 } catch (Exception e) {
                     Logger.e();
                     throw e;
@@ -118,8 +118,8 @@ public final class TileStore {
                         return false;
                     }
                     db = helper.getWritableDatabase();
-                    WifiDao cs = new WifiDao(db);
-                    cs.deleteAll();
+                    WifiDao dao = new WifiDao(db);
+                    dao.deleteAll();
                 } catch (SQLException e) {
                     Logger.e();
                     throw e;
@@ -161,8 +161,8 @@ public final class TileStore {
                         return null;
                     }
                     db = helper.getReadableDatabase();
-                    WifiDao cs = new WifiDao(db);
-                    return cs.getByWifiIdList(names);
+                    WifiDao dao = new WifiDao(db);
+                    return dao.getByWifiIdList(names);
                 } catch (Exception e) {
                     Logger.e();
                     throw e;
@@ -190,8 +190,8 @@ public final class TileStore {
                         return false;
                     }
                     db = helper.getWritableDatabase();
-                    WifiTagDao cs = new WifiTagDao(db);
-                    cs.deleteAll();
+                    WifiTagDao dao = new WifiTagDao(db);
+                    dao.deleteAll();
                 } catch (Exception e) {
                     Logger.e();
                     throw e;
@@ -221,8 +221,8 @@ public final class TileStore {
                         return 0L;
                     }
                     db = helper.getReadableDatabase();
-                    WifiDao cs = new WifiDao(db);
-                    return cs.countNgFlagged();
+                    WifiDao dao = new WifiDao(db);
+                    return dao.countNgFlagged();
                 } catch (Exception e) {
                     Logger.e();
                     throw e;
@@ -254,8 +254,8 @@ public final class TileStore {
                         return false;
                     }
                     db = helper.getReadableDatabase();
-                    WifiDao cs = new WifiDao(db);
-                    return cs.tableExists();
+                    WifiDao dao = new WifiDao(db);
+                    return dao.tableExists();
                 } catch (Exception e) {
                     Logger.e();
                     throw e;
@@ -287,8 +287,8 @@ public final class TileStore {
                         return null;
                     }
                     db = helper.getReadableDatabase();
-                    WifiTagDao cs = new WifiTagDao(db);
-                    return cs.findTagName(key);
+                    WifiTagDao dao = new WifiTagDao(db);
+                    return dao.findTagName(key);
                 } catch (Exception e) {
                     Logger.e();
                     throw e;
@@ -352,8 +352,8 @@ public final class TileStore {
                         return 0L;
                     }
                     db = helper.getReadableDatabase();
-                    WifiDao cs = new WifiDao(db);
-                    return cs.countInRanges(latArgs, lngArgs);
+                    WifiDao dao = new WifiDao(db);
+                    return dao.countInRanges(latArgs, lngArgs);
                 } catch (Exception e) {
                     Logger.e();
                     throw e;
