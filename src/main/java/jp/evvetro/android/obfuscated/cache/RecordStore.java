@@ -146,9 +146,9 @@ public class RecordStore {
     }
 
     /**
-     * Returns true once deleteExpiredLogs(type, 10) completes, and false when no helper exists.
+     * Returns true once deleteExpiredLogs(cutoff, 10) completes, and false when no helper exists.
      */
-    public static boolean pruneKeeping(Context context, final String type, final int pruneSize) {
+    public static boolean pruneKeeping(Context context, final String cutoff, final int pruneSize) {
         Boolean ret = (Boolean) new RetryTask() {
             @Override
             public final Object execute() throws Exception {
@@ -160,7 +160,7 @@ public class RecordStore {
                     }
                     db = helper.getWritableDatabase();
                     SendLogDao dao = new SendLogDao(db);
-                    dao.deleteExpiredLogs(type, 10);
+                    dao.deleteExpiredLogs(cutoff, 10);
                 } catch (Exception e) {
                     RecordStore.class.getSimpleName();
                     Logger.e();
