@@ -26,12 +26,12 @@ public final class WifiDao extends AbstractDao {
     }
 
     /**
-     * Counts rows whose latitude lies in any range of list and whose longitude lies in any range
-     * of list2. The two sets combine independently, not pairwise. For example, latitude ranges
-     * [35,36] and [40,41] with longitude range [139,140] match a point at (40.5, 139.5). BETWEEN
+     * Counts rows whose latitude lies in any of latitudeRanges and whose longitude lies in any of
+     * longitudeRanges. The two sets combine independently, not pairwise. For example, latitude
+     * ranges [35,36] and [40,41] with longitude range [139,140] match a point at (40.5, 139.5). BETWEEN
      * includes both ends, so each pair needs first ≤ second to match anything.
      */
-    public final long countInRanges(List<Pair<Double, Double>> list, List<Pair<Double, Double>> list2) {
+    public final long countInRanges(List<Pair<Double, Double>> latitudeRanges, List<Pair<Double, Double>> longitudeRanges) {
         StringBuilder sb = new StringBuilder("SELECT ");
         sb.append(" count(1)");
         sb.append(" FROM ");
@@ -43,7 +43,7 @@ public final class WifiDao extends AbstractDao {
         List<String> latitudeClauses = new ArrayList<>();
         // Bounds are inlined as Double text rather than bound. Both lists must be non-empty;
         // otherwise the clause becomes "( )" and the statement fails to compile.
-        for (Pair<Double, Double> pair : list) {
+        for (Pair<Double, Double> pair : latitudeRanges) {
             latitudeClauses.add("_latitude BETWEEN " + pair.first + " AND " + pair.second);
         }
         sb.append(TextUtils.join(" OR ", latitudeClauses));
@@ -51,7 +51,7 @@ public final class WifiDao extends AbstractDao {
         sb.append(" AND ");
         sb.append("( ");
         List<String> longitudeClauses = new ArrayList<>();
-        for (Pair<Double, Double> pair : list2) {
+        for (Pair<Double, Double> pair : longitudeRanges) {
             longitudeClauses.add("_longitude BETWEEN " + pair.first + " AND " + pair.second);
         }
         sb.append(TextUtils.join(" OR ", longitudeClauses));
