@@ -220,9 +220,9 @@ public final class AdConversion {
 		// stored even if encryption later fails and null is returned.
 		final String tokenKey = (convToken + actUuid);
 		// コンバージョンチェック用のトークンを更新
-		SharedPreferences.Editor sped1 = context.getSharedPreferences("pp_ad_manager.cfg", Context.MODE_PRIVATE).edit();
-		sped1.putString("pp_latest_token_for_conversion", tokenKey);
-		sped1.commit();
+		SharedPreferences.Editor editor = context.getSharedPreferences("pp_ad_manager.cfg", Context.MODE_PRIVATE).edit();
+		editor.putString("pp_latest_token_for_conversion", tokenKey);
+		editor.commit();
 
 		// コンテンツの暗号化
 		String conParamsStr;
