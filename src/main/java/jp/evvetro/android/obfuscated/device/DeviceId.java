@@ -132,15 +132,15 @@ public final class DeviceId {
 		// 保存されたUUID候補の取得
 		final UuidAgent uuidAgent = new UuidAgent();
 		new UuidValidator();
-		// The stored ID is used only if it passes UuidValidator; otherwise uuid1 is null.
-		final String id1 = IdStore.getUuid(context);
-		final String uuid1 = (UuidValidator.isValid(context, uuidAgent, id1))
-				? id1
+		// The stored ID is used only if it passes UuidValidator; otherwise validStoredId is null.
+		final String storedId = IdStore.getUuid(context);
+		final String validStoredId = (UuidValidator.isValid(context, uuidAgent, storedId))
+				? storedId
 				: null;
 
 		// 外部ストレージのファイルに保存されたUUIDの取得
-		String id2 = null;
-		// The file copy is read only on API 17+ with both storage permissions; otherwise id2 stays
+		String fileId = null;
+		// The file copy is read only on API 17+ with both storage permissions; otherwise fileId stays
 		// null.
 		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 				&& (DeviceInfo.hasPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE"))
@@ -156,26 +156,26 @@ public final class DeviceId {
 				if ((readResult != null) && (readResult.size() != 0)
 						&& (!TextUtils.isEmpty(readResult.get(0)))) {
 					// Only the first line of the file is used.
-					id2 = readResult.get(0);
+					fileId = readResult.get(0);
 				}
 			}
 		}
-		final String uuid2 = (UuidValidator.isValid(context, uuidAgent, id2))
-				? id2
+		final String validFileId = (UuidValidator.isValid(context, uuidAgent, fileId))
+				? fileId
 				: null;
 
 		// Priority is stored ID, then the file copy, then a new random UUID. Each branch writes
 		// the chosen ID to the stores that did not supply it.
-		if (!TextUtils.isEmpty(uuid1)) {
+		if (!TextUtils.isEmpty(validStoredId)) {
 			// 保存済みのIDを最優先
-			this.uuid = uuid1;
+			this.uuid = validStoredId;
 			// ファイルにも出力する
-			writeUuidToFile(uuid1);
-		} else if (!TextUtils.isEmpty(uuid2)) {
+			writeUuidToFile(validStoredId);
+		} else if (!TextUtils.isEmpty(validFileId)) {
 			// 第2優先はSDカード経由で取得したID
-			this.uuid = uuid2;
+			this.uuid = validFileId;
 			// IdStoreにも保存する
-			IdStore.setUuid(this.context, uuid2);
+			IdStore.setUuid(this.context, validFileId);
 		} else {
 			// 新規取得のIDを利用
 			this.uuid = UUID.randomUUID().toString();
