@@ -115,23 +115,23 @@ public final class NearbyBeaconStore {
 				final Map<GeoAreaLocation, Float> map = new HashMap<GeoAreaLocation, Float>();
 
 				// 求めた距離から既定の距離(半径)を引き算し、10000以下の地点を残す
-				for (final GeoAreaLocation location1 : locations) {
+				for (final GeoAreaLocation areaLocation : locations) {
 					Location.distanceBetween(
 							location.getLatitude(), 
 							location.getLongitude(), 
-							location1.latitude, 
-							location1.longitude, 
+							areaLocation.latitude, 
+							areaLocation.longitude, 
 								result);
 					// The distance is measured to the circle's edge. 12,000 m away with a 3,000 m
 					// radius gives 9,000 and is kept; 15,000 m gives 12,000 and is dropped. A
 					// negative value means inside the circle.
-					final float diff = result[0] - location1.radius;
+					final float diff = result[0] - areaLocation.radius;
 					if (diff > 10000.0F) {
 						continue;
 					}
 					// Locations that are equal as map keys collapse to one entry, and the later
 					// distance wins.
-					map.put(location1, diff);
+					map.put(areaLocation, diff);
 				}
 
 				// 距離が近い順にソート
