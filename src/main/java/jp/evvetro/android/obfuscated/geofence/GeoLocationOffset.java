@@ -17,24 +17,24 @@ public final class GeoLocationOffset {
     public static Location offsetLocation (Location location, int bearing, double angularDistance, String locationProvider) {
         // 角距離には引数ではなく固定値（ラジアン）を使用する
         // Convert to radians
-        double latitude2 = Math.toRadians(location.getLatitude());
-        double longitude2 = Math.toRadians(location.getLongitude());
+        double latitudeRad = Math.toRadians(location.getLatitude());
+        double longitudeRad = Math.toRadians(location.getLongitude());
         double bearingInRadians = Math.toRadians(bearing);
 
         // This is the spherical destination-point formula, with the angular distance in radians.
-        double latitude3 = Math.asin(Math.sin(latitude2) * Math.cos(1.5695785540320357e-05) + Math.cos(latitude2) * Math.sin(1.5695785540320357e-05) * Math.cos(bearingInRadians));
+        double newLatitudeRad = Math.asin(Math.sin(latitudeRad) * Math.cos(1.5695785540320357e-05) + Math.cos(latitudeRad) * Math.sin(1.5695785540320357e-05) * Math.cos(bearingInRadians));
 
-        double longitude3;
+        double newLongitudeRad;
         // At a pole the cosine is 0, so the longitude is kept to avoid dividing by zero.
-        if (0 == Math.cos(latitude3)) {
-            longitude3 = longitude2;
+        if (0 == Math.cos(newLatitudeRad)) {
+            newLongitudeRad = longitudeRad;
         }
         else {
-            double value = (Math.sin(bearingInRadians) * Math.sin(1.5695785540320357e-05) / Math.cos(latitude3));
-            longitude3 = longitude2 + Math.asin(value) + Math.PI;
+            double value = (Math.sin(bearingInRadians) * Math.sin(1.5695785540320357e-05) / Math.cos(newLatitudeRad));
+            newLongitudeRad = longitudeRad + Math.asin(value) + Math.PI;
             // Adds π, takes the remainder modulo 2π, then subtracts π. Java's % keeps the sign of
             // the left operand.
-            longitude3 = (longitude3 % (2 * Math.PI)) - Math.PI;
+            newLongitudeRad = (newLongitudeRad % (2 * Math.PI)) - Math.PI;
         }
 
         // Locale.US with no grouping gives text with a dot and no commas, which Double.valueOf can
@@ -47,8 +47,8 @@ public final class GeoLocationOffset {
         double _latitude = 0;
         double _longitude = 0;
         try {
-            String latitudeString = formatter.format(Math.toDegrees(latitude3));
-            String longitudeString = formatter.format(Math.toDegrees(longitude3));
+            String latitudeString = formatter.format(Math.toDegrees(newLatitudeRad));
+            String longitudeString = formatter.format(Math.toDegrees(newLongitudeRad));
             _latitude = Double.valueOf(latitudeString);
             _longitude = Double.valueOf(longitudeString);
         }
