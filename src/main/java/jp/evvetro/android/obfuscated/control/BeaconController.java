@@ -106,10 +106,10 @@ public final class BeaconController {
 
         // Both requests always run, and start continues if either succeeds. If both fail, nothing
         // is recorded and no error is notified.
-        boolean success1 = (new BeaconListRequest(context).syncBeaconList());
-        boolean success2 = ((new BeaconListLoader(context).fetchBeaconList()));
+        boolean synced = (new BeaconListRequest(context).syncBeaconList());
+        boolean fetched = ((new BeaconListLoader(context).fetchBeaconList()));
 
-        if ((success1 || success2)) {
+        if ((synced || fetched)) {
             // A passing primary check starts the service and sets the start flag; a failing one
             // records the paused state instead.
             if(ConfigChecker.checkPrimary(context)){
