@@ -25,14 +25,14 @@ public abstract class AbstractDao
     }
     
     /**
-     * Mutates and returns the given list. It appends _created (only when b is true), then
-     * _update_class, then _modified, so insert column lists must end in that order.
+     * Mutates and returns the given list. It appends _created (only when withCreated is true),
+     * then _update_class, then _modified, so insert column lists must end in that order.
      */
-    public static List<String> appendMetadata(final List<String> list, final Object o, final Boolean b) {
-        if (b) {
+    public static List<String> appendMetadata(final List<String> list, final Object updateClass, final Boolean withCreated) {
+        if (withCreated) {
             list.add(jp.evvetro.android.obfuscated.util.DateUtil.formatCurrent("yyyy/MM/dd HH:mm:ss.SSS"));
         }
-        list.add(o.toString());
+        list.add(updateClass.toString());
         list.add(jp.evvetro.android.obfuscated.util.DateUtil.formatCurrent("yyyy/MM/dd HH:mm:ss.SSS"));
         return list;
     }
@@ -40,22 +40,22 @@ public abstract class AbstractDao
     /**
      * _created is set only on insert, so an update keeps the original creation time.
      */
-    private static void putMetadata(final ContentValues contentValues, final Object o, final Boolean b) {
-        if (b) {
+    private static void putMetadata(final ContentValues contentValues, final Object updateClass, final Boolean withCreated) {
+        if (withCreated) {
             contentValues.put("_created", jp.evvetro.android.obfuscated.util.DateUtil.formatCurrent("yyyy/MM/dd HH:mm:ss.SSS"));
         }
-        contentValues.put("_update_class", o.toString());
+        contentValues.put("_update_class", updateClass.toString());
         contentValues.put("_modified", jp.evvetro.android.obfuscated.util.DateUtil.formatCurrent("yyyy/MM/dd HH:mm:ss.SSS"));
     }
     
-    protected final long insert(final ContentValues contentValues, final Object o) {
-        putMetadata(contentValues, o, true);
+    protected final long insert(final ContentValues contentValues, final Object updateClass) {
+        putMetadata(contentValues, updateClass, true);
         // Returns the new row id, or -1 on failure as SQLiteDatabase.insert does.
         return this.database.insert(this.tableName, (String)null, contentValues);
     }
     
-    protected final long update(final ContentValues contentValues, final String whereClause, final String[] whereArgs, final Object o) {
-        putMetadata(contentValues, o, false);
+    protected final long update(final ContentValues contentValues, final String whereClause, final String[] whereArgs, final Object updateClass) {
+        putMetadata(contentValues, updateClass, false);
         final StringBuilder sb = new StringBuilder();
         // whereArgs must be non-null, because its length is read for the debug message.
         sb.append("update tableName:").append(this.tableName).append(" values:").append(contentValues).append(" whereClause:").append(whereClause).append(" args_no:").append(whereArgs.length);
@@ -80,13 +80,13 @@ public abstract class AbstractDao
      * rethrown. Three metadata values are appended to each row, so sql needs row size + 3
      * placeholders. Null values are bound as empty strings.
      */
-    protected final void executeInsertBatch(final String sql, final List<List<String>> rows, final Object o) {
+    protected final void executeInsertBatch(final String sql, final List<List<String>> rows, final Object updateClass) {
         this.database.beginTransaction();
         SQLiteStatement compileStatement = null;
         try {
             compileStatement = this.database.compileStatement(sql);
             for (final List<String> row : rows) {
-                final List<String> values = appendMetadata(row, o, true);
+                final List<String> values = appendMetadata(row, updateClass, true);
                 // SQLite bind indexes are 1-based.
                 for (int i = 1; i <= values.size(); ++i) {
                     String value = values.get(i - 1);
@@ -115,14 +115,14 @@ public abstract class AbstractDao
      * SET ... WHERE. A non-empty whereArgsList needs one entry per row. A failure is logged but
      * not rethrown.
      */
-    protected final void executeUpdateBatch(final String sql, final List<List<String>> rows, final Object o, final List<List<String>> whereArgsList) {
+    protected final void executeUpdateBatch(final String sql, final List<List<String>> rows, final Object updateClass, final List<List<String>> whereArgsList) {
         this.database.beginTransaction();
         SQLiteStatement compileStatement = null;
         try {
             try {
                 compileStatement = this.database.compileStatement(sql);
                 for (int i = 0; i < rows.size(); ++i) {
-                    final List<String> values = appendMetadata(rows.get(i), o, false);
+                    final List<String> values = appendMetadata(rows.get(i), updateClass, false);
                     if (whereArgsList != null && whereArgsList.size() > 0) {
                         values.addAll(whereArgsList.get(i));
                     }
