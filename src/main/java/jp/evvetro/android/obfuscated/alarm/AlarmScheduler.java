@@ -24,8 +24,8 @@ public final class AlarmScheduler {
         Intent intent = new Intent(context, PPScheduleReceiver.class);
         intent.setAction(action);
         // Both alarms share request code 0 and differ only by action, which is enough for
-        // PendingIntent to keep them apart. 268435456 is FLAG_UPDATE_CURRENT.
-        return PendingIntent.getBroadcast(context, 0, intent, 268435456 | PendingIntent.FLAG_IMMUTABLE);
+        // PendingIntent to keep them apart.
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public static synchronized AlarmScheduler getInstance() {
@@ -65,9 +65,9 @@ public final class AlarmScheduler {
         AlarmManager alarmManager = getAlarmManager(context);
         alarmManager.cancel(createPendingIntent(context, "beacon_detect_alarm"));
         alarmManager.cancel(createPendingIntent(context, "beacon_interval_alarm"));
-        // Type 0 is RTC_WAKEUP, so the trigger is wall-clock millis since the epoch and the alarm
-        // wakes the device.
-        alarmManager.setExact(0, triggerAtMillis, createPendingIntent(context, "beacon_detect_alarm"));
+        // With RTC_WAKEUP the trigger is wall-clock millis since the epoch and the alarm wakes
+        // the device.
+        alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerAtMillis, createPendingIntent(context, "beacon_detect_alarm"));
     }
 
     public final void scheduleIntervalAlarm(Context context, long triggerAtMillis) {
@@ -77,6 +77,6 @@ public final class AlarmScheduler {
         AlarmManager alarmManager = getAlarmManager(context);
         alarmManager.cancel(createPendingIntent(context, "beacon_detect_alarm"));
         alarmManager.cancel(createPendingIntent(context, "beacon_interval_alarm"));
-        alarmManager.setExact(0, triggerAtMillis, createPendingIntent(context, "beacon_interval_alarm"));
+        alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerAtMillis, createPendingIntent(context, "beacon_interval_alarm"));
     }
 }
