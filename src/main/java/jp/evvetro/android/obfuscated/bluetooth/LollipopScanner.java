@@ -7,6 +7,7 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
 
@@ -45,13 +46,11 @@ public final class LollipopScanner extends ScanCallback {
         // Set before the permission and null checks, so a false return below can still leave the
         // context set.
         this.context = context;
-        // Mode 1 is ScanSettings.SCAN_MODE_BALANCED.
-        ScanSettings settings = new ScanSettings.Builder().setScanMode(1).build();
+        ScanSettings settings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_BALANCED).build();
         // This is null while Bluetooth is off.
         BluetoothLeScanner bluetoothLeScanner = bluetoothAdapter.getBluetoothLeScanner();
-        // From API 23 on, no scan starts without fine location. A check result of 0 is
-        // PERMISSION_GRANTED.
-        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        // From API 23 on, no scan starts without fine location.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
         if (bluetoothLeScanner == null || settings == null) {

@@ -2,6 +2,7 @@ package jp.evvetro.android.obfuscated.control;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
 
@@ -219,11 +220,10 @@ public final class SdkLifecycle {
             return;
         }
         // On API 23 and later, turns on the location data source only when it is configured and
-        // ACCESS_FINE_LOCATION is granted. checkSelfPermission returns 0 (PERMISSION_GRANTED) in
-        // that case.
-        if (Build.VERSION.SDK_INT >= 23 && PPLogger.getDataSourceCfg(context, "location")) {
+        // ACCESS_FINE_LOCATION is granted.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && PPLogger.getDataSourceCfg(context, "location")) {
             PPLogger logger = PPLogger.getLogger(context);
-            if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0 && !logger.getDataSource("location")) {
+            if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED && !logger.getDataSource("location")) {
                 logger.setDataSource("location", true);
             }
         }
