@@ -45,13 +45,13 @@ public class PPLoggerCfgUtil {
 
         synchronized (LogDBSyncObj)
         {
-            PPLoggerCfgDBHelper localLogDBHelper = null;
+            PPLoggerCfgDBHelper dbHelper = null;
 
             try
             {
 
-                localLogDBHelper = new PPLoggerCfgDBHelper(context);
-                SQLiteDatabase db = localLogDBHelper.getWritableDatabase();
+                dbHelper = new PPLoggerCfgDBHelper(context);
+                SQLiteDatabase db = dbHelper.getWritableDatabase();
                 db.execSQL(DELETE_ALL_SQL);
 
             }
@@ -64,11 +64,11 @@ public class PPLoggerCfgUtil {
             {
                 try
                 {
-                    if (localLogDBHelper != null) {
-                        localLogDBHelper.close();
+                    if (dbHelper != null) {
+                        dbHelper.close();
                     }
                 }
-                catch (Exception localException3)
+                catch (Exception e)
                 {
                     ;
                 }
@@ -89,13 +89,13 @@ public class PPLoggerCfgUtil {
 
         synchronized (LogDBSyncObj)
         {
-            PPLoggerCfgDBHelper localLogDBHelper = null;
+            PPLoggerCfgDBHelper dbHelper = null;
 
             try
             {
 
-                localLogDBHelper = new PPLoggerCfgDBHelper(context);
-                SQLiteDatabase db = localLogDBHelper.getWritableDatabase();
+                dbHelper = new PPLoggerCfgDBHelper(context);
+                SQLiteDatabase db = dbHelper.getWritableDatabase();
                 db.execSQL(DELETE_CFG_VALUE_SQL,new String[]{key});
                 ret = true;
 
@@ -109,11 +109,11 @@ public class PPLoggerCfgUtil {
             {
                 try
                 {
-                    if (localLogDBHelper != null) {
-                        localLogDBHelper.close();
+                    if (dbHelper != null) {
+                        dbHelper.close();
                     }
                 }
-                catch (Exception localException3)
+                catch (Exception e)
                 {
                     ;
                 }
@@ -134,30 +134,30 @@ public class PPLoggerCfgUtil {
 
         synchronized (LogDBSyncObj)
         {
-            PPLoggerCfgDBHelper localLogDBHelper = null;
+            PPLoggerCfgDBHelper dbHelper = null;
 
             try
             {
 
-                localLogDBHelper = new PPLoggerCfgDBHelper(context);
-                SQLiteDatabase db = localLogDBHelper.getWritableDatabase();
+                dbHelper = new PPLoggerCfgDBHelper(context);
+                SQLiteDatabase db = dbHelper.getWritableDatabase();
 
                 db.execSQL(SET_CFG_VALUE_SQL,new String[]{type,key,value});
             }
-            catch (Exception localException2)
+            catch (Exception e)
             {
                 PPLoggerErrorLogTask.generateErrorLog(context,
-                        PPLoggerExceptionFactory.generateException(localException2));
+                        PPLoggerExceptionFactory.generateException(e));
             }
             finally
             {
                 try
                 {
-                    if (localLogDBHelper != null) {
-                        localLogDBHelper.close();
+                    if (dbHelper != null) {
+                        dbHelper.close();
                     }
                 }
-                catch (Exception localException3)
+                catch (Exception e)
                 {
                     ;
                 }
@@ -173,13 +173,13 @@ public class PPLoggerCfgUtil {
 
         synchronized (LogDBSyncObj)
         {
-            PPLoggerCfgDBHelper localLogDBHelper = null;
+            PPLoggerCfgDBHelper dbHelper = null;
 
             try
             {
 
-                localLogDBHelper = new PPLoggerCfgDBHelper(context);
-                SQLiteDatabase sqLiteDatabase = localLogDBHelper.getWritableDatabase();
+                dbHelper = new PPLoggerCfgDBHelper(context);
+                SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
                 // All pairs are written together or not at all. endTransaction without
                 // setTransactionSuccessful rolls back, so a failure midway leaves none of the
                 // earlier pairs stored.
@@ -197,20 +197,20 @@ public class PPLoggerCfgUtil {
                 }
 
             }
-            catch (Exception localException2)
+            catch (Exception e)
             {
                 PPLoggerErrorLogTask.generateErrorLog(context,
-                        PPLoggerExceptionFactory.generateException(localException2));
+                        PPLoggerExceptionFactory.generateException(e));
             }
             finally
             {
                 try
                 {
-                    if (localLogDBHelper != null) {
-                        localLogDBHelper.close();
+                    if (dbHelper != null) {
+                        dbHelper.close();
                     }
                 }
-                catch (Exception localException3)
+                catch (Exception e)
                 {
                     ;
                 }
@@ -229,45 +229,45 @@ public class PPLoggerCfgUtil {
 
         synchronized (LogDBSyncObj)
         {
-            PPLoggerCfgDBHelper localLogDBHelper = null;
-            Cursor localCursor = null;
+            PPLoggerCfgDBHelper dbHelper = null;
+            Cursor cursor = null;
 
             try
             {
 
-                localLogDBHelper = new PPLoggerCfgDBHelper(context);
-                localCursor = localLogDBHelper.getReadableDatabase().rawQuery(GET_CFG_VALUE_SQL,new String[]{type});
+                dbHelper = new PPLoggerCfgDBHelper(context);
+                cursor = dbHelper.getReadableDatabase().rawQuery(GET_CFG_VALUE_SQL,new String[]{type});
 
                 HashMap<String,String> valueHash = new HashMap<String,String>();
-                if (localCursor.moveToFirst())
+                if (cursor.moveToFirst())
                 {
                     do {
                         // A key that appears twice keeps the value of the last row read.
-                        valueHash.put(localCursor.getString(localCursor.getColumnIndex("key")),localCursor.getString(localCursor.getColumnIndex("value")));
-                    }while(localCursor.moveToNext());
+                        valueHash.put(cursor.getString(cursor.getColumnIndex("key")),cursor.getString(cursor.getColumnIndex("value")));
+                    }while(cursor.moveToNext());
                 }
 
                 return valueHash;
             }
-            catch (Exception localException2)
+            catch (Exception e)
             {
                 PPLoggerErrorLogTask.generateErrorLog(context,
-                        PPLoggerExceptionFactory.generateException(localException2));
+                        PPLoggerExceptionFactory.generateException(e));
                 return null;
             }
             finally
             {
                 try
                 {
-                    if (localLogDBHelper != null) {
-                        localLogDBHelper.close();
+                    if (dbHelper != null) {
+                        dbHelper.close();
                     }
-                    if (localCursor != null)
+                    if (cursor != null)
                     {
-                        localCursor.close();
+                        cursor.close();
                     }
                 }
-                catch (Exception localException3)
+                catch (Exception e)
                 {
                     ;
                 }
