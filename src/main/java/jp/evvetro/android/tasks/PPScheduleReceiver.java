@@ -67,8 +67,8 @@ public final class PPScheduleReceiver extends BroadcastReceiver {
                     // would not catch it. It is logged and reported instead of escaping run().
                     Logger.logError();
                     EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
-                } catch (Exception e2) {
-                    EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e2));
+                } catch (Exception e) {
+                    EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
                 } finally {
                     WakeLocks.releaseWakeLock(jp.evvetro.android.obfuscated.control.GeoAreaController.class, lock);
                 }
@@ -155,8 +155,8 @@ public final class PPScheduleReceiver extends BroadcastReceiver {
                     e.getMessage();
                     Logger.logError();
                     EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
-                } catch (Exception e2) {
-                    EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e2));
+                } catch (Exception e) {
+                    EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
                 } finally {
                     WakeLocks.releaseWakeLock(GeoAreaDetectScheduler.class, lock);
                 }
@@ -185,8 +185,8 @@ public final class PPScheduleReceiver extends BroadcastReceiver {
                     e.getMessage();
                     Logger.logError();
                     EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
-                } catch (Exception e2) {
-                    EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e2));
+                } catch (Exception e) {
+                    EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
                 } finally {
                     WakeLocks.releaseWakeLock(jp.evvetro.android.obfuscated.control.GeoAreaController.class, lock);
                 }
@@ -248,8 +248,8 @@ public final class PPScheduleReceiver extends BroadcastReceiver {
                     e.getMessage();
                     Logger.logError();
                     EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
-                } catch (Exception e2) {
-                    EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e2));
+                } catch (Exception e) {
+                    EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
                 } finally {
                     jp.evvetro.android.obfuscated.util.WakeLocks.releaseWakeLock(jp.evvetro.android.obfuscated.bluetooth.BluetoothScanManager.class, lock);
                 }
@@ -282,8 +282,8 @@ public final class PPScheduleReceiver extends BroadcastReceiver {
                             // On the interval alarm the scan is stopped and the next one
                             // scheduled, whereas the detection alarm restarts it.
                             bluetoothScanManager.stopAndSchedule(context);
-                        } catch (Exception e3) {
-                            EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e3));
+                        } catch (Exception e) {
+                            EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
                         }
                         WakeLocks.releaseWakeLock(jp.evvetro.android.obfuscated.bluetooth.BluetoothScanManager.class, null);
                     }
@@ -291,8 +291,8 @@ public final class PPScheduleReceiver extends BroadcastReceiver {
                     e.getMessage();
                     Logger.logError();
                     EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
-                } catch (Exception e2) {
-                    EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e2));
+                } catch (Exception e) {
+                    EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
                 } finally {
                     WakeLocks.releaseWakeLock(jp.evvetro.android.obfuscated.bluetooth.BluetoothScanManager.class, lock);
                 }
@@ -318,8 +318,8 @@ public final class PPScheduleReceiver extends BroadcastReceiver {
                         jp.evvetro.android.obfuscated.bluetooth.BluetoothScanManager bluetoothScanManager = new jp.evvetro.android.obfuscated.bluetooth.BluetoothScanManager();
                         try {
                             bluetoothScanManager.restart(context);
-                        } catch (Exception e3) {
-                            EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e3));
+                        } catch (Exception e) {
+                            EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
                         }
                         WakeLocks.releaseWakeLock(jp.evvetro.android.obfuscated.bluetooth.BluetoothScanManager.class, null);
                     }
@@ -327,8 +327,8 @@ public final class PPScheduleReceiver extends BroadcastReceiver {
                     e.getMessage();
                     Logger.logError();
                     EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
-                } catch (Exception e2) {
-                    EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e2));
+                } catch (Exception e) {
+                    EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
                 } finally {
                     WakeLocks.releaseWakeLock(jp.evvetro.android.obfuscated.bluetooth.BluetoothScanManager.class, lock);
                 }
@@ -412,9 +412,9 @@ public final class PPScheduleReceiver extends BroadcastReceiver {
             e.getMessage();
             Logger.logError();
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
-        } catch (Exception e2) {
-            e2.printStackTrace();
-            EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e2));
+        } catch (Exception e) {
+            e.printStackTrace();
+            EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
         } finally {
             WakeLocks.releaseWakeLock(PPWifiScanService.class, lock);
         }
@@ -437,8 +437,8 @@ public final class PPScheduleReceiver extends BroadcastReceiver {
             e.getMessage();
             Logger.logError();
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
-        } catch (Exception e2) {
-            EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e2));
+        } catch (Exception e) {
+            EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
         } finally {
             WakeLocks.releaseWakeLock(PPWifiScanService.class, lock);
         }
