@@ -142,14 +142,14 @@ public final class PPScheduleReceiver extends BroadcastReceiver {
                     boolean geoAreaPolygonEnabled = jp.evvetro.android.obfuscated.settings.AppConfig.isGeoAreaPolygonEnabled(context);
                     boolean canDetect = GeoAreaDetectScheduler.getInstance(context).canDetect();
                     GeoAreaDetectScheduler.getInstance(context).scheduleNextDay();
-                    boolean geoAreaPolygonEnabled2 = jp.evvetro.android.obfuscated.settings.AppConfig.isGeoAreaPolygonEnabled(context);
+                    boolean geoAreaPolygonEnabledAfter = jp.evvetro.android.obfuscated.settings.AppConfig.isGeoAreaPolygonEnabled(context);
                     // When detection is allowed, the geo area is started, and no geofence refresh
                     // is done even if the flag flipped. Geofences are refreshed only when
                     // detection is off and the flag actually changed.
                     if (canDetect) {
                         jp.evvetro.android.obfuscated.control.GeoAreaController.getInstance().startGeoArea(context);
-                    } else if (geoAreaPolygonEnabled != geoAreaPolygonEnabled2) {
-                        jp.evvetro.android.obfuscated.geofence.GeofenceManager.getInstance(context).refreshGeofences(geoAreaPolygonEnabled2);
+                    } else if (geoAreaPolygonEnabled != geoAreaPolygonEnabledAfter) {
+                        jp.evvetro.android.obfuscated.geofence.GeofenceManager.getInstance(context).refreshGeofences(geoAreaPolygonEnabledAfter);
                     }
                 } catch (NoClassDefFoundError e) {
                     e.getMessage();
