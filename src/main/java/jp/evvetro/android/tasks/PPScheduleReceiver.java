@@ -394,19 +394,16 @@ public final class PPScheduleReceiver extends BroadcastReceiver {
             lock = jp.evvetro.android.obfuscated.util.WakeLocks.acquireWakeLock(context, PPWifiScanService.class);
             if (jp.evvetro.android.obfuscated.settings.DeviceState.isWifiDetectionEnabled(context)) {
                 jp.evvetro.android.obfuscated.control.SdkLifecycle instance;
-                Context context2;
                 if (!jp.evvetro.android.obfuscated.settings.DeviceState.isWifiPermitted(context)) {
                     instance = jp.evvetro.android.obfuscated.control.SdkLifecycle.getInstance();
-                    context2 = context;
                 } else if (!jp.evvetro.android.obfuscated.settings.DeviceState.isWifiStartAllowed(context)) {
                     jp.evvetro.android.obfuscated.wifi.BeaconManager.getInstance().stopBeaconScan(context);
                     // Returning still runs the finally, so the Wi-Fi wake lock is released.
                     return;
                 } else {
                     instance = jp.evvetro.android.obfuscated.control.SdkLifecycle.getInstance();
-                    context2 = context;
                 }
-                instance.startWifi(context2);
+                instance.startWifi(context);
             }
         } catch (NoClassDefFoundError e) {
             e.getMessage();
