@@ -1,5 +1,6 @@
 package jp.evvetro.android.tasks;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -102,8 +103,7 @@ public final class PPScheduleReceiver extends BroadcastReceiver {
         } else if ("jp.evvetro.android.THREE_HOUR_BATCH_TASK_COMPLETED_ACTION".equals(action)) {
             onThreeHourBatchTaskCompletedAction(context);
         } else if ("android.bluetooth.adapter.action.STATE_CHANGED".equals(action)) {
-            // 12 is BluetoothAdapter.STATE_ON
-            if (intent.getIntExtra("android.bluetooth.adapter.extra.STATE", -1) == 12) {
+            if (intent.getIntExtra("android.bluetooth.adapter.extra.STATE", -1) == BluetoothAdapter.STATE_ON) {
                 // A missing state extra reads as -1 and is ignored like every other non-ON state.
                 // These do nothing at all and do not reach otherAction.
                 bluetoothStateChanged(context);
