@@ -583,7 +583,6 @@ public final class NotificationDispatcher {
                 // APPDATA_ONLYのときは即座にIMP送信
                 if (context != null && targetNotice != null) {
                     // Final copies for the runnable, which runs later on the notification thread.
-                    final Context context1 = context;
                     final String tagKind1 = tagKind;
                     final String tagId1 = tagId;
                     final String contentId1 = contentId;
@@ -593,30 +592,30 @@ public final class NotificationDispatcher {
                         public void run() {
                             // Development builds append each app-data-only notice to a log
                             // preference. The log starts from an empty string the first time.
-                            if (MetaDataConfig.isSdkDevelop(context1)) {
+                            if (MetaDataConfig.isSdkDevelop(context)) {
                                 // ＜テスト用コード＞
                                 // テストの際に利用するDB内にログを出力する
                                 String def = "";
                                 String noticeId = appNotice.getId();
                                 String header = "noticeId:" + noticeId + " (アプリデータのみ通知)" + "\n";
                                 // 現在のログ残量を取得
-                                String nowLog = PrefsStore.getString(context1, "dummy_pref_data", "dummy_notify_log");
+                                String nowLog = PrefsStore.getString(context, "dummy_pref_data", "dummy_notify_log");
                                 if (nowLog == null) {
                                     // 初回は空文字
                                     nowLog = def;
                                 }
                                 // 最新のログとマージ
                                 String saveNotifyLog = nowLog + header;
-                                PrefsStore.putString(context1, "dummy_pref_data", "dummy_notify_log", saveNotifyLog);
+                                PrefsStore.putString(context, "dummy_pref_data", "dummy_notify_log", saveNotifyLog);
                             }
 
                             // The impression kind depends on isNoticeEvent. Both are tagged as
                             // "app" with the tapped tag's kind and IDs.
                             if (!appNotice.isNoticeEvent()) {
-                                EventDispatcher.impEvent(context1, String.valueOf(appNotice.getId()), appNotice.getTitle(),
+                                EventDispatcher.impEvent(context, String.valueOf(appNotice.getId()), appNotice.getTitle(),
                                         appNotice.getMessage(), "app", tagKind1, tagId1, contentId1);
                             } else {
-                                EventDispatcher.sendPushEvent(context1, String.valueOf(appNotice.getId()), appNotice.getTitle(),
+                                EventDispatcher.sendPushEvent(context, String.valueOf(appNotice.getId()), appNotice.getTitle(),
                                         appNotice.getMessage(), "app", tagKind1, tagId1, contentId1);
                             }
                         }
