@@ -98,19 +98,19 @@ public final class NotificationDispatcher {
             if (TextUtils.isEmpty(dateTime)) {
                 return false;
             }
-            SimpleDateFormat Z = new SimpleDateFormat("Z", Locale.US);
-            String timeZoneID = Z.format(new Date());
+            SimpleDateFormat zoneFormat = new SimpleDateFormat("Z", Locale.US);
+            String timeZoneID = zoneFormat.format(new Date());
             TimeZone tz = TimeZone.getTimeZone(timeZoneID);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US);
             sdf.setTimeZone(tz);
             Date date = sdf.parse(dateTime);
             Calendar calLast = Calendar.getInstance(tz);
             calLast.setTime(date);
-            SimpleDateFormat ymdh = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
-            String strLast = ymdh.format(calLast.getTime());
-            Date dtLast = ymdh.parse(strLast);
-            strLast = ymdh.format(new Date());
-            Date dtCur = ymdh.parse(strLast);
+            SimpleDateFormat ymd = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
+            String strLast = ymd.format(calLast.getTime());
+            Date dtLast = ymd.parse(strLast);
+            strLast = ymd.format(new Date());
+            Date dtCur = ymd.parse(strLast);
             long dateLast = dtLast.getTime();
             long dateCur = dtCur.getTime();
 
@@ -132,7 +132,7 @@ public final class NotificationDispatcher {
             boolean result = false;
             List<SegmentGroup> seglist = notice.getSegments();
 
-            HashMap<String, String> student = PPSettingsManager.getUserDataHash(context);
+            HashMap<String, String> userData = PPSettingsManager.getUserDataHash(context);
             for (SegmentGroup segmentGroup : seglist) {
                 // OR条件で一致した場合
                 boolean matched = false;
@@ -140,7 +140,7 @@ public final class NotificationDispatcher {
                 int matchedKeyCount = 0;
                 for (Map.Entry<String, String[]> e : segmentGroup.entrySet()) {
                     String[] targetList = e.getValue();
-                    String attr = student.get(e.getKey());
+                    String attr = userData.get(e.getKey());
                     // A key with no user attribute is skipped. It can then never count toward an
                     // all-match group, so that group fails.
                     if (attr == null) {
@@ -370,9 +370,9 @@ public final class NotificationDispatcher {
 
                 // The cached config is stale after one hour (3,600,000 ms). A missing or stale
                 // config skips the local pre-checks, because they would run on outdated limits.
-                long diffSec = DateUtil.diffMillis(curDate, updatedDate);
+                long diffMillis = DateUtil.diffMillis(curDate, updatedDate);
                 long fetchIntervalMillis = TimeUnit.SECONDS.toMillis(3600L);
-                if (fetchIntervalMillis <= diffSec) {
+                if (fetchIntervalMillis <= diffMillis) {
                     isRefresh = true;
                 }
             }
