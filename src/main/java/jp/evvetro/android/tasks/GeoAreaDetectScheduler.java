@@ -60,15 +60,14 @@ public class GeoAreaDetectScheduler {
                 int diff = r.nextInt(7201);
                 // next midnight plus a random delay of up to two hours
                 Calendar alarmCal = Calendar.getInstance(TimeZone.getDefault());
-                // The numeric fields are Calendar constants: hour of day, minute, second and
-                // millisecond are zeroed, then one day is added. diff is 0 to 7200 seconds; for
-                // example, diff 3600 gives 01:00 the next day.
-                alarmCal.set(11, 0);
-                alarmCal.set(12, 0);
-                alarmCal.set(13, 0);
-                alarmCal.set(14, 0);
-                alarmCal.add(5, 1);
-                alarmCal.add(13, diff);
+                // Hour of day, minute, second and millisecond are zeroed, then one day is added.
+                // diff is 0 to 7200 seconds; for example, diff 3600 gives 01:00 the next day.
+                alarmCal.set(Calendar.HOUR_OF_DAY, 0);
+                alarmCal.set(Calendar.MINUTE, 0);
+                alarmCal.set(Calendar.SECOND, 0);
+                alarmCal.set(Calendar.MILLISECOND, 0);
+                alarmCal.add(Calendar.DATE, 1);
+                alarmCal.add(Calendar.SECOND, diff);
                 // The alarm time is stored before the alarm is armed, so ensureAlarm can re-arm
                 // the same time later.
                 PrefsStore.putLong(this.context, "pp_app_config", "pp_config_alarm_date_time", alarmCal.getTimeInMillis());
