@@ -85,7 +85,7 @@ public final class BatchScheduler {
      */
     public static synchronized void saveBatchTime(Context context, String key, long time) {
         if(context != null && key != null) {
-            SharedPreferences pref = context.getSharedPreferences("pp_batch_pref", 0);
+            SharedPreferences pref = context.getSharedPreferences("pp_batch_pref", Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = pref.edit();
             edit.putLong(key, time);
             edit.commit();
@@ -97,7 +97,7 @@ public final class BatchScheduler {
      */
     public static synchronized void runBatches(Context context, Date base) {
         if(context != null && base != null) {
-            SharedPreferences pref = context.getSharedPreferences("pp_batch_pref", 0);
+            SharedPreferences pref = context.getSharedPreferences("pp_batch_pref", Context.MODE_PRIVATE);
             Map<String, ?> data = pref.getAll();
             boolean resumeFailed = !TaskScheduler.getInstance(context).restoreJobs();
 
