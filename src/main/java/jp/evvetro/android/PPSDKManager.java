@@ -220,7 +220,7 @@ public final class PPSDKManager {
         if (!DeviceState.isServiceRunning(applicationContext) ) { // メイン機能停止状態 -> permissionチェック
             // Runtime permission checks exist only from API 23. Below that, install-time grants
             // apply and the check is skipped.
-            if ( Build.VERSION.SDK_INT >= 23 ) { // api < 23 対応
+            if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) { // api < 23 対応
                 try {
                     final ArrayList<String > permissions = new ArrayList<String>();
 
@@ -289,7 +289,7 @@ public final class PPSDKManager {
         // enabling anything.
         if ( activity == null ) return;
         final Context applicationContext = activity.getApplicationContext();
-        if ( Build.VERSION.SDK_INT >= 23 ) { // api < 23 対応
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) { // api < 23 対応
             try {
                 // 位置情報パーミッションを持っているかチェック
                 if ( ContextCompat.checkSelfPermission(applicationContext, Manifest.permission.ACCESS_FINE_LOCATION)
@@ -330,7 +330,7 @@ public final class PPSDKManager {
 
         if ( activity == null ) return;
         final Context applicationContext = activity.getApplicationContext();
-        if ( Build.VERSION.SDK_INT >= 23 ) { // api < 23 の場合には位置情報取得パーミッションが不要
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) { // api < 23 の場合には位置情報取得パーミッションが不要
             try {
                 // 位置情報パーミッションを持っているかチェック
                 if ( ContextCompat.checkSelfPermission(applicationContext, Manifest.permission.ACCESS_FINE_LOCATION)
@@ -371,7 +371,7 @@ public final class PPSDKManager {
         if ( activity == null ) return;
 
         final Context applicationContext = activity.getApplicationContext();
-        if ( Build.VERSION.SDK_INT >= 23 ) { // api < 23 対応
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) { // api < 23 対応
             try {
                 // 位置情報パーミッションを持っているかチェック
                 if ( ContextCompat.checkSelfPermission(applicationContext, Manifest.permission.ACCESS_FINE_LOCATION)

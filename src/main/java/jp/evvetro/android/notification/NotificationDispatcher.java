@@ -157,7 +157,7 @@ public final class NotificationDispatcher {
                     builder.setContentText(data.getMessage()); // 内容
 
                     // Below API 17 no sound or vibration defaults are set.
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         // 音と 振動有り
                         builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
                     }

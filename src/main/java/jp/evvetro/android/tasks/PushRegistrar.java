@@ -94,7 +94,7 @@ public final class PushRegistrar {
         // The C2D_MESSAGE permission is named after the app's own package.
         final String PUSH_PERMISSION_STRING = context.getPackageName() + ".permission.C2D_MESSAGE";
         final boolean hasGcmAccessPermissions;
-        if (Build.VERSION.SDK_INT <= 15) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             // API 15以下ではGET_ACCOUNTSの許諾も必要
             hasGcmAccessPermissions = DeviceInfo.hasPermission(context, "android.permission.GET_ACCOUNTS")
                     && DeviceInfo.hasPermission(context, "android.permission.INTERNET")

@@ -99,7 +99,7 @@ public class PPLoggerPPUUID {
      */
     private static void savePPUUIDToExternalFile(Context context) throws Exception {
         // AndroidOS上位4.2以上が可能
-        if (Build.VERSION.SDK_INT >= 17
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
                 && PPLoggerAppConfig.getPermissionList(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 && PPLoggerAppConfig.getPermissionList(context, Manifest.permission.READ_EXTERNAL_STORAGE)) {
 
