@@ -69,7 +69,6 @@ public final class NotificationDispatcher {
             broadcastIntent.putExtra("notification_extra_data", extraData);
         }
 
-        String msg = "PPNotificationService#onStartCommand runnable sendBroadcast. action:" + action + " notice_id:" + noticeId;
         Logger.logDebug();
 
         context.sendBroadcast(broadcastIntent);
