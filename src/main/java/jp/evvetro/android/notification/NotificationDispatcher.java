@@ -79,12 +79,12 @@ public final class NotificationDispatcher {
      *
      * @param context Context
      * @param data 通知データ
-     * @param exeType 実行時に渡す情報
-     * @param className クラス名
-     * @param methodName メソッド名
+     * @param tagKind タグの種類
+     * @param tagId タグID
+     * @param contentId コンテンツID
      */
-    public static void showPushNotification(final Context context, final NoticeData data, final String exeType, final String className,
-            final String methodName) {
+    public static void showPushNotification(final Context context, final NoticeData data, final String tagKind, final String tagId,
+            final String contentId) {
         // 内容が無い場合は通知しない
         if (context == null || data == null || TextUtils.isEmpty(data.getTitle()) || TextUtils.isEmpty(data.getMessage())) {
             // Nothing runs for an empty title or message: no notification, no broadcast and no
@@ -182,9 +182,9 @@ public final class NotificationDispatcher {
 
                 // Chooses the impression call by the notice's background flag.
                 if (data.isBackgroundDisabled()) {
-                    EventDispatcher.impEvent(context, String.valueOf(data.getNoticeId()), data.getTitle(), data.getMessage(), "local", exeType, className, methodName);
+                    EventDispatcher.impEvent(context, String.valueOf(data.getNoticeId()), data.getTitle(), data.getMessage(), "local", tagKind, tagId, contentId);
                 } else {
-                    EventDispatcher.sendPushEvent(context, String.valueOf(data.getNoticeId()), data.getTitle(), data.getMessage(), "local", exeType, className, methodName);
+                    EventDispatcher.sendPushEvent(context, String.valueOf(data.getNoticeId()), data.getTitle(), data.getMessage(), "local", tagKind, tagId, contentId);
                 }
             }
         };
