@@ -228,9 +228,9 @@ public final class BeaconVisitTask extends SessionUtils {
             // [B, C]. With visits A and B for session "A,B", both land in visits, and each also
             // adds the other's id to remaining.
             for (final String beaconId : beaconIds) {
-                final String beaconId2 = beaconVisit.getPPiBeacon().getBeaconID();
-                if (beaconTagSession.getBeaconIds().contains(beaconId2)) {
-                    if (beaconId.equals(beaconId2)) {
+                final String visitBeaconId = beaconVisit.getPPiBeacon().getBeaconID();
+                if (beaconTagSession.getBeaconIds().contains(visitBeaconId)) {
+                    if (beaconId.equals(visitBeaconId)) {
                         visits.add(beaconVisit);
                     } else {
                         remainingBeaconIds.add(beaconId);
