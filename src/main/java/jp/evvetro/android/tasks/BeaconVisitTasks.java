@@ -242,7 +242,7 @@ public final class BeaconVisitTasks extends SessionUtils {
         }
         List<Integer> uselessIndexArrayList = new ArrayList<>();
 
-        List<PPiBeaconVisit> arrayList = new ArrayList<>();
+        List<PPiBeaconVisit> visits = new ArrayList<>();
 
         // The index counts every loaded line, including unparsable or non-matching ones. This
         // keeps the saved indices aligned with positions in the loaded list.
@@ -303,7 +303,7 @@ public final class BeaconVisitTasks extends SessionUtils {
                 }
 
                 if (beaconVisit != null) {
-                    arrayList.add(beaconVisit);
+                    visits.add(beaconVisit);
                 }
             }
         }
@@ -312,7 +312,7 @@ public final class BeaconVisitTasks extends SessionUtils {
         } else {
             // Only the indices of ended sessions are passed on.
             DepartureVisits.saveSessionIds(context, uselessIndexArrayList);
-            return arrayList;
+            return visits;
         }
     }
 
@@ -407,9 +407,9 @@ public final class BeaconVisitTasks extends SessionUtils {
     public static List<PPiBeaconVisit> endExpiredVisits(Context context) {
 
         List<String> sessions = loadSessions(context);
-        List<PPiBeaconVisit> arrayList;
+        List<PPiBeaconVisit> visits;
         if (sessions != null && sessions.size() != 0) {
-            arrayList = new ArrayList<>();
+            visits = new ArrayList<>();
             //滞留情報をすべて帰宅にする。
             for (String session : sessions) {
 
@@ -418,15 +418,15 @@ public final class BeaconVisitTasks extends SessionUtils {
                     continue;
                 }
                 PPiBeaconVisit beaconVisit = visitFromRecord(context, beaconSessionRef);
-                arrayList.add(beaconVisit);
+                visits.add(beaconVisit);
 
             }
         } else {
-            arrayList = null;
+            visits = null;
         }
         FileUtils.deleteFile(context, "pp_session.txt",
                 FileUtils.getDataDirPath(context, "/files/ppsdk2/session/"));
-        return arrayList;
+        return visits;
     }
 
     /**
@@ -478,7 +478,7 @@ public final class BeaconVisitTasks extends SessionUtils {
 
         List<Integer> uselessIndexArrayList = new ArrayList<>();
 
-        List<PPiBeaconVisit> arrayList = new ArrayList<>();
+        List<PPiBeaconVisit> visits = new ArrayList<>();
 
         for (int i = 0; i < sessions.size(); i++) {
 
@@ -500,23 +500,23 @@ public final class BeaconVisitTasks extends SessionUtils {
             if (decisionTime > nowUnixTime && hasBeaconInfo(context, beaconSessionRef)) {
                 // Only keys that split into exactly three parts are checked again, so spot keys
                 // are skipped.
-                String[] arrays = beaconSessionRef.getKey().split("_");
-                if (arrays != null && 3 == arrays.length) {
+                String[] keyParts = beaconSessionRef.getKey().split("_");
+                if (keyParts != null && 3 == keyParts.length) {
                     AppleBeaconInfo data = BeaconDao.findBeaconData(context,
-                            arrays[0] /*uuid*/, arrays[1] /*major*/, arrays[2] /*minor*/,
+                            keyParts[0] /*uuid*/, keyParts[1] /*major*/, keyParts[2] /*minor*/,
                             beaconSessionRef.getKey());
                     if (data == null) {
                         PPiBeaconVisit beaconVisit = visitFromRecord(context, beaconSessionRef);
                         if (beaconVisit != null) {
                             uselessIndexArrayList.add(i);
-                            arrayList.add(beaconVisit);
+                            visits.add(beaconVisit);
                         }
                     }
                 }
             } else {
                 PPiBeaconVisit beaconVisit = visitFromRecord(context, beaconSessionRef);
                 if (beaconVisit != null) {
-                    arrayList.add(beaconVisit);
+                    visits.add(beaconVisit);
                     uselessIndexArrayList.add(i);
                 }
             }
@@ -527,7 +527,7 @@ public final class BeaconVisitTasks extends SessionUtils {
             // Sessions that were not ended keep their place. Only the collected indices are handed
             // on.
             DepartureVisits.saveSessionIds(context, uselessIndexArrayList);
-            return arrayList;
+            return visits;
         }
     }
 
