@@ -438,13 +438,13 @@ public final class PPSettingsManager {
      * Wifiの検知ログを作成するかを設定します。<br>
      *
      * @param context Context
-     * @param detectDetectLog 設定値
+     * @param createDetectLog 設定値
      */
-    public static void setWifiCreateDetectLogFlag(final Context context, final boolean detectDetectLog) {
+    public static void setWifiCreateDetectLogFlag(final Context context, final boolean createDetectLog) {
         // The value is stored first and then applied to the BeaconManager instance, as with the
         // other Wi-Fi flags.
-        SettingsStore.setWifiCreateSendDetectLog(context, detectDetectLog);
-        BeaconManager.getInstance().setCreateDetectLogFlag(context, detectDetectLog);
+        SettingsStore.setWifiCreateSendDetectLog(context, createDetectLog);
+        BeaconManager.getInstance().setCreateDetectLogFlag(context, createDetectLog);
     }
 
     /**
