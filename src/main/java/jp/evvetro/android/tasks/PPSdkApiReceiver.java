@@ -239,25 +239,25 @@ public abstract class PPSdkApiReceiver extends BroadcastReceiver {
     /**
      * Every callback is an empty default, so a subclass overrides only the events it cares about.
      */
-    public void onBeaconArrive(Context context, PPiBeaconVisit PPiBeaconVisit) {
+    public void onBeaconArrive(Context context, PPiBeaconVisit visit) {
     }
 
-    public void onBeaconSighting(Context context, PPiBeaconVisit PPiBeaconVisit) {
+    public void onBeaconSighting(Context context, PPiBeaconVisit visit) {
     }
 
-    public void onBeaconDepart(Context context, PPiBeaconVisit PPiBeaconVisit) {
+    public void onBeaconDepart(Context context, PPiBeaconVisit visit) {
     }
 
-    public void onBeaconTagArrive(Context context, PPiBeaconTagVisit PPiBeaconTagVisit) {
+    public void onBeaconTagArrive(Context context, PPiBeaconTagVisit visit) {
     }
 
-    public void onBeaconTagSighting(Context context, PPiBeaconTagVisit PPiBeaconTagVisit) {
+    public void onBeaconTagSighting(Context context, PPiBeaconTagVisit visit) {
     }
 
-    public void onBeaconTagDepart(Context context, PPiBeaconTagVisit PPiBeaconTagVisit) {
+    public void onBeaconTagDepart(Context context, PPiBeaconTagVisit visit) {
     }
 
-    public void onErrorCause(Context context, PPErrorCause PPErrorCause) {
+    public void onErrorCause(Context context, PPErrorCause errorCause) {
     }
 
     public void onGeoAreaAt(Context context, PPGeoAreaResult result) {
@@ -266,21 +266,21 @@ public abstract class PPSdkApiReceiver extends BroadcastReceiver {
     public void onGeoAreaLeft(Context context, PPGeoAreaResult result) {
     }
 
-    public void onWifiArrive(Context context, PPWifiVisit PPWifiVisit) {
+    public void onWifiArrive(Context context, PPWifiVisit visit) {
     }
 
-    public void onWifiSighting(Context context, PPWifiVisit PPWifiVisit) {
+    public void onWifiSighting(Context context, PPWifiVisit visit) {
     }
 
-    public void onWifiDepart(Context context, PPWifiVisit PPWifiVisit) {
+    public void onWifiDepart(Context context, PPWifiVisit visit) {
     }
 
-    public void onWifiTagArrive(Context context, PPWifiTagVisit PPWifiTagVisit) {
+    public void onWifiTagArrive(Context context, PPWifiTagVisit visit) {
     }
 
-    public void onWifiTagDepart(Context context, PPWifiTagVisit PPWifiTagVisit) {
+    public void onWifiTagDepart(Context context, PPWifiTagVisit visit) {
     }
 
-    public void onWifiTagSighting(Context context, PPWifiTagVisit PPWifiTagVisit) {
+    public void onWifiTagSighting(Context context, PPWifiTagVisit visit) {
     }
 }
