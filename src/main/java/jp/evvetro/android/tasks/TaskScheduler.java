@@ -11,14 +11,12 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -80,10 +78,6 @@ public final class TaskScheduler {
     }
 
     private void resetAlarmManagerIntent(long dueTime) {
-        String log;
-        SimpleDateFormat f = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US);
-        String formattedTime = f.format(new Date(dueTime));
-        log = "PPTaskScheduler#resetAlarmManagerIntent time:" + formattedTime;
         Logger.debug();
 
         AlarmManager am = (AlarmManager) this.context.getSystemService(Context.ALARM_SERVICE);
@@ -190,8 +184,7 @@ public final class TaskScheduler {
         boolean result = false;
 
         try {
-            boolean deleted = FileUtils.deleteFile(this.context, this.context.getFilesDir().getPath(), "/ppsdk2/jobs.obj");
-            result = deleted;
+            result = FileUtils.deleteFile(this.context, this.context.getFilesDir().getPath(), "/ppsdk2/jobs.obj");
         } catch (Exception e) {
             EventDispatcher.reportErrorAsync(this.context, ExceptionMapper.wrap(e));
         }
