@@ -78,7 +78,6 @@ public final class PPNotificationService extends Service {
             // アクティビティ始動
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            String errorMessage = "Cannot start activity with url:" + uri;
             Logger.logError();
             EventDispatcher.reportErrorAsync(getApplicationContext(), ExceptionMapper.wrap(e));
         }

@@ -202,10 +202,8 @@ public final class TaskScheduler {
             ArrayList<TaskEntry> dueEntries = new ArrayList<>();
             long dueTime = now.getTime();
             TaskEntry first;
-            String log;
 
             while(this.tasks.size() > 0 && (first = this.tasks.getFirst()) != null && first.dueTime <= dueTime) {
-                log = "TASK INFO:" + first.key + "/" + first.dueTime + "/" + first.task + "/" + first.intervalMillis;
                 Logger.debug();
                 this.tasks.remove(0);
                 dueEntries.add(first);
