@@ -135,8 +135,8 @@ public class PPTimeNotificationReceiver extends BroadcastReceiver {
      * when no receivers are configured.
      */
     private void handleRegistration(Context context, Intent intent) {
-        String []tmp = handleEvveTroRegistration(context, intent);
-        if (tmp == null) {
+        String []pair = handleEvveTroRegistration(context, intent);
+        if (pair == null) {
             return;
         }
 
@@ -146,7 +146,7 @@ public class PPTimeNotificationReceiver extends BroadcastReceiver {
             return;
         }
 
-        handleMultiGCMRegistration(context, tmp, gcmReceivers.values());
+        handleMultiGCMRegistration(context, pair, gcmReceivers.values());
     }
 
     /**
