@@ -197,7 +197,7 @@ public class PPTimeNotificationReceiver extends BroadcastReceiver {
         // pair.
         while (ite.hasNext()) {
             // 複数受け取る可能性もあるのでその場合はBroadcastに転送する
-            Class<? extends BroadcastReceiver> receiver = (Class<? extends BroadcastReceiver>) ite.next();
+            Class<? extends BroadcastReceiver> receiver = ite.next();
             Intent intent = new Intent(context, receiver);
             intent.setAction(PP_GCM_ACTION_REGISTRATION);
             intent.putExtra(pair[0], pair[1]);
