@@ -142,15 +142,15 @@ public class GeoAreaDetectScheduler {
         if(this.context != null && MetaDataConfig.isAppConfig(this.context)) {
             synchronized(lock) {
                 try {
-                    AlarmManager alarmMgr = (AlarmManager)this.context.getSystemService("alarm");
+                    AlarmManager alarmMgr = (AlarmManager)this.context.getSystemService(Context.ALARM_SERVICE);
                     Intent intent = new Intent(this.context, PPScheduleReceiver.class);
                     intent.setAction("app_config_request_alarm");
                     intent.setPackage(this.context.getPackageName());
-                    // The fixed request code with flag 134217728 (FLAG_UPDATE_CURRENT) makes each
-                    // call replace the earlier pending alarm rather than add another one.
-                    PendingIntent pending = PendingIntent.getBroadcast(this.context, -344, intent, 134217728 | PendingIntent.FLAG_IMMUTABLE);
-                    // Type 0 is RTC_WAKEUP, so posix is wall-clock milliseconds.
-                    alarmMgr.set(0, posix, pending);
+                    // The fixed request code with FLAG_UPDATE_CURRENT makes each call replace the
+                    // earlier pending alarm rather than add another one.
+                    PendingIntent pending = PendingIntent.getBroadcast(this.context, -344, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    // RTC_WAKEUP takes posix as wall-clock milliseconds.
+                    alarmMgr.set(AlarmManager.RTC_WAKEUP, posix, pending);
                 } catch (Exception e) {
                     e.printStackTrace();
                     return false;
