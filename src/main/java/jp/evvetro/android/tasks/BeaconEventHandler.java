@@ -83,15 +83,15 @@ public final class BeaconEventHandler {
                 String eid = beacon.getBeaconID();
                 switch (beaconVisit.getPPiBeaconVisitStatus()) {
                     case PP_IBEACON_VISIT_STATUS_ARRIVE:
-                        BeaconVisitTask.onBeaconVisit(context, eid, beaconVisit);
+                        BeaconVisitTask.onBeaconArrive(context, eid, beaconVisit);
                         break;
 
                     case PP_IBEACON_VISIT_STATUS_DEPART:
-                        BeaconVisitTask.onBeaconRefresh(context, eid, beaconVisit);
+                        BeaconVisitTask.onBeaconDepart(context, eid, beaconVisit);
                         break;
 
                     case PP_IBEACON_VISIT_STATUS_SIGHTING:
-                        BeaconVisitTask.onBeaconExit(context, eid, beaconVisit);
+                        BeaconVisitTask.onBeaconSighting(context, eid, beaconVisit);
                         break;
                     default:
                         break;

@@ -113,7 +113,7 @@ public final class BeaconVisitTask extends SessionUtils {
      * @param beaconKey ビーコンキー
      * @param beaconVisit 滞在ビジット
      */
-    public static void onBeaconVisit(final Context context, final String beaconKey, final PPiBeaconVisit beaconVisit) {
+    public static void onBeaconArrive(final Context context, final String beaconKey, final PPiBeaconVisit beaconVisit) {
         // ビーコンタグセッションファイルが空の場合は一括でタグセッションを作って、イベントを送信して終わり
         List<String> beaconTagSessionLines = loadBeaconTagSessions(context);
         // With no tag sessions stored, every tag on this beacon starts a fresh stay and no
@@ -439,7 +439,7 @@ public final class BeaconVisitTask extends SessionUtils {
      * @param exclusionKey 除外するキー
      * @param beaconVisit ビーコンビジット
      */
-    public static void onBeaconExit(final Context context, final String exclusionKey, final PPiBeaconVisit beaconVisit) {
+    public static void onBeaconSighting(final Context context, final String exclusionKey, final PPiBeaconVisit beaconVisit) {
         // Null context or visit is ignored. The beacon and its tag list are read below without
         // further checks.
         if (context == null) {
@@ -553,7 +553,7 @@ public final class BeaconVisitTask extends SessionUtils {
      * @param exclusionKey 除外するキー
      * @param beaconVisit ビーコンビジット
      */
-    public static void onBeaconRefresh(final Context context, final String exclusionKey, final PPiBeaconVisit beaconVisit) {
+    public static void onBeaconDepart(final Context context, final String exclusionKey, final PPiBeaconVisit beaconVisit) {
         // Nothing to refresh without stored sessions.
         List<String> beaconTagSessionLines = loadBeaconTagSessions(context);
         if ((beaconTagSessionLines == null) || (beaconTagSessionLines.size() == 0)) {
