@@ -203,10 +203,10 @@ public final class BeaconEventHandler {
                     }
 
                     if (beacon != null) {
-                        PPPPBeacon beacons = new PPPPBeacon(beacon.productNo,
+                        PPPPBeacon ppBeacon = new PPPPBeacon(beacon.productNo,
                                 beacon.name, beacon.tags, value);
 
-                        dispatchVisit(context, beacons, rssi);
+                        dispatchVisit(context, ppBeacon, rssi);
                     }
                 }
             }
