@@ -50,7 +50,7 @@ public final class BeaconEventHandler {
      * @param context コンテキスト
      */
     public static void flushVisits(Context context) {
-        List<PPiBeaconVisit> beaconVisitList = BeaconVisitTasks.endExpiredVisits(context);
+        List<PPiBeaconVisit> beaconVisitList = BeaconVisitTasks.endAllVisits(context);
         BeaconVisitTask.sendVisits(context, beaconVisitList);
     }
 

@@ -404,7 +404,7 @@ public final class BeaconVisitTasks extends SessionUtils {
      * @param context コンテキスト
      * @return 滞在情報の一覧（セッションがないときは null）
      */
-    public static List<PPiBeaconVisit> endExpiredVisits(Context context) {
+    public static List<PPiBeaconVisit> endAllVisits(Context context) {
 
         List<String> sessions = loadSessions(context);
         List<PPiBeaconVisit> visits;
