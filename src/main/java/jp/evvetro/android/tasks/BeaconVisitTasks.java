@@ -98,7 +98,7 @@ public final class BeaconVisitTasks extends SessionUtils {
             if (1 == departRssi) {
                 boolean decisionTime = isDwellTimeExceeded(context, beaconSessionRef);
                 if (decisionTime) {
-                    beaconVisit = continueVisit(context, beaconid, beaconSessionRef, rssi, beacon);
+                    beaconVisit = endVisit(context, beaconid, beaconSessionRef, rssi, beacon);
                 } else {
                     beaconVisit = recordVisit(context, beaconid, beaconSessionRef, rssi, beacon);
                 }
@@ -106,7 +106,7 @@ public final class BeaconVisitTasks extends SessionUtils {
                 if (rssi < departRssi) {
                     boolean decisionTime = isDwellTimeExceeded(context, beaconSessionRef);
                     if (decisionTime) {
-                        beaconVisit = continueVisit(context, beaconid, beaconSessionRef, rssi, beacon);
+                        beaconVisit = endVisit(context, beaconid, beaconSessionRef, rssi, beacon);
                     } else {
                         beaconVisit = recordVisit(context, beaconid, beaconSessionRef, rssi, beacon);
                     }
@@ -171,7 +171,7 @@ public final class BeaconVisitTasks extends SessionUtils {
      * @param beacon ビーコン
      * @return 滞在情報
      */
-    private static PPiBeaconVisit continueVisit(Context context, String beaconid,
+    private static PPiBeaconVisit endVisit(Context context, String beaconid,
                                                 BeaconSessionRef beaconSessionRef, int rssi, PPiBeacon beacon) {
         // Ends the session. It logs the depart visit, removes the session line, then sends a
         // depart event without the RSSI.
