@@ -96,16 +96,16 @@ public final class BeaconVisitTasks extends SessionUtils {
             int departRssi = SettingsStore.getDepartRssi(context);
             // 1 のときは RSSI による退出判定を行わない
             if (1 == departRssi) {
-                boolean decisionTime = isDwellTimeExceeded(context, beaconSessionRef);
-                if (decisionTime) {
+                boolean dwellTimeExceeded = isDwellTimeExceeded(context, beaconSessionRef);
+                if (dwellTimeExceeded) {
                     beaconVisit = endVisit(context, beaconid, beaconSessionRef, rssi, beacon);
                 } else {
                     beaconVisit = recordVisit(context, beaconid, beaconSessionRef, rssi, beacon);
                 }
             } else {
                 if (rssi < departRssi) {
-                    boolean decisionTime = isDwellTimeExceeded(context, beaconSessionRef);
-                    if (decisionTime) {
+                    boolean dwellTimeExceeded = isDwellTimeExceeded(context, beaconSessionRef);
+                    if (dwellTimeExceeded) {
                         beaconVisit = endVisit(context, beaconid, beaconSessionRef, rssi, beacon);
                     } else {
                         beaconVisit = recordVisit(context, beaconid, beaconSessionRef, rssi, beacon);
