@@ -182,10 +182,10 @@ public final class BeaconVisitTask extends SessionUtils {
                 if (beaconVisit == null) {
                     continue;
                 }
-                String macaddress = beaconVisit.getPPiBeacon().getBeaconID();
+                String beaconId = beaconVisit.getPPiBeacon().getBeaconID();
                 // This is a substring test on the comma-joined id list, not a match against each
                 // id.
-                if (beaconTagSession.getBeaconIds().contains(macaddress)) {
+                if (beaconTagSession.getBeaconIds().contains(beaconId)) {
                     currentBeacons.add(beaconVisit);
                 }
             }
