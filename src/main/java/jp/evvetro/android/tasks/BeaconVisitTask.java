@@ -30,7 +30,7 @@ import jp.evvetro.android.obfuscated.util.FileUtils;
 import jp.evvetro.android.obfuscated.visitstore.VisitLogger;
 
 /**
- * Keeps the stored tag sessions in step with beacon arrival, refresh and exit, and sends an
+ * Keeps the stored tag sessions in step with beacon arrival, sighting and departure, and sends an
  * arrive, visit or depart event for each tag stay it starts, updates or ends.
  */
 public final class BeaconVisitTask extends SessionUtils {
