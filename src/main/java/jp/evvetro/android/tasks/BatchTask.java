@@ -3,7 +3,7 @@ package jp.evvetro.android.tasks;
 import android.content.Context;
 
 public abstract class BatchTask {
-    public abstract int getPriority(Context context);
+    public abstract int run(Context context);
 
     public abstract String getName();
 

@@ -38,7 +38,7 @@ public class DailyBatchTask extends BatchTask implements Serializable {
 	 * All the batch work runs here, and the result is always 0.
 	 */
 	@Override
-	public final int getPriority(final Context context) {
+	public final int run(final Context context) {
 		// 処理時間の保存
 		BatchScheduler.saveBatchTime(context, "batch.date", (new Date()).getTime());
 

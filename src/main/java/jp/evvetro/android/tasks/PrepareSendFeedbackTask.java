@@ -20,7 +20,7 @@ import jp.evvetro.android.obfuscated.util.DateUtil;
 
 /**
  * Batch task that stamps the feedback batch time and then asks the request executor to send
- * pending feedback. Each run is the task's actual work, despite the method name getPriority.
+ * pending feedback.
  */
 public class PrepareSendFeedbackTask extends BatchTask implements Serializable {
   /** シリアルバージョンID */
@@ -58,7 +58,7 @@ public class PrepareSendFeedbackTask extends BatchTask implements Serializable {
    * throws.
    */
   @Override
-  public final int getPriority(final Context context) {
+  public final int run(final Context context) {
     // フィードバックのバッチ実行時刻を保存
     BatchScheduler.saveBatchTime(context, "batch.feedback", new Date().getTime());
 

@@ -43,7 +43,7 @@ public final class TaskExecutor {
                     try {
                         // An exception from one task is reported and does not stop the other
                         // tasks.
-                        task.getPriority(context);
+                        task.run(context);
                     } catch (Exception e) {
                         EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
                     } finally {

@@ -28,7 +28,7 @@ import jp.evvetro.android.obfuscated.util.Logger;
  */
 public class ThreeHourBatchTask extends BatchTask implements Serializable {
     @Override
-    public final int getPriority(Context context) {
+    public final int run(Context context) {
         // Recorded before any work, so the time is saved even when the token fetch fails.
         BatchScheduler.saveBatchTime(context, "batch.three.hour", new Date().getTime());
 
