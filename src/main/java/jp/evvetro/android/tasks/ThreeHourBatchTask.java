@@ -43,10 +43,10 @@ public class ThreeHourBatchTask extends BatchTask implements Serializable {
         // broadcast run either way.
         if (tokenFetcher.fetchToken()) {
 
-            boolean[] value = DeviceInfo.getConnectivityFlags(context);
-            boolean canLocation = value[0];
-            boolean canBeacon   = value[1];
-            boolean canWifi     = value[2];
+            boolean[] connectivityFlags = DeviceInfo.getConnectivityFlags(context);
+            boolean canLocation = connectivityFlags[0];
+            boolean canBeacon   = connectivityFlags[1];
+            boolean canWifi     = connectivityFlags[2];
 
             boolean hasDisabledLocation = DeviceState.getLocationFlag(context);
             boolean hasDisabledBeacon   = DeviceState.getBeaconFlag(context);
