@@ -162,15 +162,15 @@ public final class GeofenceEventTask extends GeoAreaTask {
                 }
 
                 // セッションを取得する
-                GeoPolygonSession loadPolygonSession = GeoSessionStore.loadPolygonSession(aContext, String.valueOf(polygonArea.geoAreaId));
+                GeoPolygonSession polygonSession = GeoSessionStore.loadPolygonSession(aContext, String.valueOf(polygonArea.geoAreaId));
 
                 // 範囲内の場合に、セッションを維持させる。範囲外の場合はセッションを破棄する。
                 if (PolygonChecker.isInside(polygonArea.locations, currentLocation)) {
                     // ポリゴンセッションを更新
-                    GeoSessionStore.updatePolygonSession(aContext, loadPolygonSession);
+                    GeoSessionStore.updatePolygonSession(aContext, polygonSession);
                 } else {
                     // 範囲外の場合は退場
-                    handleExit(aContext, polygonArea, loadPolygonSession);
+                    handleExit(aContext, polygonArea, polygonSession);
                     // A session that leaves is deleted inside handleExit.
                     continue;
                 }
