@@ -218,8 +218,7 @@ public class PPLoggerLoggingDBUtil {
                         String strLogDetail = cursorResult
                                 .getString(cursorResult
                                         .getColumnIndex("detail"));
-                        Pair<Long, String> pir = new Pair<Long, String>(intLogID, strLogDetail);
-                        lstResult.add(pir);
+                        lstResult.add(new Pair<Long, String>(intLogID, strLogDetail));
                     } while (cursorResult.moveToNext());
                 }
             } catch (Exception e) {
@@ -283,8 +282,7 @@ public class PPLoggerLoggingDBUtil {
                         String strLogDetail = cursorResult
                                 .getString(cursorResult
                                         .getColumnIndex("detail"));
-                        Pair<Long, String> pir = new Pair<Long, String>(intLogID, strLogDetail);
-                        lstResult.add(pir);
+                        lstResult.add(new Pair<Long, String>(intLogID, strLogDetail));
                     } while (cursorResult.moveToNext());
                 }
             } catch (Exception e) {
@@ -348,8 +346,7 @@ public class PPLoggerLoggingDBUtil {
                         String strLogDetail = cursorResult
                                 .getString(cursorResult
                                         .getColumnIndex("detail"));
-                        Pair<Long, String> pir = new Pair<Long, String>(intLogID, strLogDetail);
-                        lstResult.add(pir);
+                        lstResult.add(new Pair<Long, String>(intLogID, strLogDetail));
                     } while (cursorResult.moveToNext());
                 }
             } catch (Exception e) {
