@@ -27,18 +27,17 @@ public final class PPNotificationService extends Service {
     /** {@inheritDoc} */
     @Override
     public int onStartCommand(final Intent intent, final int flags, final int startId) {
-        final Intent pendingIntent = intent;
         // A null intent, as the system can deliver when it restarts a service, has nothing to open
         // or report.
-        if (pendingIntent == null) {
+        if (intent == null) {
             stopSelf();
             return START_NOT_STICKY;
         }
-        final String url = pendingIntent.getStringExtra("notification_url");
+        final String url = intent.getStringExtra("notification_url");
         // A missing receiver id becomes -1 and is reported as "-1".
-        final long receiver = pendingIntent.getLongExtra("notification_receiver", -1L);
-        final String title = pendingIntent.getStringExtra("notification_title");
-        final String message = pendingIntent.getStringExtra("notification_message");
+        final long receiver = intent.getLongExtra("notification_receiver", -1L);
+        final String title = intent.getStringExtra("notification_title");
+        final String message = intent.getStringExtra("notification_message");
 
         // インテントをアプリに渡す
         if (!MetaDataConfig.isCustomOpenNotification(getApplicationContext())) {
