@@ -85,16 +85,16 @@ public class PPGeoAreaService extends IntentService {
             // thread keeps running.
             try {
                 // GPSで取得できない場合はネットワークで取得する
-                Location mCurrentLocation = LocationUtils.getLastKnownLocation2(getApplicationContext(),
+                Location currentLocation = LocationUtils.getLastKnownLocation2(getApplicationContext(),
                         LocationManager.GPS_PROVIDER);
                 // GPS is tried first and the network provider second. Both may fail, and the
                 // location is then passed on as null.
-                if (mCurrentLocation == null) {
-                    mCurrentLocation =  LocationUtils.getLastKnownLocation2(getApplicationContext(),
+                if (currentLocation == null) {
+                    currentLocation =  LocationUtils.getLastKnownLocation2(getApplicationContext(),
                             LocationManager.NETWORK_PROVIDER);
                 }
                 final PPLogger logger = PPLogger.getLogger(getApplicationContext());
-                logger.sendCooperationLocation(mCurrentLocation, 2);
+                logger.sendCooperationLocation(currentLocation, 2);
             } catch (final Exception exception) {
                 EventDispatcher.reportErrorAsync(getApplicationContext(), ExceptionMapper.wrap(exception));
             }
