@@ -47,9 +47,9 @@ public class PPLoggerNetworkUtil {
 	 */
 	public static int getNetworkCommunicationStatus(Context context) {
 
-		ConnectivityManager mConnectivity = (ConnectivityManager) context.getSystemService(
+		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(
 				Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = mConnectivity.getActiveNetworkInfo();
+		NetworkInfo info = connectivityManager.getActiveNetworkInfo();
 
 		NetworkState networkState;
 		// A null info means there is no active network at all.
