@@ -22,12 +22,11 @@ public class PPLoggerFileUtil {
 	@SuppressLint("NewApi")
 	public static String getExternalStorageFileDir(String strAppIdEnc) {
 		String strExternalPath = null;
-		String strEndFileDir = strAppIdEnc;
 		
 		boolean blnStorage = Environment.isExternalStorageEmulated();
 		
 		if (blnStorage) {
-			strExternalPath = Environment.getExternalStorageDirectory().getPath() + strEndFileDir;
+			strExternalPath = Environment.getExternalStorageDirectory().getPath() + strAppIdEnc;
 		}
 		
 		return strExternalPath;
