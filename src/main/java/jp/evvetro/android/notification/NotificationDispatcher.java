@@ -69,7 +69,6 @@ public final class NotificationDispatcher {
             broadcastIntent.putExtra("notification_extra_data", extraData);
         }
 
-        String msg = "PPNotificationService#onStartCommand runnable sendBroadcast. action:" + action + " notice_id:" + noticeId;
         Logger.logDebug();
 
         context.sendBroadcast(broadcastIntent);
@@ -80,12 +79,12 @@ public final class NotificationDispatcher {
      *
      * @param context Context
      * @param data 通知データ
-     * @param exeType 実行時に渡す情報
-     * @param className クラス名
-     * @param methodName メソッド名
+     * @param tagKind タグの種類
+     * @param tagId タグID
+     * @param contentId コンテンツID
      */
-    public static void showPushNotification(final Context context, final NoticeData data, final String exeType, final String className,
-            final String methodName) {
+    public static void showPushNotification(final Context context, final NoticeData data, final String tagKind, final String tagId,
+            final String contentId) {
         // 内容が無い場合は通知しない
         if (context == null || data == null || TextUtils.isEmpty(data.getTitle()) || TextUtils.isEmpty(data.getMessage())) {
             // Nothing runs for an empty title or message: no notification, no broadcast and no
@@ -157,7 +156,7 @@ public final class NotificationDispatcher {
                     builder.setContentText(data.getMessage()); // 内容
 
                     // Below API 17 no sound or vibration defaults are set.
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         // 音と 振動有り
                         builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
                     }
@@ -183,9 +182,9 @@ public final class NotificationDispatcher {
 
                 // Chooses the impression call by the notice's background flag.
                 if (data.isBackgroundDisabled()) {
-                    EventDispatcher.impEvent(context, String.valueOf(data.getNoticeId()), data.getTitle(), data.getMessage(), "local", exeType, className, methodName);
+                    EventDispatcher.impEvent(context, String.valueOf(data.getNoticeId()), data.getTitle(), data.getMessage(), "local", tagKind, tagId, contentId);
                 } else {
-                    EventDispatcher.sendPushEvent(context, String.valueOf(data.getNoticeId()), data.getTitle(), data.getMessage(), "local", exeType, className, methodName);
+                    EventDispatcher.sendPushEvent(context, String.valueOf(data.getNoticeId()), data.getTitle(), data.getMessage(), "local", tagKind, tagId, contentId);
                 }
             }
         };

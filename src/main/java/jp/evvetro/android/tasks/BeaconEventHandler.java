@@ -50,7 +50,7 @@ public final class BeaconEventHandler {
      * @param context コンテキスト
      */
     public static void flushVisits(Context context) {
-        List<PPiBeaconVisit> beaconVisitList = BeaconVisitTasks.endExpiredVisits(context);
+        List<PPiBeaconVisit> beaconVisitList = BeaconVisitTasks.endAllVisits(context);
         BeaconVisitTask.sendVisits(context, beaconVisitList);
     }
 
@@ -83,15 +83,15 @@ public final class BeaconEventHandler {
                 String eid = beacon.getBeaconID();
                 switch (beaconVisit.getPPiBeaconVisitStatus()) {
                     case PP_IBEACON_VISIT_STATUS_ARRIVE:
-                        BeaconVisitTask.onBeaconVisit(context, eid, beaconVisit);
+                        BeaconVisitTask.onBeaconArrive(context, eid, beaconVisit);
                         break;
 
                     case PP_IBEACON_VISIT_STATUS_DEPART:
-                        BeaconVisitTask.onBeaconRefresh(context, eid, beaconVisit);
+                        BeaconVisitTask.onBeaconDepart(context, eid, beaconVisit);
                         break;
 
                     case PP_IBEACON_VISIT_STATUS_SIGHTING:
-                        BeaconVisitTask.onBeaconExit(context, eid, beaconVisit);
+                        BeaconVisitTask.onBeaconSighting(context, eid, beaconVisit);
                         break;
                     default:
                         break;
@@ -203,10 +203,10 @@ public final class BeaconEventHandler {
                     }
 
                     if (beacon != null) {
-                        PPPPBeacon beacons = new PPPPBeacon(beacon.productNo,
+                        PPPPBeacon ppBeacon = new PPPPBeacon(beacon.productNo,
                                 beacon.name, beacon.tags, value);
 
-                        dispatchVisit(context, beacons, rssi);
+                        dispatchVisit(context, ppBeacon, rssi);
                     }
                 }
             }

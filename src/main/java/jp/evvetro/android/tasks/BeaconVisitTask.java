@@ -30,7 +30,7 @@ import jp.evvetro.android.obfuscated.util.FileUtils;
 import jp.evvetro.android.obfuscated.visitstore.VisitLogger;
 
 /**
- * Keeps the stored tag sessions in step with beacon arrival, refresh and exit, and sends an
+ * Keeps the stored tag sessions in step with beacon arrival, sighting and departure, and sends an
  * arrive, visit or depart event for each tag stay it starts, updates or ends.
  */
 public final class BeaconVisitTask extends SessionUtils {
@@ -113,7 +113,7 @@ public final class BeaconVisitTask extends SessionUtils {
      * @param beaconKey ビーコンキー
      * @param beaconVisit 滞在ビジット
      */
-    public static void onBeaconVisit(final Context context, final String beaconKey, final PPiBeaconVisit beaconVisit) {
+    public static void onBeaconArrive(final Context context, final String beaconKey, final PPiBeaconVisit beaconVisit) {
         // ビーコンタグセッションファイルが空の場合は一括でタグセッションを作って、イベントを送信して終わり
         List<String> beaconTagSessionLines = loadBeaconTagSessions(context);
         // With no tag sessions stored, every tag on this beacon starts a fresh stay and no
@@ -182,10 +182,10 @@ public final class BeaconVisitTask extends SessionUtils {
                 if (beaconVisit == null) {
                     continue;
                 }
-                String macaddress = beaconVisit.getPPiBeacon().getBeaconID();
+                String beaconId = beaconVisit.getPPiBeacon().getBeaconID();
                 // This is a substring test on the comma-joined id list, not a match against each
                 // id.
-                if (beaconTagSession.getBeaconIds().contains(macaddress)) {
+                if (beaconTagSession.getBeaconIds().contains(beaconId)) {
                     currentBeacons.add(beaconVisit);
                 }
             }
@@ -228,9 +228,9 @@ public final class BeaconVisitTask extends SessionUtils {
             // [B, C]. With visits A and B for session "A,B", both land in visits, and each also
             // adds the other's id to remaining.
             for (final String beaconId : beaconIds) {
-                final String beaconId2 = beaconVisit.getPPiBeacon().getBeaconID();
-                if (beaconTagSession.getBeaconIds().contains(beaconId2)) {
-                    if (beaconId.equals(beaconId2)) {
+                final String visitBeaconId = beaconVisit.getPPiBeacon().getBeaconID();
+                if (beaconTagSession.getBeaconIds().contains(visitBeaconId)) {
+                    if (beaconId.equals(visitBeaconId)) {
                         visits.add(beaconVisit);
                     } else {
                         remainingBeaconIds.add(beaconId);
@@ -439,7 +439,7 @@ public final class BeaconVisitTask extends SessionUtils {
      * @param exclusionKey 除外するキー
      * @param beaconVisit ビーコンビジット
      */
-    public static void onBeaconExit(final Context context, final String exclusionKey, final PPiBeaconVisit beaconVisit) {
+    public static void onBeaconSighting(final Context context, final String exclusionKey, final PPiBeaconVisit beaconVisit) {
         // Null context or visit is ignored. The beacon and its tag list are read below without
         // further checks.
         if (context == null) {
@@ -553,7 +553,7 @@ public final class BeaconVisitTask extends SessionUtils {
      * @param exclusionKey 除外するキー
      * @param beaconVisit ビーコンビジット
      */
-    public static void onBeaconRefresh(final Context context, final String exclusionKey, final PPiBeaconVisit beaconVisit) {
+    public static void onBeaconDepart(final Context context, final String exclusionKey, final PPiBeaconVisit beaconVisit) {
         // Nothing to refresh without stored sessions.
         List<String> beaconTagSessionLines = loadBeaconTagSessions(context);
         if ((beaconTagSessionLines == null) || (beaconTagSessionLines.size() == 0)) {

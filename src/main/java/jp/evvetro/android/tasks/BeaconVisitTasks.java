@@ -96,17 +96,17 @@ public final class BeaconVisitTasks extends SessionUtils {
             int departRssi = SettingsStore.getDepartRssi(context);
             // 1 のときは RSSI による退出判定を行わない
             if (1 == departRssi) {
-                boolean decisionTime = isDwellTimeExceeded(context, beaconSessionRef);
-                if (decisionTime) {
-                    beaconVisit = continueVisit(context, beaconid, beaconSessionRef, rssi, beacon);
+                boolean dwellTimeExceeded = isDwellTimeExceeded(context, beaconSessionRef);
+                if (dwellTimeExceeded) {
+                    beaconVisit = endVisit(context, beaconid, beaconSessionRef, rssi, beacon);
                 } else {
                     beaconVisit = recordVisit(context, beaconid, beaconSessionRef, rssi, beacon);
                 }
             } else {
                 if (rssi < departRssi) {
-                    boolean decisionTime = isDwellTimeExceeded(context, beaconSessionRef);
-                    if (decisionTime) {
-                        beaconVisit = continueVisit(context, beaconid, beaconSessionRef, rssi, beacon);
+                    boolean dwellTimeExceeded = isDwellTimeExceeded(context, beaconSessionRef);
+                    if (dwellTimeExceeded) {
+                        beaconVisit = endVisit(context, beaconid, beaconSessionRef, rssi, beacon);
                     } else {
                         beaconVisit = recordVisit(context, beaconid, beaconSessionRef, rssi, beacon);
                     }
@@ -171,7 +171,7 @@ public final class BeaconVisitTasks extends SessionUtils {
      * @param beacon ビーコン
      * @return 滞在情報
      */
-    private static PPiBeaconVisit continueVisit(Context context, String beaconid,
+    private static PPiBeaconVisit endVisit(Context context, String beaconid,
                                                 BeaconSessionRef beaconSessionRef, int rssi, PPiBeacon beacon) {
         // Ends the session. It logs the depart visit, removes the session line, then sends a
         // depart event without the RSSI.
@@ -242,7 +242,7 @@ public final class BeaconVisitTasks extends SessionUtils {
         }
         List<Integer> uselessIndexArrayList = new ArrayList<>();
 
-        List<PPiBeaconVisit> arrayList = new ArrayList<>();
+        List<PPiBeaconVisit> visits = new ArrayList<>();
 
         // The index counts every loaded line, including unparsable or non-matching ones. This
         // keeps the saved indices aligned with positions in the loaded list.
@@ -303,7 +303,7 @@ public final class BeaconVisitTasks extends SessionUtils {
                 }
 
                 if (beaconVisit != null) {
-                    arrayList.add(beaconVisit);
+                    visits.add(beaconVisit);
                 }
             }
         }
@@ -312,7 +312,7 @@ public final class BeaconVisitTasks extends SessionUtils {
         } else {
             // Only the indices of ended sessions are passed on.
             DepartureVisits.saveSessionIds(context, uselessIndexArrayList);
-            return arrayList;
+            return visits;
         }
     }
 
@@ -404,12 +404,12 @@ public final class BeaconVisitTasks extends SessionUtils {
      * @param context コンテキスト
      * @return 滞在情報の一覧（セッションがないときは null）
      */
-    public static List<PPiBeaconVisit> endExpiredVisits(Context context) {
+    public static List<PPiBeaconVisit> endAllVisits(Context context) {
 
         List<String> sessions = loadSessions(context);
-        List<PPiBeaconVisit> arrayList;
+        List<PPiBeaconVisit> visits;
         if (sessions != null && sessions.size() != 0) {
-            arrayList = new ArrayList<>();
+            visits = new ArrayList<>();
             //滞留情報をすべて帰宅にする。
             for (String session : sessions) {
 
@@ -418,15 +418,15 @@ public final class BeaconVisitTasks extends SessionUtils {
                     continue;
                 }
                 PPiBeaconVisit beaconVisit = visitFromRecord(context, beaconSessionRef);
-                arrayList.add(beaconVisit);
+                visits.add(beaconVisit);
 
             }
         } else {
-            arrayList = null;
+            visits = null;
         }
         FileUtils.deleteFile(context, "pp_session.txt",
                 FileUtils.getDataDirPath(context, "/files/ppsdk2/session/"));
-        return arrayList;
+        return visits;
     }
 
     /**
@@ -478,7 +478,7 @@ public final class BeaconVisitTasks extends SessionUtils {
 
         List<Integer> uselessIndexArrayList = new ArrayList<>();
 
-        List<PPiBeaconVisit> arrayList = new ArrayList<>();
+        List<PPiBeaconVisit> visits = new ArrayList<>();
 
         for (int i = 0; i < sessions.size(); i++) {
 
@@ -500,23 +500,23 @@ public final class BeaconVisitTasks extends SessionUtils {
             if (decisionTime > nowUnixTime && hasBeaconInfo(context, beaconSessionRef)) {
                 // Only keys that split into exactly three parts are checked again, so spot keys
                 // are skipped.
-                String[] arrays = beaconSessionRef.getKey().split("_");
-                if (arrays != null && 3 == arrays.length) {
+                String[] keyParts = beaconSessionRef.getKey().split("_");
+                if (keyParts != null && 3 == keyParts.length) {
                     AppleBeaconInfo data = BeaconDao.findBeaconData(context,
-                            arrays[0] /*uuid*/, arrays[1] /*major*/, arrays[2] /*minor*/,
+                            keyParts[0] /*uuid*/, keyParts[1] /*major*/, keyParts[2] /*minor*/,
                             beaconSessionRef.getKey());
                     if (data == null) {
                         PPiBeaconVisit beaconVisit = visitFromRecord(context, beaconSessionRef);
                         if (beaconVisit != null) {
                             uselessIndexArrayList.add(i);
-                            arrayList.add(beaconVisit);
+                            visits.add(beaconVisit);
                         }
                     }
                 }
             } else {
                 PPiBeaconVisit beaconVisit = visitFromRecord(context, beaconSessionRef);
                 if (beaconVisit != null) {
-                    arrayList.add(beaconVisit);
+                    visits.add(beaconVisit);
                     uselessIndexArrayList.add(i);
                 }
             }
@@ -527,7 +527,7 @@ public final class BeaconVisitTasks extends SessionUtils {
             // Sessions that were not ended keep their place. Only the collected indices are handed
             // on.
             DepartureVisits.saveSessionIds(context, uselessIndexArrayList);
-            return arrayList;
+            return visits;
         }
     }
 

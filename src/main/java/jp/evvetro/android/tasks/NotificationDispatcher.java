@@ -98,19 +98,19 @@ public final class NotificationDispatcher {
             if (TextUtils.isEmpty(dateTime)) {
                 return false;
             }
-            SimpleDateFormat Z = new SimpleDateFormat("Z", Locale.US);
-            String timeZoneID = Z.format(new Date());
+            SimpleDateFormat zoneFormat = new SimpleDateFormat("Z", Locale.US);
+            String timeZoneID = zoneFormat.format(new Date());
             TimeZone tz = TimeZone.getTimeZone(timeZoneID);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US);
             sdf.setTimeZone(tz);
             Date date = sdf.parse(dateTime);
             Calendar calLast = Calendar.getInstance(tz);
             calLast.setTime(date);
-            SimpleDateFormat ymdh = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
-            String strLast = ymdh.format(calLast.getTime());
-            Date dtLast = ymdh.parse(strLast);
-            strLast = ymdh.format(new Date());
-            Date dtCur = ymdh.parse(strLast);
+            SimpleDateFormat ymd = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
+            String strLast = ymd.format(calLast.getTime());
+            Date dtLast = ymd.parse(strLast);
+            strLast = ymd.format(new Date());
+            Date dtCur = ymd.parse(strLast);
             long dateLast = dtLast.getTime();
             long dateCur = dtCur.getTime();
 
@@ -132,7 +132,7 @@ public final class NotificationDispatcher {
             boolean result = false;
             List<SegmentGroup> seglist = notice.getSegments();
 
-            HashMap<String, String> student = PPSettingsManager.getUserDataHash(context);
+            HashMap<String, String> userData = PPSettingsManager.getUserDataHash(context);
             for (SegmentGroup segmentGroup : seglist) {
                 // OR条件で一致した場合
                 boolean matched = false;
@@ -140,7 +140,7 @@ public final class NotificationDispatcher {
                 int matchedKeyCount = 0;
                 for (Map.Entry<String, String[]> e : segmentGroup.entrySet()) {
                     String[] targetList = e.getValue();
-                    String attr = student.get(e.getKey());
+                    String attr = userData.get(e.getKey());
                     // A key with no user attribute is skipped. It can then never count toward an
                     // all-match group, so that group fails.
                     if (attr == null) {
@@ -370,9 +370,9 @@ public final class NotificationDispatcher {
 
                 // The cached config is stale after one hour (3,600,000 ms). A missing or stale
                 // config skips the local pre-checks, because they would run on outdated limits.
-                long diffSec = DateUtil.diffMillis(curDate, updatedDate);
+                long diffMillis = DateUtil.diffMillis(curDate, updatedDate);
                 long fetchIntervalMillis = TimeUnit.SECONDS.toMillis(3600L);
-                if (fetchIntervalMillis <= diffSec) {
+                if (fetchIntervalMillis <= diffMillis) {
                     isRefresh = true;
                 }
             }
@@ -583,7 +583,6 @@ public final class NotificationDispatcher {
                 // APPDATA_ONLYのときは即座にIMP送信
                 if (context != null && targetNotice != null) {
                     // Final copies for the runnable, which runs later on the notification thread.
-                    final Context context1 = context;
                     final String tagKind1 = tagKind;
                     final String tagId1 = tagId;
                     final String contentId1 = contentId;
@@ -593,30 +592,30 @@ public final class NotificationDispatcher {
                         public void run() {
                             // Development builds append each app-data-only notice to a log
                             // preference. The log starts from an empty string the first time.
-                            if (MetaDataConfig.isSdkDevelop(context1)) {
+                            if (MetaDataConfig.isSdkDevelop(context)) {
                                 // ＜テスト用コード＞
                                 // テストの際に利用するDB内にログを出力する
                                 String def = "";
                                 String noticeId = appNotice.getId();
                                 String header = "noticeId:" + noticeId + " (アプリデータのみ通知)" + "\n";
                                 // 現在のログ残量を取得
-                                String nowLog = PrefsStore.getString(context1, "dummy_pref_data", "dummy_notify_log");
+                                String nowLog = PrefsStore.getString(context, "dummy_pref_data", "dummy_notify_log");
                                 if (nowLog == null) {
                                     // 初回は空文字
                                     nowLog = def;
                                 }
                                 // 最新のログとマージ
                                 String saveNotifyLog = nowLog + header;
-                                PrefsStore.putString(context1, "dummy_pref_data", "dummy_notify_log", saveNotifyLog);
+                                PrefsStore.putString(context, "dummy_pref_data", "dummy_notify_log", saveNotifyLog);
                             }
 
                             // The impression kind depends on isNoticeEvent. Both are tagged as
                             // "app" with the tapped tag's kind and IDs.
                             if (!appNotice.isNoticeEvent()) {
-                                EventDispatcher.impEvent(context1, String.valueOf(appNotice.getId()), appNotice.getTitle(),
+                                EventDispatcher.impEvent(context, String.valueOf(appNotice.getId()), appNotice.getTitle(),
                                         appNotice.getMessage(), "app", tagKind1, tagId1, contentId1);
                             } else {
-                                EventDispatcher.sendPushEvent(context1, String.valueOf(appNotice.getId()), appNotice.getTitle(),
+                                EventDispatcher.sendPushEvent(context, String.valueOf(appNotice.getId()), appNotice.getTitle(),
                                         appNotice.getMessage(), "app", tagKind1, tagId1, contentId1);
                             }
                         }

@@ -1,5 +1,6 @@
 package jp.evvetro.android.tasks;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -67,8 +68,8 @@ public final class PPScheduleReceiver extends BroadcastReceiver {
                     // would not catch it. It is logged and reported instead of escaping run().
                     Logger.logError();
                     EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
-                } catch (Exception e2) {
-                    EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e2));
+                } catch (Exception e) {
+                    EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
                 } finally {
                     WakeLocks.releaseWakeLock(jp.evvetro.android.obfuscated.control.GeoAreaController.class, lock);
                 }
@@ -102,8 +103,7 @@ public final class PPScheduleReceiver extends BroadcastReceiver {
         } else if ("jp.evvetro.android.THREE_HOUR_BATCH_TASK_COMPLETED_ACTION".equals(action)) {
             onThreeHourBatchTaskCompletedAction(context);
         } else if ("android.bluetooth.adapter.action.STATE_CHANGED".equals(action)) {
-            // 12 is BluetoothAdapter.STATE_ON
-            if (intent.getIntExtra("android.bluetooth.adapter.extra.STATE", -1) == 12) {
+            if (intent.getIntExtra("android.bluetooth.adapter.extra.STATE", -1) == BluetoothAdapter.STATE_ON) {
                 // A missing state extra reads as -1 and is ignored like every other non-ON state.
                 // These do nothing at all and do not reach otherAction.
                 bluetoothStateChanged(context);
@@ -142,21 +142,21 @@ public final class PPScheduleReceiver extends BroadcastReceiver {
                     boolean geoAreaPolygonEnabled = jp.evvetro.android.obfuscated.settings.AppConfig.isGeoAreaPolygonEnabled(context);
                     boolean canDetect = GeoAreaDetectScheduler.getInstance(context).canDetect();
                     GeoAreaDetectScheduler.getInstance(context).scheduleNextDay();
-                    boolean geoAreaPolygonEnabled2 = jp.evvetro.android.obfuscated.settings.AppConfig.isGeoAreaPolygonEnabled(context);
+                    boolean geoAreaPolygonEnabledAfter = jp.evvetro.android.obfuscated.settings.AppConfig.isGeoAreaPolygonEnabled(context);
                     // When detection is allowed, the geo area is started, and no geofence refresh
                     // is done even if the flag flipped. Geofences are refreshed only when
                     // detection is off and the flag actually changed.
                     if (canDetect) {
                         jp.evvetro.android.obfuscated.control.GeoAreaController.getInstance().startGeoArea(context);
-                    } else if (geoAreaPolygonEnabled != geoAreaPolygonEnabled2) {
-                        jp.evvetro.android.obfuscated.geofence.GeofenceManager.getInstance(context).refreshGeofences(geoAreaPolygonEnabled2);
+                    } else if (geoAreaPolygonEnabled != geoAreaPolygonEnabledAfter) {
+                        jp.evvetro.android.obfuscated.geofence.GeofenceManager.getInstance(context).refreshGeofences(geoAreaPolygonEnabledAfter);
                     }
                 } catch (NoClassDefFoundError e) {
                     e.getMessage();
                     Logger.logError();
                     EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
-                } catch (Exception e2) {
-                    EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e2));
+                } catch (Exception e) {
+                    EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
                 } finally {
                     WakeLocks.releaseWakeLock(GeoAreaDetectScheduler.class, lock);
                 }
@@ -185,8 +185,8 @@ public final class PPScheduleReceiver extends BroadcastReceiver {
                     e.getMessage();
                     Logger.logError();
                     EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
-                } catch (Exception e2) {
-                    EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e2));
+                } catch (Exception e) {
+                    EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
                 } finally {
                     WakeLocks.releaseWakeLock(jp.evvetro.android.obfuscated.control.GeoAreaController.class, lock);
                 }
@@ -248,8 +248,8 @@ public final class PPScheduleReceiver extends BroadcastReceiver {
                     e.getMessage();
                     Logger.logError();
                     EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
-                } catch (Exception e2) {
-                    EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e2));
+                } catch (Exception e) {
+                    EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
                 } finally {
                     jp.evvetro.android.obfuscated.util.WakeLocks.releaseWakeLock(jp.evvetro.android.obfuscated.bluetooth.BluetoothScanManager.class, lock);
                 }
@@ -282,8 +282,8 @@ public final class PPScheduleReceiver extends BroadcastReceiver {
                             // On the interval alarm the scan is stopped and the next one
                             // scheduled, whereas the detection alarm restarts it.
                             bluetoothScanManager.stopAndSchedule(context);
-                        } catch (Exception e3) {
-                            EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e3));
+                        } catch (Exception e) {
+                            EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
                         }
                         WakeLocks.releaseWakeLock(jp.evvetro.android.obfuscated.bluetooth.BluetoothScanManager.class, null);
                     }
@@ -291,8 +291,8 @@ public final class PPScheduleReceiver extends BroadcastReceiver {
                     e.getMessage();
                     Logger.logError();
                     EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
-                } catch (Exception e2) {
-                    EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e2));
+                } catch (Exception e) {
+                    EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
                 } finally {
                     WakeLocks.releaseWakeLock(jp.evvetro.android.obfuscated.bluetooth.BluetoothScanManager.class, lock);
                 }
@@ -318,8 +318,8 @@ public final class PPScheduleReceiver extends BroadcastReceiver {
                         jp.evvetro.android.obfuscated.bluetooth.BluetoothScanManager bluetoothScanManager = new jp.evvetro.android.obfuscated.bluetooth.BluetoothScanManager();
                         try {
                             bluetoothScanManager.restart(context);
-                        } catch (Exception e3) {
-                            EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e3));
+                        } catch (Exception e) {
+                            EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
                         }
                         WakeLocks.releaseWakeLock(jp.evvetro.android.obfuscated.bluetooth.BluetoothScanManager.class, null);
                     }
@@ -327,8 +327,8 @@ public final class PPScheduleReceiver extends BroadcastReceiver {
                     e.getMessage();
                     Logger.logError();
                     EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
-                } catch (Exception e2) {
-                    EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e2));
+                } catch (Exception e) {
+                    EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
                 } finally {
                     WakeLocks.releaseWakeLock(jp.evvetro.android.obfuscated.bluetooth.BluetoothScanManager.class, lock);
                 }
@@ -394,27 +394,24 @@ public final class PPScheduleReceiver extends BroadcastReceiver {
             lock = jp.evvetro.android.obfuscated.util.WakeLocks.acquireWakeLock(context, PPWifiScanService.class);
             if (jp.evvetro.android.obfuscated.settings.DeviceState.isWifiDetectionEnabled(context)) {
                 jp.evvetro.android.obfuscated.control.SdkLifecycle instance;
-                Context context2;
                 if (!jp.evvetro.android.obfuscated.settings.DeviceState.isWifiPermitted(context)) {
                     instance = jp.evvetro.android.obfuscated.control.SdkLifecycle.getInstance();
-                    context2 = context;
                 } else if (!jp.evvetro.android.obfuscated.settings.DeviceState.isWifiStartAllowed(context)) {
                     jp.evvetro.android.obfuscated.wifi.BeaconManager.getInstance().stopBeaconScan(context);
                     // Returning still runs the finally, so the Wi-Fi wake lock is released.
                     return;
                 } else {
                     instance = jp.evvetro.android.obfuscated.control.SdkLifecycle.getInstance();
-                    context2 = context;
                 }
-                instance.startWifi(context2);
+                instance.startWifi(context);
             }
         } catch (NoClassDefFoundError e) {
             e.getMessage();
             Logger.logError();
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
-        } catch (Exception e2) {
-            e2.printStackTrace();
-            EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e2));
+        } catch (Exception e) {
+            e.printStackTrace();
+            EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
         } finally {
             WakeLocks.releaseWakeLock(PPWifiScanService.class, lock);
         }
@@ -437,8 +434,8 @@ public final class PPScheduleReceiver extends BroadcastReceiver {
             e.getMessage();
             Logger.logError();
             EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
-        } catch (Exception e2) {
-            EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e2));
+        } catch (Exception e) {
+            EventDispatcher.reportErrorAsync(context, ExceptionMapper.wrap(e));
         } finally {
             WakeLocks.releaseWakeLock(PPWifiScanService.class, lock);
         }

@@ -28,7 +28,7 @@ import jp.evvetro.android.obfuscated.util.Logger;
  */
 public class ThreeHourBatchTask extends BatchTask implements Serializable {
     @Override
-    public final int getPriority(Context context) {
+    public final int run(Context context) {
         // Recorded before any work, so the time is saved even when the token fetch fails.
         BatchScheduler.saveBatchTime(context, "batch.three.hour", new Date().getTime());
 
@@ -43,10 +43,10 @@ public class ThreeHourBatchTask extends BatchTask implements Serializable {
         // broadcast run either way.
         if (tokenFetcher.fetchToken()) {
 
-            boolean[] value = DeviceInfo.getConnectivityFlags(context);
-            boolean canLocation = value[0];
-            boolean canBeacon   = value[1];
-            boolean canWifi     = value[2];
+            boolean[] connectivityFlags = DeviceInfo.getConnectivityFlags(context);
+            boolean canLocation = connectivityFlags[0];
+            boolean canBeacon   = connectivityFlags[1];
+            boolean canWifi     = connectivityFlags[2];
 
             boolean hasDisabledLocation = DeviceState.getLocationFlag(context);
             boolean hasDisabledBeacon   = DeviceState.getBeaconFlag(context);
