@@ -303,7 +303,7 @@ public final class RRepoListAdapter extends CursorAdapter {
         holder.referenceCount = (TextView) view.findViewById(R.id.referenceCount);
         holder.clipCount = (TextView) view.findViewById(R.id.clipCount);
         holder.reviewCount = (TextView) view.findViewById(R.id.reviewCount);
-        holder.addRepoFav = (View) view.findViewById(R.id.addRepoFav);
+        holder.addRepoFav = view.findViewById(R.id.addRepoFav);
         // レポ概要
         holder.summaryText = (EllipsizingTextView) view.findViewById(R.id.summaryText);
         holder.summaryLayout = (ViewGroup) view.findViewById(R.id.summaryLayout);

@@ -438,15 +438,15 @@ public class SpotEventDetailInfoOutlineView extends LinearLayout {
     }
 
     private int getMarginBottom() {
-        return (int) getResources().getDimensionPixelSize(R.dimen.detail_info_bottom_margin);
+        return getResources().getDimensionPixelSize(R.dimen.detail_info_bottom_margin);
     }
 
     private int getMarginLeft() {
-        return (int) getResources().getDimensionPixelSize(R.dimen.detail_info_left_margin);
+        return getResources().getDimensionPixelSize(R.dimen.detail_info_left_margin);
     }
 
     private int getMarginRight() {
-        return (int) getResources().getDimensionPixelSize(R.dimen.detail_info_right_margin);
+        return getResources().getDimensionPixelSize(R.dimen.detail_info_right_margin);
     }
 
     public void updateAdvertiseView() {
