@@ -265,31 +265,31 @@ public final class EventBookmarkDao {
             final SimpleDateFormat dateFormat =
                     new SimpleDateFormat("yyyy-MM-dd HH:mm:ssSSS");
             final ArrayList<ContentValues> values = new ArrayList<ContentValues>();
-            ContentValues v2 = new ContentValues();
-            v2.put("event_id", detailData.eventId);
-            v2.put("event_name", detailData.eventName);
-            v2.put("event_genre_name", detailData.genre);
-            v2.put("prefecture_name", detailData.prefectureName);
-            v2.put("large_area_name", detailData.largeAreaName);
-            v2.put("picture_url", detailData.pictureURL);
-            v2.put("summary", detailData.summary);
-            v2.put("rating", detailData.rating);
-            v2.put("rating_count", detailData.ratingCount);
-            v2.put("zipcode", detailData.zipcode);
-            v2.put("address", detailData.address);
-            v2.put("place", detailData.place);
-            v2.put("access", detailData.access);
-            v2.put("period", detailData.period);
-            v2.put("period_detail", detailData.periodDetail);
-            v2.put("price", detailData.price);
-            v2.put("sponsor", detailData.sponsor);
-            v2.put("contact", detailData.contact);
-            v2.put("hp", detailData.hp);
-            v2.put("last_update", detailData.lastUpdate);
-            v2.put("y", detailData.y);
-            v2.put("x", detailData.x);
-            v2.put("bookmarked_datetime", dateFormat.format(new Date()));
-            values.add(v2);
+            ContentValues bookmark = new ContentValues();
+            bookmark.put("event_id", detailData.eventId);
+            bookmark.put("event_name", detailData.eventName);
+            bookmark.put("event_genre_name", detailData.genre);
+            bookmark.put("prefecture_name", detailData.prefectureName);
+            bookmark.put("large_area_name", detailData.largeAreaName);
+            bookmark.put("picture_url", detailData.pictureURL);
+            bookmark.put("summary", detailData.summary);
+            bookmark.put("rating", detailData.rating);
+            bookmark.put("rating_count", detailData.ratingCount);
+            bookmark.put("zipcode", detailData.zipcode);
+            bookmark.put("address", detailData.address);
+            bookmark.put("place", detailData.place);
+            bookmark.put("access", detailData.access);
+            bookmark.put("period", detailData.period);
+            bookmark.put("period_detail", detailData.periodDetail);
+            bookmark.put("price", detailData.price);
+            bookmark.put("sponsor", detailData.sponsor);
+            bookmark.put("contact", detailData.contact);
+            bookmark.put("hp", detailData.hp);
+            bookmark.put("last_update", detailData.lastUpdate);
+            bookmark.put("y", detailData.y);
+            bookmark.put("x", detailData.x);
+            bookmark.put("bookmarked_datetime", dateFormat.format(new Date()));
+            values.add(bookmark);
 
             if (detailData.pictures != null && !detailData.pictures.isEmpty()) {
                 // The order is 1-based in list order; three pictures get 1, 2 and 3.
