@@ -45,8 +45,8 @@ public final class PrefectureDao {
 
     private final ContentResolver mContentResolver;
 
-    public PrefectureDao(@NonNull Context partialContext) {
-        mContentResolver = partialContext.getContentResolver();
+    public PrefectureDao(@NonNull Context context) {
+        mContentResolver = context.getContentResolver();
     }
 
     /**

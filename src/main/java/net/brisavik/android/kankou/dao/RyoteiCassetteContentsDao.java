@@ -70,9 +70,9 @@ public final class RyoteiCassetteContentsDao {
      */
     private final WeakReference<Context> mContextRef;
 
-    public RyoteiCassetteContentsDao(@NonNull Context partialContext,
+    public RyoteiCassetteContentsDao(@NonNull Context context,
             @NonNull String version) {
-        mContextRef = new WeakReference<>(partialContext);
+        mContextRef = new WeakReference<>(context);
         mVersion = version;
     }
 
