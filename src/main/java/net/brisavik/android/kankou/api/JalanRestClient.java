@@ -203,9 +203,9 @@ public class JalanRestClient {
                     .setErrorHandler(errorHandlerClass.newInstance())
                     .build()
                     .create(clazz);
-        } catch (InstantiationException e1) {
+        } catch (InstantiationException e) {
             return null;
-        } catch (IllegalAccessException e2) {
+        } catch (IllegalAccessException e) {
             return null;
         }
     }
