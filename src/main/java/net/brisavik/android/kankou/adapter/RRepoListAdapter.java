@@ -334,8 +334,7 @@ public final class RRepoListAdapter extends CursorAdapter {
      * layout params; the caller adds it.
      */
     private TextView getThemeText(FlowLayout flowLayout) {
-        TextView textView = (TextView) mInflater.inflate(R.layout.inflate_text_view, flowLayout, false);
-        return textView;
+        return (TextView) mInflater.inflate(R.layout.inflate_text_view, flowLayout, false);
     }
 
     final static class ViewHolder {

@@ -487,8 +487,7 @@ public class SiteCatalyst {
 	 */
 	private String toLogValue(final Object value) {
 		if (value instanceof List<?>) {
-			String log = StringUtil.join((List) value, ",");
-			return log;
+			return StringUtil.join((List) value, ",");
 		}
 		// Every other parameter field is a String, so this cast holds for values from
 		// getContextData.

@@ -168,14 +168,13 @@ public final class SpotBookmarkDao {
         // do not apply. The caller owns the returned cursor and must close it.
         Context context = mContextRef.get();
         if (context != null) {
-            Cursor cursor = context.getContentResolver().query(
+            return context.getContentResolver().query(
                     SpotBookmark.JOIN_CONTENT_URI,
                     null,
                     "spot_xlarge_genre_code = ?",
                     new String[]{ xLargeGenreCode },
                     null
             );
-            return cursor;
         }
         return null;
     }

@@ -215,8 +215,7 @@ public final class SharedPreferencesUtils {
         // True only when no time was ever stored for this key.
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         long lastUpdateTime = sp.getLong(updateKey, INVALIDATE);
-        boolean ret = lastUpdateTime == INVALIDATE;
-        return ret;
+        return lastUpdateTime == INVALIDATE;
     }
 
     public static String getAlreadyReadCampaignCodes(Context context) {
@@ -424,8 +423,7 @@ public final class SharedPreferencesUtils {
             }
         }
 
-        ArrayList<SpotEventId> result = new ArrayList<>();
-        return result;
+        return new ArrayList<>();
     }
 
     public static String getSelectedName(Context context) {

@@ -121,8 +121,7 @@ public final class AreaExpandableListFragment extends CustomExpandableListFragme
      */
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        final View fragmentView = inflater.inflate(R.layout.fragment_area_expandable_list, container, false);
-        return fragmentView;
+        return inflater.inflate(R.layout.fragment_area_expandable_list, container, false);
     }
 
     /**
