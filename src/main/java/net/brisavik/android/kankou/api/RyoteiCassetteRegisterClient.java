@@ -406,11 +406,11 @@ public class RyoteiCassetteRegisterClient extends JalanRestClient.XMLClient.Secu
                 int registCount = 0;
                 for (int j = 0; j < cassette.imageList.size(); j++) {
                     RyoteiCassetteList.CassetteImage image = cassette.imageList.get(j);
-                    String p2 = String.format(DELETE_IMAGE_LIST_FORMAT, j);
+                    String deleteImagePrefix = String.format(DELETE_IMAGE_LIST_FORMAT, j);
                     // A delete ID is sent only for an image that has an ID and a nonzero delete
                     // flag. The list index j is kept, so the sent indexes may have gaps.
                     if (image.imgId != null && image.imgDeleteFlg != 0) {
-                        paramMap.put(p + p2 + KEY_DELETE_IMAGE_ID, image.imgId);
+                        paramMap.put(p + deleteImagePrefix + KEY_DELETE_IMAGE_ID, image.imgId);
                     }
                     if (image.imgUpdatePath != null) {
                         paramMap.put(p + KEY_IMAGE_DATA_PREFIX + KEY_IMAGE_DATA, new TypedFile("image/jpeg", new File(image.imgUpdatePath)));
