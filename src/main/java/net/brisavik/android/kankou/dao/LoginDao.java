@@ -15,8 +15,8 @@ public final class LoginDao {
     }
 
     public void save(LoginForm form) {
-        // Mode 0 is Context.MODE_PRIVATE. commit writes synchronously before returning.
-        SharedPreferences preferences = this.mContext.getSharedPreferences((String) null, 0);
+        // commit writes synchronously before returning.
+        SharedPreferences preferences = this.mContext.getSharedPreferences((String) null, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean(AUTO_LOGIN, form.mAutoLogin);
         editor.commit();
@@ -24,7 +24,7 @@ public final class LoginDao {
 
     public LoginForm load() {
         LoginForm form = new LoginForm();
-        SharedPreferences preferences = this.mContext.getSharedPreferences((String) null, 0);
+        SharedPreferences preferences = this.mContext.getSharedPreferences((String) null, Context.MODE_PRIVATE);
         // Defaults to true when nothing has been saved yet.
         boolean autoLogin = preferences.getBoolean(AUTO_LOGIN, true);
         form.mAutoLogin = autoLogin;

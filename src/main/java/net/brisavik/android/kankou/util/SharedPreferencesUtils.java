@@ -273,21 +273,21 @@ public final class SharedPreferencesUtils {
 
     public static boolean isFoxAvailable(Context context) {
         // This flag is kept in its own preferences file named after the key, not in the default
-        // file. Mode 0 is MODE_PRIVATE.
-        return context.getSharedPreferences(FOX_AVAILABLE, 0).getBoolean(FOX_AVAILABLE, false);
+        // file.
+        return context.getSharedPreferences(FOX_AVAILABLE, Context.MODE_PRIVATE).getBoolean(FOX_AVAILABLE, false);
     }
 
     public static void saveFoxAvailable(Context context, boolean foxAvailable) {
-        context.getSharedPreferences(FOX_AVAILABLE, 0).edit().putBoolean(FOX_AVAILABLE, foxAvailable).commit();
+        context.getSharedPreferences(FOX_AVAILABLE, Context.MODE_PRIVATE).edit().putBoolean(FOX_AVAILABLE, foxAvailable).commit();
     }
 
     public static boolean isCouponAvailable(Context context) {
         // Stored in a separate preferences file named after the key, the same way as the FOX flag.
-        return context.getSharedPreferences(COUPON_AVAILABLE, 0).getBoolean(COUPON_AVAILABLE, false);
+        return context.getSharedPreferences(COUPON_AVAILABLE, Context.MODE_PRIVATE).getBoolean(COUPON_AVAILABLE, false);
     }
 
     public static void saveCouponAvailable(Context context, boolean couponAvailable) {
-        context.getSharedPreferences(COUPON_AVAILABLE, 0).edit().putBoolean(COUPON_AVAILABLE, couponAvailable).commit();
+        context.getSharedPreferences(COUPON_AVAILABLE, Context.MODE_PRIVATE).edit().putBoolean(COUPON_AVAILABLE, couponAvailable).commit();
     }
 
     /**
@@ -450,11 +450,11 @@ public final class SharedPreferencesUtils {
 
     public static boolean isPontaAvailable(Context context) {
         // Stored in a separate preferences file named after the key, the same way as the FOX flag.
-        return context.getSharedPreferences(PONTA_AVAILABLE, 0).getBoolean(PONTA_AVAILABLE, false);
+        return context.getSharedPreferences(PONTA_AVAILABLE, Context.MODE_PRIVATE).getBoolean(PONTA_AVAILABLE, false);
     }
 
     public static void savePontaAvailable(Context context, boolean pontaAvailable) {
-        context.getSharedPreferences(PONTA_AVAILABLE, 0).edit().putBoolean(PONTA_AVAILABLE, pontaAvailable).commit();
+        context.getSharedPreferences(PONTA_AVAILABLE, Context.MODE_PRIVATE).edit().putBoolean(PONTA_AVAILABLE, pontaAvailable).commit();
     }
 
     /**
