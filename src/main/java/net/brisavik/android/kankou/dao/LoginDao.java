@@ -26,8 +26,7 @@ public final class LoginDao {
         LoginForm form = new LoginForm();
         SharedPreferences preferences = this.mContext.getSharedPreferences((String) null, Context.MODE_PRIVATE);
         // Defaults to true when nothing has been saved yet.
-        boolean autoLogin = preferences.getBoolean(AUTO_LOGIN, true);
-        form.mAutoLogin = autoLogin;
+        form.mAutoLogin = preferences.getBoolean(AUTO_LOGIN, true);
         return form;
     }
 
