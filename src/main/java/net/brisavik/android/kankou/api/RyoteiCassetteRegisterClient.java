@@ -409,7 +409,7 @@ public class RyoteiCassetteRegisterClient extends JalanRestClient.XMLClient.Secu
                     String deleteImagePrefix = String.format(DELETE_IMAGE_LIST_FORMAT, j);
                     // A delete ID is sent only for an image that has an ID and a nonzero delete
                     // flag. The list index j is kept, so the sent indexes may have gaps.
-                    if (image.imgId != null && image.imgDeleteFlg != 0) {
+                    if (image.imgId != null && image.imgDeleteFlg != RyoteiCassetteList.CassetteImage.IMG_DELETE_FLG_NO_DELETE) {
                         paramMap.put(p + deleteImagePrefix + KEY_DELETE_IMAGE_ID, image.imgId);
                     }
                     if (image.imgUpdatePath != null) {
