@@ -302,7 +302,7 @@ public class JalanRestClient {
                 int statusCode = cause.getResponse().getStatus();
                 // 503 skips body parsing and token handling and is returned as the raw
                 // RetrofitError.
-                if (statusCode == 503) {
+                if (statusCode == HttpURLConnection.HTTP_UNAVAILABLE) {
                     return cause;
                 }
                 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -110,7 +111,7 @@ public class LoginClient extends JalanRestClient.JsonClient.SecureClient {
             LoginResultJSON res = api.login(params);
             // A successful body carries no status, so 200 is set here; error results take theirs
             // from the response.
-            res.httpStatusCode = 200;
+            res.httpStatusCode = HttpURLConnection.HTTP_OK;
             // The token is stored only when the server returned one. A success body without a
             // token leaves storage unchanged.
             if (res.access_token != null) {

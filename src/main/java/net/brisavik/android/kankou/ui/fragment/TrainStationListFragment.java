@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ListView;
 
+import java.net.HttpURLConnection;
 import java.util.Date;
 import java.util.LinkedHashMap;
 
@@ -240,9 +241,9 @@ public final class TrainStationListFragment extends ListFragment
         mJwsRunning = false;
         // A non-200 status or a total of -1 counts as a failure, and 503 gets its own message.
         // Loading still proceeds, so any stored rows appear.
-        if (handler.httpStatusCode != 200
+        if (handler.httpStatusCode != HttpURLConnection.HTTP_OK
                 || handler.total == -1) {
-            if (handler.httpStatusCode == 503) {
+            if (handler.httpStatusCode == HttpURLConnection.HTTP_UNAVAILABLE) {
                 ToastUtil.showToast(mAppContext, R.string.error_jws_unavailable);
             } else {
                 ToastUtil.showToast(mAppContext, R.string.error_failed_to_load_train_station);
