@@ -64,7 +64,7 @@ public final class SpotEventReviewListAdapter extends CursorAdapter {
 		// The URL is set before this check even when it is null. Without a picture the view is
 		// removed from the layout so it takes no space.
 		if (cursor.isNull(9)) {
-            holder.picture.setVisibility(4);
+            holder.picture.setVisibility(View.INVISIBLE);
             holder.picture.setVisibility(View.GONE);
         } else {
             holder.picture.setVisibility(View.VISIBLE);
