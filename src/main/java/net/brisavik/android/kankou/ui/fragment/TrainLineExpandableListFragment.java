@@ -300,8 +300,8 @@ public final class TrainLineExpandableListFragment extends CustomExpandableListF
                     (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
             if (activity instanceof OnTrainLineSelectedListener) {
-                OnTrainLineSelectedListener mListener = (OnTrainLineSelectedListener) activity;
-                mListener.goSearchStation(keyword.trim());
+                OnTrainLineSelectedListener listener = (OnTrainLineSelectedListener) activity;
+                listener.goSearchStation(keyword.trim());
             }
         }
         return true;
