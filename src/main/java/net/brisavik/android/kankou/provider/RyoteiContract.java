@@ -497,48 +497,45 @@ public final class RyoteiContract
             public static net.brisavik.android.kankou.rest.HotelSearch.Hotel loadFromCursor(final Cursor cursor)
             {
                 net.brisavik.android.kankou.rest.HotelSearch.Hotel hotelInfo = new net.brisavik.android.kankou.rest.HotelSearch.Hotel();
-                // These literal positions mirror Hotel.ColumnIndices (_ID at 0 through BLOGFLG at
-                // 36) instead of naming the constants. Renumbering ColumnIndices has to be
-                // repeated by hand on every line of this method.
-                hotelInfo._id = cursor.getInt(0);
-                hotelInfo.version = cursor.getString(1);
-                hotelInfo.hotelId = cursor.getString(2);
-                hotelInfo.hotelName = cursor.getString(3);
-                hotelInfo.postCode = cursor.getString(4);
-                hotelInfo.hotelAddress = cursor.getString(5);
-                hotelInfo.hotelType = cursor.getString(6);
-                hotelInfo.hotelDetailUrl = cursor.getString(7);
-                hotelInfo.hotelCatchCopy = cursor.getString(8);
-                hotelInfo.hotelCaption = cursor.getString(9);
-                hotelInfo.acsSummary = cursor.getString(10);
-                hotelInfo.pictureUrl1 = cursor.getString(11);
-                hotelInfo.pictureUrl2 = cursor.getString(12);
-                hotelInfo.pictureUrl3 = cursor.getString(13);
-                hotelInfo.pictureUrl4 = cursor.getString(14);
-                hotelInfo.pictureUrl5 = cursor.getString(15);
-                hotelInfo.pictureCaption1 = cursor.getString(16);
-                hotelInfo.pictureCaption2 = cursor.getString(17);
-                hotelInfo.pictureCaption3 = cursor.getString(18);
-                hotelInfo.pictureCaption4 = cursor.getString(19);
-                hotelInfo.pictureCaption5 = cursor.getString(20);
-                hotelInfo.checkInTime = cursor.getString(21);
-                hotelInfo.checkOutTime = cursor.getString(22);
+                hotelInfo._id = cursor.getInt(ColumnIndices._ID);
+                hotelInfo.version = cursor.getString(ColumnIndices.VERSION);
+                hotelInfo.hotelId = cursor.getString(ColumnIndices.HOTELID);
+                hotelInfo.hotelName = cursor.getString(ColumnIndices.HOTELNAME);
+                hotelInfo.postCode = cursor.getString(ColumnIndices.POSTCODE);
+                hotelInfo.hotelAddress = cursor.getString(ColumnIndices.HOTELADDRESS);
+                hotelInfo.hotelType = cursor.getString(ColumnIndices.HOTELTYPE);
+                hotelInfo.hotelDetailUrl = cursor.getString(ColumnIndices.HOTELDETAILURL);
+                hotelInfo.hotelCatchCopy = cursor.getString(ColumnIndices.HOTELCATCHCOPY);
+                hotelInfo.hotelCaption = cursor.getString(ColumnIndices.HOTELCAPTION);
+                hotelInfo.acsSummary = cursor.getString(ColumnIndices.ACSSUMMARY);
+                hotelInfo.pictureUrl1 = cursor.getString(ColumnIndices.PICTUREURL1);
+                hotelInfo.pictureUrl2 = cursor.getString(ColumnIndices.PICTUREURL2);
+                hotelInfo.pictureUrl3 = cursor.getString(ColumnIndices.PICTUREURL3);
+                hotelInfo.pictureUrl4 = cursor.getString(ColumnIndices.PICTUREURL4);
+                hotelInfo.pictureUrl5 = cursor.getString(ColumnIndices.PICTUREURL5);
+                hotelInfo.pictureCaption1 = cursor.getString(ColumnIndices.PICTURECAPTION1);
+                hotelInfo.pictureCaption2 = cursor.getString(ColumnIndices.PICTURECAPTION2);
+                hotelInfo.pictureCaption3 = cursor.getString(ColumnIndices.PICTURECAPTION3);
+                hotelInfo.pictureCaption4 = cursor.getString(ColumnIndices.PICTURECAPTION4);
+                hotelInfo.pictureCaption5 = cursor.getString(ColumnIndices.PICTURECAPTION5);
+                hotelInfo.checkInTime = cursor.getString(ColumnIndices.CHECKINTIME);
+                hotelInfo.checkOutTime = cursor.getString(ColumnIndices.CHECKOUTTIME);
                 // X and Y come back as ints; all neighbouring columns come back as strings.
-                hotelInfo.x = cursor.getInt(23);
-                hotelInfo.y = cursor.getInt(24);
-                hotelInfo.sampleRateFrom = cursor.getString(25);
-                hotelInfo.yadAdultUnitPrice = cursor.getString(26);
-                hotelInfo.yadAdultUnitPriceUnit = cursor.getString(27);
-                hotelInfo.yadPriceUnitPattern = cursor.getString(28);
-                hotelInfo.onsenName = cursor.getString(29);
-                hotelInfo.hotelNameKana = cursor.getString(30);
-                hotelInfo.creditCard = cursor.getString(31);
+                hotelInfo.x = cursor.getInt(ColumnIndices.X);
+                hotelInfo.y = cursor.getInt(ColumnIndices.Y);
+                hotelInfo.sampleRateFrom = cursor.getString(ColumnIndices.SAMPLERATEFROM);
+                hotelInfo.yadAdultUnitPrice = cursor.getString(ColumnIndices.YADADULTUNITPRICE);
+                hotelInfo.yadAdultUnitPriceUnit = cursor.getString(ColumnIndices.YADADULTUNITPRICEUNIT);
+                hotelInfo.yadPriceUnitPattern = cursor.getString(ColumnIndices.YADPRICEUNITPATTERN);
+                hotelInfo.onsenName = cursor.getString(ColumnIndices.ONSENNAME);
+                hotelInfo.hotelNameKana = cursor.getString(ColumnIndices.HOTELNAMEKANA);
+                hotelInfo.creditCard = cursor.getString(ColumnIndices.CREDITCARD);
                 // numberOfRatings is read as an int, unlike the string columns around it.
-                hotelInfo.numberOfRatings = cursor.getInt(32);
-                hotelInfo.rating = cursor.isNull(33) ? null : cursor.getFloat(33);
-                hotelInfo.galleryOpenFlg = cursor.getString(34);
-                hotelInfo.highClass = cursor.getString(35);
-                hotelInfo.blogFlg = cursor.getString(36);
+                hotelInfo.numberOfRatings = cursor.getInt(ColumnIndices.NUMBEROFRATINGS);
+                hotelInfo.rating = cursor.isNull(ColumnIndices.RATING) ? null : cursor.getFloat(ColumnIndices.RATING);
+                hotelInfo.galleryOpenFlg = cursor.getString(ColumnIndices.GALLERYOPENFLG);
+                hotelInfo.highClass = cursor.getString(ColumnIndices.HIGHCLASS);
+                hotelInfo.blogFlg = cursor.getString(ColumnIndices.BLOGFLG);
                 return hotelInfo;
             }
 
