@@ -89,7 +89,7 @@ public final class TrainLineDao {
             // When several rows share a train line code, only the first one is used.
             if (cursor.moveToNext()) {
                 // COLUMNS上のprefecture_codeの位置
-                return cursor.getString(3);
+                return cursor.getString(PREFECTURE_CODE_INDEX);
             }
             return null;
         } finally {
