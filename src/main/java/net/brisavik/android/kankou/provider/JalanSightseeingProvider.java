@@ -216,10 +216,10 @@ public final class JalanSightseeingProvider extends ContentProvider {
 						sql.append(" ORDER BY ");
 						sql.append(sortOrder);
 					}
-					String str = selectionArgs[0];
-					String[] strArray = new String[1];
-					strArray[0] = str;
-					c = db.rawQuery(sql.toString(), strArray);
+					String cityCode = selectionArgs[0];
+					String[] sqlArgs = new String[1];
+					sqlArgs[0] = cityCode;
+					c = db.rawQuery(sql.toString(), sqlArgs);
 				} else {
 					c = db.query("major_large_area",
 								 projection,
@@ -322,11 +322,11 @@ public final class JalanSightseeingProvider extends ContentProvider {
 					sql.append(" ORDER BY ");
 					sql.append(sortOrder);
 				  }
-				  String str = selectionArgs[0];
-				  String[] strArray = new String[2];
-				  strArray[0] = str;
-				  strArray[1] = str;
-				  c = db.rawQuery(sql.toString(), strArray);
+				  String prefectureCode = selectionArgs[0];
+				  String[] sqlArgs = new String[2];
+				  sqlArgs[0] = prefectureCode;
+				  sqlArgs[1] = prefectureCode;
+				  c = db.rawQuery(sql.toString(), sqlArgs);
 				} else {
 				  c = db.query("large_area",
 						   projection,
