@@ -619,10 +619,10 @@ public class MapV2Util implements GoogleMap.OnMarkerClickListener, GoogleMap.OnC
         return false;
     }
     
-    private boolean samePosition(LatLng lacation1, LatLng location2) {
-        if ( lacation1 != null && location2 != null ) {
-            double lat_diff = Math.abs(lacation1.latitude - location2.latitude);
-            double lng_diff = Math.abs(lacation1.longitude - location2.longitude);
+    private boolean samePosition(LatLng location1, LatLng location2) {
+        if ( location1 != null && location2 != null ) {
+            double lat_diff = Math.abs(location1.latitude - location2.latitude);
+            double lng_diff = Math.abs(location1.longitude - location2.longitude);
             // Both axes must differ by strictly less than 0.0001 degrees, about 11 m of latitude.
             // A null on either side is never the same position.
             return lat_diff < THRESHOLD_DIFF && lng_diff < THRESHOLD_DIFF;
