@@ -203,9 +203,9 @@ public class JalanRestClient {
                     .setErrorHandler(errorHandlerClass.newInstance())
                     .build()
                     .create(clazz);
-        } catch (InstantiationException e1) {
+        } catch (InstantiationException e) {
             return null;
-        } catch (IllegalAccessException e2) {
+        } catch (IllegalAccessException e) {
             return null;
         }
     }
@@ -302,7 +302,7 @@ public class JalanRestClient {
                 int statusCode = cause.getResponse().getStatus();
                 // 503 skips body parsing and token handling and is returned as the raw
                 // RetrofitError.
-                if (statusCode == 503) {
+                if (statusCode == HttpURLConnection.HTTP_UNAVAILABLE) {
                     return cause;
                 }
                 
