@@ -200,7 +200,7 @@ public class MultiIntentAppChooser {
 			// ArrayAdapter view is never used.
 			super(context, -1, items);
 			mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			mIconSize = (int) context.getResources().getDimensionPixelSize(android.R.dimen.app_icon_size);
+			mIconSize = context.getResources().getDimensionPixelSize(android.R.dimen.app_icon_size);
 		}
 
 		@Override
