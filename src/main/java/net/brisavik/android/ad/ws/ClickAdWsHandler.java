@@ -17,7 +17,7 @@ import org.xml.sax.Attributes;
 public class ClickAdWsHandler extends AdWsHandler {
 
 	public List<ClickAd> result;
-	private ClickAd clicAdkHotel;
+	private ClickAd clickAdHotel;
 	private static final String HOTEL_ELEMENT = "Hotel";
 	private static final String HOTEL_ID_ELEMENT = "HotelID";
 	private static final String HOTEL_NAME_ELEMENT = "HotelName";
@@ -44,7 +44,7 @@ public class ClickAdWsHandler extends AdWsHandler {
 		text = new StringBuffer();
 		final String localName = StringUtils.defaultString(_localName, qName);
 		if (HOTEL_ELEMENT.equalsIgnoreCase(localName)) {
-			clicAdkHotel = new ClickAd();
+			clickAdHotel = new ClickAd();
 		}
 	}
 
@@ -63,30 +63,30 @@ public class ClickAdWsHandler extends AdWsHandler {
 			text = null;
 		}
 		final String localName = StringUtils.defaultString(_localName, qName);
-		if (clicAdkHotel != null) {
+		if (clickAdHotel != null) {
 			// An ad is added only when its closing Hotel tag arrives; fields outside a Hotel
 			// element are ignored.
 			if (HOTEL_ELEMENT.equalsIgnoreCase(localName)) {
-				result.add(clicAdkHotel);
-				clicAdkHotel = null;
+				result.add(clickAdHotel);
+				clickAdHotel = null;
 
 			} else if (PREFECTURE_ELEMENT.equalsIgnoreCase(localName)) {
-				clicAdkHotel.prefecture = data;
+				clickAdHotel.prefecture = data;
 			} else if (HOTEL_ID_ELEMENT.equalsIgnoreCase(localName)) {
-				clicAdkHotel.hotelID = data;
+				clickAdHotel.hotelID = data;
 
 			} else if (HOTEL_NAME_ELEMENT.equalsIgnoreCase(localName)) {
-				clicAdkHotel.hotelName = data;
+				clickAdHotel.hotelName = data;
 
 			} else if (HOTEL_DETAIL_URL_ELEMENT.equalsIgnoreCase(localName)) {
-				clicAdkHotel.hotelDetailURL = data;
+				clickAdHotel.hotelDetailURL = data;
 
 			} else if (HOTEL_AD_COPY_ELEMENT.equalsIgnoreCase(localName)) {
-				clicAdkHotel.adCopy = data;
+				clickAdHotel.adCopy = data;
 
 			} else if (PICTURE_URL_ELEMENT.equalsIgnoreCase(localName)
-					&& TextUtils.isEmpty(clicAdkHotel.pictureUrl)) {
-				clicAdkHotel.pictureUrl = data;
+					&& TextUtils.isEmpty(clickAdHotel.pictureUrl)) {
+				clickAdHotel.pictureUrl = data;
 
 			}
 		}
