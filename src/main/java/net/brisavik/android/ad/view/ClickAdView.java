@@ -271,16 +271,16 @@ public final class ClickAdView extends LinearLayout implements
         // The detailURL query value, with "&sc_vid=<vid>&sc_ap=1" appended when a vid is set,
         // replaces its own encoded form in the full URL. With no vid the URL is unchanged. Nothing
         // is replaced unless Uri.encode produces exactly the text found in the URL.
-        Uri U = Uri.parse(hotelDetailURL);
-        String detailURL = U.getQueryParameter("detailURL");
-        StringBuilder detailURLDumb = new StringBuilder(detailURL);
+        Uri uri = Uri.parse(hotelDetailURL);
+        String detailURL = uri.getQueryParameter("detailURL");
+        StringBuilder detailURLWithVid = new StringBuilder(detailURL);
         if (getVid() != null) {
-            detailURLDumb.append("&sc_vid=");
-            detailURLDumb.append(getVid());
-            detailURLDumb.append("&sc_ap=1");
+            detailURLWithVid.append("&sc_vid=");
+            detailURLWithVid.append(getVid());
+            detailURLWithVid.append("&sc_ap=1");
         }
 
-        return hotelDetailURL.replace(Uri.encode(detailURL), Uri.encode(detailURLDumb.toString()));
+        return hotelDetailURL.replace(Uri.encode(detailURL), Uri.encode(detailURLWithVid.toString()));
 
     }
 
