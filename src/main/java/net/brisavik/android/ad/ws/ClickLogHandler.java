@@ -9,8 +9,7 @@ public final class ClickLogHandler extends AdWsHandler {
      * The given path is used as the request address; a relative path gets the default host.
      */
     public static ClickLogHandler createInstance(String path) {
-        ClickLogHandler handler = new ClickLogHandler(path);
-        return handler;
+        return new ClickLogHandler(path);
     }
 
     protected ClickLogHandler(String path) {
