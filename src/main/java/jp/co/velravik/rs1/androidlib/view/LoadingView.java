@@ -76,7 +76,7 @@ public class LoadingView extends RelativeLayout {
      */
     private void initialize(Context context, AttributeSet attrs) {
 
-        this.setBackgroundColor(0xffffffff);
+        this.setBackgroundColor(Color.WHITE);
         this.setGravity(Gravity.CENTER);
 
         LinearLayout ll = new LinearLayout(context);
