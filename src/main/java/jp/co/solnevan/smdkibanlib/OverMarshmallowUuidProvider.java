@@ -57,9 +57,8 @@ final class OverMarshmallowUuidProvider implements UuidProvider {
         if (applicationInfo.isEmpty()) {
             Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
             mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-            final List pkgAppsList = packageManager.queryIntentActivities(mainIntent, 0);
-            for (Object obj : pkgAppsList) {
-                ResolveInfo info = (ResolveInfo) obj;
+            final List<ResolveInfo> pkgAppsList = packageManager.queryIntentActivities(mainIntent, 0);
+            for (ResolveInfo info : pkgAppsList) {
                 try {
                     final String rsId = findUuid(info.activityInfo.packageName);
                     if (!TextUtils.isEmpty(rsId)) {

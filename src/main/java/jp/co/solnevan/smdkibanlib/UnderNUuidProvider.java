@@ -44,9 +44,9 @@ final class UnderNUuidProvider implements UuidProvider {
 
     private final String getUuidFromOtherRlsApp() {
         final PackageManager packageManager = mContext.getPackageManager();
-        final List applicationInfo = packageManager.getInstalledApplications(0);
+        final List<ApplicationInfo> applicationInfo = packageManager.getInstalledApplications(0);
         String rsId = null;
-        for (ApplicationInfo info : (List<ApplicationInfo>) applicationInfo) {
+        for (ApplicationInfo info : applicationInfo) {
             try {
                 Context ctxt = mContext.createPackageContext(info.packageName, 0);
                 SharedPreferences pref = ctxt.getSharedPreferences(info.packageName +
