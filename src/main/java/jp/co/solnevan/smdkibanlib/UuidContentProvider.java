@@ -64,7 +64,7 @@ public final class UuidContentProvider extends ContentProvider {
 
     private boolean hasPermission() {
 
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return false;
         }
 

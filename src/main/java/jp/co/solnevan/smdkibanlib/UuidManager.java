@@ -13,7 +13,7 @@ public class UuidManager {
 
     public UuidManager(Context context) {
         mContext = context;
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             mUuidProvider = new UnderNUuidProvider(mContext);
         } else {
             mUuidProvider = new OverMarshmallowUuidProvider(mContext);
