@@ -54,7 +54,7 @@ public class PusnaRsManager {
     public synchronized void init(boolean gcmRegister) {
         try {
             // API levels below 8 are rejected, and every action method repeats this check.
-            if (Build.VERSION.SDK_INT < 8) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
                 if (ConfigUtil.isDebug()) {
                     Log.w("R2PusnaRs", "init: Not supported Android version:" + Build.VERSION.SDK_INT);
                 }
@@ -124,7 +124,7 @@ public class PusnaRsManager {
 
     public void register(boolean forceRegisterGcm) {
         try {
-            if (Build.VERSION.SDK_INT < 8) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
                 if (ConfigUtil.isDebug()) {
                     Log.w("R2PusnaRs", "register: Not supported Android version:" + Build.VERSION.SDK_INT);
                 }
@@ -150,7 +150,7 @@ public class PusnaRsManager {
 
     public void unregister() {
         try {
-            if (Build.VERSION.SDK_INT < 8) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
                 if (ConfigUtil.isDebug()) {
                     Log.w("R2PusnaRs", "unregister: Not supported Android version:" + Build.VERSION.SDK_INT);
                 }
@@ -171,7 +171,7 @@ public class PusnaRsManager {
 
     public void send() {
         try {
-            if (Build.VERSION.SDK_INT < 8) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
                 if (ConfigUtil.isDebug()) {
                     Log.w("R2PusnaRs", "send: Not supported Android version: " + Build.VERSION.SDK_INT);
                 }

@@ -38,7 +38,7 @@ public final class RidLog {
     public static boolean init(Application application, boolean useLocationInfo) {
         // Activity lifecycle callbacks need API 14, so older devices get no logging and false is
         // returned.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (ConfigUtil.isDebug()) {
                 Log.d("r2core", "Didn't initialize, because of a low SDK Version.");
             }
@@ -67,7 +67,7 @@ public final class RidLog {
     }
 
     static void sendLaunchLog() {
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (ConfigUtil.isDebug()) {
                 Log.d("r2core", "Didn't send launch log, because of a low SDK Version.");
             }
@@ -78,7 +78,7 @@ public final class RidLog {
     }
 
     static void sendResumeLog() {
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (ConfigUtil.isDebug()) {
                 Log.d("r2core", "Didn't send resume log, because of a low SDK Version.");
             }
@@ -92,7 +92,7 @@ public final class RidLog {
      * The public senders repeat the API check because callers reach them directly.
      */
     public static void sendLoginLogWithRID(String rid) {
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (ConfigUtil.isDebug()) {
                 Log.d("r2core", "Didn't send login log, because of a low SDK Version.");
             }
@@ -104,7 +104,7 @@ public final class RidLog {
     }
 
     public static void sendLogoutLog() {
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (ConfigUtil.isDebug()) {
                 Log.d("r2core", "Didn't send logout log, because of a low SDK Version.");
             }
