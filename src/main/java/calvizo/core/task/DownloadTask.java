@@ -177,8 +177,7 @@ public abstract class DownloadTask<Progress, Result> extends AsyncTask<String, P
         Result obj = cache.get(uri);
         if (obj == null) {
             try {
-                byte[] ret = HttpClientUtil.getContentAsBytes(uri);
-                obj = getContent(ret);
+                obj = getContent(HttpClientUtil.getContentAsBytes(uri));
                 // Null content is not cached, so the next call fetches again.
                 if (obj != null) {
                     cache.set(uri, obj, maxAge);
