@@ -1,6 +1,7 @@
 package calvizo.core.util;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.util.Log;
 
 import com.squareup.okhttp.Call;
@@ -41,7 +42,7 @@ import calvizo.core.exception.R2SystemException;
 import calvizo.core.exception.R2TimeoutException;
 
 @Deprecated
-@TargetApi(4)
+@TargetApi(Build.VERSION_CODES.DONUT)
 public class HttpClientUtil {
 
 	private static final String HTTP_GET = "GET";

@@ -10,11 +10,12 @@ import static android.speech.RecognizerIntent.LANGUAGE_MODEL_FREE_FORM;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.view.View;
 
 import java.util.ArrayList;
 
-@TargetApi(4)
+@TargetApi(Build.VERSION_CODES.DONUT)
 public class VoiceUtil {
     /**
      * getRecognizedTextList matches results against this request code, so it must be the one given

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.os.Build;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextUtils;
@@ -18,7 +19,7 @@ import java.util.List;
 import calvizo.core.R;
 import calvizo.core.util.StringUtil;
 
-@TargetApi(4)
+@TargetApi(Build.VERSION_CODES.DONUT)
 public class EllipsizingTextView extends TextView {
     private static final String ELLIPSIS = "...";
 

@@ -22,7 +22,7 @@ import calvizo.core.R;
  * double tap, and keeps sliding after release through a Handler loop that ticks every mInterval
  * ms.
  */
-@TargetApi(4)
+@TargetApi(Build.VERSION_CODES.DONUT)
 public class ExtendableImageView extends ImageView {
     private static final float DEFAULT_MIN_SCALE_RATIO = 1.0f;
     private static final float DEFAULT_MAX_SCALE_RATIO = 5.0f;

@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.AbsListView;
@@ -18,7 +19,7 @@ import calvizo.core.R;
 /**
  * Extendable ListView with search index bar on the right side corner.
  */
-@TargetApi(4)
+@TargetApi(Build.VERSION_CODES.DONUT)
 public class SearchIndexListView extends ListView {
 
     /**

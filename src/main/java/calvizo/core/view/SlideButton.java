@@ -11,6 +11,7 @@ import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -29,7 +30,7 @@ import calvizo.core.util.ViewUtil;
  * the right side uses the off drawables.
  */
 @Deprecated
-@TargetApi(4)
+@TargetApi(Build.VERSION_CODES.DONUT)
 public class SlideButton extends CompoundButton {
 
 	/** モード：なし */

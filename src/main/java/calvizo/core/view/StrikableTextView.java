@@ -6,6 +6,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -19,7 +20,7 @@ import calvizo.core.R;
  * ・属性 : r2:stroke_width
  * ・属性 : r2:strike_line   デフォルトはfalse(テキストの半分の線に必須)
  */
-@TargetApi(4)
+@TargetApi(Build.VERSION_CODES.DONUT)
 public class StrikableTextView extends TextView {
     /** 取り消し線の色 */
     int mLineColor;

@@ -3,6 +3,7 @@ package calvizo.core.ws;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -67,7 +68,7 @@ import calvizo.core.util.UrlBuilderUtil;
  * @param <T> A class for parsed data from a server.
  */
 @Deprecated
-@TargetApi(4)
+@TargetApi(Build.VERSION_CODES.DONUT)
 public class WebApiTask<T> extends AsyncTask<String, Void, T> {
 	
 	/**
