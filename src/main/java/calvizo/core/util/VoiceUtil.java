@@ -26,7 +26,7 @@ public class VoiceUtil {
 
     protected VoiceUtil() {}
 
-    public static void setVoiceRecognition(final Activity activity, int btnRes, final int proptRes, final OnExceptionListener callback) {
+    public static void setVoiceRecognition(final Activity activity, int btnRes, final int promptRes, final OnExceptionListener callback) {
         activity.findViewById(btnRes).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -34,8 +34,8 @@ public class VoiceUtil {
                     Intent voiceIntent = new Intent(ACTION_RECOGNIZE_SPEECH);
                     voiceIntent.putExtra(EXTRA_LANGUAGE_MODEL, LANGUAGE_MODEL_FREE_FORM);
                     voiceIntent.putExtra(EXTRA_MAX_RESULTS, 10);
-                    // A proptRes of 0 selects a fixed default prompt instead of a resource lookup.
-                    voiceIntent.putExtra(EXTRA_PROMPT, proptRes == 0 ? "音声検索" : activity.getResources().getString(proptRes));
+                    // A promptRes of 0 selects a fixed default prompt instead of a resource lookup.
+                    voiceIntent.putExtra(EXTRA_PROMPT, promptRes == 0 ? "音声検索" : activity.getResources().getString(promptRes));
 
                     activity.startActivityForResult(voiceIntent, VOICE_RECOGNITION_REQUEST);
                 } catch (Exception e) {
