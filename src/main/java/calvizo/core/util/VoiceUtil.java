@@ -51,8 +51,7 @@ public class VoiceUtil {
         // Returns the candidate list only for an OK result carrying this class's request code. Any
         // other pair gives null, so every onActivityResult call can be passed through.
         if (resultCode == Activity.RESULT_OK && requestCode == VOICE_RECOGNITION_REQUEST) {
-            ArrayList<String> matches = data.getStringArrayListExtra(EXTRA_RESULTS);
-            return matches;
+            return data.getStringArrayListExtra(EXTRA_RESULTS);
         }
         return null;
     }
