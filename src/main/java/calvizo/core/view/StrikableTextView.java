@@ -54,11 +54,11 @@ public class StrikableTextView extends TextView {
 			try {
 				a = getContext().obtainStyledAttributes(attrs, R.styleable.StrikableTextView);
 	    		if (a.hasValue(0)) {
-	    			mLineColor = a.getColor(0, 0xFFFFFFFF);
+	    			mLineColor = a.getColor(0, Color.WHITE);
 	    		} else {
 	    			String lineColor = attrs.getAttributeValue(null, "line_color");
 	    			if (lineColor == null) {
-	    				mLineColor = 0xFFFFFFFF;
+	    				mLineColor = Color.WHITE;
 	    			} else {
 	        			// Color.parseColor throws IllegalArgumentException for text it does not
 	        			// recognise.
