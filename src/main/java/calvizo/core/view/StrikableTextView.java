@@ -92,8 +92,8 @@ public class StrikableTextView extends TextView {
     		mPaint.setColor(mLineColor);
     		mPaint.setStrokeWidth(mStrokeWidth);
     		// The line sits at height / 1.8, a little below the middle. Height 36 gives 20.
-    		int x = (int) (getHeight() / 1.8);
-    		canvas.drawLine(0, x, getWidth(), x, mPaint);
+    		int y = (int) (getHeight() / 1.8);
+    		canvas.drawLine(0, y, getWidth(), y, mPaint);
     	}
     }
     
