@@ -210,7 +210,7 @@ public class EllipsizingTextView extends TextView {
                 // Drop trailing characters until the text plus ellipsis fits in maxLines
                 boolean doesTextFitInView = false;
                 while (!doesTextFitInView && workingText != null && workingText.length() > 0) {
-                    layout = createWorkingLayout(workingText + "...");
+                    layout = createWorkingLayout(workingText + ELLIPSIS);
                     doesTextFitInView = layout.getLineCount() <= maxLines;
                     if (!doesTextFitInView) {
                         workingText = workingText.substring(0, workingText.length() - 1);
