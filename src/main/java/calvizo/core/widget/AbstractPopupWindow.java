@@ -92,8 +92,7 @@ public abstract class AbstractPopupWindow {
 
 		final LayoutInflater inflator =
 			(LayoutInflater) this.anchor.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		final View root = inflator.inflate(layoutResID, null);
-		this.setContentView(root);
+		this.setContentView(inflator.inflate(layoutResID, null));
 	}
 	
 	/**
