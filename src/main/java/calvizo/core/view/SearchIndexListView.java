@@ -67,7 +67,7 @@ public class SearchIndexListView extends ListView {
 
 
     /** MotionEvent#ACTION_MASK is "255" (0xff) */
-    public static final int ACTION_MASK = 0xff;
+    public static final int ACTION_MASK = MotionEvent.ACTION_MASK;
 
     /**
      * Section drawn with the selected paint.
