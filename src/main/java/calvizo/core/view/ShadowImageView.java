@@ -99,7 +99,7 @@ public class ShadowImageView extends ImageView {
     this.setShadowPadding();
     // Only this constructor sets the compat flag. The other two leave it false, so those views may
     // grow past the first size estimate.
-    mAdjustViewBoundsCompat = context.getApplicationInfo().targetSdkVersion <= 17;
+    mAdjustViewBoundsCompat = context.getApplicationInfo().targetSdkVersion <= Build.VERSION_CODES.JELLY_BEAN_MR1;
     mCanvasMatrix = new Matrix();
   }
 
