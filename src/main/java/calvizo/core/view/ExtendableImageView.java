@@ -31,7 +31,7 @@ public class ExtendableImageView extends ImageView {
     private static final int MODE_ONE_POINT = 1;
     private static final int MODE_TWO_POINT = 2;
 
-    public static final int ACTION_MASK = 0xff;
+    public static final int ACTION_MASK = MotionEvent.ACTION_MASK;
 
     /** MotionEvent#ACTION_POINTER_DOWN is "5" */
     public static final int ACTION_POINTER_DOWN = MotionEvent.ACTION_POINTER_DOWN;
