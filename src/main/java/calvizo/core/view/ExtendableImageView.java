@@ -545,8 +545,8 @@ public class ExtendableImageView extends ImageView {
             // min(0.54, 1.92) = 0.54, so mScreenWidth is 1080 and mScreenHeight is 540.
             if (width > 1 && height > 1) {
                 ratio = (float) width / contentWidth;
-                final float ratio2 = (float) height / contentHeight;
-                ratio = ratio < ratio2 ? ratio : ratio2;
+                final float heightRatio = (float) height / contentHeight;
+                ratio = ratio < heightRatio ? ratio : heightRatio;
             } else if (width > 1) {
                 ratio = (float) width / contentWidth;
             } else if (height > 1) {
