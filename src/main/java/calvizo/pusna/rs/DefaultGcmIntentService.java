@@ -97,8 +97,7 @@ public class DefaultGcmIntentService extends JobIntentService {
             setChannelId(builder);
         }
 
-        final Notification notification = builder.build();
-        return notification;
+        return builder.build();
     }
 
     protected void sendNotification(String message) {
