@@ -48,8 +48,7 @@ public class PusnaRsUtil {
 
         if (sPrefs == null) {
 
-            String name = "pusna_rs";
-            sPrefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
+            sPrefs = context.getSharedPreferences("pusna_rs", Context.MODE_PRIVATE);
         }
 
         return sPrefs;
@@ -59,8 +58,7 @@ public class PusnaRsUtil {
 
         if (sRegistrationIdPref == null) {
 
-            String name = "pusna_rs_registration_id";
-            sRegistrationIdPref = context.getSharedPreferences(name, Context.MODE_PRIVATE);
+            sRegistrationIdPref = context.getSharedPreferences("pusna_rs_registration_id", Context.MODE_PRIVATE);
         }
 
         return sRegistrationIdPref;
