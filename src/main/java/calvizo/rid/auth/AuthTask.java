@@ -47,25 +47,25 @@ class AuthTask extends AsyncTask<RidAuthHttpClient, Void, JSONObject> {
 
     @Override
     protected JSONObject doInBackground(RidAuthHttpClient... clients) {
-        RidAuthHttpClient forBindClient = clients[0];
-        mCallback = new WeakReference<RidAuthHttpClient.ResponseCallback>(forBindClient.mCallback);
+        RidAuthHttpClient client = clients[0];
+        mCallback = new WeakReference<RidAuthHttpClient.ResponseCallback>(client.mCallback);
         List<Pair<String, String>> params =
-                createParams(forBindClient.mClientId
-                , forBindClient.mUserName
-                , forBindClient.mPassword
-                , forBindClient.mIsReAuth
-                , forBindClient.mIsAutoLogin
-                , forBindClient.mAppVersion
-                , forBindClient.mOsVersion
-                , forBindClient.mSecretKey
+                createParams(client.mClientId
+                , client.mUserName
+                , client.mPassword
+                , client.mIsReAuth
+                , client.mIsAutoLogin
+                , client.mAppVersion
+                , client.mOsVersion
+                , client.mSecretKey
         );
         JSONObject responseJson = null;
         try {
-            Request request = createRequest(params, forBindClient.mServerUrl);
+            Request request = createRequest(params, client.mServerUrl);
             Response response = auth(request
-                    , forBindClient.mBasicAuthUser
-                    , forBindClient.mBasicAuthPassword
-                    , forBindClient.mTimeout
+                    , client.mBasicAuthUser
+                    , client.mBasicAuthPassword
+                    , client.mTimeout
             );
             if (ConfigUtil.isDebug()) {
                 Headers headers = response.headers();
@@ -207,13 +207,13 @@ class AuthTask extends AsyncTask<RidAuthHttpClient, Void, JSONObject> {
         params.add(Pair.create(Constants.RequestParams.APP_VERSION_KEY, appVersion));
         params.add(Pair.create(Constants.RequestParams.OS_VERSION_KEY, osVersion));
         // only these four parameters are signed
-        Map<String, String> tmp = new HashMap<String, String>(params.size());
-        tmp.put(Constants.RequestParams.GRANT_TYPE_KEY, Constants.RequestParams.GRANT_TYPE_VALUE);
-        tmp.put(Constants.RequestParams.CLIENT_ID_KEY, clientId);
-        tmp.put(Constants.RequestParams.USER_NAME_KEY, userName);
-        tmp.put(Constants.RequestParams.PASSWORD_KEY, password);
+        Map<String, String> signedParams = new HashMap<String, String>(params.size());
+        signedParams.put(Constants.RequestParams.GRANT_TYPE_KEY, Constants.RequestParams.GRANT_TYPE_VALUE);
+        signedParams.put(Constants.RequestParams.CLIENT_ID_KEY, clientId);
+        signedParams.put(Constants.RequestParams.USER_NAME_KEY, userName);
+        signedParams.put(Constants.RequestParams.PASSWORD_KEY, password);
         params.add(Pair.create(Constants.RequestParams.HMAC_SIGNATURE_KEY
-                        , HmacBuilder.createSignature(secretKey, tmp))
+                        , HmacBuilder.createSignature(secretKey, signedParams))
         );
         return params;
     }
