@@ -67,7 +67,7 @@ class LogSendingTask extends AsyncTask<Void, Void, Void> {
 		}
 
 		// ログサーバのURL
-		String serverUrl = ApplicationUtil.getMetaDataAsString(mContext, "R2_RID_LOG_SERVER_URL");
+		String serverUrl = ApplicationUtil.getMetaDataAsString(mContext, Constants.META_SERVER_URL_KEY);
 		if (ConfigUtil.isDebug()) {
 			Log.d("r2core", "RidLog Server url : " + serverUrl);
 		}
@@ -134,7 +134,7 @@ class LogSendingTask extends AsyncTask<Void, Void, Void> {
 			Log.d("r2core", "送信するjson :\n" + logJson.toString());
 		}
     	RequestBody requestBody = RequestBody.create(Constants.LOG_REQUEST_ENC, logJson.toString());
-    	return new Request.Builder().url(requestUrl).post(requestBody).addHeader("Content-type","application/json").build();
+    	return new Request.Builder().url(requestUrl).post(requestBody).addHeader(Constants.LOG_REQUEST_HEADER_CONTENT_TYPE_NAME, Constants.LOG_REQUEST_HEADER_CONTENT_TYPE_VALUE).build();
 	}
 
 	/**
