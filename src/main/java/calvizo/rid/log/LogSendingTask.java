@@ -74,13 +74,13 @@ class LogSendingTask extends AsyncTask<Void, Void, Void> {
 		// パスを結合
 		String requestUrl = Uri.withAppendedPath(Uri.parse(serverUrl), "log").toString();
 
-		String subscriberId = AdobeMobileLibraryUtil.getTrackingIdentifier();
+		String adobeAnalyticsId = AdobeMobileLibraryUtil.getTrackingIdentifier();
 
-		String imei = CalviZoPusnaRsUtil.getDeviceId(mContext);
+		String pusnaDeviceId = CalviZoPusnaRsUtil.getDeviceId(mContext);
 
 		JSONObject params = ParamJsonBuilder.createParams(this.mContext, this.mRid, this.mEventCategory,
 		        this.mEventAction, this.mEventLabel, this.mEventValue, mLocationPermissionStatus, this.mLat,
-		        this.mLng, subscriberId, imei);
+		        this.mLng, adobeAnalyticsId, pusnaDeviceId);
 
 		if (ConfigUtil.isDebug()) {
 			Log.d("r2core", "送信パラメータ生成処理完了");
