@@ -52,7 +52,7 @@ public final class RidLog {
 
         // A missing or empty server URL in the manifest meta-data throws rather than returning
         // false.
-        if (TextUtils.isEmpty(ApplicationUtil.getMetaDataAsString(sApplication, "R2_RID_LOG_SERVER_URL"))) {
+        if (TextUtils.isEmpty(ApplicationUtil.getMetaDataAsString(sApplication, Constants.META_SERVER_URL_KEY))) {
             throw new NullPointerException("'R2_RID_LOG_SERVER_URL' is empty.");
         }
 
@@ -74,7 +74,7 @@ public final class RidLog {
             return;
         }
 
-        send(null, "__system", "launch", null, null);
+        send(null, Constants.RequestValues.Event.Category.SYSTEM, Constants.RequestValues.Event.Action.LAUNCH, null, null);
     }
 
     static void sendResumeLog() {
@@ -85,7 +85,7 @@ public final class RidLog {
             return;
         }
 
-        send(null, "__system", "resume", null, null);
+        send(null, Constants.RequestValues.Event.Category.SYSTEM, Constants.RequestValues.Event.Action.RESUME, null, null);
     }
 
     /**
@@ -100,7 +100,7 @@ public final class RidLog {
         }
 
         // Only the login event carries a rid. All other events pass null.
-        send(rid, "__app", "login", null, null);
+        send(rid, Constants.RequestValues.Event.Category.APP, Constants.RequestValues.Event.Action.LOGIN, null, null);
     }
 
     public static void sendLogoutLog() {
@@ -111,6 +111,6 @@ public final class RidLog {
             return;
         }
 
-        send(null, "__app", "logout", null, null);
+        send(null, Constants.RequestValues.Event.Category.APP, Constants.RequestValues.Event.Action.LOGOUT, null, null);
     }
 }
