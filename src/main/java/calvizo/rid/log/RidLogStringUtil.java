@@ -30,12 +30,12 @@ class RidLogStringUtil {
         for (int i = 0, beginFlag = 0; i < length; i++) {
             String ch = text.substring(i, i + 1);
             if (beginFlag == 0) {
-                if ("　".equals(ch) || " ".equals(ch)) {
+                if (sDoubleSpace.equals(ch) || sSingleSpace.equals(ch)) {
                     continue;
                 }
                 beginFlag = 1;
                 strBuilder.append(ch);
-            } else if (("　".equals(ch)) || (" ".equals(ch))) {
+            } else if ((sDoubleSpace.equals(ch)) || (sSingleSpace.equals(ch))) {
                 wsBuffer.append(ch);
             } else {
                 if (wsBuffer.length() > 0) {
