@@ -209,25 +209,25 @@ class RidLogStringUtil {
         private String debugPrint(Charset cs, boolean describe, int codePerLine) {
             Iterator<Character> it = getCharacters().iterator();
 
-            Map<Integer, DebguCharInfo> sjisCodeHash = new TreeMap<>();
+            Map<Integer, DebugCharInfo> sjisCodeHash = new TreeMap<>();
             while (it.hasNext()) {
                 char c = it.next();
-                DebguCharInfo charInfo = new DebguCharInfo(cs, c);
+                DebugCharInfo charInfo = new DebugCharInfo(cs, c);
                 sjisCodeHash.put(charInfo.getJisCode(), charInfo);
             }
 
-            String deim = " ";
+            String delimiter = " ";
             StringBuilder builder = new StringBuilder();
 
             StringBuilder line = new StringBuilder();
             int count = 0;
-            Iterator<Map.Entry<Integer, DebguCharInfo>> entryIt = sjisCodeHash.entrySet().iterator();
+            Iterator<Map.Entry<Integer, DebugCharInfo>> entryIt = sjisCodeHash.entrySet().iterator();
             while (entryIt.hasNext()) {
-                Map.Entry<Integer, DebguCharInfo> entry = entryIt.next();
+                Map.Entry<Integer, DebugCharInfo> entry = entryIt.next();
                 int sjis = entry.getKey();
-                DebguCharInfo charInfo = entry.getValue();
+                DebugCharInfo charInfo = entry.getValue();
                 if (line.length() != 0) {
-                    line.append(deim);
+                    line.append(delimiter);
                 }
                 char c = charInfo.getChar();
                 if (describe) {
@@ -272,12 +272,12 @@ class RidLogStringUtil {
             return builder.toString();
         }
 
-        static class DebguCharInfo {
+        static class DebugCharInfo {
             private final Charset csSjis = Charset.forName("Shift_JIS");
             private final Charset csJis;
             private final char c;
 
-            DebguCharInfo(Charset cs, char c) {
+            DebugCharInfo(Charset cs, char c) {
                 this.csJis = cs;
                 this.c = c;
             }
