@@ -167,11 +167,11 @@ public final class ReportUtil {
      */
     private static Request createRequest(final String address, final Map<String, String> params) {
         // リクエストの作成
-        final FormEncodingBuilder multipartBuilder = new FormEncodingBuilder();
+        final FormEncodingBuilder formBuilder = new FormEncodingBuilder();
 
         final StringBuilder stringBuilder = new StringBuilder();
         for (final Map.Entry<String, String> entry : params.entrySet()) {
-            multipartBuilder.add(entry.getKey(), entry.getValue());
+            formBuilder.add(entry.getKey(), entry.getValue());
             stringBuilder.append(entry.getKey());
             stringBuilder.append(": ");
             stringBuilder.append(entry.getValue());
@@ -184,7 +184,7 @@ public final class ReportUtil {
         }
 
         // リクエスト
-        final Request request = new Request.Builder().url(address).post(multipartBuilder.build())
+        final Request request = new Request.Builder().url(address).post(formBuilder.build())
                 .addHeader("content-type", "application/json").build();
 
         return request;
