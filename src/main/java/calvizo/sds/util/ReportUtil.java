@@ -184,10 +184,8 @@ public final class ReportUtil {
         }
 
         // リクエスト
-        final Request request = new Request.Builder().url(address).post(formBuilder.build())
+        return new Request.Builder().url(address).post(formBuilder.build())
                 .addHeader("content-type", "application/json").build();
-
-        return request;
     }
 
     /**
