@@ -83,7 +83,7 @@ public class FeedbackSendingTask extends
 			return;
 		}
 
-		if (mParser.getErrorCode() != 0) {
+		if (mParser.getErrorCode() != ERROR_NOTHING) {
 			mCallback.onError(mParser.getErrorCode());
 		} else {
 			mCallback.onSuccess(result);
