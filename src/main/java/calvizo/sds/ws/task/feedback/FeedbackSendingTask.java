@@ -60,8 +60,7 @@ public class FeedbackSendingTask extends
 
 		// Only params[0] is used, and it is the target URL. addParams must have been called before
 		// execute.
-		Request req = createRequest(params[0], mParams);
-		String content = send(req);
+		String content = send(createRequest(params[0], mParams));
 		// A null or empty body is reported as ERROR_NETWORK, unless send has already set its own
 		// error code.
 		if (TextUtils.isEmpty(content)) {
