@@ -7,6 +7,7 @@ import org.json.JSONObject;
 
 import calvizo.core.util.ConfigUtil;
 import calvizo.core.util.StringUtil;
+import calvizo.core.ws.WebApiTask;
 import calvizo.sds.ws.callback.ParseCallback;
 import calvizo.sds.ws.dto.feedback.FeedbackResponseDto;
 import calvizo.sds.ws.task.feedback.FeedbackSendingTask;
@@ -43,7 +44,7 @@ public class FeedbackParser implements ParseCallback<FeedbackResponseDto> {
 			// see the failure.
 			if (!StringUtil.equals(response.status, "OK")) {
 				// ステータス異常
-				errorCode = -103;
+				errorCode = WebApiTask.ERROR_API;
 			}
 
 			// message is optional; a missing key or a JSON null leaves the field unset.
@@ -63,7 +64,7 @@ public class FeedbackParser implements ParseCallback<FeedbackResponseDto> {
 		}
 
 		// パース失敗
-		errorCode = -104;
+		errorCode = WebApiTask.ERROR_PARSE;
 		return null;
 	}
 
