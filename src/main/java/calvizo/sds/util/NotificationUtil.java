@@ -37,6 +37,7 @@ import calvizo.core.util.ConfigUtil;
 import calvizo.core.util.IdUtil;
 import calvizo.core.util.StringUtil;
 import calvizo.core.util.UrlBuilderUtil;
+import calvizo.sds.R2SDSConstants;
 import calvizo.sds.notification.DefaultNotificationListener;
 import calvizo.sds.ws.OkHttpClientFactory;
 
@@ -122,8 +123,8 @@ public class NotificationUtil {
      */
     public static void init(Context context) {
         // アプリが再起動するまでの時間を図る
-        final SharedPreferences pref = context.getSharedPreferences("sds", Context.MODE_PRIVATE);
-        final long prevTime = pref.getLong("sds_termination_time", 0);
+        final SharedPreferences pref = context.getSharedPreferences(R2SDSConstants.PREFS_NAME_SDS, Context.MODE_PRIVATE);
+        final long prevTime = pref.getLong(R2SDSConstants.PREF_KEY_SDS_TERMINATION_TIME, 0);
         final long currentTime = System.currentTimeMillis();
 
         final long diff = currentTime - prevTime;
@@ -150,14 +151,14 @@ public class NotificationUtil {
                     Log.d("r2core", "R2ExceptionHandler.init prefkey remove");
                 }
                 // commit writes synchronously, so the key is gone before startup continues.
-                pref.edit().remove("sds_termination_time").commit();
+                pref.edit().remove(R2SDSConstants.PREF_KEY_SDS_TERMINATION_TIME).commit();
             }
         } else if (prevTime > 0) {
             if (ConfigUtil.isDebug()) {
                 Log.d("r2core", "R2ExceptionHandler.init prefkey remove");
             }
             // A saved time outside the window is dropped so it cannot match a later start.
-            pref.edit().remove("sds_termination_time").commit();
+            pref.edit().remove(R2SDSConstants.PREF_KEY_SDS_TERMINATION_TIME).commit();
         }
     }
 
@@ -510,7 +511,7 @@ public class NotificationUtil {
         final Bundle metaData = aInfo.metaData;
         // metaData is null when the manifest declares no meta-data. In that case, and when the key
         // is absent, the default address is used.
-        String address = metaData == null ? null : metaData.getString("R2_SDS_SERVER_URL");
+        String address = metaData == null ? null : metaData.getString(R2SDSConstants.META_SDS_SERVER_URL_KEY);
         if (ConfigUtil.isDebug()) {
             Log.d("r2core", "address:" + address);
         }
@@ -527,8 +528,8 @@ public class NotificationUtil {
                 .append(ReportUtil.SDS_OS_VERSION, osVersion)
                 .append("locale", locale)
                 .append("deviceId", deviceId)
-                .append(ReportUtil.API_VERSION, "1.0")
-                .append(ReportUtil.SDK_VERSION, "1.0.22")
+                .append(ReportUtil.API_VERSION, R2SDSConstants.API_VERSION)
+                .append(ReportUtil.SDK_VERSION, R2SDSConstants.SDK_VERSION)
                 .toUrlString();
         final Request request = createRequest(url);
 
@@ -542,7 +543,7 @@ public class NotificationUtil {
     private static Request createRequest(final String url) {
         // リクエスト
         final Request request = new Request.Builder().url(url).get()
-                .addHeader("content-type", "application/json").build();
+                .addHeader(R2SDSConstants.CONTENT_TYPE_HEADER, R2SDSConstants.CONTENT_TYPE_JSON).build();
         return request;
     }
 

@@ -16,6 +16,7 @@ import java.util.Map;
 import calvizo.core.exception.R2SystemException;
 import calvizo.core.util.ConfigUtil;
 import calvizo.core.util.StringUtil;
+import calvizo.sds.R2SDSConstants;
 import calvizo.sds.ws.OkHttpClientFactory;
 
 /**
@@ -185,7 +186,7 @@ public final class ReportUtil {
 
         // リクエスト
         return new Request.Builder().url(address).post(formBuilder.build())
-                .addHeader("content-type", "application/json").build();
+                .addHeader(R2SDSConstants.CONTENT_TYPE_HEADER, R2SDSConstants.CONTENT_TYPE_JSON).build();
     }
 
     /**
