@@ -259,8 +259,7 @@ public class NotificationUtil {
             super.onPreExecute();
             // The locale is read on the calling thread before the background work starts. A
             // setLocale made after this point does not affect the request that is already running.
-            final Locale l = getLocale(mContext);
-            mLocaleString = l.toString();
+            mLocaleString = getLocale(mContext).toString();
         }
 
         @Override
@@ -536,15 +535,13 @@ public class NotificationUtil {
         final Response response = send(request);
         // The whole body is read whatever the HTTP status is. A non-JSON error body then fails in
         // the parse step.
-        final String result = response.body().string();
-        return result;
+        return response.body().string();
     }
 
     private static Request createRequest(final String url) {
         // リクエスト
-        final Request request = new Request.Builder().url(url).get()
+        return new Request.Builder().url(url).get()
                 .addHeader(R2SDSConstants.CONTENT_TYPE_HEADER, R2SDSConstants.CONTENT_TYPE_JSON).build();
-        return request;
     }
 
     private static Response send(final Request request) throws IOException {
