@@ -178,7 +178,7 @@ public class R2ExceptionHandler implements Thread.UncaughtExceptionHandler {
 			writer.write("exceptionType");
 			writer.write(PARAM_SEPARATOR);
 			// sendReport forwards this value unchanged as exceptionType.
-			writer.write(String.valueOf(0));
+			writer.write(ReportUtil.SDS_EXCEPTION_TYPE_CRASH);
 			writer.write(LINE_SEPARATOR);
 
 			// The header line carries the class name. printStackTrace then writes the throwable's
