@@ -349,20 +349,20 @@ public class R2AbtestHandler {
 	 * Requestのリクエストオブジェクトを作成する
 	 *
 	 * @param url 送信URL
-	 * @param jsonDatas 送信パラメータ
+	 * @param params 送信パラメータ
 	 * @return Request リクエストオブジェクト
 	 */
-	private static Request createRequest(String url, Map<String, String> jsonDatas) {
+	private static Request createRequest(String url, Map<String, String> params) {
 
 		FormEncodingBuilder formEnc = new FormEncodingBuilder();
 
 		StringBuilder builder = new StringBuilder();
 
-		for (Map.Entry<String, String> datas: jsonDatas.entrySet()) {
-			formEnc.add(datas.getKey(), datas.getValue());
-			builder.append(datas.getKey());
+		for (Map.Entry<String, String> param: params.entrySet()) {
+			formEnc.add(param.getKey(), param.getValue());
+			builder.append(param.getKey());
 			builder.append(": ");
-			builder.append(datas.getValue());
+			builder.append(param.getValue());
 			builder.append(BR);
 		}
 
