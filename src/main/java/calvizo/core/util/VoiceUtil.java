@@ -10,11 +10,12 @@ import static android.speech.RecognizerIntent.LANGUAGE_MODEL_FREE_FORM;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.view.View;
 
 import java.util.ArrayList;
 
-@TargetApi(4)
+@TargetApi(Build.VERSION_CODES.DONUT)
 public class VoiceUtil {
     /**
      * getRecognizedTextList matches results against this request code, so it must be the one given
@@ -25,7 +26,7 @@ public class VoiceUtil {
 
     protected VoiceUtil() {}
 
-    public static void setVoiceRecognition(final Activity activity, int btnRes, final int proptRes, final OnExceptionListener callback) {
+    public static void setVoiceRecognition(final Activity activity, int btnRes, final int promptRes, final OnExceptionListener callback) {
         activity.findViewById(btnRes).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -33,8 +34,8 @@ public class VoiceUtil {
                     Intent voiceIntent = new Intent(ACTION_RECOGNIZE_SPEECH);
                     voiceIntent.putExtra(EXTRA_LANGUAGE_MODEL, LANGUAGE_MODEL_FREE_FORM);
                     voiceIntent.putExtra(EXTRA_MAX_RESULTS, 10);
-                    // A proptRes of 0 selects a fixed default prompt instead of a resource lookup.
-                    voiceIntent.putExtra(EXTRA_PROMPT, proptRes == 0 ? "音声検索" : activity.getResources().getString(proptRes));
+                    // A promptRes of 0 selects a fixed default prompt instead of a resource lookup.
+                    voiceIntent.putExtra(EXTRA_PROMPT, promptRes == 0 ? "音声検索" : activity.getResources().getString(promptRes));
 
                     activity.startActivityForResult(voiceIntent, VOICE_RECOGNITION_REQUEST);
                 } catch (Exception e) {
@@ -50,8 +51,7 @@ public class VoiceUtil {
         // Returns the candidate list only for an OK result carrying this class's request code. Any
         // other pair gives null, so every onActivityResult call can be passed through.
         if (resultCode == Activity.RESULT_OK && requestCode == VOICE_RECOGNITION_REQUEST) {
-            ArrayList<String> matches = data.getStringArrayListExtra(EXTRA_RESULTS);
-            return matches;
+            return data.getStringArrayListExtra(EXTRA_RESULTS);
         }
         return null;
     }

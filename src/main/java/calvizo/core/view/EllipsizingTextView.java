@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.os.Build;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextUtils;
@@ -18,7 +19,7 @@ import java.util.List;
 import calvizo.core.R;
 import calvizo.core.util.StringUtil;
 
-@TargetApi(4)
+@TargetApi(Build.VERSION_CODES.DONUT)
 public class EllipsizingTextView extends TextView {
     private static final String ELLIPSIS = "...";
 
@@ -209,7 +210,7 @@ public class EllipsizingTextView extends TextView {
                 // Drop trailing characters until the text plus ellipsis fits in maxLines
                 boolean doesTextFitInView = false;
                 while (!doesTextFitInView && workingText != null && workingText.length() > 0) {
-                    layout = createWorkingLayout(workingText + "...");
+                    layout = createWorkingLayout(workingText + ELLIPSIS);
                     doesTextFitInView = layout.getLineCount() <= maxLines;
                     if (!doesTextFitInView) {
                         workingText = workingText.substring(0, workingText.length() - 1);

@@ -22,7 +22,7 @@ import calvizo.core.R;
  * double tap, and keeps sliding after release through a Handler loop that ticks every mInterval
  * ms.
  */
-@TargetApi(4)
+@TargetApi(Build.VERSION_CODES.DONUT)
 public class ExtendableImageView extends ImageView {
     private static final float DEFAULT_MIN_SCALE_RATIO = 1.0f;
     private static final float DEFAULT_MAX_SCALE_RATIO = 5.0f;
@@ -31,7 +31,7 @@ public class ExtendableImageView extends ImageView {
     private static final int MODE_ONE_POINT = 1;
     private static final int MODE_TWO_POINT = 2;
 
-    public static final int ACTION_MASK = 0xff;
+    public static final int ACTION_MASK = MotionEvent.ACTION_MASK;
 
     /** MotionEvent#ACTION_POINTER_DOWN is "5" */
     public static final int ACTION_POINTER_DOWN = MotionEvent.ACTION_POINTER_DOWN;
@@ -545,8 +545,8 @@ public class ExtendableImageView extends ImageView {
             // min(0.54, 1.92) = 0.54, so mScreenWidth is 1080 and mScreenHeight is 540.
             if (width > 1 && height > 1) {
                 ratio = (float) width / contentWidth;
-                final float ratio2 = (float) height / contentHeight;
-                ratio = ratio < ratio2 ? ratio : ratio2;
+                final float heightRatio = (float) height / contentHeight;
+                ratio = ratio < heightRatio ? ratio : heightRatio;
             } else if (width > 1) {
                 ratio = (float) width / contentWidth;
             } else if (height > 1) {

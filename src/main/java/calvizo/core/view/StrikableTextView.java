@@ -6,6 +6,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -19,7 +20,7 @@ import calvizo.core.R;
  * ・属性 : r2:stroke_width
  * ・属性 : r2:strike_line   デフォルトはfalse(テキストの半分の線に必須)
  */
-@TargetApi(4)
+@TargetApi(Build.VERSION_CODES.DONUT)
 public class StrikableTextView extends TextView {
     /** 取り消し線の色 */
     int mLineColor;
@@ -53,11 +54,11 @@ public class StrikableTextView extends TextView {
 			try {
 				a = getContext().obtainStyledAttributes(attrs, R.styleable.StrikableTextView);
 	    		if (a.hasValue(0)) {
-	    			mLineColor = a.getColor(0, 0xFFFFFFFF);
+	    			mLineColor = a.getColor(0, Color.WHITE);
 	    		} else {
 	    			String lineColor = attrs.getAttributeValue(null, "line_color");
 	    			if (lineColor == null) {
-	    				mLineColor = 0xFFFFFFFF;
+	    				mLineColor = Color.WHITE;
 	    			} else {
 	        			// Color.parseColor throws IllegalArgumentException for text it does not
 	        			// recognise.
@@ -91,8 +92,8 @@ public class StrikableTextView extends TextView {
     		mPaint.setColor(mLineColor);
     		mPaint.setStrokeWidth(mStrokeWidth);
     		// The line sits at height / 1.8, a little below the middle. Height 36 gives 20.
-    		int x = (int) (getHeight() / 1.8);
-    		canvas.drawLine(0, x, getWidth(), x, mPaint);
+    		int y = (int) (getHeight() / 1.8);
+    		canvas.drawLine(0, y, getWidth(), y, mPaint);
     	}
     }
     

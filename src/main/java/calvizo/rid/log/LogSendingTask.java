@@ -67,20 +67,20 @@ class LogSendingTask extends AsyncTask<Void, Void, Void> {
 		}
 
 		// ログサーバのURL
-		String serverUrl = ApplicationUtil.getMetaDataAsString(mContext, "R2_RID_LOG_SERVER_URL");
+		String serverUrl = ApplicationUtil.getMetaDataAsString(mContext, Constants.META_SERVER_URL_KEY);
 		if (ConfigUtil.isDebug()) {
 			Log.d("r2core", "RidLog Server url : " + serverUrl);
 		}
 		// パスを結合
 		String requestUrl = Uri.withAppendedPath(Uri.parse(serverUrl), "log").toString();
 
-		String subscriberId = AdobeMobileLibraryUtil.getTrackingIdentifier();
+		String adobeAnalyticsId = AdobeMobileLibraryUtil.getTrackingIdentifier();
 
-		String imei = CalviZoPusnaRsUtil.getDeviceId(mContext);
+		String pusnaDeviceId = CalviZoPusnaRsUtil.getDeviceId(mContext);
 
 		JSONObject params = ParamJsonBuilder.createParams(this.mContext, this.mRid, this.mEventCategory,
 		        this.mEventAction, this.mEventLabel, this.mEventValue, mLocationPermissionStatus, this.mLat,
-		        this.mLng, subscriberId, imei);
+		        this.mLng, adobeAnalyticsId, pusnaDeviceId);
 
 		if (ConfigUtil.isDebug()) {
 			Log.d("r2core", "送信パラメータ生成処理完了");
@@ -134,7 +134,7 @@ class LogSendingTask extends AsyncTask<Void, Void, Void> {
 			Log.d("r2core", "送信するjson :\n" + logJson.toString());
 		}
     	RequestBody requestBody = RequestBody.create(Constants.LOG_REQUEST_ENC, logJson.toString());
-    	return new Request.Builder().url(requestUrl).post(requestBody).addHeader("Content-type","application/json").build();
+    	return new Request.Builder().url(requestUrl).post(requestBody).addHeader(Constants.LOG_REQUEST_HEADER_CONTENT_TYPE_NAME, Constants.LOG_REQUEST_HEADER_CONTENT_TYPE_VALUE).build();
 	}
 
 	/**

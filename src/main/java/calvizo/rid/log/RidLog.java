@@ -38,7 +38,7 @@ public final class RidLog {
     public static boolean init(Application application, boolean useLocationInfo) {
         // Activity lifecycle callbacks need API 14, so older devices get no logging and false is
         // returned.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (ConfigUtil.isDebug()) {
                 Log.d("r2core", "Didn't initialize, because of a low SDK Version.");
             }
@@ -52,7 +52,7 @@ public final class RidLog {
 
         // A missing or empty server URL in the manifest meta-data throws rather than returning
         // false.
-        if (TextUtils.isEmpty(ApplicationUtil.getMetaDataAsString(sApplication, "R2_RID_LOG_SERVER_URL"))) {
+        if (TextUtils.isEmpty(ApplicationUtil.getMetaDataAsString(sApplication, Constants.META_SERVER_URL_KEY))) {
             throw new NullPointerException("'R2_RID_LOG_SERVER_URL' is empty.");
         }
 
@@ -67,32 +67,32 @@ public final class RidLog {
     }
 
     static void sendLaunchLog() {
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (ConfigUtil.isDebug()) {
                 Log.d("r2core", "Didn't send launch log, because of a low SDK Version.");
             }
             return;
         }
 
-        send(null, "__system", "launch", null, null);
+        send(null, Constants.RequestValues.Event.Category.SYSTEM, Constants.RequestValues.Event.Action.LAUNCH, null, null);
     }
 
     static void sendResumeLog() {
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (ConfigUtil.isDebug()) {
                 Log.d("r2core", "Didn't send resume log, because of a low SDK Version.");
             }
             return;
         }
 
-        send(null, "__system", "resume", null, null);
+        send(null, Constants.RequestValues.Event.Category.SYSTEM, Constants.RequestValues.Event.Action.RESUME, null, null);
     }
 
     /**
      * The public senders repeat the API check because callers reach them directly.
      */
     public static void sendLoginLogWithRID(String rid) {
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (ConfigUtil.isDebug()) {
                 Log.d("r2core", "Didn't send login log, because of a low SDK Version.");
             }
@@ -100,17 +100,17 @@ public final class RidLog {
         }
 
         // Only the login event carries a rid. All other events pass null.
-        send(rid, "__app", "login", null, null);
+        send(rid, Constants.RequestValues.Event.Category.APP, Constants.RequestValues.Event.Action.LOGIN, null, null);
     }
 
     public static void sendLogoutLog() {
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (ConfigUtil.isDebug()) {
                 Log.d("r2core", "Didn't send logout log, because of a low SDK Version.");
             }
             return;
         }
 
-        send(null, "__app", "logout", null, null);
+        send(null, Constants.RequestValues.Event.Category.APP, Constants.RequestValues.Event.Action.LOGOUT, null, null);
     }
 }

@@ -16,6 +16,7 @@ import java.util.Map;
 import calvizo.core.exception.R2SystemException;
 import calvizo.core.util.ConfigUtil;
 import calvizo.core.util.StringUtil;
+import calvizo.sds.R2SDSConstants;
 import calvizo.sds.ws.OkHttpClientFactory;
 
 /**
@@ -167,11 +168,11 @@ public final class ReportUtil {
      */
     private static Request createRequest(final String address, final Map<String, String> params) {
         // リクエストの作成
-        final FormEncodingBuilder multipartBuilder = new FormEncodingBuilder();
+        final FormEncodingBuilder formBuilder = new FormEncodingBuilder();
 
         final StringBuilder stringBuilder = new StringBuilder();
         for (final Map.Entry<String, String> entry : params.entrySet()) {
-            multipartBuilder.add(entry.getKey(), entry.getValue());
+            formBuilder.add(entry.getKey(), entry.getValue());
             stringBuilder.append(entry.getKey());
             stringBuilder.append(": ");
             stringBuilder.append(entry.getValue());
@@ -184,10 +185,8 @@ public final class ReportUtil {
         }
 
         // リクエスト
-        final Request request = new Request.Builder().url(address).post(multipartBuilder.build())
-                .addHeader("content-type", "application/json").build();
-
-        return request;
+        return new Request.Builder().url(address).post(formBuilder.build())
+                .addHeader(R2SDSConstants.CONTENT_TYPE_HEADER, R2SDSConstants.CONTENT_TYPE_JSON).build();
     }
 
     /**
