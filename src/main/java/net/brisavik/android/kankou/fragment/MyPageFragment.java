@@ -173,15 +173,15 @@ public class MyPageFragment extends Fragment implements LoaderManager.LoaderCall
         mProgressDialog.setCancelable(true);
 
         mLoginLayout = (ViewGroup) mHeaderView.findViewById(R.id.layout_login);
-        mMyPlanLayout = (View) mHeaderView.findViewById(R.id.layout_myplan);
+        mMyPlanLayout = mHeaderView.findViewById(R.id.layout_myplan);
         mMyPlanFirstCassette = (ViewGroup) mHeaderView.findViewById(R.id.layout_plan_cassette);
-        mMyPlanLink = (View) mHeaderView.findViewById(R.id.layout_myplan_link);
+        mMyPlanLink = mHeaderView.findViewById(R.id.layout_myplan_link);
         mMyPlanCountText = (TextView) mHeaderView.findViewById(R.id.text_myplan_count);
-        mMyRepoLayout = (View) mHeaderView.findViewById(R.id.layout_myrepo);
+        mMyRepoLayout = mHeaderView.findViewById(R.id.layout_myrepo);
         mMyRepoFirstCassette = (ViewGroup) mHeaderView.findViewById(R.id.layout_repo_cassette);
-        mMyRepoLink = (View) mHeaderView.findViewById(R.id.layout_myrepo_link);
+        mMyRepoLink = mHeaderView.findViewById(R.id.layout_myrepo_link);
         mMyRepoCountText = (TextView) mHeaderView.findViewById(R.id.text_myrepo_count);
-        mUserInfoLayout = (View) mHeaderView.findViewById(R.id.layout_userinfo);
+        mUserInfoLayout = mHeaderView.findViewById(R.id.layout_userinfo);
         mPageViewText = (TextView) mHeaderView.findViewById(R.id.text_pageview);
         mReferencedText = (TextView) mHeaderView.findViewById(R.id.text_referenced);
         mFavoritedText = (TextView) mHeaderView.findViewById(R.id.text_favorited);

@@ -87,8 +87,8 @@ public final class RRepoListFragment_ extends RRepoListFragment implements HasVi
         if (savedInstanceState == null) {
             return;
         }
-        mRemoveRyoteiId = ((String) savedInstanceState.getString("mRemoveRyoteiId"));
-        mSelectRyoteiId = ((String) savedInstanceState.getString("mSelectRyoteiId"));
+        mRemoveRyoteiId = savedInstanceState.getString("mRemoveRyoteiId");
+        mSelectRyoteiId = savedInstanceState.getString("mSelectRyoteiId");
     }
 
     @Override

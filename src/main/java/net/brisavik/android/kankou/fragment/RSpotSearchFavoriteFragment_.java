@@ -99,10 +99,10 @@ public final class RSpotSearchFavoriteFragment_
         // A missing bundle or key leaves the field at its current value.
         if (args!= null) {
             if (args.containsKey("key_ryotei_id")) {
-                mRyoteiId = ((String) args.getString("key_ryotei_id"));
+                mRyoteiId = args.getString("key_ryotei_id");
             }
             if (args.containsKey("key_ryotei_type")) {
-                mRyoteiType = ((String) args.getString("key_ryotei_type"));
+                mRyoteiType = args.getString("key_ryotei_type");
             }
         }
     }

@@ -86,8 +86,8 @@ public final class RVisitOrderFragment_
         }
         // This runs from init_ before super.onCreate, so the superclass already sees the restored
         // values.
-        mRyoteiId = ((String) savedInstanceState.getString("mRyoteiId"));
-        mVersion = ((String) savedInstanceState.getString("mVersion"));
+        mRyoteiId = savedInstanceState.getString("mRyoteiId");
+        mVersion = savedInstanceState.getString("mVersion");
     }
 
     @Override
