@@ -558,7 +558,7 @@ public class RPlanListFragment extends CustomListFragment implements RPlanRepoLi
                     // クエリが実行されていないか、エラーが発生していたので新規取得
                     Fragment fragment = getFragmentManager().findFragmentByTag("R_PLAN_REPO_API_FRAGMENT");
                     if(fragment instanceof RPlanRepoListApiFragment) {
-                        ((RPlanRepoListApiFragment) fragment).initJwsParams(0, null, null, "20", false, null);
+                        ((RPlanRepoListApiFragment) fragment).initJwsParams(RPlanRepoListApiFragment.RYOTEI_PLAN, null, null, "20", false, null);
                         startQuery(true);
                         showProgress();
                     }
@@ -579,7 +579,7 @@ public class RPlanListFragment extends CustomListFragment implements RPlanRepoLi
             if (!isResetList) {
                 start += mPlanAdapter.getCount();
             }
-            ((RPlanRepoListApiFragment) fragment).startQuery(this, 0, start,mIsWithToken);
+            ((RPlanRepoListApiFragment) fragment).startQuery(this, RPlanRepoListApiFragment.RYOTEI_PLAN, start,mIsWithToken);
         }
     }
 

@@ -679,7 +679,7 @@ public class RRepoListFragment extends CustomListFragment implements RPlanRepoLi
                     // A page holds 50 rows when sorted and 20 otherwise, passed as a string. This
                     // must stay in line with the 50-row cap in startQuery and onResultQuery.
                     String count = !TextUtils.isEmpty(mSortId) ? "50" : "20";
-                    ((RPlanRepoListApiFragment) fragment).initJwsParams(1, mSortId, null, count, mUseAreaParams, mKeyword);
+                    ((RPlanRepoListApiFragment) fragment).initJwsParams(RPlanRepoListApiFragment.RYOTEI_REPO, mSortId, null, count, mUseAreaParams, mKeyword);
                     startQuery(true);
                     showProgress();
                 }
@@ -708,7 +708,7 @@ public class RRepoListFragment extends CustomListFragment implements RPlanRepoLi
             // starts after the rows already held: with 20 rows the next request starts at 21.
             int start = init ? 1 : mRepoAdapter.getCount() + 1;
 
-            ((RPlanRepoListApiFragment) fragment).startQuery(this, 1, start, mIsWithToken);
+            ((RPlanRepoListApiFragment) fragment).startQuery(this, RPlanRepoListApiFragment.RYOTEI_REPO, start, mIsWithToken);
         }
     }
 

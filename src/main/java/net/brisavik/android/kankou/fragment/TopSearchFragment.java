@@ -514,9 +514,9 @@ public class TopSearchFragment extends CustomListFragment implements
       int month = date.get(Calendar.MONTH) + 1;
       RPlanRepoListApiFragment apiFragment = ((RPlanRepoListApiFragment) f);
       apiFragment
-          .initJwsParams(3, "3", String.valueOf(month), "5",
+          .initJwsParams(RPlanRepoListApiFragment.RYOTEI_RANKING, "3", String.valueOf(month), "5",
               false, null);
-      apiFragment.startQuery(this, 3, 1, false);
+      apiFragment.startQuery(this, RPlanRepoListApiFragment.RYOTEI_RANKING, 1, false);
     } else {
       DebugLog.d(TAG, "requestRyoteiRanking: apiFragment not found");
     }
