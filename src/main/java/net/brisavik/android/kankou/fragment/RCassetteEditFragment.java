@@ -338,17 +338,17 @@ public class RCassetteEditFragment extends Fragment implements View.OnClickListe
 
                         // ジャンルに応じたカセット種別を設定
                         switch (spotEventId.genre) {
-                            case 0:
-                                mCassetteEntity.cassetteType = 1;
+                            case SpotEventId.SPOT_EVENT_TYPE_SPOT:
+                                mCassetteEntity.cassetteType = RyoteiCassetteList.Cassette.CASSETTE_TYPE_SPOT;
                                 break;
-                            case 1:
-                                mCassetteEntity.cassetteType = 2;
+                            case SpotEventId.SPOT_EVENT_TYPE_EVENT:
+                                mCassetteEntity.cassetteType = RyoteiCassetteList.Cassette.CASSETTE_TYPE_EVENT;
                                 break;
-                            case 2:
-                                mCassetteEntity.cassetteType = 3;
+                            case SpotEventId.SPOT_EVENT_TYPE_HOTEL:
+                                mCassetteEntity.cassetteType = RyoteiCassetteList.Cassette.CASSETTE_TYPE_HOTEL;
                                 break;
                             default:
-                                mCassetteEntity.cassetteType = 1;
+                                mCassetteEntity.cassetteType = RyoteiCassetteList.Cassette.CASSETTE_TYPE_SPOT;
                                 break;
                         }
 
@@ -359,7 +359,7 @@ public class RCassetteEditFragment extends Fragment implements View.OnClickListe
                         setCassetteContentsData(getView());
                     }
                     break;
-                case 999:
+                case AbstractBaseActivity.REQUEST_LOGIN:
                     registerCassette();
                     break;
                 default:
@@ -782,8 +782,8 @@ public class RCassetteEditFragment extends Fragment implements View.OnClickListe
 
             // 種別未設定または写真有無の種別の場合は写真の有無で種別を決める
             if (mCassetteEntity.cassetteType <= 0 ||
-                    mCassetteEntity.cassetteType == 7 ||
-                    mCassetteEntity.cassetteType == 8) {
+                    mCassetteEntity.cassetteType == RyoteiCassetteList.Cassette.CASSETTE_TYPE_PHOTO ||
+                    mCassetteEntity.cassetteType == RyoteiCassetteList.Cassette.CASSETTE_TYPE_COMMENT) {
                 boolean isPhotoReg = false;
                 if (mCassetteEntity.imageList != null) {
                     for (RyoteiCassetteList.CassetteImage img : mCassetteEntity.imageList) {
@@ -793,9 +793,9 @@ public class RCassetteEditFragment extends Fragment implements View.OnClickListe
                     }
                 }
                 if (isPhotoReg) {
-                    mCassetteEntity.cassetteType = 7; //写真があるものtypeをセット
+                    mCassetteEntity.cassetteType = RyoteiCassetteList.Cassette.CASSETTE_TYPE_PHOTO; //写真があるものtypeをセット
                 } else {
-                    mCassetteEntity.cassetteType = 8; //写真のないものtypeセット
+                    mCassetteEntity.cassetteType = RyoteiCassetteList.Cassette.CASSETTE_TYPE_COMMENT; //写真のないものtypeセット
                 }
             }
 

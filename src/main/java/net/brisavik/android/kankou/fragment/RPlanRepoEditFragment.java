@@ -1471,27 +1471,27 @@ public class RPlanRepoEditFragment extends Fragment
             int requestCode = 0;
             // column 8 of the cassette holds the contents type
             switch (cassetteCursor.getInt(8)) {
-                case 1:
+                case RyoteiCassetteList.Cassette.CASSETTE_TYPE_SPOT:
                     intent = new Intent(getActivity(), SpotEventDetailActivity.class);
                     intent.putExtra("id", contentsCursor.getString(3));
                     intent.putExtra("key_spot_name", contentsCursor.getString(4));
                     intent.putExtra("detail_type", DetailType.SPOT);
                     requestCode = REQUEST_SPOT_DETAIL;
                     break;
-                case 2:
+                case RyoteiCassetteList.Cassette.CASSETTE_TYPE_EVENT:
                     intent = new Intent(getActivity(), SpotEventDetailActivity.class);
                     intent.putExtra("id", contentsCursor.getString(3));
                     intent.putExtra("key_event_name", contentsCursor.getString(4));
                     intent.putExtra("detail_type", DetailType.EVENT);
                     requestCode = REQUEST_EVENT_DETAIL;
                     break;
-                case 3:
+                case RyoteiCassetteList.Cassette.CASSETTE_TYPE_HOTEL:
                     intent = new Intent(getActivity(), HotelDetailActivity.class);
                     intent.putExtra("key_hotel_id", contentsCursor.getString(3));
                     intent.putExtra("key_hotel_name", contentsCursor.getString(4));
                     requestCode = REQUEST_HOTEL_DETAIL;
                     break;
-                case 4:
+                case RyoteiCassetteList.Cassette.CASSETTE_TYPE_GOURMET:
                     intent = new Intent(getActivity(), SpotEventDetailActivity.class);
                     intent.putExtra("id", contentsCursor.getString(3));
                     intent.putExtra("key_spot_name", contentsCursor.getString(4));
