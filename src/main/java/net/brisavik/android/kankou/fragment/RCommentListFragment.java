@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import net.brisavik.android.kankou.R;
 import net.brisavik.android.kankou.activity.ProgressBarIndeterminateInterface;
+import net.brisavik.android.kankou.activity.RCommentListActivity;
 import net.brisavik.android.kankou.adapter.RCommentListAdapter;
 import net.brisavik.android.kankou.dao.EmptyCursorLoader;
 import net.brisavik.android.kankou.dao.RCommentListDao;
@@ -67,9 +68,9 @@ public class RCommentListFragment extends RetrofitListFragment implements ListFr
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request code 1 with RESULT_OK reloads. The loader is dropped and the first query is
-        // started again.
-        if (resultCode == Activity.RESULT_OK && requestCode == 1) {
+        // Only REQUEST_INPUT_COMMENT with RESULT_OK reloads. The loader is dropped and the first
+        // query is started again.
+        if (resultCode == Activity.RESULT_OK && requestCode == RCommentListActivity.REQUEST_INPUT_COMMENT) {
             if (this.mCommentAdapter != null) {
                 this.getLoaderManager().destroyLoader(LOADER_R_COMMENT_LIST);
             }
