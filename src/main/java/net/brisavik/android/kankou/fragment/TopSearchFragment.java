@@ -32,6 +32,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -923,7 +924,7 @@ public class TopSearchFragment extends CustomListFragment implements
     mLock.lock();
     try {
       switch (res.httpStatusCode) {
-        case 200:
+        case HttpURLConnection.HTTP_OK:
           // A 200 response with no campaigns deletes the stored ones. Any other status keeps them.
           if (res.campaignValues != null && !res.campaignValues.isEmpty()) {
             mCampaignDao.insert(res.campaignValues);
