@@ -31,6 +31,7 @@ import net.brisavik.android.kankou.activity.ProgressBarIndeterminateInterface;
 import net.brisavik.android.kankou.activity.RRepoActivity_;
 import net.brisavik.android.kankou.adapter.RRepoListAdapter;
 import net.brisavik.android.kankou.api.JalanRestClient;
+import net.brisavik.android.kankou.api.RMasterInfoClient;
 import net.brisavik.android.kankou.api.RyoteiFavoriteRegisterClient;
 import net.brisavik.android.kankou.dao.EmptyCursorLoader;
 import net.brisavik.android.kankou.dao.RMasterInfoDao;
@@ -575,13 +576,13 @@ public class RMyFavoriteRepoListFragment extends RetrofitListFragment
             if (cursor.moveToFirst()) {
                 do {
                     // category 1：同行者、2：プランテーマ、5：同行者人数
-                    if (cursor.getInt(4) == 1) {
+                    if (cursor.getInt(4) == RMasterInfoClient.MODE_COMPANION) {
                         // companion_map
                         companionMap.put(cursor.getString(2), cursor.getString(3));
-                    } else if (cursor.getInt(4) == 2) {
+                    } else if (cursor.getInt(4) == RMasterInfoClient.MODE_THEME) {
                         // theme_map
                         themeMap.put(cursor.getString(2), cursor.getString(3));
-                    } else if (cursor.getInt(4) == 5) {
+                    } else if (cursor.getInt(4) == RMasterInfoClient.MODE_COMPANION_COUNT) {
                         // companion_count_map
                         companionCountMap.put(cursor.getString(2), cursor.getString(3));
                     }

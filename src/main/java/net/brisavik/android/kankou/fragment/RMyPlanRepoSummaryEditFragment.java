@@ -42,6 +42,7 @@ import net.brisavik.android.kankou.R;
 import net.brisavik.android.kankou.activity.AbstractBaseActivity;
 import net.brisavik.android.kankou.activity.ProgressBarIndeterminateInterface;
 import net.brisavik.android.kankou.activity.RPeriodSettingByCalendarActivity_;
+import net.brisavik.android.kankou.api.RMasterInfoClient;
 import net.brisavik.android.kankou.dao.EmptyCursorLoader;
 import net.brisavik.android.kankou.dao.RMasterInfoDao;
 import net.brisavik.android.kankou.dao.RyoteiSearchDao;
@@ -768,17 +769,17 @@ public class RMyPlanRepoSummaryEditFragment extends Fragment
 
                 //分岐
                 switch (kbn) {
-                    case 1:
+                    case RMasterInfoClient.MODE_COMPANION:
                         //同行者スピナー用のデータを格納
                         companyAdapter.add(description);
                         mCompanionKbnRelation.add(id);
                         break;
-                    case 5:
+                    case RMasterInfoClient.MODE_COMPANION_COUNT:
                         //人数用のデータを格納
                         personAdapter.add(description);
                         mPersonsRelation.add(id);
                         break;
-                    case 2:
+                    case RMasterInfoClient.MODE_THEME:
                         int compoundButtonId;
                         // The loop retries until the generated id is not already in use in this
                         // view tree.

@@ -57,6 +57,7 @@ import net.brisavik.android.kankou.adapter.RPlanRepoEditRecyclerAdapter;
 import net.brisavik.android.kankou.adapter.RPlanRepoEditRecyclerAdapterListener;
 import net.brisavik.android.kankou.adapter.RRepoListAdapter;
 import net.brisavik.android.kankou.api.JalanRestClient;
+import net.brisavik.android.kankou.api.RMasterInfoClient;
 import net.brisavik.android.kankou.api.RyoteiRegisterClient;
 import net.brisavik.android.kankou.api.RyoteiSearchClient;
 import net.brisavik.android.kankou.dao.EmptyCursorLoader;
@@ -1352,11 +1353,11 @@ public class RPlanRepoEditFragment extends Fragment
                 // rows exist.
                 if (data.moveToFirst()) {
                     do {
-                        if (data.getInt(4) == 1) {
+                        if (data.getInt(4) == RMasterInfoClient.MODE_COMPANION) {
                             companionMap.put(data.getString(2), data.getString(3));
-                        } else if (data.getInt(4) == 2) {
+                        } else if (data.getInt(4) == RMasterInfoClient.MODE_THEME) {
                             themeMap.put(data.getString(2), data.getString(3));
-                        } else if (data.getInt(4) == 5) {
+                        } else if (data.getInt(4) == RMasterInfoClient.MODE_COMPANION_COUNT) {
                             companionCountMap.put(data.getString(2), data.getString(3));
                         }
                     } while (data.moveToNext());

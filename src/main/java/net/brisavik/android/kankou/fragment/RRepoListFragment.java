@@ -41,6 +41,7 @@ import net.brisavik.android.kankou.analytics.SiteCatalystPage;
 import net.brisavik.android.kankou.analytics.SiteCatalystUtil;
 import net.brisavik.android.kankou.api.AccessTokenUtil;
 import net.brisavik.android.kankou.api.JalanRestClient;
+import net.brisavik.android.kankou.api.RMasterInfoClient;
 import net.brisavik.android.kankou.api.RyoteiRegisterClient;
 import net.brisavik.android.kankou.dao.EmptyCursorLoader;
 import net.brisavik.android.kankou.dao.LoginDao;
@@ -636,11 +637,11 @@ public class RRepoListFragment extends CustomListFragment implements RPlanRepoLi
                     // Column 4 holds the master type: 1 is companion, 2 is theme and 5 is
                     // companion count. Column 2 is the key and column 3 the value. Other types are
                     // skipped, and LinkedHashMap keeps the cursor order.
-                    if (cursor.getInt(4) == 1) {
+                    if (cursor.getInt(4) == RMasterInfoClient.MODE_COMPANION) {
                         companionMap.put(cursor.getString(2), cursor.getString(3));
-                    } else if (cursor.getInt(4) == 2) {
+                    } else if (cursor.getInt(4) == RMasterInfoClient.MODE_THEME) {
                         themeMap.put(cursor.getString(2), cursor.getString(3));
-                    } else if (cursor.getInt(4) == 5) {
+                    } else if (cursor.getInt(4) == RMasterInfoClient.MODE_COMPANION_COUNT) {
                         companionCountMap.put(cursor.getString(2), cursor.getString(3));
                     }
                 } while (cursor.moveToNext());

@@ -59,6 +59,7 @@ import net.brisavik.android.kankou.activity.RRepoActivity_;
 import net.brisavik.android.kankou.activity.SpotEventListActivity_;
 import net.brisavik.android.kankou.adapter.RRepoListAdapter;
 import net.brisavik.android.kankou.adapter.TopPickupPagerAdapter;
+import net.brisavik.android.kankou.api.RMasterInfoClient;
 import net.brisavik.android.kankou.api.RPickupClient;
 import net.brisavik.android.kankou.dao.CampaignDao;
 import net.brisavik.android.kankou.dao.EmptyCursorLoader;
@@ -617,13 +618,13 @@ public class TopSearchFragment extends CustomListFragment implements
             // are skipped. LinkedHashMap keeps cursor order, and a repeated key keeps its last
             // label.
             switch (cursor.getInt(4)) {
-              case 2:
+              case RMasterInfoClient.MODE_THEME:
                 tagMap.put(cursor.getString(2), cursor.getString(3));
                 break;
-              case 1:
+              case RMasterInfoClient.MODE_COMPANION:
                 targetMap.put(cursor.getString(2), cursor.getString(3));
                 break;
-              case 5:
+              case RMasterInfoClient.MODE_COMPANION_COUNT:
                 targetNumMap.put(cursor.getString(2), cursor.getString(3));
                 break;
               default:
