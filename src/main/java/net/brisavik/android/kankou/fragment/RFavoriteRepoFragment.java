@@ -95,8 +95,7 @@ public class RFavoriteRepoFragment
         // A detached fragment skips the request entirely, and the listener is never called.
         if (parent != null) {
             try {
-                // register mode: 1 = add to favorites, 2 = remove from favorites
-                JalanRestClient.RyoteiResults ryoteiResults = new RyoteiFavoriteRegisterClient(parent).register(repoId, isFavorite ? 1 : 2);
+                JalanRestClient.RyoteiResults ryoteiResults = new RyoteiFavoriteRegisterClient(parent).register(repoId, isFavorite ? RyoteiFavoriteRegisterClient.MODE_FAVORITE : RyoteiFavoriteRegisterClient.MODE_DELETE);
                 if (ryoteiResults != null && ryoteiResults.result != null && ryoteiResults.result.equalsIgnoreCase("Success")) {
                     if (isFavorite == true) {
                         synchronized(this) {

@@ -209,7 +209,7 @@ public class RMyFavoriteRepoListFragment extends RetrofitListFragment
         // ignored, and the row stays in the list.
         try {
             // お気に入り解除(APIコール)
-            new RyoteiFavoriteRegisterClient(getActivity()).register(ryoteiId, 2);
+            new RyoteiFavoriteRegisterClient(getActivity()).register(ryoteiId, RyoteiFavoriteRegisterClient.MODE_DELETE);
             FragmentActivity activity = getActivity();
             if (activity != null) {
                 // ryotei_searchから削除
