@@ -394,7 +394,7 @@ public class RCassetteEditFragment extends Fragment implements View.OnClickListe
         if (mCassetteImageEntity.imgId != null) {
             // A newly picked image replaces a stored one, so the stored image is flagged for
             // deletion on save.
-            mCassetteImageEntity.imgDeleteFlg = 1; //カセットデータに画像保存済みの場合DBから削除フラグを立てておく
+            mCassetteImageEntity.imgDeleteFlg = RyoteiCassetteList.CassetteImage.IMG_DELETE_FLG_DELETE; //カセットデータに画像保存済みの場合DBから削除フラグを立てておく
         }
         dispLocalImage(mUpdateImage);
         mImageSelectButton.setEnabled(true);
@@ -405,7 +405,7 @@ public class RCassetteEditFragment extends Fragment implements View.OnClickListe
         if (activity != null) {
             //カセットデータに画像が登録済みの場合は削除用フラグを立てておく
             if (mCassetteImageEntity.imgId != null) {
-                mCassetteImageEntity.imgDeleteFlg = 1; //カセットデータに画像保存済みの場合DBから削除フラグを立てておく
+                mCassetteImageEntity.imgDeleteFlg = RyoteiCassetteList.CassetteImage.IMG_DELETE_FLG_DELETE; //カセットデータに画像保存済みの場合DBから削除フラグを立てておく
             }
             // Only the read and write grant bits are passed on; other intent flags are masked off.
             final int takeFlags = mFrags
@@ -787,7 +787,7 @@ public class RCassetteEditFragment extends Fragment implements View.OnClickListe
                 boolean isPhotoReg = false;
                 if (mCassetteEntity.imageList != null) {
                     for (RyoteiCassetteList.CassetteImage img : mCassetteEntity.imageList) {
-                        if ((img._id != null && img._id > 0 && img.imgDeleteFlg == 0) || img.imgUpdatePath != null) {
+                        if ((img._id != null && img._id > 0 && img.imgDeleteFlg == RyoteiCassetteList.CassetteImage.IMG_DELETE_FLG_NO_DELETE) || img.imgUpdatePath != null) {
                             isPhotoReg = true; // 写真がある場合
                         }
                     }
@@ -1149,7 +1149,7 @@ public class RCassetteEditFragment extends Fragment implements View.OnClickListe
         mUpdateImage = null;
         mIsDeleteImg = true;
         if (mCassetteImageEntity.imgId != null) {
-            mCassetteImageEntity.imgDeleteFlg = 1; //カセットデータに画像保存済みの場合DBから削除フラグを立てておく
+            mCassetteImageEntity.imgDeleteFlg = RyoteiCassetteList.CassetteImage.IMG_DELETE_FLG_DELETE; //カセットデータに画像保存済みの場合DBから削除フラグを立てておく
         }
         ((ImageView) getView().findViewById(R.id.previewImage)).setImageResource(R.drawable.ic_photo_white);
 

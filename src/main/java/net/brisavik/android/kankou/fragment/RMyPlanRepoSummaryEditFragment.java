@@ -853,11 +853,11 @@ public class RMyPlanRepoSummaryEditFragment extends Fragment
         // Negative id means create. The delete flag is sent only on update, and only when the
         // record had an image id.
         if (mRyoteiDbId < 0) {
-            ryotei.imgDeleteFlg = 0;
+            ryotei.imgDeleteFlg = RyoteiSearchDao.IMG_DELETE_FLAG_FALSE;
             createRyotei(ryotei);
         } else {
             if (mIsDeleteImg && (mImageId != null)) {
-                ryotei.imgDeleteFlg = 1;
+                ryotei.imgDeleteFlg = RyoteiSearchDao.IMG_DELETE_FLAG_TRUE;
                 ryotei.imgId = mImageId;
             }
             updateRyotei(ryotei);

@@ -971,7 +971,7 @@ public class RSpotCreateFragment extends Fragment implements
 
         if (mId < 0) {
             // 新規カセットのインサート
-            item.imgDeleteFlg = 0;
+            item.imgDeleteFlg = RyoteiCassetteContentsDao.IMG_DELETE_FLG_FALSE;
             // A new row always starts with imgDeleteFlg 0 and carries the version from the
             // activity.
             item._version = mVersion;
@@ -987,7 +987,7 @@ public class RSpotCreateFragment extends Fragment implements
             // 既存カセットのアップデート
             // 削除フラグが有効の場合、画像削除フラグを有効にする
             if (mIsDeleteImg) {
-                item.imgDeleteFlg = 1;
+                item.imgDeleteFlg = RyoteiCassetteContentsDao.IMG_DELETE_FLG_TRUE;
             }
             item._id = (int) mId;
             // imgDeleteFlg is set only when the image was deleted. The activity is not notified
