@@ -43,6 +43,7 @@ import net.brisavik.android.kankou.activity.AbstractBaseActivity;
 import net.brisavik.android.kankou.activity.ProgressBarIndeterminateInterface;
 import net.brisavik.android.kankou.activity.RPeriodSettingByCalendarActivity_;
 import net.brisavik.android.kankou.api.RMasterInfoClient;
+import net.brisavik.android.kankou.api.RyoteiRegisterClient;
 import net.brisavik.android.kankou.dao.EmptyCursorLoader;
 import net.brisavik.android.kankou.dao.RMasterInfoDao;
 import net.brisavik.android.kankou.dao.RyoteiSearchDao;
@@ -882,14 +883,14 @@ public class RMyPlanRepoSummaryEditFragment extends Fragment
         RPlanRepoRegisterApiFragment apiFragment = getApiFragment();
         if (apiFragment != null) {
             // Request type 1 is new and 2 is update, matching the callbacks.
-            apiFragment.registerRyotei(ryotei, 1);
+            apiFragment.registerRyotei(ryotei, RyoteiRegisterClient.MODE_REGISTER);
         }
     }
 
     private void updateRyotei(RyoteiSearch.Ryotei ryotei) {
         RPlanRepoRegisterApiFragment apiFragment = getApiFragment();
         if (apiFragment != null) {
-            apiFragment.registerRyotei(ryotei, 2);
+            apiFragment.registerRyotei(ryotei, RyoteiRegisterClient.MODE_UPDATE);
         }
     }
 

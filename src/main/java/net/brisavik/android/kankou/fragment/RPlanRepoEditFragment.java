@@ -518,7 +518,7 @@ public class RPlanRepoEditFragment extends Fragment
                     });
                 } else {
                     if (mRyotei.publicationKbn != null &&
-                            mRyotei.publicationKbn.equals(String.valueOf(2))) {
+                            mRyotei.publicationKbn.equals(String.valueOf(RyoteiRegisterClient.PUBLICATION_KBN_PUBLIC))) {
                         mLayoutUnpublishRepo.setVisibility(View.VISIBLE);
                         mButtonUnpublishRepo.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -1730,7 +1730,7 @@ public class RPlanRepoEditFragment extends Fragment
             Fragment fragment = fm.findFragmentByTag("r_plan_repo_register_api_fragment");
             if (fragment instanceof RPlanRepoRegisterApiFragment) {
                 fragment.setTargetFragment(this, REQUEST_PUBLISH_RYOTEI);
-                ((RPlanRepoRegisterApiFragment) fragment).publishRyotei(ryotei, 2);
+                ((RPlanRepoRegisterApiFragment) fragment).publishRyotei(ryotei, RyoteiRegisterClient.PUBLICATION_KBN_PUBLIC);
             }
         }
     }
@@ -1749,7 +1749,7 @@ public class RPlanRepoEditFragment extends Fragment
             Fragment fragment = fm.findFragmentByTag("r_plan_repo_register_api_fragment");
             if (fragment instanceof RPlanRepoRegisterApiFragment) {
                 fragment.setTargetFragment(this, REQUEST_UNPUBLISH_RYOTEI);
-                ((RPlanRepoRegisterApiFragment) fragment).publishRyotei(ryotei, 0);
+                ((RPlanRepoRegisterApiFragment) fragment).publishRyotei(ryotei, RyoteiRegisterClient.PUBLICATION_KBN_PRIVATE);
             }
         }
     }

@@ -59,14 +59,14 @@ public class RPlanRepoRegisterApiFragment extends Fragment {
     @Background
     public void registerRyotei(RyoteiSearch.Ryotei ryotei, int action) {
         // Keeps the ryotei's current publication value, or "0" when it has none.
-        String pKbn = ryotei.publicationKbn != null ? ryotei.publicationKbn : String.valueOf(0);
+        String pKbn = ryotei.publicationKbn != null ? ryotei.publicationKbn : String.valueOf(RyoteiRegisterClient.PUBLICATION_KBN_PRIVATE);
         registerRyoteiInternal(ryotei, action, pKbn);
     }
 
     @Background
     public void publishRyotei(RyoteiSearch.Ryotei ryotei, int pKbn) {
         // Publishing always sends mode 2 with the given publication value.
-        registerRyoteiInternal(ryotei, 2, String.valueOf(pKbn));
+        registerRyoteiInternal(ryotei, RyoteiRegisterClient.MODE_UPDATE, String.valueOf(pKbn));
     }
 
     private void registerRyoteiInternal(RyoteiSearch.Ryotei ryotei, int action, String pKbn) {
