@@ -361,7 +361,7 @@ public class MyPageFragment extends Fragment implements LoaderManager.LoaderCall
                 Map<String, String> paramMap = new HashMap<>();
                 // Type 1 is a plan and type 2 is a report, matching showLatestLabel. Only the
                 // first item is fetched; the total comes from numberOfResults.
-                paramMap.put("ryoteiType", String.valueOf(1));
+                paramMap.put("ryoteiType", String.valueOf(RyoteiSearchClient.RYOTEI_TYPE_PLAN));
                 paramMap.put("displayFrom", "1");
                 paramMap.put("displayPerPage", "1");
                 updatePlanList(new RyoteiSearchClient(context).searchWithParamToken(paramMap));
@@ -379,7 +379,7 @@ public class MyPageFragment extends Fragment implements LoaderManager.LoaderCall
         if (null != context) {
             try {
                 Map<String, String> paramMap = new HashMap<>();
-                paramMap.put("ryoteiType", String.valueOf(2));
+                paramMap.put("ryoteiType", String.valueOf(RyoteiSearchClient.RYOTEI_TYPE_REPO));
                 paramMap.put("displayFrom", "1");
                 paramMap.put("displayPerPage", "1");
                 updateRepoList(new RyoteiSearchClient(context).searchWithParamToken(paramMap));
@@ -475,7 +475,7 @@ public class MyPageFragment extends Fragment implements LoaderManager.LoaderCall
             if (null == ryoteiSearch) {
                 mMyPlanLayout.setVisibility(View.GONE);
             } else {
-                showPlanRepoCassette(mMyPlanFirstCassette, ryoteiSearch, 1);
+                showPlanRepoCassette(mMyPlanFirstCassette, ryoteiSearch, RyoteiSearchClient.RYOTEI_TYPE_PLAN);
                 // Shows the total number of plans even though only the newest one was fetched.
                 mMyPlanCountText.setText(String.valueOf(ryoteiSearch.numberOfResults));
                 mMyPlanLayout.setVisibility(View.VISIBLE);
@@ -491,7 +491,7 @@ public class MyPageFragment extends Fragment implements LoaderManager.LoaderCall
             if (null == ryoteiSearch) {
                 mMyRepoLayout.setVisibility(View.GONE);
             } else {
-                showPlanRepoCassette(mMyRepoFirstCassette, ryoteiSearch, 2);
+                showPlanRepoCassette(mMyRepoFirstCassette, ryoteiSearch, RyoteiSearchClient.RYOTEI_TYPE_REPO);
                 mMyRepoCountText.setText(String.valueOf(ryoteiSearch.numberOfResults));
                 mMyRepoLayout.setVisibility(View.VISIBLE);
             }
@@ -533,7 +533,7 @@ public class MyPageFragment extends Fragment implements LoaderManager.LoaderCall
                 imgPicture.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 Picasso.with(getActivity()).load(R.drawable.ic_photo_white).into(imgPicture);
             }
-            if (ryotei.ryoteiType.equals(String.valueOf(1))) {
+            if (ryotei.ryoteiType.equals(String.valueOf(RyoteiSearchClient.RYOTEI_TYPE_PLAN))) {
                 // プランの場合は期間中かどうかを表示する
                 if (TextUtils.isEmpty(ryotei.ryoteiStartDate) || TextUtils.isEmpty(ryotei.ryoteiEndDate)) {
                     textStatus.setVisibility(View.GONE);
@@ -551,7 +551,7 @@ public class MyPageFragment extends Fragment implements LoaderManager.LoaderCall
                         }
                     }
                 }
-            } else if (ryotei.ryoteiType.equals(String.valueOf(2))) {
+            } else if (ryotei.ryoteiType.equals(String.valueOf(RyoteiSearchClient.RYOTEI_TYPE_REPO))) {
                 // リポートの場合は公開かプライベートかを表示する
                 textStatus.setVisibility(View.VISIBLE);
                 // Only "2" is shown as public. Any other value is shown as private.
@@ -676,10 +676,10 @@ public class MyPageFragment extends Fragment implements LoaderManager.LoaderCall
      */
     private void showLatestLabel(int ryoteiType, TextView textView) {
 
-        if (ryoteiType == 1) {
+        if (ryoteiType == RyoteiSearchClient.RYOTEI_TYPE_PLAN) {
             // プラン
             textView.setText(R.string.mypage_latest_plan);
-        } else if (ryoteiType == 2) {
+        } else if (ryoteiType == RyoteiSearchClient.RYOTEI_TYPE_REPO) {
             // リポート
             textView.setText(R.string.mypage_latest_repo);
         }
@@ -693,10 +693,10 @@ public class MyPageFragment extends Fragment implements LoaderManager.LoaderCall
      */
     private void showLatestTitle(int ryoteiType, TextView textView) {
 
-        if (ryoteiType == 1) {
+        if (ryoteiType == RyoteiSearchClient.RYOTEI_TYPE_PLAN) {
             // プラン
             textView.setText(R.string.mypage_latest_title_plan_default);
-        } else if (ryoteiType == 2) {
+        } else if (ryoteiType == RyoteiSearchClient.RYOTEI_TYPE_REPO) {
             // リポート
             textView.setText(R.string.mypage_latest_title_repo_default);
         }
@@ -704,7 +704,7 @@ public class MyPageFragment extends Fragment implements LoaderManager.LoaderCall
 
     private void goRMyPlan() {
         Intent intent = new Intent(getActivity(), RPlanRepoListActivity_.class);
-        intent.putExtra("key_ryotei_type", 1);
+        intent.putExtra("key_ryotei_type", RyoteiSearchClient.RYOTEI_TYPE_PLAN);
         intent.putExtra("key_use_auth_token", true);
         intent.putExtra("key_is_select_mode", false);
         startActivity(intent);
@@ -712,7 +712,7 @@ public class MyPageFragment extends Fragment implements LoaderManager.LoaderCall
 
     private void goRMyRepo() {
         Intent intent = new Intent(getActivity(), RPlanRepoListActivity_.class);
-        intent.putExtra("key_ryotei_type", 2);
+        intent.putExtra("key_ryotei_type", RyoteiSearchClient.RYOTEI_TYPE_REPO);
         intent.putExtra("key_use_auth_token", true);
         intent.putExtra("key_is_select_mode", false);
         intent.putExtra("key_is_show_nick_name", false);

@@ -44,6 +44,7 @@ import net.brisavik.android.kankou.R;
 import net.brisavik.android.kankou.activity.AbstractBaseActivity;
 import net.brisavik.android.kankou.activity.ProgressBarIndeterminateInterface;
 import net.brisavik.android.kankou.activity.RSpotSearchActivity_;
+import net.brisavik.android.kankou.api.RyoteiSearchClient;
 import net.brisavik.android.kankou.dao.EmptyCursorLoader;
 import net.brisavik.android.kankou.dao.RyoteiCassetteContentsDao;
 import net.brisavik.android.kankou.dao.RyoteiCassetteDao;
@@ -263,7 +264,7 @@ public class RCassetteEditFragment extends Fragment implements View.OnClickListe
             getIntentParams(activity);
 
             // For ryotei type "1", the memo-required label and the whole image section are hidden.
-            if (Integer.toString(1).equals(mRyoteiType)) {
+            if (Integer.toString(RyoteiSearchClient.RYOTEI_TYPE_PLAN).equals(mRyoteiType)) {
                 View view = getView();
                 mMemoRequiredLabel = (TextView) view.findViewById(R.id.memoRequiredLabel);
                 mMemoRequiredLabel.setVisibility(View.GONE);

@@ -35,6 +35,7 @@ import net.brisavik.android.kankou.adapter.RPlanListAdapter;
 import net.brisavik.android.kankou.api.AccessTokenUtil;
 import net.brisavik.android.kankou.api.JalanRestClient;
 import net.brisavik.android.kankou.api.RyoteiRegisterClient;
+import net.brisavik.android.kankou.api.RyoteiSearchClient;
 import net.brisavik.android.kankou.dao.EmptyCursorLoader;
 import net.brisavik.android.kankou.dao.LoginDao;
 import net.brisavik.android.kankou.dao.RyoteiSearchDao;
@@ -733,7 +734,7 @@ public class RPlanListFragment extends CustomListFragment implements RPlanRepoLi
             Intent intent = new Intent(activity, RPlanRepoEditActivity_.class);
             // "key_use_auth_token" has the same value as BUNDLE_KEY_USE_AUTH_TOKEN. A successful
             // return arrives as REQUEST_NEW_CREATE_PLAN and forces a fresh query.
-            intent.putExtra("ryotei_type", 1);
+            intent.putExtra("ryotei_type", RyoteiSearchClient.RYOTEI_TYPE_PLAN);
             intent.putExtra("key_use_auth_token", true);
             intent.putExtra("key_is_editable", true);
             startActivityForResult(intent,REQUEST_NEW_CREATE_PLAN);

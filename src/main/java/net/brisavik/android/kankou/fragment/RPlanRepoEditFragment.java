@@ -367,10 +367,10 @@ public class RPlanRepoEditFragment extends Fragment
                 if (mRyoteiCursor != null && mRyoteiCursor.moveToFirst()) {
                     RPlanRepoEditFragmentListener listener = (RPlanRepoEditFragmentListener) activity;
                     int ryoteiType = listener.getRyoteiType();
-                    if (ryoteiType == 1) {
+                    if (ryoteiType == RyoteiSearchClient.RYOTEI_TYPE_PLAN) {
                         mPlanAdapter = new RPlanListAdapter(activity, null, true);
                         mPlanRepoEditAdapter.changeHeaderCursor(mRyoteiCursor, mPlanAdapter);
-                    } else if (ryoteiType == 2) {
+                    } else if (ryoteiType == RyoteiSearchClient.RYOTEI_TYPE_REPO) {
                         mRepoAdapter = new RRepoListAdapter(activity, null, !mIsEditable, false, mShowRepoFavorite, mIsShowSummary, (mIsEditable && !mIsPreview), false);
                         mRepoAdapter.setThemeMap(mThemeMap);
                         mRepoAdapter.setCompanionMap(mCompanionMap);
@@ -503,7 +503,7 @@ public class RPlanRepoEditFragment extends Fragment
     WaitForSignals mUpdateRyoteiFooter = new WaitForSignals(new int[]{SIGNAL_INITIAL_VIEWS, SIGNAL_RYOTEI}) {
         @Override
         public Void call() {
-            if (mRyotei.ryoteiType.equals(String.valueOf(2))
+            if (mRyotei.ryoteiType.equals(String.valueOf(RyoteiSearchClient.RYOTEI_TYPE_REPO))
                     && mUseAuthToken) {
                 if (!mIsPreview) {
                     mLayoutPreviewRepo.setVisibility(View.VISIBLE);
@@ -671,7 +671,7 @@ public class RPlanRepoEditFragment extends Fragment
 
             LoaderManager lm = getLoaderManager();
             // Master info (themes and companions) is used only by type 2 headers.
-            if (ryoteiType == 2) {
+            if (ryoteiType == RyoteiSearchClient.RYOTEI_TYPE_REPO) {
                 lm.initLoader(LOADER_R_MASTER, null, this);
             }
 
@@ -716,7 +716,7 @@ public class RPlanRepoEditFragment extends Fragment
                 // Plans (type 1) never load master info, so that signal is raised here. For type 2
                 // the maps may already be loaded from an earlier pass, and the header reset above
                 // cleared their signal.
-                if (ryoteiType == 1 ||
+                if (ryoteiType == RyoteiSearchClient.RYOTEI_TYPE_PLAN ||
                         mUpdateRyoteiHeader.mThemeMap != null) {
                     mUpdateRyoteiHeader.signal(SIGNAL_R_MASTER_INFO);
                 }
@@ -1206,7 +1206,7 @@ public class RPlanRepoEditFragment extends Fragment
             RPlanRepoEditFragmentListener listener = (RPlanRepoEditFragmentListener) activity;
             int ryoteiType = listener.getRyoteiType();
             // A top spacer is shown only for type 2 when editable or in preview.
-            boolean showTopSpaceFlag = ryoteiType == 2 && (mIsEditable || mIsPreview);
+            boolean showTopSpaceFlag = ryoteiType == RyoteiSearchClient.RYOTEI_TYPE_REPO && (mIsEditable || mIsPreview);
             mPlanRepoEditAdapter = new RPlanRepoEditRecyclerAdapter(ryoteiType, visitDateFrom, visitDateTo, 0,
                     mIsEditable, mIsPreview, mShowDelete, showTopSpaceFlag);
             mPlanRepoEditAdapter.setRPlanRepoEditAdapterListener(this);
@@ -1445,7 +1445,7 @@ public class RPlanRepoEditFragment extends Fragment
         if (activity instanceof RPlanRepoEditFragmentListener) {
             RPlanRepoEditFragmentListener listener = (RPlanRepoEditFragmentListener) (activity);
             int ryoteiType = listener.getRyoteiType();
-            if (ryoteiType == 1) {
+            if (ryoteiType == RyoteiSearchClient.RYOTEI_TYPE_PLAN) {
                 MenuItem menuItem = popupMenu.getMenu().findItem(R.id.menu_add_by_photo);
                 if (menuItem != null) {
                     menuItem.setVisible(false);

@@ -45,9 +45,9 @@ public class RPlanRepoListApiFragment extends Fragment {
     private static Map<Integer, String> sRyoteiTypeMap = new HashMap<Integer, String>();
 
     static {
-        sRyoteiTypeMap.put(RYOTEI_PLAN, String.valueOf(1));
-        sRyoteiTypeMap.put(RYOTEI_REPO, String.valueOf(2));
-        sRyoteiTypeMap.put(RYOTEI_RANKING, String.valueOf(2));
+        sRyoteiTypeMap.put(RYOTEI_PLAN, String.valueOf(RyoteiSearchClient.RYOTEI_TYPE_PLAN));
+        sRyoteiTypeMap.put(RYOTEI_REPO, String.valueOf(RyoteiSearchClient.RYOTEI_TYPE_REPO));
+        sRyoteiTypeMap.put(RYOTEI_RANKING, String.valueOf(RyoteiSearchClient.RYOTEI_TYPE_REPO));
     }
 
     public interface RPlanRepoListApiFragmentListener {

@@ -43,6 +43,7 @@ import net.brisavik.android.kankou.api.AccessTokenUtil;
 import net.brisavik.android.kankou.api.JalanRestClient;
 import net.brisavik.android.kankou.api.RMasterInfoClient;
 import net.brisavik.android.kankou.api.RyoteiRegisterClient;
+import net.brisavik.android.kankou.api.RyoteiSearchClient;
 import net.brisavik.android.kankou.dao.EmptyCursorLoader;
 import net.brisavik.android.kankou.dao.LoginDao;
 import net.brisavik.android.kankou.dao.RMasterInfoDao;
@@ -845,7 +846,7 @@ public class RRepoListFragment extends CustomListFragment implements RPlanRepoLi
         FragmentActivity activity = getActivity();
         if (activity != null) {
             Intent intent = new Intent(activity, RPlanRepoEditActivity_.class);
-            intent.putExtra("ryotei_type", 2);
+            intent.putExtra("ryotei_type", RyoteiSearchClient.RYOTEI_TYPE_REPO);
             intent.putExtra(BUNDLE_KEY_USE_AUTH_TOKEN, true);
             intent.putExtra("key_is_editable", true);
             startActivityForResult(intent, REQUEST_NEW_CREATE_REPO);

@@ -61,6 +61,7 @@ import net.brisavik.android.kankou.adapter.RRepoListAdapter;
 import net.brisavik.android.kankou.adapter.TopPickupPagerAdapter;
 import net.brisavik.android.kankou.api.RMasterInfoClient;
 import net.brisavik.android.kankou.api.RPickupClient;
+import net.brisavik.android.kankou.api.RyoteiSearchClient;
 import net.brisavik.android.kankou.dao.CampaignDao;
 import net.brisavik.android.kankou.dao.EmptyCursorLoader;
 import net.brisavik.android.kankou.dao.RMasterInfoDao;
@@ -291,7 +292,7 @@ public class TopSearchFragment extends CustomListFragment implements
           if (getActivity() != null) {
             startActivity(
                 new Intent(getActivity(), RPlanRepoListActivity_.class)
-                    .putExtra("key_ryotei_type", 2)
+                    .putExtra("key_ryotei_type", RyoteiSearchClient.RYOTEI_TYPE_REPO)
                     .putExtra("key_sort_id", "3")
                     .putExtra("key_is_show_nick_name", true));
           }
@@ -311,7 +312,7 @@ public class TopSearchFragment extends CustomListFragment implements
       public void onClick(final View v) {
         final Intent intent =
             new Intent(getActivity(), RPlanRepoListActivity_.class)
-                .putExtra("key_ryotei_type", 1)
+                .putExtra("key_ryotei_type", RyoteiSearchClient.RYOTEI_TYPE_PLAN)
                 .putExtra("key_use_auth_token", true)
                 .putExtra("key_is_select_mode", false)
                 .putExtra("key_is_from_top", true);
@@ -323,7 +324,7 @@ public class TopSearchFragment extends CustomListFragment implements
       public void onClick(final View v) {
         final Intent intent =
             new Intent(getActivity(), RPlanRepoListActivity_.class)
-                .putExtra("key_ryotei_type", 2)
+                .putExtra("key_ryotei_type", RyoteiSearchClient.RYOTEI_TYPE_REPO)
                 .putExtra("key_use_auth_token", true)
                 .putExtra("key_is_select_mode", false)
                 .putExtra("key_is_from_top", true);
