@@ -24,6 +24,7 @@ import net.brisavik.android.kankou.rest.DetailType;
 import net.brisavik.android.kankou.ui.SightseeingListFooterView;
 import net.brisavik.android.kankou.ui.SightseeingListHeaderView;
 import net.brisavik.android.kankou.ui.dialog.OkCancelAlertDialogFragment;
+import net.brisavik.android.kankou.util.BookmarkUtil;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Background;
@@ -84,8 +85,8 @@ public class FavoriteEventFragment extends Fragment implements
         SightseeingListFooterView empty_footer = (SightseeingListFooterView) activity
                 .findViewById(R.id.empty_footer);
         empty_footer.setLoadMoreVisibility(View.GONE);
-        // The same 100 is formatted into both footers, so keep the two in step.
-        empty_footer.setDescriptionText(res.getString(R.string.favorite_footer_max_bookmark_count_text, String.valueOf(100)));
+        // The same limit is formatted into both footers.
+        empty_footer.setDescriptionText(res.getString(R.string.favorite_footer_max_bookmark_count_text, String.valueOf(BookmarkUtil.MAX_BOOKMARK_COUNT)));
 
         // お気に入りリスト
         mHeaderView = (SightseeingListHeaderView) activity
@@ -97,7 +98,7 @@ public class FavoriteEventFragment extends Fragment implements
                 .getLayoutInflater().inflate(R.layout.sightseeing_list_footer, null);
         // フッターの「もっと見る」ボタン非表示
         footerView.setLoadMoreVisibility(View.GONE);
-        footerView.setDescriptionText(res.getString(R.string.favorite_footer_max_bookmark_count_text, String.valueOf(100)));
+        footerView.setDescriptionText(res.getString(R.string.favorite_footer_max_bookmark_count_text, String.valueOf(BookmarkUtil.MAX_BOOKMARK_COUNT)));
         mListView.addFooterView(footerView, null, false);
 
         mListAdapter = new FavoriteAdapter(activity.getApplicationContext(),

@@ -24,6 +24,7 @@ import net.brisavik.android.kankou.rest.DetailType;
 import net.brisavik.android.kankou.ui.SightseeingListFooterView;
 import net.brisavik.android.kankou.ui.SightseeingListHeaderView;
 import net.brisavik.android.kankou.ui.dialog.OkCancelAlertDialogFragment;
+import net.brisavik.android.kankou.util.BookmarkUtil;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Background;
@@ -90,10 +91,10 @@ public class FavoriteSpotFragment extends Fragment implements
 
 		SightseeingListFooterView emptyView = (SightseeingListFooterView) activity.findViewById(R.id.empty_footer);
 		emptyView.setLoadMoreVisibility(View.GONE);
-		// The empty view and the list footer get the same text, formatted with 100.
+		// The empty view and the list footer get the same text, formatted with the bookmark limit.
 		emptyView.setDescriptionText(
 				resources.getString(R.string.favorite_footer_max_bookmark_count_text,
-                        String.valueOf(100)));
+                        String.valueOf(BookmarkUtil.MAX_BOOKMARK_COUNT)));
 
 		mHeaderView = (SightseeingListHeaderView) getActivity().getLayoutInflater()
 				.inflate(R.layout.sightseeing_list_header, null);
@@ -106,7 +107,7 @@ public class FavoriteSpotFragment extends Fragment implements
 		listFooter.setLoadMoreVisibility(View.GONE);
 		listFooter.setDescriptionText(
 				resources.getString(R.string.favorite_footer_max_bookmark_count_text,
-						String.valueOf(100)));
+						String.valueOf(BookmarkUtil.MAX_BOOKMARK_COUNT)));
 		mListView.addFooterView(listFooter, null, false);
 
 		// Starts without a cursor; onResume supplies one each time the fragment resumes.
