@@ -206,8 +206,7 @@ public class RVisitOrderFragment extends Fragment implements LoaderManager.Loade
     String createPersistentKey() {
         long hash = System.identityHashCode(this);
         long time = new Date().getTime();
-        String key = Long.toHexString(hash) + "_" + Long.toHexString(time);
-        return key;
+        return Long.toHexString(hash) + "_" + Long.toHexString(time);
     }
 
     @Background
