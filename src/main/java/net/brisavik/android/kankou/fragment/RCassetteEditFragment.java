@@ -1065,19 +1065,19 @@ public class RCassetteEditFragment extends Fragment implements View.OnClickListe
                 memoInputText.setTextColor(ContextCompat.getColor(mAppContext, R.color.base_black));
 
                 // Each line separator counts as one character: "ab" + separator + "cd" counts 5.
-                String str = CRLF_PATTERN.matcher(s).replaceAll("#");
+                String countedText = CRLF_PATTERN.matcher(s).replaceAll("#");
 
                 // Over the limit, the last accepted text is restored with the caret at the end,
                 // and the counter keeps the old count.
-                if (str.length() > MAX_INPUT_LENGTH) {
+                if (countedText.length() > MAX_INPUT_LENGTH) {
                     mSkipTextChangedFlg = true;
                     mCommentEdit.setText(mTempString);
                     mCommentEdit.setSelection(mTempString.length());
                     memoInputText.setText(String.valueOf(mTempLength));
                 } else {
-                    memoInputText.setText(String.valueOf(str.length()));
+                    memoInputText.setText(String.valueOf(countedText.length()));
                     mTempString = s.toString();
-                    mTempLength = str.length();
+                    mTempLength = countedText.length();
                 }
 
             }

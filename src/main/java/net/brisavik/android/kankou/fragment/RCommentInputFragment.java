@@ -137,7 +137,7 @@ public class RCommentInputFragment extends Fragment implements View.OnClickListe
         final EditText commentEdit = (EditText)view.findViewById(R.id.commentEdit);
         commentEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 

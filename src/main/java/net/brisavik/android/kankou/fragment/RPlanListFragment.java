@@ -321,7 +321,7 @@ public class RPlanListFragment extends CustomListFragment implements RPlanRepoLi
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         Cursor c = (Cursor)adapterView.getItemAtPosition(position);
         // A footer row returns null here, because addFooterView(View) attaches no data to it.
         if (c == null || c.isClosed()) {
@@ -366,7 +366,7 @@ public class RPlanListFragment extends CustomListFragment implements RPlanRepoLi
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long l) {
+    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
         Cursor c = (Cursor)adapterView.getItemAtPosition(position);
         if(c != null && !c.isClosed()) {
             RyoteiSearch.Ryotei ryotei = RyoteiContract.RyoteiSearch.Ryotei.loadFromCursor(c);
