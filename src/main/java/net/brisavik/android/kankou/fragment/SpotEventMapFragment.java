@@ -154,9 +154,9 @@ public class SpotEventMapFragment
                         if (mSearchFromMyLocation && mInitialSearch) {
                             mInitialSearch = false;
 
-                            int ret = PermissionUtil.checkSelfPermissionGroup(getContext(), PermissionUtil.PERMISSION_GROUP_LOCATION);
+                            int permission = PermissionUtil.checkSelfPermissionGroup(getContext(), PermissionUtil.PERMISSION_GROUP_LOCATION);
 
-                            switch (ret) {
+                            switch (permission) {
                                 case PackageManager.PERMISSION_GRANTED:
                                     mMapV2Util.showMyLocation();
                                     break;
@@ -182,9 +182,9 @@ public class SpotEventMapFragment
         }
 
         if (mEnableMyLocation) {
-            int ret = PermissionUtil.checkSelfPermissionGroup(getContext(), PermissionUtil.PERMISSION_GROUP_LOCATION);
+            int permission = PermissionUtil.checkSelfPermissionGroup(getContext(), PermissionUtil.PERMISSION_GROUP_LOCATION);
 
-            switch (ret) {
+            switch (permission) {
                 case PackageManager.PERMISSION_GRANTED:
                     mMapV2Util.setMyLocationEnabled(true);
                     break;
