@@ -17,6 +17,7 @@ import android.widget.ListView;
 import net.brisavik.android.kankou.DebugLog;
 import net.brisavik.android.kankou.R;
 import net.brisavik.android.kankou.activity.ProgressBarIndeterminateInterface;
+import net.brisavik.android.kankou.activity.RSpotEventListSelectActivity;
 import net.brisavik.android.kankou.activity.RSpotEventListSelectActivity_;
 import net.brisavik.android.kankou.adapter.RSpotEventListSelectAdapter;
 import net.brisavik.android.kankou.analytics.SiteCatalystPage;
@@ -234,7 +235,7 @@ public class RSpotEventListSelectFragment
         if (activity instanceof RSpotEventListSelectedListener) {
             // Tab 4 opens event detail. Every other tab opens spot detail, and only goSpotDetail
             // receives the tab ID.
-            if (mTabId == 4) {
+            if (mTabId == RSpotEventListSelectActivity.TAB_ID_EVENT) {
                 ((RSpotEventListSelectedListener) activity).goEventDetail(id, cd, name, isSelect);
             } else {
                 ((RSpotEventListSelectedListener) activity).goSpotDetail(id, cd, name, isSelect, mTabId);
