@@ -44,6 +44,7 @@ import net.brisavik.android.kankou.R;
 import net.brisavik.android.kankou.activity.AbstractBaseActivity;
 import net.brisavik.android.kankou.activity.ProgressBarIndeterminateInterface;
 import net.brisavik.android.kankou.activity.RSpotSearchActivity_;
+import net.brisavik.android.kankou.api.RyoteiSearchClient;
 import net.brisavik.android.kankou.dao.EmptyCursorLoader;
 import net.brisavik.android.kankou.dao.RyoteiCassetteContentsDao;
 import net.brisavik.android.kankou.dao.RyoteiCassetteDao;
@@ -263,7 +264,7 @@ public class RCassetteEditFragment extends Fragment implements View.OnClickListe
             getIntentParams(activity);
 
             // For ryotei type "1", the memo-required label and the whole image section are hidden.
-            if (Integer.toString(1).equals(mRyoteiType)) {
+            if (Integer.toString(RyoteiSearchClient.RYOTEI_TYPE_PLAN).equals(mRyoteiType)) {
                 View view = getView();
                 mMemoRequiredLabel = (TextView) view.findViewById(R.id.memoRequiredLabel);
                 mMemoRequiredLabel.setVisibility(View.GONE);
@@ -338,17 +339,17 @@ public class RCassetteEditFragment extends Fragment implements View.OnClickListe
 
                         // ジャンルに応じたカセット種別を設定
                         switch (spotEventId.genre) {
-                            case 0:
-                                mCassetteEntity.cassetteType = 1;
+                            case SpotEventId.SPOT_EVENT_TYPE_SPOT:
+                                mCassetteEntity.cassetteType = RyoteiCassetteList.Cassette.CASSETTE_TYPE_SPOT;
                                 break;
-                            case 1:
-                                mCassetteEntity.cassetteType = 2;
+                            case SpotEventId.SPOT_EVENT_TYPE_EVENT:
+                                mCassetteEntity.cassetteType = RyoteiCassetteList.Cassette.CASSETTE_TYPE_EVENT;
                                 break;
-                            case 2:
-                                mCassetteEntity.cassetteType = 3;
+                            case SpotEventId.SPOT_EVENT_TYPE_HOTEL:
+                                mCassetteEntity.cassetteType = RyoteiCassetteList.Cassette.CASSETTE_TYPE_HOTEL;
                                 break;
                             default:
-                                mCassetteEntity.cassetteType = 1;
+                                mCassetteEntity.cassetteType = RyoteiCassetteList.Cassette.CASSETTE_TYPE_SPOT;
                                 break;
                         }
 
@@ -359,7 +360,7 @@ public class RCassetteEditFragment extends Fragment implements View.OnClickListe
                         setCassetteContentsData(getView());
                     }
                     break;
-                case 999:
+                case AbstractBaseActivity.REQUEST_LOGIN:
                     registerCassette();
                     break;
                 default:
@@ -394,7 +395,7 @@ public class RCassetteEditFragment extends Fragment implements View.OnClickListe
         if (mCassetteImageEntity.imgId != null) {
             // A newly picked image replaces a stored one, so the stored image is flagged for
             // deletion on save.
-            mCassetteImageEntity.imgDeleteFlg = 1; //カセットデータに画像保存済みの場合DBから削除フラグを立てておく
+            mCassetteImageEntity.imgDeleteFlg = RyoteiCassetteList.CassetteImage.IMG_DELETE_FLG_DELETE; //カセットデータに画像保存済みの場合DBから削除フラグを立てておく
         }
         dispLocalImage(mUpdateImage);
         mImageSelectButton.setEnabled(true);
@@ -405,7 +406,7 @@ public class RCassetteEditFragment extends Fragment implements View.OnClickListe
         if (activity != null) {
             //カセットデータに画像が登録済みの場合は削除用フラグを立てておく
             if (mCassetteImageEntity.imgId != null) {
-                mCassetteImageEntity.imgDeleteFlg = 1; //カセットデータに画像保存済みの場合DBから削除フラグを立てておく
+                mCassetteImageEntity.imgDeleteFlg = RyoteiCassetteList.CassetteImage.IMG_DELETE_FLG_DELETE; //カセットデータに画像保存済みの場合DBから削除フラグを立てておく
             }
             // Only the read and write grant bits are passed on; other intent flags are masked off.
             final int takeFlags = mFrags
@@ -782,20 +783,20 @@ public class RCassetteEditFragment extends Fragment implements View.OnClickListe
 
             // 種別未設定または写真有無の種別の場合は写真の有無で種別を決める
             if (mCassetteEntity.cassetteType <= 0 ||
-                    mCassetteEntity.cassetteType == 7 ||
-                    mCassetteEntity.cassetteType == 8) {
+                    mCassetteEntity.cassetteType == RyoteiCassetteList.Cassette.CASSETTE_TYPE_PHOTO ||
+                    mCassetteEntity.cassetteType == RyoteiCassetteList.Cassette.CASSETTE_TYPE_COMMENT) {
                 boolean isPhotoReg = false;
                 if (mCassetteEntity.imageList != null) {
                     for (RyoteiCassetteList.CassetteImage img : mCassetteEntity.imageList) {
-                        if ((img._id != null && img._id > 0 && img.imgDeleteFlg == 0) || img.imgUpdatePath != null) {
+                        if ((img._id != null && img._id > 0 && img.imgDeleteFlg == RyoteiCassetteList.CassetteImage.IMG_DELETE_FLG_NO_DELETE) || img.imgUpdatePath != null) {
                             isPhotoReg = true; // 写真がある場合
                         }
                     }
                 }
                 if (isPhotoReg) {
-                    mCassetteEntity.cassetteType = 7; //写真があるものtypeをセット
+                    mCassetteEntity.cassetteType = RyoteiCassetteList.Cassette.CASSETTE_TYPE_PHOTO; //写真があるものtypeをセット
                 } else {
-                    mCassetteEntity.cassetteType = 8; //写真のないものtypeセット
+                    mCassetteEntity.cassetteType = RyoteiCassetteList.Cassette.CASSETTE_TYPE_COMMENT; //写真のないものtypeセット
                 }
             }
 
@@ -1064,19 +1065,19 @@ public class RCassetteEditFragment extends Fragment implements View.OnClickListe
                 memoInputText.setTextColor(ContextCompat.getColor(mAppContext, R.color.base_black));
 
                 // Each line separator counts as one character: "ab" + separator + "cd" counts 5.
-                String str = CRLF_PATTERN.matcher(s).replaceAll("#");
+                String countedText = CRLF_PATTERN.matcher(s).replaceAll("#");
 
                 // Over the limit, the last accepted text is restored with the caret at the end,
                 // and the counter keeps the old count.
-                if (str.length() > MAX_INPUT_LENGTH) {
+                if (countedText.length() > MAX_INPUT_LENGTH) {
                     mSkipTextChangedFlg = true;
                     mCommentEdit.setText(mTempString);
                     mCommentEdit.setSelection(mTempString.length());
                     memoInputText.setText(String.valueOf(mTempLength));
                 } else {
-                    memoInputText.setText(String.valueOf(str.length()));
+                    memoInputText.setText(String.valueOf(countedText.length()));
                     mTempString = s.toString();
-                    mTempLength = str.length();
+                    mTempLength = countedText.length();
                 }
 
             }
@@ -1149,7 +1150,7 @@ public class RCassetteEditFragment extends Fragment implements View.OnClickListe
         mUpdateImage = null;
         mIsDeleteImg = true;
         if (mCassetteImageEntity.imgId != null) {
-            mCassetteImageEntity.imgDeleteFlg = 1; //カセットデータに画像保存済みの場合DBから削除フラグを立てておく
+            mCassetteImageEntity.imgDeleteFlg = RyoteiCassetteList.CassetteImage.IMG_DELETE_FLG_DELETE; //カセットデータに画像保存済みの場合DBから削除フラグを立てておく
         }
         ((ImageView) getView().findViewById(R.id.previewImage)).setImageResource(R.drawable.ic_photo_white);
 

@@ -42,6 +42,8 @@ import net.brisavik.android.kankou.R;
 import net.brisavik.android.kankou.activity.AbstractBaseActivity;
 import net.brisavik.android.kankou.activity.ProgressBarIndeterminateInterface;
 import net.brisavik.android.kankou.activity.RPeriodSettingByCalendarActivity_;
+import net.brisavik.android.kankou.api.RMasterInfoClient;
+import net.brisavik.android.kankou.api.RyoteiRegisterClient;
 import net.brisavik.android.kankou.dao.EmptyCursorLoader;
 import net.brisavik.android.kankou.dao.RMasterInfoDao;
 import net.brisavik.android.kankou.dao.RyoteiSearchDao;
@@ -768,17 +770,17 @@ public class RMyPlanRepoSummaryEditFragment extends Fragment
 
                 //分岐
                 switch (kbn) {
-                    case 1:
+                    case RMasterInfoClient.MODE_COMPANION:
                         //同行者スピナー用のデータを格納
                         companyAdapter.add(description);
                         mCompanionKbnRelation.add(id);
                         break;
-                    case 5:
+                    case RMasterInfoClient.MODE_COMPANION_COUNT:
                         //人数用のデータを格納
                         personAdapter.add(description);
                         mPersonsRelation.add(id);
                         break;
-                    case 2:
+                    case RMasterInfoClient.MODE_THEME:
                         int compoundButtonId;
                         // The loop retries until the generated id is not already in use in this
                         // view tree.
@@ -852,11 +854,11 @@ public class RMyPlanRepoSummaryEditFragment extends Fragment
         // Negative id means create. The delete flag is sent only on update, and only when the
         // record had an image id.
         if (mRyoteiDbId < 0) {
-            ryotei.imgDeleteFlg = 0;
+            ryotei.imgDeleteFlg = RyoteiSearchDao.IMG_DELETE_FLAG_FALSE;
             createRyotei(ryotei);
         } else {
             if (mIsDeleteImg && (mImageId != null)) {
-                ryotei.imgDeleteFlg = 1;
+                ryotei.imgDeleteFlg = RyoteiSearchDao.IMG_DELETE_FLAG_TRUE;
                 ryotei.imgId = mImageId;
             }
             updateRyotei(ryotei);
@@ -881,14 +883,14 @@ public class RMyPlanRepoSummaryEditFragment extends Fragment
         RPlanRepoRegisterApiFragment apiFragment = getApiFragment();
         if (apiFragment != null) {
             // Request type 1 is new and 2 is update, matching the callbacks.
-            apiFragment.registerRyotei(ryotei, 1);
+            apiFragment.registerRyotei(ryotei, RyoteiRegisterClient.MODE_REGISTER);
         }
     }
 
     private void updateRyotei(RyoteiSearch.Ryotei ryotei) {
         RPlanRepoRegisterApiFragment apiFragment = getApiFragment();
         if (apiFragment != null) {
-            apiFragment.registerRyotei(ryotei, 2);
+            apiFragment.registerRyotei(ryotei, RyoteiRegisterClient.MODE_UPDATE);
         }
     }
 

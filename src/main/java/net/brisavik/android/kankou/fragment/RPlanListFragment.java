@@ -35,6 +35,7 @@ import net.brisavik.android.kankou.adapter.RPlanListAdapter;
 import net.brisavik.android.kankou.api.AccessTokenUtil;
 import net.brisavik.android.kankou.api.JalanRestClient;
 import net.brisavik.android.kankou.api.RyoteiRegisterClient;
+import net.brisavik.android.kankou.api.RyoteiSearchClient;
 import net.brisavik.android.kankou.dao.EmptyCursorLoader;
 import net.brisavik.android.kankou.dao.LoginDao;
 import net.brisavik.android.kankou.dao.RyoteiSearchDao;
@@ -320,7 +321,7 @@ public class RPlanListFragment extends CustomListFragment implements RPlanRepoLi
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         Cursor c = (Cursor)adapterView.getItemAtPosition(position);
         // A footer row returns null here, because addFooterView(View) attaches no data to it.
         if (c == null || c.isClosed()) {
@@ -365,7 +366,7 @@ public class RPlanListFragment extends CustomListFragment implements RPlanRepoLi
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long l) {
+    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
         Cursor c = (Cursor)adapterView.getItemAtPosition(position);
         if(c != null && !c.isClosed()) {
             RyoteiSearch.Ryotei ryotei = RyoteiContract.RyoteiSearch.Ryotei.loadFromCursor(c);
@@ -558,7 +559,7 @@ public class RPlanListFragment extends CustomListFragment implements RPlanRepoLi
                     // クエリが実行されていないか、エラーが発生していたので新規取得
                     Fragment fragment = getFragmentManager().findFragmentByTag("R_PLAN_REPO_API_FRAGMENT");
                     if(fragment instanceof RPlanRepoListApiFragment) {
-                        ((RPlanRepoListApiFragment) fragment).initJwsParams(0, null, null, "20", false, null);
+                        ((RPlanRepoListApiFragment) fragment).initJwsParams(RPlanRepoListApiFragment.RYOTEI_PLAN, null, null, "20", false, null);
                         startQuery(true);
                         showProgress();
                     }
@@ -579,7 +580,7 @@ public class RPlanListFragment extends CustomListFragment implements RPlanRepoLi
             if (!isResetList) {
                 start += mPlanAdapter.getCount();
             }
-            ((RPlanRepoListApiFragment) fragment).startQuery(this, 0, start,mIsWithToken);
+            ((RPlanRepoListApiFragment) fragment).startQuery(this, RPlanRepoListApiFragment.RYOTEI_PLAN, start,mIsWithToken);
         }
     }
 
@@ -733,7 +734,7 @@ public class RPlanListFragment extends CustomListFragment implements RPlanRepoLi
             Intent intent = new Intent(activity, RPlanRepoEditActivity_.class);
             // "key_use_auth_token" has the same value as BUNDLE_KEY_USE_AUTH_TOKEN. A successful
             // return arrives as REQUEST_NEW_CREATE_PLAN and forces a fresh query.
-            intent.putExtra("ryotei_type", 1);
+            intent.putExtra("ryotei_type", RyoteiSearchClient.RYOTEI_TYPE_PLAN);
             intent.putExtra("key_use_auth_token", true);
             intent.putExtra("key_is_editable", true);
             startActivityForResult(intent,REQUEST_NEW_CREATE_PLAN);

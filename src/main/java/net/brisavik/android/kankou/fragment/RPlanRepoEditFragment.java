@@ -57,6 +57,7 @@ import net.brisavik.android.kankou.adapter.RPlanRepoEditRecyclerAdapter;
 import net.brisavik.android.kankou.adapter.RPlanRepoEditRecyclerAdapterListener;
 import net.brisavik.android.kankou.adapter.RRepoListAdapter;
 import net.brisavik.android.kankou.api.JalanRestClient;
+import net.brisavik.android.kankou.api.RMasterInfoClient;
 import net.brisavik.android.kankou.api.RyoteiRegisterClient;
 import net.brisavik.android.kankou.api.RyoteiSearchClient;
 import net.brisavik.android.kankou.dao.EmptyCursorLoader;
@@ -366,10 +367,10 @@ public class RPlanRepoEditFragment extends Fragment
                 if (mRyoteiCursor != null && mRyoteiCursor.moveToFirst()) {
                     RPlanRepoEditFragmentListener listener = (RPlanRepoEditFragmentListener) activity;
                     int ryoteiType = listener.getRyoteiType();
-                    if (ryoteiType == 1) {
+                    if (ryoteiType == RyoteiSearchClient.RYOTEI_TYPE_PLAN) {
                         mPlanAdapter = new RPlanListAdapter(activity, null, true);
                         mPlanRepoEditAdapter.changeHeaderCursor(mRyoteiCursor, mPlanAdapter);
-                    } else if (ryoteiType == 2) {
+                    } else if (ryoteiType == RyoteiSearchClient.RYOTEI_TYPE_REPO) {
                         mRepoAdapter = new RRepoListAdapter(activity, null, !mIsEditable, false, mShowRepoFavorite, mIsShowSummary, (mIsEditable && !mIsPreview), false);
                         mRepoAdapter.setThemeMap(mThemeMap);
                         mRepoAdapter.setCompanionMap(mCompanionMap);
@@ -502,7 +503,7 @@ public class RPlanRepoEditFragment extends Fragment
     WaitForSignals mUpdateRyoteiFooter = new WaitForSignals(new int[]{SIGNAL_INITIAL_VIEWS, SIGNAL_RYOTEI}) {
         @Override
         public Void call() {
-            if (mRyotei.ryoteiType.equals(String.valueOf(2))
+            if (mRyotei.ryoteiType.equals(String.valueOf(RyoteiSearchClient.RYOTEI_TYPE_REPO))
                     && mUseAuthToken) {
                 if (!mIsPreview) {
                     mLayoutPreviewRepo.setVisibility(View.VISIBLE);
@@ -517,7 +518,7 @@ public class RPlanRepoEditFragment extends Fragment
                     });
                 } else {
                     if (mRyotei.publicationKbn != null &&
-                            mRyotei.publicationKbn.equals(String.valueOf(2))) {
+                            mRyotei.publicationKbn.equals(String.valueOf(RyoteiRegisterClient.PUBLICATION_KBN_PUBLIC))) {
                         mLayoutUnpublishRepo.setVisibility(View.VISIBLE);
                         mButtonUnpublishRepo.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -670,7 +671,7 @@ public class RPlanRepoEditFragment extends Fragment
 
             LoaderManager lm = getLoaderManager();
             // Master info (themes and companions) is used only by type 2 headers.
-            if (ryoteiType == 2) {
+            if (ryoteiType == RyoteiSearchClient.RYOTEI_TYPE_REPO) {
                 lm.initLoader(LOADER_R_MASTER, null, this);
             }
 
@@ -715,7 +716,7 @@ public class RPlanRepoEditFragment extends Fragment
                 // Plans (type 1) never load master info, so that signal is raised here. For type 2
                 // the maps may already be loaded from an earlier pass, and the header reset above
                 // cleared their signal.
-                if (ryoteiType == 1 ||
+                if (ryoteiType == RyoteiSearchClient.RYOTEI_TYPE_PLAN ||
                         mUpdateRyoteiHeader.mThemeMap != null) {
                     mUpdateRyoteiHeader.signal(SIGNAL_R_MASTER_INFO);
                 }
@@ -1205,7 +1206,7 @@ public class RPlanRepoEditFragment extends Fragment
             RPlanRepoEditFragmentListener listener = (RPlanRepoEditFragmentListener) activity;
             int ryoteiType = listener.getRyoteiType();
             // A top spacer is shown only for type 2 when editable or in preview.
-            boolean showTopSpaceFlag = ryoteiType == 2 && (mIsEditable || mIsPreview);
+            boolean showTopSpaceFlag = ryoteiType == RyoteiSearchClient.RYOTEI_TYPE_REPO && (mIsEditable || mIsPreview);
             mPlanRepoEditAdapter = new RPlanRepoEditRecyclerAdapter(ryoteiType, visitDateFrom, visitDateTo, 0,
                     mIsEditable, mIsPreview, mShowDelete, showTopSpaceFlag);
             mPlanRepoEditAdapter.setRPlanRepoEditAdapterListener(this);
@@ -1352,11 +1353,11 @@ public class RPlanRepoEditFragment extends Fragment
                 // rows exist.
                 if (data.moveToFirst()) {
                     do {
-                        if (data.getInt(4) == 1) {
+                        if (data.getInt(4) == RMasterInfoClient.MODE_COMPANION) {
                             companionMap.put(data.getString(2), data.getString(3));
-                        } else if (data.getInt(4) == 2) {
+                        } else if (data.getInt(4) == RMasterInfoClient.MODE_THEME) {
                             themeMap.put(data.getString(2), data.getString(3));
-                        } else if (data.getInt(4) == 5) {
+                        } else if (data.getInt(4) == RMasterInfoClient.MODE_COMPANION_COUNT) {
                             companionCountMap.put(data.getString(2), data.getString(3));
                         }
                     } while (data.moveToNext());
@@ -1444,7 +1445,7 @@ public class RPlanRepoEditFragment extends Fragment
         if (activity instanceof RPlanRepoEditFragmentListener) {
             RPlanRepoEditFragmentListener listener = (RPlanRepoEditFragmentListener) (activity);
             int ryoteiType = listener.getRyoteiType();
-            if (ryoteiType == 1) {
+            if (ryoteiType == RyoteiSearchClient.RYOTEI_TYPE_PLAN) {
                 MenuItem menuItem = popupMenu.getMenu().findItem(R.id.menu_add_by_photo);
                 if (menuItem != null) {
                     menuItem.setVisible(false);
@@ -1471,27 +1472,27 @@ public class RPlanRepoEditFragment extends Fragment
             int requestCode = 0;
             // column 8 of the cassette holds the contents type
             switch (cassetteCursor.getInt(8)) {
-                case 1:
+                case RyoteiCassetteList.Cassette.CASSETTE_TYPE_SPOT:
                     intent = new Intent(getActivity(), SpotEventDetailActivity.class);
                     intent.putExtra("id", contentsCursor.getString(3));
                     intent.putExtra("key_spot_name", contentsCursor.getString(4));
                     intent.putExtra("detail_type", DetailType.SPOT);
                     requestCode = REQUEST_SPOT_DETAIL;
                     break;
-                case 2:
+                case RyoteiCassetteList.Cassette.CASSETTE_TYPE_EVENT:
                     intent = new Intent(getActivity(), SpotEventDetailActivity.class);
                     intent.putExtra("id", contentsCursor.getString(3));
                     intent.putExtra("key_event_name", contentsCursor.getString(4));
                     intent.putExtra("detail_type", DetailType.EVENT);
                     requestCode = REQUEST_EVENT_DETAIL;
                     break;
-                case 3:
+                case RyoteiCassetteList.Cassette.CASSETTE_TYPE_HOTEL:
                     intent = new Intent(getActivity(), HotelDetailActivity.class);
                     intent.putExtra("key_hotel_id", contentsCursor.getString(3));
                     intent.putExtra("key_hotel_name", contentsCursor.getString(4));
                     requestCode = REQUEST_HOTEL_DETAIL;
                     break;
-                case 4:
+                case RyoteiCassetteList.Cassette.CASSETTE_TYPE_GOURMET:
                     intent = new Intent(getActivity(), SpotEventDetailActivity.class);
                     intent.putExtra("id", contentsCursor.getString(3));
                     intent.putExtra("key_spot_name", contentsCursor.getString(4));
@@ -1729,7 +1730,7 @@ public class RPlanRepoEditFragment extends Fragment
             Fragment fragment = fm.findFragmentByTag("r_plan_repo_register_api_fragment");
             if (fragment instanceof RPlanRepoRegisterApiFragment) {
                 fragment.setTargetFragment(this, REQUEST_PUBLISH_RYOTEI);
-                ((RPlanRepoRegisterApiFragment) fragment).publishRyotei(ryotei, 2);
+                ((RPlanRepoRegisterApiFragment) fragment).publishRyotei(ryotei, RyoteiRegisterClient.PUBLICATION_KBN_PUBLIC);
             }
         }
     }
@@ -1748,7 +1749,7 @@ public class RPlanRepoEditFragment extends Fragment
             Fragment fragment = fm.findFragmentByTag("r_plan_repo_register_api_fragment");
             if (fragment instanceof RPlanRepoRegisterApiFragment) {
                 fragment.setTargetFragment(this, REQUEST_UNPUBLISH_RYOTEI);
-                ((RPlanRepoRegisterApiFragment) fragment).publishRyotei(ryotei, 0);
+                ((RPlanRepoRegisterApiFragment) fragment).publishRyotei(ryotei, RyoteiRegisterClient.PUBLICATION_KBN_PRIVATE);
             }
         }
     }

@@ -41,7 +41,9 @@ import net.brisavik.android.kankou.analytics.SiteCatalystPage;
 import net.brisavik.android.kankou.analytics.SiteCatalystUtil;
 import net.brisavik.android.kankou.api.AccessTokenUtil;
 import net.brisavik.android.kankou.api.JalanRestClient;
+import net.brisavik.android.kankou.api.RMasterInfoClient;
 import net.brisavik.android.kankou.api.RyoteiRegisterClient;
+import net.brisavik.android.kankou.api.RyoteiSearchClient;
 import net.brisavik.android.kankou.dao.EmptyCursorLoader;
 import net.brisavik.android.kankou.dao.LoginDao;
 import net.brisavik.android.kankou.dao.RMasterInfoDao;
@@ -636,11 +638,11 @@ public class RRepoListFragment extends CustomListFragment implements RPlanRepoLi
                     // Column 4 holds the master type: 1 is companion, 2 is theme and 5 is
                     // companion count. Column 2 is the key and column 3 the value. Other types are
                     // skipped, and LinkedHashMap keeps the cursor order.
-                    if (cursor.getInt(4) == 1) {
+                    if (cursor.getInt(4) == RMasterInfoClient.MODE_COMPANION) {
                         companionMap.put(cursor.getString(2), cursor.getString(3));
-                    } else if (cursor.getInt(4) == 2) {
+                    } else if (cursor.getInt(4) == RMasterInfoClient.MODE_THEME) {
                         themeMap.put(cursor.getString(2), cursor.getString(3));
-                    } else if (cursor.getInt(4) == 5) {
+                    } else if (cursor.getInt(4) == RMasterInfoClient.MODE_COMPANION_COUNT) {
                         companionCountMap.put(cursor.getString(2), cursor.getString(3));
                     }
                 } while (cursor.moveToNext());
@@ -679,7 +681,7 @@ public class RRepoListFragment extends CustomListFragment implements RPlanRepoLi
                     // A page holds 50 rows when sorted and 20 otherwise, passed as a string. This
                     // must stay in line with the 50-row cap in startQuery and onResultQuery.
                     String count = !TextUtils.isEmpty(mSortId) ? "50" : "20";
-                    ((RPlanRepoListApiFragment) fragment).initJwsParams(1, mSortId, null, count, mUseAreaParams, mKeyword);
+                    ((RPlanRepoListApiFragment) fragment).initJwsParams(RPlanRepoListApiFragment.RYOTEI_REPO, mSortId, null, count, mUseAreaParams, mKeyword);
                     startQuery(true);
                     showProgress();
                 }
@@ -708,7 +710,7 @@ public class RRepoListFragment extends CustomListFragment implements RPlanRepoLi
             // starts after the rows already held: with 20 rows the next request starts at 21.
             int start = init ? 1 : mRepoAdapter.getCount() + 1;
 
-            ((RPlanRepoListApiFragment) fragment).startQuery(this, 1, start, mIsWithToken);
+            ((RPlanRepoListApiFragment) fragment).startQuery(this, RPlanRepoListApiFragment.RYOTEI_REPO, start, mIsWithToken);
         }
     }
 
@@ -844,7 +846,7 @@ public class RRepoListFragment extends CustomListFragment implements RPlanRepoLi
         FragmentActivity activity = getActivity();
         if (activity != null) {
             Intent intent = new Intent(activity, RPlanRepoEditActivity_.class);
-            intent.putExtra("ryotei_type", 2);
+            intent.putExtra("ryotei_type", RyoteiSearchClient.RYOTEI_TYPE_REPO);
             intent.putExtra(BUNDLE_KEY_USE_AUTH_TOKEN, true);
             intent.putExtra("key_is_editable", true);
             startActivityForResult(intent, REQUEST_NEW_CREATE_REPO);

@@ -32,6 +32,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -58,7 +59,9 @@ import net.brisavik.android.kankou.activity.RRepoActivity_;
 import net.brisavik.android.kankou.activity.SpotEventListActivity_;
 import net.brisavik.android.kankou.adapter.RRepoListAdapter;
 import net.brisavik.android.kankou.adapter.TopPickupPagerAdapter;
+import net.brisavik.android.kankou.api.RMasterInfoClient;
 import net.brisavik.android.kankou.api.RPickupClient;
+import net.brisavik.android.kankou.api.RyoteiSearchClient;
 import net.brisavik.android.kankou.dao.CampaignDao;
 import net.brisavik.android.kankou.dao.EmptyCursorLoader;
 import net.brisavik.android.kankou.dao.RMasterInfoDao;
@@ -289,7 +292,7 @@ public class TopSearchFragment extends CustomListFragment implements
           if (getActivity() != null) {
             startActivity(
                 new Intent(getActivity(), RPlanRepoListActivity_.class)
-                    .putExtra("key_ryotei_type", 2)
+                    .putExtra("key_ryotei_type", RyoteiSearchClient.RYOTEI_TYPE_REPO)
                     .putExtra("key_sort_id", "3")
                     .putExtra("key_is_show_nick_name", true));
           }
@@ -309,7 +312,7 @@ public class TopSearchFragment extends CustomListFragment implements
       public void onClick(final View v) {
         final Intent intent =
             new Intent(getActivity(), RPlanRepoListActivity_.class)
-                .putExtra("key_ryotei_type", 1)
+                .putExtra("key_ryotei_type", RyoteiSearchClient.RYOTEI_TYPE_PLAN)
                 .putExtra("key_use_auth_token", true)
                 .putExtra("key_is_select_mode", false)
                 .putExtra("key_is_from_top", true);
@@ -321,7 +324,7 @@ public class TopSearchFragment extends CustomListFragment implements
       public void onClick(final View v) {
         final Intent intent =
             new Intent(getActivity(), RPlanRepoListActivity_.class)
-                .putExtra("key_ryotei_type", 2)
+                .putExtra("key_ryotei_type", RyoteiSearchClient.RYOTEI_TYPE_REPO)
                 .putExtra("key_use_auth_token", true)
                 .putExtra("key_is_select_mode", false)
                 .putExtra("key_is_from_top", true);
@@ -514,9 +517,9 @@ public class TopSearchFragment extends CustomListFragment implements
       int month = date.get(Calendar.MONTH) + 1;
       RPlanRepoListApiFragment apiFragment = ((RPlanRepoListApiFragment) f);
       apiFragment
-          .initJwsParams(3, "3", String.valueOf(month), "5",
+          .initJwsParams(RPlanRepoListApiFragment.RYOTEI_RANKING, "3", String.valueOf(month), "5",
               false, null);
-      apiFragment.startQuery(this, 3, 1, false);
+      apiFragment.startQuery(this, RPlanRepoListApiFragment.RYOTEI_RANKING, 1, false);
     } else {
       DebugLog.d(TAG, "requestRyoteiRanking: apiFragment not found");
     }
@@ -616,13 +619,13 @@ public class TopSearchFragment extends CustomListFragment implements
             // are skipped. LinkedHashMap keeps cursor order, and a repeated key keeps its last
             // label.
             switch (cursor.getInt(4)) {
-              case 2:
+              case RMasterInfoClient.MODE_THEME:
                 tagMap.put(cursor.getString(2), cursor.getString(3));
                 break;
-              case 1:
+              case RMasterInfoClient.MODE_COMPANION:
                 targetMap.put(cursor.getString(2), cursor.getString(3));
                 break;
-              case 5:
+              case RMasterInfoClient.MODE_COMPANION_COUNT:
                 targetNumMap.put(cursor.getString(2), cursor.getString(3));
                 break;
               default:
@@ -923,7 +926,7 @@ public class TopSearchFragment extends CustomListFragment implements
     mLock.lock();
     try {
       switch (res.httpStatusCode) {
-        case 200:
+        case HttpURLConnection.HTTP_OK:
           // A 200 response with no campaigns deletes the stored ones. Any other status keeps them.
           if (res.campaignValues != null && !res.campaignValues.isEmpty()) {
             mCampaignDao.insert(res.campaignValues);
