@@ -193,7 +193,7 @@ public final class CouponSpotMapActivity extends AbstractBaseActivity {
             }
 
         });
-        ((View) findViewById(R.id.prev)).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.prev).setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -203,7 +203,7 @@ public final class CouponSpotMapActivity extends AbstractBaseActivity {
             }
 
         });
-        ((View) findViewById(R.id.next)).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.next).setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -213,7 +213,7 @@ public final class CouponSpotMapActivity extends AbstractBaseActivity {
             }
 
         });
-        ((View) findViewById(R.id.zoomout)).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.zoomout).setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -221,7 +221,7 @@ public final class CouponSpotMapActivity extends AbstractBaseActivity {
             }
 
         });
-        ((View) findViewById(R.id.zoomin)).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.zoomin).setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -274,8 +274,8 @@ public final class CouponSpotMapActivity extends AbstractBaseActivity {
         final List<ResolveInfo> resolveInfo = getPackageManager().queryIntentActivities(
                 GeoPointUtils
                         .createStreetviewIntent(
-                                ((MapV2Util.OverlayItem) mPinOverlay
-                                        .getCurrentItem()).getPoint()),
+                                mPinOverlay
+                                        .getCurrentItem().getPoint()),
                 PackageManager.MATCH_DEFAULT_ONLY);
         item.setEnabled(!resolveInfo.isEmpty());
 
@@ -296,8 +296,8 @@ public final class CouponSpotMapActivity extends AbstractBaseActivity {
                 // missing handler is caught and ignored.
                 try {
                     startActivity(GeoPointUtils
-                            .createStreetviewIntent(((MapV2Util.OverlayItem) mPinOverlay
-                                    .getCurrentItem()).getPoint()));
+                            .createStreetviewIntent(mPinOverlay
+                                    .getCurrentItem().getPoint()));
                 } catch (ActivityNotFoundException e) {
                 }
                 return true;

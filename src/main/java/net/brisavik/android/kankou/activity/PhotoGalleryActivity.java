@@ -440,7 +440,7 @@ public final class PhotoGalleryActivity extends AbstractBaseActivity implements 
 		gallery.setAdapter(mGalleryAdapter);
 
 		final TextView captionView = (TextView) findViewById(R.id.caption);
-		mLoadingView = (View) findViewById(R.id.loading);
+		mLoadingView = findViewById(R.id.loading);
 		mNyalanView = (ImageView) findViewById(R.id.nyalan);
 
 		//ローディング中のアニメーションスタイル変更のためリソースIDを取得します

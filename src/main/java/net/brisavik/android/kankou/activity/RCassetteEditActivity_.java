@@ -93,13 +93,13 @@ public final class RCassetteEditActivity_ extends RCassetteEditActivity
         // first, or the earlier intent's value after setIntent.
         if (extras_!= null) {
             if (extras_.containsKey(M_RYOTEI_ID_EXTRA)) {
-                mRyoteiId = ((String) extras_.getString(M_RYOTEI_ID_EXTRA));
+                mRyoteiId = extras_.getString(M_RYOTEI_ID_EXTRA);
             }
             if (extras_.containsKey(M_RYOTEI_START_DATE_EXTRA)) {
-                mRyoteiStartDate = ((String) extras_.getString(M_RYOTEI_START_DATE_EXTRA));
+                mRyoteiStartDate = extras_.getString(M_RYOTEI_START_DATE_EXTRA);
             }
             if (extras_.containsKey(M_RYOTEI_END_DATE_EXTRA)) {
-                mRyoteiEndDate = ((String) extras_.getString(M_RYOTEI_END_DATE_EXTRA));
+                mRyoteiEndDate = extras_.getString(M_RYOTEI_END_DATE_EXTRA);
             }
         }
     }

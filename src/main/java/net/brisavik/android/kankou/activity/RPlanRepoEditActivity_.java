@@ -143,7 +143,7 @@ public final class RPlanRepoEditActivity_
         if (savedInstanceState == null) {
             return ;
         }
-        mRyoteiId = ((String) savedInstanceState.getString("mRyoteiId"));
+        mRyoteiId = savedInstanceState.getString("mRyoteiId");
         // getBoolean gives false when the key is absent.
         mIsCassetteEdit = savedInstanceState.getBoolean("mIsCassetteEdit");
     }

@@ -454,19 +454,19 @@ public final class RSpotEventListSelectActivity_
          * same way.
          */
         public RSpotEventListSelectActivity_.IntentBuilder_ mRyoteiId(String ryoteiId) {
-            return ((RSpotEventListSelectActivity_.IntentBuilder_) super.extra("ryotei_id", ryoteiId));
+            return super.extra("ryotei_id", ryoteiId);
         }
 
         public RSpotEventListSelectActivity_.IntentBuilder_ mRyoteiType(String ryoteiType) {
-            return ((RSpotEventListSelectActivity_.IntentBuilder_) super.extra("ryotei_type", ryoteiType));
+            return super.extra("ryotei_type", ryoteiType);
         }
 
         public RSpotEventListSelectActivity_.IntentBuilder_ mVisitDate(String visitDate) {
-            return ((RSpotEventListSelectActivity_.IntentBuilder_) super.extra("visit_date", visitDate));
+            return super.extra("visit_date", visitDate);
         }
 
         public RSpotEventListSelectActivity_.IntentBuilder_ mCassetteVersion(String cassetteVersion) {
-            return ((RSpotEventListSelectActivity_.IntentBuilder_) super.extra("cassette_version", cassetteVersion));
+            return super.extra("cassette_version", cassetteVersion);
         }
 
     }

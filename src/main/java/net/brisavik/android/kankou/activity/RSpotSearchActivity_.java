@@ -238,19 +238,19 @@ public final class RSpotSearchActivity_
         }
 
         public RSpotSearchActivity_.IntentBuilder_ mRyoteiId(String mRyoteiId) {
-            return ((RSpotSearchActivity_.IntentBuilder_) super.extra(RSpotSearchActivity_.M_RYOTEI_ID_EXTRA, mRyoteiId));
+            return super.extra(RSpotSearchActivity_.M_RYOTEI_ID_EXTRA, mRyoteiId);
         }
 
         public RSpotSearchActivity_.IntentBuilder_ mRyoteiType(String mRyoteiType) {
-            return ((RSpotSearchActivity_.IntentBuilder_) super.extra(RSpotSearchActivity_.M_RYOTEI_TYPE_EXTRA, mRyoteiType));
+            return super.extra(RSpotSearchActivity_.M_RYOTEI_TYPE_EXTRA, mRyoteiType);
         }
 
         public RSpotSearchActivity_.IntentBuilder_ mVisitDate(String mVisitDate) {
-            return ((RSpotSearchActivity_.IntentBuilder_) super.extra(RSpotSearchActivity_.M_VISIT_DATE_EXTRA, mVisitDate));
+            return super.extra(RSpotSearchActivity_.M_VISIT_DATE_EXTRA, mVisitDate);
         }
 
         public RSpotSearchActivity_.IntentBuilder_ mCassetteVersion(String mCassetteVersion) {
-            return ((RSpotSearchActivity_.IntentBuilder_) super.extra(RSpotSearchActivity_.M_CASSETTE_VERSION_EXTRA, mCassetteVersion));
+            return super.extra(RSpotSearchActivity_.M_CASSETTE_VERSION_EXTRA, mCassetteVersion);
         }
 
     }
