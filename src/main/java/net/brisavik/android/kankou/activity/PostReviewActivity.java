@@ -347,7 +347,7 @@ public class PostReviewActivity extends AbstractBaseActivity
             Button selectButton = (Button) findViewById(R.id.image_select_button);
             switch (requestCode) {
                 // ログインの場合.
-                case 999:
+                case REQUEST_LOGIN:
                     // A successful login refreshes the nickname, which in turn fills and shows the
                     // form.
                     startGetSimpleMemberInfoTask();
@@ -392,7 +392,7 @@ public class PostReviewActivity extends AbstractBaseActivity
         } else {
             switch (requestCode) {
                 // ログインがキャンセルされた場合.
-                case 999:
+                case REQUEST_LOGIN:
                     // A cancelled login closes the screen, because the form cannot be used without
                     // a member.
                     finish();

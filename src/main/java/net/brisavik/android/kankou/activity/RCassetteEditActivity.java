@@ -116,7 +116,7 @@ public class RCassetteEditActivity extends AbstractBaseActivity implements Progr
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         // requestCodeでonActivityResultをハンドリングする
-        if (requestCode == 999) {
+        if (requestCode == REQUEST_LOGIN) {
             // A cancelled login sends the original intent back with INTENT_IS_LOGIN_CANCEL set to
             // true and closes the screen. A successful one goes to the base class.
             if (resultCode == RESULT_OK) {

@@ -108,9 +108,9 @@ public class RMyPlanRepoSummaryEditActivity
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		switch(requestCode){
-			// Only request code 999 is handled here. On RESULT_OK the base class records the login
+			// Only REQUEST_LOGIN is handled here. On RESULT_OK the base class records the login
 			// and the save is run again through the fragment; any other result does nothing.
-			case 999:
+			case REQUEST_LOGIN:
 				if (resultCode == Activity.RESULT_OK){
 					super.onActivityResult(requestCode, resultCode, data);
 					Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment);
@@ -122,7 +122,7 @@ public class RMyPlanRepoSummaryEditActivity
 				break;
 
 			default:
-				// Request codes other than 999 go to the base class.
+				// Request codes other than REQUEST_LOGIN go to the base class.
 				super.onActivityResult(requestCode, resultCode, data);
 		}
 	}

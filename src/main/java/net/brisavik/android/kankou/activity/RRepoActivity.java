@@ -106,7 +106,7 @@ public class RRepoActivity extends AbstractBaseActivity implements RPlanRepoEdit
     private boolean mStartFavoriteUpdate = false;
 
     /**
-     * Set only when request 999 returns RESULT_OK. It is consumed once in
+     * Set only when REQUEST_LOGIN returns RESULT_OK. It is consumed once in
      * onUpdateFavoriteRepoList.
      */
     private boolean mIsReturnLogin = false;
@@ -156,13 +156,13 @@ public class RRepoActivity extends AbstractBaseActivity implements RPlanRepoEdit
     }
 
     /**
-     * Request code 999 is handled as the login result. Only the flag is set here; the favourite is
+     * REQUEST_LOGIN is handled as the login result. Only the flag is set here; the favourite is
      * replayed after onResume's query completes.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // ログイン成功
-        if (requestCode == 999) {
+        if (requestCode == REQUEST_LOGIN) {
             if (resultCode == Activity.RESULT_OK) {
                 mIsReturnLogin = true;
                 super.onActivityResult(requestCode, resultCode, data);

@@ -305,7 +305,7 @@ public class RSpotEventListSelectActivity extends AbstractBaseActivity implement
             case REQUEST_HOTEL_DETAIL:
                 onDetailResult(data);
                 break;
-            case 999:
+            case REQUEST_LOGIN:
                 // Logged in after an auth error: the registration runs again.
                 super.onActivityResult(requestCode, resultCode, data);
                 registerSpotEventList();

@@ -236,7 +236,7 @@ public class RSpotSearchActivity extends AbstractBaseActivity implements Progres
                     break;
                 // A login asked for by a failed registration: the base class records it and the
                 // registration runs again. A cancelled one is ignored without calling super.
-                case 999:
+                case REQUEST_LOGIN:
                     super.onActivityResult(requestCode, resultCode, data);
                     registerSpotEventList();
                     break;
@@ -253,7 +253,7 @@ public class RSpotSearchActivity extends AbstractBaseActivity implements Progres
                     mSelectedName = SharedPreferencesUtils.getSelectedName(this);
                     mSelectedImageUrl = SharedPreferencesUtils.getSelectedImageUrl(this);
                     break;
-                case 999:
+                case REQUEST_LOGIN:
                     break;
                 default:
                     super.onActivityResult(requestCode, resultCode, data);

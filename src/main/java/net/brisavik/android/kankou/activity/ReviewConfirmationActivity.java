@@ -236,9 +236,9 @@ public class ReviewConfirmationActivity extends AbstractBaseActivity implements 
         switch (resultCode) {
             case RESULT_OK:
                 switch (requestCode) {
-                    // Only a RESULT_OK result for request 999 refetches member info. Any other
+                    // Only a RESULT_OK result for REQUEST_LOGIN refetches member info. Any other
                     // result code is ignored.
-                    case 999:
+                    case REQUEST_LOGIN:
                         startGetSimpleMemberInfoTask();
                         break;
                     default:
