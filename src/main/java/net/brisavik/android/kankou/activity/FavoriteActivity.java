@@ -163,7 +163,7 @@ public class FavoriteActivity extends AbstractBaseActivity
         // The mode is set only after commit, once the tabs and the initial tab exist.
         mSwitchMapFragmentHelper.commit();
         if(mInitialStart){
-			mSwitchMapFragmentHelper.setMode(mIsMapMode ? 1 : 0);
+			mSwitchMapFragmentHelper.setMode(mIsMapMode ? SwitchMapFragmentHelper.MODE_MAP : SwitchMapFragmentHelper.MODE_NORMAL);
         }
 	}
 
@@ -180,7 +180,7 @@ public class FavoriteActivity extends AbstractBaseActivity
 
     @OptionsItem(R.id.menuitem_list_to_map)
     void switchToMap() {
-        mSwitchMapFragmentHelper.setMode(1);
+        mSwitchMapFragmentHelper.setMode(SwitchMapFragmentHelper.MODE_MAP);
         // The menu items are null until the options menu is created. Then only the mode and flag
         // change, and onCreateOptionsMenu later syncs the buttons.
         if (mMenuItemListToMap != null && mMenuItemMapToList != null) {
@@ -193,7 +193,7 @@ public class FavoriteActivity extends AbstractBaseActivity
 
     @OptionsItem(R.id.menuitem_map_to_list)
     void switchToList() {
-        mSwitchMapFragmentHelper.setMode(0);
+        mSwitchMapFragmentHelper.setMode(SwitchMapFragmentHelper.MODE_NORMAL);
         if (mMenuItemListToMap != null && mMenuItemMapToList != null) {
             mMenuItemListToMap.setVisible(true);
             mMenuItemMapToList.setVisible(false);
@@ -204,7 +204,7 @@ public class FavoriteActivity extends AbstractBaseActivity
 	@Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // 現在のモードに合わせて切り替えボタンの表示を設定する
-        if (mSwitchMapFragmentHelper.getMode() == 1) {
+        if (mSwitchMapFragmentHelper.getMode() == SwitchMapFragmentHelper.MODE_MAP) {
             mMenuItemListToMap.setVisible(false);
             mMenuItemMapToList.setVisible(true);
         } else {

@@ -594,7 +594,7 @@ public class SpotEventListActivity extends AbstractBaseActivity implements Progr
     void switchToMap() {
         // Mode 1 is the map and mode 0 is the list. The travel-report tab is disabled while the
         // map is shown.
-        mSwitchFragmentHelper.setMode(1);
+        mSwitchFragmentHelper.setMode(SwitchMapFragmentHelper.MODE_MAP);
         // The menu items are null until the options menu has been created.
         if (mMenuItemListToMap != null && mMenuItemMapToList != null) {
             mMenuItemListToMap.setVisible(false);
@@ -608,7 +608,7 @@ public class SpotEventListActivity extends AbstractBaseActivity implements Progr
 
     @OptionsItem(R.id.menuitem_map_to_list)
     void switchToList() {
-        mSwitchFragmentHelper.setMode(0);
+        mSwitchFragmentHelper.setMode(SwitchMapFragmentHelper.MODE_NORMAL);
 
         if (mMenuItemListToMap != null && mMenuItemMapToList != null) {
             mMenuItemListToMap.setVisible(true);
@@ -630,7 +630,7 @@ public class SpotEventListActivity extends AbstractBaseActivity implements Progr
         // The travel-report tab has no date filter and no map button.
         if (mSwitchFragmentHelper.getSelectedTabId() == TAB_ID_REPO) {
             hideDateSorter();
-        } else if (mSwitchFragmentHelper.getMode() == 1) {
+        } else if (mSwitchFragmentHelper.getMode() == SwitchMapFragmentHelper.MODE_MAP) {
             mMenuItemListToMap.setVisible(false);
             mMenuItemMapToList.setVisible(true);
         } else {
