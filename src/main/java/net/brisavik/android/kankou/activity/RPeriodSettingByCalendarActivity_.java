@@ -106,7 +106,7 @@ public final class RPeriodSettingByCalendarActivity_
     }
 
     @Override
-    public void goLogin(final int Action, final android.support.v4.app.Fragment fragment) {
+    public void goLogin(final int requestCode, final android.support.v4.app.Fragment fragment) {
         // The base goLogin is handed to the UI thread with no delay, so this method can be called
         // from any thread.
         UiThreadExecutor.runTask("", new Runnable() {
@@ -114,7 +114,7 @@ public final class RPeriodSettingByCalendarActivity_
 
             @Override
             public void run() {
-                RPeriodSettingByCalendarActivity_.super.goLogin(Action, fragment);
+                RPeriodSettingByCalendarActivity_.super.goLogin(requestCode, fragment);
             }
 
         }

@@ -120,14 +120,14 @@ public final class RPhotoDetailActivity_
     }
 
     @Override
-    public void goLogin(final int Action, final android.support.v4.app.Fragment fragment) {
+    public void goLogin(final int requestCode, final android.support.v4.app.Fragment fragment) {
         // The base goLogin is posted to the UI thread with no delay.
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
             public void run() {
-                RPhotoDetailActivity_.super.goLogin(Action, fragment);
+                RPhotoDetailActivity_.super.goLogin(requestCode, fragment);
             }
 
         }

@@ -154,7 +154,7 @@ public final class RPlanRepoEditActivity_
     }
 
     @Override
-    public void goLogin(final int statusId, final android.support.v4.app.Fragment caleeFragment) {
+    public void goLogin(final int requestCode, final android.support.v4.app.Fragment callFragment) {
         // Posted to the UI thread with zero delay, so callers may be on any thread. The parent
         // method runs later, not inside this call.
         UiThreadExecutor.runTask("", new Runnable() {
@@ -162,7 +162,7 @@ public final class RPlanRepoEditActivity_
 
             @Override
             public void run() {
-                RPlanRepoEditActivity_.super.goLogin(statusId, caleeFragment);
+                RPlanRepoEditActivity_.super.goLogin(requestCode, callFragment);
             }
         }
         , 0);

@@ -107,14 +107,14 @@ public final class RPlanRepoListActivity_
     }
 
     @Override
-    public void goLogin(final int statusId, final android.support.v4.app.Fragment caleeFragment) {
+    public void goLogin(final int requestCode, final android.support.v4.app.Fragment callFragment) {
         // Posted to the UI thread with zero delay, so callers may be on any thread.
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
             public void run() {
-                RPlanRepoListActivity_.super.goLogin(statusId, caleeFragment);
+                RPlanRepoListActivity_.super.goLogin(requestCode, callFragment);
             }
         }
         , 0);

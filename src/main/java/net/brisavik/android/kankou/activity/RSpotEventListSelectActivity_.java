@@ -214,7 +214,7 @@ public final class RSpotEventListSelectActivity_
         mIsMapMode = savedInstanceState.getBoolean("mIsMapMode");
     }
 
-    public void goLogin(final int mode, final android.support.v4.app.Fragment fragment) {
+    public void goLogin(final int requestCode, final android.support.v4.app.Fragment fragment) {
         // Runs the base method on the UI thread, so callers on background threads may use it; the
         // call returns without waiting for it.
         UiThreadExecutor.runTask("", new Runnable() {
@@ -222,7 +222,7 @@ public final class RSpotEventListSelectActivity_
 
             @Override
             public void run() {
-                RSpotEventListSelectActivity_ .super.goLogin(mode, fragment);
+                RSpotEventListSelectActivity_ .super.goLogin(requestCode, fragment);
             }
         }
         , 0);

@@ -179,7 +179,7 @@ public final class SpotEventListActivity_ extends SpotEventListActivity
     }
 
     @Override
-    public void goLogin(final int position, final android.support.v4.app.Fragment fragment) {
+    public void goLogin(final int requestCode, final android.support.v4.app.Fragment fragment) {
         // Hands the superclass call to the UI thread so it can be called from any thread. The call
         // may happen after this method returns.
         UiThreadExecutor.runTask("", new Runnable() {
@@ -187,7 +187,7 @@ public final class SpotEventListActivity_ extends SpotEventListActivity
 
             @Override
             public void run() {
-                SpotEventListActivity_.super.goLogin(position, fragment);
+                SpotEventListActivity_.super.goLogin(requestCode, fragment);
             }
 
         }

@@ -103,14 +103,14 @@ public final class SpotReviewListActivity_ extends SpotReviewListActivity
     }
 
     @Override
-    public void goLogin(final int position, final android.support.v4.app.Fragment fragment) {
+    public void goLogin(final int requestCode, final android.support.v4.app.Fragment fragment) {
         // Hands the superclass call to the UI thread; it may run after this method returns.
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
             public void run() {
-                SpotReviewListActivity_.super.goLogin(position, fragment);
+                SpotReviewListActivity_.super.goLogin(requestCode, fragment);
             }
 
         }
