@@ -227,13 +227,13 @@ public final class SpotEventListActivity_ extends SpotEventListActivity
      * method runs on the UI thread.
      */
     @Override
-    void onResetQuery(final SpotEventListFragmentInterface mFragment, final String _mVersion) {
+    void onResetQuery(final SpotEventListFragmentInterface fragment, final String version) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
             public void run() {
-                SpotEventListActivity_.super.onResetQuery(mFragment, _mVersion);
+                SpotEventListActivity_.super.onResetQuery(fragment, version);
             }
 
         }
@@ -241,13 +241,13 @@ public final class SpotEventListActivity_ extends SpotEventListActivity
     }
 
     @Override
-    void onStartQuery(final SpotEventListFragmentInterface mFragment, final String mVersion) {
+    void onStartQuery(final SpotEventListFragmentInterface fragment, final String version) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
             public void run() {
-                SpotEventListActivity_.super.onStartQuery(mFragment, mVersion);
+                SpotEventListActivity_.super.onStartQuery(fragment, version);
             }
 
         }
@@ -255,13 +255,13 @@ public final class SpotEventListActivity_ extends SpotEventListActivity
     }
 
     @Override
-    void onResultQuery(final SpotEventListFragmentInterface mFragment, final String mVersion, final int mStartFrom, final int mTotal) {
+    void onResultQuery(final SpotEventListFragmentInterface fragment, final String version, final int count, final int total) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
             public void run() {
-                SpotEventListActivity_.super.onResultQuery(mFragment, mVersion, mStartFrom, mTotal);
+                SpotEventListActivity_.super.onResultQuery(fragment, version, count, total);
             }
 
         }
@@ -269,13 +269,13 @@ public final class SpotEventListActivity_ extends SpotEventListActivity
     }
 
     @Override
-    void onFinishQuery(final SpotEventListFragmentInterface mFragment) {
+    void onFinishQuery(final SpotEventListFragmentInterface fragment) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
             public void run() {
-                SpotEventListActivity_.super.onFinishQuery(mFragment);
+                SpotEventListActivity_.super.onFinishQuery(fragment);
             }
 
         }
@@ -283,13 +283,13 @@ public final class SpotEventListActivity_ extends SpotEventListActivity
     }
 
     @Override
-    void onFailedQuery(final SpotEventListFragmentInterface mFragment, final RetrofitError error) {
+    void onFailedQuery(final SpotEventListFragmentInterface fragment, final RetrofitError error) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
             public void run() {
-                SpotEventListActivity_.super.onFailedQuery(mFragment, error);
+                SpotEventListActivity_.super.onFailedQuery(fragment, error);
             }
 
         }
@@ -297,7 +297,7 @@ public final class SpotEventListActivity_ extends SpotEventListActivity
     }
 
     @Override
-    void searchSpotEventList(final SpotEventListFragmentInterface mFragment, final String mKeyword, final int mStartFrom) {
+    void searchSpotEventList(final SpotEventListFragmentInterface fragment, final String exLargeGenreCode, final int start) {
         // The search runs on a background executor, off the UI thread. Any Throwable is passed to
         // the default uncaught exception handler instead of staying inside the executor.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
@@ -306,7 +306,7 @@ public final class SpotEventListActivity_ extends SpotEventListActivity
             @Override
             public void execute() {
                 try {
-                    SpotEventListActivity_.super.searchSpotEventList(mFragment, mKeyword, mStartFrom);
+                    SpotEventListActivity_.super.searchSpotEventList(fragment, exLargeGenreCode, start);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
@@ -317,7 +317,7 @@ public final class SpotEventListActivity_ extends SpotEventListActivity
     }
 
     @Override
-    void deleteOldData(final String _mVersion) {
+    void deleteOldData(final String version) {
         // Deletion runs on the background executor. Callers must not assume the data is gone when
         // this returns.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
@@ -326,7 +326,7 @@ public final class SpotEventListActivity_ extends SpotEventListActivity
             @Override
             public void execute() {
                 try {
-                    SpotEventListActivity_.super.deleteOldData(_mVersion);
+                    SpotEventListActivity_.super.deleteOldData(version);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
