@@ -1037,13 +1037,13 @@ public class SpotEventDetailActivity extends AbstractBaseActivity implements Obs
                 .setDuration(FAVORITE_FLOATING_BUTTON_ANIMATION_ALPHA_DURATION_TIME);
     }
 
-    private ObjectAnimator createRotationAnimation1(float f1, float f2) {
-        return ObjectAnimator.ofFloat(mFloatingActionButton, "rotationY", f1, f2)
+    private ObjectAnimator createRotationAnimation1(float fromDegrees, float toDegrees) {
+        return ObjectAnimator.ofFloat(mFloatingActionButton, "rotationY", fromDegrees, toDegrees)
                 .setDuration(FAVORITE_FLOATING_BUTTON_ANIMATION_ROTATION_Y_DURATION_TIME);
     }
 
-    private ObjectAnimator createRotationAnimation2(float f1, float f2) {
-        ObjectAnimator animator = ObjectAnimator.ofFloat(mFloatingActionButton, "rotationY", f1, f2)
+    private ObjectAnimator createRotationAnimation2(float fromDegrees, float toDegrees) {
+        ObjectAnimator animator = ObjectAnimator.ofFloat(mFloatingActionButton, "rotationY", fromDegrees, toDegrees)
                 .setDuration(FAVORITE_FLOATING_BUTTON_ANIMATION_ROTATION_Y_DURATION_TIME);
         animator.addListener(new Animator.AnimatorListener() {
             @Override
