@@ -1000,9 +1000,9 @@ public class SpotEventDetailActivity extends AbstractBaseActivity implements Obs
         animations.add(createAlphaAnimation()); // 透明 -> 濃い
         animations.add(createRotationAnimation1(-0f, 90f));
         animations.add(createRotationAnimation2(-90f, 0f));
-        AnimatorSet animatorSet1 = new AnimatorSet();
-        animatorSet1.playSequentially(animations);
-        animatorSet1.start();
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.playSequentially(animations);
+        animatorSet.start();
 
         // mBookmark changes only after the animator set has started, but the drawable swap in
         // createRotationAnimation2 runs at the start of the third phase, so getBookmarkDrawable
@@ -1017,9 +1017,9 @@ public class SpotEventDetailActivity extends AbstractBaseActivity implements Obs
         animations.add(createAlphaAnimation()); // 透明 -> 濃い
         animations.add(createRotationAnimation1(-0f, 90f));
         animations.add(createRotationAnimation2(-90f, 0f));
-        AnimatorSet animatorSet1 = new AnimatorSet();
-        animatorSet1.playSequentially(animations);
-        animatorSet1.start();
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.playSequentially(animations);
+        animatorSet.start();
 
         mBookmark = false;
     }
