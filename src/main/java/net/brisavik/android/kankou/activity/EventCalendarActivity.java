@@ -508,15 +508,15 @@ public final class EventCalendarActivity extends AppCompatActivity {
             return false;
         }
         if (hasAlarm) {
-            ContentValues values2 = new ContentValues();
+            ContentValues reminderValues = new ContentValues();
             // The new event's id is the numeric last path segment of the inserted URI.
-            values2.put(Reminders.EVENT_ID, Long.parseLong(uri.getLastPathSegment()));
-            values2.put(Reminders.MINUTES, alertMinutes);
-            values2.put(Reminders.METHOD, Reminders.METHOD_ALERT);
+            reminderValues.put(Reminders.EVENT_ID, Long.parseLong(uri.getLastPathSegment()));
+            reminderValues.put(Reminders.MINUTES, alertMinutes);
+            reminderValues.put(Reminders.METHOD, Reminders.METHOD_ALERT);
 
             // If this fails, the event inserted above remains in the calendar. Returning false
             // only keeps the screen open.
-            uri = mCalendarDao.insertReminder(values2);
+            uri = mCalendarDao.insertReminder(reminderValues);
             if (uri == null) {
                 showDialog(DLG_ERROR_CALENDER_NOTIFICATION_AVAILABLE);
                 return false;
