@@ -591,11 +591,11 @@ public class RSpotSearchActivity extends AbstractBaseActivity implements Progres
             if (i > 2) {
                 break;
             }
-            String str = words[i];
-            if (str.length() >= 2 && TRAIN_STATION_NAME_SUFFIX.equals(str.substring(str.length() - 1))) {
-                str = str.substring(0, str.length() - 1);
+            String word = words[i];
+            if (word.length() >= 2 && TRAIN_STATION_NAME_SUFFIX.equals(word.substring(word.length() - 1))) {
+                word = word.substring(0, word.length() - 1);
             }
-            sb.append(str).append(" ");
+            sb.append(word).append(" ");
         }
         return sb.toString().trim();
     }
