@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -460,8 +459,6 @@ public final class EventCalendarActivity extends AppCompatActivity {
             i++;
         }
         final int alertMinutes = alertValues[alert.getSelectedItemPosition()];
-
-        ContentResolver contentResolver = getContentResolver();
 
         ContentValues values = new ContentValues();
         values.put(Events.CALENDAR_ID, calendarId);
