@@ -495,8 +495,7 @@ public final class CouponSpotDetailActivity extends AbstractBaseActivity {
             spot.couponSpotId      = cursor.getString(cursor.getColumnIndex("coupon_spot_id"));
             spot.largeAreaCD       = cursor.getString(cursor.getColumnIndex("coupon_large_area_code"));
             spot.largeAreaName     = cursor.getString(cursor.getColumnIndex("coupon_large_area_name"));
-            String tmp             = cursor.getString(cursor.getColumnIndex("category_code"));
-            spot.categoryName      = CouponUtil.getCategoryString(tmp);
+            spot.categoryName      = CouponUtil.getCategoryString(cursor.getString(cursor.getColumnIndex("category_code")));
             spot.spotName          = cursor.getString(cursor.getColumnIndex("spot_name"));
             spot.x                 = cursor.getDouble(cursor.getColumnIndex("x"));
             spot.y                 = cursor.getDouble(cursor.getColumnIndex("y"));

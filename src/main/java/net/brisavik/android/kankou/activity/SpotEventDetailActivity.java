@@ -871,11 +871,10 @@ public class SpotEventDetailActivity extends AbstractBaseActivity implements Obs
         // 画面の最上部にあるかどうかで分岐
 
         if (next) {
-            boolean b = isScrollFragmentToMainPicture();
             // The gallery opens only once per resume: isGoGallery blocks repeats until onResume
             // clears it. It also requires the fragment header to sit below the picture and the
             // toolbar background to be hidden.
-            if (b && !isGoGallery && mActionBarBackgroundView.getVisibility() == View.GONE) {
+            if (isScrollFragmentToMainPicture() && !isGoGallery && mActionBarBackgroundView.getVisibility() == View.GONE) {
                 transitPhotoGallery();
                 isGoGallery = true;
             }
