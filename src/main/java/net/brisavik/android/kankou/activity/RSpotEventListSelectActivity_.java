@@ -214,7 +214,7 @@ public final class RSpotEventListSelectActivity_
         mIsMapMode = savedInstanceState.getBoolean("mIsMapMode");
     }
 
-    public void goLogin(final int mode, final android.support.v4.app.Fragment fragment) {
+    public void goLogin(final int requestCode, final android.support.v4.app.Fragment fragment) {
         // Runs the base method on the UI thread, so callers on background threads may use it; the
         // call returns without waiting for it.
         UiThreadExecutor.runTask("", new Runnable() {
@@ -222,7 +222,7 @@ public final class RSpotEventListSelectActivity_
 
             @Override
             public void run() {
-                RSpotEventListSelectActivity_ .super.goLogin(mode, fragment);
+                RSpotEventListSelectActivity_ .super.goLogin(requestCode, fragment);
             }
         }
         , 0);
@@ -454,19 +454,19 @@ public final class RSpotEventListSelectActivity_
          * same way.
          */
         public RSpotEventListSelectActivity_.IntentBuilder_ mRyoteiId(String ryoteiId) {
-            return ((RSpotEventListSelectActivity_.IntentBuilder_) super.extra("ryotei_id", ryoteiId));
+            return super.extra("ryotei_id", ryoteiId);
         }
 
         public RSpotEventListSelectActivity_.IntentBuilder_ mRyoteiType(String ryoteiType) {
-            return ((RSpotEventListSelectActivity_.IntentBuilder_) super.extra("ryotei_type", ryoteiType));
+            return super.extra("ryotei_type", ryoteiType);
         }
 
         public RSpotEventListSelectActivity_.IntentBuilder_ mVisitDate(String visitDate) {
-            return ((RSpotEventListSelectActivity_.IntentBuilder_) super.extra("visit_date", visitDate));
+            return super.extra("visit_date", visitDate);
         }
 
         public RSpotEventListSelectActivity_.IntentBuilder_ mCassetteVersion(String cassetteVersion) {
-            return ((RSpotEventListSelectActivity_.IntentBuilder_) super.extra("cassette_version", cassetteVersion));
+            return super.extra("cassette_version", cassetteVersion);
         }
 
     }

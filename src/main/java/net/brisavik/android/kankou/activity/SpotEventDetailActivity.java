@@ -871,11 +871,10 @@ public class SpotEventDetailActivity extends AbstractBaseActivity implements Obs
         // 画面の最上部にあるかどうかで分岐
 
         if (next) {
-            boolean b = isScrollFragmentToMainPicture();
             // The gallery opens only once per resume: isGoGallery blocks repeats until onResume
             // clears it. It also requires the fragment header to sit below the picture and the
             // toolbar background to be hidden.
-            if (b && !isGoGallery && mActionBarBackgroundView.getVisibility() == View.GONE) {
+            if (isScrollFragmentToMainPicture() && !isGoGallery && mActionBarBackgroundView.getVisibility() == View.GONE) {
                 transitPhotoGallery();
                 isGoGallery = true;
             }
@@ -1000,9 +999,9 @@ public class SpotEventDetailActivity extends AbstractBaseActivity implements Obs
         animations.add(createAlphaAnimation()); // 透明 -> 濃い
         animations.add(createRotationAnimation1(-0f, 90f));
         animations.add(createRotationAnimation2(-90f, 0f));
-        AnimatorSet animatorSet1 = new AnimatorSet();
-        animatorSet1.playSequentially(animations);
-        animatorSet1.start();
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.playSequentially(animations);
+        animatorSet.start();
 
         // mBookmark changes only after the animator set has started, but the drawable swap in
         // createRotationAnimation2 runs at the start of the third phase, so getBookmarkDrawable
@@ -1017,9 +1016,9 @@ public class SpotEventDetailActivity extends AbstractBaseActivity implements Obs
         animations.add(createAlphaAnimation()); // 透明 -> 濃い
         animations.add(createRotationAnimation1(-0f, 90f));
         animations.add(createRotationAnimation2(-90f, 0f));
-        AnimatorSet animatorSet1 = new AnimatorSet();
-        animatorSet1.playSequentially(animations);
-        animatorSet1.start();
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.playSequentially(animations);
+        animatorSet.start();
 
         mBookmark = false;
     }
@@ -1037,13 +1036,13 @@ public class SpotEventDetailActivity extends AbstractBaseActivity implements Obs
                 .setDuration(FAVORITE_FLOATING_BUTTON_ANIMATION_ALPHA_DURATION_TIME);
     }
 
-    private ObjectAnimator createRotationAnimation1(float f1, float f2) {
-        return ObjectAnimator.ofFloat(mFloatingActionButton, "rotationY", f1, f2)
+    private ObjectAnimator createRotationAnimation1(float fromDegrees, float toDegrees) {
+        return ObjectAnimator.ofFloat(mFloatingActionButton, "rotationY", fromDegrees, toDegrees)
                 .setDuration(FAVORITE_FLOATING_BUTTON_ANIMATION_ROTATION_Y_DURATION_TIME);
     }
 
-    private ObjectAnimator createRotationAnimation2(float f1, float f2) {
-        ObjectAnimator animator = ObjectAnimator.ofFloat(mFloatingActionButton, "rotationY", f1, f2)
+    private ObjectAnimator createRotationAnimation2(float fromDegrees, float toDegrees) {
+        ObjectAnimator animator = ObjectAnimator.ofFloat(mFloatingActionButton, "rotationY", fromDegrees, toDegrees)
                 .setDuration(FAVORITE_FLOATING_BUTTON_ANIMATION_ROTATION_Y_DURATION_TIME);
         animator.addListener(new Animator.AnimatorListener() {
             @Override
