@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import net.brisavik.android.kankou.R;
 import net.brisavik.android.kankou.analytics.SiteCatalystPage;
 import net.brisavik.android.kankou.analytics.SiteCatalystUtil;
+import net.brisavik.android.kankou.api.RyoteiSearchClient;
 import net.brisavik.android.kankou.dao.RyoteiSearchDao;
 import net.brisavik.android.kankou.fragment.RMyPlanRepoSummaryEditFragment;
 import net.brisavik.android.kankou.fragment.RPlanRepoRegisterApiFragment;
@@ -77,7 +78,7 @@ public class RMyPlanRepoSummaryEditActivity
 		actionBar.setHomeButtonEnabled(true);
 		// Type 1 shows the plan title, and any other value the repo title. A missing extra counts
 		// as 1.
-		if (getRyoteiType() == 1){
+		if (getRyoteiType() == RyoteiSearchClient.RYOTEI_TYPE_PLAN){
 			actionBar.setTitle(getResources().getString(R.string.my_plan_summary_edit_title));
 		} else {
 			actionBar.setTitle(getResources().getString(R.string.my_repo_summary_edit_title));
@@ -98,7 +99,7 @@ public class RMyPlanRepoSummaryEditActivity
 		super.onResume();
 
 		String ryoteiId = getIntent().getStringExtra(INTENT_KEY_RYOTEI_ID);
-		if (getRyoteiType() == 1){
+		if (getRyoteiType() == RyoteiSearchClient.RYOTEI_TYPE_PLAN){
 			SiteCatalystUtil.trackStateRyoteiPage(getApplicationContext(), SiteCatalystPage.R_MY_PLAN_SUMMARY_EDIT, Integer.toString(1), ryoteiId);
 		} else {
 			SiteCatalystUtil.trackStateRyoteiPage(getApplicationContext(), SiteCatalystPage.R_MY_REPO_SUMMARY_EDIT, Integer.toString(2), ryoteiId);

@@ -16,6 +16,7 @@ import java.util.List;
 import net.brisavik.android.kankou.R;
 import net.brisavik.android.kankou.analytics.SiteCatalystPage;
 import net.brisavik.android.kankou.analytics.SiteCatalystUtil;
+import net.brisavik.android.kankou.api.RyoteiSearchClient;
 import net.brisavik.android.kankou.fragment.RPlanRepoEditFragment;
 import net.brisavik.android.kankou.fragment.RPlanRepoEditFragment_;
 import net.brisavik.android.kankou.fragment.RPlanRepoRegisterApiFragment_;
@@ -86,9 +87,9 @@ public class RPlanRepoEditActivity extends AbstractBaseActivity
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeButtonEnabled(true);
         // Any other type leaves the action bar title unchanged.
-        if (mRyoteiType == 1) {
+        if (mRyoteiType == RyoteiSearchClient.RYOTEI_TYPE_PLAN) {
             actionBar.setTitle(R.string.my_plan_edit_title);
-        } else if (mRyoteiType == 2) {
+        } else if (mRyoteiType == RyoteiSearchClient.RYOTEI_TYPE_REPO) {
             actionBar.setTitle(R.string.my_repo_edit_title);
         }
 
@@ -130,7 +131,7 @@ public class RPlanRepoEditActivity extends AbstractBaseActivity
 
         // Any type other than 1 is tracked as a repo, and the type string is hard-coded rather
         // than taken from mRyoteiType.
-        if (mRyoteiType == 1) {
+        if (mRyoteiType == RyoteiSearchClient.RYOTEI_TYPE_PLAN) {
             SiteCatalystUtil.trackStateRyoteiPage(
                     getApplicationContext(),
                     SiteCatalystPage.R_MY_PLAN_EDIT,

@@ -14,6 +14,7 @@ import java.util.HashMap;
 import net.brisavik.android.kankou.R;
 import net.brisavik.android.kankou.analytics.SiteCatalystPage;
 import net.brisavik.android.kankou.analytics.SiteCatalystUtil;
+import net.brisavik.android.kankou.api.RyoteiSearchClient;
 import net.brisavik.android.kankou.fragment.RPlanListFragment;
 import net.brisavik.android.kankou.fragment.RPlanListFragment_;
 import net.brisavik.android.kankou.fragment.RPlanRepoListApiFragment_;
@@ -100,11 +101,11 @@ public class RPlanRepoListActivity extends AbstractBaseActivity
         super.onResume();
         // Type 1 is plan and 2 is repo. Only the own plan list (token, not select mode) is
         // tracked. For repos, the token case wins over the ranking sort.
-        if (mRyoteiType == 1) {
+        if (mRyoteiType == RyoteiSearchClient.RYOTEI_TYPE_PLAN) {
             if (mIsWithToken && !mIsSelectMode) {
                 SiteCatalystUtil.trackStateRyoteiPage(this.getApplicationContext() , SiteCatalystPage.R_MY_PLAN_LIST, Integer.toString(1), null);
             }
-        } else if (mRyoteiType == 2) {
+        } else if (mRyoteiType == RyoteiSearchClient.RYOTEI_TYPE_REPO) {
             if (mIsWithToken) {
                 SiteCatalystUtil.trackStateRyoteiPage(this.getApplicationContext() , SiteCatalystPage.R_MY_REPO_LIST, Integer.toString(2), null);
             } else if (!TextUtils.isEmpty(mSortId) && TextUtils.equals(mSortId, "3")) {
@@ -123,12 +124,12 @@ public class RPlanRepoListActivity extends AbstractBaseActivity
         // Stays empty for any type other than 1 or 2, including the -1 default when the extra is
         // missing.
         String title = "";
-        if (mRyoteiType == 1) {
+        if (mRyoteiType == RyoteiSearchClient.RYOTEI_TYPE_PLAN) {
             title = getString(R.string.my_plan_select_list_title);
             if (!mIsSelectMode) {
                 title = getString(R.string.my_plan_list_title);
             }
-        } else if (mRyoteiType == 2) {
+        } else if (mRyoteiType == RyoteiSearchClient.RYOTEI_TYPE_REPO) {
             title = getString(R.string.my_repo_select_list_title);
             // For repos the ranking title takes priority over the select-mode title.
             if (!TextUtils.isEmpty(mSortId) && TextUtils.equals(mSortId, "3")) {
@@ -307,7 +308,7 @@ public class RPlanRepoListActivity extends AbstractBaseActivity
         mSwitchFragmentHelper = new SwitchFragmentHelper(this);
         SwitchFragmentHelper.FragmentHelper fragmentHelper = null;
         Bundle bundle = new Bundle();
-        if (mRyoteiType == 1) {
+        if (mRyoteiType == RyoteiSearchClient.RYOTEI_TYPE_PLAN) {
             bundle.putBoolean("key_use_auth_token", mIsWithToken);
             bundle.putBoolean("key_is_select_mode", mIsSelectMode);
             fragmentHelper = mSwitchFragmentHelper.newFragmentHelper()
@@ -316,7 +317,7 @@ public class RPlanRepoListActivity extends AbstractBaseActivity
                     .setTabListener(new SwitchFragmentListener<>(
                             this, R.id.fragment_container, TAB_PLAN_LIST, RPlanListFragment_.class));
             mSwitchFragmentHelper.addTab(fragmentHelper);
-        } else if (mRyoteiType == 2) {
+        } else if (mRyoteiType == RyoteiSearchClient.RYOTEI_TYPE_REPO) {
             bundle.putBoolean("key_use_auth_token", mIsWithToken);
             bundle.putBoolean("key_is_select_mode", mIsSelectMode);
             bundle.putString("key_sort_id", mSortId);

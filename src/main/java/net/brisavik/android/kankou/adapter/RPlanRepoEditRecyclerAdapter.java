@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Locale;
 
 import net.brisavik.android.kankou.R;
+import net.brisavik.android.kankou.api.RyoteiSearchClient;
 import net.brisavik.android.kankou.provider.RyoteiContract;
 import net.brisavik.android.kankou.rest.RyoteiCassetteList;
 import net.brisavik.android.kankou.ui.DragDropItemDecoration;
@@ -770,7 +771,7 @@ public class RPlanRepoEditRecyclerAdapter extends RecyclerView.Adapter<RPlanRepo
 
 		public void bindView(RPlanRepoEditRecyclerAdapter adapter, int cassetteCount) {
 			// Type 2 shows the repo wording, any other type the plan wording.
-			if (adapter.mRyoteiType == 2) {
+			if (adapter.mRyoteiType == RyoteiSearchClient.RYOTEI_TYPE_REPO) {
 				mCassetteCount.setText(itemView.getContext().getString(R.string.repo_cassette_header_cassette_count, cassetteCount));
 			} else {
 				mCassetteCount.setText(itemView.getContext().getString(R.string.plan_cassette_header_cassette_count, cassetteCount));
@@ -934,7 +935,7 @@ public class RPlanRepoEditRecyclerAdapter extends RecyclerView.Adapter<RPlanRepo
 							mLayoutCassetteMenuButtonPadding.setVisibility(View.VISIBLE);
 						}
 					}
-				} else if (adapter.mRyoteiType == 2 && !isPreview) {
+				} else if (adapter.mRyoteiType == RyoteiSearchClient.RYOTEI_TYPE_REPO && !isPreview) {
 					mCommentText.setText(R.string.repo_add_memo_info_message);
 					mCommentText.setTextColor(ContextCompat.getColor(context, R.color.kankouLightPink));
 
@@ -948,7 +949,7 @@ public class RPlanRepoEditRecyclerAdapter extends RecyclerView.Adapter<RPlanRepo
 						mLayoutCassetteMenuButtonPadding.setVisibility(View.VISIBLE);
 					}
 				} else {
-					if (adapter.mRyoteiType == 1 || !isPreview) {
+					if (adapter.mRyoteiType == RyoteiSearchClient.RYOTEI_TYPE_PLAN || !isPreview) {
 						mCommentLayout.setVisibility(View.GONE);
 					} else {
 						mCommentText.setVisibility(View.GONE);
@@ -1060,7 +1061,7 @@ public class RPlanRepoEditRecyclerAdapter extends RecyclerView.Adapter<RPlanRepo
 
 		public void bindView(final RPlanRepoEditRecyclerAdapter adapter, final Date visitDate) {
 			// Type 1 shows the plan wording, any other type the repo wording.
-			if (adapter.mRyoteiType == 1) {
+			if (adapter.mRyoteiType == RyoteiSearchClient.RYOTEI_TYPE_PLAN) {
 				mAddText.setText(R.string.plan_add_label);
 			} else {
 				mAddText.setText(R.string.repo_add_label);
@@ -1085,7 +1086,7 @@ public class RPlanRepoEditRecyclerAdapter extends RecyclerView.Adapter<RPlanRepo
 		}
 
 		public void bindView(final RPlanRepoEditRecyclerAdapter adapter) {
-			if (adapter.mRyoteiType == 1) {
+			if (adapter.mRyoteiType == RyoteiSearchClient.RYOTEI_TYPE_PLAN) {
 				mDeleteButton.setText(R.string.r_plan_repo_edit_delete_plan);
 			} else {
 				mDeleteButton.setText(R.string.r_plan_repo_edit_delete_repo);

@@ -44,6 +44,7 @@ import net.brisavik.android.kankou.activity.ProgressBarIndeterminateInterface;
 import net.brisavik.android.kankou.activity.RPeriodSettingByCalendarActivity_;
 import net.brisavik.android.kankou.api.RMasterInfoClient;
 import net.brisavik.android.kankou.api.RyoteiRegisterClient;
+import net.brisavik.android.kankou.api.RyoteiSearchClient;
 import net.brisavik.android.kankou.dao.EmptyCursorLoader;
 import net.brisavik.android.kankou.dao.RMasterInfoDao;
 import net.brisavik.android.kankou.dao.RyoteiSearchDao;
@@ -288,7 +289,7 @@ public class RMyPlanRepoSummaryEditFragment extends Fragment
 
 
             // 旅程種別 2 はレポ
-            if (mRyoteiType == 2) {
+            if (mRyoteiType == RyoteiSearchClient.RYOTEI_TYPE_REPO) {
                 mLayoutForRepo.setVisibility(View.VISIBLE);
                 mLayoutForDescription.setVisibility(View.VISIBLE);
 
@@ -420,7 +421,7 @@ public class RMyPlanRepoSummaryEditFragment extends Fragment
 
         // For type 2 the current spinner and theme choices are copied into the @InstanceState
         // fields here, so they are what gets saved.
-        if (mRyoteiType == 2 && mCompaionKbn.getSelectedItemPosition() >= 0
+        if (mRyoteiType == RyoteiSearchClient.RYOTEI_TYPE_REPO && mCompaionKbn.getSelectedItemPosition() >= 0
                 && mPersons.getSelectedItemPosition() >= 0) {
             mSelectedCompaionKbn = mCompanionKbnRelation.get(mCompaionKbn.getSelectedItemPosition());
             mSelectedPersonsRelation = mPersonsRelation.get(mPersons.getSelectedItemPosition());
@@ -840,7 +841,7 @@ public class RMyPlanRepoSummaryEditFragment extends Fragment
             ryotei.imgUrlXl = mImgUrlXl;
         }
         ryotei.ryoteiType = String.valueOf(mRyoteiType);
-        if (mRyoteiType == 2) {
+        if (mRyoteiType == RyoteiSearchClient.RYOTEI_TYPE_REPO) {
             // The description is sent as typed, while validation measured the trimmed text.
             ryotei.description = mDescriptionText.getText().toString();
             ryotei.compaionKbn = mCompanionKbnRelation.get(mCompaionKbn.getSelectedItemPosition());
@@ -996,7 +997,7 @@ public class RMyPlanRepoSummaryEditFragment extends Fragment
         String description = "";
 
 
-        if (mRyoteiType == 2) {
+        if (mRyoteiType == RyoteiSearchClient.RYOTEI_TYPE_REPO) {
             description = mDescriptionText.getText().toString().trim();
 
             if (TextUtils.isEmpty(description)) {
@@ -1073,7 +1074,7 @@ public class RMyPlanRepoSummaryEditFragment extends Fragment
         }
 
         //各期間のバリデーションを通っておく必要あり。
-        if (isPeriodOk && (mRyoteiType == 2)) {
+        if (isPeriodOk && (mRyoteiType == RyoteiSearchClient.RYOTEI_TYPE_REPO)) {
 
             // This uses the same sign rule as above, so a negative value means the end date is
             // after today. A report's period must not end in the future.
@@ -1112,7 +1113,7 @@ public class RMyPlanRepoSummaryEditFragment extends Fragment
         Intent intent = new Intent(getActivity(), RPeriodSettingByCalendarActivity_.class);
 
         // The calendar screen receives "repo" for type 2 and "plan" for everything else.
-        if (mRyoteiType == 2) {
+        if (mRyoteiType == RyoteiSearchClient.RYOTEI_TYPE_REPO) {
             intent.putExtra("key_calling_activity", "repo");
         } else {
             intent.putExtra("key_calling_activity", "plan");
