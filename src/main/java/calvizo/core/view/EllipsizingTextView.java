@@ -69,8 +69,8 @@ public class EllipsizingTextView extends TextView {
                 a = context.obtainStyledAttributes(attrs, R.styleable.EllipsizingTextView);
                 // The styleable value wins. Otherwise an unnamespaced squeezeSpace attribute is
                 // read.
-                if (a.hasValue(0)) {
-                    mIsSqueezeSpace = a.getBoolean(0, false);
+                if (a.hasValue(R.styleable.EllipsizingTextView_squeezeSpace)) {
+                    mIsSqueezeSpace = a.getBoolean(R.styleable.EllipsizingTextView_squeezeSpace, false);
                 } else {
                     mIsSqueezeSpace = attrs.getAttributeBooleanValue(null, "squeezeSpace", false);
                 }

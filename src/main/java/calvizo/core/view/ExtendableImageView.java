@@ -141,25 +141,25 @@ public class ExtendableImageView extends ImageView {
                         R.styleable.ExtendableImageView);
                 // Styleable indices 0-3 are interval, decreaseRatio, minScaleRatio, maxScaleRatio;
                 // the fallback reads plain attributes with no namespace.
-                if (a.hasValue(0)) {
-                    mInterval = a.getInt(0, DEFAULT_INTERVAL);
+                if (a.hasValue(R.styleable.ExtendableImageView_interval)) {
+                    mInterval = a.getInt(R.styleable.ExtendableImageView_interval, DEFAULT_INTERVAL);
                 } else {
                     mInterval = attrs.getAttributeIntValue(null, "interval", DEFAULT_INTERVAL);
                 }
-                if (a.hasValue(1)) {
-                    mDecreaseRatio = a.getFloat(1, DEFAULT_DECREASE_RATIO);
+                if (a.hasValue(R.styleable.ExtendableImageView_decreaseRatio)) {
+                    mDecreaseRatio = a.getFloat(R.styleable.ExtendableImageView_decreaseRatio, DEFAULT_DECREASE_RATIO);
                 } else {
                     mDecreaseRatio = attrs.getAttributeFloatValue(null, "decreaseRatio",
                             DEFAULT_DECREASE_RATIO);
                 }
-                if (a.hasValue(2)) {
-                    mMinScaleRatio = a.getFloat(2, DEFAULT_MIN_SCALE_RATIO);
+                if (a.hasValue(R.styleable.ExtendableImageView_minScaleRatio)) {
+                    mMinScaleRatio = a.getFloat(R.styleable.ExtendableImageView_minScaleRatio, DEFAULT_MIN_SCALE_RATIO);
                 } else {
                     mMinScaleRatio = attrs.getAttributeFloatValue(null, "minScaleRatio",
                             DEFAULT_MIN_SCALE_RATIO);
                 }
-                if (a.hasValue(3)) {
-                    mMaxScaleRatio = a.getFloat(3, DEFAULT_MAX_SCALE_RATIO);
+                if (a.hasValue(R.styleable.ExtendableImageView_maxScaleRatio)) {
+                    mMaxScaleRatio = a.getFloat(R.styleable.ExtendableImageView_maxScaleRatio, DEFAULT_MAX_SCALE_RATIO);
                 } else {
                     mMaxScaleRatio = attrs.getAttributeFloatValue(null, "maxScaleRatio",
                             DEFAULT_MAX_SCALE_RATIO);

@@ -109,11 +109,11 @@ public class SearchIndexListView extends ListView {
                         R.styleable.SearchIndexListView);
 
                 float indexTextSize;
-                if (a.hasValue(0)) {
+                if (a.hasValue(R.styleable.SearchIndexListView_indexTextFontSize)) {
                     // The float size is used for the paints, and the whole-pixel size for layout
                     // and hit testing.
-                    indexTextSize = a.getDimension(0, DEFAULT_TEXT_SIZE);
-                    mTextPixelSize = a.getDimensionPixelSize(0, DEFAULT_TEXT_SIZE);
+                    indexTextSize = a.getDimension(R.styleable.SearchIndexListView_indexTextFontSize, DEFAULT_TEXT_SIZE);
+                    mTextPixelSize = a.getDimensionPixelSize(R.styleable.SearchIndexListView_indexTextFontSize, DEFAULT_TEXT_SIZE);
                 } else {
                     final Resources resources = context.getResources();
                     // Fallback resource id from a plain attribute; -1 means absent and gives 24
@@ -128,16 +128,16 @@ public class SearchIndexListView extends ListView {
                 }
 
                 final int indexTextColor;
-                if (a.hasValue(1)) {
-                    indexTextColor = a.getColor(1, DEFAULT_INDEX_TEXT_COLOR);
+                if (a.hasValue(R.styleable.SearchIndexListView_indexTextColor)) {
+                    indexTextColor = a.getColor(R.styleable.SearchIndexListView_indexTextColor, DEFAULT_INDEX_TEXT_COLOR);
                 } else {
                     indexTextColor = attrs.getAttributeIntValue(null, "indexTextColor",
                             DEFAULT_INDEX_TEXT_COLOR);
                 }
 
                 final int selectedIndexTextColor;
-                if (a.hasValue(2)) {
-                    selectedIndexTextColor = a.getColor(2, DEFAULT_SELECTED_INDEX_TEXT_COLOR);
+                if (a.hasValue(R.styleable.SearchIndexListView_selectedIndexTextColor)) {
+                    selectedIndexTextColor = a.getColor(R.styleable.SearchIndexListView_selectedIndexTextColor, DEFAULT_SELECTED_INDEX_TEXT_COLOR);
                 } else {
                     selectedIndexTextColor = attrs
                             .getAttributeIntValue(null, "selectedIndexTextColor",

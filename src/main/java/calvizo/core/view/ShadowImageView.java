@@ -120,34 +120,34 @@ public class ShadowImageView extends ImageView {
         // Indices 0 to 4 map to shadowWidth, shadowColor, shadowRadius, shadowDx and shadowDy, in
         // that order. Styled values bypass the -1 check in the setters. When a styled value is
         // missing, the raw attribute is read by name instead.
-        if (a.hasValue(0)) {
-          this.mShadowWidth = a.getDimensionPixelSize(0, 15);
+        if (a.hasValue(R.styleable.ShadowImageView_shadowWidth)) {
+          this.mShadowWidth = a.getDimensionPixelSize(R.styleable.ShadowImageView_shadowWidth, 15);
         } else {
           this.setShadowWidth(ViewUtil.getAttributeInteger(res, attrs, null, "shadowWidth", -1));
         }
 
-        if (a.hasValue(1)) {
-          this.mShadowColor = a.getInt(1, Color.BLACK);
+        if (a.hasValue(R.styleable.ShadowImageView_shadowColor)) {
+          this.mShadowColor = a.getInt(R.styleable.ShadowImageView_shadowColor, Color.BLACK);
         } else {
           this.setShadowColor(ViewUtil.getAttributeInteger(res, attrs, null, "shadowColor", -1));
         }
 
-        if (a.hasValue(2)) {
-          this.mShadowRadius = a.getDimension(2, 6.0f);
+        if (a.hasValue(R.styleable.ShadowImageView_shadowRadius)) {
+          this.mShadowRadius = a.getDimension(R.styleable.ShadowImageView_shadowRadius, 6.0f);
         } else {
           this
               .setShadowRadius(ViewUtil.getAttributeDimension(res, attrs, null, "shadowRadius",
                   -1f));
         }
 
-        if (a.hasValue(3)) {
-          this.mShadowDx = a.getDimension(3, 10.0f);
+        if (a.hasValue(R.styleable.ShadowImageView_shadowDx)) {
+          this.mShadowDx = a.getDimension(R.styleable.ShadowImageView_shadowDx, 10.0f);
         } else {
           this.setShadowDx(ViewUtil.getAttributeDimension(res, attrs, null, "shadowDx", -1f));
         }
 
-        if (a.hasValue(4)) {
-          this.mShadowDy = a.getDimension(4, 10.0f);
+        if (a.hasValue(R.styleable.ShadowImageView_shadowDy)) {
+          this.mShadowDy = a.getDimension(R.styleable.ShadowImageView_shadowDy, 10.0f);
         } else {
           this.setShadowDy(ViewUtil.getAttributeDimension(res, attrs, null, "shadowDy", -1f));
         }

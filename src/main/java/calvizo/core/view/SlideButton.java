@@ -134,8 +134,8 @@ public class SlideButton extends CompoundButton {
 			// of the same name with no namespace is used. The off, on and slider drawables are
 			// required and throw IllegalStateException when neither form is set.
 			mOffBackgroundDrawable = this.getOffBackgroundDrawable(attrs, res, a);
-			if (a.hasValue(0)) {
-				mDisabledOffBackgroundDrawable = a.getDrawable(0);
+			if (a.hasValue(R.styleable.SlideButton_disabledOffBackground)) {
+				mDisabledOffBackgroundDrawable = a.getDrawable(R.styleable.SlideButton_disabledOffBackground);
 			} else {
 				int resId = attrs.getAttributeResourceValue(null, "disabledOffBackgroundResId", 0);
 				if (resId != 0) {
@@ -148,8 +148,8 @@ public class SlideButton extends CompoundButton {
 				mDisabledOffBackgroundDrawable = createDisabledDrawable(getOffBackgroundDrawable(attrs, res, a));
 			}
 			mOnBackgroundDrawable = getOnBackgroundDrawable(attrs, res, a);
-			if (a.hasValue(1)) {
-				mDisabledOnBackgroundDrawable = a.getDrawable(1);
+			if (a.hasValue(R.styleable.SlideButton_disabledOnBackground)) {
+				mDisabledOnBackgroundDrawable = a.getDrawable(R.styleable.SlideButton_disabledOnBackground);
 			} else {
 				int resId = attrs.getAttributeResourceValue(null, "disabledOnBackgroundResId", 0);
 				if (resId != 0) {
@@ -160,8 +160,8 @@ public class SlideButton extends CompoundButton {
 				mDisabledOnBackgroundDrawable = createDisabledDrawable(getOnBackgroundDrawable(attrs, res, a));
 			}
 			mSliderDrawable = getSliderDrawable(attrs, res, a);
-			if (a.hasValue(2)) {
-				mDisabledSliderDrawable = a.getDrawable(2);
+			if (a.hasValue(R.styleable.SlideButton_disabledSlider)) {
+				mDisabledSliderDrawable = a.getDrawable(R.styleable.SlideButton_disabledSlider);
 			} else {
 				int resId = attrs.getAttributeResourceValue(null, "disabledSliderResId", 0);
 				if (resId != 0) {
@@ -171,8 +171,8 @@ public class SlideButton extends CompoundButton {
 			if (mDisabledSliderDrawable == null) {
 				mDisabledSliderDrawable = createDisabledDrawable(getSliderDrawable(attrs, res, a));
 			}
-			if (a.hasValue(3)) {
-				mDraggedSliderDrawable = a.getDrawable(3);
+			if (a.hasValue(R.styleable.SlideButton_draggedSlider)) {
+				mDraggedSliderDrawable = a.getDrawable(R.styleable.SlideButton_draggedSlider);
 			} else {
 				int resId = attrs.getAttributeResourceValue(null, "draggedSliderResId", 0);
 				if (resId != 0) {
@@ -185,13 +185,13 @@ public class SlideButton extends CompoundButton {
 				mDraggedSliderDrawable = mSliderDrawable;
 			}
 
-			if (a.hasValue(4)) {
-				mIsTextOnTop = a.getBoolean(4, true);
+			if (a.hasValue(R.styleable.SlideButton_drawTextOnTop)) {
+				mIsTextOnTop = a.getBoolean(R.styleable.SlideButton_drawTextOnTop, true);
 			} else {
 				mIsTextOnTop = ViewUtil.getAttributeBoolean(res, attrs, null, "drawTextOnTop", true);
 			}
-			if (a.hasValue(13)) {
-				mSliderWidth = (int) a.getDimension(13, SLIDER_WIDTH_DEFAULT);
+			if (a.hasValue(R.styleable.SlideButton_sliderWidth)) {
+				mSliderWidth = (int) a.getDimension(R.styleable.SlideButton_sliderWidth, SLIDER_WIDTH_DEFAULT);
 			} else {
 				String sliderWidth = ViewUtil.getAttributeString(res, attrs, null, "sliderWidth");
 				if (StringUtil.isNotBlank(sliderWidth)) {
@@ -205,8 +205,8 @@ public class SlideButton extends CompoundButton {
 					}
 				}
 			}
-			if (a.hasValue(15)) {
-				mTouchMode = a.getInt(15, TOUCH_MODE_BACKGROUND);
+			if (a.hasValue(R.styleable.SlideButton_touchMode)) {
+				mTouchMode = a.getInt(R.styleable.SlideButton_touchMode, TOUCH_MODE_BACKGROUND);
 			} else {
 				mTouchMode = ViewUtil.getAttributeInteger(res, attrs, null, "touchMode", TOUCH_MODE_BACKGROUND);
 				// Values outside the three touch modes fall back to TOUCH_MODE_BACKGROUND. The
@@ -233,25 +233,25 @@ public class SlideButton extends CompoundButton {
 			mSliderRect = mSliderDrawable.copyBounds();
 			
 			int offTextColor;
-			if (a.hasValue(7)) {
-				offTextColor = a.getColor(7, Color.WHITE);
+			if (a.hasValue(R.styleable.SlideButton_offTextColor)) {
+				offTextColor = a.getColor(R.styleable.SlideButton_offTextColor, Color.WHITE);
 			} else {
 				offTextColor = ViewUtil.getAttributeColor(res, attrs, null, "offTextColor", Color.WHITE);
 			}
 			int onTextColor;
-			if (a.hasValue(10)) {
-				onTextColor = a.getColor(10, Color.WHITE);
+			if (a.hasValue(R.styleable.SlideButton_onTextColor)) {
+				onTextColor = a.getColor(R.styleable.SlideButton_onTextColor, Color.WHITE);
 			} else {
 				onTextColor = ViewUtil.getAttributeColor(res, attrs, null, "onTextColor", Color.WHITE);
 			}
 			int onCheckedTextColor;
-			if (a.hasValue(11)) {
-				onCheckedTextColor = a.getColor(11, Color.WHITE);
+			if (a.hasValue(R.styleable.SlideButton_onCheckedTextColor)) {
+				onCheckedTextColor = a.getColor(R.styleable.SlideButton_onCheckedTextColor, Color.WHITE);
 			} else {
 				onCheckedTextColor = ViewUtil.getAttributeColor(res, attrs, null, "onCheckedTextColor", Color.WHITE);
 			}
-			if (a.hasValue(14)) {
-				mTextSize = a.getDimension(14, 24);
+			if (a.hasValue(R.styleable.SlideButton_textSize)) {
+				mTextSize = a.getDimension(R.styleable.SlideButton_textSize, 24);
 			} else {
 				String textSize = ViewUtil.getAttributeString(res, attrs, null, "textSize");
 				if (StringUtil.isNotBlank(textSize)) {
@@ -277,8 +277,8 @@ public class SlideButton extends CompoundButton {
 					}
 				}
 			}
-			if (a.hasValue(6)) {
-				mOffText = a.getString(6);
+			if (a.hasValue(R.styleable.SlideButton_offText)) {
+				mOffText = a.getString(R.styleable.SlideButton_offText);
             } else {
 		        mOffText = ViewUtil.getAttributeString(res, attrs, null, "offText");
             }
@@ -294,8 +294,8 @@ public class SlideButton extends CompoundButton {
 				mOffCheckedTextPaint.setTextSize(mTextSize);
 				mOffCheckedTextPaint.setColor(offTextColor);
 			}
-			if (a.hasValue(9)) {
-				mOnText = a.getString(9);
+			if (a.hasValue(R.styleable.SlideButton_onText)) {
+				mOnText = a.getString(R.styleable.SlideButton_onText);
             } else {
 		        mOnText = ViewUtil.getAttributeString(res, attrs, null, "onText");
             }
@@ -332,8 +332,8 @@ public class SlideButton extends CompoundButton {
 
 	private Drawable getSliderDrawable(AttributeSet attrs, Resources res, TypedArray a) {
 		Drawable drawable = null;
-		if (a.hasValue(12)) {
-			drawable = a.getDrawable(12);
+		if (a.hasValue(R.styleable.SlideButton_slider)) {
+			drawable = a.getDrawable(R.styleable.SlideButton_slider);
 		} else {
 			int sliderResId = attrs.getAttributeResourceValue(null, "sliderResId", 0);
 			if (sliderResId != 0) {
@@ -348,8 +348,8 @@ public class SlideButton extends CompoundButton {
 
 	private Drawable getOnBackgroundDrawable(AttributeSet attrs, Resources res, TypedArray a) {
 		Drawable drawable = null;
-		if (a.hasValue(8)) {
-			drawable = a.getDrawable(8);
+		if (a.hasValue(R.styleable.SlideButton_onBackground)) {
+			drawable = a.getDrawable(R.styleable.SlideButton_onBackground);
 		} else {
 			int onBackgroundResId = attrs.getAttributeResourceValue(null, "onBackgroundResId", 0);
 			if (onBackgroundResId != 0) {
@@ -364,8 +364,8 @@ public class SlideButton extends CompoundButton {
 
 	private Drawable getOffBackgroundDrawable(AttributeSet attrs, Resources res, TypedArray a) {
 		Drawable drawable = null;
-		if (a.hasValue(5)) {
-			drawable = a.getDrawable(5);
+		if (a.hasValue(R.styleable.SlideButton_offBackground)) {
+			drawable = a.getDrawable(R.styleable.SlideButton_offBackground);
 		} else {
 			int offBackgroundResId = attrs.getAttributeResourceValue(null, "offBackgroundResId", 0);
 			if (offBackgroundResId != 0) {

@@ -53,8 +53,8 @@ public class StrikableTextView extends TextView {
         	TypedArray a = null;
 			try {
 				a = getContext().obtainStyledAttributes(attrs, R.styleable.StrikableTextView);
-	    		if (a.hasValue(0)) {
-	    			mLineColor = a.getColor(0, Color.WHITE);
+	    		if (a.hasValue(R.styleable.StrikableTextView_line_color)) {
+	    			mLineColor = a.getColor(R.styleable.StrikableTextView_line_color, Color.WHITE);
 	    		} else {
 	    			String lineColor = attrs.getAttributeValue(null, "line_color");
 	    			if (lineColor == null) {
@@ -65,14 +65,14 @@ public class StrikableTextView extends TextView {
 	        			mLineColor = Color.parseColor(lineColor);
 	    			}
 	    		}
-	    		if (a.hasValue(1)) {
-	    			mStrokeWidth = a.getDimension(1, 1.0f);
+	    		if (a.hasValue(R.styleable.StrikableTextView_stroke_width)) {
+	    			mStrokeWidth = a.getDimension(R.styleable.StrikableTextView_stroke_width, 1.0f);
 	    		} else {
 	    			// The plain attribute is read as a raw float in pixels, not as a dimension.
 	    			mStrokeWidth = attrs.getAttributeFloatValue(null, "stroke_width", 1.0f);
 				}
-	    		if (a.hasValue(2)) {
-	    			mStrikeLine = a.getBoolean(2, false);
+	    		if (a.hasValue(R.styleable.StrikableTextView_strike_line)) {
+	    			mStrikeLine = a.getBoolean(R.styleable.StrikableTextView_strike_line, false);
 	    		} else {
 	    			mStrikeLine = attrs.getAttributeBooleanValue(null, "strike_line", false);
 				}

@@ -201,7 +201,7 @@ public class SpotEventDetailFragment extends Fragment {
         // The kind comes from the first styled attribute of the fragment's layout tag. onInflate
         // runs before onCreateView, so mKind is already set when the views are built.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SpotEventDetailFragment);
-        String kind = typedArray.getText(0).toString();
+        String kind = typedArray.getText(R.styleable.SpotEventDetailFragment_kind).toString();
         typedArray.recycle();
 
         // Matching ignores case. A value that matches none of the three leaves mKind at its
