@@ -162,7 +162,7 @@ public class RSOAccountRepositoryForAuthenticator {
 
     // On API 26 and later, both legacy package keys are set visible, so apps relying on pre-26
     // account access can see the account.
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       accountManager.setAccountVisibility(
           newAccount,
           "android:accounts:key_legacy_visible",

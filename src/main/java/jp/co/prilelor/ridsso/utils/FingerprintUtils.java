@@ -27,7 +27,7 @@ public class FingerprintUtils {
         }
 
         // API23未満では利用できないため、falseを返却
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
         }
 

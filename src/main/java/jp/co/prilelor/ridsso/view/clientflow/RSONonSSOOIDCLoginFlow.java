@@ -163,7 +163,7 @@ public class RSONonSSOOIDCLoginFlow {
     private void removeAllCookies() {
         CookieManager cookieManager = CookieManager.getInstance();
         // removeAllCookies needs API 21. Older versions use the deprecated call.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.removeAllCookies(null);
         } else {
             cookieManager.removeAllCookie();
