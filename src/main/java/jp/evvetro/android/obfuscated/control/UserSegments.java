@@ -18,7 +18,7 @@ public final class UserSegments {
      */
     public static void clearUserSegments(Context context) {
         if (context != null) {
-            SharedPreferences prefs = context.getSharedPreferences("pp_user_segments", 0);
+            SharedPreferences prefs = context.getSharedPreferences("pp_user_segments", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.clear();
             editor.commit();

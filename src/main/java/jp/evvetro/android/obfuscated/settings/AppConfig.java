@@ -36,7 +36,7 @@ public final class AppConfig {
 			return true;
 		}
 		// Mode 0 is MODE_PRIVATE.
-		SharedPreferences prefs = context.getSharedPreferences(CONFIG_FILE_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(CONFIG_FILE_NAME, Context.MODE_PRIVATE);
 		return prefs.getBoolean("pp_geoarea_polygon_enable", true);
 	}
 
