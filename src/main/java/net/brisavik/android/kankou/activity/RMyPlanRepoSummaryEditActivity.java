@@ -160,7 +160,7 @@ public class RMyPlanRepoSummaryEditActivity
 
 	@Override
 	public int getRyoteiType() {
-		return getIntent().getIntExtra(INTENT_KEY_RYOTEI_TYPE, 1);
+		return getIntent().getIntExtra(INTENT_KEY_RYOTEI_TYPE, RyoteiSearchClient.RYOTEI_TYPE_PLAN);
 	}
 
 	@Override

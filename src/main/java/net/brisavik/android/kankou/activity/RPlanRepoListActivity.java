@@ -221,7 +221,7 @@ public class RPlanRepoListActivity extends AbstractBaseActivity
             }
             Intent intent = new Intent(this, RPlanRepoEditActivity_.class);
             intent.putExtra(RPlanRepoEditActivity_.M_INTENT_RYOTEI_ID_EXTRA, ryotei.ryoteiId);
-            intent.putExtra(RPlanRepoEditActivity_.M_RYOTEI_TYPE_EXTRA, 1);
+            intent.putExtra(RPlanRepoEditActivity_.M_RYOTEI_TYPE_EXTRA, RyoteiSearchClient.RYOTEI_TYPE_PLAN);
             intent.putExtra(RPlanRepoEditActivity_.M_USE_AUTH_TOKEN_EXTRA, mIsWithToken);
             // Editability follows the token flag.
             intent.putExtra(RPlanRepoEditActivity_.M_IS_EDITABLE_EXTRA, mIsWithToken);
@@ -242,7 +242,7 @@ public class RPlanRepoListActivity extends AbstractBaseActivity
             } else {
                 intent = new Intent(this, RPlanRepoEditActivity_.class);
                 intent.putExtra(RPlanRepoEditActivity_.M_INTENT_RYOTEI_ID_EXTRA, ryotei.ryoteiId);
-                intent.putExtra(RPlanRepoEditActivity_.M_RYOTEI_TYPE_EXTRA, 2);
+                intent.putExtra(RPlanRepoEditActivity_.M_RYOTEI_TYPE_EXTRA, RyoteiSearchClient.RYOTEI_TYPE_REPO);
                 intent.putExtra(RPlanRepoEditActivity_.M_USE_AUTH_TOKEN_EXTRA, mIsWithToken);
                 intent.putExtra(RPlanRepoEditActivity_.M_IS_EDITABLE_EXTRA, mIsWithToken);
                 intent.putExtra(RPlanRepoEditActivity_.M_STORED_VERSION_EXTRA, ryotei.version);
