@@ -110,7 +110,8 @@ public class RRepoPreviewActivityTest {
         editor.findViewById(R.id.button_preview_repo).performClick();
         RRepoPreviewActivity activity = Robolectric.buildActivity(RRepoPreviewActivity_.class,
                 shadowOf(editor).getNextStartedActivity()).setup().get();
-        UiWait.until(() -> activity.findViewById(R.id.layout_unpublish_repo).isShown());
+        final RecyclerView days = activity.findViewById(R.id.recycler_view);
+        UiWait.until(() -> RyoteiScreens.text(days, "上野恩賜公園") != null && activity.findViewById(R.id.layout_unpublish_repo).isShown());
         RidAuthLoginManager.saveAccessToken(activity, "token-the-server-never-issued");
 
         activity.findViewById(R.id.button_unpublish_repo).performClick();
