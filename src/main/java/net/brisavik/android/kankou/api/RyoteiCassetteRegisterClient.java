@@ -412,8 +412,9 @@ public class RyoteiCassetteRegisterClient extends JalanRestClient.XMLClient.Secu
                     if (image.imgId != null && image.imgDeleteFlg != RyoteiCassetteList.CassetteImage.IMG_DELETE_FLG_NO_DELETE) {
                         paramMap.put(p + deleteImagePrefix + KEY_DELETE_IMAGE_ID, image.imgId);
                     }
+                    // Each file takes the next index, cassImgData[0] up to cassImgData[registCount - 1].
                     if (image.imgUpdatePath != null) {
-                        paramMap.put(p + KEY_IMAGE_DATA_PREFIX + KEY_IMAGE_DATA, new TypedFile("image/jpeg", new File(image.imgUpdatePath)));
+                        paramMap.put(p + KEY_IMAGE_DATA_PREFIX + KEY_IMAGE_DATA + "[" + registCount + "]", new TypedFile("image/jpeg", new File(image.imgUpdatePath)));
                         registCount++;
                     }
                 }

@@ -9,8 +9,11 @@ import static org.junit.Assert.fail;
 import android.app.Application;
 import android.net.Uri;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -80,6 +83,29 @@ public class MemberClientsServerTest {
         assertEquals(1, list.cassettes.size());
         assertEquals("0130000001", list.cassettes.get(0).contents.contentsId);
         assertEquals("Success", new RyoteiRegisterClient(app).delete(id).result);
+    }
+
+    @Test
+    public void everyNewImageOfACassetteIsUploaded() throws Exception {
+        String id = newPlan("写真の旅");
+        RyoteiCassetteList.Cassette cassette = new RyoteiCassetteList.Cassette();
+        cassette.visitDate = "2027-04-01";
+        cassette.visitOrder = 1;
+        cassette.cassetteType = RyoteiCassetteRegisterClient.CASSETTE_TYPE_PHOTO;
+        cassette.contents = new RyoteiCassetteList.CassetteContents();
+        cassette.imageList = new ArrayList<>();
+        for (String name : new String[] {"a.jpg", "b.jpg"}) {
+            File file = new File(app.getCacheDir(), name);
+            Files.write(file.toPath(), name.getBytes());
+            RyoteiCassetteList.CassetteImage image = new RyoteiCassetteList.CassetteImage();
+            image.imgUpdatePath = file.getPath();
+            cassette.imageList.add(image);
+        }
+
+        assertEquals("Success", new RyoteiCassetteRegisterClient(app).registerCassette(id, cassette).result);
+        RyoteiCassetteList list = new RyoteiCassetteListClient(app).requestWithAuthToken(id, null, 1, 20);
+
+        assertEquals(2, list.cassettes.get(0).imageList.size());
     }
 
     @Test
