@@ -318,7 +318,7 @@ public class RyoteiCassetteRegisterClient extends JalanRestClient.XMLClient.Secu
                 paramMap.put(p + KEY_MODE, String.valueOf(MODE_DELETE));
             } else {
                 paramMap.put(p + KEY_VISIT_DATE, cassette.visitDate);
-                paramMap.put(p + KEY_VISIT_ORDER, cassette.visitOrder);
+                paramMap.put(p + KEY_VISIT_ORDER, String.valueOf(cassette.visitOrder));
                 paramMap.put(p + KEY_MODE, String.valueOf(MODE_UPDATE));
             }
         }

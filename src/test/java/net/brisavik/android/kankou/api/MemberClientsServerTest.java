@@ -14,6 +14,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -82,6 +83,11 @@ public class MemberClientsServerTest {
 
         assertEquals(1, list.cassettes.size());
         assertEquals("0130000001", list.cassettes.get(0).contents.contentsId);
+        RyoteiCassetteList.Cassette listed = list.cassettes.get(0);
+        listed.visitOrder = 2;
+        assertEquals("Success", new RyoteiCassetteRegisterClient(app).registerCassette(id, Collections.singletonList(listed)).result);
+        list = new RyoteiCassetteListClient(app).requestWithAuthToken(id, null, 1, 20);
+        assertEquals(Integer.valueOf(2), list.cassettes.get(0).visitOrder);
         assertEquals("Success", new RyoteiRegisterClient(app).delete(id).result);
     }
 
