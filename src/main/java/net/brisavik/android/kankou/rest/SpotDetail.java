@@ -139,12 +139,8 @@ public class SpotDetail extends JalanRestClient.DetailErrorResults {
     @ElementList(inline=true, name="sptKuchikomi", required=false)
     public List<SptKuchikomi> sptKuchikomi;
 
-    /**
-     * Entries are built from the sptKuchikomi type declared here, not from LocalHotelInfo, so only
-     * the fields that type defines are filled.
-     */
     @ElementList(inline=true, name="localHotelInfo", required=false)
-    public List<SptKuchikomi> localHotelInfo;
+    public List<LocalHotelInfo> localHotelInfo;
 
     @Element(name="fooMooDetailUrl", required=false)
     public String fooMooDetailUrl;

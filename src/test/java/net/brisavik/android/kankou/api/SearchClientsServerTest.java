@@ -8,6 +8,8 @@ import android.app.Application;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.google.gson.Gson;
+
 import net.brisavik.android.kankou.rest.DetailCommentList;
 import net.brisavik.android.kankou.rest.HotelSearch;
 import net.brisavik.android.kankou.rest.RMasterInfo;
@@ -71,6 +73,16 @@ public class SearchClientsServerTest {
         SpotDetail result = new SpotGourmetDetailClient(app).search(params("sptId", "0260000003", "count", "5", "displayFrom", "1"));
 
         assertEquals("祇園 湯豆腐", result.sptName);
+    }
+
+    @Test
+    public void localHotelsOfAGourmetDetailKeepTheirHotelFields() {
+        // The reply goes through Retrofit's default converter, Gson.
+        SpotDetail result = new Gson().fromJson("{\"localHotelInfo\":[{\"hotelId\":\"300002\",\"planName\":\"朝食付き\"}]}", SpotDetail.class);
+        Object hotel = result.localHotelInfo.get(0);
+
+        assertEquals("300002", ((SpotDetail.LocalHotelInfo) hotel).hotelId);
+        assertEquals("朝食付き", ((SpotDetail.LocalHotelInfo) hotel).planName);
     }
 
     @Test
