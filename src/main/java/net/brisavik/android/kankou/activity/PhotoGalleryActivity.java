@@ -640,9 +640,10 @@ public final class PhotoGalleryActivity extends AbstractBaseActivity implements 
 					// paging check below, so a 503 stops further requests.
 					return;
 				} else {
-					// Other failures leave mNowRatingCount unchanged, so the paging check below
-					// requests the same page again.
+					// Other failures stop paging as well: mNowRatingCount is unchanged, so the
+					// paging check below would request the same page again at once, without end.
 					ApplicationUtils.showToast(getApplicationContext(), R.string.downloading_image_info);
+					return;
 				}
 			} else {
 				mSpot = handler.result;
@@ -691,6 +692,7 @@ public final class PhotoGalleryActivity extends AbstractBaseActivity implements 
 					return;
 				} else { // 口コミ情報などの取得に失敗した
 					ApplicationUtils.showToast(getApplicationContext(), R.string.downloading_image_info);
+					return;
 				}
 			} else {
 				mEvent = handler.result;

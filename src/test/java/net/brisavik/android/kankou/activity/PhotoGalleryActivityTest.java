@@ -99,4 +99,17 @@ public class PhotoGalleryActivityTest {
         assertEquals(2, reviews.getCount());
         reviews.close();
     }
+
+    /** A reviews request the server refuses with another error than 503 is not sent again and again. */
+    @Test
+    public void aRefusedReviewsRequestIsNotRepeated() {
+        StandInServer server = TestHost.onServer();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoGalleryActivity.class)
+                .putExtra("title", "浅草寺").putExtra("type", "1").putExtra("id", "0139999999").putExtra("count", 2);
+        Robolectric.buildActivity(PhotoGalleryActivity.class, intent).setup();
+        long until = System.currentTimeMillis() + 2000;
+        TestHost.waitFor(() -> System.currentTimeMillis() > until);
+
+        assertEquals(1, server.requests.stream().filter(r -> "0139999999".equals(r.p("spt_id"))).count());
+    }
 }
