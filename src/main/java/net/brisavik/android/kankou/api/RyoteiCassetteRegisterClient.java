@@ -223,18 +223,21 @@ public class RyoteiCassetteRegisterClient extends JalanRestClient.XMLClient.Secu
      *
      * @param ryoteiId ID
      * @param cassette 挿入するCassette
+     * @param cassettes 順番を変えるカセットリスト
      * @return 登録結果
      */
-    public RyoteiCassetteRegister registerCassette(String ryoteiId, RyoteiCassetteList.Cassette cassette) throws JalanRestClient.JalanRestClientException {
+    public RyoteiCassetteRegister registerCassette(String ryoteiId, RyoteiCassetteList.Cassette cassette, List<RyoteiCassetteList.Cassette> cassettes) throws JalanRestClient.JalanRestClientException {
         if (TextUtils.isEmpty(getAccessToken())) {
             throw new JalanRestClient.InvalidAuthException(null);
         }
         Map<String, Object> paramMap = new HashMap<>();
         paramMap.put(KEY_RYOTEI_ID, ryoteiId);
-        // Only this one cassette is sent, at index 0. No other cassette's visit order is included.
+        // This cassette is sent at index 0, and the cassettes whose visit order it shifts follow
+        // from cassetteList[1].
         String p = String.format(CASSETTE_LIST_FORMAT, 0);
         // Mode is register when the cassette has no ID, and update otherwise.
         putCassetteParams(paramMap, p, cassette);
+        appendParamsForCorrectVisitOrder(paramMap, 1, cassettes);
 
         Api api = createAuthAdapter(Api.class);
         RyoteiCassetteRegister res = api.register(getAccessToken(), paramMap);

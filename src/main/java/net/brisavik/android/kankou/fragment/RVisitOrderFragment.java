@@ -483,7 +483,7 @@ public class RVisitOrderFragment extends Fragment implements LoaderManager.Loade
                 }
             }
 
-            RyoteiCassetteRegister result = new RyoteiCassetteRegisterClient(context).registerCassette(ryoteiId, cell);
+            RyoteiCassetteRegister result = new RyoteiCassetteRegisterClient(context).registerCassette(ryoteiId, cell, modifyCassetteList);
             updateDb(result);
 
             onSuccessCassetteRegister(listener, type, ryoteiId, result);

@@ -122,6 +122,31 @@ public class RCassetteEditActivityTest {
         assertEquals(3, plan.getAsJsonArray("cassettes").size());
     }
 
+    /** A memo added to a day before a day with cassettes moves those cassettes back by one. */
+    @Test
+    public void aMemoAddedBeforeALaterDayMovesItsCassettesBack() throws Exception {
+        JsonObject plan = RyoteiScreens.copy("R0003", "札幌の計画 メモ割込み");
+        JsonObject ramen = RyoteiScreens.cassette(plan, "0010000002");
+        ramen.addProperty("visitDate", "20270206");
+        RPlanRepoEditActivity editor = Robolectric.buildActivity(RPlanRepoEditActivity_.class,
+                RyoteiScreens.editIntentFromList(1, "札幌の計画 メモ割込み")).setup().get();
+        final RecyclerView days = editor.findViewById(R.id.recycler_view);
+        UiWait.until(() -> RyoteiScreens.text(days, "札幌ラーメン横丁") != null);
+        RyoteiScreens.plusRow(days, "2027/02/05").findViewById(R.id.layout_cassette_add).performClick();
+        RyoteiScreens.clickPopupItem("メモを追加");
+
+        RCassetteEditActivity activity = Robolectric.buildActivity(RCassetteEditActivity_.class,
+                shadowOf(editor).getNextStartedActivity()).setup().get();
+        final TextView start = activity.findViewById(R.id.startDateText);
+        UiWait.until(() -> start.getText().toString().startsWith("2027/02/05"));
+        ((EditText) activity.findViewById(R.id.memoEdit)).setText("雪像を見る");
+        activity.findViewById(R.id.finishButton).performClick();
+        UiWait.until(activity::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(3, ramen.get("order").getAsInt());
+    }
+
     @Test
     public void aRefusedTokenAsksForLoginAndACancelledLoginClosesTheEditor() throws Exception {
         RyoteiScreens.copy("R0003", "札幌の計画 ログイン");

@@ -11,6 +11,7 @@ import android.net.Uri;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -74,7 +75,7 @@ public class MemberClientsServerTest {
         cassette.contents = new RyoteiCassetteList.CassetteContents();
         cassette.contents.contentsId = "0130000001";
 
-        assertEquals("Success", new RyoteiCassetteRegisterClient(app).registerCassette(id, cassette).result);
+        assertEquals("Success", new RyoteiCassetteRegisterClient(app).registerCassette(id, cassette, new ArrayList<>()).result);
         RyoteiCassetteList list = new RyoteiCassetteListClient(app).requestWithAuthToken(id, null, 1, 20);
 
         assertEquals(1, list.cassettes.size());
