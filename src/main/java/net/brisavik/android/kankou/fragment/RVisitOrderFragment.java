@@ -463,9 +463,10 @@ public class RVisitOrderFragment extends Fragment implements LoaderManager.Loade
             onStartCassetteRegister(listener);
 
             Integer forSkipVisitOrder = null;
-            // A cassette without a visit order is placed at the end of its date.
+            // A cassette without a visit order is placed at the end of its date, after the
+            // cassettes up to that date.
             if (cell.visitOrder == null) {
-                cell.visitOrder = getLastVisitOrderForVisitDate(cell.visitDate);
+                cell.visitOrder = getLastVisitOrderForVisitDate(cell.visitDate) + 1;
                 forSkipVisitOrder = cell.visitOrder;
             }
             List<RyoteiCassetteList.Cassette> modifyCassetteList = new ArrayList<>();

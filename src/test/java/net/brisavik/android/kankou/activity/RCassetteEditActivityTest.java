@@ -144,6 +144,8 @@ public class RCassetteEditActivityTest {
         UiWait.until(activity::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        // The memo takes the end of its day, after the day's cassette, not its place.
+        assertEquals(1, RyoteiScreens.cassette(plan, "e001000001").get("order").getAsInt());
         assertEquals(3, ramen.get("order").getAsInt());
     }
 
