@@ -78,7 +78,7 @@ public class MemberClientsServerTest {
         cassette.contents = new RyoteiCassetteList.CassetteContents();
         cassette.contents.contentsId = "0130000001";
 
-        assertEquals("Success", new RyoteiCassetteRegisterClient(app).registerCassette(id, cassette).result);
+        assertEquals("Success", new RyoteiCassetteRegisterClient(app).registerCassette(id, cassette, new ArrayList<>()).result);
         RyoteiCassetteList list = new RyoteiCassetteListClient(app).requestWithAuthToken(id, null, 1, 20);
 
         assertEquals(1, list.cassettes.size());
