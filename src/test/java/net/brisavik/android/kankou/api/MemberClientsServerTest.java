@@ -108,7 +108,7 @@ public class MemberClientsServerTest {
             cassette.imageList.add(image);
         }
 
-        assertEquals("Success", new RyoteiCassetteRegisterClient(app).registerCassette(id, cassette).result);
+        assertEquals("Success", new RyoteiCassetteRegisterClient(app).registerCassette(id, cassette, new ArrayList<>()).result);
         RyoteiCassetteList list = new RyoteiCassetteListClient(app).requestWithAuthToken(id, null, 1, 20);
 
         assertEquals(2, list.cassettes.get(0).imageList.size());
