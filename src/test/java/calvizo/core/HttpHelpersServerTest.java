@@ -2,15 +2,22 @@ package calvizo.core;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.AsyncTask;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -139,5 +146,41 @@ public class HttpHelpersServerTest {
         assertTrue(got[0] instanceof File);
         assertTrue(got[1] instanceof Exception);
         assertTrue(got[2] instanceof Exception);
+    }
+
+    @Test
+    public void downloadFileTaskAbortStopsADownloadThatIsStillRunning() throws Exception {
+        CountDownLatch halfSent = new CountDownLatch(1);
+        CountDownLatch rest = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/movie.mp4", exchange -> {
+            exchange.sendResponseHeaders(200, 8192);
+            exchange.getResponseBody().write(new byte[4096]);
+            exchange.getResponseBody().flush();
+            halfSent.countDown();
+            try {
+                rest.await(20, TimeUnit.SECONDS);
+                exchange.getResponseBody().write(new byte[4096]);
+            } catch (Exception e) {
+                // the client has gone
+            }
+            exchange.close();
+        });
+        slow.start();
+        try {
+            FileCache<File> cache = new FileCache<File>(new File(RuntimeEnvironment.getApplication().getCacheDir(), "downloads"));
+            String url = "http://127.0.0.1:" + slow.getAddress().getPort() + "/movie.mp4";
+            DownloadFileTask task = new DownloadFileTask(cache, null);
+            task.execute(url);
+            assertTrue(halfSent.await(10, TimeUnit.SECONDS));
+
+            task.abortAndCancel(false);
+            await(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+
+            assertFalse(cache.getCacheFile(url).exists());
+        } finally {
+            rest.countDown();
+            slow.stop(0);
+        }
     }
 }

@@ -28,7 +28,7 @@ import calvizo.core.util.HttpClientUtil;
 @Deprecated
 public class DownloadFileTask extends DownloadTask<Integer, File> {
 
-    private Call mCall;
+    private volatile Call mCall;
     protected final OnGetRequestListenerImpl mOnGetRequestListenerImpl;
 
     /**
@@ -232,9 +232,10 @@ public class DownloadFileTask extends DownloadTask<Integer, File> {
     }
 
     /**
-     * Keeps the most recently created request.
+     * Keeps the most recently created request, and its call as soon as it is created so abort can
+     * cancel a download that is still running.
      */
-    protected static class OnGetRequestListenerImpl extends HttpClientUtil.OnGetRequestListener {
+    protected class OnGetRequestListenerImpl extends HttpClientUtil.OnGetRequestListener {
         private Request mRequest;
 
         @Override
@@ -242,6 +243,11 @@ public class DownloadFileTask extends DownloadTask<Integer, File> {
             mRequest = super.onCreateRequest(url);
 
             return mRequest;
+        }
+
+        @Override
+        public void onCreateCall(Call call) {
+            mCall = call;
         }
     }
 

@@ -89,6 +89,12 @@ public class HttpClientUtil {
 			return statusCode == HTTP_STATUS_OK;
 		}
 
+		/**
+		 * Called with the call before it is executed, so it can be canceled while it runs.
+		 */
+		public void onCreateCall(Call call) {
+		}
+
 	}
 
 	public static class OnPostRequestListener implements OnHttpClientListener {
@@ -353,6 +359,9 @@ public class HttpClientUtil {
 			Request request = listener.onCreateRequest(url);
 
 			call = getHttpClient().newCall(request);
+			if (listener instanceof OnGetRequestListener) {
+				((OnGetRequestListener) listener).onCreateCall(call);
+			}
 
 			// Debug builds log the full request body and every header.
 			if (ConfigUtil.isDebug()) {
