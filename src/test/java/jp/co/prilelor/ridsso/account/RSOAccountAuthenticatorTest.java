@@ -499,6 +499,9 @@ public class RSOAccountAuthenticatorTest implements RSOClientFlow.RSOClientFlowO
         assertTrue(flow.start(Uri.parse(StandInServer.shared().baseUrl() + "member/OIDCLogin/?client_id=other&response_type=code"
                 + "&scope=openid&redirect_uri=" + Uri.encode("https://other.test/cb") + query),
                 RSOClientParam.builder().setSelfIssuedIdPRedirectUriEndpoint("https://other.test/cb").build(), account));
+        // a second start while the flow runs is refused, and leaves the running request as it was
+        assertFalse(flow.start(Uri.parse(StandInServer.shared().baseUrl() + "member/OIDCLogin/?client_id=other&state=again"),
+                RSOClientParam.builder().build(), null));
         for (int i = 0, loaded = 0; i < 2000 && outcome == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent screen = shadowOf(host).getNextStartedActivity();

@@ -101,11 +101,9 @@ public class RSOClientFlow {
       @Nullable Account accountOrNull) {
 
     // set RSOClientFlowSession
-    rsoClientFlowSession = new RSOClientFlowSession(clientParam,
+    final RSOClientFlowSession session = new RSOClientFlowSession(clientParam,
         accountOrNull);
-    // The session is stored before the state check so that the failure callbacks below report with
-    // it.
-    rsoClientFlowSession.setBaseAuthZRequestUri(baseAuthZRequestUri);
+    session.setBaseAuthZRequestUri(baseAuthZRequestUri);
 
     // change and check state
     synchronized (this) {
@@ -114,6 +112,9 @@ public class RSOClientFlow {
         return false;
       }
     }
+    // The session is stored only once the state check has passed, so a refused start leaves a
+    // running flow's session as it was. The failure callbacks below report with it.
+    rsoClientFlowSession = session;
 
     // Permission & SDK Version
     if (checkNotGrantedPermissionWithFinish()) {
