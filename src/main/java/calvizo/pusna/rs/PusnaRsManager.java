@@ -82,16 +82,6 @@ public class PusnaRsManager {
 
                 return ;
             }
-            // This is set before the service is started. If startService throws, the flag stays
-            // true and later init calls never resend INIT.
-            sInitialized = true;
-
-            // Activity lifecycle callbacks need API 14. On older versions init still starts the
-            // service without them.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                registerCallbacks();
-            }
-
             Bundle bundle = new Bundle();
             bundle.putBoolean(PusnaRsIntentService.PARAM_GCM_REGISTER, gcmRegister);
             bundle.putParcelable(PusnaRsIntentService.PARAM_APP_INFO, mAppInfo);
@@ -100,6 +90,16 @@ public class PusnaRsManager {
             intent.setAction(PusnaRsIntentService.ACTION_INIT);
             intent.putExtras(bundle);
             mContext.startService(intent);
+
+            // This is set only once the service has been started. If startService throws, the
+            // flag stays false and no callbacks are registered, so a later init sends INIT again.
+            sInitialized = true;
+
+            // Activity lifecycle callbacks need API 14. On older versions init still starts the
+            // service without them.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                registerCallbacks();
+            }
 
         } catch (Exception ex) {
             if (ConfigUtil.isDebug()) {

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 
 import com.google.gson.JsonObject;
@@ -38,6 +41,18 @@ public class PusnaRsManagerServerTest {
         StandInSettings.point(app, server);
         PusnaRsManager manager = PusnaRsManager.getInstance(app);
 
+        // a first init whose service cannot start (the app in the background) leaves the next init to send INIT
+        PusnaRsManager.getInstance(new ContextWrapper(app) {
+            @Override
+            public Context getApplicationContext() {
+                return this;
+            }
+
+            @Override
+            public ComponentName startService(Intent service) {
+                throw new IllegalStateException("Not allowed to start service: app is in background");
+            }
+        }).init();
         manager.put("area", "kyoto").init();
         runStartedService(app, PusnaRsIntentService.ACTION_INIT);
         assertTrue(manager.isRegistered());
