@@ -60,12 +60,14 @@ public final class DeviceState {
     public static boolean isWifiEnabled(Context context) { return isGeoareaEnabled(context); }
     public static boolean isWifiDetectionEnabled(Context context) { return isWifiEnabled(context); }
     public static void setLocationEnabled(Context context, boolean value) { set(context, "pp_location_enable_flag", value); }
+    // get*Flag read the enable flags; set*Flag mark a feature that the three-hour batch turned off
+    // for want of its capability (pp_negative_off_*), so that the batch turns it on when it returns.
     public static boolean getBeaconFlag(Context context) { return isBeaconEnabled(context); }
-    public static void setBeaconFlag(Context context, boolean value) { setBeaconEnabled(context, value); }
+    public static void setBeaconFlag(Context context, boolean value) { set(context, "pp_negative_off_beacon_flag", value); }
     public static boolean getLocationFlag(Context context) { return get(context, "pp_location_enable_flag"); }
-    public static void setLocationFlag(Context context, boolean value) { setLocationEnabled(context, value); }
+    public static void setLocationFlag(Context context, boolean value) { set(context, "pp_negative_off_geoarea_flag", value); }
     public static boolean getWifiFlag(Context context) { return isWifiEnabled(context); }
-    public static void setWifiFlag(Context context, boolean value) { setGeoareaEnabled(context, value); }
+    public static void setWifiFlag(Context context, boolean value) { set(context, "pp_negative_off_wifi_flag", value); }
 
     // pending flags (a start waiting for the device capability)
     public static void setBeaconPending(Context context, boolean value) { set(context, "pp_beacon_pending_flag", value); }
