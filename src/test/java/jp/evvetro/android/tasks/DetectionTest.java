@@ -1,6 +1,7 @@
 package jp.evvetro.android.tasks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,6 +48,7 @@ import jp.evvetro.android.PPWifiVisit;
 import jp.evvetro.android.PPiBeaconTagVisit;
 import jp.evvetro.android.PPiBeaconVisit;
 import jp.evvetro.android.geoarea.service.PPGeoAreaService;
+import jp.evvetro.android.obfuscated.settings.DeviceState;
 import stubs.server.StandInServer;
 import stubs.server.StandInSettings;
 
@@ -180,6 +182,24 @@ public class DetectionTest {
         PPiBeaconVisit depart = (PPiBeaconVisit) broadcast(app, "jp.evvetro.android.BEACON", "ppsdk_action_beacon_depart").getSerializableExtra("ppsdk_action_beacon_depart");
         assertEquals(arrive.getBeaconSessionID(), depart.getBeaconSessionID());
         assertNotNull(depart.getStartTime());
+    }
+
+    @Test
+    public void stoppingTheSdkStopsItsBeaconScan() throws Exception {
+        Application app = startedSdk();
+        shadowOf(app.getPackageManager()).setSystemFeature("android.hardware.bluetooth_le", true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        PPSDKManager.startBeaconDetection(app);
+        assertTrue(waitFor(() -> DeviceState.isBeaconRunning(app)));
+
+        PPSDKManager.serviceStop(app);
+        assertTrue(waitFor(() -> !PPSDKManager.isServiceStarted(app)));
+        CountDownLatch settled = new CountDownLatch(2);
+        ThreadManager.getInstance().postToMainThread(settled::countDown);
+        ThreadManager.getInstance().postToNotificationThread(settled::countDown);
+        assertTrue(settled.await(30, TimeUnit.SECONDS));
+        assertFalse(DeviceState.isBeaconRunning(app));
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
     }
 
     @Test

@@ -232,8 +232,8 @@ public final class SdkLifecycle {
     }
     
     /**
-     * Posts teardown (stop2) to the main thread and a follow-up to the notification thread. The
-     * follow-up reads the started flag when it runs. If the flag is set, it restarts the beacon,
+     * Posts teardown (stop2) and then a follow-up to the main thread, so the follow-up runs after
+     * stop2 and reads the started flag that it left. If the flag is set, it restarts the beacon,
      * tag manager and Wi-Fi as configured. Otherwise it stops geo area and then either the beacon
      * or Wi-Fi.
      */
@@ -268,7 +268,7 @@ public final class SdkLifecycle {
                         }
                     }
                 };
-        jp.evvetro.android.tasks.ThreadManager.getInstance().postToNotificationThread(pRunnable);
+        jp.evvetro.android.tasks.ThreadManager.getInstance().postToMainThread(pRunnable);
     }
     
     /**
