@@ -112,8 +112,8 @@ public abstract class AbstractDao
     
     /**
      * Each row gets _update_class and _modified appended, then its where args, matching the order
-     * SET ... WHERE. A non-empty whereArgsList needs one entry per row. A failure is logged but
-     * not rethrown.
+     * SET ... WHERE. A non-empty whereArgsList needs one entry per row. Any failure rolls back the
+     * whole batch and is rethrown.
      */
     protected final void executeUpdateBatch(final String sql, final List<List<String>> rows, final Object updateClass, final List<List<String>> whereArgsList) {
         this.database.beginTransaction();
@@ -138,6 +138,7 @@ public abstract class AbstractDao
                 this.database.setTransactionSuccessful();
             } catch (Exception ex) {
                 Logger.error();
+                throw ex;
             }
         } finally {
             if (compileStatement != null) {
