@@ -146,7 +146,8 @@ public class RecordStore {
     }
 
     /**
-     * Returns true once deleteExpiredLogs(cutoff, 10) completes, and false when no helper exists.
+     * Returns true once deleteExpiredLogs(cutoff, pruneSize) completes, and false when no helper
+     * exists.
      */
     public static boolean pruneKeeping(Context context, final String cutoff, final int pruneSize) {
         Boolean ret = (Boolean) new RetryTask() {
@@ -160,7 +161,7 @@ public class RecordStore {
                     }
                     db = helper.getWritableDatabase();
                     SendLogDao dao = new SendLogDao(db);
-                    dao.deleteExpiredLogs(cutoff, 10);
+                    dao.deleteExpiredLogs(cutoff, pruneSize);
                 } catch (Exception e) {
                     RecordStore.class.getSimpleName();
                     Logger.e();
