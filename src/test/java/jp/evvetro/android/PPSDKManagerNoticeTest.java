@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -150,7 +151,7 @@ public class PPSDKManagerNoticeTest {
         assertEquals(Integer.valueOf(1001), failure[0]);
 
         PPSDKManager.didClickUserAppNotification(app, "12345", listener);
-        assertTrue(waitFor(() -> StandInServer.shared().sdkLogs().stream().anyMatch(log -> log.has("type")
+        assertTrue(waitFor(() -> new ArrayList<>(StandInServer.shared().sdkLogs()).stream().anyMatch(log -> log.has("type")
                 && "CLICK".equals(log.get("type").getAsString()) && log.has("extra") && "12345".equals(log.get("extra").getAsString()))));
     }
 }

@@ -91,7 +91,7 @@ public class PPGeoAreaServiceTest {
     /** The event log of that type for the area, as the stand-in server received it. */
     private static JsonObject postedLog(String type) throws Exception {
         for (int i = 0; i < 3000; i++) {
-            for (JsonObject log : StandInServer.shared().sdkLogs()) {
+            for (JsonObject log : new ArrayList<>(StandInServer.shared().sdkLogs())) {
                 if (log.has("type") && type.equals(log.get("type").getAsString()) && "7".equals(log.get("geoarea_id").getAsString())) {
                     return log;
                 }
