@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import net.brisavik.android.auth.JalanAuthActivity;
 import net.brisavik.android.kankou.R;
 
 import org.junit.After;
@@ -106,20 +107,28 @@ public class RRepoPreviewActivityTest {
         report.addProperty("publication", "2");
         RPlanRepoEditActivity editor = Robolectric.buildActivity(RPlanRepoEditActivity_.class,
                 RyoteiScreens.editIntentFromList(2, "下町めぐり 非公開に")).setup().get();
-        UiWait.until(() -> editor.findViewById(R.id.layout_preview_repo).isShown());
+        final RecyclerView editorDays = editor.findViewById(R.id.recycler_view);
+        UiWait.until(() -> RyoteiScreens.text(editorDays, "上野恩賜公園") != null && editor.findViewById(R.id.layout_preview_repo).isShown());
         editor.findViewById(R.id.button_preview_repo).performClick();
         RRepoPreviewActivity activity = Robolectric.buildActivity(RRepoPreviewActivity_.class,
                 shadowOf(editor).getNextStartedActivity()).setup().get();
+        // Both screens' cassettes are in before the token is swapped, so no fetch of theirs takes the refused token.
         final RecyclerView days = activity.findViewById(R.id.recycler_view);
         UiWait.until(() -> RyoteiScreens.text(days, "上野恩賜公園") != null && activity.findViewById(R.id.layout_unpublish_repo).isShown());
         RidAuthLoginManager.saveAccessToken(activity, "token-the-server-never-issued");
 
         activity.findViewById(R.id.button_unpublish_repo).performClick();
-        UiWait.until(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
+        final ShadowActivity.IntentForResult[] login = new ShadowActivity.IntentForResult[1];
+        UiWait.until(() -> {
+            // The screens started for a result so far, the editor and the preview among them.
+            for (ShadowActivity.IntentForResult i; (i = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+                login[0] = JalanAuthActivity.class.getName().equals(i.intent.getComponent().getClassName()) ? i : login[0];
+            }
+            return login[0] != null;
+        });
         assertEquals("2", report.get("publication").getAsString());
         RidAuthLoginManager.saveAccessToken(activity, StandInServer.shared().login("taro@example.com", "taro-pass"));
-        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
+        shadowOf(activity).receiveResult(login[0].intent, Activity.RESULT_OK, new Intent());
 
         UiWait.until(() -> "0".equals(report.get("publication").getAsString()));
     }
